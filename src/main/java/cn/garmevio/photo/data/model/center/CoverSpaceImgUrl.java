@@ -1,0 +1,65 @@
+package cn.garmevio.photo.data.model.center;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Cover image in three sizes. Size1024, Size145 and Size750 here resolve to this package, not to
+ * blog.Size750.
+ */
+public class CoverSpaceImgUrl implements Serializable{
+
+    @Expose
+    @SerializedName(value = "size1024")
+    private Size1024 size1024;
+    @Expose
+    @SerializedName(value = "size145")
+    private Size145 size145;
+    @Expose
+    @SerializedName(value = "size750")
+    private Size750 size750;
+
+    public void setSize1024(Size1024 size1024){
+        this.size1024 = size1024;
+    }
+
+    /**
+     * Each size getter returns null when that size was absent from the JSON.
+     */
+    public Size1024 getSize1024(){
+        return size1024;
+    }
+
+    public void setSize145(Size145 size145){
+        this.size145 = size145;
+    }
+
+    public Size145 getSize145(){
+        return size145;
+    }
+
+    public void setSize750(Size750 size750){
+        this.size750 = size750;
+    }
+
+    public Size750 getSize750(){
+        return size750;
+    }
+
+    @Override
+    public String toString(){
+        return
+                "CoverSpaceImgUrl{" +
+                        "size1024 = '" + size1024 + '\'' +
+                        ",size145 = '" + size145 + '\'' +
+                        ",size750 = '" + size750 + '\'' +
+                        "}";
+    }
+
+    /**
+     * Keep fixed so that serialized covers stay readable.
+     */
+    private static final long serialVersionUID = 1357823811556629685L;
+}

@@ -1,0 +1,46 @@
+package cn.garmevio.photo.data.model.competition.tag;
+
+import com.google.gson.a.a_2;
+import com.google.gson.a.c_2;
+
+import java.util.List;
+
+/**
+ * hasMore starts false and list starts null. setList keeps the caller's list reference, so later
+ * changes to that list show here.
+ */
+public class TagSet{
+
+	@a_2
+	@c_2(a = "hasMore")
+	private boolean hasMore;
+
+	@a_2
+	@c_2(a = "list")
+	private List<TagItem> list;
+
+	public void setHasMore(boolean hasMore){
+		this.hasMore = hasMore;
+	}
+
+	public boolean isHasMore(){
+		return hasMore;
+	}
+
+	public void setList(List<TagItem> list){
+		this.list = list;
+	}
+
+	public List<TagItem> getList(){
+		return list;
+	}
+
+	@Override
+ 	public String toString(){
+		return 
+			"TagSet{" + 
+			"hasMore = '" + hasMore + '\'' + 
+			",list = '" + list + '\'' + 
+			"}";
+		}
+}

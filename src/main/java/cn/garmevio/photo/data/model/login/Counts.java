@@ -1,0 +1,96 @@
+package cn.garmevio.photo.data.model.login;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Per-user counters, all primitive ints. A missing key or a JSON null leaves 0, which cannot be
+ * told from a real zero. A number outside int range makes the whole parse fail.
+ */
+public class Counts{
+
+	@Expose
+	@SerializedName(value = "act")
+	private int act;
+
+	@Expose
+	@SerializedName(value = "medal")
+	private int medal;
+
+	@Expose
+	@SerializedName(value = "collectTopicCount")
+	private int collectTopicCount;
+
+	@Expose
+	@SerializedName(value = "follow")
+	private int follow;
+
+	@Expose
+	@SerializedName(value = "collect")
+	private int collect;
+
+	@Expose
+	@SerializedName(value = "fans")
+	private int fans;
+
+	public void setAct(int act){
+		this.act = act;
+	}
+
+	public int getAct(){
+		return act;
+	}
+
+	public void setMedal(int medal){
+		this.medal = medal;
+	}
+
+	public int getMedal(){
+		return medal;
+	}
+
+	public void setCollectTopicCount(int collectTopicCount){
+		this.collectTopicCount = collectTopicCount;
+	}
+
+	public int getCollectTopicCount(){
+		return collectTopicCount;
+	}
+
+	public void setFollow(int follow){
+		this.follow = follow;
+	}
+
+	public int getFollow(){
+		return follow;
+	}
+
+	public void setCollect(int collect){
+		this.collect = collect;
+	}
+
+	public int getCollect(){
+		return collect;
+	}
+
+	public void setFans(int fans){
+		this.fans = fans;
+	}
+
+	public int getFans(){
+		return fans;
+	}
+
+	@Override
+ 	public String toString(){
+		return 
+			"Counts{" + 
+			"act = '" + act + '\'' + 
+			",medal = '" + medal + '\'' + 
+			",collectTopicCount = '" + collectTopicCount + '\'' + 
+			",follow = '" + follow + '\'' + 
+			",collect = '" + collect + '\'' + 
+			",fans = '" + fans + '\'' + 
+			"}";
+		}
+}

@@ -1,0 +1,8 @@
+package cn.garmevio.photo.ui.discover.refresh;
+
+/**
+ * Implemented by receivers of loaded data, which are passed nextId.
+ */
+public interface DataListener {
+    void onDataLoaded(String nextId);
+}

@@ -1,0 +1,5 @@
+package cn.garmevio.photo.ui.message.callback;
+
+public interface MessageCallback {
+    void onFinished();
+}

@@ -1,0 +1,116 @@
+package cn.garmevio.photo.ui.message.presenter;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import cn.garmevio.photo.MyApplication;
+import cn.garmevio.photo.data.model.chat.list.ListChatSet;
+import cn.garmevio.photo.data.parse.ChatParse;
+import cn.garmevio.photo.net.request.RequestHelper;
+import cn.garmevio.photo.ui.base.ContentLoader;
+import cn.garmevio.photo.util.DataCache;
+import cn.garmevio.photo.util.HttpUrlUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ChatListPresenter extends ContentLoader {
+
+    private final int mCacheExpiry = 259200; // 3 * 24 * 60 * 60  3天
+
+    public ChatListPresenter(Handler handler) {
+        super(handler);
+    }
+
+    public void loadChats(int userId, int friendId, int start, int length, String accessToken) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("user_id", userId);
+        params.put("member_id", friendId);
+        params.put("start", start);
+        params.put("length", length);
+        params.put("access_token", accessToken);
+
+        mCacheName = null;
+        if (start == 0) {
+            String get  = HttpUrlUtils.buildGetUrl("http://service.example/mobile/v3.0/message/get_dialogues.php", params);
+            mCacheName = get;
+        }
+
+        RequestHelper.request(
+                "http://service.example/mobile/v3.0/message/get_dialogues.php",
+                MyApplication.getRequestQueue(),
+                mListener,
+                mErrorListener,
+                params
+        );
+    }
+
+    public boolean loadFromCache(int userId, int friendId, int start, int length, String accessToken) {
+        boolean isRecentData = false;
+        mCacheName = buildCacheKey(userId, friendId, start, length, accessToken);
+
+        File cacheFile = DataCache.getInstance(mContext).getFile(mCacheName);
+        if (cacheFile != null) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String fileContent = DataCache.getInstance(mContext).get(mCacheName);
+                    if(!TextUtils.isEmpty(fileContent)) {
+                        parseContent(fileContent, true);
+                    }
+                }
+            }).start();
+            // 判断缓存是否过期
+            long now = System.currentTimeMillis();
+            long lastModifyTime = cacheFile.lastModified();
+            if (now <= lastModifyTime + 2 * 60 * 1000) {
+                isRecentData = true;
+            }
+        }
+        return isRecentData;
+    }
+
+    public static String buildCacheKey(int userId, int friendId, int start, int length, String accessToken) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("user_id", userId);
+        params.put("member_id", friendId);
+        params.put("start", start);
+        params.put("length", length);
+        params.put("access_token", accessToken);
+        return HttpUrlUtils.buildGetUrl("http://service.example/mobile/v3.0/message/get_dialogues.php", params);
+    }
+
+    @Override
+    protected void parseContent(String content, boolean fromCache) {
+        ListChatSet listChatSet = ChatParse.parseJson(content);
+        if (listChatSet != null && listChatSet.getList() != null) {
+            Message msg = mHandler.obtainMessage(100);
+            msg.obj = listChatSet;
+            mHandler.sendMessageDelayed(msg, 100);
+            if (!TextUtils.isEmpty(mCacheName) && !fromCache) {
+                DataCache.getInstance(mContext).put(mCacheName, content, mCacheExpiry);
+            }
+        } else {
+            onLoadFailed(-1, fromCache);
+        }
+    }
+
+    private Response.ErrorListener mErrorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            mHandler.sendEmptyMessage(101);
+        }
+    };
+
+    private void onLoadFailed(int i, boolean fromCache) {
+        mHandler.sendEmptyMessage(101);
+        if (!TextUtils.isEmpty(mCacheName) && fromCache) {
+            DataCache.getInstance(mContext).remove(mCacheName);
+        }
+    }
+}

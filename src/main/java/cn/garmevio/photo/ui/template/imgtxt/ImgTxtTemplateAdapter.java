@@ -1,0 +1,156 @@
+package cn.garmevio.photo.ui.template.imgtxt;
+
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.garmevio.photo.util.ScreenUtils;
+import cn.garmevio.photo.data.event.TemplateRouterEvent;
+import cn.garmevio.photo.data.model.template.TemplateBean;
+import cn.garmevio.photo.data.model.template.imgtxt.ImgTxtBar;
+import cn.garmevio.photo.ui.template.base.ItemDelegate;
+import cn.garmevio.photo.ui.template.util.DimenUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class ImgTxtTemplateAdapter extends ItemDelegate<ImgTxtTemplateAdapter.ImgTxtHolder> implements View.OnClickListener {
+    private TemplateBean templateBean;
+
+
+    public ImgTxtTemplateAdapter(TemplateBean data) {
+        templateBean = data;
+    }
+
+    @Override
+    public ImgTxtHolder createViewHolder(ViewGroup viewGroup) {
+            return onCreateHolder(viewGroup);
+    }
+
+    @Override
+    public void bindViewHolder(ImgTxtHolder rectViewHolder, int i) {
+        onBindHolder(rectViewHolder, i);
+    }
+
+    public ImgTxtHolder onCreateHolder(ViewGroup viewGroup) {
+        ImgTxtView rectangleView = new ImgTxtView(viewGroup.getContext());
+        return new ImgTxtHolder(rectangleView);
+    }
+
+    public void onBindHolder(ImgTxtHolder viewHolder, int i) {
+        bindView((ImgTxtView) viewHolder.itemView, templateBean);
+    }
+
+    private void bindView(ImgTxtView view, TemplateBean data) {
+        if (data == null || data.getImgTxtBar() == null) {
+            return;
+        }
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+        view.setOnClickListener(this);
+        view.setTag(data.getImgTxtBar().getLinkUrl());
+        setupBorder(view, data);
+        setupBackground(view, data);
+        setupPadding(view, data);
+        setupSize(view, data);
+        setupJoin(view, data);
+        setupText(view, data);
+        setupImage(view, data);
+
+    }
+
+    private void setupBorder(ImgTxtView view, TemplateBean data) {
+        ImgTxtBar imgTxtBar = data.getImgTxtBar();
+        try {
+            view.setStrokeColor(Color.parseColor(imgTxtBar.getRootBorderColor()));
+        } catch (Exception e) {
+            view.setStrokeColor(Color.parseColor(""));
+        }
+        view.setStrokeWidth(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getRootBorderWidth()));
+        view.setRadius(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getRootRadius()));
+    }
+
+    private void setupJoin(ImgTxtView view, TemplateBean data) {
+        ImgTxtBar imgTxtBar = data.getImgTxtBar();
+        view.setLayout(imgTxtBar.getJoinType(), imgTxtBar.getImgRatio(), DimenUtils.dpToPx(view.getContext(), imgTxtBar.getSpace()));
+    }
+
+
+    private void setupImage(ImgTxtView view, TemplateBean data) {
+        ImgTxtBar imgTxtBar = data.getImgTxtBar();
+        view.setImgBackgroundColor(imgTxtBar.getImgBackgroundColor());
+        view.setImgBorderColor(imgTxtBar.getImgBorderColor());
+        view.setImgBorderWidth(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getImgBorderWidth()));
+        view.setImgCornerRadius(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getImgCornerRadius()));
+        view.setImgDimAlpha(imgTxtBar.getImgDimAlpha());
+        view.setImgUri(imgTxtBar.getImgUrl());
+        view.setImgPadding(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getImgPadding()));
+    }
+
+    private void setupPadding(ImgTxtView view, TemplateBean data) {
+        int padding = DimenUtils.dpToPx(view.getContext(), data.getPadding());
+        int paddingTop = DimenUtils.dpToPx(view.getContext(), data.getPaddingTop());
+        int paddingBottom = DimenUtils.dpToPx(view.getContext(), data.getPaddingBottom());
+        int paddingLeft = DimenUtils.dpToPx(view.getContext(), data.getPaddingLeft());
+        int paddingRight = DimenUtils.dpToPx(view.getContext(), data.getPaddingRight());
+        if (padding > 0) {
+            view.setPaddingInternal(padding, padding, padding, padding);
+        } else {
+            paddingTop = paddingTop < 0 ? 0 : paddingTop;
+            paddingBottom = paddingBottom < 0 ? 0 : paddingBottom;
+            paddingLeft = paddingLeft < 0 ? 0 : paddingLeft;
+            paddingRight = paddingRight < 0 ? 0 : paddingRight;
+            view.setPaddingInternal(paddingLeft, paddingTop, paddingRight, paddingBottom);
+        }
+    }
+
+    private void setupBackground(ImgTxtView view, TemplateBean data) {
+        view.setTemplBackground(data.getBackground());
+    }
+
+    private void setupSize(ImgTxtView view, TemplateBean data) {
+        int tempWidth = DimenUtils.dpToPx(view.getContext(), data.getWidth());
+        tempWidth = tempWidth > 0 ? tempWidth : ScreenUtils.getScreenWidth(view.getContext());
+        view.setTemplWidth(tempWidth);
+        int tempHeight = DimenUtils.dpToPx(view.getContext(), data.getHeight());
+        double ratio = data.getRatio();
+        if (tempHeight <= 0) {
+            tempHeight = Double.isInfinite(tempWidth / ratio) ? 0 : (int) (tempWidth / ratio);
+        }
+        // fall back to a square when no usable height can be derived
+        view.setTemplHeight(tempHeight > 0 ? tempHeight : tempWidth);
+    }
+
+    private void setupText(ImgTxtView view, TemplateBean data) {
+        ImgTxtBar imgTxtBar = data.getImgTxtBar();
+        view.setTxtAlignment(imgTxtBar.getTxtAlignment(), imgTxtBar.getTxtVerticalAlignment());
+        view.setTxtBackgroundColor(imgTxtBar.getTxtBackgroundColor());
+        view.setTxtBorderColor(imgTxtBar.getTxtBorderColor());
+        view.setTxtBorderWidth(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getTxtBorderWidth()));
+        view.setTxtLineSpace(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getTxtLineSpace()));
+        view.setTxtFont(DimenUtils.parsePixelValue(view.getContext(), imgTxtBar.getTxtFont()));
+        view.setTxtPadding(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getTxtPadding()));
+        view.setTxtRadius(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getTxtRadius()));
+        view.setTxtNumberOfLines(imgTxtBar.getTxtNumberOfLines());
+        view.setTxtColor(imgTxtBar.getTxtColor());
+        view.setTxtHighlightcolor(imgTxtBar.getTxtHighlightColor());
+        view.setTitle(imgTxtBar.getTitle());
+    }
+
+    @Override
+    public void onClick(View v) {
+        String url = (String) v.getTag();
+        if (!TextUtils.isEmpty(url)) {
+            TemplateRouterEvent event = new TemplateRouterEvent();
+            event.setUrl(url);
+            EventBus.getDefault().c(event);
+        }
+    }
+
+    static class ImgTxtHolder extends RecyclerView.ViewHolder {
+
+        public ImgTxtHolder(View itemView) {
+            super(itemView);
+        }
+    }
+}
