@@ -32,7 +32,7 @@ import com.gardenix.lib.common.statistics.ThirdPartyStat;
 import com.gardenix.lib.ctrls.ImageButton;
 import com.gardenix.lib.ctrls.LineEdgingButton;
 import com.gardenix.lib.ctrls.ProgressDialog;
-import com.gardenix.lib.ctrls.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.gardenix.lib.ctrls.StatusTips;
 import com.gardenix.lib.ctrls.ViewPagerIndicator;
 import com.gardenix.lib.framework.BasePage;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.gardenix.lib.ctrls.FlowLayout;
 import com.gardenix.lib.ctrls.IconButton;
-import com.gardenix.lib.ctrls.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.gardenix.lib.framework.IPage;
 import com.gardenix.lib.framework.module.PageLoader;
 import com.gardenix.lib.request.bean.MettingInfoData;

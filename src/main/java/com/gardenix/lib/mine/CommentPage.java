@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gardenix.lib.ctrls.ProgressDialog;
-import com.gardenix.lib.ctrls.Toast;
+import android.widget.Toast;
 import com.gardenix.lib.ctrls.TopBar;
 import com.gardenix.lib.framework.BasePage;
 import com.gardenix.lib.request.DataResult;

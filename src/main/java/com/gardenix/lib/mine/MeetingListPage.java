@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.gardenix.lib.ctrls.ListView;
 import com.gardenix.lib.ctrls.PullToRefreshLayout;
 import com.gardenix.lib.ctrls.StatusTips;
-import com.gardenix.lib.ctrls.Toast;
+import android.widget.Toast;
 import com.gardenix.lib.ctrls.TopBar;
 import com.gardenix.lib.framework.BasePage;
 import com.gardenix.lib.metting.ShareMeetingItem;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gardenix.lib.ctrls.ElasticScrollView;
-import com.gardenix.lib.ctrls.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.gardenix.lib.ctrls.StatusTips;
 import com.gardenix.lib.framework.BasePage;
 import com.gardenix.lib.framework.Event;

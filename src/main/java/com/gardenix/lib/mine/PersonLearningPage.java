@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.gardenix.lib.ctrls.ImageButton;
 import com.gardenix.lib.ctrls.NumberHighlightTextView;
-import com.gardenix.lib.ctrls.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.gardenix.lib.ctrls.StatusTips;
 import com.gardenix.lib.framework.BasePage;
 import com.gardenix.lib.request.OnResponseListener;

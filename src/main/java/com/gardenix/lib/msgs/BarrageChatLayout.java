@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.gardenix.lib.common.mqttchat.MQTTChat;
 import com.gardenix.lib.common.mqttchat.MQTTChatMsg;
 import com.gardenix.lib.common.mqttchat.MQTTChatMsgDb;
-import com.gardenix.lib.ctrls.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.gardenix.lib.request.OnResponseListener;
 import com.gardenix.lib.request.RequestContoller;
 import com.gardenix.lib.request.RequestUtils;

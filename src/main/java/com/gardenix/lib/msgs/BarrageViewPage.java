@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.gardenix.lib.common.mqttchat.MQTTChat;
 import com.gardenix.lib.common.mqttchat.MQTTChatMsg;
 import com.gardenix.lib.ctrls.PullToRefreshLayout;
-import com.gardenix.lib.ctrls.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.gardenix.lib.ctrls.StatusTips;
 import com.gardenix.lib.framework.BasePage;
 import com.gardenix.lib.mine.ReportPage;

@@ -36,7 +36,7 @@ import com.gardenix.lib.ctrls.ImageButton;
 import com.gardenix.lib.ctrls.LineEdgingButton;
 import com.gardenix.lib.ctrls.ProgressDialog;
 import com.gardenix.lib.ctrls.PullToRefreshLayout;
-import com.gardenix.lib.ctrls.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.gardenix.lib.ctrls.StarBar;
 import com.gardenix.lib.ctrls.StatusTips;
 import com.gardenix.lib.ctrls.ViewPagerIndicator;

@@ -1,7 +1,7 @@
 package cn.garmevio.photo.view.photodraweeview;
 
 import android.content.Context;
-import android.support.v4.view.t;
+import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.VelocityTracker;
@@ -77,7 +77,7 @@ public class ScaleDragGestureDetector implements ScaleGestureDetector.OnScaleGes
     private float getPointerX(MotionEvent ev) {
         float x = 0;
         try {
-            x = t.c(ev, activePointerIndex);
+            x = MotionEventCompat.getX(ev, activePointerIndex);
         } catch (Exception e) {
             x = ev.getX();
         }
@@ -87,7 +87,7 @@ public class ScaleDragGestureDetector implements ScaleGestureDetector.OnScaleGes
     private float getPointerY(MotionEvent ev) {
         float y = 0;
         try {
-            y = t.d(ev, activePointerIndex);
+            y = MotionEventCompat.getY(ev, activePointerIndex);
         } catch (Exception e) {
             y = ev.getY();
         }
@@ -98,7 +98,7 @@ public class ScaleDragGestureDetector implements ScaleGestureDetector.OnScaleGes
         // The scale detector sees every event first. Pointer bookkeeping runs before touch
         // handling, so drag code reads the index of a pointer that is still down.
         scaleDetector.onTouchEvent(ev);
-        final int action = t.a(ev);
+        final int action = MotionEventCompat.getActionMasked(ev);
         handlePointerAction(action, ev);
         handleTouchAction(action, ev);
         return true;
@@ -114,22 +114,22 @@ public class ScaleDragGestureDetector implements ScaleGestureDetector.OnScaleGes
                 activePointerId = INVALID_POINTER_ID;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                final int pointerIndex = t.b(ev);
-                final int pointerId = t.b(ev, pointerIndex);
+                final int pointerIndex = MotionEventCompat.getActionIndex(ev);
+                final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
                 if (pointerId == activePointerId) {
                     // When the tracked finger lifts, tracking moves to the other of the first two
                     // pointers. lastX/lastY are reset to it, so the next move is not a jump the
                     // size of the finger gap.
                     final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-                    activePointerId = t.b(ev, newPointerIndex);
-                    lastX = t.c(ev, newPointerIndex);
-                    lastY = t.d(ev, newPointerIndex);
+                    activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
+                    lastX = MotionEventCompat.getX(ev, newPointerIndex);
+                    lastY = MotionEventCompat.getY(ev, newPointerIndex);
                 }
                 break;
         }
         // Recomputed on every event because pointer indexes can shift while IDs stay fixed. With
         // no active pointer, ID 0 is looked up.
-        activePointerIndex = t.a(ev,
+        activePointerIndex = MotionEventCompat.findPointerIndex(ev,
                 activePointerId != INVALID_POINTER_ID ? activePointerId : 0);
     }
 

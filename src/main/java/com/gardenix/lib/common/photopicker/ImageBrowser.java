@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.gardenix.lib.common.photopicker.ImageStore.ImageInfo;
 import com.gardenix.lib.ctrls.ImageButton;
-import com.gardenix.lib.ctrls.Toast;
+import android.widget.Toast;
 import com.gardenix.lib.ctrls.TopBar;
 import com.gardenix.lib.framework.BasePage;
 import com.gardenix.lib.utils.Utils;

@@ -1,13 +1,15 @@
 package cn.garmevio.photo.data.model.center;
 
+import cn.garmevio.photo.data.model.blog.Size1024;
+import cn.garmevio.photo.data.model.blog.Size145;
+import cn.garmevio.photo.data.model.blog.Size750;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 /**
- * Cover image in three sizes. Size1024, Size145 and Size750 here resolve to this package, not to
- * blog.Size750.
+ * Cover image in three sizes.
  */
 public class CoverSpaceImgUrl implements Serializable{
 

@@ -1,19 +1,19 @@
 package cn.garmevio.photo.data.model.collect;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 /**
- * Fields carry only the c_2 annotation, unlike the other sets. list is a concrete ArrayList and
+ * Fields carry only the SerializedName annotation, unlike the other sets. list is a concrete ArrayList and
  * stays null until set.
  */
 public class UserAblumSet {
 
-    @c_2(a = "hasMore")
+    @SerializedName(value = "hasMore")
     private boolean hasMore;
 
-    @c_2(a = "list")
+    @SerializedName(value = "list")
     private ArrayList<UserAlbumBean> list;
 
     public boolean isHasMore() {

@@ -1,5 +1,7 @@
 package cn.garmevio.photo.data.model.feed;
 
+import cn.garmevio.photo.data.model.blog.Size440;
+import cn.garmevio.photo.data.model.blog.Size750;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 

@@ -1,5 +1,9 @@
 package cn.garmevio.photo.data.model.interview;
 
+import cn.garmevio.photo.data.model.blog.Size145;
+import cn.garmevio.photo.data.model.blog.Size165;
+import cn.garmevio.photo.data.model.blog.Size230;
+import cn.garmevio.photo.data.model.blog.Size400;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 

@@ -1,5 +1,8 @@
 package cn.garmevio.photo.data.model.login;
 
+import cn.garmevio.photo.data.model.blog.Size1024;
+import cn.garmevio.photo.data.model.blog.Size145;
+import cn.garmevio.photo.data.model.blog.Size750;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 

@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.search;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,12 +9,12 @@ import java.util.List;
  * Paged user search result. hasMore reads false and list stays null until they are set.
  */
 public class SearchUserSet {
-    @a_2
-    @c_2(a = "hasMore")
+    @Expose
+    @SerializedName(value = "hasMore")
     private boolean hasMore;
 
-    @a_2
-    @c_2(a = "list")
+    @Expose
+    @SerializedName(value = "list")
     private List<SearchUserItem> list;
 
     public void setHasMore(boolean hasMore) {

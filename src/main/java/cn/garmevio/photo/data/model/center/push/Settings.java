@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.center.push;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Six int push settings, one per category. Any field not set reads 0, so 0 cannot be told apart
@@ -9,28 +9,28 @@ import com.google.gson.a.c_2;
  */
 public class Settings{
 
-	@a_2
-	@c_2(a = "pushComment")
+	@Expose
+	@SerializedName(value = "pushComment")
 	private int pushComment;
 
-	@a_2
-	@c_2(a = "pushFollow")
+	@Expose
+	@SerializedName(value = "pushFollow")
 	private int pushFollow;
 
-	@a_2
-	@c_2(a = "pushFeeds")
+	@Expose
+	@SerializedName(value = "pushFeeds")
 	private int pushFeeds;
 
-	@a_2
-	@c_2(a = "pushMessage")
+	@Expose
+	@SerializedName(value = "pushMessage")
 	private int pushMessage;
 
-	@a_2
-	@c_2(a = "pushVote")
+	@Expose
+	@SerializedName(value = "pushVote")
 	private int pushVote;
 
-	@a_2
-	@c_2(a = "pushSystem")
+	@Expose
+	@SerializedName(value = "pushSystem")
 	private int pushSystem;
 
 	public void setPushComment(int pushComment){

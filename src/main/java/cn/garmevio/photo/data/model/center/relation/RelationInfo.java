@@ -1,15 +1,15 @@
 package cn.garmevio.photo.data.model.center.relation;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps a single int relation value, which reads 0 until set.
  */
 public class RelationInfo{
 
-	@a_2
-	@c_2(a = "relation")
+	@Expose
+	@SerializedName(value = "relation")
 	private int relation;
 
 	public void setRelation(int relation){

@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.center.useract;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Like and comment totals for one item. Both are ints, so they read 0 until set and are never
@@ -9,12 +9,12 @@ import com.google.gson.a.c_2;
  */
 public class Counts{
 
-	@a_2
-	@c_2(a = "like")
+	@Expose
+	@SerializedName(value = "like")
 	private int like;
 
-	@a_2
-	@c_2(a = "comment")
+	@Expose
+	@SerializedName(value = "comment")
 	private int comment;
 
 	public void setLike(int like){

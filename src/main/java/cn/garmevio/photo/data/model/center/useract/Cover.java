@@ -1,10 +1,11 @@
 package cn.garmevio.photo.data.model.center.useract;
 
-import cn.garmevio.photo.data.model.center.Size145;
-import cn.garmevio.photo.data.model.center.Size750;
+import cn.garmevio.photo.data.model.blog.Size145;
+import cn.garmevio.photo.data.model.blog.Size440;
+import cn.garmevio.photo.data.model.blog.Size750;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Three image sizes for one cover. Any of them may be null, so check each getter's result before
@@ -12,16 +13,16 @@ import com.google.gson.a.c_2;
  */
 public class Cover{
 
-	@a_2
-	@c_2(a = "size440")
+	@Expose
+	@SerializedName(value = "size440")
 	private Size440 size440;
 
-	@a_2
-	@c_2(a = "size145")
+	@Expose
+	@SerializedName(value = "size145")
 	private Size145 size145;
 
-	@a_2
-	@c_2(a = "size750")
+	@Expose
+	@SerializedName(value = "size750")
 	private Size750 size750;
 
 	public void setSize440(Size440 size440){

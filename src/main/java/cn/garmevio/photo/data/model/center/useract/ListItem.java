@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.center.useract;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,64 +11,64 @@ import java.util.List;
  */
 public class ListItem {
 
-    @a_2
-    @c_2(a = "summary")
+    @Expose
+    @SerializedName(value = "summary")
     private String summary;
 
-    @a_2
-    @c_2(a = "actStatus")
+    @Expose
+    @SerializedName(value = "actStatus")
     private int actStatus;
 
-    @a_2
-    @c_2(a = "counts")
+    @Expose
+    @SerializedName(value = "counts")
     private Counts counts;
 
-    @a_2
-    @c_2(a = "actId")
+    @Expose
+    @SerializedName(value = "actId")
     private int actId;
 
-    @a_2
-    @c_2(a = "link")
+    @Expose
+    @SerializedName(value = "link")
     private String link;
 
-    @a_2
-    @c_2(a = "isLiked")
+    @Expose
+    @SerializedName(value = "isLiked")
     private boolean isLiked;
 
-    @a_2
-    @c_2(a = "avatar")
+    @Expose
+    @SerializedName(value = "avatar")
     private String avatar;
 
-    @a_2
-    @c_2(a = "title")
+    @Expose
+    @SerializedName(value = "title")
     private String title;
 
-    @a_2
-    @c_2(a = "userId")
+    @Expose
+    @SerializedName(value = "userId")
     private int userId;
 
-    @a_2
-    @c_2(a = "photoCount")
+    @Expose
+    @SerializedName(value = "photoCount")
     private int photoCount;
 
-    @a_2
-    @c_2(a = "tags")
+    @Expose
+    @SerializedName(value = "tags")
     private List<String> tags;
 
-    @a_2
-    @c_2(a = "cover")
+    @Expose
+    @SerializedName(value = "cover")
     private Cover cover;
 
-    @a_2
-    @c_2(a = "isBestPocoer")
+    @Expose
+    @SerializedName(value = "isBestPocoer")
     private boolean isBestPocoer;
 
-    @a_2
-    @c_2(a = "nickname")
+    @Expose
+    @SerializedName(value = "nickname")
     private String nickname;
 
-    @a_2
-    @c_2(a = "time")
+    @Expose
+    @SerializedName(value = "time")
     private int time;
 
     public void setSummary(String summary) {

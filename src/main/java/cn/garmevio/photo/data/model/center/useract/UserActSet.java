@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.center.useract;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,12 +10,12 @@ import java.util.List;
  */
 public class UserActSet{
 
-	@a_2
-	@c_2(a = "hasMore")
+	@Expose
+	@SerializedName(value = "hasMore")
 	private boolean hasMore;
 
-	@a_2
-	@c_2(a = "list")
+	@Expose
+	@SerializedName(value = "list")
 	private List<ListItem> list;
 
 	public void setHasMore(boolean hasMore){

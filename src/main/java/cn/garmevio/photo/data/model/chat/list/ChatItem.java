@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.chat.list;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One chat message. Seven fields carry annotations. isShowTime and status carry none and are
@@ -9,16 +9,16 @@ import com.google.gson.a.c_2;
  */
 public class ChatItem {
 
-    @a_2
-    @c_2(a = "link")
+    @Expose
+    @SerializedName(value = "link")
     private String link;
 
-    @a_2
-    @c_2(a = "messageId")
+    @Expose
+    @SerializedName(value = "messageId")
     private int messageId;
 
-    @a_2
-    @c_2(a = "avatar")
+    @Expose
+    @SerializedName(value = "avatar")
     private String avatar;
 
     /**
@@ -26,12 +26,12 @@ public class ChatItem {
      */
     private boolean isShowTime;
 
-    @a_2
-    @c_2(a = "time")
+    @Expose
+    @SerializedName(value = "time")
     private int time;
 
-    @a_2
-    @c_2(a = "userId")
+    @Expose
+    @SerializedName(value = "userId")
     private int userId;
 
     /**
@@ -39,12 +39,12 @@ public class ChatItem {
      */
     private int status;
 
-    @a_2
-    @c_2(a = "content")
+    @Expose
+    @SerializedName(value = "content")
     private String content;
 
-    @a_2
-    @c_2(a = "isSelf")
+    @Expose
+    @SerializedName(value = "isSelf")
     private boolean isSelf;
 
     public void setLink(String link) {

@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.collect.list;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,14 +10,14 @@ import java.util.List;
  * entries themselves.
  */
 public class CollectListSet {
-    @c_2(a = "itemTotal")
-    @a_2
+    @SerializedName(value = "itemTotal")
+    @Expose
     private int itemTotal;              //请求个数
-    @c_2(a = "hasMore")
-    @a_2
+    @SerializedName(value = "hasMore")
+    @Expose
     private boolean hasMore;            //是否还有更多
-    @c_2(a = "list")
-    @a_2
+    @SerializedName(value = "list")
+    @Expose
     private List<ListItem> list;        //收藏关注列表
 
     public void setItemTotal(int itemTotal) {

@@ -1,7 +1,11 @@
 package cn.garmevio.photo.data.model.collect.list;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import cn.garmevio.photo.data.model.blog.Size145;
+import cn.garmevio.photo.data.model.blog.Size230;
+import cn.garmevio.photo.data.model.blog.Size440;
+import cn.garmevio.photo.data.model.blog.Size750;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -16,17 +20,17 @@ public class Cover implements Serializable {
      * makes those copies unreadable.
      */
     private static final long serialVersionUID = -3477205789936986053L;
-    @c_2(a = "size440")
-    @a_2
+    @SerializedName(value = "size440")
+    @Expose
     private Size440 size440;
-    @c_2(a = "size230")
-    @a_2
+    @SerializedName(value = "size230")
+    @Expose
     private Size230 size230;
-    @c_2(a = "size145")
-    @a_2
+    @SerializedName(value = "size145")
+    @Expose
     private Size145 size145;
-    @c_2(a = "size750")
-    @a_2
+    @SerializedName(value = "size750")
+    @Expose
     private Size750 size750;
 
     public void setSize440(Size440 size440) {

@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.collect.list;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,55 +11,55 @@ import java.io.Serializable;
  */
 public class ListItem implements Serializable {
     private static final long serialVersionUID = 5556155800047330499L;
-    @c_2(a = "actId")
-    @a_2
+    @SerializedName(value = "actId")
+    @Expose
     private int actId;          //活动ID
-    @c_2(a = "link")
-    @a_2
+    @SerializedName(value = "link")
+    @Expose
     private String link;        //活动链接
-    @c_2(a = "title")
-    @a_2
+    @SerializedName(value = "title")
+    @Expose
     private String title;       //活动标题
-    @c_2(a = "ownerId")
-    @a_2
+    @SerializedName(value = "ownerId")
+    @Expose
     private int ownerId;        //活动所属者ID
-    @c_2(a = "userId")
-    @a_2
+    @SerializedName(value = "userId")
+    @Expose
     private int userId;         //用户ID
-    @c_2(a = "actTypeId")
-    @a_2
+    @SerializedName(value = "actTypeId")
+    @Expose
     private int actTypeId;      //活动类型ID
-    @c_2(a = "cover")
-    @a_2
+    @SerializedName(value = "cover")
+    @Expose
     private Cover cover;        //活动封面
-    @c_2(a = "itemId")
-    @a_2
+    @SerializedName(value = "itemId")
+    @Expose
     private int itemId;         //分类ID
-    @c_2(a = "topicId")
-    @a_2
+    @SerializedName(value = "topicId")
+    @Expose
     private int topicId;        //专题ID
     /**
      * A raw int with no boolean accessor, unlike isCollected, so callers compare the value
      * themselves.
      */
-    @c_2(a = "isDeleted")
-    @a_2
+    @SerializedName(value = "isDeleted")
+    @Expose
     private int isDeleted;      //是否删除
-    @c_2(a = "actItemId")
-    @a_2
+    @SerializedName(value = "actItemId")
+    @Expose
     private int actItemId;      //活动的子分类ID
-    @c_2(a = "time")
-    @a_2
+    @SerializedName(value = "time")
+    @Expose
     private int time;           //活动时间
-    @c_2(a = "itemUrl")
-    @a_2
+    @SerializedName(value = "itemUrl")
+    @Expose
     private String itemUrl;     //活动的子类分类是URL
     /**
      * Stored as an int, not a boolean: 0 means not collected and 1 means collected. The accessors
      * below translate it.
      */
-    @c_2(a = "isCollected")
-    @a_2
+    @SerializedName(value = "isCollected")
+    @Expose
     private int isCollected;    //有没被收藏（=0 代表没收藏 =1 代表已经收藏）
 
     public void setActId(int actId) {

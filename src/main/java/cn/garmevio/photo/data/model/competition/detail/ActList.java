@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.competition.detail;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,11 +14,11 @@ public class ActList {
      * Either list is null when never set. The getters return the stored reference, so check before
      * iterating.
      */
-    @c_2(a = "new_list")
-    @a_2
+    @SerializedName(value = "new_list")
+    @Expose
     private List<CompActItem> newList;     //新发布
-    @c_2(a = "hot_list")
-    @a_2
+    @SerializedName(value = "hot_list")
+    @Expose
     private List<CompActItem> hotList;    //热门
 
     public void setNewList(List<CompActItem> newList) {

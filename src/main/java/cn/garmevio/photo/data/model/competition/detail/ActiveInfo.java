@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.competition.detail;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Header of a competition detail page. Its Cover is this package's Cover, which has a size165
@@ -9,43 +9,43 @@ import com.google.gson.a.c_2;
  */
 public class ActiveInfo {
 
-    @c_2(a = "summary")
-    @a_2
+    @SerializedName(value = "summary")
+    @Expose
     private String summary;         //活动描述
-    @c_2(a = "cover")
-    @a_2
+    @SerializedName(value = "cover")
+    @Expose
     private Cover cover;            //活动封面
     /**
      * A whole-day count that stays 0 if never set, so 0 alone cannot tell an ended activity from a
      * missing value.
      */
-    @c_2(a = "remainingDays")
-    @a_2
+    @SerializedName(value = "remainingDays")
+    @Expose
     private int remainingDays;      //活动剩余时间
-    @c_2(a = "activeId")
-    @a_2
+    @SerializedName(value = "activeId")
+    @Expose
     private int activeId;           //活动ID
-    @c_2(a = "title")
-    @a_2
+    @SerializedName(value = "title")
+    @Expose
     private String title;           //活动标题
-    @c_2(a = "tagName")
-    @a_2
+    @SerializedName(value = "tagName")
+    @Expose
     private String tagName;         //标签名称
-    @c_2(a = "detailLink")
-    @a_2
+    @SerializedName(value = "detailLink")
+    @Expose
     private String detailLink;      //活动详情连接
     /**
      * An int here, while CompActItem keeps its hitCount as a String, so counts across these models
      * do not share one type.
      */
-    @c_2(a = "actCount")
-    @a_2
+    @SerializedName(value = "actCount")
+    @Expose
     private int actCount;           //活动参与人数
     /**
      * Free-form extra text, and it may be null.
      */
-    @c_2(a = "content")
-    @a_2
+    @SerializedName(value = "content")
+    @Expose
     private String content;         //其他内容
 
     public void setSummary(String summary) {

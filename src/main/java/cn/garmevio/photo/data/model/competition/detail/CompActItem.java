@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.competition.detail;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,45 +12,45 @@ import java.io.Serializable;
  */
 public class CompActItem implements Serializable {
 
-    @c_2(a = "summary")
-    @a_2
+    @SerializedName(value = "summary")
+    @Expose
     private String summary;     //活动描述
-    @c_2(a = "cover")
-    @a_2
+    @SerializedName(value = "cover")
+    @Expose
     private Cover cover;        //封面
-    @c_2(a = "actId")
-    @a_2
+    @SerializedName(value = "actId")
+    @Expose
     private int actId;          //活动ID
-    @c_2(a = "nickname")
-    @a_2
+    @SerializedName(value = "nickname")
+    @Expose
     private String nickname;    //昵称
-    @c_2(a = "link")
-    @a_2
+    @SerializedName(value = "link")
+    @Expose
     private String link;        //活动链接
-    @c_2(a = "avatar")
-    @a_2
+    @SerializedName(value = "avatar")
+    @Expose
     private String avatar;      //头像
     /**
      * An int that stays 0 if never set.
      */
-    @c_2(a = "time")
-    @a_2
+    @SerializedName(value = "time")
+    @Expose
     private int time;           //活动时间
     /**
      * Kept as a String, unlike the other counts. Parse it before doing arithmetic, and expect null
      * if it was never set.
      */
-    @c_2(a = "hit_count")
-    @a_2
+    @SerializedName(value = "hit_count")
+    @Expose
     private String hitCount;    //点击数量
-    @c_2(a = "title")
-    @a_2
+    @SerializedName(value = "title")
+    @Expose
     private String title;       //活动标题
-    @c_2(a = "userId")
-    @a_2
+    @SerializedName(value = "userId")
+    @Expose
     private int userId;         //用户ID
-    @c_2(a = "photoCount")
-    @a_2
+    @SerializedName(value = "photoCount")
+    @Expose
     private int photoCount;     //活动照片数量
 
     public void setSummary(String summary) {

@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.competition.detail;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,11 +11,11 @@ import java.util.List;
  */
 public class CompDetailActSet {
 
-    @c_2(a = "hasMore")
-    @a_2
+    @SerializedName(value = "hasMore")
+    @Expose
     private boolean hasMore;            //最近活动列表是否有更多
-    @c_2(a = "list")
-    @a_2
+    @SerializedName(value = "list")
+    @Expose
     private List<CompActItem> list;    //最近活动列表
 
     public void setHasMore(boolean hasMore) {

@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.competition.detail;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -15,14 +15,14 @@ public class CompDetailSet {
      * Any of the three parts may be null, so check each one before use. prizeList entries use this
      * package's Cover.
      */
-    @c_2(a = "act_list")
-    @a_2
+    @SerializedName(value = "act_list")
+    @Expose
     private ActList actList;        //新发布 热门
-    @c_2(a = "active_info")
-    @a_2
+    @SerializedName(value = "active_info")
+    @Expose
     private ActiveInfo activeInfo;  //活动专题信息
-    @c_2(a = "prize_list")
-    @a_2
+    @SerializedName(value = "prize_list")
+    @Expose
     private List<PrizeListItem> prizeList;  //获奖作品列表
 
     public void setActList(ActList actList) {

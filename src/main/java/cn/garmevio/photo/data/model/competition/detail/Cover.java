@@ -1,13 +1,13 @@
 package cn.garmevio.photo.data.model.competition.detail;
 
-import cn.garmevio.photo.data.model.competition.Size145;
-import cn.garmevio.photo.data.model.competition.Size165;
-import cn.garmevio.photo.data.model.competition.Size230;
-import cn.garmevio.photo.data.model.competition.Size440;
-import cn.garmevio.photo.data.model.competition.Size750;
+import cn.garmevio.photo.data.model.blog.Size145;
+import cn.garmevio.photo.data.model.blog.Size165;
+import cn.garmevio.photo.data.model.blog.Size230;
+import cn.garmevio.photo.data.model.blog.Size440;
+import cn.garmevio.photo.data.model.blog.Size750;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Not the same class as the collect.list Cover despite the shared name, so the import decides
@@ -19,20 +19,20 @@ public class Cover {
     /**
      * Any size may be null when never set. Pick a fallback size before reading one.
      */
-    @c_2(a = "size165")
-    @a_2
+    @SerializedName(value = "size165")
+    @Expose
     private Size165 size165;
-    @c_2(a = "size440")
-    @a_2
+    @SerializedName(value = "size440")
+    @Expose
     private Size440 size440;
-    @c_2(a = "size230")
-    @a_2
+    @SerializedName(value = "size230")
+    @Expose
     private Size230 size230;
-    @c_2(a = "size145")
-    @a_2
+    @SerializedName(value = "size145")
+    @Expose
     private Size145 size145;
-    @c_2(a = "size750")
-    @a_2
+    @SerializedName(value = "size750")
+    @Expose
     private Size750 size750;
 
     public void setSize165(Size165 size165) {

@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.competition.detail;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 获奖列表
@@ -11,32 +11,32 @@ public class PrizeListItem {
     /**
      * This cover is this package's Cover, not the collect.list one.
      */
-    @c_2(a = "cover")
-    @a_2
+    @SerializedName(value = "cover")
+    @Expose
     private Cover cover;        //作品封面
-    @c_2(a = "nickname")
-    @a_2
+    @SerializedName(value = "nickname")
+    @Expose
     private String nickname;    //昵称
     /**
      * An int, so it reads 0 when never set.
      */
-    @c_2(a = "actId")
-    @a_2
+    @SerializedName(value = "actId")
+    @Expose
     private int actId;          //活动ID
     /**
      * The key is link_url while the field is linkUrl, and toString prints the key form.
      */
-    @c_2(a = "link_url")
-    @a_2
+    @SerializedName(value = "link_url")
+    @Expose
     private String linkUrl;       //作品链接
-    @c_2(a = "avatar")
-    @a_2
+    @SerializedName(value = "avatar")
+    @Expose
     private String avatar;      //头像
-    @c_2(a = "title")
-    @a_2
+    @SerializedName(value = "title")
+    @Expose
     private String title;       //标题
-    @c_2(a = "userId")
-    @a_2
+    @SerializedName(value = "userId")
+    @Expose
     private int userId;         //用户ID
 
     public void setCover(Cover cover) {

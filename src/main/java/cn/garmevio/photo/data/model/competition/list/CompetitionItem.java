@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.competition.list;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder with getters and setters. No setter checks its value, so null, negative or zero
@@ -9,32 +9,32 @@ import com.google.gson.a.c_2;
  */
 public class CompetitionItem{
 
-	@a_2
-	@c_2(a = "cover")
+	@Expose
+	@SerializedName(value = "cover")
 	private Cover cover;
 
 	/**
 	 * remainingDays, activeId and actCount are 0, and title, tagName and cover are null, until
 	 * something sets them.
 	 */
-	@a_2
-	@c_2(a = "remainingDays")
+	@Expose
+	@SerializedName(value = "remainingDays")
 	private int remainingDays;
 
-	@a_2
-	@c_2(a = "activeId")
+	@Expose
+	@SerializedName(value = "activeId")
 	private int activeId;
 
-	@a_2
-	@c_2(a = "title")
+	@Expose
+	@SerializedName(value = "title")
 	private String title;
 
-	@a_2
-	@c_2(a = "tagName")
+	@Expose
+	@SerializedName(value = "tagName")
 	private String tagName;
 
-	@a_2
-	@c_2(a = "actCount")
+	@Expose
+	@SerializedName(value = "actCount")
 	private int actCount;
 
 	public void setCover(Cover cover){

@@ -1,19 +1,19 @@
 package cn.garmevio.photo.data.model.competition.tag;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * activeId defaults to 0 and tagName to null. Setters store values unchecked and unchanged.
  */
 public class TagItem{
 
-	@a_2
-	@c_2(a = "activeId")
+	@Expose
+	@SerializedName(value = "activeId")
 	private int activeId;
 
-	@a_2
-	@c_2(a = "tagName")
+	@Expose
+	@SerializedName(value = "tagName")
 	private String tagName;
 
 	public void setActiveId(int activeId){

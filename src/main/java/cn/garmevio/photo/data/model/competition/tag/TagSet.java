@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.competition.tag;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,12 +11,12 @@ import java.util.List;
  */
 public class TagSet{
 
-	@a_2
-	@c_2(a = "hasMore")
+	@Expose
+	@SerializedName(value = "hasMore")
 	private boolean hasMore;
 
-	@a_2
-	@c_2(a = "list")
+	@Expose
+	@SerializedName(value = "list")
 	private List<TagItem> list;
 
 	public void setHasMore(boolean hasMore){

@@ -1,28 +1,28 @@
 package cn.garmevio.photo.data.model.discover.bestpocoer;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ActListItem {
 
-	@a_2
-	@c_2(a = "cover")
+	@Expose
+	@SerializedName(value = "cover")
 	private Cover cover;
 
-	@a_2
-	@c_2(a = "img_url")
+	@Expose
+	@SerializedName(value = "img_url")
 	private String imgUrl;
 
-	@a_2
-	@c_2(a = "actId")
+	@Expose
+	@SerializedName(value = "actId")
 	private int actId;
 
-	@a_2
-	@c_2(a = "item_title")
+	@Expose
+	@SerializedName(value = "item_title")
 	private String itemTitle;
 
-	@a_2
-	@c_2(a = "userId")
+	@Expose
+	@SerializedName(value = "userId")
 	private int userId;
 
 	public void setCover(Cover cover) {

@@ -1,38 +1,38 @@
 package cn.garmevio.photo.data.model.discover.bestpocoer;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class BestPocoItem {
 
-	@a_2
-	@c_2(a = "act_list")
+	@Expose
+	@SerializedName(value = "act_list")
 	private List<ActListItem> actList;
 
-	@a_2
-	@c_2(a = "nickname")
+	@Expose
+	@SerializedName(value = "nickname")
 	private String nickname;
 
-	@a_2
-	@c_2(a = "remark")
+	@Expose
+	@SerializedName(value = "remark")
 	private String remark;
 
-	@a_2
-	@c_2(a = "userIcon", b = {"avatar", "user_icon"})
+	@Expose
+	@SerializedName(value = "userIcon", alternate = {"avatar", "user_icon"})
 	private String userIcon;
 
-	@a_2
-	@c_2(a = "userId")
+	@Expose
+	@SerializedName(value = "userId")
 	private int userId;
 
-	@a_2
-	@c_2(a = "desc")
+	@Expose
+	@SerializedName(value = "desc")
 	private String desc;
 
-	@a_2
-	@c_2(a = "relation")
+	@Expose
+	@SerializedName(value = "relation")
 	private int relation;
 
 	public void setActList(List<ActListItem> actList) {

@@ -1,20 +1,22 @@
 package cn.garmevio.photo.data.model.discover.bestpocoer;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import cn.garmevio.photo.data.model.blog.Size145;
+import cn.garmevio.photo.data.model.blog.Size230;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Cover{
 
-	@a_2
-	@c_2(a = "size165")
+	@Expose
+	@SerializedName(value = "size165")
 	private Size165 size165;
 
-	@a_2
-	@c_2(a = "size230")
+	@Expose
+	@SerializedName(value = "size230")
 	private Size230 size230;
 
-	@a_2
-	@c_2(a = "size145")
+	@Expose
+	@SerializedName(value = "size145")
 	private Size145 size145;
 
 	public void setSize165(Size165 size165){

@@ -1,7 +1,7 @@
 package cn.garmevio.photo.data.model.discover.bestpocoer;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * width and height are held as strings, so equals compares their text: "100" and "100.0" are not
@@ -9,16 +9,16 @@ import com.google.gson.a.c_2;
  */
 public class Size165{
 
-	@a_2
-	@c_2(a = "width")
+	@Expose
+	@SerializedName(value = "width")
 	private String width;
 
-	@a_2
-	@c_2(a = "url")
+	@Expose
+	@SerializedName(value = "url")
 	private String url;
 
-	@a_2
-	@c_2(a = "height")
+	@Expose
+	@SerializedName(value = "height")
 	private String height;
 
 	public void setWidth(String width){

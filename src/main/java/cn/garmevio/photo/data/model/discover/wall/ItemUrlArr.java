@@ -1,5 +1,10 @@
 package cn.garmevio.photo.data.model.discover.wall;
 
+import cn.garmevio.photo.data.model.blog.Size145;
+import cn.garmevio.photo.data.model.blog.Size165;
+import cn.garmevio.photo.data.model.blog.Size230;
+import cn.garmevio.photo.data.model.blog.Size440;
+import cn.garmevio.photo.data.model.blog.Size750;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 

@@ -1,5 +1,6 @@
 package cn.garmevio.photo.data.model.message.notice;
 
+import cn.garmevio.photo.data.model.blog.Size145;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 

@@ -2,7 +2,7 @@ package cn.garmevio.photo.data.model.template.horiscroll;
 
 import cn.garmevio.photo.data.model.template.TemplateBean;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,22 +11,22 @@ import java.util.List;
  */
 public class HoriScrollBar {
 
-    @c_2(a = "item_type")
+    @SerializedName(value = "item_type")
     private String itemType;//item模板//1.模板1、模板2 2.2_2、3_1
 
-    @c_2(a = "items")
+    @SerializedName(value = "items")
     private List<TemplateBean> items;//列表
 
     /**
      * Kept as text, not a number, so the caller has to parse it.
      */
-    @c_2(a = "space")
+    @SerializedName(value = "space")
     private String space;//每行item之间的间距
 
     /**
      * A double that reads 0.0 when never set.
      */
-    @c_2(a = "item_ratio")
+    @SerializedName(value = "item_ratio")
     private double itemRatio;//每个item按照比例宽高的比例
 
     public void setItemType(String itemType) {
@@ -75,7 +75,7 @@ public class HoriScrollBar {
     }
 
     // 最多条数
-    @c_2(a = "max_number")
+    @SerializedName(value = "max_number")
     private int maxNumber;
 
     /**

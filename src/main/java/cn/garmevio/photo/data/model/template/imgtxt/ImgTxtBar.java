@@ -1,6 +1,6 @@
 package cn.garmevio.photo.data.model.template.imgtxt;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Style and content values for an image-text item. Sizes, paddings, radii and colours are all kept
@@ -9,36 +9,36 @@ import com.google.gson.a.c_2;
  */
 public class ImgTxtBar {
     //实体图文
-    @c_2(a = "txt_radius")
+    @SerializedName(value = "txt_radius")
     private String txtRadius;//文字区域圆角
-    @c_2(a = "txt_border_width")
+    @SerializedName(value = "txt_border_width")
     private String txtBorderWidth;//文字区域边框宽度
-    @c_2(a = "txt_border_color")
+    @SerializedName(value = "txt_border_color")
     private String txtBorderColor;//文字区域边框颜色
-    @c_2(a = "img_corner_radius")
+    @SerializedName(value = "img_corner_radius")
     private String imgCornerRadius;//图片圆角
-    @c_2(a = "img_border_width")
+    @SerializedName(value = "img_border_width")
     private String imgBorderWidth;//图片边框宽度
-    @c_2(a = "img_border_color")
+    @SerializedName(value = "img_border_color")
     private String imgBorderColor;//图片边框颜色
     /**
      * Float, 0.0f until set. The setter stores any value, including zero or negative.
      */
-    @c_2(a = "img_ratio")
+    @SerializedName(value = "img_ratio")
     private float imgRatio;//图片比率
     /**
      * Float, so it reads 0.0f until set. Values are stored as given, with no clamping.
      */
-    @c_2(a = "img_dim_alpha")
+    @SerializedName(value = "img_dim_alpha")
     private float imgDimAlpha;//图片蒙版比率
-    @c_2(a = "img_background_color")
+    @SerializedName(value = "img_background_color")
     private String imgBackgroundColor;//图片背景色
-    @c_2(a = "img_padding")
+    @SerializedName(value = "img_padding")
     private String imgPadding;//图片内边距
-    @c_2(a = "txt_highlight_color")
+    @SerializedName(value = "txt_highlight_color")
     private String txtHighlightColor;//文字区域高亮颜色
     /**
-     * Unlike every other field here, these three root fields carry no c_2 annotation.
+     * Unlike every other field here, these three root fields carry no SerializedName annotation.
      */
     private String rootRadius;//模板圆角
     private String rootBorderWidth;//模板边框宽度
@@ -56,50 +56,50 @@ public class ImgTxtBar {
     }
 
     //活动Group条目
-    @c_2(a = "join_type")
+    @SerializedName(value = "join_type")
     private String joinType;
 
     //辅助Group条目
-    @c_2(a = "title")
+    @SerializedName(value = "title")
     private String title;
     /**
      * Text like the other size fields, so parse it before use.
      */
-    @c_2(a = "space")
+    @SerializedName(value = "space")
     private String space;
 
 
-    @c_2(a = "txt_font")
+    @SerializedName(value = "txt_font")
     private String txtFont;//图文字体大小
 
-    @c_2(a = "txt_color")
+    @SerializedName(value = "txt_color")
     private String txtColor;//图文字体颜色
-    @c_2(a = "txt_alignment")
+    @SerializedName(value = "txt_alignment")
     private String txtAlignment;//对齐类型
     /**
      * A separate value from txtAlignment above, though both notes read the same.
      */
-    @c_2(a = "txt_vertical_alignment")
+    @SerializedName(value = "txt_vertical_alignment")
     private String txtVerticalAlignment;//对齐类型
-    @c_2(a = "txt_padding")
+    @SerializedName(value = "txt_padding")
     private String txtPadding;//文字内边距
 
 
     /**
      * imgUrl and linkUrl are independent, and either may be null.
      */
-    @c_2(a = "img_url")
+    @SerializedName(value = "img_url")
     private String imgUrl;//图片链接
-    @c_2(a = "link_url")
+    @SerializedName(value = "link_url")
     private String linkUrl;//链接
-    @c_2(a = "txt_background_color")
+    @SerializedName(value = "txt_background_color")
     private String txtBackgroundColor;//文字区域背景色
     /**
      * Reads 0 until set, the same as an explicit 0.
      */
-    @c_2(a = "txt_numberOfLines")
+    @SerializedName(value = "txt_numberOfLines")
     private int txtNumberOfLines;//文字行数
-    @c_2(a = "txt_line_space")
+    @SerializedName(value = "txt_line_space")
     private String txtLineSpace;//文字行间距
 
     /**

@@ -1,0 +1,12 @@
+package com.gardenix.lib.framework;
+
+public enum EventId {
+	ADD_MSG,
+	LONGIN_ACTION,
+	LONGOUT_ACTION,
+	ORDER_CREATED,
+	PAY_FINISH,
+	REQUEST_PERMISSIONS,
+	SILENCE_NOTIF,
+	SILENCE_USER_NOTIF
+}

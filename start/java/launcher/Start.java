@@ -1,0 +1,383 @@
+package launcher;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start of both programs: Robolectric plays the device. It starts the manifest's launcher activity of the
+ * app named by -Dapp=photo|plugin, then every activity and service that the app starts (results go back to the
+ * caller), runs the main looper, and reads the user's actions, one a line, from the file named by -Dactions
+ * (or standard input): tap ID|TEXT, type ID TEXT, back, wait MS, screen, shot FILE. It prints the screen after
+ * each action. It creates none of the app's classes itself. Run it with start/run, not as a test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+    private static final String[] PACKAGES = {"cn.garmevio.photo", "com.gardenix.lib"};
+
+    /** One started activity, and the request code its caller waits on (-1: none). */
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(Start.class, "run"));
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        String app = System.getProperty("app", "photo");
+        String prefix = "plugin".equals(app) ? PACKAGES[1] : PACKAGES[0];
+        String launcher = launcherOf(prefix);
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(launcher).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("the launcher " + launcher + " is not in the build yet (see build/excluded.txt)");
+        }
+        startServers();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), launcher);
+        stack.push(new Entry(Robolectric.buildActivity(cls, intent).setup(), -1));
+        settle();
+        printScreen();
+
+        String actions = System.getProperty("actions", "-");
+        BufferedReader in = new BufferedReader(new InputStreamReader(
+                "-".equals(actions) ? System.in : new FileInputStream(actions), StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                act(line);
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            settle();
+            if (stack.isEmpty()) {
+                System.out.println("(the app has no activity left)");
+                return;
+            }
+            printScreen();
+        }
+    }
+
+    /** The launcher activity of the manifest whose class lies in the app's package. */
+    private static String launcherOf(String prefix) throws Exception {
+        String manifest = new String(Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()),
+                StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("<activity\\s+android:name=\"([^\"]+)\"[^>]*>(.*?)</activity>", Pattern.DOTALL)
+                .matcher(manifest);
+        while (m.find()) {
+            if (m.group(1).startsWith(prefix) && m.group(2).contains("android.intent.category.LAUNCHER")) {
+                return m.group(1);
+            }
+        }
+        throw new AssertionError("no launcher activity for " + prefix + " in the manifest");
+    }
+
+    /** The stand-in servers, where the build has them. */
+    private static void startServers() throws Exception {
+        try {
+            Class.forName("stub.server.StubServer").getMethod("start").invoke(null);
+        } catch (ClassNotFoundException e) {
+            System.out.println("(no stand-in server in the build)");
+        }
+    }
+
+    private void act(String line) throws Exception {
+        String[] parts = line.split("\\s+", 3);
+        switch (parts[0]) {
+            case "tap":
+                tap(line.substring(4).trim());
+                break;
+            case "type":
+                View view = find(parts[1]);
+                if (!(view instanceof EditText)) {
+                    throw new IllegalArgumentException("no text field " + parts[1]);
+                }
+                view.requestFocus();
+                ((EditText) view).setText(parts.length > 2 ? parts[2] : "");
+                break;
+            case "back":
+                View root = roots().get(0);
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "wait":
+                waitFor(Long.parseLong(parts[1]));
+                break;
+            case "screen":
+                break;
+            case "shot":
+                shot(roots().get(0), new File(line.substring(5).trim()));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + parts[0]);
+        }
+    }
+
+    private void tap(String target) {
+        View view = find(target);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing to tap: " + target);
+        }
+        View clickable = view;
+        while (clickable != null && !clickable.isClickable()) {
+            ViewGroup parent = clickable.getParent() instanceof ViewGroup ? (ViewGroup) clickable.getParent() : null;
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(clickable);
+                list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            clickable = parent;
+        }
+        (clickable != null ? clickable : view).performClick();
+    }
+
+    /** A shown view by id name (of either app's R) or by its text, looked up from the top window down. */
+    private View find(String target) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(target, "id", PACKAGES[0]);
+        for (View root : roots()) {
+            View found = id != 0 ? root.findViewById(id) : null;
+            if (found != null && found.isShown()) {
+                return found;
+            }
+            found = findText(root, target);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())
+                || text.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The windows on screen, the top one first. */
+    private static List<View> roots() {
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        List<View> roots = new ArrayList<>();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.isShown()) {
+                roots.add(0, root);
+            }
+        }
+        return roots;
+    }
+
+    private void waitFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            settle();
+        }
+    }
+
+    /** Runs the main looper and plays the device's part in activity and service starts and finishes. */
+    private void settle() {
+        for (int round = 0; round < 100; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Entry top = stack.peek();
+            if (top == null) {
+                return;
+            }
+            ShadowActivity.IntentForResult started = shadowOf(top.controller.get()).getNextStartedActivityForResult();
+            if (started != null) {
+                startActivity(top, started.intent, started.requestCode);
+                changed = true;
+            }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                changed = true;
+            }
+            for (Entry entry : new ArrayList<>(stack)) {
+                if (entry.controller.get().isFinishing()) {
+                    finish(entry);
+                    changed = true;
+                }
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    private void startActivity(Entry caller, Intent intent, int requestCode) {
+        Class<? extends Activity> cls = classOf(intent, Activity.class);
+        if (cls == null) {
+            System.out.println("(the device has no activity for " + intent + ")");
+            return;
+        }
+        caller.controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        stack.push(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+    }
+
+    private void startService(Intent intent) {
+        Class<? extends Service> cls = classOf(intent, Service.class);
+        if (cls != null) {
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        }
+    }
+
+    private static <T> Class<? extends T> classOf(Intent intent, Class<T> type) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(type);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private void finish(Entry entry) {
+        boolean wasTop = stack.peek() == entry;
+        stack.remove(entry);
+        Activity activity = entry.controller.get();
+        entry.controller.pause().stop().destroy();
+        Entry caller = stack.peek();
+        if (caller == null || !wasTop) {
+            return;
+        }
+        if (entry.requestCode >= 0) {
+            ShadowActivity result = shadowOf(activity);
+            shadowOf(caller.controller.get()).internalCallDispatchActivityResult(null, entry.requestCode,
+                    result.getResultCode(), result.getResultIntent());
+        }
+        caller.controller.restart().start().resume();
+    }
+
+    private void printScreen() {
+        Entry top = stack.peek();
+        System.out.println("== " + (top == null ? "(none)" : top.controller.get().getClass().getName()));
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (i < roots.size() - 1) {
+                System.out.println("-- window");
+            }
+            print(roots.get(i), 0);
+        }
+        System.out.flush();
+    }
+
+    private static void print(View view, int depth) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = "";
+        if (view.getId() > 0) {
+            try {
+                id = "#" + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                id = "";
+            }
+        }
+        String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()).trim() : "";
+        if (text.isEmpty() && view.getContentDescription() != null) {
+            text = view.getContentDescription().toString();
+        }
+        if (!id.isEmpty() || !text.isEmpty()) {
+            System.out.println("  ".repeat(Math.min(depth, 12)) + view.getClass().getSimpleName()
+                    + (id.isEmpty() ? "" : " " + id) + (text.isEmpty() ? "" : " \"" + text.replace('\n', ' ') + "\""));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    private static void shot(View root, File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(saved " + file + ")");
+    }
+}
