@@ -8,13 +8,14 @@ for f in "$t"/aar-files/*.aar; do
   d="$t/aar/$(basename "$f" .aar)"
   [ -d "$d" ] || { mkdir -p "$d" && unzip -q -o "$f" 'classes.jar' 'libs/*' 'res/*' 'AndroidManifest.xml' -d "$d" 2>/dev/null || true; }
 done
-res=(); pkgs=(com.gardenix.lib.xiake.lib)
+res=(); pkgs=(com.gardenix.lib.xiake.lib); assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 for d in "$t"/aar/*/; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
   [ -f "$d/AndroidManifest.xml" ] && pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"

@@ -14,6 +14,8 @@ import java.util.Date;
  * same per-tag formatting.
  */
 public class ExifUtils {
+    // 镜头型号的 EXIF 标签（框架的 ExifInterface 没有公开这个常量）
+    private static final String TAG_LENS_MODEL = "LensModel";
 
     /**
      * 获取图片的Exif摘要信息
@@ -26,7 +28,7 @@ public class ExifUtils {
             ExifInterface exif = new ExifInterface(path);
             String value0 = exif.getAttribute(ExifInterface.TAG_MODEL);// 型号
             String value1 = exif.getAttribute(ExifInterface.TAG_MAKE);//相机品牌
-            String value2 = exif.getAttribute(ExifInterface.TAG_LENS_MODEL);
+            String value2 = exif.getAttribute(TAG_LENS_MODEL);
             String value3 = exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);//焦距
             String value4 = exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);//快门
             String value5 = exif.getAttribute(ExifInterface.TAG_F_NUMBER);//光圈
@@ -83,7 +85,7 @@ public class ExifUtils {
             ExifInterface originalExif = new ExifInterface(originalImagePath);
             String value0 = originalExif.getAttribute(ExifInterface.TAG_MODEL);// 型号
             String value1 = originalExif.getAttribute(ExifInterface.TAG_MAKE);//相机品牌
-            String value2 = originalExif.getAttribute(ExifInterface.TAG_LENS_MODEL);
+            String value2 = originalExif.getAttribute(TAG_LENS_MODEL);
             String value3 = originalExif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);//焦距
             String value4 = originalExif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);//快门
             String value5 = originalExif.getAttribute(ExifInterface.TAG_F_NUMBER);//光圈
@@ -110,7 +112,7 @@ public class ExifUtils {
             ExifInterface newExif = new ExifInterface(destinationImagePath);
             newExif.setAttribute(ExifInterface.TAG_MODEL, value0);
             newExif.setAttribute(ExifInterface.TAG_MAKE, value1);
-            newExif.setAttribute(ExifInterface.TAG_LENS_MODEL, value2);
+            newExif.setAttribute(TAG_LENS_MODEL, value2);
             newExif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, value3);
             newExif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, value4);
             newExif.setAttribute(ExifInterface.TAG_F_NUMBER, value5);
@@ -134,7 +136,7 @@ public class ExifUtils {
             ExifInterface exif = new ExifInterface(path);
             String value0 = exif.getAttribute(ExifInterface.TAG_MODEL);// 型号
             String value1 = exif.getAttribute(ExifInterface.TAG_MAKE);//相机品牌
-            String value2 = exif.getAttribute(ExifInterface.TAG_LENS_MODEL);
+            String value2 = exif.getAttribute(TAG_LENS_MODEL);
             String value3 = exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);//焦距
             String value4 = exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);//快门
             String value5 = exif.getAttribute(ExifInterface.TAG_F_NUMBER);//光圈

@@ -48,6 +48,14 @@ public class FileUtils {
     }
 
     /**
+     * 文件扩展名（小写，不含点），没有扩展名时返回""
+     */
+    public static String getExtension(String file) {
+        int dot = file == null ? -1 : file.lastIndexOf('.');
+        return dot < 0 || dot < file.lastIndexOf('/') ? "" : file.substring(dot + 1).toLowerCase();
+    }
+
+    /**
      * 文件是否存在
      *
      * @param file 文件的路径

@@ -167,7 +167,7 @@ public class SpeexDecoder {
 		byte[] packet = new byte[65536];
 		int page = 0;
 		long granulepos = 0;
-	    speex = Speex.a();
+	    speex = Speex.getInstance();
 	    RandomAccessFile oas = new RandomAccessFile(file, "r");
 	    long rate = 0;
 	    positionMs = 0;

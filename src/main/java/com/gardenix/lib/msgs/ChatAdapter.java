@@ -683,7 +683,6 @@ public abstract class ChatAdapter extends BaseAdapter {
 
     private View createPopupOptions(String[] options) {
         ActionPopupView actionPopupView = new ActionPopupView(context);
-        actionPopupView.setOnClickListener(itemClickListener);
         actionPopupView.setItems(options);
         return actionPopupView;
     }
@@ -3733,6 +3732,7 @@ public abstract class ChatAdapter extends BaseAdapter {
 					Utils.getRealPixel2(60), Utils.getRealPixel2(60));
 			videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			videoIcon = new ImageView(context);
+			videoIcon.setImageResource(R.drawable.dw_chat_resource_video_icon);
 			videoIcon.setVisibility(View.GONE);
 			imgLayout.addView(videoIcon, videoParams);
 			
@@ -5600,7 +5600,7 @@ public abstract class ChatAdapter extends BaseAdapter {
                 if (msg.thumb.startsWith("http") || (file != null && file.exists())) {
                     // A reload is only started for an http thumb or an existing local file. The
                     // browser below opens in every case where thumb is non-empty.
-                    if (getMemoryCache(msg.id) == null && isOnload(msg.id)) {
+                    if (getMemoryCache(msg.thumb) == null && isOnload(msg.id)) {
                         loadImage(true, msg);
                     }
                 }

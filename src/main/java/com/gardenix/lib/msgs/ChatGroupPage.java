@@ -1371,9 +1371,6 @@ public class ChatGroupPage extends BasePage {
                         case 4:
                             confirmEndLive();
                             break;
-                        case 5:
-                            onMoreOptionFive();
-                            break;
                         case 6:
                             // Item 6 opens the task link only when groupData has a non-empty
                             // task_moment.

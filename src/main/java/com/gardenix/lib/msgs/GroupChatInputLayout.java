@@ -61,6 +61,12 @@ public class GroupChatInputLayout extends LinearLayout implements View.OnClickLi
     private GradientDrawable disabledSendBackground;
 
     private GroupChooseMoreList.OnItemChooseListener itemChooseListener;
+    private GroupChooseMoreList moreList;
+    private ImageView moreButton;
+    private ImageView recordModeButton;
+    private TextView holdToTalkButton;
+    private boolean isTimeOut, isMoveOut;
+    private float downY;
 
     private EmojiLayout emojiLayout;
     private boolean emojiPendingShow;
@@ -276,6 +282,56 @@ public class GroupChatInputLayout extends LinearLayout implements View.OnClickLi
         right_layout.setId(Utils.generateViewId());
         bottomLayout.addView(right_layout, sendLayoutParams);
 
+        //录音
+        recordModeButton = new ImageView(context);
+        recordModeButton.setOnClickListener(this);
+        recordModeButton.setBackgroundDrawable(Utils.newSelector(context, R.drawable.dw_chatpage_text_change_to_record_btn_normal, R.drawable.dw_chatpage_text_change_to_record_btn_press));
+        inputLayout.addView(recordModeButton, new LinearLayout.LayoutParams(soundLayoutParams));
+
+        holdToTalkButton = new TextView(context);
+        holdToTalkButton.setText("按住 说话");
+        holdToTalkButton.setGravity(Gravity.CENTER);
+        holdToTalkButton.setTextColor(0xff666666);
+        holdToTalkButton.setMinHeight(Utils.getRealPixel2(68));
+        holdToTalkButton.setVisibility(View.GONE);
+        holdToTalkButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (recordLayoutListener == null) {
+                    return true;
+                }
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        isTimeOut = false;
+                        isMoveOut = false;
+                        downY = event.getY();
+                        holdToTalkButton.setText("松开 发送");
+                        recordLayoutListener.onMoveOutSize(false);
+                        recordLayoutListener.recordSound();
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        boolean out = Math.abs(event.getY() - downY) > Utils.getRealPixel2(60);
+                        if (out != isMoveOut) {
+                            isMoveOut = out;
+                            recordLayoutListener.onMoveOutSize(out);
+                        }
+                        break;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        holdToTalkButton.setText("按住 说话");
+                        if (isMoveOut || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                            recordLayoutListener.cancelRecord();
+                        } else if (!isTimeOut) {
+                            recordLayoutListener.upToStop();
+                        }
+                        recordLayoutListener.onMoveOutSize(false);
+                        break;
+                }
+                return true;
+            }
+        });
+        inputLayout.addView(holdToTalkButton, new LinearLayout.LayoutParams(Utils.getScreenW() - Utils.getRealPixel2(313), LayoutParams.WRAP_CONTENT));
+
         //发送按钮
         RelativeLayout.LayoutParams sendTextLayoutParams = new RelativeLayout.LayoutParams(Utils.getRealPixel2(92), Utils.getRealPixel2(70));
         sendTextLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -287,6 +343,14 @@ public class GroupChatInputLayout extends LinearLayout implements View.OnClickLi
         sendButton.setBackground(Utils.newSelector(enabledSendBackground, sendBackground));
         right_layout.addView(sendButton, sendTextLayoutParams);
 
+        //更多
+        moreButton = new ImageView(context);
+        moreButton.setOnClickListener(this);
+        moreButton.setBackgroundDrawable(Utils.newSelector(context, R.drawable.dw_chatpage_more_btn_normal, R.drawable.dw_chatpage_more_btn_press));
+        LinearLayout.LayoutParams moreLayoutParams = new LinearLayout.LayoutParams(Utils.getRealPixel2(64), Utils.getRealPixel2(64));
+        moreLayoutParams.bottomMargin = Utils.getRealPixel2(4);
+        bottomLayout.addView(moreButton, moreLayoutParams);
+
         //表情 root layout
         LayoutParams emojiRootLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
@@ -296,6 +360,10 @@ public class GroupChatInputLayout extends LinearLayout implements View.OnClickLi
         // The emoji panel is the second child of this vertical layout, so when shown it sits below
         // the input row.
         addView(emojiLayout, emojiRootLayoutParams);
+
+        moreList = new GroupChooseMoreList(context);
+        moreList.setVisibility(View.GONE);
+        addView(moreList, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     private View createPasteView(Context context, String str) {
@@ -402,6 +470,10 @@ public class GroupChatInputLayout extends LinearLayout implements View.OnClickLi
             setEmojiVisibility(false);
             return true;
         }
+        if (moreList.getVisibility() == View.VISIBLE) {
+            moreList.setVisibility(View.GONE);
+            return true;
+        }
         return false;
     };
 
@@ -422,6 +494,16 @@ public class GroupChatInputLayout extends LinearLayout implements View.OnClickLi
             showInputAndHideEmoji();
         } else if (v == emojiButton) {
             setEmojiVisibility(true);
+        } else if (v == moreButton) {
+            moreList.setVisibility(moreList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            setEmojiVisibility(false);
+        } else if (v == recordModeButton) {
+            boolean toRecord = holdToTalkButton.getVisibility() != View.VISIBLE;
+            holdToTalkButton.setVisibility(toRecord ? View.VISIBLE : View.GONE);
+            inputEditText.setVisibility(toRecord ? View.GONE : View.VISIBLE);
+            if (toRecord) {
+                changeToSoundInput();
+            }
         } else if (v.getTag() != null && v.getTag().equals(pasteTag)) {
             EditText edittext = getCurrentVisEdittext();
             if (edittext != null && pastePopup != null) {
@@ -473,6 +555,7 @@ public class GroupChatInputLayout extends LinearLayout implements View.OnClickLi
 
     public void setOnItemChooseListener(GroupChooseMoreList.OnItemChooseListener listener) {
         this.itemChooseListener = listener;
+        moreList.setOnItemChooseListener(listener);
     }
 
 
@@ -548,17 +631,20 @@ public class GroupChatInputLayout extends LinearLayout implements View.OnClickLi
         // permission follows the role change.
         if (!TextUtils.isEmpty(role)) {
             this.userRole = role;
+            moreList.setUserRole(role);
             setSlienceStatus(silenceStatus, danmuAllowed,isBanned);
         }
     }
 
     public void setTimeOut(boolean timeOut) {
+        isTimeOut = timeOut;
     }
 
     public void setLiveStatus(String string) {
     }
 
     public void cancelRecord() {
+        holdToTalkButton.setText("按住 说话");
     }
 
     public void setcurrentMsgVisType(String visType) {

@@ -32,7 +32,7 @@ import com.gardenix.lib.common.player.PlayerTimeRecoder;
 import com.gardenix.lib.common.statistics.ThirdPartyStat;
 import com.gardenix.lib.ctrls.AlertDialog;
 import com.gardenix.lib.ctrls.ProgressDialog;
-import com.gardenix.lib.ctrls.Toast;
+import android.widget.Toast;
 import com.gardenix.lib.framework.Event;
 import com.gardenix.lib.framework.EventId;
 import com.gardenix.lib.framework.IPage;
@@ -71,7 +71,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-import org.apache.http.util.TextUtils;
+import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -3,6 +3,7 @@ package cn.garmevio.photo.data.db;
 import android.content.Context;
 
 import com.c.a.a.c.e;
+import com.c.a.a.c.h;
 import com.c.a.a_2;
 import com.c.a.b.b_2;
 
@@ -88,7 +89,8 @@ public class DBOperManager {
 
     public void delectKeyValueByKeyValues(SearchHistoryKey key) {
         try {
-            DBUtils.c(key);
+            // By key_value: a key added in this session still has id 0.
+            DBUtils.a(SearchHistoryKey.class, h.a("key_value", "=", key.getKey_value()));
         } catch (b_2 e) {
             e.printStackTrace();
         }

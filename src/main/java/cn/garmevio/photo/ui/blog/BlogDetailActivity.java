@@ -46,7 +46,7 @@ import cn.garmevio.photo.ui.blog.activity.BlogReportRequest;
 import cn.garmevio.photo.ui.blog.activity.BlogPraiseRequest;
 import cn.garmevio.photo.ui.discover.feed.ActiveTagJumper;
 import cn.garmevio.photo.ui.login.TokenStore;
-import cn.garmevio.photo.ui.navigation.UserProfileNavigator;
+import cn.garmevio.photo.ui.route.UserProfileNavigator;
 import cn.garmevio.photo.ui.photo.browse.ViewBlogPhotoActivity;
 import cn.garmevio.photo.ui.reply.ReplyActivity;
 import cn.garmevio.photo.ui.reply.comment.DeleteCommentRequest;
@@ -56,7 +56,7 @@ import cn.garmevio.photo.view.refreshlayout.PtrWrapRecyclerView;
 import cn.garmevio.photo.view.refreshlayout.RefreshListener;
 
 import com.baidu.mobstat.StatService;
-import com.cocosw.lifecycle.app.Activity;
+import android.app.Activity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -804,7 +804,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void openUserProfile(View view) {
         CmtInfoItem cmtInfo = (CmtInfoItem) view.getTag();
-        UserProfileNavigator.openUserPage(context, cmtInfo.getUserId());
+        UserProfileNavigator.startPersonalCenter(context, cmtInfo.getUserId());
     }
 
     private void openPhotoBrowser(View view) {
@@ -820,7 +820,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void openAuthorProfile() {
-        UserProfileNavigator.openUserPage(context, memberId);
+        UserProfileNavigator.startPersonalCenter(context, memberId);
     }
 
     private void openSearchReply() {
@@ -862,7 +862,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
         } else {
             int myId = TokenStore.getInstance().getUserId();
             String nickname = blogItem != null ? blogItem.getNickname() : "";
-            UserProfileNavigator.openMessage(context, memberId, myId, nickname);
+            UserProfileNavigator.startChat(context, memberId, myId, nickname);
         }
     }
 
@@ -913,7 +913,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
                 iconUrl = blogItem.getCover().getSize750().getUrl();
             }
             shareHelper.setLoginPlatform(blogItem.getUserId())
-                    .setBottomVisible(showBottom)
+                    .setBottomHidden(!showBottom)
                     .setContent(blogItem.getTitle(), blogItem.getSummary(), blogItem.getLink(), iconUrl, blogItem.getNickname())
                     .show();
         }

@@ -42,8 +42,8 @@ import cn.garmevio.photo.ui.discover.activity.ClassificationActivity;
 import cn.garmevio.photo.ui.discover.feed.ActiveTagJumper;
 import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.photo.browse.ViewBlogPhotoActivity;
-import cn.garmevio.photo.ui.profile.StringUtil;
-import cn.garmevio.photo.ui.profile.UserProfileNavigator;
+import cn.garmevio.photo.ui.route.StringUtil;
+import cn.garmevio.photo.ui.route.UserProfileNavigator;
 import cn.garmevio.photo.ui.reply.ReplyActivity;
 import cn.garmevio.photo.util.DataCache;
 import cn.garmevio.photo.util.DrawableUtil;
@@ -53,7 +53,7 @@ import cn.garmevio.photo.view.popup.SharePopup;
 import cn.garmevio.photo.view.refreshlayout.PtrWrapListView;
 import cn.garmevio.photo.view.refreshlayout.RefreshListener;
 
-import com.cocosw.lifecycle.app.Activity;
+import android.app.Activity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -1033,7 +1033,7 @@ public class BlogListActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.blog_head_image:
                 ListItem authorOfItem = (ListItem) v.getTag();
-                UserProfileNavigator.open(context, authorOfItem.getUserId());
+                UserProfileNavigator.startPersonalCenter(context, authorOfItem.getUserId());
                 break;
             case R.id.blog_image:
                 openDetailFromView(v);
@@ -1136,7 +1136,7 @@ public class BlogListActivity extends BaseActivity implements View.OnClickListen
         // A user without a valid token is sent to visitor login. Otherwise the liked flag and
         // count change locally before the request result is known. An item already liked is left
         // unchanged.
-        if (!TokenStore.from(this).isTokenValid()) {
+        if (!TokenStore.getInstance(this).isTokenValid()) {
             TokenStore.startVisitorLogin(context);
         } else {
             if (likeRequester == null) {
@@ -1186,7 +1186,7 @@ public class BlogListActivity extends BaseActivity implements View.OnClickListen
 
     class GenusPickListener implements DiscoverSortPopup.SortItemClickListener {
         @Override
-        public void onSortItemClick(View view, int position) {
+        public void onItemClick2(View view, int position) {
             // Picking a genus switches to genus search whatever the entry mode was, and keeps the
             // existing genusId. Both lists and all loading flags are cleared, so the next request
             // starts at offset 0. A refresh follows 300 ms later.
@@ -1231,7 +1231,7 @@ public class BlogListActivity extends BaseActivity implements View.OnClickListen
             case 3:
                 if (resultCode == RESULT_OK) {
                     // After login, the user id used in later requests is re-read.
-                    userId = TokenStore.from(context).getUserId();
+                    userId = TokenStore.getInstance(context).getUserId();
                     Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
                 }
                 break;

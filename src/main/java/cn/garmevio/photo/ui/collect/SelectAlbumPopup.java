@@ -80,7 +80,7 @@ public class SelectAlbumPopup extends PopupWindow
         albumBean.setTopicId(topicId);
         albumBean.setTotal(total);
 
-        presenter.getAdapter().add(albumBean);
+        presenter.getAdapter().addAlbum(albumBean);
     }
 
     public void setListener(SelectAlbumPresenter.OnAlbumClickListener listener) {

@@ -31,7 +31,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private int getSpanCount(RecyclerView parent) {
         int spanCount = 1;
         try {
-            spanCount = ((GridLayoutManager)parent.getLayoutManager()).b();
+            spanCount = ((GridLayoutManager)parent.getLayoutManager()).getSpanCount();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,7 +45,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int spanCount = getSpanCount(parent);
-        int childPosition = parent.f(view);
+        int childPosition = parent.getChildAdapterPosition(view);
         // With 3 spans, positions 0 to 2 get the 25 dp edge spacing on the left.
         if(isFirstRow(childPosition, spanCount)) {
             outRect.set(edgeSpacing, itemSpacing, itemSpacing, 0);

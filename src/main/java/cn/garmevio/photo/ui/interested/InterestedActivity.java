@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.storage.local.prefs.InterestedChecker;
+import cn.garmevio.photo.common.storage.prefs.InterestedChecker;
 import cn.garmevio.photo.ui.interested.adapter.InterestedAdapter;
 import cn.garmevio.photo.ui.interested.loader.InterestedLoader;
 import cn.garmevio.photo.util.DensityUtils;
@@ -135,14 +135,14 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
         //列表
         this.recyclerView = (RecyclerView) findViewById(R.id.interested_rv);
         spacingDecoration = new GridSpacingDecoration(this);
-        recyclerView.a(spacingDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
         adapter = new InterestedAdapter(items, this);
         // Must come before the adapter creates any holder, since the size is only applied when a
         // holder's view is created.
         adapter.setItemSize(itemWidth, itemHeight);
         recyclerView.setAdapter(adapter);      //设置适配器
         layoutManager = new GridLayoutManager(this, 3);
-        layoutManager.b(0);
+        layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
         //数据仓库
@@ -196,7 +196,7 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
         InterestedItem item = items.get(position);
         boolean isSelect = !item.isSelect();
         item.setSelect(isSelect);
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
         if (isSelect) {
             selectedCount ++;
         } else {

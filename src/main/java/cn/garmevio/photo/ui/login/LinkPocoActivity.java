@@ -85,7 +85,7 @@ public class LinkPocoActivity extends BaseFragmentActivity implements
 	 */
 	private void callPhoneWithPermission() {
 		// ACTION_CALL needs CALL_PHONE. If it is granted, dial now; otherwise request it, and
-		// onPermissionGranted dials later.
+		// onPermissionsGranted dials later.
 		if (PermissionUtils.hasPermission(this, "android.permission.CALL_PHONE")) {
 			dialPhone();
 		} else {
@@ -107,7 +107,7 @@ public class LinkPocoActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onPermissionGranted(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		switch (requestCode) {
 		case REQUEST_PERMISSION_CALL:
 			dialPhone();
@@ -116,7 +116,7 @@ public class LinkPocoActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onPermissionDenied(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		switch (requestCode) {
 		case REQUEST_PERMISSION_CALL:
 			// On denial, shows a dialog pointing to the system settings.
@@ -131,8 +131,8 @@ public class LinkPocoActivity extends BaseFragmentActivity implements
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Passes the system result to PermissionUtils, which calls back onPermissionGranted or
-		// onPermissionDenied on this activity.
+		// Passes the system result to PermissionUtils, which calls back onPermissionsGranted or
+		// onPermissionsDenied on this activity.
 		PermissionUtils.handlePermissionResult(requestCode, permissions,
 				grantResults, this);
 	}

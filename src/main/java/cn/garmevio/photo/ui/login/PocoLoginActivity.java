@@ -140,7 +140,7 @@ public class PocoLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onKeyboardChange(boolean visible) {
+    public void keyboardVisibilityChanged(boolean visible) {
         if (visible) {
             loadingOverlay.show();
         } else {

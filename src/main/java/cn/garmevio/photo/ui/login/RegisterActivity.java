@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class RegisterActivity extends BaseActivity implements View.OnClickListener, SoftKeyboardWatcher.OnKeyboardChangeListener {
     /**
-     * View that SlideAnimator shows while loading and hides when loading ends; see setLoading.
+     * View that SlideAnimator shows while loading and hides when loading ends; see keyboardVisibilityChanged.
      */
     private View centerLayout;
     private SlideAnimator centerLayoutHelper;
@@ -247,7 +247,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * centerLayoutHelper is null until initViews runs, so a call made before that is ignored.
      */
     @Override
-    public void setLoading(boolean isLoading) {
+    public void keyboardVisibilityChanged(boolean isLoading) {
         if (centerLayoutHelper != null) {
             if (isLoading) {
                 centerLayoutHelper.show();

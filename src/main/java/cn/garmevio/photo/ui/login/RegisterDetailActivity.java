@@ -244,7 +244,7 @@ public class RegisterDetailActivity extends BaseActivity implements TextWatcher,
     }
 
     /**
-     * Distinct codes let onPermissionGranted and onPermissionDenied resume the right action.
+     * Distinct codes let onPermissionsGranted and onPermissionsDenied resume the right action.
      */
     private static final int CAMERA_REQUEST = 1;
     private static final int STORAGE_REQUEST = 2;
@@ -271,7 +271,7 @@ public class RegisterDetailActivity extends BaseActivity implements TextWatcher,
                 ToastUtil.getInstance().show("无存储卡");
                 break;
             // Taking a photo needs both camera and storage permission. If either is missing, both
-            // are requested and the photo is taken in onPermissionGranted. Storage states other
+            // are requested and the photo is taken in onPermissionsGranted. Storage states other
             // than 2, -1 and 3 do nothing.
             case 3:
 
@@ -400,7 +400,7 @@ public class RegisterDetailActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode){
             case CAMERA_REQUEST:
                 photoPicker.takePhoto();
@@ -417,7 +417,7 @@ public class RegisterDetailActivity extends BaseActivity implements TextWatcher,
      * request.
      */
     @Override
-    public void onPermissionDenied(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode){
             case CAMERA_REQUEST:
                 PermissionUtils.showSettingsDialog(this,
@@ -435,7 +435,7 @@ public class RegisterDetailActivity extends BaseActivity implements TextWatcher,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Passes this as the callback, for onPermissionGranted or onPermissionDenied.
+        // Passes this as the callback, for onPermissionsGranted or onPermissionsDenied.
         PermissionUtils.handlePermissionResult(requestCode,permissions,grantResults,this);
     }
 }

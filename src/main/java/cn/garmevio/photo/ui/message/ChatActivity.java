@@ -167,7 +167,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     public void onConfirm(Dialog dialog) {
                         if (broadcastManager != null) {
                             Intent updateMessgeIntent = new Intent("broadcast_del_chat_success");
-                            broadcastManager.a(updateMessgeIntent);
+                            broadcastManager.sendBroadcast(updateMessgeIntent);
                             finish();
                         }
                     }

@@ -19,9 +19,9 @@ public class MessageActivity extends FragmentActivity{
         setContentView(R.layout.activity_message);
 
         MessageFragment messageFragment = new MessageFragment();
-        FragmentTransaction beginTransaction = getSupportFragmentManager().a();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
 
-        beginTransaction.a(R.id.fragment_message, messageFragment);
-        beginTransaction.b();
+        beginTransaction.add(R.id.fragment_message, messageFragment);
+        beginTransaction.commit();
     }
 }

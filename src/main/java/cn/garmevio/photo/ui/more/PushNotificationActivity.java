@@ -106,7 +106,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 100);
     }
@@ -331,7 +331,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
      */
     private void handleSettingsLoaded(Message msg) {
         setItemsLoading(true);
-        refreshLayout.e();
+        refreshLayout.refreshComplete();
         pushSet = (PushSet) msg.obj;
         applyAllSwitches();
     }
@@ -341,7 +341,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
      */
     private void showRequestError() {
         setItemsLoading(true);
-        refreshLayout.e();
+        refreshLayout.refreshComplete();
         ToastUtil.getInstance().show("请求失败，请稍后再试");
     }
 

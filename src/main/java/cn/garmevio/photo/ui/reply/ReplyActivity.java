@@ -38,7 +38,7 @@ import cn.garmevio.photo.data.model.send.ChatEmoji;
 import cn.garmevio.photo.ui.base.BaseActivity;
 import cn.garmevio.photo.ui.blog.activity.BlogDetailRequest;
 import cn.garmevio.photo.ui.login.TokenStore;
-import cn.garmevio.photo.ui.profile.UserProfileNavigator;
+import cn.garmevio.photo.ui.route.UserProfileNavigator;
 import cn.garmevio.photo.ui.reply.comment.AddCommentRequest;
 import cn.garmevio.photo.ui.reply.comment.DeleteCommentRequest;
 import cn.garmevio.photo.ui.reply.comment.ReplyListRequest;
@@ -47,7 +47,7 @@ import cn.garmevio.photo.view.face.FaceLinearLayout;
 import cn.garmevio.photo.view.refreshlayout.PtrWrapListView;
 import cn.garmevio.photo.view.refreshlayout.RefreshListener;
 
-import com.cocosw.lifecycle.app.Activity;
+import android.app.Activity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public class ReplyActivity extends BaseActivity implements
         // Forces the refresh result to replace the list rather than merge, so the new comment
         // appears in server order.
         loadingMore = false;
-        replyList.startRefresh();
+        replyList.autoRefresh();
     }
 
     private void onListEnded() {
@@ -353,7 +353,7 @@ public class ReplyActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     loadingMore = false;
-                    replyList.startRefresh();
+                    replyList.autoRefresh();
                 }
             }, 500);
         }
@@ -547,7 +547,7 @@ public class ReplyActivity extends BaseActivity implements
             case R.id.friend_headImage:
                 // The adapter tags the avatar view with its ReplyListItem on every bind.
                 ReplyListItem replyItem = (ReplyListItem) v.getTag();
-                UserProfileNavigator.open(context, replyItem.getUserId());
+                UserProfileNavigator.startPersonalCenter(context, replyItem.getUserId());
                 break;
             default:
                 break;

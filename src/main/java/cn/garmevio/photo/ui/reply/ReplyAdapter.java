@@ -20,7 +20,7 @@ import cn.garmevio.photo.R;
 import cn.garmevio.photo.util.TimeUtils;
 import cn.garmevio.photo.data.model.reply.list.Reply;
 import cn.garmevio.photo.data.model.reply.list.ReplyListItem;
-import cn.garmevio.photo.ui.profile.UserProfileNavigator;
+import cn.garmevio.photo.ui.route.UserProfileNavigator;
 import cn.garmevio.photo.view.face.FaceConversionUtil;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -183,6 +183,6 @@ public class ReplyAdapter extends BaseAdapter {
     }
 
     private void openProfile(int userId) {
-        UserProfileNavigator.open(context, userId);
+        UserProfileNavigator.startPersonalCenter(context, userId);
     }
 }

@@ -510,8 +510,8 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
         // 参数依次为：搜索关键字、POI类型、城市编码
         poiQuery = new PoiSearch.Query(keyword,
                 "050000|100000|110000|120000|140000|190000", cityCode);
-        poiQuery.b(pageSize);// 设置每页最多返回多少条poiitem
-        poiQuery.a(pageIndex);// 设置页码
+        poiQuery.setPageSize(pageSize);// 设置每页最多返回多少条poiitem
+        poiQuery.setPageNum(pageIndex);// 设置页码
         poiSearch = new PoiSearch(this, poiQuery);
         // The bound is set only for an empty keyword with a known userPlace, which makes this a
         // search around the user. A keyword search is narrowed only by cityCode.
@@ -520,7 +520,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
                     .getLongitude()), 2000, true));// 设置周边搜索的中心点以及区域
         }
         poiSearch.setOnPoiSearchListener(this);// 设置数据返回的监听器
-        poiSearch.a();
+        poiSearch.searchPOIAsyn();
     }
 
     /**
@@ -533,24 +533,24 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
         // code posts 4200 and shows a toast.
         switch (code) {
             case 1000:// 请求成功
-                if (result != null && result.a() != null) {
-                    // A message is sent only when result.a() equals the query now held in
+                if (result != null && result.getQuery() != null) {
+                    // A message is sent only when result.getQuery() equals the query now held in
                     // poiQuery. Each startPoiQuery replaces poiQuery, and any other callback posts
                     // nothing, so the refresh is not ended here.
-                    if (result.a().equals(poiQuery)) {
+                    if (result.getQuery().equals(poiQuery)) {
                         // 此即为poi查询结果
                         ArrayList<PocoPlaceParams> temp = new ArrayList<PocoPlaceParams>();
-                        ArrayList<PoiItem> poiList = result.b();
+                        ArrayList<PoiItem> poiList = result.getPois();
                         if (poiList != null && poiList.size() > 0) {
                             for (int i = 0; i < poiList.size(); i++) {
                                 PoiItem item = poiList.get(i);
                                 PocoPlaceParams params = new PocoPlaceParams();
-                                params.setPoiId(item.b());
-                                params.setFullPlaceName(item.d());
-                                params.setLatitude(item.e().b());
-                                params.setLongitude(item.e().a());
-                                params.setPoiType(item.a());
-                                params.setTitle(item.c());
+                                params.setPoiId(item.getPoiId());
+                                params.setFullPlaceName(item.getSnippet());
+                                params.setLatitude(item.getLatLonPoint().getLatitude());
+                                params.setLongitude(item.getLatLonPoint().getLongitude());
+                                params.setPoiType(item.getTypeDes());
+                                params.setTitle(item.getTitle());
                                 temp.add(params);
                             }
                             Message msg = handler.obtainMessage();
@@ -594,7 +594,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void onPermissionGranted(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 100:
                 startLocating();
@@ -606,7 +606,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPermissionDenied(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 100:
                 if (placesList != null) {

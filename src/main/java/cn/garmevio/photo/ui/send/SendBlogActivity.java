@@ -393,7 +393,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
         SoftKeyboardWatcher softKeyboardWatcher = SoftKeyboardWatcher.attach(SendBlogActivity.this);
         softKeyboardWatcher.setListener(new SoftKeyboardWatcher.OnKeyboardChangeListener() {
             @Override
-            public void onKeyboardChanged(boolean isShow) {
+            public void keyboardVisibilityChanged(boolean isShow) {
                 if (letterEditor == null) return;
                 if (isShow) {
                     // Scrolls so the bottom of the tag area sits just above the input bar. E.g.

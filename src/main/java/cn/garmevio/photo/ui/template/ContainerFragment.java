@@ -17,7 +17,7 @@ import cn.garmevio.photo.data.event.TemplateRouterEvent;
 import cn.garmevio.photo.data.model.template.TemplateBean;
 import cn.garmevio.photo.data.model.template.TemplateWrap;
 import cn.garmevio.photo.ui.base.BaseFragment;
-import cn.garmevio.photo.ui.profile.LinkNavigator;
+import cn.garmevio.photo.ui.route.LinkNavigator;
 import cn.garmevio.photo.ui.search.activity.DiscoverSearchActivity;
 import cn.garmevio.photo.ui.template.adapter.TemplateAdapter;
 import cn.garmevio.photo.ui.template.data.TemplateLoader;
@@ -62,7 +62,7 @@ public class ContainerFragment extends BaseFragment implements View.OnClickListe
 
     @Subscribe
     public void uiRouter(TemplateRouterEvent event) {
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().cancelEventDelivery(event);
         String link = event.getUrl();
         LinkNavigator.open(getActivity(), link);
     }
@@ -224,7 +224,7 @@ public class ContainerFragment extends BaseFragment implements View.OnClickListe
         emptyView = rootView.findViewById(R.id.container_content_null);
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView = (PtrWrapRecyclerView) rootView.findViewById(R.id.fragment_container_rv);
 
@@ -245,7 +245,7 @@ public class ContainerFragment extends BaseFragment implements View.OnClickListe
         // The first load uses mode 2 and pull refresh uses 3. This runs in onCreateView, before
         // onResume's updatePageId. Outside secondMode with useAppVersion false, the first load
         // uses the argument pageId and later refreshes use 5.
-        presenter.load(pageId, 2);
+        presenter.loadTemplates(pageId, 2);
 
         updateTitleBar();
     }
@@ -319,7 +319,7 @@ public class ContainerFragment extends BaseFragment implements View.OnClickListe
     public void onRefresh() {
         // Hidden during the refresh. updateEmptyView restores it on either result or failure.
         emptyView.setVisibility(View.GONE);
-        presenter.load(pageId, 3);
+        presenter.loadTemplates(pageId, 3);
 
     }
 

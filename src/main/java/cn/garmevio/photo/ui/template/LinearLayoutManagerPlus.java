@@ -28,7 +28,7 @@ public class LinearLayoutManagerPlus extends LinearLayoutManager {
      * 缺陷：子item的边距难以判定
      */
     @Override
-    public void a(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         /*
          * 过程：首先逐个测量子item并累加尺寸；然后如果widthSpec, heightSpec为EXACTLY，则直接使用给定的值；
          * 否则使用累加得到的宽度和高度
@@ -43,7 +43,7 @@ public class LinearLayoutManagerPlus extends LinearLayoutManager {
         int width = 0;
         int height = 0;
 
-        for (int i = 0; i < G(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             /*
              * 此处View.MeasureSpec.UNSPECIFIED表示：父容器不对view有任何限制，要多大给多大
              * 扩展：
@@ -57,7 +57,7 @@ public class LinearLayoutManagerPlus extends LinearLayoutManager {
                     .UNSPECIFIED), measureCache);
 
             // 如果是水平方向
-            if (g() == HORIZONTAL) {
+            if (getOrientation() == HORIZONTAL) {
                 // Horizontal: widths add up, and height comes from item 0 only.
                 width += measureCache[0];
                 if (i == 0) {
@@ -95,7 +95,7 @@ public class LinearLayoutManagerPlus extends LinearLayoutManager {
         }
 
         // 设置测量得到的宽度和高度
-        f(width, height);
+        setMeasuredDimension(width, height);
     }
 
     /**
@@ -111,7 +111,7 @@ public class LinearLayoutManagerPlus extends LinearLayoutManager {
             heightSpec, int[] measuredDimension) {
         try {
             // 获取该位置的子view
-            View view = recycler.c(i);
+            View view = recycler.getViewForPosition(i);
             // 获取不到子view时不测量
             if (view == null) {
                 return;
@@ -120,10 +120,10 @@ public class LinearLayoutManagerPlus extends LinearLayoutManager {
             RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 
             // 通过rcyclerview和子view的大小和其自身LayoutParams的大小，格式化生成widthSpec, heightSpec
-            int widthSpec1 = ViewGroup.getChildMeasureSpec(widthSpec, B() + D(), p
+            int widthSpec1 = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), p
                     .width);
 
-            int heightSpec1 = ViewGroup.getChildMeasureSpec(heightSpec, C() + E(),
+            int heightSpec1 = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(),
                     p.height);
 
             // 测量view的宽高
@@ -134,7 +134,7 @@ public class LinearLayoutManagerPlus extends LinearLayoutManager {
             measuredDimension[1] = view.getMeasuredHeight() + p.bottomMargin + p
                     .topMargin;
             // 回收子view
-            recycler.a(view);
+            recycler.recycleView(view);
         } catch (Exception e) {
         }
 

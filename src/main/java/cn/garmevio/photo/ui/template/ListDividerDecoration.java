@@ -80,7 +80,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            final int top = child.getBottom() + params.bottomMargin + Math.round(ViewCompat.o(child));
+            final int top = child.getBottom() + params.bottomMargin + Math.round(ViewCompat.getTranslationY(child));
             final int bottom = top + dividerSize;
             divider.setBounds(left, top, right, bottom);
             divider.draw(canvas);
@@ -99,7 +99,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            final int left = child.getRight() + params.rightMargin + Math.round(ViewCompat.n(child));
+            final int left = child.getRight() + params.rightMargin + Math.round(ViewCompat.getTranslationX(child));
             final int right = left + dividerSize;
             divider.setBounds(left, top, right, bottom);
             divider.draw(canvas);
@@ -128,7 +128,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     private void getVerticalItemOffsets(Rect outRect, View view, RecyclerView parent) {
-        final int itemPosition = parent.f(view);
+        final int itemPosition = parent.getChildAdapterPosition(view);
 
         final int childCount = parent.getAdapter().getItemCount();
         // With an empty adapter, outRect is left untouched.
@@ -166,7 +166,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     private void getHorizontalItemOffsets(Rect outRect, View view, RecyclerView parent) {
-        final int itemPosition = parent.f(view);
+        final int itemPosition = parent.getChildAdapterPosition(view);
         final int childCount = parent.getAdapter().getItemCount();
 
         if (childCount == 0) return;

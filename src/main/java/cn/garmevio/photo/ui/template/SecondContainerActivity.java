@@ -46,11 +46,11 @@ public class SecondContainerActivity extends FragmentActivity {
     }
 
     private void showFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         fragment = ContainerFragment.newInstance(this.title, pageId, true);
         transaction.a(R.id.containerLayout, fragment);
-        transaction.b();
+        transaction.commit();
 
     }
 

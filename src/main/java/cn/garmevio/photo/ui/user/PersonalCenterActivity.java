@@ -222,15 +222,15 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Broadcasts the last known relation and the user id so listeners of personalAction can update
+     * Broadcasts the last known relation and the user id so listeners of ACTION_TO_PERSONAL can update
      * their state before this page closes.
      */
     private void exitWithResult() {
         if (localBroadcastManager != null) {
-            Intent intent = new Intent(FamouspersonFragment.personalAction);
+            Intent intent = new Intent(FamouspersonFragment.ACTION_TO_PERSONAL);
             intent.putExtra(PersonalCenterActivity.EXTRA_RELATION, userInfo.getUser().getRelation());
             intent.putExtra(PersonalCenterActivity.EXTRA_POCO_ID, userId);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
         this.finish();
         this.overridePendingTransition(0, R.anim.pop_right_out);

@@ -6,12 +6,12 @@ import android.os.Message;
 import cn.garmevio.photo.data.model.SimpleSet;
 import cn.garmevio.photo.data.parse.SimpleParse;
 import cn.garmevio.photo.net.request.RequestUtils;
-import cn.garmevio.photo.ui.base.BaseRequest;
+import cn.garmevio.photo.ui.base.ContentLoader;
 import cn.garmevio.photo.util.EventLogger;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.m_2;
+import com.android.volley.RequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ import java.util.Map;
  * POSTs a delete. The handler gets 8204 when the reply parses with code 0, and 8205 otherwise or
  * on a network error.
  */
-public class BlogDeleteRequest extends BaseRequest {
+public class BlogDeleteRequest extends ContentLoader {
 
     private final String TAG = getClass().getSimpleName();
 
@@ -30,7 +30,7 @@ public class BlogDeleteRequest extends BaseRequest {
         super(handler);
     }
 
-    public void deleteBlog(m_2 requestTag, int act_id, int user_id, String access_token) {
+    public void deleteBlog(RequestQueue requestTag, int act_id, int user_id, String access_token) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("act_id", act_id);
         params.put("user_id", user_id);

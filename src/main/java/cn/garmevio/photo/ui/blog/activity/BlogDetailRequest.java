@@ -8,7 +8,7 @@ import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.data.model.blog.detail.BlogDetailSet;
 import cn.garmevio.photo.data.parse.BlogDetailParser;
 import cn.garmevio.photo.net.request.RequestUtils;
-import cn.garmevio.photo.ui.base.BaseRequest;
+import cn.garmevio.photo.ui.base.ContentLoader;
 import cn.garmevio.photo.util.DataCache;
 import cn.garmevio.photo.util.HttpUrlUtils;
 
@@ -23,7 +23,7 @@ import java.util.Map;
  * Loads one blog's detail. A parsed result with act info is posted as 100, and a network error as
  * 101.
  */
-public class BlogDetailRequest extends BaseRequest {
+public class BlogDetailRequest extends ContentLoader {
 
     private final int cacheSeconds = 3 * 24 * 3600; // 缓存失效时间
 

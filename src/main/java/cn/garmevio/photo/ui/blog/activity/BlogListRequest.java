@@ -8,7 +8,7 @@ import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.data.model.blog.BlogListSet;
 import cn.garmevio.photo.data.parse.BlogMessageParse;
 import cn.garmevio.photo.net.request.RequestUtils;
-import cn.garmevio.photo.ui.base.BaseRequest;
+import cn.garmevio.photo.ui.base.ContentLoader;
 import cn.garmevio.photo.util.DataCache;
 import cn.garmevio.photo.util.HttpUrlUtils;
 
@@ -22,7 +22,7 @@ import java.util.Map;
  * Issues the blog-list GETs. parseContent posts 100 with the parsed BlogListSet, and 101 when
  * parsing yields null or the request fails.
  */
-public class BlogListRequest extends BaseRequest {
+public class BlogListRequest extends ContentLoader {
 
 	/**
 	 * 3 * 24 * 3600 = 259200 seconds, i.e. three days.

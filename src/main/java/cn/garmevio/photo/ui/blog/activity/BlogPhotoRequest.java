@@ -8,7 +8,7 @@ import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.data.model.BlogPhotoSet;
 import cn.garmevio.photo.data.parse.BlogPhotoParser;
 import cn.garmevio.photo.net.request.RequestUtils;
-import cn.garmevio.photo.ui.base.BaseRequest;
+import cn.garmevio.photo.ui.base.ContentLoader;
 import cn.garmevio.photo.util.DataCache;
 import cn.garmevio.photo.util.HttpUrlUtils;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Loads an act's photo list. Success posts 104 with the set and tabIndex in arg1. Every failure
  * path posts 105.
  */
-public class BlogPhotoRequest extends BaseRequest {
+public class BlogPhotoRequest extends ContentLoader {
 
     /**
      * 7 * 24 * 3600 = 604800 seconds, i.e. one week.
@@ -80,7 +80,7 @@ public class BlogPhotoRequest extends BaseRequest {
      */
     public void removePendingCache() {
         if (!TextUtils.isEmpty(pendingCacheName)) {
-            MyApplication.getRequestQueue().a(pendingCacheName);
+            MyApplication.getRequestQueue().cancelAll(pendingCacheName);
         }
     }
 

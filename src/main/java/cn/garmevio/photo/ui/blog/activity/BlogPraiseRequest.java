@@ -6,12 +6,12 @@ import android.os.Message;
 import cn.garmevio.photo.data.model.SimpleSet;
 import cn.garmevio.photo.data.parse.SimpleParse;
 import cn.garmevio.photo.net.request.RequestUtils;
-import cn.garmevio.photo.ui.base.BaseRequest;
+import cn.garmevio.photo.ui.base.ContentLoader;
 import cn.garmevio.photo.util.EventLogger;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.m_2;
+import com.android.volley.RequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ import java.util.Map;
  * POSTs a praise action. The handler gets 8192 when the reply parses with code 0, and 8193
  * otherwise or on a network error.
  */
-public class BlogPraiseRequest extends BaseRequest {
+public class BlogPraiseRequest extends ContentLoader {
 
     private final String TAG = getClass().getSimpleName();
 
@@ -29,7 +29,7 @@ public class BlogPraiseRequest extends BaseRequest {
 
     }
 
-    public void praiseBlog(m_2 requestTag, int act_id, int member_id, int user_id,
+    public void praiseBlog(RequestQueue requestTag, int act_id, int member_id, int user_id,
                            String act, String access_token) {
         Map<String, Object> params = new HashMap<>();
         params.put("act_id", act_id);

@@ -6,11 +6,11 @@ import android.os.Message;
 import cn.garmevio.photo.data.model.SimpleSet;
 import cn.garmevio.photo.data.parse.SimpleParse;
 import cn.garmevio.photo.net.request.RequestUtils;
-import cn.garmevio.photo.ui.base.BaseRequest;
+import cn.garmevio.photo.ui.base.ContentLoader;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.m_2;
+import com.android.volley.RequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +19,7 @@ import java.util.Map;
  * POSTs a report. The handler gets 8202 on code 0, and 8203 on any other code, a parse failure, or
  * a network error.
  */
-public class BlogReportRequest extends BaseRequest {
+public class BlogReportRequest extends ContentLoader {
 
     private final String TAG = getClass().getSimpleName();
 
@@ -27,7 +27,7 @@ public class BlogReportRequest extends BaseRequest {
         super(handler);
     }
 
-    public void reportBlog(m_2 requestTag, int act_id, int user_id, int type_id, String content) {
+    public void reportBlog(RequestQueue requestTag, int act_id, int user_id, int type_id, String content) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("act_id", act_id);
         params.put("user_id", user_id);

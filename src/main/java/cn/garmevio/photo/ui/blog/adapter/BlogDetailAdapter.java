@@ -391,8 +391,8 @@ public class BlogDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
-        recyclerView.a(scrollListener);
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     // Checks once whether the image list reaches the bottom of the list; the ad banner is shown only then
@@ -403,9 +403,9 @@ public class BlogDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            View view = layoutManager.i(1);
+            View view = layoutManager.findViewByPosition(1);
             if(view != null) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.b(view);
+                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(view);
                 if (viewHolder == null) {
                     return;
                 }

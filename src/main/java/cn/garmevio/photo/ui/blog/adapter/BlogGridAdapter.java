@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.common.image.ImageLoader;
+import cn.garmevio.photo.base.image.ImageLoader;
 import cn.garmevio.photo.data.model.blog.ListItem;
 import cn.garmevio.photo.ui.adapter.ViewHolderAdapter;
 import cn.garmevio.photo.ui.blog.BlogDetailActivity;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Blog列表 Grid布局 Adapter
  *
  */
-public class BlogGridAdapter extends ViewHolderAdapter<ListItem> implements View.OnClickListener{
+public class BlogGridAdapter extends ViewHolderAdapter<ListItem, Object> implements View.OnClickListener{
     /**
      * One third of the screen width, used for square cells, e.g. 1080 px gives 360 px.
      */

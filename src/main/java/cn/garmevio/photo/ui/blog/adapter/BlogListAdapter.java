@@ -15,10 +15,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.common.image.ImageLoader;
+import cn.garmevio.photo.base.image.ImageLoader;
 import cn.garmevio.photo.data.model.blog.ListItem;
 import cn.garmevio.photo.ui.blog.HtmlLinkParser;
-import cn.garmevio.photo.ui.profile.AspectRatioUtils;
+import cn.garmevio.photo.ui.route.AspectRatioUtils;
 import cn.garmevio.photo.ui.template.view.FixBugRecyclerView;
 import cn.garmevio.photo.util.DrawableUtil;
 import cn.garmevio.photo.util.ScreenUtils;
@@ -133,7 +133,7 @@ public class BlogListAdapter extends BaseAdapter {
             holder.coverView.setVisibility(View.VISIBLE);
             // The 750 size's own width and height set the aspect ratio, so the view's height
             // follows the image.
-            double ratio = AspectRatioUtils.getRatio(item.getCover().getSize750().getWidth(), item.getCover().getSize750().getHeight());
+            double ratio = AspectRatioUtils.computeRatio(item.getCover().getSize750().getWidth(), item.getCover().getSize750().getHeight());
             holder.coverView.setAspectRatio((float)ratio);
             ImageLoader.load(holder.coverView, url, url);
             holder.photoCountView.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class BlogListAdapter extends BaseAdapter {
         //标签
         holder.tagsView = (FixBugRecyclerView) view.findViewById(R.id.blog_labels_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         holder.tagsView.setLayoutManager(layoutManager);
 
     }

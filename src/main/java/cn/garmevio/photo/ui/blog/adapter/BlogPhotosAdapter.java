@@ -108,8 +108,8 @@ public class BlogPhotosAdapter extends RecyclerView.Adapter implements RowCache.
             this.image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             GenericDraweeHierarchy hierarchy = this.image.getHierarchy();
-            hierarchy.b(R.color.gray_E1E1E1);
-            hierarchy.a(R.color.gray_E1E1E1);
+            hierarchy.setPlaceholderImage(R.color.gray_E1E1E1);
+            hierarchy.setFailureImage(R.color.gray_E1E1E1);
         }
 
         public void loadImages(String url, String fallback, int width, int height) {

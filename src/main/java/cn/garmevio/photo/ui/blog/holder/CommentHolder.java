@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.blog.detail.CmtInfoItem;
-import cn.garmevio.photo.ui.navigation.UserProfileNavigator;
+import cn.garmevio.photo.ui.route.UserProfileNavigator;
 import cn.garmevio.photo.ui.reply.ReplyClickSpan;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -94,6 +94,6 @@ public class CommentHolder extends RecyclerView.ViewHolder {
     }
 
     private void openReply(int uid) {
-        UserProfileNavigator.openProfile(itemView.getContext(), uid);
+        UserProfileNavigator.startPersonalCenter(itemView.getContext(), uid);
     }
 }

@@ -28,8 +28,8 @@ public class MyAlbumActivity extends BaseFragmentActivity implements MyAlbumFrag
 
 		MyAlbumFragment myAlbumFragment = MyAlbumFragment.newInstance(mid);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.a(R.id.myfragment, myAlbumFragment);
-		fragmentTransaction.b();
+		fragmentTransaction.add(R.id.myfragment, myAlbumFragment);
+		fragmentTransaction.commit();
 
 		((TextView)findViewById(R.id.title_tv)).setText(R.string.collect);
 		findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {

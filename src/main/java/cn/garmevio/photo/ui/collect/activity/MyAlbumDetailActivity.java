@@ -75,8 +75,8 @@ public class MyAlbumDetailActivity extends BaseFragmentActivity implements
 
 		final MyAlbumDetailFragment fragment = MyAlbumDetailFragment.newInstance(topicId, memberId, title, cover,count);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.myfragment, fragment);
-		transaction.b();
+        transaction.add(R.id.myfragment, fragment);
+		transaction.commit();
 
 		titleBar = new AlbumTitleScrollListener(findViewById(R.id.top), title);
 
@@ -99,7 +99,7 @@ public class MyAlbumDetailActivity extends BaseFragmentActivity implements
 		getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                fragment.getRecyclerView().a(titleBar);
+                fragment.getRecyclerView().addOnScrollListener(titleBar);
             }
         });
 	}

@@ -55,8 +55,8 @@ public class PlazaAlbumDetailActivity extends BaseFragmentActivity {
 		setContentView(R.layout.activity_plaza_album_detail);
 		final PlazaAlbumDetailFragment fragment = PlazaAlbumDetailFragment.newInstance(topicId, memberId, title, nickname, cover, avatar);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.myfragment, fragment);
-        transaction.b();
+        transaction.add(R.id.myfragment, fragment);
+        transaction.commit();
 
 		// This activity has no editing, so the title shown always comes from the intent.
 		titleBar = new AlbumTitleScrollListener(findViewById(R.id.top), title);
@@ -74,7 +74,7 @@ public class PlazaAlbumDetailActivity extends BaseFragmentActivity {
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                fragment.getRecyclerView().a(titleBar);
+                fragment.getRecyclerView().addOnScrollListener(titleBar);
             }
         });
 	}

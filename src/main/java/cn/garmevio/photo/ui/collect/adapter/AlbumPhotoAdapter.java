@@ -53,7 +53,7 @@ public class AlbumPhotoAdapter<T> extends BaseAlbumAdapter {
         }
 
         ListItem photo = (ListItem) items.get(position);
-        double photoRatio = RowCache.isRatioAcceptable(photo.getCover().getSize440().getWidth(),
+        double photoRatio = RowCache.divideSafe(photo.getCover().getSize440().getWidth(),
                 photo.getCover().getSize440().getHeight());
         // Clamps the ratio: 0 or below becomes 1.333, above 3.5 becomes 3.5, and below 0.798
         // becomes 0.798. For example, 4.0 gives 3.5 and 0.5 gives 0.798.
@@ -130,7 +130,7 @@ public class AlbumPhotoAdapter<T> extends BaseAlbumAdapter {
         SimpleDraweeView imgView = (SimpleDraweeView) holder.itemView.findViewById(R.id.thumbnail);
 
         int imgWidth = photo.getCover().getSize440().getWidth();
-        double photoRatio = RowCache.isRatioAcceptable(imgWidth,
+        double photoRatio = RowCache.divideSafe(imgWidth,
                 photo.getCover().getSize440().getHeight());
         // Uses the ratio from RowCache as returned, without getItemRatio's clamping. For example,
         // width 440 and ratio 1.333 give 330 after truncation.

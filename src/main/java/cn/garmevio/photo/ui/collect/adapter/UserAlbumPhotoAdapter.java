@@ -55,7 +55,7 @@ public class UserAlbumPhotoAdapter<T> extends BaseAlbumAdapter {
         }
 
         ListItem photo = (ListItem) items.get(position);
-        double photoRatio = RowCache.isRatioAcceptable(photo.getCover().getSize440().getWidth(),
+        double photoRatio = RowCache.divideSafe(photo.getCover().getSize440().getWidth(),
                 photo.getCover().getSize440().getHeight());
         // Clamps the ratio: 0 or below becomes 1.333, above 3.5 becomes 3.5, and below 0.798
         // becomes 0.798. For example, 5.0 gives 3.5 and 0.6 gives 0.798.
@@ -133,7 +133,7 @@ public class UserAlbumPhotoAdapter<T> extends BaseAlbumAdapter {
         SimpleDraweeView imgView = (SimpleDraweeView) holder.itemView.findViewById(R.id.thumbnail);
 
         int imgWidth = photo.getCover().getSize440().getWidth();
-        double photoRatio = RowCache.isRatioAcceptable(imgWidth,
+        double photoRatio = RowCache.divideSafe(imgWidth,
                 photo.getCover().getSize440().getHeight());
         // Uses the unclamped RowCache ratio. For example, width 440 and ratio 1.1 give 400 after
         // truncation.

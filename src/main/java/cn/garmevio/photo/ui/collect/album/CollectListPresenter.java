@@ -164,7 +164,7 @@ public class CollectListPresenter extends ContentLoader
 
     public void cancelRequests()
     {
-        MyApplication.getRequestQueue().d().b();
+        MyApplication.getRequestQueue().getCache().clear();
     }
 
     public int getStart()

@@ -97,7 +97,7 @@ public class SelectAlbumPresenter
 
     public void finishRefresh()
     {
-        pullListView.finishRefresh();
+        pullListView.autoRefresh();
     }
 
     public void loadAlbums(boolean loadMore)

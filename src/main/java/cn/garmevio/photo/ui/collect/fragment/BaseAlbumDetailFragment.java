@@ -134,7 +134,7 @@ public abstract class BaseAlbumDetailFragment extends Fragment implements Endles
             items.clear();
         }
         items.addAll(bean.getList());
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     private void onLoadError() {
@@ -188,22 +188,22 @@ public abstract class BaseAlbumDetailFragment extends Fragment implements Endles
         // Both row values come from the screen width. On a 1080 px screen this gives 568 here and
         // 633 below.
         int maxRowHeight = (int) ((double) ScreenUtils.getScreenWidth(getContext()) / 1.9);
-        layoutManager.b(maxRowHeight);
+        layoutManager.setMaxRowHeight(maxRowHeight);
         int rowheight = (int) ((double) ScreenUtils.getScreenWidth(getContext()) * 0.587);
-        layoutManager.a(rowheight);
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager.setRowHeight(rowheight);
+        layoutManager.setHasHeader(true);
+        layoutManager.setBalanceLastRow(true);
 
         recyclerView.setLayoutManager(layoutManager);
         // One dp in pixels, e.g. 3 px at density 3.
         int spacing = DensityUtils.dip2px(getContext(), 1);
-        recyclerView.a(new GreedoSpacingDecoration(spacing));
+        recyclerView.addItemDecoration(new GreedoSpacingDecoration(spacing));
         //加载更多
         refreshView.setLoadingMoreEnabled(true);
         refreshView.setRefreshListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                layoutManager.e(0);
+                layoutManager.scrollToPosition(0);
 
                 loadPage(false);
             }
@@ -327,7 +327,7 @@ public abstract class BaseAlbumDetailFragment extends Fragment implements Endles
                         break;
                     }
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
                 ((MyAlbumDetailFragment) this).decrementCount();
                 // Reloads the list 500 ms later. onDestroy clears it if the fragment goes first.

@@ -40,7 +40,7 @@ public class MyAlbumDetailFragment extends BaseAlbumDetailFragment {
     public void setTitle(String title) {
         this.title = title;
         ((AlbumPhotoAdapter<ListItem>) adapter).setHeaderInfo(this.title, description, count);
-        ((AlbumPhotoAdapter<ListItem>) adapter).f();
+        ((AlbumPhotoAdapter<ListItem>) adapter).notifyDataSetChanged();
     }
 
     public void decrementCount() {
@@ -49,7 +49,7 @@ public class MyAlbumDetailFragment extends BaseAlbumDetailFragment {
         if (count > 0) {
             count--;
             ((AlbumPhotoAdapter<ListItem>) adapter).setHeaderInfo(title, description, count);
-            ((AlbumPhotoAdapter<ListItem>) adapter).f();
+            ((AlbumPhotoAdapter<ListItem>) adapter).notifyDataSetChanged();
         }
     }
 

@@ -64,7 +64,7 @@ public class MyAlbumFragment extends Fragment {
         }
         if (index >= 0) {
             albumList.remove(index);
-            adapter.e(index);
+            adapter.notifyItemRemoved(index);
         }
     }
 
@@ -82,7 +82,7 @@ public class MyAlbumFragment extends Fragment {
         }
         if (index >= 0) {
             albumList.get(index).setTitle(title);
-            adapter.c(index);
+            adapter.notifyItemChanged(index);
         }
     }
 
@@ -214,14 +214,14 @@ public class MyAlbumFragment extends Fragment {
                         albumList.addAll(albums);
                     }
 
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
 
                     break;
 
                 case 101:
                     // No new albums here, so the last known hasMore is kept.
                     refreshView.onRefreshComplete(hasMore);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     break;
 
             }

@@ -28,7 +28,7 @@ public class CompetitionActivity extends BaseFragmentActivity implements View.On
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         fragment = new CompetitionFragment();
         fm.a(R.id.activity_competition_framelayout, fragment);
-        fm.b();
+        fm.commit();
 
         titleView = (TextView)findViewById(R.id.title_tv);
         titleView.setText("活动");

@@ -45,7 +45,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements V
         fragment = CompetitionDetailFragment.newInstance(activeId);
         fragment.setTitleListener(this);
         fm.a(R.id.activity_competition_detail_framelayout, fragment);
-        fm.b();
+        fm.commit();
 
         titleView = (TextView)findViewById(R.id.title_tv);
         titleView.setText(title);

@@ -19,7 +19,7 @@ import cn.garmevio.photo.data.event.InterviewEvent;
 import cn.garmevio.photo.data.model.interview.slide.InterviewSlideSet;
 import cn.garmevio.photo.data.model.interview.slide.SlideItem;
 import cn.garmevio.photo.data.parse.AllGenusParse;
-import cn.garmevio.photo.ui.navigation.LinkNavigator;
+import cn.garmevio.photo.ui.route.LinkNavigator;
 import cn.garmevio.photo.ui.base.BaseFragmentActivity;
 import cn.garmevio.photo.ui.discover.adapter.TabFragmentAdapter;
 import cn.garmevio.photo.ui.discover.feed.InterviewSlideLoader;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.discover.AlbumBean;
-import cn.garmevio.photo.ui.navigation.UserProfileNavigator;
+import cn.garmevio.photo.ui.route.UserProfileNavigator;
 import cn.garmevio.photo.ui.base.BaseFragment;
 import cn.garmevio.photo.ui.base.BaseFragmentActivity;
 import cn.garmevio.photo.ui.collect.activity.PlazaAlbumDetailActivity;

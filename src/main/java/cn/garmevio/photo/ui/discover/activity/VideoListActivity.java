@@ -21,7 +21,7 @@ import cn.garmevio.photo.data.event.InterviewEvent;
 import cn.garmevio.photo.data.model.interview.slide.InterviewSlideSet;
 import cn.garmevio.photo.data.model.interview.slide.SlideItem;
 import cn.garmevio.photo.data.parse.AllGenusParse;
-import cn.garmevio.photo.ui.link.LinkNavigator;
+import cn.garmevio.photo.ui.route.LinkNavigator;
 import cn.garmevio.photo.ui.base.BaseFragmentActivity;
 import cn.garmevio.photo.ui.discover.adapter.TabFragmentAdapter;
 import cn.garmevio.photo.ui.discover.feed.InterviewSlideLoader;
@@ -149,13 +149,13 @@ public class VideoListActivity extends BaseFragmentActivity implements View.OnCl
     protected void onStart() {
         super.onStart();
         // Registered only while started. onStop unregisters and cancels any pending slide request.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         requester.cancel();
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.competition.list.CompetitionItem;
-import cn.garmevio.photo.ui.profile.ImageRequest;
+import cn.garmevio.photo.ui.route.ImageRequest;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -117,10 +117,10 @@ public class CompetitionListAdapter extends BaseAdapter{
 
         // A fresh controller is built and set on every bind, replacing the one left from the row's
         // previous item.
-        com.facebook.drawee.b.a_2 controller = ((com.facebook.drawee.backends.pipeline.e) com.facebook.drawee.backends.pipeline.c_2.a()
-                .a(request))
-                .a(url)
-                .k();
+        com.facebook.drawee.interfaces.DraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setControllerListener(request))
+                .setUri(url)
+                .build();
         holder.cover.setController(controller);
         // Updated on every bind so the listener attached in bindViews reads the current item.
         holder.layout.setTag(item);

@@ -2,14 +2,14 @@ package cn.garmevio.photo.ui.discover.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager adapter that pairs each fragment with the title at the same index.
  */
-public class FragmentTabAdapter extends u {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
     private final String[] titles;
 
@@ -21,7 +21,7 @@ public class FragmentTabAdapter extends u {
 
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

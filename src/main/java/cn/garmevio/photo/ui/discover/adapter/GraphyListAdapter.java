@@ -259,7 +259,7 @@ public class GraphyListAdapter extends RecyclerView.Adapter{
         holder.shareView.setOnClickListener(clickListener);
         holder.tagList = (FixBugRecyclerView) view.findViewById(R.id.blog_labels_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(view.getContext());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         holder.tagList.setLayoutManager(linearLayoutManager);
     }
 }

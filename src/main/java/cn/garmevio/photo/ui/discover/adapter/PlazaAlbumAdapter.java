@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.core.image.ImageLoader;
+import cn.garmevio.photo.base.image.ImageLoader;
 import cn.garmevio.photo.data.model.discover.AlbumBean;
 import cn.garmevio.photo.ui.discover.fragment.PlazaAlbumFragment;
 import cn.garmevio.photo.util.ScreenUtils;

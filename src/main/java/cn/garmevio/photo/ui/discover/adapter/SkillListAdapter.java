@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.core.image.ImageLoader;
+import cn.garmevio.photo.base.image.ImageLoader;
 import cn.garmevio.photo.data.model.interview.ListItem;
 import cn.garmevio.photo.util.DensityUtils;
 import cn.garmevio.photo.util.TimeUtils;

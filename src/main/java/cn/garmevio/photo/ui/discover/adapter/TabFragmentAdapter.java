@@ -2,14 +2,14 @@ package cn.garmevio.photo.ui.discover.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Titles and fragments are parallel lists, so index i of each must describe the same page.
  */
-public class TabFragmentAdapter extends u {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private List<String> titles;
@@ -21,7 +21,7 @@ public class TabFragmentAdapter extends u {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

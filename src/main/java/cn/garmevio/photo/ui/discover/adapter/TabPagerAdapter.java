@@ -2,14 +2,14 @@ package cn.garmevio.photo.ui.discover.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * 按标题切换 Fragment 的适配器
  */
-public class TabPagerAdapter extends u {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final String[] titles;
 
@@ -22,7 +22,7 @@ public class TabPagerAdapter extends u {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

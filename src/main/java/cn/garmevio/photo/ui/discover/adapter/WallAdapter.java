@@ -91,8 +91,8 @@ public class WallAdapter extends RecyclerView.Adapter implements RowCache.SizeDe
         v.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         GenericDraweeHierarchy hierarchy = v.getHierarchy();
-        hierarchy.b(R.color.gray_E1E1E1);
-        hierarchy.a(R.color.gray_E1E1E1);
+        hierarchy.setFailureImage(R.color.gray_E1E1E1);
+        hierarchy.setPlaceholderImage(R.color.gray_E1E1E1);
         return new ViewHolder(v);
     }
 

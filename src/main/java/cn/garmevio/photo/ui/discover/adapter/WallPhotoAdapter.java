@@ -63,7 +63,7 @@ public class WallPhotoAdapter extends RecyclerView.Adapter {
      */
     private void notifyItemClick(WallPhotoViewHolder holder) {
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(null, holder.itemView, holder.e(),
+            itemClickListener.onItemClick(null, holder.itemView, holder.getAdapterPosition(),
                     holder.getItemId());
         }
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.garmevio.photo.MyApplication;
-import cn.garmevio.photo.net.http.RequestHelper;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.data.model.competition.detail.CompActItem;
 import cn.garmevio.photo.data.model.competition.detail.CompDetailActSet;
 import cn.garmevio.photo.data.parse.CompDetailActParse;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.core.net.RequestHelper;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.core.store.tag.TagListCache;
 import cn.garmevio.photo.data.model.competition.tag.TagSet;
 import cn.garmevio.photo.data.parse.LinkLabelParse;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.core.net.RequestHelper;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.data.model.center.relation.RelationSet;
 import cn.garmevio.photo.data.parse.RelationParse;
 import cn.garmevio.photo.ui.login.TokenStore;

@@ -150,12 +150,12 @@ public class InterviewListLoader extends ContentLoader{
         }
     }
     public void cancel() {
-        MyApplication.getRequestQueue().a(TAG);
+        MyApplication.getRequestQueue().cancelAll(TAG);
         cancelPendingRequests();
     }
 
     private void cancelPendingRequests() {
-        MyApplication.getRequestQueue().d().b();
+        MyApplication.getRequestQueue().getCache().clear();
     }
     public int getCurrentStart() {
         return currentStart;

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import cn.garmevio.photo.MyApplication;
-import cn.garmevio.photo.net.http.RequestHelper;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.data.model.interview.InterviewSet;
 import cn.garmevio.photo.data.parse.InterviewParse;
 import cn.garmevio.photo.ui.base.ContentLoader;

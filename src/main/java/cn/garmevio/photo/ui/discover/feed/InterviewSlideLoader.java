@@ -132,6 +132,6 @@ public class InterviewSlideLoader extends ContentLoader{
     }
 
     public void cancel() {
-        MyApplication.getRequestQueue().a(TAG);
+        MyApplication.getRequestQueue().cancelAll(TAG);
     }
 }

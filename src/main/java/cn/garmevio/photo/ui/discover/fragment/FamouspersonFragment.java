@@ -22,9 +22,9 @@ import cn.garmevio.photo.data.model.discover.bestpocoer.BestPocoItem;
 import cn.garmevio.photo.data.model.discover.bestpocoer.BestPocoerSet;
 import cn.garmevio.photo.ui.blog.BlogDetailActivity;
 import cn.garmevio.photo.ui.discover.adapter.FamousPersonAdapter;
-import cn.garmevio.photo.ui.discover.feed.BestPocoerPresenter;
+import cn.garmevio.photo.ui.discover.feed.BestUserPresenter;
 import cn.garmevio.photo.ui.discover.refresh.DiscoverScreenUtils;
-import cn.garmevio.photo.ui.helper.UserProfileNavigator;
+import cn.garmevio.photo.ui.route.UserProfileNavigator;
 import cn.garmevio.photo.ui.scroll.EndlessScrollHelper;
 import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.user.PersonalCenterActivity;
@@ -69,7 +69,7 @@ public class FamouspersonFragment extends Fragment implements EndlessScrollHelpe
     private int firstShowNumber;
     private View emptyView;
     private PtrWrapListView listView;
-    private BestPocoerPresenter famouspersonPresenter;
+    private BestUserPresenter famouspersonPresenter;
     private EndlessScrollHelper listHelper;
     private int userId;
     private Context context;
@@ -132,7 +132,7 @@ public class FamouspersonFragment extends Fragment implements EndlessScrollHelpe
     public void onStop() {
         super.onStop();
         if (famouspersonPresenter != null)
-            famouspersonPresenter.cancel();
+            famouspersonPresenter.cancelRequests();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class FamouspersonFragment extends Fragment implements EndlessScrollHelpe
         itemWidth = DiscoverScreenUtils.getScreenWidth(getActivity()) / 3;
         adapter = new FamousPersonAdapter(getActivity(),
                 userId, handler, items, itemWidth);
-        famouspersonPresenter = new BestPocoerPresenter(handler);
+        famouspersonPresenter = new BestUserPresenter(handler);
         listHelper = new EndlessScrollHelper(listView.getListView());
         listView.setRefreshListener(this);
         listView.setLoadingMoreEnabled(true);

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import cn.garmevio.photo.MyApplication;
-import cn.garmevio.photo.network.request.RequestHelper;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.data.model.discover.LaneInfo;
 import cn.garmevio.photo.data.model.discover.PhotoSize;
 import cn.garmevio.photo.data.model.discover.wall.ListItem;
@@ -46,7 +46,7 @@ public class FixedTwoWayFragment extends RecyclerFragment {
             // failed. Both clear the loading flags.
             switch (msg.what) {
                 case 1:
-                    adapter.f();//通知适配器
+                    adapter.notifyDataSetChanged();//通知适配器
                     buildPhotoSizes(items, false);
                     ((VerticalLayoutManager) layoutManager).setPhotoSizes(photoSizes);
                     buildLanes(items);
@@ -137,7 +137,7 @@ public class FixedTwoWayFragment extends RecyclerFragment {
     }
 
     @Override
-    protected RecyclerView.g createItemDecoration() {
+    protected RecyclerView.ItemDecoration createItemDecoration() {
         return new CardInsetsDecoration(getActivity());
     }
 
@@ -211,7 +211,7 @@ public class FixedTwoWayFragment extends RecyclerFragment {
         if (data.size() == 0) return;
         laneInfos.clear();
 
-        int width = layoutManager.z();
+        int width = layoutManager.getWidth();
 
         int len = data.size();
         float[] values = new float[len];

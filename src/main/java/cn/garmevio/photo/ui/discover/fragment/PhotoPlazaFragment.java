@@ -76,7 +76,7 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
                 // and it changes the result's own list. For example, a page of 10 that overlaps
                 // the current list by 3 appends only 7.
                 photos.addAll(result.getList());
-                photoAdapter.f();
+                photoAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -47,7 +47,7 @@ public class PlazaAlbumFragment extends BaseFragment implements EndlessScrollHel
      */
     private void onLoadComplete() {
         loading = false;
-        albumAdapter.f();
+        albumAdapter.notifyDataSetChanged();
         refreshView.onRefreshComplete(hasMore);
     }
 
@@ -91,7 +91,7 @@ public class PlazaAlbumFragment extends BaseFragment implements EndlessScrollHel
      */
     private void handleAlbumResult(Message msg) {
         loading = false;
-        albumAdapter.f();
+        albumAdapter.notifyDataSetChanged();
         AlbumListWrap result = (AlbumListWrap) msg.obj;
         hasMore = result.isHasMore();
         refreshView.onRefreshComplete(hasMore);

@@ -37,14 +37,14 @@ public abstract class RecyclerFragment extends Fragment implements AdapterView.O
         recyclerView.setLayoutManager(layoutManager);
         // 设置RecyclerView其他组件
         recyclerView.a(createItemDecoration());
-        recyclerView.getItemAnimator().b(1000L);
-        recyclerView.getItemAnimator().d(1000L);
-        recyclerView.getItemAnimator().a(1000L);
-        recyclerView.getItemAnimator().c(1000L);
+        recyclerView.getItemAnimator().setAddDuration(1000L);
+        recyclerView.getItemAnimator().setChangeDuration(1000L);
+        recyclerView.getItemAnimator().setMoveDuration(1000L);
+        recyclerView.getItemAnimator().setRemoveDuration(1000L);
 
         // 设置适配器
         adapter = createAdapter();
-        adapter.f();
+        adapter.notifyDataSetChanged();
         // This fragment receives the clicks through AdapterView.OnItemClickListener.
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
@@ -69,7 +69,7 @@ public abstract class RecyclerFragment extends Fragment implements AdapterView.O
     /**
      * 创建RecyclerView列表样式对象
      */
-    protected abstract RecyclerView.g createItemDecoration();
+    protected abstract RecyclerView.ItemDecoration createItemDecoration();
 
     /**
      * 创建适配器对象

@@ -49,13 +49,13 @@ public class VerticalLayoutManager extends RecyclerView.LayoutManager {
      */
     public void setLanes(List<LaneInfo> lanes) {
         this.lanes = lanes;
-        o();
+        requestLayout();
     }
 
 
 
     @Override
-    public boolean c() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
@@ -63,7 +63,7 @@ public class VerticalLayoutManager extends RecyclerView.LayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         EventLogger.logWarning(tag, "OnLayoutChildren");
         if (getItemCount() == 0) {
-            a(recycler);
+            detachAndScrapAttachedViews(recycler);
         } else {
             // The sample cell size is taken only when nothing is attached yet. childWidth and
             // childHeight are the step sizes for directional fills and for the row count.
@@ -71,20 +71,20 @@ public class VerticalLayoutManager extends RecyclerView.LayoutManager {
                 // measure a sample child to obtain the default cell size
                 View v = recycler.getViewForPosition(0);
                 addView(v);
-                a(v, 0, 0);
+                measureChildWithMargins(v, 0, 0);
                 childWidth = getDecoratedMeasuredWidth(v);
                 childHeight = getDecoratedMeasuredHeight(v);
-                a(v, recycler);
+                removeAndRecycleView(v, recycler);
             }
             updateVisibleCounts();
-            a(recycler);
+            detachAndScrapAttachedViews(recycler);
             fillLanes(-1, recycler, state);
         }
     }
 
     @Override
     public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
-        u();
+        removeAllViews();
     }
 
     /**
@@ -208,7 +208,7 @@ public class VerticalLayoutManager extends RecyclerView.LayoutManager {
                     view = recycler.getViewForPosition(position);
                     addView(view);
 
-                    if (!state.a()) {
+                    if (!state.isPreLayout()) {
                         // set view size
                         LayoutParams params = (LayoutParams) view.getLayoutParams();
                         params.width = thisCardWidth;
@@ -216,8 +216,8 @@ public class VerticalLayoutManager extends RecyclerView.LayoutManager {
 
                     }
 
-                    a(view, 0, 0);
-                    a(view, left, startTop, left + thisCardWidth, startTop + thisCardHeight);
+                    measureChildWithMargins(view, 0, 0);
+                    layoutDecorated(view, left, startTop, left + thisCardWidth, startTop + thisCardHeight);
 
                 } else {
                     // reattach previously detached view
@@ -246,7 +246,7 @@ public class VerticalLayoutManager extends RecyclerView.LayoutManager {
                     getItemCount());
         } else {
             firstRow = position;
-            o();
+            requestLayout();
         }
     }
 

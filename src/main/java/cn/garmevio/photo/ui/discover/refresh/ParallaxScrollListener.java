@@ -21,7 +21,7 @@ public class ParallaxScrollListener extends RecyclerView.OnScrollListener {
     Rect visibleRect = new Rect();
 
     public void attachTo(RecyclerView recyclerView) {
-        recyclerView.a(this);
+        recyclerView.addOnScrollListener(this);
     }
 
     /**

@@ -25,9 +25,9 @@ public class PullRefreshHelper implements AppBarLayout.OnOffsetChangedListener, 
     private RefreshListener refreshListener;
 
     public PullRefreshHelper(PtrFrameLayout refreshLayout, AppBarLayout appBarLayout) {
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
         this.frameLayout = refreshLayout;
-        frameLayout.c(true);
+        frameLayout.disableWhenHorizontalMove(true);
         frameLayout.setPtrHandler(this);
         PtrEHeader ptrEHeader = new PtrEHeader(refreshLayout.getContext());
         frameLayout.a(ptrEHeader);
@@ -40,13 +40,13 @@ public class PullRefreshHelper implements AppBarLayout.OnOffsetChangedListener, 
         frameLayout.post(new Runnable() {
             @Override
             public void run() {
-                frameLayout.a();
+                frameLayout.autoRefresh();
             }
         });
     }
 
     public void finishRefresh() {
-        frameLayout.e();
+        frameLayout.refreshComplete();
     }
 
     public void setRefreshListener(RefreshListener listener) {

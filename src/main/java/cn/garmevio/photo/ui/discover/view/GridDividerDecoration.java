@@ -107,7 +107,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        final int pos = parent.f(view);
+        final int pos = parent.getChildAdapterPosition(view);
         final int spanCount = getSpanCount(parent);
 
         final int childCount = parent.getAdapter().getItemCount();

@@ -108,7 +108,7 @@ public class LinearDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     private void offsetsHorizontal(Rect outRect, View view, RecyclerView parent) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         if (parent.getAdapter().getItemCount() == 0) {
             return;
         }
@@ -123,7 +123,7 @@ public class LinearDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     private void offsetsVertical(Rect outRect, View view, RecyclerView parent) {
-        parent.f(view);
+        parent.getChildAdapterPosition(view);
         if (parent.getAdapter().getItemCount() == 0) {
             return;
         }

@@ -38,14 +38,7 @@ public class AdModel_ extends AdModel implements GeneratedModel<AdView> {
     // Swapping the wrapper here leaves the hash unchanged, because equals and hashCode only look
     // at whether listener is null.
     if (listener_epoxyGeneratedModel != null) { 
-      // Rebuild the click wrapper so it reports the holder's position at click time
-      listener = new WrappedEpoxyModelClickListener(listener_epoxyGeneratedModel) {
-        @Override
-        protected void wrappedOnClick(android.view.View v, com.airbnb.epoxy.OnModelClickListener wrappedCallback) {
-          wrappedCallback.onClick(AdModel_.this, ((AdView) view), v, holder.e());
-        }
-      }
-      ;
+      listener = new WrappedEpoxyModelClickListener(listener_epoxyGeneratedModel);
     }
   }
 
@@ -60,7 +53,7 @@ public class AdModel_ extends AdModel implements GeneratedModel<AdView> {
   }
 
   public AdModel_ onBind(OnModelBoundListener<AdModel_, AdView> listener) {
-    this.validateMutability();
+    this.onMutation();
     this.onModelBoundListener_epoxyGeneratedModel = listener;
     return this;
   }
@@ -75,13 +68,13 @@ public class AdModel_ extends AdModel implements GeneratedModel<AdView> {
   }
 
   public AdModel_ onUnbind(OnModelUnboundListener<AdModel_, AdView> listener) {
-    this.validateMutability();
+    this.onMutation();
     this.onModelUnboundListener_epoxyGeneratedModel = listener;
     return this;
   }
 
   public AdModel_ content(String content) {
-    this.validateMutability();
+    this.onMutation();
     this.content = content;
     return this;
   }
@@ -91,7 +84,7 @@ public class AdModel_ extends AdModel implements GeneratedModel<AdView> {
   }
 
   public AdModel_ title(String title) {
-    this.validateMutability();
+    this.onMutation();
     this.title = title;
     return this;
   }
@@ -101,7 +94,7 @@ public class AdModel_ extends AdModel implements GeneratedModel<AdView> {
   }
 
   public AdModel_ h(int h) {
-    this.validateMutability();
+    this.onMutation();
     this.h = h;
     return this;
   }
@@ -111,21 +104,16 @@ public class AdModel_ extends AdModel implements GeneratedModel<AdView> {
   }
 
   /**
-   * A non-null wrapper is stored right away so that equals and hashCode see a listener from the
-   * moment the model is built. handlePreBind replaces it with one that reports the position.
+   * The wrapper is stored right away, so equals and hashCode see a listener from the moment the
+   * model is built.
    */
   public AdModel_ listener(OnModelClickListener<AdModel_, AdView> listener) {
-    this.validateMutability();
+    this.onMutation();
     this.listener_epoxyGeneratedModel = listener;
     if (listener == null) {
       this.listener = null;
     } else {
-      this.listener = new WrappedEpoxyModelClickListener(listener) {
-        @Override
-        protected void wrappedOnClick(android.view.View v, com.airbnb.epoxy.OnModelClickListener wrappedCallback) {
-        }
-      }
-      ;
+      this.listener = new WrappedEpoxyModelClickListener(listener);
     }
     return this;
   }
@@ -134,7 +122,7 @@ public class AdModel_ extends AdModel implements GeneratedModel<AdView> {
    * Clears the typed listener so that handlePreBind does not replace this plain listener.
    */
   public AdModel_ listener(View.OnClickListener listener) {
-    this.validateMutability();
+    this.onMutation();
     this.listener = listener;
     this.listener_epoxyGeneratedModel = null;
     return this;
@@ -145,7 +133,7 @@ public class AdModel_ extends AdModel implements GeneratedModel<AdView> {
   }
 
   public AdModel_ imgUrl(String imgUrl) {
-    this.validateMutability();
+    this.onMutation();
     this.imgUrl = imgUrl;
     return this;
   }
@@ -155,7 +143,7 @@ public class AdModel_ extends AdModel implements GeneratedModel<AdView> {
   }
 
   public AdModel_ w(int w) {
-    this.validateMutability();
+    this.onMutation();
     this.w = w;
     return this;
   }

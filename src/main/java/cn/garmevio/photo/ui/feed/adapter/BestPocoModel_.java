@@ -46,7 +46,7 @@ public class BestPocoModel_ extends BestPocoModel implements GeneratedModel<Best
   }
 
   public BestPocoModel_ onBind(OnModelBoundListener<BestPocoModel_, BestPocoView> listener) {
-    this.validateMutability();
+    this.onMutation();
     this.onModelBoundListener_epoxyGeneratedModel = listener;
     return this;
   }
@@ -60,13 +60,13 @@ public class BestPocoModel_ extends BestPocoModel implements GeneratedModel<Best
   }
 
   public BestPocoModel_ onUnbind(OnModelUnboundListener<BestPocoModel_, BestPocoView> listener) {
-    this.validateMutability();
+    this.onMutation();
     this.onModelUnboundListener_epoxyGeneratedModel = listener;
     return this;
   }
 
   public BestPocoModel_ moreModel(MoreModel moreModel) {
-    this.validateMutability();
+    this.onMutation();
     this.moreModel = moreModel;
     return this;
   }
@@ -80,7 +80,7 @@ public class BestPocoModel_ extends BestPocoModel implements GeneratedModel<Best
    * changes this model's hash and trips the change check.
    */
   public BestPocoModel_ itemContentModels(List<? extends EpoxyModel<?>> itemContentModels) {
-    this.validateMutability();
+    this.onMutation();
     this.itemContentModels = itemContentModels;
     return this;
   }

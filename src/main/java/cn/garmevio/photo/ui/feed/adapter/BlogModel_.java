@@ -47,49 +47,23 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
         // and not later inside a click.
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound."
                 , position);
-        // The wrappers made in the setters have an empty wrappedOnClick and do nothing on click.
-        // They are replaced here, when the bound view and holder are known, so the typed listener
-        // gets this model, the view, the clicked View and holder.e(). Plain listeners are left
-        // alone because their typed field is null.
+        // The typed listeners are wrapped again here. The wrapper finds the clicked view's holder,
+        // so the typed listener gets this model, the view, the clicked View and the position. Plain
+        // listeners are left alone because their typed field is null.
         if (headClickListener_epoxyGeneratedModel != null) {
-            headClickListener = new WrappedEpoxyModelClickListener(headClickListener_epoxyGeneratedModel) {
-                @Override
-                protected void wrappedOnClick(View v, OnModelClickListener listener) {
-                    listener.onClick(BlogModel_.this, object, v, holder.e());
-                }
-            };
+            headClickListener = new WrappedEpoxyModelClickListener(headClickListener_epoxyGeneratedModel);
         }
         if (blogClickListener_epoxyGeneratedModel != null) {
-            blogClickListener = new WrappedEpoxyModelClickListener(blogClickListener_epoxyGeneratedModel) {
-                @Override
-                protected void wrappedOnClick(View v, OnModelClickListener listener) {
-                    listener.onClick(BlogModel_.this, object, v, holder.e());
-                }
-            };
+            blogClickListener = new WrappedEpoxyModelClickListener(blogClickListener_epoxyGeneratedModel);
         }
         if (shareClickListener_epoxyGeneratedModel != null) {
-            shareClickListener = new WrappedEpoxyModelClickListener(shareClickListener_epoxyGeneratedModel) {
-                @Override
-                protected void wrappedOnClick(View v, OnModelClickListener listener) {
-                    listener.onClick(BlogModel_.this, object, v, holder.e());
-                }
-            };
+            shareClickListener = new WrappedEpoxyModelClickListener(shareClickListener_epoxyGeneratedModel);
         }
         if (replyClickListener_epoxyGeneratedModel != null) {
-            replyClickListener = new WrappedEpoxyModelClickListener(replyClickListener_epoxyGeneratedModel) {
-                @Override
-                protected void wrappedOnClick(View v, OnModelClickListener listener) {
-                    listener.onClick(BlogModel_.this, object, v, holder.e());
-                }
-            };
+            replyClickListener = new WrappedEpoxyModelClickListener(replyClickListener_epoxyGeneratedModel);
         }
         if (voteClickListener_epoxyGeneratedModel != null) {
-            voteClickListener = new WrappedEpoxyModelClickListener(voteClickListener_epoxyGeneratedModel) {
-                @Override
-                protected void wrappedOnClick(View v, OnModelClickListener listener) {
-                    listener.onClick(BlogModel_.this, object, v, holder.e());
-                }
-            };
+            voteClickListener = new WrappedEpoxyModelClickListener(voteClickListener_epoxyGeneratedModel);
         }
     }
 
@@ -104,7 +78,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ onBind(OnModelBoundListener<BlogModel_, BlogView> listener) {
-        validateMutability();
+        onMutation();
         onModelBoundListener_epoxyGeneratedModel = listener;
         return this;
     }
@@ -120,7 +94,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ onUnbind(OnModelUnboundListener<BlogModel_, BlogView> listener) {
-        validateMutability();
+        onMutation();
         onModelUnboundListener_epoxyGeneratedModel = listener;
         return this;
     }
@@ -129,7 +103,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
      * Setters return this for chaining. Each getter returns the stored value unchanged.
      */
     public BlogModel_ isLike(boolean isLike) {
-        validateMutability();
+        onMutation();
         this.isLike = isLike;
         return this;
     }
@@ -139,7 +113,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ sendTime(int sendTime) {
-        validateMutability();
+        onMutation();
         this.sendTime = sendTime;
         return this;
     }
@@ -149,7 +123,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ title(String title) {
-        validateMutability();
+        onMutation();
         this.title = title;
         return this;
     }
@@ -159,17 +133,14 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ headClickListener(OnModelClickListener<BlogModel_, BlogView> headClickListener) {
-        validateMutability();
+        onMutation();
         headClickListener_epoxyGeneratedModel = headClickListener;
         // Setting null clears both the typed field and the view field, so the view is left with no
         // click handler.
         if (headClickListener == null) {
             this.headClickListener = null;
         } else {
-            this.headClickListener = new WrappedEpoxyModelClickListener(headClickListener) {
-                @Override
-                protected void wrappedOnClick(View v, OnModelClickListener listener) {}
-            };
+            this.headClickListener = new WrappedEpoxyModelClickListener(headClickListener);
         }
         return this;
     }
@@ -179,7 +150,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
      * wrapper at bind time.
      */
     public BlogModel_ headClickListener(View.OnClickListener headClickListener) {
-        validateMutability();
+        onMutation();
         this.headClickListener = headClickListener;
         headClickListener_epoxyGeneratedModel = null;
         return this;
@@ -190,7 +161,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ imgW(int imgW) {
-        validateMutability();
+        onMutation();
         this.imgW = imgW;
         return this;
     }
@@ -200,7 +171,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ nickName(String nickName) {
-        validateMutability();
+        onMutation();
         this.nickName = nickName;
         return this;
     }
@@ -210,7 +181,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ avatar(String avatar) {
-        validateMutability();
+        onMutation();
         this.avatar = avatar;
         return this;
     }
@@ -220,21 +191,18 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ blogClickListener(OnModelClickListener<BlogModel_, BlogView> blogClickListener) {
-        validateMutability();
+        onMutation();
         blogClickListener_epoxyGeneratedModel = blogClickListener;
         if (blogClickListener == null) {
             this.blogClickListener = null;
         } else {
-            this.blogClickListener = new WrappedEpoxyModelClickListener(blogClickListener) {
-                @Override
-                protected void wrappedOnClick(View v, OnModelClickListener listener) {}
-            };
+            this.blogClickListener = new WrappedEpoxyModelClickListener(blogClickListener);
         }
         return this;
     }
 
     public BlogModel_ blogClickListener(View.OnClickListener blogClickListener) {
-        validateMutability();
+        onMutation();
         this.blogClickListener = blogClickListener;
         blogClickListener_epoxyGeneratedModel = null;
         return this;
@@ -245,7 +213,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ labelModels(List<? extends EpoxyModel<?>> labelModels) {
-        validateMutability();
+        onMutation();
         this.labelModels = labelModels;
         return this;
     }
@@ -255,7 +223,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ discussCount(int discussCount) {
-        validateMutability();
+        onMutation();
         this.discussCount = discussCount;
         return this;
     }
@@ -265,7 +233,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ summary(String summary) {
-        validateMutability();
+        onMutation();
         this.summary = summary;
         return this;
     }
@@ -275,21 +243,18 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ shareClickListener(OnModelClickListener<BlogModel_, BlogView> shareClickListener) {
-        validateMutability();
+        onMutation();
         shareClickListener_epoxyGeneratedModel = shareClickListener;
         if (shareClickListener == null) {
             this.shareClickListener = null;
         } else {
-            this.shareClickListener = new WrappedEpoxyModelClickListener(shareClickListener) {
-                @Override
-                protected void wrappedOnClick(View v, OnModelClickListener listener) {}
-            };
+            this.shareClickListener = new WrappedEpoxyModelClickListener(shareClickListener);
         }
         return this;
     }
 
     public BlogModel_ shareClickListener(View.OnClickListener shareClickListener) {
-        validateMutability();
+        onMutation();
         this.shareClickListener = shareClickListener;
         shareClickListener_epoxyGeneratedModel = null;
         return this;
@@ -300,21 +265,18 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ replyClickListener(OnModelClickListener<BlogModel_, BlogView> replyClickListener) {
-        validateMutability();
+        onMutation();
         replyClickListener_epoxyGeneratedModel = replyClickListener;
         if (replyClickListener == null) {
             this.replyClickListener = null;
         } else {
-            this.replyClickListener = new WrappedEpoxyModelClickListener(replyClickListener) {
-                @Override
-                protected void wrappedOnClick(View v, OnModelClickListener listener) {}
-            };
+            this.replyClickListener = new WrappedEpoxyModelClickListener(replyClickListener);
         }
         return this;
     }
 
     public BlogModel_ replyClickListener(View.OnClickListener replyClickListener) {
-        validateMutability();
+        onMutation();
         this.replyClickListener = replyClickListener;
         replyClickListener_epoxyGeneratedModel = null;
         return this;
@@ -325,7 +287,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ isBestPoco(boolean isBestPoco) {
-        validateMutability();
+        onMutation();
         this.isBestPoco = isBestPoco;
         return this;
     }
@@ -335,7 +297,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ imgH(int imgH) {
-        validateMutability();
+        onMutation();
         this.imgH = imgH;
         return this;
     }
@@ -345,7 +307,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ imgUrl(String imgUrl) {
-        validateMutability();
+        onMutation();
         this.imgUrl = imgUrl;
         return this;
     }
@@ -355,21 +317,18 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ voteClickListener(OnModelClickListener<BlogModel_, BlogView> voteClickListener) {
-        validateMutability();
+        onMutation();
         voteClickListener_epoxyGeneratedModel = voteClickListener;
         if (voteClickListener == null) {
             this.voteClickListener = null;
         } else {
-            this.voteClickListener = new WrappedEpoxyModelClickListener(voteClickListener) {
-                @Override
-                protected void wrappedOnClick(View v, OnModelClickListener listener) {}
-            };
+            this.voteClickListener = new WrappedEpoxyModelClickListener(voteClickListener);
         }
         return this;
     }
 
     public BlogModel_ voteClickListener(View.OnClickListener voteClickListener) {
-        validateMutability();
+        onMutation();
         this.voteClickListener = voteClickListener;
         voteClickListener_epoxyGeneratedModel = null;
         return this;
@@ -380,7 +339,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ likeCount(int likeCount) {
-        validateMutability();
+        onMutation();
         this.likeCount = likeCount;
         return this;
     }
@@ -390,7 +349,7 @@ public class BlogModel_ extends BlogModel implements GeneratedModel<BlogView> {
     }
 
     public BlogModel_ imgCount(int imgCount) {
-        validateMutability();
+        onMutation();
         this.imgCount = imgCount;
         return this;
     }

@@ -44,7 +44,7 @@ public class FooterModel_ extends FooterModel implements GeneratedModel<FooterVi
     }
 
     public FooterModel_ onBind(OnModelBoundListener<FooterModel_, FooterView> listener) {
-        validateMutability();
+        onMutation();
         onModelBoundListener_epoxyGeneratedModel = listener;
         return this;
     }
@@ -59,14 +59,14 @@ public class FooterModel_ extends FooterModel implements GeneratedModel<FooterVi
 
     public FooterModel_ onUnbind(
             OnModelUnboundListener<FooterModel_, FooterView> listener) {
-        validateMutability();
+        onMutation();
         onModelUnboundListener_epoxyGeneratedModel = listener;
         return this;
     }
 
     public FooterModel_ state(int state) {
         // Setters throw once the model has been added to a controller; build a new model instead.
-        validateMutability();
+        onMutation();
         this.state = state;
         return this;
     }
@@ -76,7 +76,7 @@ public class FooterModel_ extends FooterModel implements GeneratedModel<FooterVi
     }
 
     public FooterModel_ callback(FooterCallback callback) {
-        validateMutability();
+        onMutation();
         this.callback = callback;
         return this;
     }

@@ -40,12 +40,7 @@ public class LoginOutWarnModel_ extends LoginOutWarnModel implements GeneratedMo
         if (clickListener_epoxyGeneratedModel != null) {
             // Rebuilt on each bind so the click reports this model together with the holder it was
             // bound to.
-            clickListener = new WrappedEpoxyModelClickListener(clickListener_epoxyGeneratedModel) {
-                @Override
-                protected void wrappedOnClick(View v, OnModelClickListener l) {
-                    l.onClick(LoginOutWarnModel_.this, object, v, holder.e());
-                }
-            };
+            clickListener = new WrappedEpoxyModelClickListener(clickListener_epoxyGeneratedModel);
         }
     }
 
@@ -59,7 +54,7 @@ public class LoginOutWarnModel_ extends LoginOutWarnModel implements GeneratedMo
     }
 
     public LoginOutWarnModel_ onBind(OnModelBoundListener<LoginOutWarnModel_, LoginOutWarnModel.WranHolder> listener) {
-        validateMutability();
+        onMutation();
         onModelBoundListener_epoxyGeneratedModel = listener;
         return this;
     }
@@ -74,31 +69,27 @@ public class LoginOutWarnModel_ extends LoginOutWarnModel implements GeneratedMo
 
     public LoginOutWarnModel_ onUnbind(
             OnModelUnboundListener<LoginOutWarnModel_, LoginOutWarnModel.WranHolder> listener) {
-        validateMutability();
+        onMutation();
         onModelUnboundListener_epoxyGeneratedModel = listener;
         return this;
     }
 
     public LoginOutWarnModel_ clickListener(
             OnModelClickListener<LoginOutWarnModel_, LoginOutWarnModel.WranHolder> listener) {
-        validateMutability();
+        onMutation();
         clickListener_epoxyGeneratedModel = listener;
         // Keeps clickListener null or non-null in step with the listener so equals and hashCode
         // notice the change. The listener that reports clicks is built in handlePreBind.
         if (listener == null) {
             clickListener = null;
         } else {
-            clickListener = new WrappedEpoxyModelClickListener(listener) {
-                @Override
-                protected void wrappedOnClick(View v, OnModelClickListener l) {
-                }
-            };
+            clickListener = new WrappedEpoxyModelClickListener(listener);
         }
         return this;
     }
 
     public LoginOutWarnModel_ clickListener(View.OnClickListener clickListener) {
-        validateMutability();
+        onMutation();
         this.clickListener = clickListener;
         // The two setters exclude each other. Clearing the model-aware listener stops
         // handlePreBind from replacing this plain one.

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.image.loader.ImageLoader;
-import cn.garmevio.photo.ui.profile.AspectRatioUtils;
+import cn.garmevio.photo.base.image.ImageLoader;
+import cn.garmevio.photo.ui.route.AspectRatioUtils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 

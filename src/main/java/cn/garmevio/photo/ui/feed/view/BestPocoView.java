@@ -11,7 +11,7 @@ import cn.garmevio.photo.ui.feed.adapter.bestpoco.BestPocoController;
 import cn.garmevio.photo.ui.feed.adapter.bestpoco.MoreModel;
 import cn.garmevio.photo.ui.feed.adapter.bestpoco.RvItemDecoration;
 
-import com.airbnb.epoxy.o;
+import com.airbnb.epoxy.EpoxyModel;
 
 import java.util.List;
 
@@ -35,12 +35,12 @@ public class BestPocoView extends RelativeLayout{
         inflate(getContext(), R.layout.model_best_poco_view,this);
         recyclerView = (RecyclerView) findViewById(R.id.model_best_poco_rv);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RvItemDecoration(getContext()));
+        recyclerView.addItemDecoration(new RvItemDecoration(getContext()));
 
     }
-    public void setModels(List<? extends o<?>> models,MoreModel moreModel){
+    public void setModels(List<? extends EpoxyModel<?>> models,MoreModel moreModel){
         // The controller and adapter are created once, on the first call. Later calls only replace
         // models, so the adapter stays attached across rebinds.
         if(mController==null){

@@ -13,16 +13,16 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.image.loader.ImageLoader;
+import cn.garmevio.photo.base.image.ImageLoader;
 import cn.garmevio.photo.ui.blog.HtmlLinkParser;
-import cn.garmevio.photo.ui.profile.AspectRatioUtils;
+import cn.garmevio.photo.ui.route.AspectRatioUtils;
 import cn.garmevio.photo.ui.template.view.FixBugRecyclerView;
 import cn.garmevio.photo.util.DrawableUtil;
 import cn.garmevio.photo.util.StringUtils;
 import cn.garmevio.photo.util.TimeUtils;
 
-import com.airbnb.epoxy.ad;
-import com.airbnb.epoxy.o;
+import com.airbnb.epoxy.SimpleEpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class BlogView extends LinearLayout {
     private TextView blogContent;
     private TextView blogDeploy;
     private FixBugRecyclerView rvLabels;
-    private ad mTagController;
+    private SimpleEpoxyController mTagController;
 
     private RadioButton blogDiscuss;
     private RadioButton blogPraise;
@@ -84,7 +84,7 @@ public class BlogView extends LinearLayout {
         // No item animator, so changes to the tag list apply without animation.
         rvLabels.setItemAnimator(null);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvLabels.setLayoutManager(layoutManager);
 
     }
@@ -227,10 +227,10 @@ public class BlogView extends LinearLayout {
      *
      * @param models
      */
-    public void setLabelModel(List<? extends  o<?>> models) {
+    public void setLabelModel(List<? extends  EpoxyModel<?>> models) {
         // The controller is created on first use and reused, so the adapter is attached once.
         if(mTagController==null){
-            mTagController = new ad();
+            mTagController = new SimpleEpoxyController();
             rvLabels.setAdapter(mTagController.getAdapter());
         }
         // models must not be null. An empty list hides the tag row but is still passed on.
@@ -240,7 +240,7 @@ public class BlogView extends LinearLayout {
             rvLabels.setVisibility(View.GONE);
         }
 
-        mTagController.a(models);
+        mTagController.setModels(models);
     }
 
     /**

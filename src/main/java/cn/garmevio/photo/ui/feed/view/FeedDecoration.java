@@ -5,14 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
  * Draws a light divider and reserves gaps between items, either horizontally or vertically.
  */
-public class FeedDecoration extends RecyclerView.g {
+public class FeedDecoration extends RecyclerView.ItemDecoration {
     private ColorDrawable mDivider;
     private int dividerSpace;
     private int mOrientation;
@@ -41,7 +41,7 @@ public class FeedDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.q state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Only VERTICAL_LIST draws horizontal bars; HORIZONTAL_LIST draws vertical ones.
         if (mOrientation == VERTICAL_LIST) {
             drawVertical(c, parent);
@@ -61,7 +61,7 @@ public class FeedDecoration extends RecyclerView.g {
             // Each bar starts below the child's bottom margin and spans the padded width,
             // dividerSpace tall.
             final int top = child.getBottom() + params.bottomMargin +
-                    Math.round(ai.o(child));
+                    Math.round(ViewCompat.getTranslationY(child));
             final int bottom = top + dividerSpace;
 
             mDivider.setBounds(left, top, right, bottom);
@@ -82,7 +82,7 @@ public class FeedDecoration extends RecyclerView.g {
             // Each bar starts after the child's right margin and spans the padded height,
             // dividerSpace wide.
             left = child.getRight() + params.rightMargin +
-                    Math.round(ai.n(child));
+                    Math.round(ViewCompat.getTranslationX(child));
             right = left + dividerSpace;
 
             mDivider.setBounds(left, top, right, bottom);
@@ -91,7 +91,7 @@ public class FeedDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Any exception is printed and swallowed, leaving outRect as passed in.
         try{
             switch(mOrientation){
@@ -107,8 +107,8 @@ public class FeedDecoration extends RecyclerView.g {
         }
     }
     private void listHorizontal(Rect outRect, View view, RecyclerView parent){
-        final int itemPosition = parent.f(view);
-        final int itemCount=parent.getAdapter().a();
+        final int itemPosition = parent.getChildAdapterPosition(view);
+        final int itemCount=parent.getAdapter().getItemCount();
         if (itemCount == 0) {//如果 数量为0，则按照默认来
             return;
         }
@@ -125,8 +125,8 @@ public class FeedDecoration extends RecyclerView.g {
         outRect.set(left, top, right, bottom);
     }
     private void listVertical(Rect outRect, View view, RecyclerView parent){
-        final int itemPosition = parent.f(view);
-        final int itemCount=parent.getAdapter().a();
+        final int itemPosition = parent.getChildAdapterPosition(view);
+        final int itemCount=parent.getAdapter().getItemCount();
         if (itemCount == 0) {//如果 数量为0，则按照默认来
             return;
         }
@@ -139,14 +139,14 @@ public class FeedDecoration extends RecyclerView.g {
             if(itemPosition==0){
                 left=0;
                 top=0;
-            }else if(itemPosition >= parent.getAdapter().a()-2){
+            }else if(itemPosition >= parent.getAdapter().getItemCount()-2){
                 bottom=0;
 
             }else{
                 bottom=dividerSpace;
             }
         }else{
-            if(itemPosition >= parent.getAdapter().a()-2){
+            if(itemPosition >= parent.getAdapter().getItemCount()-2){
                 bottom=0;
 
             }else{

@@ -170,8 +170,8 @@ public class FeedPtrHeader extends FrameLayout implements PtrUIHandler {
 	public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status,
 			PtrIndicator ptrIndicator) {
 		final int mOffsetToRefresh = frame.getOffsetToRefresh();
-		final int currentPos = ptrIndicator.k();
-		final int lastPos = ptrIndicator.j();
+		final int currentPos = ptrIndicator.getCurrentPosY();
+		final int lastPos = ptrIndicator.getLastPosY();
 
 		if(mCallBack != null){
 			mCallBack.offsetY(currentPos);

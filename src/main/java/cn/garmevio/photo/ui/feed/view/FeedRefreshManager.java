@@ -42,10 +42,10 @@ public class FeedRefreshManager implements FeedPtrHeader.CallBack {
 		mFeedPtrHeader.setCallBack(this);
 
 		mRefreshLayout.setHeaderView(mFeedPtrHeader);
-		mRefreshLayout.a(mFeedPtrHeader);
+		mRefreshLayout.addPtrUIHandler(mFeedPtrHeader);
 		mRefreshLayout.setPtrHandler(new RefreshListener());
 		mRefreshLayout.setRefreshCompleteHook(mFeedPtrHeader.getHook());
-		mRecyclerView.a(new LoadMoreScrollListener());
+		mRecyclerView.addOnScrollListener(new LoadMoreScrollListener());
 	}
 
 	public void setEmptyView(View emptyView){
@@ -73,7 +73,7 @@ public class FeedRefreshManager implements FeedPtrHeader.CallBack {
 		mRefreshLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mRefreshLayout.a();
+				mRefreshLayout.autoRefresh();
 			}
 		}, 200);
 	}
@@ -108,7 +108,7 @@ public class FeedRefreshManager implements FeedPtrHeader.CallBack {
 		mIsLoading = false;
 		// loadComplete or noMore must follow either callback; otherwise mIsLoading stays true and
 		// blocks both refresh and load more.
-		mRefreshLayout.e();
+		mRefreshLayout.refreshComplete();
 		completeFoot();
 	}
 
@@ -118,7 +118,7 @@ public class FeedRefreshManager implements FeedPtrHeader.CallBack {
 	public void noMore() {
 		mIsLoading = false;
 		haveMoreData = false;
-		mRefreshLayout.e();
+		mRefreshLayout.refreshComplete();
 		completeFoot();
 	}
 

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import cn.garmevio.photo.MyApplication;
-import cn.garmevio.photo.core.net.RequestHelper;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.core.storage.prefs.InterestedChecker;
 import cn.garmevio.photo.data.model.feed.FeedSet;
 import cn.garmevio.photo.data.model.interested.InterestedItem;
@@ -178,6 +178,6 @@ public class FeedListViewModel extends ContentLoader {
     }
 
     public void clearVolleyCache() {
-        MyApplication.getRequestQueue().d().b();
+        MyApplication.getRequestQueue().getCache().clear();
     }
 }

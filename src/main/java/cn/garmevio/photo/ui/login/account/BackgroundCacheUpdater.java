@@ -83,7 +83,7 @@ public class BackgroundCacheUpdater {
     // 下载单张壁纸
     private boolean downloadImage(String url, String destFileDir, String destFileName) {
         try {
-            return FileUtils.writeStreamToFile(OkHttpUtils.d().a(url).a().b().f().c(), destFileDir, destFileName);
+            return FileUtils.writeStreamToFile(OkHttpUtils.get().url(url).build().execute().body().byteStream(), destFileDir, destFileName);
         } catch (IOException e) {
             e.printStackTrace();
             return false;

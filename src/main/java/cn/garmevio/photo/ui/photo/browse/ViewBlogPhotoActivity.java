@@ -15,7 +15,7 @@ import android.widget.Toast;
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.analytics.share.StatEvents;
-import cn.garmevio.photo.core.storage.prefs.DisplayModeChecker;
+import cn.garmevio.photo.common.storage.prefs.DisplayModeChecker;
 import cn.garmevio.photo.data.model.ShareBean;
 import cn.garmevio.photo.data.model.blog.ListItem;
 import cn.garmevio.photo.ui.blog.activity.BlogPraiseRequest;
@@ -508,7 +508,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
             int userId = TokenStore.getInstance().getUserId();
             int issueId = actId;
             if(collectHelper != null){
-                collectHelper.collect(MyApplication.getRequestQueue(), contentId, issueId, albumId, userId);
+                collectHelper.addCollect(MyApplication.getRequestQueue(), contentId, issueId, albumId, userId);
             }
 
         }

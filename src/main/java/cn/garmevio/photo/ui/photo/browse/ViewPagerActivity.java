@@ -30,7 +30,7 @@ import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.collect.CollectEvent;
 import cn.garmevio.photo.data.model.collect.RemoveImageCacheEvent;
-import cn.garmevio.photo.lib.image.ImageLoader;
+import cn.garmevio.photo.base.image.ImageLoader;
 import cn.garmevio.photo.analytics.share.StatEvents;
 import cn.garmevio.photo.ui.base.BaseActivity;
 import cn.garmevio.photo.ui.blog.activity.BlogReportRequest;
@@ -277,8 +277,8 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
 
         //分享弹窗
         moreMenu = new SharePhotoPopup(this, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        moreMenu.initView(this);
-        moreMenu.setShareType(1);
+        moreMenu.setListener(this);
+        moreMenu.setShareMode(1);
         moreMenu.setOnDismissListener(this);
         //exif弹窗
         exifPopup = new ExifPopup(this,
@@ -499,7 +499,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         if (moreMenu != null && moreMenu.isShowing()) {
             moreMenu.dismiss();
         }
-        moreMenu.show(viewPager);
+        moreMenu.showAtBottom(viewPager);
         PopupDimHelper.dimBackground(this);
     }
 
@@ -587,7 +587,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
                     .parse(photoUrls.get(viewPager.getCurrentItem())));
             if (imageFile != null && imageFile.exists()) {
                 String path = StorageUtil
-                        .getPhotoSavePath(this);
+                        .getPocoPhotoPath(this);
                 String fileName = String.format("%d.jpg",
                         System.currentTimeMillis());
                 String newPhotoFile = path + File.separator + fileName;

@@ -259,7 +259,7 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
         int currentId = TokenStore.getInstance().getUserId();
         int actId = browsePhotosInfos.get(currentItem).getActId();
         if (collectHelper != null)
-            collectHelper.collectPhoto(MyApplication.getRequestQueue(), photoId, actId, albumId,
+            collectHelper.addCollect(MyApplication.getRequestQueue(), photoId, actId, albumId,
                     currentId);
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.k;
+import android.support.v4.widget.EdgeEffectCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -402,10 +402,10 @@ public class PickDetailActivity extends BaseActivity implements View.OnClickList
         public void onPageScrolled(int position, float positionOffset,
                                    int positionOffsetPixels) {
             if (leftDragHelper != null && rightDragHelper != null) {
-                leftDragHelper.b();
-                rightDragHelper.b();
-                leftDragHelper.a(0, 0);
-                rightDragHelper.a(0, 0);
+                leftDragHelper.finish();
+                rightDragHelper.finish();
+                leftDragHelper.setSize(0, 0);
+                rightDragHelper.setSize(0, 0);
             }
         }
 

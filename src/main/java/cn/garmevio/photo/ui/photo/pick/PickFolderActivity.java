@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.common.image.ImageLoader;
+import cn.garmevio.photo.base.image.ImageLoader;
 import cn.garmevio.photo.ui.base.BaseActivity;
 import cn.garmevio.photo.ui.send.SendBlogActivity;
 import cn.garmevio.photo.ui.send.history.ImageRecord;
@@ -196,7 +196,7 @@ public class PickFolderActivity extends BaseActivity implements View.OnClickList
                     // Prefers the system thumbnail file. If there is no thumbnail row, or its file
                     // is gone, it falls back to the full image.
                     String realPath = getThumbnailPath(thumbnailId);
-                    if (realPath == null || !FileUtils.exists(realPath)) {
+                    if (realPath == null || !FileUtils.fileExists(realPath)) {
                         realPath = thumbnail;
                     }
                     if (isGifFile(realPath)) {

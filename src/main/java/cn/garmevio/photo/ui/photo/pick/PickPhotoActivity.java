@@ -112,14 +112,14 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
                     // Uses the thumbnail when its file exists, otherwise the original path. It
                     // stays null when no thumbnail row was found.
                     realPath = thumbJPEG;
-                    if (realPath != null && !FileUtils.exists(realPath)) {
+                    if (realPath != null && !FileUtils.fileExists(realPath)) {
                         realPath = path;
                     }
 
                     // Keeps an image only if its thumbnail or original exists and its MIME type is
                     // JPEG or PNG, so GIFs never reach the grid. The preview path is stored
                     // through setRemoteKey.
-                    if ((FileUtils.exists(realPath) || FileUtils.exists(path)) && isSupportedMime(mimeType)) {
+                    if ((FileUtils.fileExists(realPath) || FileUtils.fileExists(path)) && isSupportedMime(mimeType)) {
                         ImageRecord pi = new ImageRecord();
                         pi.setImageId(imageId);
                         pi.setLocalPath(path);

@@ -43,11 +43,11 @@ public class SearchTopicsActivity extends BaseFragmentActivity implements View.O
         backButton.setOnClickListener(this);
 
         // places the topics fragment in the container and commits the transaction
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The keyword is null when the extra is absent.
         topicsFragment = SearchTopicsFragment.newInstance(false,keyword);
-        transaction.a(R.id.searcg_wrap,topicsFragment);
-        transaction.b();
+        transaction.add(R.id.searcg_wrap,topicsFragment);
+        transaction.commit();
 
     }
     public void loadExtras(){

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.blog.ListItem;
 import cn.garmevio.photo.ui.blog.HtmlLinkParser;
-import cn.garmevio.photo.ui.discover.refresh.DiscoverScreenUtils;
 import cn.garmevio.photo.util.DrawableUtil;
 import cn.garmevio.photo.util.ScreenUtils;
 import cn.garmevio.photo.util.StringUtils;
@@ -44,7 +43,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.BlogVi
     public BlogListAdapter(Context context, List<ListItem> list, View.OnClickListener clickListener) {
         this.items = list;
         this.context = context;
-        itemWidth = DiscoverScreenUtils.getScreenWidth((Activity) context);
+        itemWidth = ScreenUtils.getScreenWidth((Activity) context);
         this.clickListener = clickListener;
     }
 
@@ -149,10 +148,10 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.BlogVi
             holder.coverImage.setLayoutParams(lp);
             String coverUrl = coverTmp;
             // On load failure CoverLoadListener switches to the 750 URL.
-            com.facebook.drawee.b.a_2 controller = ((com.facebook.drawee.backends.pipeline.e) com.facebook.drawee.backends.pipeline.c_2.a()
-                            .a(new CoverLoadListener(holder.coverImage, Uri
+            com.facebook.drawee.interfaces.DraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                            .setControllerListener(new CoverLoadListener(holder.coverImage, Uri
                                     .parse(item.getCover().getSize750()
-                                            .getUrl())))).a(coverUrl).k();
+                                            .getUrl())))).setUri(coverUrl).build();
             holder.coverImage.setController(controller);
             if(if440) {
                 holder.coverImage.setImageURI(Uri.parse(coverUrl));
@@ -321,7 +320,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.BlogVi
     /**
      * Loads the stored URI into the view if the cover request fails.
      */
-    private class CoverLoadListener extends com.facebook.drawee.b.c_2<com.facebook.imagepipeline.g.f> {
+    private class CoverLoadListener extends com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> {
         private SimpleDraweeView view;
         private Uri uri;
 
@@ -331,8 +330,8 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.BlogVi
         }
 
         @Override
-        public void a(String id, Throwable throwable) {
-            super.a(id, throwable);
+        public void onFailure(String id, Throwable throwable) {
+            super.onFailure(id, throwable);
             if (uri != null) {
                 view.setImageURI(uri);
             }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.blog.ListItem;
-import cn.garmevio.photo.ui.discover.refresh.DiscoverScreenUtils;
-import cn.garmevio.photo.ui.profile.ImageRequest;
+import cn.garmevio.photo.ui.route.ImageRequest;
+import cn.garmevio.photo.util.ScreenUtils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -35,7 +35,7 @@ public class GraphyGridAdapter extends RecyclerView.Adapter<GraphyGridAdapter.Gr
         this.items = items;
         this.context = context;
         // Example: a 1080 px wide screen at density 3 gives 1080 / 3 - 3 = 357 px per cell.
-        itemSize= DiscoverScreenUtils.getScreenWidth((Activity) context)/3-DiscoverScreenUtils.dipToPx(context,1);
+        itemSize= ScreenUtils.getScreenWidth((Activity) context)/3-ScreenUtils.dipToPx(context,1);
     }
 
     @Override
@@ -57,9 +57,9 @@ public class GraphyGridAdapter extends RecyclerView.Adapter<GraphyGridAdapter.Gr
             imgUrl210 = "";
         }
 
-        com.facebook.drawee.b.a_2 contorller= ((com.facebook.drawee.backends.pipeline.e) com.facebook.drawee.backends.pipeline.c_2.a()
-                        .a(new ImageRequest(viewHolder.image,
-                                items.get(i).getCover().getSize750().getUrl()))).a(imgUrl210).k();
+        com.facebook.drawee.interfaces.DraweeController contorller= ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setControllerListener(new ImageRequest(viewHolder.image,
+                                items.get(i).getCover().getSize750().getUrl()))).setUri(imgUrl210).build();
         viewHolder.image.setController(contorller);
 
         setClickListener(viewHolder,i);

@@ -319,7 +319,7 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore2() {
         if (searchPresenter != null) searchPresenter.loadBlogs(userId, label, items.size(), pageSize, 1);
     }
 
@@ -459,7 +459,7 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
         if(item.getCover().getSize750() != null){
             picture = item.getCover().getSize750().getUrl();
         }
-        shareHelper.setBottomVisible(true).setLoginPlatform(item.getUserId()).setContent(item.getTitle(), item.getSummary(), item.getLink(), picture, item.getNickname()).show();
+        shareHelper.setBottomHidden(false).setLoginPlatform(item.getUserId()).setContent(item.getTitle(), item.getSummary(), item.getLink(), picture, item.getNickname()).show();
     }
 
     /** 页面返回结果 */

@@ -22,7 +22,7 @@ import cn.garmevio.photo.data.model.search.SearchUserSet;
 import cn.garmevio.photo.ui.base.BaseFragment;
 import cn.garmevio.photo.ui.discover.refresh.DataListener;
 import cn.garmevio.photo.ui.login.TokenStore;
-import cn.garmevio.photo.ui.profile.UserProfileNavigator;
+import cn.garmevio.photo.ui.route.UserProfileNavigator;
 import cn.garmevio.photo.ui.search.adapter.HistoryAdapter;
 import cn.garmevio.photo.ui.search.adapter.SearchUserAdapter;
 import cn.garmevio.photo.ui.search.task.SearchUserTask;
@@ -433,7 +433,7 @@ public class SearchUserFragment extends BaseFragment implements View.OnClickList
             int i = (int) parent.getAdapter().getItemId(position);
 
             SearchUserItem searchUserItem = users.get(i);
-            UserProfileNavigator.open(context, searchUserItem.getUserId());
+            UserProfileNavigator.startPersonalCenter(context, searchUserItem.getUserId());
         }
 
     }

@@ -38,7 +38,7 @@ import cn.garmevio.photo.ui.discover.refresh.DataListener;
 import cn.garmevio.photo.ui.discover.view.GridDividerDecoration;
 import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.photo.browse.ViewBlogPhotoActivity;
-import cn.garmevio.photo.ui.profile.UserProfileNavigator;
+import cn.garmevio.photo.ui.route.UserProfileNavigator;
 import cn.garmevio.photo.ui.reply.ReplyActivity;
 import cn.garmevio.photo.ui.search.adapter.BlogListAdapter;
 import cn.garmevio.photo.ui.search.adapter.GraphyGridAdapter;
@@ -202,7 +202,7 @@ public class SearchWorkFragment extends BaseFragment implements View.OnClickList
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pullRefreshView.startRefresh();
+                    pullRefreshView.autoRefresh();
                 }
             }, 500);
         }
@@ -347,7 +347,7 @@ public class SearchWorkFragment extends BaseFragment implements View.OnClickList
 
     private void openUserProfile(View v) {
         ListItem item = (ListItem) v.getTag();
-        UserProfileNavigator.open(context, item.getUserId());
+        UserProfileNavigator.startPersonalCenter(context, item.getUserId());
     }
 
     private void likeBlog(View v) {

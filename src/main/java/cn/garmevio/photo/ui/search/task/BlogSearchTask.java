@@ -169,13 +169,13 @@ public class BlogSearchTask extends ContentLoader {
 
     public void cancel()
     {
-        MyApplication.getRequestQueue().a(TAG);
+        MyApplication.getRequestQueue().cancelAll(TAG);
         resetQueue();
     }
 
     private void resetQueue()
     {
-        MyApplication.getRequestQueue().d().b();
+        MyApplication.getRequestQueue().getCache().clear();
     }
 
     /**

@@ -161,7 +161,7 @@ public class SearchTopicsTask extends ContentLoader{
      */
     public void resetQueue()
     {
-        MyApplication.getRequestQueue().d().b();
+        MyApplication.getRequestQueue().getCache().clear();
     }
 
     /**

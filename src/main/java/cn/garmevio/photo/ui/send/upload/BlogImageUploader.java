@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.ab;
+import okhttp3.Response;
 
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.ui.login.AccessTokenManager;
@@ -22,6 +22,8 @@ import cn.garmevio.photo.util.NetworkHelper;
 import cn.garmevio.photo.util.PocoUtils;
 
 import com.baidu.mobstat.StatService;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.request.ProgressListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +34,7 @@ import java.util.concurrent.TimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BlogImageUploader implements com.zhy.http.okhttp.e.b_2,Runnable{
+public class BlogImageUploader implements ProgressListener,Runnable{
 
     private final String itemType = "photo";
     private final String uploadCategory = "opus";
@@ -144,21 +146,21 @@ public class BlogImageUploader implements com.zhy.http.okhttp.e.b_2,Runnable{
      */
     private void postImage(String url, Map<String, String> extraParams) {
         try {
-            ab response = com.zhy.http.okhttp.a_2.e()
-                    .a("Host", "imgup.photo-app.example")
-                    .a("opus", processId, imageFile)
-                    .a(url)
-                    .a(extraParams)
-                    .a(this)
-                    .a()
-                    .c(60 * 1000)
-                    .a(3 * 60 * 1000)
-                    .b(3 * 60 * 1000)
-                    .b();
-            if(!response.c()){
+            Response response = OkHttpUtils.post()
+                    .addHeader("Host", "imgup.photo-app.example")
+                    .addFile("opus", processId, imageFile)
+                    .url(url)
+                    .params(extraParams)
+                    .progress(this)
+                    .build()
+                    .connTimeOut(60 * 1000)
+                    .readTimeOut(3 * 60 * 1000)
+                    .writeTimeOut(3 * 60 * 1000)
+                    .execute();
+            if(!response.isSuccessful()){
                 throw new IOException(""+response);
             }
-            String result = response.f().e();
+            String result = response.body().string();
             handleResponse(result);
         } catch (Exception e) {
             handleException(e);
@@ -182,7 +184,7 @@ public class BlogImageUploader implements com.zhy.http.okhttp.e.b_2,Runnable{
     private static final String HOLD_PROCESS_KEY = "hold_process_img_id";
     private static final String PROCESS_KEY = "upload_process";
     @Override
-    public void a(float progress) {
+    public void onProgress(float progress) {
         Message message = handler.obtainMessage(MSG_PROCESS_CHANGE);
         Bundle bundle = new Bundle();
         bundle.putString(HOLD_PROCESS_KEY, imagePath);

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import cn.garmevio.photo.data.model.template.TemplateBean;
-import cn.garmevio.photo.ui.profile.DelegateManager;
+import cn.garmevio.photo.ui.route.DelegateManager;
 import cn.garmevio.photo.ui.template.base.ItemDelegate;
 import cn.garmevio.photo.ui.template.util.TemplateFactory;
 

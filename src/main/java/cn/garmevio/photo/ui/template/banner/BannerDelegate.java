@@ -150,10 +150,10 @@ public class BannerDelegate extends ItemDelegate implements BannerWrapLayout.OnP
             String url = list.get(position).getLink_url();
 
             // Builds a TemplateRouterEvent with the clicked item's link URL and hands it to
-            // EventBus.a().c.
+            // posts it on the default EventBus.
             TemplateRouterEvent event = new TemplateRouterEvent();
             event.setUrl(url);
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
 
             reportClick(url);
         }

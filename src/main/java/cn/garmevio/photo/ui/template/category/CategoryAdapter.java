@@ -34,7 +34,7 @@ public class CategoryAdapter extends ItemDelegate implements View.OnClickListene
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((CategoryViewHolder)holder, position);
     }
 

@@ -3,7 +3,7 @@ package cn.garmevio.photo.ui.template.horizontalscrollbar;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import cn.garmevio.photo.ui.profile.DelegateManager;
+import cn.garmevio.photo.ui.route.DelegateManager;
 import cn.garmevio.photo.ui.template.base.ItemDelegate;
 
 import java.util.LinkedList;

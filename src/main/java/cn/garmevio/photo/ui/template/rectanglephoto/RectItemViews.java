@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.lib.image.ImageLoader;
+import cn.garmevio.photo.base.image.ImageLoader;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 

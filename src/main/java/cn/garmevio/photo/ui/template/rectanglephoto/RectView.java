@@ -55,8 +55,8 @@ public class RectView extends FrameLayout {
         adapter = new RectItemAdapter(context);
         layoutManager = new LinearLayoutManagerPlus(context);
         dividerDecoration = new ListDividerDecoration(context, 0);
-        recyclerView.a(dividerDecoration);
-        layoutManager.b(0);
+        recyclerView.addItemDecoration(dividerDecoration);
+        layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }

@@ -33,7 +33,7 @@ public class SkillTemplateAdapter extends ItemDelegate implements View.OnClickLi
     private TemplateBean bean;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindSkillHolder(((SkillViewHolder) holder), position);
     }
 

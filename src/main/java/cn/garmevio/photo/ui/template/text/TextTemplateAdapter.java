@@ -20,7 +20,7 @@ public class TextTemplateAdapter extends ItemDelegate {
     private TemplateBean bean;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindTextHolder(((TextViewHolder) holder), position);
     }
 

@@ -24,13 +24,13 @@ public class TiledImgAdapter extends ItemDelegate<TiledImgAdapter.TiledImgHolder
     }
 
     @Override
-    public TiledImgHolder createHolder(ViewGroup parent) {
+    public TiledImgHolder createViewHolder(ViewGroup parent) {
         TiledImgView view = new TiledImgView(parent.getContext());
         return new TiledImgHolder(view);
     }
 
     @Override
-    public void bindHolder(TiledImgHolder holder, int p) {
+    public void bindViewHolder(TiledImgHolder holder, int p) {
         bindView((TiledImgView) holder.itemView, bean);
     }
 

@@ -25,13 +25,13 @@ public class TravelhotAdapter extends ItemDelegate<TravelhotAdapter.TravelhotHol
     }
 
     @Override
-    public TravelhotHolder createHolder(ViewGroup parent) {
+    public TravelhotHolder createViewHolder(ViewGroup parent) {
         TravelhotView view = new TravelhotView(parent.getContext());
         return new TravelhotHolder(view);
     }
 
     @Override
-    public void bindHolder(TravelhotHolder holder, int p) {
+    public void bindViewHolder(TravelhotHolder holder, int p) {
         bindView((TravelhotView) holder.itemView, bean);
     }
 

@@ -27,13 +27,13 @@ public class UserInfoAdapter extends ItemDelegate<UserInfoAdapter.UserInfoHolder
     }
 
     @Override
-    public UserInfoHolder createHolder(ViewGroup parent) {
+    public UserInfoHolder createViewHolder(ViewGroup parent) {
         UserInfoView view = new UserInfoView(parent.getContext());
         return new UserInfoHolder(view);
     }
 
     @Override
-    public void bindHolder(UserInfoHolder holder, int p) {
+    public void bindViewHolder(UserInfoHolder holder, int p) {
         bindView((UserInfoView) holder.itemView, bean);
     }
 

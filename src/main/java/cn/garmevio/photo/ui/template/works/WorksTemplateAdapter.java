@@ -25,12 +25,12 @@ public class WorksTemplateAdapter extends ItemDelegate<WorksTemplateAdapter.Work
     }
 
     @Override
-    public WorksViewHolder createView(ViewGroup parent) {
+    public WorksViewHolder createViewHolder(ViewGroup parent) {
         return new WorksViewHolder(new WorksView(parent.getContext()));
     }
 
     @Override
-    public void bindView(WorksViewHolder viewHolder, int position) {
+    public void bindViewHolder(WorksViewHolder viewHolder, int position) {
         bindTemplate((WorksView) viewHolder.itemView, templateBean);
     }
 

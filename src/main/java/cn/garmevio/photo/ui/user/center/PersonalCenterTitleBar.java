@@ -96,7 +96,7 @@ public class PersonalCenterTitleBar extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         // If this returns null, the bar keeps its current look.
-        View firstView = recyclerView.getLayoutManager().c(0);
+        View firstView = recyclerView.getLayoutManager().findViewByPosition(0);
         if (null != firstView) {
             // Show the title bar once the header has scrolled past the threshold
             if (scrollThreshold > firstView.getBottom()) {

@@ -84,7 +84,7 @@ public class UserWorksPresenter implements WorkGridAdapter.OnWorkClickListener {
         // Each cell is a third of the screen width, e.g. 1080 px gives 360 px.
         adapter = new WorkGridAdapter(context, items, screenWidth / 3, this, nullText);
         layoutManager = new GridLayoutManager(context, 3);
-        layoutManager.b(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
         recyclerView.setAdapter(adapter, layoutManager);
 

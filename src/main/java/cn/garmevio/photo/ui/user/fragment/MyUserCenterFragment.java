@@ -105,7 +105,7 @@ public class MyUserCenterFragment extends BaseFragment implements View.OnClickLi
             //如果作品为空，就显示发布第一篇活动指引，只显示一次
             FirstBlogPrefs prefs = new FirstBlogPrefs(getActivity());
             if (blogListController.getItems().size() < 1 && !prefs.hasShown()) {
-                EventBus.a().c(new SendFirstBlogEvent(true));
+                EventBus.getDefault().post(new SendFirstBlogEvent(true));
             }
             // The flag is set on every check where the list exists, even a non-empty one, so the
             // hint can only appear on the first check.

@@ -44,9 +44,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if(layoutManager instanceof GridLayoutManager){
-            spanCount = ((GridLayoutManager)layoutManager).b();
+            spanCount = ((GridLayoutManager)layoutManager).getSpanCount();
         }else if(layoutManager instanceof StaggeredGridLayoutManager){
-            spanCount = ((StaggeredGridLayoutManager)layoutManager).h();
+            spanCount = ((StaggeredGridLayoutManager)layoutManager).getSpanCount();
         }
         return spanCount;
     }
@@ -65,7 +65,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
                 return true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).O();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 if ((pos + 1) % spanCount == 0) {
                     // 如果是最后一列，则不需要绘制右边

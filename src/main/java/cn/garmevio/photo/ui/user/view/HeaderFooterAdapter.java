@@ -34,7 +34,7 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
 
     public void addHeader(FixedItem header) {
         headers.add(header);
-        d(headers.size());
+        notifyItemInserted(headers.size());
     }
 
     public void removeHeader(FixedItem header) {
@@ -43,13 +43,13 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
 
         if(position >=0){
             headers.remove(position);
-            e(position);
+            notifyItemRemoved(position);
         }
     }
 
     public void addFooter(FixedItem footer) {
         footers.add(footer);
-        d(getItemCount());
+        notifyItemInserted(getItemCount());
     }
 
     /**
@@ -126,7 +126,7 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
             gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return isHeader(position) || isFooter(position) ? gridManager.b() : 1;
+                    return isHeader(position) || isFooter(position) ? gridManager.getSpanCount() : 1;
                 }
             });
         }

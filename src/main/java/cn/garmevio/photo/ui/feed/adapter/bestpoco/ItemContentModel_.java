@@ -33,23 +33,13 @@ public class ItemContentModel_ extends ItemContentModel implements GeneratedMode
     // Once a model has been added, it must not change. This throws if a setter ran between adding
     // and binding.
     validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
-    // Replaces the placeholder set by headListener(OnModelClickListener) with a wrapper tied to
-    // this holder. The click then reaches the listener with the model, view and holder.e().
+    // Wraps the typed listener again; the click reaches it with the model, view and the
+    // holder's position.
     if (headListener_epoxyGeneratedModel != null) { 
-      headListener = new WrappedEpoxyModelClickListener(headListener_epoxyGeneratedModel) {
-        @Override
-        protected void wrappedOnClick(View v, OnModelClickListener epoxyListener) {
-          epoxyListener.onClick(ItemContentModel_.this, dataBindingHolder, v, holder.e());
-        }
-      };
+      headListener = new WrappedEpoxyModelClickListener(headListener_epoxyGeneratedModel);
     }
     if (imgListener_epoxyGeneratedModel != null) { 
-      imgListener = new WrappedEpoxyModelClickListener(imgListener_epoxyGeneratedModel) {
-        @Override
-        protected void wrappedOnClick(View v, OnModelClickListener epoxyListener) {
-          epoxyListener.onClick(ItemContentModel_.this, dataBindingHolder, v, holder.e());
-        }
-      };
+      imgListener = new WrappedEpoxyModelClickListener(imgListener_epoxyGeneratedModel);
     }
   }
 
@@ -66,7 +56,7 @@ public class ItemContentModel_ extends ItemContentModel implements GeneratedMode
       OnModelBoundListener<ItemContentModel_, ItemContentView> listener) {
     // Like every setter here, this checks mutability first. Changes after the model is added to a
     // controller are rejected.
-    validateMutability();
+    onMutation();
     onModelBoundListener_epoxyGeneratedModel = listener;
     return this;
   }
@@ -81,13 +71,13 @@ public class ItemContentModel_ extends ItemContentModel implements GeneratedMode
 
   public ItemContentModel_ onUnbind(
       OnModelUnboundListener<ItemContentModel_, ItemContentView> listener) {
-    validateMutability();
+    onMutation();
     onModelUnboundListener_epoxyGeneratedModel = listener;
     return this;
   }
 
   public ItemContentModel_ avater(String avater) {
-    validateMutability();
+    onMutation();
     this.avater = avater;
     return this;
   }
@@ -97,7 +87,7 @@ public class ItemContentModel_ extends ItemContentModel implements GeneratedMode
   }
 
   public ItemContentModel_ rightUrl(String rightUrl) {
-    validateMutability();
+    onMutation();
     this.rightUrl = rightUrl;
     return this;
   }
@@ -107,7 +97,7 @@ public class ItemContentModel_ extends ItemContentModel implements GeneratedMode
   }
 
   public ItemContentModel_ leftUrl(String leftUrl) {
-    validateMutability();
+    onMutation();
     this.leftUrl = leftUrl;
     return this;
   }
@@ -117,7 +107,7 @@ public class ItemContentModel_ extends ItemContentModel implements GeneratedMode
   }
 
   public ItemContentModel_ centerUrl(String centerUrl) {
-    validateMutability();
+    onMutation();
     this.centerUrl = centerUrl;
     return this;
   }
@@ -127,7 +117,7 @@ public class ItemContentModel_ extends ItemContentModel implements GeneratedMode
   }
 
   public ItemContentModel_ nickname(String nickname) {
-    validateMutability();
+    onMutation();
     this.nickname = nickname;
     return this;
   }
@@ -137,7 +127,7 @@ public class ItemContentModel_ extends ItemContentModel implements GeneratedMode
   }
 
   public ItemContentModel_ memberId(int memberId) {
-    validateMutability();
+    onMutation();
     this.memberId = memberId;
     return this;
   }
@@ -147,7 +137,7 @@ public class ItemContentModel_ extends ItemContentModel implements GeneratedMode
   }
 
   public ItemContentModel_ desc(String desc) {
-    validateMutability();
+    onMutation();
     this.desc = desc;
     return this;
   }
@@ -158,19 +148,13 @@ public class ItemContentModel_ extends ItemContentModel implements GeneratedMode
 
   public ItemContentModel_ headListener(
       OnModelClickListener<ItemContentModel_, ItemContentView> listener) {
-    validateMutability();
+    onMutation();
     headListener_epoxyGeneratedModel = listener;
     // Null clears the model-aware listener and the plain one together.
     if (listener == null) {
       super.headListener = null;
     }  else {
-      // This wrapper does nothing on click. It only makes the field non-null for equals and
-      // hashCode until handlePreBind replaces it.
-      super.headListener = new WrappedEpoxyModelClickListener(listener) {
-        @Override
-        protected void wrappedOnClick(View v, OnModelClickListener epoxyListener) {
-        }
-      };
+      super.headListener = new WrappedEpoxyModelClickListener(listener);
     }
     return this;
   }
@@ -179,7 +163,7 @@ public class ItemContentModel_ extends ItemContentModel implements GeneratedMode
    * A plain listener drops any model-aware one, so handlePreBind leaves this one in place.
    */
   public ItemContentModel_ headListener(View.OnClickListener headListener) {
-    validateMutability();
+    onMutation();
     super.headListener = headListener;
     headListener_epoxyGeneratedModel = null;
     return this;
@@ -190,7 +174,7 @@ public class ItemContentModel_ extends ItemContentModel implements GeneratedMode
   }
 
   public ItemContentModel_ relation(int relation) {
-    validateMutability();
+    onMutation();
     this.relation = relation;
     return this;
   }
@@ -200,21 +184,16 @@ public class ItemContentModel_ extends ItemContentModel implements GeneratedMode
   }
 
   /**
-   * Follows the same scheme as headListener: a placeholder now, replaced with a holder-bound
-   * wrapper in handlePreBind.
+   * Follows the same scheme as headListener.
    */
   public ItemContentModel_ imgListener(
       OnModelClickListener<ItemContentModel_, ItemContentView> listener) {
-    validateMutability();
+    onMutation();
     imgListener_epoxyGeneratedModel = listener;
     if (listener == null) {
       super.imgListener = null;
     }  else {
-      super.imgListener = new WrappedEpoxyModelClickListener(listener) {
-        @Override
-        protected void wrappedOnClick(View v, OnModelClickListener epoxyListener) {
-        }
-      };
+      super.imgListener = new WrappedEpoxyModelClickListener(listener);
     }
     return this;
   }
@@ -223,7 +202,7 @@ public class ItemContentModel_ extends ItemContentModel implements GeneratedMode
    * Clears the model-aware listener so that this plain one survives binding.
    */
   public ItemContentModel_ imgListener(View.OnClickListener imgListener) {
-    validateMutability();
+    onMutation();
     super.imgListener = imgListener;
     imgListener_epoxyGeneratedModel = null;
     return this;

@@ -33,15 +33,10 @@ public class MoreModel_ extends MoreModel implements GeneratedModel<MoreModel.Mo
       int position) {
     // Throws if the model changed after it was added. Models must stay unchanged once added.
     validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
-    // Swaps the placeholder from clickListener(OnModelClickListener) for a wrapper tied to this
-    // holder. The click then passes the model, holder and holder.e().
+    // Wraps the typed listener again; the click passes the model, holder and the holder's
+    // position.
     if (clickListener_epoxyGeneratedModel != null) { 
-      clickListener = new WrappedEpoxyModelClickListener(clickListener_epoxyGeneratedModel) {
-        @Override
-        protected void wrappedOnClick(View v, OnModelClickListener epoxyListener) {
-          epoxyListener.onClick(MoreModel_.this, dataBindingHolder, v, holder.e());
-        }
-      };
+      clickListener = new WrappedEpoxyModelClickListener(clickListener_epoxyGeneratedModel);
     }
   }
 
@@ -56,7 +51,7 @@ public class MoreModel_ extends MoreModel implements GeneratedModel<MoreModel.Mo
 
   public MoreModel_ onBind(OnModelBoundListener<MoreModel_, MoreHolder> listener) {
     // Every setter rejects changes once the model has been added to a controller.
-    validateMutability();
+    onMutation();
     onModelBoundListener_epoxyGeneratedModel = listener;
     return this;
   }
@@ -70,24 +65,19 @@ public class MoreModel_ extends MoreModel implements GeneratedModel<MoreModel.Mo
   }
 
   public MoreModel_ onUnbind(OnModelUnboundListener<MoreModel_, MoreHolder> listener) {
-    validateMutability();
+    onMutation();
     onModelUnboundListener_epoxyGeneratedModel = listener;
     return this;
   }
 
   public MoreModel_ clickListener(OnModelClickListener<MoreModel_, MoreHolder> listener) {
-    validateMutability();
+    onMutation();
     clickListener_epoxyGeneratedModel = listener;
-    // Null clears both listener forms. A non-null listener gets a no-op wrapper that handlePreBind
-    // replaces when the model is bound.
+    // Null clears both listener forms.
     if (listener == null) {
       super.clickListener = null;
     }  else {
-      super.clickListener = new WrappedEpoxyModelClickListener(listener) {
-        @Override
-        protected void wrappedOnClick(View v, OnModelClickListener epoxyListener) {
-        }
-      };
+      super.clickListener = new WrappedEpoxyModelClickListener(listener);
     }
     return this;
   }
@@ -96,7 +86,7 @@ public class MoreModel_ extends MoreModel implements GeneratedModel<MoreModel.Mo
    * A plain listener clears the model-aware one, so handlePreBind does not overwrite it.
    */
   public MoreModel_ clickListener(View.OnClickListener clickListener) {
-    validateMutability();
+    onMutation();
     super.clickListener = clickListener;
     clickListener_epoxyGeneratedModel = null;
     return this;

@@ -19,7 +19,7 @@ public class RvItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // the last item also gets the spacing on its right side
-        if (parent.f(view) < parent.getAdapter().getItemCount()-1) {
+        if (parent.getChildAdapterPosition(view) < parent.getAdapter().getItemCount()-1) {
             outRect.set(space, 0, 0, 0);
         } else {
             outRect.set(space, 0, space, 0);

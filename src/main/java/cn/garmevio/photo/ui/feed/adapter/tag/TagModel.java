@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import cn.garmevio.photo.R;
 
-import com.airbnb.epoxy.n;
-import com.airbnb.epoxy.p;
+import com.airbnb.epoxy.EpoxyHolder;
+import com.airbnb.epoxy.EpoxyModelWithHolder;
 
 /**
  * Holder type is TagHolder; bind and unbind read its title view.
  */
-public abstract class TagModel extends p<TagModel.TagHolder> {
+public abstract class TagModel extends EpoxyModelWithHolder<TagModel.TagHolder> {
     String tagStr;
     View.OnClickListener clickListener;
 
@@ -25,7 +25,7 @@ public abstract class TagModel extends p<TagModel.TagHolder> {
         holder.title.setOnClickListener(null);
     }
 
-    static class TagHolder extends n {
+    static class TagHolder extends EpoxyHolder {
         public TextView title;
         @Override
         protected void bindView(View itemView) {

@@ -4,45 +4,40 @@ import android.view.View;
 
 import cn.garmevio.photo.R;
 
-import com.airbnb.epoxy.aa;
-import com.airbnb.epoxy.ab;
-import com.airbnb.epoxy.ac;
-import com.airbnb.epoxy.ak;
-import com.airbnb.epoxy.k;
-import com.airbnb.epoxy.q;
-import com.airbnb.epoxy.r;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelClickListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 
 /**
  * Generated file. Do not modify! */
 public class TagModel_ extends TagModel
-    implements r<TagModel.TagHolder> {
+    implements GeneratedModel<TagModel.TagHolder> {
   /**
    * Listeners are compared only by null-ness in equals and hashCode, not by identity.
    */
-  private aa<TagModel_, TagModel.TagHolder> onModelBoundListener_epoxyGeneratedModel;
-  private ac<TagModel_, TagModel.TagHolder> onModelUnboundListener_epoxyGeneratedModel;
-  private ab<TagModel_, TagModel.TagHolder> clickListener_epoxyGeneratedModel;
+  private OnModelBoundListener<TagModel_, TagModel.TagHolder> onModelBoundListener_epoxyGeneratedModel;
+  private OnModelUnboundListener<TagModel_, TagModel.TagHolder> onModelUnboundListener_epoxyGeneratedModel;
+  private OnModelClickListener<TagModel_, TagModel.TagHolder> clickListener_epoxyGeneratedModel;
 
   @Override
-  public void addTo(k controller) {
+  public void addTo(EpoxyController controller) {
     super.addTo(controller);
     addWithDebugValidation(controller);
   }
 
   @Override
-  public void handlePreBind(final q holder, final TagHolder object, final int position) {
+  public void handlePreBind(final EpoxyViewHolder holder, final TagHolder object, final int position) {
     // Throws if any field changed after the model was added to the controller.
     validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     // Only the typed listener is rewrapped here. The wrapper captures this holder and object, so
     // the callback gets the bound view and current position. A plain OnClickListener set directly
     // stays untouched.
     if (clickListener_epoxyGeneratedModel != null) {
-      clickListener = new ak(clickListener_epoxyGeneratedModel) {
-        @Override
-        protected void wrappedOnClick(View v, ab epoxyGeneratedModel) {
-          epoxyGeneratedModel.a(TagModel_.this, object, v, holder.e());
-        }
-      };
+      clickListener = new WrappedEpoxyModelClickListener(clickListener_epoxyGeneratedModel);
     }
   }
 
@@ -51,13 +46,13 @@ public class TagModel_ extends TagModel
     // The bound callback runs before the second validation, so a callback that mutates this model
     // is caught.
     if (onModelBoundListener_epoxyGeneratedModel != null) {
-      onModelBoundListener_epoxyGeneratedModel.a(this, object, position);
+      onModelBoundListener_epoxyGeneratedModel.onModelBound(this, object, position);
     }
     validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
-  public TagModel_ onBind(aa<TagModel_, TagModel.TagHolder> onBind) {
-    validateMutability();
+  public TagModel_ onBind(OnModelBoundListener<TagModel_, TagModel.TagHolder> onBind) {
+    onMutation();
     this.onModelBoundListener_epoxyGeneratedModel = onBind;
     return this;
   }
@@ -67,18 +62,18 @@ public class TagModel_ extends TagModel
     // super.unbind clears the title's click listener before the user's unbind callback runs.
     super.unbind(object);
     if (onModelUnboundListener_epoxyGeneratedModel != null) {
-      onModelUnboundListener_epoxyGeneratedModel.a(this, object);
+      onModelUnboundListener_epoxyGeneratedModel.onModelUnbound(this, object);
     }
   }
 
-  public TagModel_ onUnbind(ac<TagModel_, TagModel.TagHolder> onUnbind) {
-    validateMutability();
+  public TagModel_ onUnbind(OnModelUnboundListener<TagModel_, TagModel.TagHolder> onUnbind) {
+    onMutation();
     this.onModelUnboundListener_epoxyGeneratedModel = onUnbind;
     return this;
   }
 
   public TagModel_ tagStr(String tagStr) {
-    validateMutability();
+    onMutation();
     this.tagStr = tagStr;
     return this;
   }
@@ -88,22 +83,17 @@ public class TagModel_ extends TagModel
   }
 
   /**
-   * Null clears both listener forms. Otherwise it stores an inert wrapper, which handlePreBind
-   * replaces before the view can be clicked.
+   * Null clears both listener forms.
    */
-  public TagModel_ clickListener(ab<TagModel_, TagModel.TagHolder> clickListener) {
-    validateMutability();
+  public TagModel_ clickListener(OnModelClickListener<TagModel_, TagModel.TagHolder> clickListener) {
+    onMutation();
     this.clickListener_epoxyGeneratedModel = clickListener;
     if (clickListener == null) {
       this.clickListener = null;
     } else {
       // Keeps clickListener non-null so equals and hashCode see a listener is present before the
       // first bind.
-      this.clickListener = new ak(clickListener) {
-        @Override
-        protected void wrappedOnClick(View v, ab epoxyGeneratedModel) {
-        }
-      };
+      this.clickListener = new WrappedEpoxyModelClickListener(clickListener);
     }
     return this;
   }
@@ -112,7 +102,7 @@ public class TagModel_ extends TagModel
    * Clears the typed listener so handlePreBind will not overwrite this plain one.
    */
   public TagModel_ clickListener(android.view.View.OnClickListener clickListener) {
-    validateMutability();
+    onMutation();
     this.clickListener = clickListener;
     this.clickListener_epoxyGeneratedModel = null;
     return this;

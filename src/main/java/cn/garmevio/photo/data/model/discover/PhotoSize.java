@@ -1,0 +1,6 @@
+package cn.garmevio.photo.data.model.discover;
+
+import java.io.Serializable;
+
+public class PhotoSize implements Serializable {
+}

@@ -1,0 +1,34 @@
+package cn.garmevio.photo.data.model.reply.add;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
+
+/**
+ * Reply of comment/add.php: {"code": 0, "info": {"topicId", "cmtId"}}.
+ */
+public class AddReplySet implements Serializable {
+    private static final long serialVersionUID = 1L;
+    @Expose
+    @SerializedName(value = "code")
+    private int code;
+    @Expose
+    @SerializedName(value = "info")
+    private Info info;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public Info getInfo() {
+        return info;
+    }
+
+    public void setInfo(Info info) {
+        this.info = info;
+    }
+}

@@ -1,0 +1,6 @@
+package cn.garmevio.photo.data.model.send;
+
+import java.io.Serializable;
+
+public class ChatEmoji implements Serializable {
+}
