@@ -33,6 +33,7 @@ keytool -importcert -noprompt -keystore truststore.jks -storetype JKS -storepass
 sign server $T/server.p12 $P "CN=stub server" -ext "san=$SAN" -ext eku=serverAuth
 keytool -importkeystore -srckeystore $T/server.p12 -srcstorepass $P -destkeystore server.jks -deststoretype JKS \
     -deststorepass $P -destkeypass $P
+keytool -importcert -noprompt -keystore server.jks -storepass $P -alias ca -file $T/ca.pem
 
 for c in client dw_client; do
     sign $c $T/$c.p12 $K "CN=$c" -ext eku=clientAuth

@@ -71,6 +71,7 @@ public class Start {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
+    private final java.util.Set<Object> answeredPermissions = new java.util.HashSet<>();
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.method(Start.class, "run"));
@@ -268,6 +269,9 @@ public class Start {
                 startActivity(top, started.intent, started.requestCode);
                 changed = true;
             }
+            if (answerPermissions(top.controller.get())) {
+                changed = true;
+            }
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) {
                 startService(service);
@@ -283,6 +287,19 @@ public class Start {
                 return;
             }
         }
+    }
+
+    /** The user allows what the app asks for, as a tap on the system's permission dialog. */
+    private boolean answerPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !answeredPermissions.add(request)) {
+            return false;
+        }
+        System.out.println("(the user allows " + String.join(", ", request.requestedPermissions) + ")");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
     }
 
     private void startActivity(Entry caller, Intent intent, int requestCode) {

@@ -44,6 +44,23 @@ public final class Call {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    Call(Object[] parts) {
+        method = (String) parts[0];
+        host = (String) parts[1];
+        path = (String) parts[2];
+        https = (Boolean) parts[3];
+        fields.putAll((Map<String, String>) parts[4]);
+        files.putAll((Map<String, byte[]>) parts[5]);
+        body = (byte[]) parts[6];
+        contentType = (String) parts[7];
+    }
+
+    /** The call as JDK types, for the modules of another class loader. */
+    Object[] parts() {
+        return new Object[]{method, host, path, https, fields, files, body, contentType};
+    }
+
     public String field(String name) {
         return fields.get(name);
     }
@@ -59,7 +76,15 @@ public final class Call {
             String k = i < 0 ? kv : kv.substring(0, i);
             String v = i < 0 ? "" : kv.substring(i + 1);
             if (!form) v = v.replace("+", "%2B");
-            fields.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            fields.put(decode(k), decode(v));
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s;
         }
     }
 

@@ -44,7 +44,7 @@ final class Images {
         return BASE + String.format("seed-%06x-%dx%d.png", rgb, w, h);
     }
 
-    private static byte[] placeholder(int rgb, int w, int h) throws java.io.IOException {
+    static byte[] placeholder(int rgb, int w, int h) throws java.io.IOException {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

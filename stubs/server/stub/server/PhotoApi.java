@@ -3,26 +3,20 @@
  * the app calls, on whichever of its hosts, the image upload, the ads, the IM user calls and the web pages. It
  * reads the `req` envelope of util/HttpUrlUtils (Base64 for GET, optional XXTEA with the app's key, the sign
  * code checked as the app computes it) and answers from state kept in memory (PhotoData), seeded with a few
- * users, works, activities and template rows. SMS codes are not sent anywhere: StubServer.smsCode reads them.
+ * users, works, activities and template rows.
  */
 package stub.server;
 
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class PhotoApi implements StubServer.Module {
     private static final String API = "/mobile/v3.0/";
     private static final String KEY = "YOUR_XXTEA_KEY";
-    static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final PhotoData data = new PhotoData();
 
     @Override
@@ -51,21 +45,28 @@ final class PhotoApi implements StubServer.Module {
             }
         }
         if (c.host.equals("im-api.example") && path.startsWith("/client/")) {
+            // body {time, sign: SHA1("imcore" + path + params + time + "bodyauth"), params}
+            String body = c.bodyText();
+            Obj o = new Obj(body);
+            String params = rawValue(body, "params");
+            if (params == null || !hash("SHA-1", "imcore" + path + params + o.optLong("time") + "bodyauth").equals(o.optString("sign"))) {
+                return Reply.json(new Obj().put("code", "3").put("message", "sign"));
+            }
             synchronized (data) {
-                return Reply.json(data.im(path.substring(8), c.field("access_token"), c.field("identify"),
-                        new JSONObject(c.bodyText())));
+                return Reply.json(data.im(path.substring(8), c.field("access_token"), c.field("identify"), o));
             }
         }
         if (c.host.startsWith("m.") || c.host.startsWith("phone.") || c.host.endsWith("photo.example")) {
-            // Web pages the app opens in its WebView: a plain page naming what was asked for.
+            // Web pages the app opens in its WebView: a plain page naming what was asked for; a plain image for images.
+            if (path.matches(".*\\.(png|jpe?g)$")) return Reply.bytes("image/png", Images.placeholder(0x999999, 120, 120));
             return Reply.text(200, "text/html; charset=utf-8",
                     "<html><head><title>" + c.host + "</title></head><body><h1>" + c.host + c.path + "</h1></body></html>");
         }
         return null;
     }
 
-    static JSONObject error(int status, String message) {
-        return new JSONObject().put("status_code", status).put("code", status).put("message", message);
+    static Obj error(int status, String message) {
+        return new Obj().put("status_code", status).put("code", status).put("message", message);
     }
 
     /** The call's parameters from req={sign_code, param, is_enc, …}, or null when the sign code is wrong. */
@@ -88,7 +89,7 @@ final class PhotoApi implements StubServer.Module {
     }
 
     /** The text of a top-level value of a JSON object as it was written (the sign code covers it). */
-    private static String rawValue(String json, String key) {
+    static String rawValue(String json, String key) {
         int depth = 0;
         boolean str = false;
         for (int i = 0; i < json.length(); i++) {
@@ -137,8 +138,12 @@ final class PhotoApi implements StubServer.Module {
     }
 
     static String md5(String s) throws Exception {
+        return hash("MD5", s);
+    }
+
+    static String hash(String algorithm, String s) throws Exception {
         StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : MessageDigest.getInstance(algorithm).digest(s.getBytes(StandardCharsets.UTF_8))) {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
@@ -190,11 +195,5 @@ final class PhotoApi implements StubServer.Module {
             for (int i = 0; i < b.length; i++) w[i >>> 2] |= (b[i] & 0xff) << ((i & 3) << 3);
             return w;
         }
-    }
-
-    static List<Object> list(JSONArray a) {
-        List<Object> l = new ArrayList<>();
-        for (int i = 0; i < a.length(); i++) l.add(a.get(i));
-        return l;
     }
 }

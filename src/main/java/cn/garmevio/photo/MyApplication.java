@@ -12,7 +12,6 @@ import com.android.volley.toolbox.HurlStack;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
-import com.facebook.soloader.SoLoader;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -32,10 +31,7 @@ public class MyApplication extends Application {
         requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")),
                 new BasicNetwork(new HurlStack()));
         requestQueue.start();
-        // 没有 so 目录（在 JVM 宿主中运行）时无本地库可找：图片管线只用 Java 的内存块
-        if (getApplicationInfo().nativeLibraryDir == null) {
-            SoLoader.setInTestMode();
-        }
+        // 图片管线用 Java 的内存块，不依赖本地库
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .build());

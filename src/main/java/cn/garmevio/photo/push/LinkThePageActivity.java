@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.push.model.NotifiMessage;
-import cn.garmevio.photo.ui.profile.LinkNavigator;
+import cn.garmevio.photo.ui.route.LinkNavigator;
 
 public class LinkThePageActivity extends AppCompatActivity {
     public static final String ACTION_LINK_PAGE = "action_link_page";

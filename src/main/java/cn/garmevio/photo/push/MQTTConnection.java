@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.push.model.Configure;
 import cn.garmevio.photo.push.utils.ByteUtils;
-import cn.garmevio.photo.push.utils.ZipHelper;
+import com.gardenix.lib.common.mqttchat.ZipHelper;
 import cn.garmevio.photo.util.EventLogger;
 
 import java.io.InputStream;
@@ -243,7 +243,6 @@ public class MQTTConnection implements MqttCallback {
     /**
      * 接收完全
      */
-    @Override
     public void subscribeComplete(String topic, final byte[] dataBytes) {
         if (null == dataBytes) {
             return;

@@ -1,7 +1,7 @@
 package cn.garmevio.photo.ui;
 
 import cn.garmevio.photo.MyApplication;
-import cn.garmevio.photo.common.net.RequestHelper;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.ui.login.TokenStore;
 
 import com.android.volley.Response;

@@ -79,8 +79,10 @@ public class StartActivity extends BaseActivity {
      * 初始化本地缓存
      */
     private void initLocalCache() {
-        LocalCacheManageService.clearImageCache(this);
-        LocalCacheManageService.clearDataCache(this);
+        LocalCacheManageService.startClearOldLoginBackground(this);
+        LocalCacheManageService.startDomainToIp(this);
+        LocalCacheManageService.startJsonConfigFile(this);
+        LocalCacheManageService.startLabelDetail(this);
     }
 
     /**

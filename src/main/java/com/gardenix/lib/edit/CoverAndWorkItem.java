@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gardenix.lib.ctrls.AlertPage;
-import com.gardenix.lib.ctrls.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.gardenix.lib.utils.PLog;
 import com.gardenix.lib.utils.Utils;
 import com.gardenix.lib.xiake.Main;

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import com.gardenix.lib.utils.FETVirtualServer;
 import com.gardenix.lib.utils.HttpExecutor;

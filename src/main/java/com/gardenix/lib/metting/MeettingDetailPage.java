@@ -1201,7 +1201,7 @@ public class MeettingDetailPage extends BasePage {
                 avatar.setOval(true);
                 avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 avatar.setBorderColor(Color.WHITE);
-                avatar.setBorderWidth(Utils.getRealPixel2(2));
+                avatar.setBorderWidth((float) Utils.getRealPixel2(2));
 
                 Bitmap defaultBm = BitmapFactory.decodeResource(getResources(),
                         R.drawable.dw_head_icon);

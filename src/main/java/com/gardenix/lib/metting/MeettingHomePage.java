@@ -5,10 +5,12 @@ import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.gardenix.lib.ctrls.TopBar;
 import com.gardenix.lib.ctrls.ViewPagerIndicator;
@@ -46,6 +48,7 @@ public class MeettingHomePage extends BasePage {
     private int selectedIndex = -1;
     private ImageView backButton;
     private ImageView personalButton;
+    private TextView filterButton;
     private String onlineClassify;
     private String onlineStatus;
     private MeettingHomeLayout topicalLayout;
@@ -110,9 +113,30 @@ public class MeettingHomePage extends BasePage {
                 }
             }else if (v == backButton){
                 ((Activity) getContext()).onBackPressed();
+            }else if (v == filterButton){
+                showFilter();
             }
         }
     };
+
+    /**
+     * Opens the filter of the selected tab, once that tab has brought its filter options.
+     */
+    private void showFilter() {
+        MeettingHomeLayout layout = selectedIndex == onlineIndex ? onlineLayout : topicalLayout;
+        if (layout != null && layout.getFilter() != null) {
+            filter = layout.getFilter();
+        }
+        if (filter == null || filterShowing) {
+            return;
+        }
+        filterShowing = true;
+        boolean online = selectedIndex == onlineIndex;
+        MeetingFilterPage filterPage = new MeetingFilterPage(getContext(), filter,
+                online ? onlineClassify : topicalClassify, online ? onlineStatus : topicalStatus);
+        filterPage.setFilterListener(filterListener);
+        Main.getInstance().popupPage(filterPage);
+    }
 
     private ViewPagerIndicator.OnChangePageListener pageChangeListener = new ViewPagerIndicator.OnChangePageListener() {
         @Override
@@ -225,10 +249,21 @@ public class MeettingHomePage extends BasePage {
         personalParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         personalButton = new ImageView(context);
+        personalButton.setId(Utils.generateViewId());
         personalButton.setOnClickListener(clickListener);
         personalButton.setBackgroundDrawable(Utils.newSelector(context,
                 R.drawable.dw_meeting_personal_center_normal, R.drawable.dw_meeting_personal_center_press));
         topBar.addView(personalButton, personalParam);
+
+        RelativeLayout.LayoutParams filterParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        filterParam.addRule(RelativeLayout.LEFT_OF, personalButton.getId());
+        filterButton = new TextView(context);
+        filterButton.setText("筛选");
+        filterButton.setGravity(Gravity.CENTER);
+        filterButton.setTextColor(0xff777777);
+        filterButton.setPadding(Utils.getRealPixel2(20), 0, Utils.getRealPixel2(20), 0);
+        filterButton.setOnClickListener(clickListener);
+        topBar.addView(filterButton, filterParam);
 
         RelativeLayout.LayoutParams vpParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // RelativeLayout.BELOW needs the id that was generated for topBar above.

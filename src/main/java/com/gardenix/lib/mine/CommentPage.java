@@ -68,10 +68,10 @@ public class CommentPage extends BasePage {
                 // The star bar starts at 5, so this check only rejects a rating the user has
                 // lowered to zero or below.
                 if (starBar.mRating <= 0) {
-                    com.gardenix.lib.ctrls.Toast.makeText(getContext(), "请输入你的评价分数", 0).show();
+                    Toast.makeText(getContext(), "请输入你的评价分数", 0).show();
                     return;
                 } else if (commentInput.getText().toString().trim().isEmpty()) {
-                    com.gardenix.lib.ctrls.Toast.makeText(getContext(), "请输入你的评价内容", 0).show();
+                    Toast.makeText(getContext(), "请输入你的评价内容", 0).show();
                     return;
                 }
 
@@ -107,7 +107,7 @@ public class CommentPage extends BasePage {
         void handleResponse(Common data, String msg, int tag) {
             dismissProgressDialog();
             if (data != null) {
-                com.gardenix.lib.ctrls.Toast.makeText(getContext(), data.message, 0).show();
+                Toast.makeText(getContext(), data.message, 0).show();
                 // The server message is shown whether or not the result is a success.
                 if (DataResult.isSuccess(data.result)) {
                     ((Activity) getContext()).onBackPressed();
@@ -251,7 +251,7 @@ public class CommentPage extends BasePage {
 
             // The callback uses ratingText, which is only assigned further down. It relies on no
             // rating change being reported before that assignment.
-            starBar.setOnStarChooseListener(new StarBar.OnStarChooseListener() {
+            starBar.setOnStarChooseListener(new StarBar.OnRatingChangeListener() {
                 @Override
                 public void onRatingChanged(float ratingCount) {
                     // The score is truncated for display, so 3.5 shows as "3分" while the submitted

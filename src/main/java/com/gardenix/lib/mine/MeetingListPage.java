@@ -105,7 +105,7 @@ public class MeetingListPage extends BasePage {
                     // An empty page after earlier pages only shows the "all loaded" toast. An
                     // empty first page clears the list and shows the empty state instead.
                     if((data.list != null && (!data.list.isEmpty() || loadedCount != 0))) {
-                        com.gardenix.lib.ctrls.Toast.makeText(getContext(), "已全部加载", 0).show();
+                        Toast.makeText(getContext(), "已全部加载", 0).show();
                     } else {
                         meetingList.clear();
                         refreshLayout.setVisibility(GONE);
@@ -148,7 +148,7 @@ public class MeetingListPage extends BasePage {
 
         void handleResponse(Common data, String msg, int tag) {
             if(data != null) {
-                com.gardenix.lib.ctrls.Toast.makeText(getContext(), data.message, 0).show();
+                Toast.makeText(getContext(), data.message, 0).show();
                 if(DataResult.isSuccess(data.result)) {
                     ((Activity)getContext()).onBackPressed();
                     // After a successful action the list is reloaded from offset 0.

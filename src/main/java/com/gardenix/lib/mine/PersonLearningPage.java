@@ -35,7 +35,7 @@ import com.gardenix.lib.utils.Utils;
 import com.gardenix.lib.utils.dn.DnImg;
 import com.gardenix.lib.xiake.Main;
 import com.gardenix.lib.xiake.lib.R;
-import com.yypay.sdk.PLog;
+import com.gardenix.lib.utils.PLog;
 
 import java.util.List;
 

@@ -707,7 +707,7 @@ public abstract class BarrageChatLayout extends RelativeLayout {
             avatarParams.addRule(ALIGN_PARENT_RIGHT);
             avatarView = new RoundedImageView(context);
             avatarView.setOval(true);
-            avatarView.setBorderWidth(Utils.getRealPixel2(2));
+            avatarView.setBorderWidth((float) Utils.getRealPixel2(2));
             avatarView.setBorderColor(0xFFf2f2f2);
             bubbleContainer.addView(avatarView, avatarParams);
         }

@@ -913,7 +913,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             avatarImage.setCornerRadius(Utils.getRealPixel2(10));
             avatarImage.setBorderWidth(1.0F);
             avatarImage.setBorderColor(0);
-            avatarImage.setMutateBackground(true);
+            avatarImage.mutateBackground(true);
             avatarImage.setId(Utils.generateViewId());
             avatarImage.setOval(true);
             addView(avatarImage, params);
@@ -5218,7 +5218,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             thumbImage.setCornerRadius(radius);
             thumbImage.setBorderWidth(1.0F);
             thumbImage.setBorderColor(0x00000000);
-            thumbImage.setMutateBackground(true);
+            thumbImage.mutateBackground(true);
             balloonLayout.addView(thumbImage, lp);
 
             // This is a dim overlay drawn over the thumbnail at the same minimum size and corner
@@ -5551,7 +5551,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             thumbView.setCornerRadius(Utils.getRealPixel2(25));
             thumbView.setBorderWidth(1.0F);
             thumbView.setBorderColor(0);
-            thumbView.setMutateBackground(true);
+            thumbView.mutateBackground(true);
             balloonLayout.addView(thumbView, params);
 
             // The mask covers the thumbnail at the same 312 size and 25 radius, with a translucent

@@ -407,7 +407,7 @@ public class ChatGroupPage extends BasePage {
                                 && (!isManager(Configure.getLoginUid()) || GroupListData.Meeting.STATUS_LIVE_END.equals(liveStatus))) {
                             return new String[]{"复制"};
                         } else {
-                            return new String[]{"复制"};
+                            return new String[]{"复制", "回复"};
                         }
                     } else {
                         // Recall is offered for text only once serMsgId is set. Before that only
@@ -3598,7 +3598,7 @@ public class ChatGroupPage extends BasePage {
      * */
     private void scrollToTop(){
         // Posting lets the scroll run after pending list updates are laid out.
-        if(refreshTask != null){
+        if(refreshTask2 != null){
             refreshTask2.resetFirst();
         }
         msgListView.post(new Runnable() {
@@ -3634,7 +3634,7 @@ public class ChatGroupPage extends BasePage {
      * 滚到最后面
      * */
     private void scrollToBottom(){
-        if(refreshTask != null){
+        if(refreshTask2 != null){
             refreshTask2.resetFirst();
         }
         msgListView.post(new Runnable() {

@@ -25,12 +25,11 @@ public class PermissionsHelper {
 		Event.addListener(new Event.OnEventListener() {
 			@Override
 			public void onEvent(EventId eventId, Object[] param) {
-				// The listener detaches on the first event it receives, whatever its id, so
-				// onComplete fires at most once.
-				Event.removeListener(this);
-				if(EventId.REQUEST_PERMISSIONS == eventId && listener != null){
+				// The listener detaches on the permission result, so onComplete fires at most once.
+				if(EventId.REQUEST_PERMISSIONS == eventId){
+					Event.removeListener(this);
 					// param[0] must be a Boolean.
-					listener.onComplete((Boolean) param[0]);
+					if(listener != null) listener.onComplete((Boolean) param[0]);
 				}
 			}
 		});

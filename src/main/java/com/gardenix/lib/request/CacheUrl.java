@@ -15,15 +15,15 @@ public class CacheUrl {
 	 * Each URL maps to itself. Only the keys are read, by isCacheUrl.
 	 */
 	private CacheUrl(){
-		urlMap.put("http://share-api.example/common/homepage_interest.php","http://share-api.example/common/homepage_interest.php");
-		urlMap.put("http://share-api.example/common/homepage_user.php","http://share-api.example/common/homepage_user.php");
-		urlMap.put("http://share-api.example/common/homepage_trends.php","http://share-api.example/common/homepage_trends.php");
-		urlMap.put("http://share-api.example/user/user_index.php","http://share-api.example/user/user_index.php");
-		urlMap.put("http://share-api.example/service/meeting_group_members.php","http://share-api.example/service/meeting_group_members.php");
-		urlMap.put("http://share-api.example/albums/showcase_index.php","http://share-api.example/albums/showcase_index.php");
-		urlMap.put("http://share-api.example/common/homepage_index.php","http://share-api.example/common/homepage_index.php");
-		urlMap.put("http://share-api.example/service/search_hotspot.php", "http://share-api.example/service/search_hotspot.php");
-		urlMap.put("http://share-api.example/user/meeting_join_list.php", "http://share-api.example/user/meeting_join_list.php");
+		urlMap.put("https://backend.example/common/homepage_interest.php","https://backend.example/common/homepage_interest.php");
+		urlMap.put("https://backend.example/common/homepage_user.php","https://backend.example/common/homepage_user.php");
+		urlMap.put("https://backend.example/common/homepage_trends.php","https://backend.example/common/homepage_trends.php");
+		urlMap.put("https://backend.example/user/user_index.php","https://backend.example/user/user_index.php");
+		urlMap.put("https://backend.example/service/meeting_group_members.php","https://backend.example/service/meeting_group_members.php");
+		urlMap.put("https://backend.example/albums/showcase_index.php","https://backend.example/albums/showcase_index.php");
+		urlMap.put("https://backend.example/common/homepage_index.php","https://backend.example/common/homepage_index.php");
+		urlMap.put("https://backend.example/service/search_hotspot.php", "https://backend.example/service/search_hotspot.php");
+		urlMap.put("https://backend.example/user/meeting_join_list.php", "https://backend.example/user/meeting_join_list.php");
 	}
 	
 	private static CacheUrl sInstance = null;

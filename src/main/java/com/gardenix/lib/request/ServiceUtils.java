@@ -138,7 +138,7 @@ public class ServiceUtils {
 		}
 		
 		String rawPostData = requestData.toString();
-		ArrayList<Pair<String, ?>> postValues = new ArrayList<Pair<String, ?>>();
+		ArrayList<Pair<String, String>> postValues = new ArrayList<Pair<String, String>>();
 		postValues.add(new Pair<String, String>("req", rawPostData));
 		
 		PLog.out("devlog", "发送参数    url--" + url + ":" + rawPostData);

@@ -1453,7 +1453,7 @@ public class ResourceDetailPage extends BasePage {
     }
     @Override
     public void onStop(){
-        super.onStart();
+        super.onStop();
         mediaPlayer.onStop();
     }
 

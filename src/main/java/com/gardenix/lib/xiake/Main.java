@@ -439,7 +439,7 @@ public class Main extends PluginBase {
 	}
 
 	public void exit() {
-		NetworkMonitor.getInstance().startMonitor(getContext());
+		NetworkMonitor.getInstance().stopMonitor(getContext());
 		stopChatMsgMonitor();
 		RequestContoller.getInstance().stopAll();
 

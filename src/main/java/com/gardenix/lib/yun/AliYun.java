@@ -2,13 +2,13 @@ package com.gardenix.lib.yun;
 
 import android.content.Context;
 
-import com.a.a.a.a.a.b_2;
-import com.a.a.a.a.b.a.d;
-import com.a.a.a.a.b.a.e;
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.d.i;
-import com.a.a.a.a.d.j;
-import com.a.a.a.a.d_2;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.gardenix.lib.resource.upload.ResOperateActionListener;
 import com.gardenix.lib.utils.PLog;
 
@@ -27,8 +27,8 @@ public class AliYun implements ResOperateActionListener{
         public boolean uploadFinish;
     }
 
-    private c_2 ossClient;
-    private e federationToken;
+    private OSSClient ossClient;
+    private OSSFederationToken federationToken;
     private static AliYun instance = null;
     private ExecutorService executor = null;
     private volatile boolean paused, deleted;
@@ -54,7 +54,7 @@ public class AliYun implements ResOperateActionListener{
         private String[] filePaths;
         private OnMultiUploadListener listener;
         private boolean cancelled = false;
-        private com.a.a.a.a.c.c_2<?>[] tasks;
+        private com.alibaba.sdk.android.oss.internal.OSSAsyncTask<?>[] tasks;
         public UploadTask(String[] filePaths, OnMultiUploadListener listener) {
             this.filePaths = filePaths;
             this.listener = listener;
@@ -62,15 +62,15 @@ public class AliYun implements ResOperateActionListener{
         public void cancel() {
             cancelled = true;
             if(tasks != null)
-                for(com.a.a.a.a.c.c_2<?> task : tasks) {
-                    task.a();
+                for(com.alibaba.sdk.android.oss.internal.OSSAsyncTask<?> task : tasks) {
+                    task.cancel();
                 }
         }
         public void run() {
             tasks = uploadFiles(filePaths, listener);
             if(tasks != null && cancelled) {
-                for(com.a.a.a.a.c.c_2<?> task : tasks) {
-                    task.a();
+                for(com.alibaba.sdk.android.oss.internal.OSSAsyncTask<?> task : tasks) {
+                    task.cancel();
                 }
             }
         }
@@ -98,7 +98,7 @@ public class AliYun implements ResOperateActionListener{
      * A null filePaths returns null with no callback. Incomplete info reports onAllComplete(false)
      * with null urls and returns null.
      */
-    private com.a.a.a.a.c.c_2<?>[] uploadFiles(String[] filePaths, final OnMultiUploadListener listener) {
+    private com.alibaba.sdk.android.oss.internal.OSSAsyncTask<?>[] uploadFiles(String[] filePaths, final OnMultiUploadListener listener) {
         if(filePaths == null) return null;
         UploadTokenHelper.UploadInfo ret = fetchUploadInfo(filePaths.length);
         if(ret == null || ret.access == null || ret.access.file_base_name_url_arr == null || ret.access.endpoint == null) {
@@ -110,13 +110,13 @@ public class AliYun implements ResOperateActionListener{
 
         // Must be set before any request, because the client's provider reads this field each time
         // it is asked rather than copying it.
-        federationToken = new e(ret.access.access_key_id, ret.access.access_key_secret, ret.access.security_token, ret.access.expire_in);
+        federationToken = new OSSFederationToken(ret.access.access_key_id, ret.access.access_key_secret, ret.access.security_token, ret.access.expire_in);
         // Single-element array so the callbacks can increment it. onAllComplete fires when count
         // reaches size, and its flag comes from whichever file finished last.
         final int[] count = new int[] {0};
         final int size = filePaths.length;
-        final com.a.a.a.a.c.c_2<?>[]sTasks = new com.a.a.a.a.c.c_2<?>[filePaths.length];
-        c_2 ossClient = createClient(ret.access.endpoint);
+        final com.alibaba.sdk.android.oss.internal.OSSAsyncTask<?>[]sTasks = new com.alibaba.sdk.android.oss.internal.OSSAsyncTask<?>[filePaths.length];
+        OSSClient ossClient = createClient(ret.access.endpoint);
 
         final float[] progresses = new float[filePaths.length];
         // each file contributes an equal share of the overall 100
@@ -130,11 +130,11 @@ public class AliYun implements ResOperateActionListener{
             // entries.
             final String url = ret.access.file_base_name_url_arr[i] + suffix;
             urls[i] = url;
-            i postReq = new i(ret.access.bucket_name, ret.access.file_base_name_arr[i] + suffix, filePath);
+            PutObjectRequest postReq = new PutObjectRequest(ret.access.bucket_name, ret.access.file_base_name_arr[i] + suffix, filePath);
             final int index = i;
-            postReq.a(new b_2<i>() {
+            postReq.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
-                public void onProgress(i request, long currentSize,
+                public void onProgress(PutObjectRequest request, long currentSize,
                                        long totalSize) {
                     if(listener != null) {
                         // For example, with 4 files the ratio is 25, so 512 of 1024 bytes
@@ -148,12 +148,12 @@ public class AliYun implements ResOperateActionListener{
 
                 }
             });
-            sTasks[i] = ossClient.a(postReq, new com.a.a.a.a.a.a_2<i, j>() {
+            sTasks[i] = ossClient.asyncPutObject(postReq, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 
                 @Override
-                public void onFailure(i request, com.a.a.a.a.b_2 clientException, d_2 serviceException) {
+                public void onFailure(PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
                     if(listener != null) {
-                        listener.onComplete(request.d(), null, false);
+                        listener.onComplete(request.getUploadFilePath(), null, false);
                     }
                     if(++count[0] >= size && listener != null) {
                         listener.onAllComplete(filePaths, urls, false);
@@ -161,9 +161,9 @@ public class AliYun implements ResOperateActionListener{
                 }
 
                 @Override
-                public void onSuccess(i request, j result) {
+                public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     if(listener != null) {
-                        listener.onComplete(request.d(), url, true);
+                        listener.onComplete(request.getUploadFilePath(), url, true);
                     }
                     if(++count[0] >= size && listener != null) {
                         listener.onAllComplete(filePaths, urls, true);
@@ -201,15 +201,15 @@ public class AliYun implements ResOperateActionListener{
      * The client is built only once with the first endpoint, so later endpoints are ignored.
      * Connect and socket timeouts are 120 s each.
      */
-    private c_2 createClient(String endPoint){
+    private OSSClient createClient(String endPoint){
         if (ossClient == null){
-            com.a.a.a.a.a_2 conf = new com.a.a.a.a.a_2();
-            conf.c(120 * 1000); // 连接超时
-            conf.b(120 * 1000); // socket超时
-            conf.a(1); // 最大并发请求数
-            ossClient = new c_2(context.getApplicationContext(), endPoint, new d() {
+            com.alibaba.sdk.android.oss.ClientConfiguration conf = new com.alibaba.sdk.android.oss.ClientConfiguration();
+            conf.setConnectionTimeout(120 * 1000); // 连接超时
+            conf.setSocketTimeout(120 * 1000); // socket超时
+            conf.setMaxConcurrentRequest(1); // 最大并发请求数
+            ossClient = new OSSClient(context.getApplicationContext(), endPoint, new OSSFederationCredentialProvider() {
                 @Override
-                public e getFederationToken() {
+                public OSSFederationToken getFederationToken() {
                     // Returns the current field value, so reassigning federationToken in the
                     // upload methods takes effect without rebuilding the client.
                     return federationToken;
@@ -263,23 +263,23 @@ public class AliYun implements ResOperateActionListener{
                 return null;
             }
 
-            federationToken = new e(ret.access.access_key_id, ret.access.access_key_secret, ret.access.security_token, ret.access.expire_in);
-            c_2 ossClient = createClient(ret.access.endpoint);
+            federationToken = new OSSFederationToken(ret.access.access_key_id, ret.access.access_key_secret, ret.access.security_token, ret.access.expire_in);
+            OSSClient ossClient = createClient(ret.access.endpoint);
 
             final String fileUrl = ret.access.file_base_name_url_arr[0] + fileSuffix;
-            i putReq = new i(ret.access.bucket_name, ret.access.file_base_name_arr[0] + fileSuffix, filePath);
-            putReq.a(new b_2<i>() {
+            PutObjectRequest putReq = new PutObjectRequest(ret.access.bucket_name, ret.access.file_base_name_arr[0] + fileSuffix, filePath);
+            putReq.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
-                public void onProgress(i request, long currentSize,
+                public void onProgress(PutObjectRequest request, long currentSize,
                                        long totalSize) {
                     if(listener != null) {
-                        listener.onProgress(request.d(), currentSize, totalSize);
+                        listener.onProgress(request.getUploadFilePath(), currentSize, totalSize);
                     }
                 }
             });
             try {
-                j r = ossClient.a(putReq);
-                if (r != null && r.a() == 200) {
+                PutObjectResult r = ossClient.putObject(putReq);
+                if (r != null && r.getStatusCode() == 200) {
                     url = fileUrl;
                 }
             } catch (Exception e) {

@@ -11,7 +11,7 @@ public class TongjiModeInfo {
 	public String vid;
 	public String jid;
 	public String rm;
-	public long add_time;
+	public String add_time;
 
 	public TongjiModeInfo() {
 	}

@@ -392,20 +392,20 @@ public class TemplateParse {
                     //size145
                     JSONObject size145Obj = coverObj.optJSONObject("size145");
                     UserPageFlowBean.ItemsBean.ActListBean.CoverBean.Size145Bean size145Bean = new UserPageFlowBean.ItemsBean.ActListBean.CoverBean.Size145Bean();
-                    size145Bean.setHeight(size145Obj.optString("width", ""));
-                    size145Bean.setWidth(size145Obj.optString("height", ""));
+                    size145Bean.setWidth(size145Obj.optString("width", ""));
+                    size145Bean.setHeight(size145Obj.optString("height", ""));
                     size145Bean.setUrl(size145Obj.optString("url", ""));
                     //size750
                     JSONObject size165Obj = coverObj.optJSONObject("size750");
                     UserPageFlowBean.ItemsBean.ActListBean.CoverBean.Size165Bean size165Bean = new UserPageFlowBean.ItemsBean.ActListBean.CoverBean.Size165Bean();
-                    size165Bean.setHeight(size165Obj.optString("width", ""));
-                    size165Bean.setWidth(size165Obj.optString("height", ""));
+                    size165Bean.setWidth(size165Obj.optString("width", ""));
+                    size165Bean.setHeight(size165Obj.optString("height", ""));
                     size165Bean.setUrl(size165Obj.optString("url", ""));
                     //size440
                     JSONObject size230Obj = coverObj.optJSONObject("size440");
                     UserPageFlowBean.ItemsBean.ActListBean.CoverBean.Size230Bean size230Bean = new UserPageFlowBean.ItemsBean.ActListBean.CoverBean.Size230Bean();
-                    size230Bean.setHeight(size230Obj.optString("width", ""));
-                    size230Bean.setWidth(size230Obj.optString("height", ""));
+                    size230Bean.setWidth(size230Obj.optString("width", ""));
+                    size230Bean.setHeight(size230Obj.optString("height", ""));
                     size230Bean.setUrl(size230Obj.optString("url", ""));
 
                     coverBean.setSize145(size145Bean);

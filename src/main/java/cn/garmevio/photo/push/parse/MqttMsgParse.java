@@ -28,6 +28,8 @@ public class MqttMsgParse {
                     notifiMessage.feedCount = andr_addon.optInt("feedCount", -1);
                     notifiMessage.systemCount = andr_addon.optInt("systemNoticeCount", -1);
                     notifiMessage.title = andr_addon.optString("title","POCO摄影");
+                    notifiMessage.link = andr_addon.optString("link", "");
+                    notifiMessage.isLinkPage = !TextUtils.isEmpty(notifiMessage.link);
                 }else if(items.has("andr_type")){
                     String type = items.getString("andr_type");
                     if("sysmsg".equals(type)){

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.support.v7.app.l;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import cn.garmevio.photo.R;
@@ -27,13 +27,13 @@ public class PushNotification {
 
     private Context mContext;
     private NotificationManager mManager;
-    private l.b_2 mBuilder;
+    private NotificationCompat.Builder mBuilder;
     private final int resquestCode = 123;
 
     public PushNotification(Context context) {
         this.mContext = context;
         mManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mBuilder = new l.b_2(context);
+        mBuilder = new NotificationCompat.Builder(context);
     }
 
     public void show(NotifiMessage model) {
@@ -60,8 +60,8 @@ public class PushNotification {
             return;
         }
         PendingIntent pi = createPendingIntent(model, tag);
-        Notification notification = mBuilder.a(title).b(content).a(pi).a(true).b(Notification.DEFAULT_SOUND).a(System.currentTimeMillis())
-                .a(R.drawable.icon).c(Color.parseColor("#000000")).a(BitmapFactory.decodeResource(mContext.getResources(),R.drawable.icon)).a();
+        Notification notification = mBuilder.setContentTitle(title).setContentText(content).setContentIntent(pi).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND).setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.icon).setColor(Color.parseColor("#000000")).setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(),R.drawable.icon)).build();
         mManager.notify(tag, (int) System.currentTimeMillis(), notification);
     }
 
@@ -109,7 +109,7 @@ public class PushNotification {
     private void updateNewRedStatus(NotifiMessage model){
         if (!checkAppIsClose()) {
             int messageCount = model.messageCount;
-            int noticeSystemCount = model.noticeCount + model.systemCount;
+            int noticeSystemCount = Math.max(model.noticeCount, 0) + Math.max(model.systemCount, 0);
             int feedCount = model.feedCount;
             Intent intent = new Intent("android.intent.action.NEW_MSG_RECEIVER");
             intent.putExtra("message", messageCount);

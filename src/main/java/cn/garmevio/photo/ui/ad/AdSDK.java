@@ -9,7 +9,7 @@ import cn.garmevio.photo.ui.ad.model.blog.BlogAdsItem;
 import cn.garmevio.photo.ui.ad.model.boot.AdsItem;
 import cn.garmevio.photo.ui.ad.pocoad.BootAdManager;
 import cn.garmevio.photo.ui.ad.util.AdUrlUtil;
-import cn.garmevio.photo.ui.navigation.LinkNavigator;
+import cn.garmevio.photo.ui.route.LinkNavigator;
 
 import java.util.ArrayList;
 

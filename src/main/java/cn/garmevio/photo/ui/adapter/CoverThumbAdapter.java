@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.common.image.ImageLoader;
+import cn.garmevio.photo.base.image.ImageLoader;
 import cn.garmevio.photo.ui.send.history.ImageRecord;
 import cn.garmevio.photo.util.ScreenUtils;
 

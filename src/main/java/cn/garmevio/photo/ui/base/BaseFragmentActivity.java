@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import cn.garmevio.photo.image.cache.ImageLoader;
+import cn.garmevio.photo.base.image.ImageLoader;
 
 import com.baidu.mobstat.StatService;
 import com.cocosw.lifecycle.app.FragmentActivity;

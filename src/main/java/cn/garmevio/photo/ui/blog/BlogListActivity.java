@@ -470,7 +470,7 @@ public class BlogListActivity extends BaseActivity implements View.OnClickListen
             genusId = intent.getStringExtra("extra_in_bloglist_genus_id");
             classificationEnabled = intent.getBooleanExtra("extra_in_bloglist_classification", false);
         } else if (searchType == SearchType.SEARCH_BY_KEYWORD) {
-            keyword = intent.getStringExtra("key");
+            keyword = intent.getStringExtra("extra_in_bloglist_genus");
             classificationEnabled = intent.getBooleanExtra("extra_in_bloglist_classification", false);
         } else if (searchType == SearchType.SEARCH_BY_USER) {
             memberId = intent.getIntExtra("member_id", 0);

@@ -202,7 +202,7 @@ public class FeedListFragment extends BaseFragment implements FeedListController
         // Falls back to an empty cover URL when the 750 size is missing.
         String cover = item.getCover().getSize750() != null ? item.getCover().getSize750().getUrl() : "";
         mShareManager
-                .setBottomVisible(true)
+                .setBottomHidden(false)
                 .setLoginPlatform(item.getUserId())
                 .setContent(item.getTitle(), item.getSummary(), item.getLink(), cover, item.getNickname()).show();
     }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.core.storage.prefs.GuideShownChecker;
+import cn.garmevio.photo.common.storage.prefs.GuideShownChecker;
 import cn.garmevio.photo.ui.base.BaseFragmentActivity;
 import cn.garmevio.photo.util.DensityUtils;
 import cn.garmevio.photo.util.PocoUtils;

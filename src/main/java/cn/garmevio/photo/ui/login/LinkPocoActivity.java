@@ -3,6 +3,7 @@ package cn.garmevio.photo.ui.login;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,6 +67,9 @@ public class LinkPocoActivity extends BaseFragmentActivity implements
 			this.finish();
 			this.overridePendingTransition(R.anim.pop_right_in,
 					R.anim.pop_right_out);
+			break;
+		case R.id.linkpoco_phone:
+			callPopup.showAtLocation(v, Gravity.CENTER, 0, 0);
 			break;
 		case R.id.popup_link_yes:
 			callPopup.dismissAndRestore();

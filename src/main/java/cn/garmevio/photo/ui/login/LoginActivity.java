@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void handleCacheMessage(Message msg) {
         String backUrl = (String) msg.obj;
-        LocalCacheManageService.cacheBackground(context, backUrl);
+        LocalCacheManageService.startLoginBackground(context, backUrl);
     }
 
     private void handleLoginMessage(Message msg) {
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Falls back to "poco" when the bundle has no platform key.
         loginPlatform = b.getString("login_platform", "poco");
         prepareLogin();
-        RecordAppInfoService.recordAppInfo(this);
+        RecordAppInfoService.startSaveToken(this);
     }
 
     /**
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             loginBackground.fadeTransition(backList);
         } else {
             loginBackground.setBackgrounds(backList);
-            LocalCacheManageService.checkBackgroundCache(context);
+            LocalCacheManageService.startClearOldLoginBackground(context);
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.ShareHelper;
-import cn.garmevio.photo.core.account.bind.AccountBindHelper;
+import cn.garmevio.photo.common.storage.prefs.AccountBindHelper;
 import cn.garmevio.photo.data.event.BindPhoneEvent;
 import cn.garmevio.photo.data.model.EditorModel;
 import cn.garmevio.photo.data.model.login.setting.AccountSettingSet;
@@ -368,14 +368,14 @@ public class LoginBindAccountActivity extends BaseActivity  implements View.OnCl
 
             if(partner.getPlatform().equals(sinaPlatform)){// 解绑新浪微博
                 String openid = partner.getOpenid();
-                loginApi.unbindPartner(MyApplication.getAppContext(),userId,sinaPlatform,openid,token);
+                loginApi.cancelBindPartner(MyApplication.getRequestQueue(),userId,sinaPlatform,openid,token);
             }else if(partner.getPlatform().equals(wechatPlatform)){ // 解绑微信
                 // WeChat is unbound by unionid. Sina and QQ are unbound by openid.
                 String unionid = partner.getUnionid();
-                loginApi.unbindByUnionid(MyApplication.getAppContext(),userId,wechatPlatform,unionid,token);
+                loginApi.cancelBindPartnerWithUnionId(MyApplication.getRequestQueue(),userId,wechatPlatform,unionid,token);
             }else if(partner.getPlatform().equals(qqPlatform)){ // 解绑腾讯qq
                 String openid = partner.getOpenid();
-                loginApi.unbindPartner(MyApplication.getAppContext(),userId,qqPlatform,openid,token);
+                loginApi.cancelBindPartner(MyApplication.getRequestQueue(),userId,qqPlatform,openid,token);
             }
 
         }
@@ -619,13 +619,13 @@ public class LoginBindAccountActivity extends BaseActivity  implements View.OnCl
             String plaform = platform.getName();
 
             if( plaform.equals(QQ.NAME)){
-                loginApi.bindPartner(MyApplication.getAppContext(),userId,token,qqPlatform,platform.getDb().getUserId(),platform.getDb().getToken());
+                loginApi.bindPartner(MyApplication.getRequestQueue(),userId,token,qqPlatform,platform.getDb().getUserId(),platform.getDb().getToken());
             }else if(plaform.equals(SinaWeibo.NAME)){
-                loginApi.bindPartner(MyApplication.getAppContext(),userId,token,sinaPlatform,platform.getDb().getUserId(),platform.getDb().getToken());
+                loginApi.bindPartner(MyApplication.getRequestQueue(),userId,token,sinaPlatform,platform.getDb().getUserId(),platform.getDb().getToken());
             }else if(plaform.equals(Wechat.NAME)){
 
                 // WeChat also sends unionid and refresh_token read from ShareSDK's db.
-                loginApi.bindWechatPartner(MyApplication.getAppContext(),userId,token,wechatPlatform,
+                loginApi.bindPartnerWithUnionId(MyApplication.getRequestQueue(),userId,token,wechatPlatform,
                         platform.getDb().getUserId(),platform.getDb().get("unionid"),
                         platform.getDb().getToken(),platform.getDb().get("refresh_token"));
                 handler.post(new Runnable() {

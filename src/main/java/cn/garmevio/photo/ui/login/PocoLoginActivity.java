@@ -189,7 +189,7 @@ public class PocoLoginActivity extends BaseActivity implements View.OnClickListe
             // Loading starts before the request. It is stopped by 8216, 8217 or a
             // NetWarnCodeEvent.
             loginButton.startLoading();
-            loginApi.login(MyApplication.getAppContext(), "poco", name, pwd);
+            loginApi.login(MyApplication.getRequestQueue(), "poco", name, pwd);
         }
     }
 

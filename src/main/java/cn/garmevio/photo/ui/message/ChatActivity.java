@@ -25,8 +25,8 @@ import cn.garmevio.photo.util.NetworkHelper;
 import cn.garmevio.photo.util.ToastUtil;
 import cn.garmevio.photo.data.model.chat.list.ChatItem;
 import cn.garmevio.photo.data.model.chat.list.ListChatSet;
-import cn.garmevio.photo.ui.helper.StringUtil;
-import cn.garmevio.photo.ui.helper.UserProfileNavigator;
+import cn.garmevio.photo.ui.route.StringUtil;
+import cn.garmevio.photo.ui.route.UserProfileNavigator;
 import cn.garmevio.photo.ui.base.BaseActivity;
 import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.login.UserInfoStore;
@@ -131,11 +131,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     break;
 
                 // 发私信成功/失败
-                case 8223:
+                case 8222:
                     activity.markMessageSent(msg);
                     break;
 
-                case 8222:
+                case 8223:
                     activity.markMessageFailed(msg);
                     break;
 
@@ -216,7 +216,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * 关闭下拉
      */
     private void finishRefresh() {
-        refreshListView.refreshComplete(false);
+        refreshListView.onRefreshComplete(false);
     }
 
     /**
@@ -226,7 +226,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         // The empty view is attached here, so the placeholder only appears once some load has
         // returned.
         refreshListView.getListView().setEmptyView(emptyView);
-        refreshListView.refreshComplete(false);
+        refreshListView.onRefreshComplete(false);
         ListChatSet listChatSet = (ListChatSet) msg.obj;
         if (listChatSet != null) {
             hasMore = listChatSet.isHasMore();
@@ -524,7 +524,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 ChatItem chatItem2 = (ChatItem) v.getTag();
                 if (!chatItem2.isIsSelf()) {
                     // 跳转到用户主页
-                    UserProfileNavigator.openUserProfile(context, memberId);
+                    UserProfileNavigator.startPersonalCenter(context, memberId);
                 }
                 break;
 

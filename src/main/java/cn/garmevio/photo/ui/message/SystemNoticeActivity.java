@@ -13,7 +13,7 @@ import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.message.notice.NoticeBean;
 import cn.garmevio.photo.data.model.message.notice.NoticeDetails;
 import cn.garmevio.photo.data.model.message.notice.NoticeSet;
-import cn.garmevio.photo.ui.helper.LinkNavigator;
+import cn.garmevio.photo.ui.route.LinkNavigator;
 import cn.garmevio.photo.ui.base.BaseActivity;
 import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.message.adapter.NoticeAdapter2;
@@ -102,7 +102,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
      * 加载完成
      */
     private void finishLoading() {
-        recyclerView.loadComplete(hasMore);
+        recyclerView.onRefreshComplete(hasMore);
         updateEmptyView();
     }
 
@@ -115,7 +115,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
 
         if (noticeSet != null) {
             hasMore = noticeSet.isHasMore();
-            recyclerView.loadComplete(hasMore);
+            recyclerView.onRefreshComplete(hasMore);
 
             // Loading more appends. A refresh or cache load replaces the list.
             if (isLoadingMore) {
@@ -127,7 +127,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
                 notices.addAll(noticeSet.getList());
             }
         } else {
-            recyclerView.loadComplete(hasMore);
+            recyclerView.onRefreshComplete(hasMore);
         }
 
         noticeAdapter.notifyDataSetChanged();
@@ -143,7 +143,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.refresh();
+                recyclerView.autoRefresh();
             }
         }, 500);
     }
@@ -191,7 +191,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
             hasMore = true;
         }
         if (!hasMore) {
-            recyclerView.loadComplete(hasMore);
+            recyclerView.onRefreshComplete(hasMore);
         } else {
             isLoadingMore = isLoadMore;
             // The first page is 15 and later pages are 20, starting after what is shown. Example:
@@ -304,17 +304,17 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
             // The position goes with the request so the reply can mark the right row read.
             noticeReader.markNoticeRead(userId, noticeDetails.getNoticeId(), type, position);
 
-            // An empty link opens the detail page. Any link starting with DETAIL_URL gets the
+            // An empty link opens the detail page. Any link starting with blankFullTextUrl gets the
             // notice title and content added.
             String linkUrl = TextUtils.isEmpty(noticeDetails.getLinkUrl()) ?
-                    LinkNavigator.DETAIL_URL : noticeDetails.getLinkUrl();
+                    LinkNavigator.blankFullTextUrl : noticeDetails.getLinkUrl();
 
-            if (linkUrl.startsWith(LinkNavigator.DETAIL_URL)) {
+            if (linkUrl.startsWith(LinkNavigator.blankFullTextUrl)) {
                 // 详情页链接
                 openDetailsUrl(noticeDetails, linkUrl);
             } else {
                 // 普通链接
-                LinkNavigator.openUrl(this, linkUrl);
+                LinkNavigator.route(this, linkUrl);
             }
         }
     }
@@ -326,7 +326,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
         // Adds title and content as query parameters.
         linkUrl = linkUrl + "?title=" + noticeDetails.getTitle()
                 + "&content=" + noticeDetails.getContent();
-        LinkNavigator.openUrl(this, linkUrl);
+        LinkNavigator.route(this, linkUrl);
     }
 
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.ShareHelper;
-import cn.garmevio.photo.common.image.ImageLoader;
+import cn.garmevio.photo.base.image.ImageLoader;
 import cn.garmevio.photo.common.storage.prefs.AccountBindHelper;
 import cn.garmevio.photo.common.storage.prefs.DisplayModeChecker;
 import cn.garmevio.photo.push.PushService;

@@ -146,6 +146,8 @@ public class ReplyActivity extends BaseActivity implements
     private boolean needRefresh;
 
     private int memberId;
+    // 作品作者，作品详情缓存的键用它（memberId 是回复对象）
+    private int authorId;
     private int actId;
     private int cmtId;
     private String replyTo = null;
@@ -179,7 +181,7 @@ public class ReplyActivity extends BaseActivity implements
         // uid, 0, 0, 10). Otherwise the stale page would still be served from cache.
         String cacheUrl = buildReplyListUrl(actId, uid, 0, 0, 10);
         DataCache.getInstance(context).invalidate(cacheUrl);
-        String localCommentUrl = buildBlogCommentUrl(actId, memberId, uid,
+        String localCommentUrl = buildBlogCommentUrl(actId, authorId, uid,
                 true);
         DataCache.getInstance(context).invalidate(localCommentUrl);
 
@@ -202,7 +204,7 @@ public class ReplyActivity extends BaseActivity implements
 
         discussEdit.setText("");
         ToastUtil.getInstance().show("评论成功!");
-        String commentUrl = buildBlogCommentUrl(actId, memberId, uid, true);
+        String commentUrl = buildBlogCommentUrl(actId, authorId, uid, true);
         DataCache.getInstance(context).invalidate(commentUrl);
 
         // Forces the refresh result to replace the list rather than merge, so the new comment
@@ -300,10 +302,14 @@ public class ReplyActivity extends BaseActivity implements
         }catch (Exception e) {
             blogItem = null;
         }
-        // A passed blog item overrides the member_id and act_id extras. Missing extras default to
-        // 0, and a failed cast leaves blogItem null.
+        // A passed blog item gives the author and act_id; member_id stays the reply target when it
+        // is passed. Missing extras default to 0, and a failed cast leaves blogItem null.
+        authorId = memberId;
         if (blogItem != null) {
-            memberId = blogItem.getUserId();
+            authorId = blogItem.getUserId();
+            if (memberId == 0) {
+                memberId = authorId;
+            }
             actId = blogItem.getActId();
         }
     }
@@ -469,7 +475,7 @@ public class ReplyActivity extends BaseActivity implements
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back first closes an open face panel and is consumed. Only when no panel is shown does
         // it reach the normal handling.
-        if (event.getAction() == KeyEvent.ACTION_UP
+        if (event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && hideFacePanelIfShown()) {
             return true;
@@ -479,7 +485,7 @@ public class ReplyActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             closeWithResult();
             return true;
         }

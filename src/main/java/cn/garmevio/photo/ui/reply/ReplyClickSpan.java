@@ -3,6 +3,7 @@ package cn.garmevio.photo.ui.reply;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.View.OnClickListener;
 
 public class ReplyClickSpan extends ClickableSpan implements View.OnClickListener {
 

@@ -17,4 +17,8 @@ public class AspectRatioUtils {
         }
         return ratio;
     }
+
+    public static double getAspectRatio(int width, int height) {
+        return computeRatio(width, height);
+    }
 }

@@ -24,4 +24,12 @@ public class DelegateManager<T> {
         return items.get(index);
     }
 
+    public int getViewType(T t) {
+        return indexOfType(t);
+    }
+
+    public T getDelegate(int viewType) {
+        return get(viewType);
+    }
+
 }

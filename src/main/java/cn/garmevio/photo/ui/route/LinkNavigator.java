@@ -41,7 +41,7 @@ public class LinkNavigator {
     private static String userDetailUrl = "poco://user_detail.php";
     private static String visionUrl = "poco://vision/index.php";
     private static String likeUrl = "poco://like/index.php";
-    private static String skillUrl = "";
+    private static String skillUrl = "poco://skill/index.php";
     private static String extremeUrl = "poco://x/index.php";
     private static String interviewUrl = "poco://interview/index.php";
     private static String bestPocoerUrl = "poco://best_pocoer/index.php";
@@ -53,7 +53,7 @@ public class LinkNavigator {
     public static String templateUrl = "poco://template.php";
     private static String searchTopicUrl = "poco://search_special_topic_list.php";
     private static String dynamicUrl = "poco://dynamic/index.php";
-    private static String personalCenterUrl = "";
+    private static String personalCenterUrl = "poco://sharing_session/personal_center.php";
     private static String sharingSessionUrl = "poco://sharing_session/share_detail.php";
 
     private static String extractUrl(String url) {
@@ -81,6 +81,14 @@ public class LinkNavigator {
 
     public static void route(Activity activity ,String router) {
         route(activity ,666,router);
+    }
+
+    public static void open(Activity activity, String router) {
+        route(activity, router);
+    }
+
+    public static void openLink(Activity activity, String router) {
+        route(activity, router);
     }
     public static void route(Activity activity ,int requestCode ,String router) {
         try {
@@ -271,7 +279,7 @@ public class LinkNavigator {
     private static void openSkill(Activity activity,int requestCode,Map<String, String> paramMap) {
         Intent intent = new Intent();
         String genus = paramMap.get("genus");
-        intent.putExtra("", genus);
+        intent.putExtra("jiqiao_genus", genus);
         intent.setClass(activity, SkillActivity.class);
         activity.startActivityForResult(intent, requestCode);
         activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -298,10 +306,10 @@ public class LinkNavigator {
         String act_id = paramMap.get("act_id").trim();
         String member_id = paramMap.get("member_id").trim();
         ListItem itemBlog = new ListItem();
-        if (!TextUtils.isEmpty(act_id)) {
+        if (!TextUtils.isEmpty(member_id)) {
             itemBlog.setUserId(Integer.parseInt(member_id));
         }
-        if (!TextUtils.isEmpty(member_id)) {
+        if (!TextUtils.isEmpty(act_id)) {
             itemBlog.setActId(Integer.parseInt(act_id));
         }
         intent.setClass(activity, BlogDetailActivity.class);

@@ -4,7 +4,7 @@ public class StringUtil {
 
     public static String truncate(String value, int length) {
         if (value.length() > length) {
-            return String.format("", value.substring(0, length));
+            return String.format("%s...", value.substring(0, length));
         } else {
             return value;
         }

@@ -35,4 +35,16 @@ public class UserProfileNavigator {
         context.startActivity(intent);
         ((Activity)context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
+
+    public static void open(Context context, int pocoId) {
+        startPersonalCenter(context, pocoId);
+    }
+
+    public static void openProfile(Context context, int pocoId) {
+        startPersonalCenter(context, pocoId);
+    }
+
+    public static void openUserProfile(Context context, int pocoId) {
+        startPersonalCenter(context, pocoId);
+    }
 }

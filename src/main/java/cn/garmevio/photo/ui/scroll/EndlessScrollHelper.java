@@ -32,7 +32,7 @@ public class EndlessScrollHelper {
         }else if(view instanceof ListView){
             ((ListView)view).setOnScrollListener(scrollListener);
         }else if(view instanceof RecyclerView){
-            ((RecyclerView)view).a(recyclerScrollListener);
+            ((RecyclerView)view).addOnScrollListener(recyclerScrollListener);
         }else{
             throw new RuntimeException(EndlessScrollHelper.class.getSimpleName() + "-->滑动的view只能是GridView，ListView，RecyclerView");
         }
@@ -66,9 +66,9 @@ public class EndlessScrollHelper {
             if(listener!=null){
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 int firstVisibleItem;
-                int totalItemCount = layoutManager.G();
+                int totalItemCount = layoutManager.getItemCount();
 
-                firstVisibleItem = layoutManager.w();
+                firstVisibleItem = layoutManager.getChildCount();
                 checkLoadMore(layoutManager, firstVisibleItem, totalItemCount);
             }
         }
@@ -85,25 +85,25 @@ public class EndlessScrollHelper {
         if (firstVisibleItem > 0) {
             if(listener != null){
                 if (layoutManager instanceof LinearLayoutManager ) {
-                    lastPosition = ((LinearLayoutManager) layoutManager).m();
+                    lastPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     // The target is total - firstVisibleItem - 3. For example, with 40 items and
                     // firstVisibleItem 10, it fires when lastPosition is 27.
                     if( lastPosition == totalItemCount-firstVisibleItem-3 ) {
                         listener.onLoadMore2();
                     }
                 } else if (layoutManager instanceof GridLayoutManager) {
-                    lastPosition = ((GridLayoutManager) layoutManager).m();
+                    lastPosition = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
                     if( lastPosition == totalItemCount-firstVisibleItem-3 ) {
                         listener.onLoadMore2();
                     }
                 } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                     StaggeredGridLayoutManager sgManager = (StaggeredGridLayoutManager) layoutManager;
-                    int spanCount = sgManager.h();
+                    int spanCount = sgManager.getSpanCount();
                     // Allocated once, sized to the span count at first use, and then reused on
                     // every later scroll event.
                     if (lastStaggeredPositions == null)
                         lastStaggeredPositions = new int[spanCount];
-                    sgManager.a(lastStaggeredPositions);
+                    sgManager.findFirstVisibleItemPositions(lastStaggeredPositions);
                     checkPositions(lastStaggeredPositions ,totalItemCount-firstVisibleItem-3);
                 }
             }

@@ -20,6 +20,8 @@ import cn.garmevio.photo.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * 型号列表
  */
@@ -75,13 +77,13 @@ public class CameraTypeActivity extends BaseActivity implements View.OnClickList
             }
 
             try {
-                brandEn = intent.getStringExtra("camera_brand_cn");
+                brandEn = intent.getStringExtra("camera_brand_en");
             } catch (Exception e) {
                 brandEn = null;
             }
 
             // Models come from the cached JSON, filtered by the Chinese brand name.
-            String json = ShottingToolCache.getCachedJson();
+            JSONObject json = ShottingToolCache.getCachedJson();
             ArrayList<ShottingToolBrandType> types = ShottingToolParser
                     .getBrandTypeList(json, brandCn);
             brandTypes.addAll(types);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.k;
+import android.support.v4.widget.EdgeEffectCompat;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
@@ -116,8 +116,8 @@ public class EditImageInfoActivity extends BaseActivity implements View.OnClickL
 	public class PageListener implements ViewPager.OnPageChangeListener {
 
 
-		private k leftEdge;
-		private k rightEdge;
+		private EdgeEffectCompat leftEdge;
+		private EdgeEffectCompat rightEdge;
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
@@ -126,10 +126,10 @@ public class EditImageInfoActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
 			if (null != leftEdge && null != rightEdge) {
-				leftEdge.b();
-				rightEdge.b();
-				leftEdge.a(0, 0);
-				rightEdge.a(0, 0);
+				leftEdge.finish();
+				rightEdge.finish();
+				leftEdge.setSize(0, 0);
+				rightEdge.setSize(0, 0);
 			}
 		}
 

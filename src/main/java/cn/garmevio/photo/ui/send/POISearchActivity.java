@@ -111,7 +111,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
      * non-empty text it hides the list and offers to add the text as a place.
      */
     private void showEmptyState() {
-        placesList.refreshComplete(hasMore);
+        placesList.onRefreshComplete(hasMore);
         String keyword = searchEdit.getText().toString();
         if (!TextUtils.isEmpty(keyword)){
             notNullFrame.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
         } else {
             hasMore = true;
         }
-        placesList.refreshComplete(hasMore);
+        placesList.onRefreshComplete(hasMore);
 
         // A load-more appends to the end; any other result replaces the whole list.
         if (loadingMore) {
@@ -188,7 +188,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
         if(placesList != null) {
             // refreshComplete is called only while a refresh is running.
             if (placesList.isRefreshing()) {
-                placesList.refreshComplete(hasMore);
+                placesList.onRefreshComplete(hasMore);
             }
         }
         ToastUtil.getInstance().show("定位失败");
@@ -205,7 +205,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
             userPlace = temp;
             // After a locate, cityCode is never null: a missing code becomes "".
             cityCode = TextUtils.isEmpty(temp.getCityCode()) ? "" : temp.getCityCode();
-            placesList.startRefresh(false);
+            placesList.autoRefresh();
         }
     }
 
@@ -373,7 +373,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
             loadingMore = true;
             checkQueryPermission();
         } else {
-            placesList.refreshComplete(hasMore);
+            placesList.onRefreshComplete(hasMore);
         }
     }
 
@@ -402,7 +402,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
                     hasMore = true;
                     places.clear();
                     placesList.setEmptyView(null);//清空空视图
-                    placesList.startRefresh(false);
+                    placesList.autoRefresh();
                     loadingMore = false;
                     checkQueryPermission();
                 } else {
@@ -610,7 +610,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
         switch (requestCode) {
             case 100:
                 if (placesList != null) {
-                    placesList.refreshComplete(hasMore);
+                    placesList.onRefreshComplete(hasMore);
                 }
                 // A denied locate ends the refresh and then takes the same path as a failed
                 // locate.
@@ -651,10 +651,10 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
             // Whitespace-only text counts as empty.
             if (!TextUtils.isEmpty(keyword.trim())) {
                 if (placesList.isRefreshing()) {
-                    placesList.refreshComplete(hasMore);
+                    placesList.onRefreshComplete(hasMore);
                 }
                 places.clear();
-                placesList.startRefresh(false);
+                placesList.autoRefresh();
             } else {
                 ToastUtil.getInstance().show("请输入关键字");
                 placesList.setEmptyView(null);
@@ -677,7 +677,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
                         hasMore = true;
                         places.clear();
                         placesList.setEmptyView(null);//清空空视图
-                        placesList.startRefresh(false);
+                        placesList.autoRefresh();
                         loadingMore = false;
                         checkQueryPermission();
                     } else {

@@ -31,7 +31,7 @@ import cn.garmevio.photo.data.model.send.KeyWordBean;
 import cn.garmevio.photo.data.model.send.PocoPlaceParams;
 import cn.garmevio.photo.ui.ViewClickUtil;
 import cn.garmevio.photo.ui.base.BaseActivity;
-import cn.garmevio.photo.ui.login.TokenRefreshManager;
+import cn.garmevio.photo.ui.login.AccessTokenManager;
 import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.main.FragmentMainActivity;
 import cn.garmevio.photo.ui.photo.pick.PickFolderActivity;
@@ -132,7 +132,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 		// 延迟刷新token
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				TokenRefreshManager.getInstance().tryRefreshTokenAsyn();
+				AccessTokenManager.getInstance().refreshTokenIfExpired();
 			}
 		},1000);
 
@@ -1367,6 +1367,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
             selectedPhotos = UploadDao.getPendingImagesByParent(draftId) == null ?
                     new ArrayList<ImageRecord>() : UploadDao.takePendingImages(context, draftId);
             imageCount = selectedPhotos == null ? 0 : selectedPhotos.size();
+            if (draft == null) return;
 
             title = draft.getTitle();
             summary = draft.getContent();
@@ -1376,7 +1377,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
             sinaSelected = draft.isSharedSina();
             weixinSelected = draft.isSharedWechat();
             setCameraInfo(draft.getCameraBrandCn(),draft.getCameraBrandEn(),draft.getCameraType());
-            setPlaceInfo(draft.getLocationAddr(),draft.getXCoordinate(),draft.getYCoordinate(),
+            setPlaceInfo(draft.getLocationAddr(),draft.getYCoordinate(),draft.getXCoordinate(),
                     draft.getLocationName(),draft.getLocationType());
             // This runs on a worker thread; views are touched only through the handler.
             handler.post(new Runnable() {

@@ -108,13 +108,13 @@ public class ContainerFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showLoadFailed() {
-        recyclerView.setRefreshing(false);
+        recyclerView.refreshComplete();
         ToastUtil.getInstance().show("加载失败，请检查网络！");
         updateEmptyView();
     }
 
     private void handleTemplateResult(Message msg) {
-        recyclerView.setRefreshing(false);
+        recyclerView.refreshComplete();
         TemplateWrap result = (TemplateWrap) msg.obj;
         beanList.clear();
         // result and its list must be non-null. The list is replaced on every result, not
@@ -234,7 +234,7 @@ public class ContainerFragment extends BaseFragment implements View.OnClickListe
         // The loader reports through handler, which is already set by the field initializer.
         presenter = new TemplateLoader(handler);
 
-        recyclerView.setPullRefreshEnabled(true);
+        recyclerView.setEnabled(true);
         recyclerView.setRefreshListener(this);
         recyclerView.setEmptyView(emptyView);
         recyclerView.setLoadingMoreEnabled(false);

@@ -49,7 +49,7 @@ public class SecondContainerActivity extends FragmentActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         fragment = ContainerFragment.newInstance(this.title, pageId, true);
-        transaction.a(R.id.containerLayout, fragment);
+        transaction.add(R.id.containerLayout, fragment);
         transaction.commit();
 
     }

@@ -35,7 +35,7 @@ import cn.garmevio.photo.ui.base.BaseActivity;
 import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.login.UserInfoStore;
 import cn.garmevio.photo.ui.main.FragmentMainActivity;
-import cn.garmevio.photo.ui.user.cache.UserInfoHelper;
+import cn.garmevio.photo.ui.user.helper.UserInfoHelper;
 import cn.garmevio.photo.ui.user.center.SpaceImgSaver;
 import cn.garmevio.photo.ui.user.center.UserHeadPreloader;
 import cn.garmevio.photo.ui.user.center.UserInfoUpdater;

@@ -32,7 +32,7 @@ import cn.garmevio.photo.view.popup.MyUserPageSharePopup;
 import cn.garmevio.photo.view.popup.ShareOnlyPopup;
 import cn.garmevio.photo.view.popup.SharePopup;
 
-import com.android.volley.m_2;
+import com.android.volley.RequestQueue;
 
 import java.lang.ref.WeakReference;
 
@@ -67,7 +67,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
     private LocalBroadcastManager localBroadcastManager;
 
-    private m_2 requestQueue;
+    private RequestQueue requestQueue;
     private UserInfoSet userInfo;
 
     @Override
@@ -182,9 +182,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 // The owner gets the popup with the settings and edit-profile menu; other users
                 // get share only. onDismiss undoes the background dim.
                 if (loginUserId == userId) {
-                    sharePopup.show(v);
+                    sharePopup.showAtBottom(v);
                 } else {
-                    otherSharePopup.show(v);
+                    otherSharePopup.showAtBottom(v);
                 }
                 PopupDimHelper.dimBackground(this);
                 break;
@@ -239,13 +239,13 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     private void initSharePopups() {
         final int SHARE_POPUP_HEIGHT = ViewGroup.LayoutParams.WRAP_CONTENT;
         sharePopup = new MyUserPageSharePopup(this, -1, SHARE_POPUP_HEIGHT);
-        sharePopup.setTitle("分享个人主页");
-        sharePopup.setType(2);
-        sharePopup.setOnShareSelectedListener(new ShareMenuListener());
+        sharePopup.setTitleText("分享个人主页");
+        sharePopup.setShareMode(2);
+        sharePopup.setListener(new ShareMenuListener());
         sharePopup.setOnDismissListener(this);
         otherSharePopup = new ShareOnlyPopup(this, -1, SHARE_POPUP_HEIGHT);
-        otherSharePopup.setTitle("分享个人主页");
-        otherSharePopup.setType(2);
+        otherSharePopup.setTitleText("分享个人主页");
+        otherSharePopup.setShareMode(2);
         otherSharePopup.setOnDismissListener(this);
     }
 

@@ -19,7 +19,7 @@ import cn.garmevio.photo.data.model.center.relation.FriendItem;
 import cn.garmevio.photo.data.model.center.relation.FriendSet;
 import cn.garmevio.photo.ui.base.BaseActivity;
 import cn.garmevio.photo.ui.login.TokenStore;
-import cn.garmevio.photo.ui.profile.UserProfileNavigator;
+import cn.garmevio.photo.ui.route.UserProfileNavigator;
 import cn.garmevio.photo.ui.user.adapter.FriendListAdapter;
 import cn.garmevio.photo.ui.user.center.FriendSetLoader;
 import cn.garmevio.photo.util.ToastUtil;
@@ -283,7 +283,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.poco_mycenter_headimage:
                 UserBean user = (UserBean) v.getTag();
-                UserProfileNavigator.openProfile(context, user.getUserId());
+                UserProfileNavigator.startPersonalCenter(context, user.getUserId());
                 break;
         }
     }
@@ -366,7 +366,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.setRefreshing(true);
+                listView.autoRefresh();
             }
         }, 500L);
     }
@@ -391,7 +391,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 ((Activity) context).overridePendingTransition(R.anim.pop_bottom_in, R.anim.pop_bottom_out);
             } else {
-                UserProfileNavigator.openProfile(context, item.getUserId());
+                UserProfileNavigator.startPersonalCenter(context, item.getUserId());
             }
         }
     }

@@ -24,15 +24,15 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager
     private boolean hasHeader;
     private ItemSize firstItemSize;
     /**
-     * Set by e(...) so that the next c(...) pass lays out from the chosen row with origin offset
-     * 0, instead of reusing k(firstView).
+     * Set by scrollToPosition so that the next onLayoutChildren pass lays out from the chosen row with origin offset
+     * 0, instead of reusing getDecoratedTop(firstView).
      */
     private boolean pendingScroll;
 
     public GreedoLayoutManager(RowCache.SizeDelegate sizeCalculatorDelegate)
     {
         this.sizeCache = new RowCache(sizeCalculatorDelegate);
-        c(true);
+        setAutoMeasureEnabled(true);
     }
 
     /**
@@ -61,6 +61,11 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager
         this.sizeCache.setMaxRowHeight(maxRowHeight);
     }
 
+    public void setFixedHeight(boolean fixedHeight)
+    {
+        this.sizeCache.setLimitRowHeight(fixedHeight);
+    }
+
     /**
      * set has header.
      *
@@ -80,71 +85,71 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager
     }
 
     @Override
-    public void c(RecyclerView.Recycler recycler, RecyclerView.State state)
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state)
     {
-        if (G() == 0)
+        if (getItemCount() == 0)
         {
-            a(recycler);
+            detachAndScrapAttachedViews(recycler);
             return;
         }
 
         // With a header, the cache is given one item less. getItemSize and getRowStart shift every
         // position after the header down by one before asking the cache.
-        sizeCache.setItemCount(hasHeader ? state.e() - 1 : state.e());
+        sizeCache.setItemCount(hasHeader ? state.getItemCount() - 1 : state.getItemCount());
         sizeCache.setContentWidth(getContentWidth());
         // The cache is emptied on every layout pass. Sizes are computed again only as positions
         // are asked for.
         sizeCache.clear();
 
         int originOffset = 0;
-        if (w() == 0)
+        if (getChildCount() == 0)
         {
             firstVisibleRow = 0;
             anchorPosition = 0;
         }
         else
         {
-            View firstView = i(0);
+            View firstView = getChildAt(0);
             if (pendingScroll)
             {
                 pendingScroll = false;
             }
             else
             {
-                originOffset = k(firstView);
+                originOffset = getDecoratedTop(firstView);
             }
         }
 
-        a(recycler);
+        detachAndScrapAttachedViews(recycler);
         fillLayout(Direction.NONE, 0, originOffset, recycler, state);
         scrollOffset = 0;
     }
 
     @Override
-    public void a(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter)
+    public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter)
     {
-        u();
+        removeAllViews();
         sizeCache.clear();
     }
 
     /**
      * Fills rows from the anchor row until the content height is covered, plus targetTopOffset
      * when moving down. Current children are kept by adapter position and reused if laid out
-     * again; the rest are passed to recycler.a. Returns the last child's bottom, or 0.
+     * again; the rest are recycled. Returns the last child's bottom, or 0.
      */
     private int fillLayout(Direction direction, int targetTopOffset, int originOffset, RecyclerView.Recycler recycler, RecyclerView.State state)
     {
-        // anchorPosition holds a row index: e() stores getRowIndex in it, and scrolling steps it
+        // anchorPosition holds a row index: scrollToPosition stores getRowIndex in it, and scrolling steps it
         // by one. getRowStart turns it into the row's first adapter position, which is what
         // anchorRow and firstVisibleRow hold.
         int anchorRow = getRowStart(anchorPosition);
-        SparseArray<View> itemViews = new SparseArray<>(w());
-        int rowStartOffset = B();
-        int offset = C() + originOffset;
+        SparseArray<View> itemViews = new SparseArray<>(getChildCount());
+        int rowStartOffset = getPaddingLeft();
+        int offset = getPaddingTop() + originOffset;
 
-        if (w() != 0)
+        if (getChildCount() != 0)
         {
-            offset = k(i(0));
+            offset = getDecoratedTop(getChildAt(0));
 
             // All items in a row share one height, so one item's height stands for the whole row.
             // Going up uses the last item of the previous row; going down uses the current first
@@ -165,16 +170,16 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager
 
             // View cache layout
             // Save current views to an array, and remove them from the view hierarchy
-            for (int i = 0; i < w(); i++)
+            for (int i = 0; i < getChildCount(); i++)
             {
                 // Keys are adapter positions, assuming children are in position order starting at
                 // firstVisibleRow.
-                itemViews.put(firstVisibleRow + i, i(i));
+                itemViews.put(firstVisibleRow + i, getChildAt(i));
             }
 
             for (int i = 0; i < itemViews.size(); i++)
             {
-                f(itemViews.valueAt(i));
+                detachView(itemViews.valueAt(i));
             }
         }
         firstVisibleRow = anchorRow;
@@ -182,19 +187,19 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager
         offset += scrollOffset;
         int cLeft = rowStartOffset;
 
-        for (int i = currentRow; i >= 0 && i < state.e(); i++)
+        for (int i = currentRow; i >= 0 && i < state.getItemCount(); i++)
         {
             View view = itemViews.get(i);
             boolean viewExists = view != null;
 
             if (!viewExists)
             {
-                view = recycler.c(i);
+                view = recycler.getViewForPosition(i);
             }
 
             if (hasHeader && i == 0)
             {
-                a(view, 0, 0);
+                measureChildWithMargins(view, 0, 0);
                 firstItemSize = new ItemSize(view.getMeasuredWidth() , maxRowHeight);
             }
 
@@ -224,7 +229,7 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager
             // Layout stops once the area is filled, but never while 6 or fewer items remain, so
             // the tail is always laid out in full. The getContentHeight() > 0 check keeps layout
             // going before the view has a height.
-            boolean notSmall = state.e() - i > 6;
+            boolean notSmall = state.getItemCount() - i > 6;
             if (layoutCompleted && getContentHeight() > 0 && notSmall)
             {
                 break;
@@ -234,14 +239,14 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager
             // Only new views are placed, from their cached size.
             if (viewExists)
             {
-                g(view);
+                attachView(view);
                 itemViews.remove(i);
             }
             else
             {
-                b(view);
-                a(view, 0, 0);
-                a(view, cLeft, offset, cLeft + size.getWidth(), offset + size.getHeight());
+                addView(view);
+                measureChildWithMargins(view, 0, 0);
+                layoutDecorated(view, cLeft, offset, cLeft + size.getWidth(), offset + size.getHeight());
             }
 
             cLeft += size.getWidth();
@@ -250,20 +255,20 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager
         // Remove leftover views that are no longer needed
         for (int i = 0; i < itemViews.size(); i++)
         {
-            recycler.a(itemViews.valueAt(i));
+            recycler.recycleView(itemViews.valueAt(i));
         }
 
-        return w() > 0 ? i(w() - 1).getBottom() : 0;
+        return getChildCount() > 0 ? getChildAt(getChildCount() - 1).getBottom() : 0;
     }
 
     private int getContentWidth()
     {
-        return z() - B() - D();
+        return getWidth() - getPaddingLeft() - getPaddingRight();
     }
 
     private int getContentHeight()
     {
-        return A() - C() - E();
+        return getHeight() - getPaddingTop() - getPaddingBottom();
     }
 
     private ItemSize getItemSize(int position)
@@ -328,12 +333,12 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager
     }
 
     @Override
-    public void e(int position)
+    public void scrollToPosition(int position)
     {
-        // Positions not below G() are only logged and ignored.
-        if (position >= G())
+        // Positions not below getItemCount() are only logged and ignored.
+        if (position >= getItemCount())
         {
-            Log.w(LOG_TAG, String.format("Cannot scroll to %d, item count is %d", position, G()));
+            Log.w(LOG_TAG, String.format("Cannot scroll to %d, item count is %d", position, getItemCount()));
             return;
         }
 
@@ -341,25 +346,25 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager
         // pendingScroll makes the next layout put this row at the top, with no carried offset.
         anchorPosition = getRowIndex(position);
         firstVisibleRow = getRowStart(anchorPosition);
-        o();
+        requestLayout();
     }
 
     @Override
-    public boolean f()
+    public boolean canScrollVertically()
     {
         return true;
     }
 
     @Override
-    public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state)
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state)
     {
-        if (w() == 0 || dy == 0)
+        if (getChildCount() == 0 || dy == 0)
         {
             return 0;
         }
 
-        View topView = i(0);
-        View bottomView = i(w() - 1);
+        View topView = getChildAt(0);
+        View bottomView = getChildAt(getChildCount() - 1);
 
         int viewSpan = getContentHeight();
         int delta = 0;
@@ -367,17 +372,17 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager
         if (dy > 0)
         {
             // Contents are scrolling up
-            boolean isLastRow = firstVisibleRow + w() >= G();
+            boolean isLastRow = firstVisibleRow + getChildCount() >= getItemCount();
 
-            // With the last row present, movement is limited to how far m(bottomView) reaches
+            // With the last row present, movement is limited to how far getDecoratedBottom(bottomView) reaches
             // below the content height, never negative.
             if (isLastRow)
             {
                 // Last row of data is already present.
-                viewSpan = Math.max(m(bottomView) - getContentHeight(), 0);
+                viewSpan = Math.max(getDecoratedBottom(bottomView) - getContentHeight(), 0);
 
             }
-            else if (m(topView) - dy <= 0)
+            else if (getDecoratedBottom(topView) - dy <= 0)
             {
                 // Need a new row at the end
 
@@ -386,7 +391,7 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager
                 // refill starts from that row.
                 viewSpan = fillLayout(Direction.DOWN, Math.abs(dy), 0, recycler, state);
             }
-            else if (m(bottomView) - dy < getContentHeight())
+            else if (getDecoratedBottom(bottomView) - dy < getContentHeight())
             {
                 // Need a new row at the end
 
@@ -398,12 +403,12 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager
             // Contents are scrolling down
             boolean isFirstRow = anchorPosition == 0;
 
-            // At the first row, viewSpan becomes -k(topView), the only distance still allowed.
-            if (isFirstRow && k(topView) - dy >= 0)
+            // At the first row, viewSpan becomes -getDecoratedTop(topView), the only distance still allowed.
+            if (isFirstRow && getDecoratedTop(topView) - dy >= 0)
             {
-                viewSpan = -k(topView);
+                viewSpan = -getDecoratedTop(topView);
             }
-            else if (k(topView) - dy >= 0)
+            else if (getDecoratedTop(topView) - dy >= 0)
             {
                 // Need row at the front
 
@@ -412,7 +417,7 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager
                 // current first child.
                 viewSpan = fillLayout(Direction.UP, Math.abs(dy), 0, recycler, state);
             }
-            else if (k(bottomView) - dy > getContentHeight())
+            else if (getDecoratedTop(bottomView) - dy > getContentHeight())
             {
                 // Need new row at the front
 
@@ -423,12 +428,12 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager
         // Clamps the scroll to viewSpan while keeping its sign. Example: dy 120 with viewSpan 40
         // returns 40; dy -120 returns -40.
         delta = Math.abs(dy) > viewSpan ? (int) Math.signum(dy) * viewSpan : dy;
-        k(-delta);
+        offsetChildrenVertical(-delta);
         return delta;
     }
 
     @Override
-    public RecyclerView.LayoutParams a()
+    public RecyclerView.LayoutParams generateDefaultLayoutParams()
     {
         return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
     }

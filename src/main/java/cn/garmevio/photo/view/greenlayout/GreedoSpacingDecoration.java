@@ -45,7 +45,7 @@ public class GreedoSpacingDecoration extends RecyclerView.ItemDecoration {
         // checks that parent has a supported layout manager
         if (!(parent.getLayoutManager() instanceof GreedoLayoutManager)) {
             // Thrown on every offset query, because the row and column lookups need the
-            // RowCalculator of a GreedoLayoutManager.
+            // RowCache of a GreedoLayoutManager.
             throw new IllegalArgumentException(String.format("The %s must be used with a %s",
                     GreedoSpacingDecoration.class.getSimpleName(),
                     GreedoLayoutManager.class.getSimpleName()));
@@ -55,7 +55,7 @@ public class GreedoSpacingDecoration extends RecyclerView.ItemDecoration {
         GreedoLayoutManager layoutManager = (GreedoLayoutManager) parent.getLayoutManager();
 
         // retrieves position of view
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
 
         // checks that position is valid
         if (position != RecyclerView.NO_POSITION) {
@@ -86,12 +86,12 @@ public class GreedoSpacingDecoration extends RecyclerView.ItemDecoration {
      */
     private static boolean isFirstRow(int position, GreedoLayoutManager layoutManager) {
         // determines if a header exists
-        boolean hasHeader = layoutManager.hasHeader();
+        boolean hasHeader = layoutManager.getHasHeader();
         // determines if the position corresponds to the header
         boolean isHeader = hasHeader && position == 0;
         // returns true if the view is the header, or if the view, offset by the header, has a
         // row index of 0
-        return isHeader || layoutManager.getRowCalculator().getRowForPosition(
+        return isHeader || layoutManager.getSizeCache().getRowIndex(
                 hasHeader && position > 0 ? position - 1 : position) == 0;
     }
 
@@ -104,7 +104,7 @@ public class GreedoSpacingDecoration extends RecyclerView.ItemDecoration {
      */
     private static boolean isFirstColumn(int position, GreedoLayoutManager layoutManager) {
         // determines if a header exists
-        boolean hasHeader = layoutManager.hasHeader();
+        boolean hasHeader = layoutManager.getHasHeader();
         // determines if the position corresponds to the header
         boolean isHeader = hasHeader && position == 0;
         // A header counts as both first row and first column, so it gets spacing on all four
@@ -115,10 +115,10 @@ public class GreedoSpacingDecoration extends RecyclerView.ItemDecoration {
         // position offset by the header
         int index = hasHeader && position > 0 ? position - 1 : position;
         // returns true if the view is the first one of its row
-        RowCalculator rowCalculator = layoutManager.getRowCalculator();
+        RowCache rowCalculator = layoutManager.getSizeCache();
         // With a header, positions map to row-calculator indices one lower, so position 5 is index
         // 4. The item is first in its row when that row starts at its index.
-        return rowCalculator.getFirstPositionForRow(rowCalculator.getRowForPosition(index)) == index;
+        return rowCalculator.getRowStartPosition(rowCalculator.getRowIndex(index)) == index;
     }
 
 }

@@ -59,6 +59,19 @@ public class RowCache
     }
 
     /**
+     * Rows keep the height limit (a single photo at its own height). Row heights depend on it, so a
+     * change drops the cache.
+     */
+    public void setLimitRowHeight(boolean limitRowHeight)
+    {
+        if (this.limitRowHeight != limitRowHeight)
+        {
+            this.limitRowHeight = limitRowHeight;
+            clear();
+        }
+    }
+
+    /**
      * item大小
      */
     public ItemSize getItemSize(int position)
@@ -293,7 +306,7 @@ public class RowCache
         for (int i = 0; i < widths.length; i++)
         {
             int widthIfUntouched = (int) (widestElement * aspectRatios.get(i));
-            if (!isRatioAcceptable(widths[i], widthIfUntouched))
+            if (!isWidthAcceptable(widths[i], widthIfUntouched))
             {
                 return false;
             }
@@ -302,7 +315,7 @@ public class RowCache
         return true;
     }
 
-    private boolean isRatioAcceptable(int width, int widthIfUntouched)
+    private boolean isWidthAcceptable(int width, int widthIfUntouched)
     {
         // Accepts only when the width is below the untouched width by more than two thirds.
         // Example: untouched 300 accepts 90 but rejects 150.
@@ -319,6 +332,14 @@ public class RowCache
     private int ceilDivide(int value1, double value2)
     {
         return (int) Math.ceil(value1 / value2);
+    }
+
+    /**
+     * The aspect ratio width / height, as divideSafe gives it (the photo walls' callers).
+     */
+    public static double isRatioAcceptable(int width, int height)
+    {
+        return divideSafe(width, height);
     }
 
     public static double divideSafe(double dividend, double divisor)

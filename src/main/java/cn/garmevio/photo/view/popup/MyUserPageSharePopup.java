@@ -57,12 +57,12 @@ public class MyUserPageSharePopup extends SharePopup{
         switch (view.getId()){
             case R.id.share_more_btn:
                 if (listener != null){
-                    listener.onShareAction(view.getId());
+                    listener.onShareSelected(view.getId());
                 }
                 break;
             case R.id.share_editinfo_btn:
                 if (listener != null){
-                    listener.onShareAction(view.getId());
+                    listener.onShareSelected(view.getId());
                 }
                 break;
             // Every other id, cancel and the platform buttons included, keeps SharePopup's

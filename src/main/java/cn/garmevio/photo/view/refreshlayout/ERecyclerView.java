@@ -61,7 +61,7 @@ public class ERecyclerView extends FixVerticalRecyclerView {
     public void updateFooter(){
         if(footerView != null && loadingMoreEnabled && adapterWrapper != null) {
             // The wrapper's count is data items plus one footer, so minus 1 is the data count.
-            if(adapterWrapper.a() - 1 <= criticalValue){
+            if(adapterWrapper.getItemCount() - 1 <= criticalValue){
                 footerView.setState(LoadMoreView.STATE_INVISIBLE);
             }else {
                 footerView.setState(LoadMoreView.STATE_NORMAL);
@@ -73,7 +73,7 @@ public class ERecyclerView extends FixVerticalRecyclerView {
         if(footerView != null && loadingMoreEnabled) {
             // When there are not more than criticalValue items, "no more" text is not shown and
             // the footer is hidden.
-            if(adapterWrapper.a() - 1 <= criticalValue){
+            if(adapterWrapper.getItemCount() - 1 <= criticalValue){
                 footerView.setState(LoadMoreView.STATE_INVISIBLE);
             }else {
                 footerView.setState(LoadMoreView.STATE_NO_MORE);
@@ -90,17 +90,17 @@ public class ERecyclerView extends FixVerticalRecyclerView {
     }
 
     @Override
-    public void setAdapter(RecyclerView.a_2 adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         adapterWrapper = new WrapperAdapter(adapter);
         super.setAdapter(adapterWrapper);
     }
 
     @Override
-    public void g(int state) {
-        super.g(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         // Any idle state with at least one data item puts the footer in loading, but the listener
         // is called only when the list cannot scroll further down.
-        if(state == SCROLL_STATE_IDLE && loadingMoreEnabled && adapterWrapper.a() - 1 > 0) {
+        if(state == SCROLL_STATE_IDLE && loadingMoreEnabled && adapterWrapper.getItemCount() - 1 > 0) {
             footerView.setState(LoadMoreView.STATE_LOADING);
             if(loadMoreListener != null && !canScrollVertically(1)){
                 loadMoreListener.onLoadMore();
@@ -108,54 +108,54 @@ public class ERecyclerView extends FixVerticalRecyclerView {
         }
     }
 
-    private class WrapperAdapter extends RecyclerView.a_2<RecyclerView.t>{
-        private RecyclerView.a_2 wrappedAdapter;
+    private class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+        private RecyclerView.Adapter wrappedAdapter;
 
-        public WrapperAdapter(RecyclerView.a_2 wrappedAdapter) {
+        public WrapperAdapter(RecyclerView.Adapter wrappedAdapter) {
             this.wrappedAdapter = wrappedAdapter;
         }
 
         public boolean isFooterPosition(int position) {
-            return position == a() - 1;
+            return position == getItemCount() - 1;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             if(wrappedAdapter != null){
                 // Hides the footer as a side effect of a count query when the wrapped adapter is
                 // empty.
-                if(wrappedAdapter.a() == 0 && footerView != null)
+                if(wrappedAdapter.getItemCount() == 0 && footerView != null)
                     footerView.setState(LoadMoreView.STATE_INVISIBLE);
-                return wrappedAdapter.a() + 1;
+                return wrappedAdapter.getItemCount() + 1;
             }
             return 0;
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             if (isFooterPosition(position)) {
                 // Integer.MAX_VALUE is reserved as the footer view type and must not be used by
                 // the wrapped adapter.
                 return Integer.MAX_VALUE;
             }
 
-            if (null != wrappedAdapter && position < wrappedAdapter.a()) {
-                return wrappedAdapter.b(position);
+            if (null != wrappedAdapter && position < wrappedAdapter.getItemCount()) {
+                return wrappedAdapter.getItemViewType(position);
             }
 
             return 0;
         }
 
         @Override
-        public RecyclerView.t b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == Integer.MAX_VALUE) {
                 return new FooterViewHolder(footerView);
             }
-            return wrappedAdapter.b(parent, viewType);
+            return wrappedAdapter.onCreateViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.t holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
             // Runs before the footer early return so the footer row receives full span.
             setFooterFullSpan(holder);
@@ -164,55 +164,55 @@ public class ERecyclerView extends FixVerticalRecyclerView {
             }
 
             if (null != wrappedAdapter) {
-                if (position < wrappedAdapter.a()) {
-                    wrappedAdapter.a(holder, position);
+                if (position < wrappedAdapter.getItemCount()) {
+                    wrappedAdapter.onBindViewHolder(holder, position);
                 }
             }
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
-            wrappedAdapter.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
+            wrappedAdapter.onAttachedToRecyclerView(recyclerView);
         }
 
         @Override
-        public void b(RecyclerView recyclerView) {
-            wrappedAdapter.b(recyclerView);
+        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+            wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
         }
 
         @Override
-        public void c(RecyclerView.t holder) {
-            super.c(holder);
-            wrappedAdapter.c(holder);
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
+            wrappedAdapter.onViewAttachedToWindow(holder);
         }
 
         @Override
-        public void d(RecyclerView.t holder) {
-            wrappedAdapter.d(holder);
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+            wrappedAdapter.onViewDetachedFromWindow(holder);
         }
 
         @Override
-        public void a(RecyclerView.t holder) {
-            wrappedAdapter.a(holder);
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
+            wrappedAdapter.onViewRecycled(holder);
         }
 
         @Override
-        public boolean b(RecyclerView.t holder) {
-            return wrappedAdapter.b(holder);
+        public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
+            return wrappedAdapter.onFailedToRecycleView(holder);
         }
 
         @Override
-        public void b(RecyclerView.c_2 observer) {
-            wrappedAdapter.b(observer);
+        public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+            wrappedAdapter.unregisterAdapterDataObserver(observer);
         }
 
         @Override
-        public void a(RecyclerView.c_2 observer) {
-            wrappedAdapter.a(observer);
+        public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+            wrappedAdapter.registerAdapterDataObserver(observer);
         }
 
-        private class FooterViewHolder extends RecyclerView.t {
+        private class FooterViewHolder extends RecyclerView.ViewHolder {
 
             public FooterViewHolder(View itemView) {
                 super(itemView);
@@ -224,21 +224,21 @@ public class ERecyclerView extends FixVerticalRecyclerView {
          * replaced on every bind, which drops any lookup the caller set, and each non-footer item
          * spans 1.
          */
-        private void setFooterFullSpan(RecyclerView.t holder) {
-            ViewGroup.LayoutParams params = holder.a.getLayoutParams();
+        private void setFooterFullSpan(RecyclerView.ViewHolder holder) {
+            ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
             if (params != null && params instanceof StaggeredGridLayoutManager.LayoutParams
-                    && isFooterPosition(holder.d())) {
+                    && isFooterPosition(holder.getLayoutPosition())) {
                 StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams)params;
-                layoutParams.a(true);
+                layoutParams.setFullSpan(true);
             }
             RecyclerView.LayoutManager layoutManager = getLayoutManager();
             if(layoutManager instanceof GridLayoutManager) {
                 final GridLayoutManager gridLayoutManager = (GridLayoutManager)layoutManager;
-                gridLayoutManager.a(new GridLayoutManager.b_2() {
+                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int a(int position) {
+                    public int getSpanSize(int position) {
                         // 底部加载栏，占用GridView的全部的Column
-                        return isFooterPosition(position) ? gridLayoutManager.b() : 1;
+                        return isFooterPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                     }
                 });
 

@@ -28,7 +28,7 @@ public class PtrEFrameLayout extends PtrFrameLayout {
 
     private void initView(){
         header = new PtrEHeader(getContext());
-        a(header);
+        addPtrUIHandler(header);
         setHeaderView(header);
     }
 
@@ -40,12 +40,12 @@ public class PtrEFrameLayout extends PtrFrameLayout {
     }
 
     @Override
-    protected void a(boolean isUnderTouch, byte status, in.srain.cube.views.ptr.a.a_2 mPtrIndicator) {
+    protected void onPositionChange(boolean isUnderTouch, byte status, in.srain.cube.views.ptr.indicator.PtrIndicator mPtrIndicator) {
         // Runs after the base handling on each position change. A negative scrollY moves the empty
         // view's content down by currentPos.
-        super.a(isUnderTouch, status, mPtrIndicator);
+        super.onPositionChange(isUnderTouch, status, mPtrIndicator);
         if(emptyView != null){
-            int currentPos = mPtrIndicator.k();
+            int currentPos = mPtrIndicator.getCurrentPosY();
             emptyView.scrollTo((int)(emptyView.getX() / 2), -currentPos);
         }
     }

@@ -12,13 +12,13 @@ import android.widget.FrameLayout;
 import cn.garmevio.photo.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.c_2;
+import in.srain.cube.views.ptr.PtrUIHandler;
 
 /**
  * Pull-to-refresh header. The arrow shows while pulling and flips when the pull crosses the
  * refresh offset; a spinning progress view replaces it during refresh.
  */
-public class PtrEHeader extends FrameLayout implements c_2 {
+public class PtrEHeader extends FrameLayout implements PtrUIHandler {
 
     private View arrowView, progressView;
 
@@ -126,10 +126,10 @@ public class PtrEHeader extends FrameLayout implements c_2 {
     }
 
     @Override
-    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.a.a_2 ptrIndicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.indicator.PtrIndicator ptrIndicator) {
         final int mOffsetToRefresh = frame.getOffsetToRefresh();
-        final int currentPos = ptrIndicator.k();
-        final int lastPos = ptrIndicator.j();
+        final int currentPos = ptrIndicator.getCurrentPosY();
+        final int lastPos = ptrIndicator.getLastPosY();
 
         // Flips only when the offset is crossed, while touching, with status 2. With offset 120,
         // last 130 and current 110 the arrow flips down. A current value equal to the offset

@@ -43,8 +43,8 @@ public class PtrWrapGridView extends PtrFrameLayout {
         footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         setHeaderView(header);
         setContentView(gridView);
-        a(header);
-        setPtrHandler(new in.srain.cube.views.ptr.a_2() {
+        addPtrUIHandler(header);
+        setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Shared flag: while it is set, neither refresh nor load-more fires the listener
@@ -56,7 +56,7 @@ public class PtrWrapGridView extends PtrFrameLayout {
             }
         });
         gridView.setOnScrollListener(new LoadMoreScrollListener());
-        gridView.a(footerView);
+        gridView.addFooterView(footerView);
         footerView.setState(LoadMoreView.STATE_INVISIBLE);
         footerView.setOnClickListener(new OnClickListener() {
             @Override
@@ -67,11 +67,11 @@ public class PtrWrapGridView extends PtrFrameLayout {
     }
 
     private void setContentView(View view){
-        if (null != this.c && view != null && this.c != view) {
-            removeView(this.c);
+        if (null != this.mContent && view != null && this.mContent != view) {
+            removeView(this.mContent);
         }
 
-        this.c = view;
+        this.mContent = view;
         addView(view);
     }
 
@@ -84,10 +84,10 @@ public class PtrWrapGridView extends PtrFrameLayout {
     }
 
     @Override
-    protected void a(boolean isUnderTouch, byte status, in.srain.cube.views.ptr.a.a_2 mPtrIndicator) {
-        super.a(isUnderTouch, status, mPtrIndicator);
+    protected void onPositionChange(boolean isUnderTouch, byte status, in.srain.cube.views.ptr.indicator.PtrIndicator mPtrIndicator) {
+        super.onPositionChange(isUnderTouch, status, mPtrIndicator);
         if(emptyView != null){
-            int currentPos = mPtrIndicator.k();
+            int currentPos = mPtrIndicator.getCurrentPosY();
             // Same empty-view offset as PtrEFrameLayout, but here the empty view can be replaced
             // at any time.
             emptyView.scrollTo((int)(emptyView.getX() / 2), -currentPos);
@@ -101,9 +101,9 @@ public class PtrWrapGridView extends PtrFrameLayout {
     }
 
     @Override
-    public void a() {
+    public void autoRefresh() {
         gridView.smoothScrollToPosition(0);
-        super.a();
+        super.autoRefresh();
     }
 
     public void setRefreshListener(RefreshListener refreshListener) {

@@ -50,7 +50,7 @@ public class PtrWrapListView extends PtrFrameLayout {
         setHeaderView(header);
         setContentView(listView);
 
-        a(header);
+        addPtrUIHandler(header);
 
         setPtrHandler(new PtrDefaultHandler() {
             @Override
@@ -85,10 +85,10 @@ public class PtrWrapListView extends PtrFrameLayout {
      */
     private void setContentView(View content) {
         // A different non-null content view replaces the previous one before the new one is added.
-        if (c != null && content != null && c != content) {
-            removeView(c);
+        if (mContent != null && content != null && mContent != content) {
+            removeView(mContent);
         }
-        this.c = content;
+        this.mContent = content;
         addView(content);
     }
 
@@ -116,7 +116,7 @@ public class PtrWrapListView extends PtrFrameLayout {
     protected void onPositionChange(boolean isUnderTouch, byte status, PtrIndicator mPtrIndicator) {
         super.onPositionChange(isUnderTouch, status, mPtrIndicator);
         if (emptyView != null) {
-            int currentPos = mPtrIndicator.k();
+            int currentPos = mPtrIndicator.getCurrentPosY();
             // Scrolling by the negated value moves the empty view's content down as the value
             // grows, so it follows the pull.
             emptyView.scrollTo((int) (emptyView.getX() / 2), -currentPos);
@@ -131,7 +131,7 @@ public class PtrWrapListView extends PtrFrameLayout {
     public void onRefreshComplete(boolean hasMore) {
         // Must be called after both onRefresh and onLoadMore, or the loading flag stays set.
         loading = false;
-        e();
+        refreshComplete();
         if (hasMore) {
             listView.updateFooter();
         } else {
@@ -140,10 +140,10 @@ public class PtrWrapListView extends PtrFrameLayout {
     }
 
     @Override
-    public void a() {
-        // The list starts scrolling back to its first item before the base a() runs.
+    public void autoRefresh() {
+        // The list starts scrolling back to its first item before the base autoRefresh() runs.
         listView.smoothScrollToPosition(0);
-        super.a();
+        super.autoRefresh();
     }
 
     /**

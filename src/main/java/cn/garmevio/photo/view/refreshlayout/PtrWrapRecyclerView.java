@@ -52,7 +52,7 @@ public class PtrWrapRecyclerView extends PtrFrameLayout {
         setHeaderView(header);
         setContentView(recyclerView);
 
-        a(header);
+        addPtrUIHandler(header);
 
         setPtrHandler(new PtrDefaultHandler() {
             @Override
@@ -82,10 +82,10 @@ public class PtrWrapRecyclerView extends PtrFrameLayout {
      * 仿照PtrFrameLayout的实现，不能直接调用该方法
      */
     private void setContentView(View content) {
-        if (c != null && content != null && c != content) {
-            removeView(c);
+        if (mContent != null && content != null && mContent != content) {
+            removeView(mContent);
         }
-        this.c = content;
+        this.mContent = content;
         addView(content);
     }
 
@@ -112,7 +112,7 @@ public class PtrWrapRecyclerView extends PtrFrameLayout {
     protected void onPositionChange(boolean isUnderTouch, byte status, PtrIndicator mPtrIndicator) {
         super.onPositionChange(isUnderTouch, status, mPtrIndicator);
         if (emptyView != null) {
-            int currentPos = mPtrIndicator.k();
+            int currentPos = mPtrIndicator.getCurrentPosY();
             // Scrolling by the negated value moves the empty view's content down as the value
             // grows.
             emptyView.scrollTo((int) (emptyView.getX() / 2), -currentPos);
@@ -127,7 +127,7 @@ public class PtrWrapRecyclerView extends PtrFrameLayout {
     public void onRefreshComplete(boolean hasMore) {
         // Must be called after both onRefresh and onLoadMore, or the loading flag stays set.
         loading = false;
-        e();
+        refreshComplete();
         if (hasMore) {
             recyclerView.updateFooter();
         } else {
@@ -143,13 +143,13 @@ public class PtrWrapRecyclerView extends PtrFrameLayout {
     }
 
     @Override
-    public void a() {
+    public void autoRefresh() {
         scrollToTop();
-        // The base a() runs 100 ms after the scroll to the top starts, not at once.
+        // The base autoRefresh() runs 100 ms after the scroll to the top starts, not at once.
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                PtrWrapRecyclerView.super.a();
+                PtrWrapRecyclerView.super.autoRefresh();
             }
         }, 100);
     }
@@ -158,27 +158,27 @@ public class PtrWrapRecyclerView extends PtrFrameLayout {
      * 快速滑到顶部
      */
     private void scrollToTop() {
-        // A layout manager must be set before this runs, since w() is called on it unchecked.
+        // A layout manager must be set before this runs, since getChildCount() is called on it unchecked.
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         int firstVisibleItem = 0;
         if (layoutManager instanceof LinearLayoutManager) {
-            firstVisibleItem = ((LinearLayoutManager) layoutManager).m();
+            firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else if (layoutManager instanceof GridLayoutManager) {
-            firstVisibleItem = ((GridLayoutManager) layoutManager).m();
+            firstVisibleItem = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager ll = (StaggeredGridLayoutManager) layoutManager;
-            int[] lastPositions = new int[ll.h()];
-            ll.a(lastPositions);
-            // For staggered grids only the first slot of the array filled by a() is used.
+            int[] lastPositions = new int[ll.getSpanCount()];
+            ll.findFirstVisibleItemPositions(lastPositions);
+            // For staggered grids only the first slot of the array filled by findFirstVisibleItemPositions is used.
             firstVisibleItem = lastPositions[0];
         }
-        int maxPos = layoutManager.w();
+        int maxPos = layoutManager.getChildCount();
         //如果数据集合太大,先快速滚动到一个临时位置,再平滑滚到顶部
         if (firstVisibleItem > maxPos) {
-            recyclerView.a(maxPos);
+            recyclerView.scrollToPosition(maxPos);
         }
         // The smooth scroll to position 0 always runs, after the jump when one was made.
-        recyclerView.c(0);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     /**

@@ -10,6 +10,7 @@ import com.gardenix.lib.request.RequestContoller;
 import com.gardenix.lib.request.RequestUtils;
 import com.gardenix.lib.request.bean.GroupListData;
 import com.gardenix.lib.request.bean.GroupListData.GroupData;
+import com.gardenix.lib.request.bean.User;
 import com.gardenix.lib.xiake.Configure;
 
 import java.util.ArrayList;
@@ -242,7 +243,7 @@ public class GroupManager {
 							groupData.member = foundData.member;
 						} else {
 							// 合并成员，新数据优先
-							Map<String, GroupData.GroupMember> map = new HashMap<String, GroupData.GroupMember>();
+							Map<String, User> map = new HashMap<String, User>();
 							for(int i = 0; i < groupData.member.size(); i++) {
 								if(map.containsKey(groupData.member.get(i).user_id)) continue;
 								map.put(groupData.member.get(i).user_id, groupData.member.get(i));
@@ -251,7 +252,7 @@ public class GroupManager {
 								if(map.containsKey(foundData.member.get(i).user_id)) continue;
 								map.put(foundData.member.get(i).user_id, foundData.member.get(i));
 							}
-							groupData.member = new ArrayList<GroupData.GroupMember>(map.values());
+							groupData.member = new ArrayList<User>(map.values());
 						}
 					}
 					// The replaced entry moves to the end of the list.

@@ -1051,7 +1051,7 @@ public class MQTTChat {
 	public boolean executeSendMsg(MQTTChatMsg msg){
 		msg.msgSrc = CLIENT_DST;
 		msg.msgDst = TextUtils.isEmpty(msg.msgDst) ? CLIENT_DST : msg.msgDst;
-		List<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
+		ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
 		String base64Str = buildMsgJson(msg, ProtocolFormatUtils.getSenderSHA1Str(msg, senderId));
 		Pair <String, String> pair = new Pair<String, String>("data", base64Str);
 		params.add(pair);
@@ -1271,7 +1271,7 @@ public class MQTTChat {
 				List<String> topics = new ArrayList<String>();
 				if (!maxGroupMsgSeq.isEmpty()) {
 					Iterator it = maxGroupMsgSeq.entrySet().iterator();
-					if (it.hasNext()) {
+					while (it.hasNext()) {
 						Map.Entry entry = (Map.Entry) it.next();
 						topics.add(getSeqTopic("group", (String) entry.getKey(), entry.getValue() + ""));
 					}
@@ -1477,7 +1477,6 @@ public class MQTTChat {
 		if(sender == null || sender.length() == 0)
 			return false;
 		
-		this.senderId = sender;
 		this.offlineMode = offline;
 
 		if(connectivityReceiver == null){
@@ -1490,6 +1489,7 @@ public class MQTTChat {
 		if(mMQTTConnection != null && mMQTTConnection.isConnected() && sender.equals(senderId)){
 			return true;
 		}
+		this.senderId = sender;
 		
 		IMTokenHelper.checkIMTokenAvailable(this.context, sender);
 		
@@ -1524,7 +1524,7 @@ public class MQTTChat {
 				mMQTTConnection.setConnectListener(connectListener);
 			}
 			ret = mMQTTConnection.connectToSever(senderId);
-		} catch (MqttException e) {
+		} catch (Exception e) {
 			ret = false;
 			e.printStackTrace();
 		}

@@ -77,6 +77,12 @@ public class MQTTConnection implements MqttCallback {
 
     public static MqttClientPersistence MQTT_PERSISTENCE = null;
 
+    /**
+     * Stock Paho hands no payload with a SUBACK, so the broker sends the offline history of a
+     * topic T as one message on HISTORY_PREFIX + clientId + "/" + T, which is subscribed with T.
+     */
+    public static final String HISTORY_PREFIX = "$HISTORY/";
+
     private ConcurrentHashMap<String, String> subscribedTopics = new ConcurrentHashMap<String, String>();
 
     private class ConnectivityReceiver extends BroadcastReceiver {
@@ -460,7 +466,13 @@ public class MQTTConnection implements MqttCallback {
         PLog.out("MQTTConnection subscribeToTopic -- " + (subTopics != null ? Arrays.toString(subTopics) : "null"));
         boolean result = false;
         if (mqttClient != null && mqttClient.isConnected() && subTopics != null){
-            mqttClient.subscribe(subTopics);
+            List<String> withHistory = new ArrayList<String>(Arrays.asList(subTopics));
+            for (String topic : subTopics) {
+                if (!topic.startsWith("$")) {
+                    withHistory.add(HISTORY_PREFIX + mqttClient.getClientId() + "/" + topic);
+                }
+            }
+            mqttClient.subscribe(withHistory.toArray(new String[withHistory.size()]));
             result = true;
             try {
                 String topicsString = "";
@@ -568,6 +580,11 @@ public class MQTTConnection implements MqttCallback {
     @Override
     public void messageArrived(String topic, MqttMessage message) {
         PLog.out("MQTTConnection messageArrived ..");
+        if (message != null && topic.startsWith(HISTORY_PREFIX)) {
+            String prefix = HISTORY_PREFIX + mqttClient.getClientId() + "/";
+            subscribeComplete(topic.startsWith(prefix) ? topic.substring(prefix.length()) : topic, message.getPayload());
+            return;
+        }
         if (message != null) {
             byte[] pdata = message.getPayload();
             if (pdata != null) {
@@ -619,7 +636,6 @@ public class MQTTConnection implements MqttCallback {
 
     }
 
-    @Override
     public void subscribeComplete(String topic, byte[] data) {
         if (data == null || data.length < 14) {
             return;

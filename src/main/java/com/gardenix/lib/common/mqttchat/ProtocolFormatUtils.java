@@ -30,7 +30,7 @@ public class ProtocolFormatUtils {
 				itemJson.put("txt_content", msg.content);
 				itemStr += itemJson.toString();
 				itemStr = itemStr.replace("\\/", "/");
-				return getSHA1("imcore/imcore/sender{\"from\":\"" + msg.msgSrc + "\",\"items\":" + itemStr + ",\"peer\":\"" + msg.uid + "\",\"sender\":\"" + pekey + "\",\"to\":\"" + msg.msgDst
+				return getSHA1("imcore/imcore/sender{\"from\":\"" + msg.msgSrc + "\",\"items\":" + itemStr + ",\"peer\":\"" + ("group".equals(msg.msgDst) ? msg.groupId : msg.uid) + "\",\"sender\":\"" + pekey + "\",\"to\":\"" + msg.msgDst
 						+ "\",\"type\":\"" + msg.msgType + "\"}" + msg.time + "bodyauth");
 			}catch (JSONException e) {
 				itemStr += "\"txt_content\":\"" + msg.content + "\"";
@@ -40,7 +40,7 @@ public class ProtocolFormatUtils {
 			itemStr += "\"img_thumb\":\"" + msg.thumbUrl + "\"," ;
 			itemStr +=  "\"img_url\":\"" + msg.imageUrl + "\"";
 			if (!TextUtils.isEmpty(msg.orgImageUrl))
-				itemStr += "\"img_original_url\":\"" + msg.orgImageUrl + "\"";
+				itemStr += ",\"img_original_url\":\"" + msg.orgImageUrl + "\"";
 		}
 		if(msg.msgType.equals("sound")) {
 			itemStr +=  "\"sound_url\":\"" + msg.soundUrl + "\"";
@@ -88,13 +88,13 @@ public class ProtocolFormatUtils {
 			}
 		}
 		String msgType = null;
-		if ("share".equals(msg.msgType)) 
+		if ("share".equals(msg.msgType) || "reply".equals(msg.msgType)) 
 			msgType = "custom";
 		else 
 			msgType = msg.msgType;
 			
 		
-		return getSHA1("imcore/imcore/sender{\"from\":\"" + msg.msgSrc + "\",\"items\":{" + itemStr + "},\"peer\":\"" + msg.uid + "\",\"sender\":\"" + pekey + "\",\"to\":\"" + msg.msgDst
+		return getSHA1("imcore/imcore/sender{\"from\":\"" + msg.msgSrc + "\",\"items\":{" + itemStr + "},\"peer\":\"" + ("group".equals(msg.msgDst) ? msg.groupId : msg.uid) + "\",\"sender\":\"" + pekey + "\",\"to\":\"" + msg.msgDst
 				+ "\",\"type\":\"" + msgType + "\"}" + msg.time + "bodyauth");
 	}
 	public static String getSHA1(String info) {

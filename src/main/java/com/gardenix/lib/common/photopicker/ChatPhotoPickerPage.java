@@ -390,7 +390,7 @@ public class ChatPhotoPickerPage extends BasePage {
         otherTab.setOnClickListener(tabClickListener);
 
         lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        lp.addRule(LayoutParams.BELOW, topBar.getId());
+        lp.addRule(RelativeLayout.BELOW, topBar.getId());
         popMenu = new RelativeLayout(context);
         addView(popMenu, lp);
         popMenu.setOnClickListener(tabClickListener);

@@ -44,29 +44,30 @@ public class ImageStore {
 		return sImages;
 	}
 
-	public static ArrayList<ImageInfo> getImages(Context context, String folder, boolean withVideo) {
-		return getImages(context, folder, withVideo, Integer.MAX_VALUE);
+	public static ArrayList<ImageInfo> getImages(Context context, String folder, boolean reload) {
+		return getImages(context, folder, reload, Integer.MAX_VALUE);
 	}
 
 	/**
-	 * Images in the folder (all folders for null), videos too if asked, at most maxCount of them.
+	 * Photos and videos in the folder (all folders for null), at most maxCount of them; reload
+	 * reads the media store again first.
 	 */
-	public static ArrayList<ImageInfo> getImages(Context context, String folder, boolean withVideo, int maxCount) {
-		return getImages(context, folder == null ? null : new String[]{folder}, withVideo, maxCount);
+	public static ArrayList<ImageInfo> getImages(Context context, String folder, boolean reload, int maxCount) {
+		return getImages(context, folder == null ? null : new String[]{folder}, reload, maxCount);
 	}
 
-	public static ArrayList<ImageInfo> getImages(Context context, String[] folders, boolean withVideo) {
-		return getImages(context, folders, withVideo, Integer.MAX_VALUE);
+	public static ArrayList<ImageInfo> getImages(Context context, String[] folders, boolean reload) {
+		return getImages(context, folders, reload, Integer.MAX_VALUE);
 	}
 
-	private static ArrayList<ImageInfo> getImages(Context context, String[] folders, boolean withVideo, int maxCount) {
+	private static ArrayList<ImageInfo> getImages(Context context, String[] folders, boolean reload, int maxCount) {
+		if (reload) {
+			clearCache();
+		}
 		ArrayList<ImageInfo> result = new ArrayList<ImageInfo>();
 		for (ImageInfo info : getImages(context)) {
 			if (result.size() >= maxCount) {
 				break;
-			}
-			if (info.isVideo && !withVideo) {
-				continue;
 			}
 			if (folders == null || inFolders(info.image, folders)) {
 				result.add(info);

@@ -93,6 +93,17 @@ public class ImageViewer extends View {
 		}
 	}
 
+	public void setImages(String[] files) {
+		images.clear();
+		if (files != null) {
+			for (String file : files) {
+				ImageStore.ImageInfo info = new ImageStore.ImageInfo();
+				info.image = file;
+				images.add(info);
+			}
+		}
+	}
+
 	public ArrayList<ImageStore.ImageInfo> getImages() {
 		return images;
 	}

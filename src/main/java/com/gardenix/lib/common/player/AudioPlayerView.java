@@ -22,7 +22,7 @@ import com.gardenix.lib.ctrls.ImageButton;
 import com.gardenix.lib.utils.AudioFocusUtils;
 import com.gardenix.lib.utils.Utils;
 import com.gardenix.lib.xiake.lib.R;
-import com.yypay.sdk.PLog;
+import com.gardenix.lib.utils.PLog;
 
 import java.util.Locale;
 

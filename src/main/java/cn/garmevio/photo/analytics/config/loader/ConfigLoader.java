@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import cn.garmevio.photo.MyApplication;
-import cn.garmevio.photo.analytics.request.RequestHelper;
+import cn.garmevio.photo.net.request.RequestHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

@@ -1,6 +1,10 @@
 package cn.garmevio.photo.data.model.discover;
 
-import java.io.Serializable;
-
-public class PhotoSize implements Serializable {
+/**
+ * The 440 size of a wall photo and its aspect ratio.
+ */
+public class PhotoSize {
+    public int width440;
+    public int height440;
+    public float ratio;
 }

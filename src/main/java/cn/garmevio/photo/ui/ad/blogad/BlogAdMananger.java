@@ -56,10 +56,10 @@ public class BlogAdMananger {
         // thread that delivery uses.
         RequestFuture<String> future = RequestFuture.newFuture();
         // 02 建立url请求地址
-        String httpUrl = String.format("%s&%s",URL,HttpUrlUtils.toDeviceQueryString(elements));
+        String httpUrl = String.format("%s&%s",URL,HttpUrlUtils.buildDeviceQueryString(elements));
         EventLogger.logInfo(TAG,"updateBlogDetailAd url=" + httpUrl);
         StringRequest request = new StringRequest(httpUrl,future,future);
-        MyApplication.getRequestQueue().a(request);
+        MyApplication.getRequestQueue().add(request);
         try {
             String json   = future.get();
             EventLogger.logInfo(TAG,json);
@@ -129,7 +129,7 @@ public class BlogAdMananger {
         EventLogger.logInfo(TAG,"url=" + url);
         RequestFuture<String> future = RequestFuture.newFuture();
         StringRequest request = new StringRequest(url,future,future);
-        MyApplication.getRequestQueue().a(request);
+        MyApplication.getRequestQueue().add(request);
         try {
             // The response body is not used; only the request being sent matters.
             String text   = future.get();

@@ -51,7 +51,7 @@ public class BootAdManager {
         query.put("ip", ipManager.getUserIP());
         query.put("resolution", AdResolutionUtil.getResolution());
         RequestFuture<String> future = RequestFuture.newFuture();
-        String url = String.format("%s&%s", URL, HttpUrlUtils.toDeviceQueryString(query));
+        String url = String.format("%s&%s", URL, HttpUrlUtils.buildDeviceQueryString(query));
         EventLogger.logInfo(TAG,"updateBootAd url=" + url);
         StringRequest resultWrapListRequest =
                 new StringRequest(url, future, future);

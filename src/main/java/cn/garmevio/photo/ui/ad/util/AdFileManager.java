@@ -5,7 +5,7 @@ import cn.garmevio.photo.util.EventLogger;
 import cn.garmevio.photo.util.FileUtils;
 import cn.garmevio.photo.util.Md5Util;
 
-import com.zhy.http.okhttp.a_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +99,7 @@ public class AdFileManager {
     private boolean downFileInTempFolder(String remoteName, String name) {
         boolean isSuccess = false;
         try {
-            isSuccess = FileUtils.writeStreamToFile(a_2.d().a(remoteName).a().b().f().c(), mTempDir, name);
+            isSuccess = FileUtils.writeStreamToFile(OkHttpUtils.get().url(remoteName).build().execute().body().byteStream(), mTempDir, name);
         } catch (IOException e) {
             e.printStackTrace();
         }

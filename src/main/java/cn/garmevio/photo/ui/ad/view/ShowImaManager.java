@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.ui.ad.model.boot.AdsItem;
 
-import com.facebook.drawee.b.a_2;
-import com.facebook.drawee.backends.pipeline.c_2;
-import com.facebook.drawee.backends.pipeline.e;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class ShowImaManager implements ShowManager{
             mPreImgView.setImageURI(uri);
 
             // The same image is also loaded into mPreImgView above.
-            a_2 controller = ((e) c_2.a().b(true)).a(uri).k();
+            DraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)).setUri(uri).build();
             mImgView.setController(controller);
         }
     }

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import cn.garmevio.photo.data.model.SimpleSet;
 import cn.garmevio.photo.data.parse.SimpleParse;
-import cn.garmevio.photo.net.request.RequestUtils;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.ui.base.ContentLoader;
 import cn.garmevio.photo.util.EventLogger;
 
@@ -36,7 +36,7 @@ public class BlogDeleteRequest extends ContentLoader {
         params.put("user_id", user_id);
         params.put("access_token", access_token);
 
-        RequestUtils.post(deleteUrl, requestTag,
+        RequestHelper.post(deleteUrl, requestTag,
                 mListener, errorListener, params);
     }
 

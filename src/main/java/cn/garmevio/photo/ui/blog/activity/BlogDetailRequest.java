@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.data.model.blog.detail.BlogDetailSet;
 import cn.garmevio.photo.data.parse.BlogDetailParser;
-import cn.garmevio.photo.net.request.RequestUtils;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.ui.base.ContentLoader;
 import cn.garmevio.photo.util.DataCache;
 import cn.garmevio.photo.util.HttpUrlUtils;
@@ -48,7 +48,7 @@ public class BlogDetailRequest extends ContentLoader {
         // entry.
         mCacheName = buildDetailUrl(act_id, member_id, user_id, is_get_cmt);
 
-        RequestUtils.get(url, MyApplication.getRequestQueue(), mListener, errorListener, params);
+        RequestHelper.get(url, MyApplication.getRequestQueue(), mListener, errorListener, params);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.data.model.blog.BlogListSet;
 import cn.garmevio.photo.data.parse.BlogMessageParse;
-import cn.garmevio.photo.net.request.RequestUtils;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.ui.base.ContentLoader;
 import cn.garmevio.photo.util.DataCache;
 import cn.garmevio.photo.util.HttpUrlUtils;
@@ -50,7 +50,7 @@ public class BlogListRequest extends ContentLoader {
 			mCacheName = null;
 		}
 
-		RequestUtils.get(url, MyApplication.getRequestQueue(), mListener,
+		RequestHelper.get(url, MyApplication.getRequestQueue(), mListener,
 				errorListener, params);
 	}
 
@@ -84,7 +84,7 @@ public class BlogListRequest extends ContentLoader {
 			mCacheName = null;
 		}
 
-		RequestUtils.get(url, MyApplication.getRequestQueue(), mListener,
+		RequestHelper.get(url, MyApplication.getRequestQueue(), mListener,
 				errorListener, params);
 	}
 
@@ -117,7 +117,7 @@ public class BlogListRequest extends ContentLoader {
 			mCacheName = null;
 		}
 
-		RequestUtils.get(url, MyApplication.getRequestQueue(), mListener,
+		RequestHelper.get(url, MyApplication.getRequestQueue(), mListener,
 				errorListener, params);
 	}
 
@@ -151,7 +151,7 @@ public class BlogListRequest extends ContentLoader {
 			mCacheName = null;
 		}
 
-		RequestUtils.get(url, MyApplication.getRequestQueue(), mListener,
+		RequestHelper.get(url, MyApplication.getRequestQueue(), mListener,
 				errorListener, params);
 	}
 

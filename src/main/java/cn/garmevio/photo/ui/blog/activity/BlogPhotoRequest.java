@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.data.model.BlogPhotoSet;
 import cn.garmevio.photo.data.parse.BlogPhotoParser;
-import cn.garmevio.photo.net.request.RequestUtils;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.ui.base.ContentLoader;
 import cn.garmevio.photo.util.DataCache;
 import cn.garmevio.photo.util.HttpUrlUtils;
@@ -68,7 +68,7 @@ public class BlogPhotoRequest extends ContentLoader {
             // The cache key doubles as the request tag. removePendingCache hands the same string
             // to the queue's a(...).
             pendingCacheName = mCacheName;
-            RequestUtils.postWithTag(api,
+            RequestHelper.postWithTag(api,
                     MyApplication.getRequestQueue(), mListener,
                     errorListener, map, pendingCacheName);
         }

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import cn.garmevio.photo.data.model.SimpleSet;
 import cn.garmevio.photo.data.parse.SimpleParse;
-import cn.garmevio.photo.net.request.RequestUtils;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.ui.base.ContentLoader;
 import cn.garmevio.photo.util.EventLogger;
 
@@ -40,7 +40,7 @@ public class BlogPraiseRequest extends ContentLoader {
         params.put("access_token", access_token);
 
 
-        RequestUtils.post("https://api.example/mobile/v3.0/act/praise.php",
+        RequestHelper.post("https://api.example/mobile/v3.0/act/praise.php",
                 requestTag, mListener, errorListener, params);
     }
 

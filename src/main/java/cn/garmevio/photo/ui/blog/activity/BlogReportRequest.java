@@ -5,7 +5,7 @@ import android.os.Message;
 
 import cn.garmevio.photo.data.model.SimpleSet;
 import cn.garmevio.photo.data.parse.SimpleParse;
-import cn.garmevio.photo.net.request.RequestUtils;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.ui.base.ContentLoader;
 
 import com.android.volley.Response;
@@ -36,7 +36,7 @@ public class BlogReportRequest extends ContentLoader {
         params.put("member_id", type_id);
         params.put("type_word", content);
 
-        RequestUtils.post("http://api.example/mobile/v3.0/act/report.php", requestTag, mListener, errorListener, params);
+        RequestHelper.post("http://api.example/mobile/v3.0/act/report.php", requestTag, mListener, errorListener, params);
 
     }
 

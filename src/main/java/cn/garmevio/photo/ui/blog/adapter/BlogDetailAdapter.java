@@ -386,11 +386,11 @@ public class BlogDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     public void refresh(){
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         recyclerView.addOnScrollListener(scrollListener);
     }

@@ -81,7 +81,7 @@ public class BlogGridAdapter extends ViewHolderAdapter<ListItem, Object> impleme
      */
     protected void bindRow(int row, ListItem item, GridViewHolder holder) {
         ListItem one = items.get(row * 3);
-        String url = one.getCover().getSize145().getUrl();
+        String url = one.getCover().getSize440().getUrl();
         holder.imageOne.setTag(one);
         holder.imageOne.setVisibility(View.VISIBLE);
         holder.imageOne.setTag(one);

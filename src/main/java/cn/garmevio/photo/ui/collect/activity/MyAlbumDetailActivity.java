@@ -149,7 +149,7 @@ public class MyAlbumDetailActivity extends BaseFragmentActivity implements
 				dismissMenuPopup();
 			}
 			menuPopup.showAtLocation(
-					getWindow().getDecorView().findViewById(
+					(View) getWindow().getDecorView().findViewById(
 							android.R.id.content), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 		} else if (v.getId() == R.id.left_btn) {
 			finishWithResult();

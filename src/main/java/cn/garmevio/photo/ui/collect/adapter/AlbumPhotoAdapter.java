@@ -13,13 +13,13 @@ import cn.garmevio.photo.R;
 import cn.garmevio.photo.base.image.ImageLoader;
 import cn.garmevio.photo.data.model.collect.list.ListItem;
 import cn.garmevio.photo.ui.discover.adapter.ItemsLoadedListener;
-import cn.garmevio.photo.ui.user.util.StackBlur;
 import cn.garmevio.photo.util.EventLogger;
 import cn.garmevio.photo.view.greenlayout.RowCache;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.filter.IterativeBoxBlurFilter;
 import com.facebook.imagepipeline.request.BasePostprocessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -172,7 +172,7 @@ public class AlbumPhotoAdapter<T> extends BaseAlbumAdapter {
                 @Override
                 public void process(Bitmap bitmap) {
                     // The decoded cover is blurred before Fresco shows it.
-                    StackBlur.blur(bitmap, 10, true);
+                    IterativeBoxBlurFilter.boxBlurBitmapInPlace(bitmap, 3, 10);
                 }
             };
 

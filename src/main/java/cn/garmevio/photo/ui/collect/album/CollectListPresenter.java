@@ -98,6 +98,7 @@ public class CollectListPresenter extends ContentLoader
             {
             case 1:
                 message.what = 106;
+                message.obj = collectListSet;
                 break;
             case 2:
                 message.what = 102;

@@ -89,6 +89,7 @@ public abstract class BaseAlbumDetailFragment extends Fragment implements Endles
                 switch (msg.what) {
                     case 100:
                     case 102:
+                    case 106:
                         fragment.onLoadSucceeded(msg);
                         break;
                     case 101:
@@ -99,7 +100,6 @@ public abstract class BaseAlbumDetailFragment extends Fragment implements Endles
                         fragment.onLoadError();
                         break;
 
-                    case 106:
                     case 107:
                         fragment.finishRefreshing();
                         break;

@@ -27,7 +27,7 @@ public class CompetitionActivity extends BaseFragmentActivity implements View.On
 
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         fragment = new CompetitionFragment();
-        fm.a(R.id.activity_competition_framelayout, fragment);
+        fm.add(R.id.activity_competition_framelayout, fragment);
         fm.commit();
 
         titleView = (TextView)findViewById(R.id.title_tv);

@@ -44,7 +44,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements V
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         fragment = CompetitionDetailFragment.newInstance(activeId);
         fragment.setTitleListener(this);
-        fm.a(R.id.activity_competition_detail_framelayout, fragment);
+        fm.add(R.id.activity_competition_detail_framelayout, fragment);
         fm.commit();
 
         titleView = (TextView)findViewById(R.id.title_tv);
@@ -84,8 +84,8 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements V
     private void initSharePopup() {
         // -1 and -2 are the values of MATCH_PARENT and WRAP_CONTENT.
         sharePopup = new ShareOnlyPopup(this, -1, -2);
-        sharePopup.setShareType(0);
-        sharePopup.setTitle("分享活动");
+        sharePopup.setShareMode(0);
+        sharePopup.setTitleText("分享活动");
         // Dismissing the popup restores the background dimmed in showShareMenu.
         sharePopup.setOnDismissListener(this);
     }
@@ -142,7 +142,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements V
             sharePopup.dismiss();
         }
         // sharePopup is non-null here because onCreate creates it before any click.
-        sharePopup.showPopup(position);// 显示pop窗口
+        sharePopup.showAtBottom(position);// 显示pop窗口
         PopupDimHelper.dimBackground(this); // 背景变暗
     }
 

@@ -136,7 +136,7 @@ public class VideoListActivity extends BaseFragmentActivity implements View.OnCl
         requester = new InterviewSlideLoader(handler);
         // The first slide request uses 2. When a SLIDE_SET message arrives, a follow-up request
         // with 3 is made.
-        requester.request("dynamic", 2);
+        requester.load("dynamic", 2);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class VideoListActivity extends BaseFragmentActivity implements View.OnCl
 
         // Drops queued slide messages so none reach the activity after it is destroyed.
         handler.removeCallbacksAndMessages(null);
-        bannerLayout.release();
+        bannerLayout.releaseAutoScroll();
     }
 
     @Override
@@ -307,11 +307,11 @@ public class VideoListActivity extends BaseFragmentActivity implements View.OnCl
 
     private void onSlideSetReceived(InterviewSlideSet set) {
         updateSlides(set);
-        requester.request("dynamic", 3);
+        requester.load("dynamic", 3);
     }
 
     private void requestDynamic() {
-        requester.request("dynamic", 3);
+        requester.load("dynamic", 3);
     }
 
     /**

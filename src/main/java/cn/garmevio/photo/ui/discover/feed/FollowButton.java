@@ -108,6 +108,7 @@ public class FollowButton {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    hideProgress();
                     sendResultMessage(6002);
                 }
             }, params);

@@ -202,7 +202,7 @@ public class CompetitionDetailFragment extends Fragment implements
     }
 
     private void finishRefresh() {
-        refreshView.stopRefresh();
+        refreshView.autoRefresh();
     }
 
     /**

@@ -70,7 +70,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
         super.onStop();
         // The presenter is null until onCreateView has run.
         if (competitionPresenter != null)
-            competitionPresenter.cancel();
+            competitionPresenter.cancelRequests();
     }
 
     /**

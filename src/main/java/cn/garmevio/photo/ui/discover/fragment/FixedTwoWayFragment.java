@@ -50,7 +50,7 @@ public class FixedTwoWayFragment extends RecyclerFragment {
                     buildPhotoSizes(items, false);
                     ((VerticalLayoutManager) layoutManager).setPhotoSizes(photoSizes);
                     buildLanes(items);
-                    ((VerticalLayoutManager) layoutManager).setLaneInfos(laneInfos);
+                    ((VerticalLayoutManager) layoutManager).setLanes(laneInfos);
                     if (refreshing) {
 
                         refreshing = false;
@@ -132,7 +132,7 @@ public class FixedTwoWayFragment extends RecyclerFragment {
         // The manager keeps these same list instances, which the builders clear and refill.
         VerticalLayoutManager layoutManager = new VerticalLayoutManager();
         layoutManager.setPhotoSizes(photoSizes);
-        layoutManager.setLaneInfos(laneInfos);
+        layoutManager.setLanes(laneInfos);
         return layoutManager;
     }
 

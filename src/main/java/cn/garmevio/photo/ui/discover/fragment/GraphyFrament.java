@@ -230,7 +230,7 @@ public class GraphyFrament extends BaseFragment implements PopupWindow.OnDismiss
     public void onStop() {
         super.onStop();
         if (presenter != null) {
-            presenter.cancelRequest();
+            presenter.cancelRequests();
         }
     }
 
@@ -264,10 +264,10 @@ public class GraphyFrament extends BaseFragment implements PopupWindow.OnDismiss
 
         // The saved layout choice is looked up per pageNumber, so each tab keeps its own grid or
         // list mode.
-        setLayoutMode(pageLoader.getLayoutType(pageNumber));
+        setLayoutMode(pageLoader.getMode(pageNumber));
         exposureHelper.setOnLoadMoreListener(this);
         //首次加载
-        presenter.loadList(userId, 0, pageSize, type, keyword, 2);
+        presenter.loadBlogs(userId, 0, pageSize, type, keyword, 2);
 
         tagSearchHelper = new ActiveTagJumper(context);
         shareBuilder = new BlogSharePopupController(getActivity(), pullRecyclerView);
@@ -288,7 +288,7 @@ public class GraphyFrament extends BaseFragment implements PopupWindow.OnDismiss
         if (presenter == null) {
             pullRecyclerView.onRefreshComplete(hasMore);
         } else {
-            presenter.loadList(userId, 0, pageSize, type, keyword, 3);
+            presenter.loadBlogs(userId, 0, pageSize, type, keyword, 3);
         }
     }
 
@@ -300,7 +300,7 @@ public class GraphyFrament extends BaseFragment implements PopupWindow.OnDismiss
         if (presenter == null) {
             pullRecyclerView.onRefreshComplete(hasMore);
         } else {
-            presenter.loadList(userId, items.size(), pageSize, type, keyword, 3);
+            presenter.loadBlogs(userId, items.size(), pageSize, type, keyword, 3);
         }
     }
 
@@ -345,7 +345,7 @@ public class GraphyFrament extends BaseFragment implements PopupWindow.OnDismiss
     @Override
     public void onLoadMore2() {
         if (presenter != null) {
-            presenter.loadList(userId, items.size(), pageSize, type, keyword, 1);
+            presenter.loadBlogs(userId, items.size(), pageSize, type, keyword, 1);
         }
     }
 
@@ -438,7 +438,7 @@ public class GraphyFrament extends BaseFragment implements PopupWindow.OnDismiss
 
     private void onLabelClick(String label) {
         if (!TextUtils.isEmpty(label)) {
-            tagSearchHelper.openTag(label);
+            tagSearchHelper.jumpToLabel(label);
         }
     }
 
@@ -456,7 +456,7 @@ public class GraphyFrament extends BaseFragment implements PopupWindow.OnDismiss
         }
         if (!item.isIsLiked()) {
             new PraiseHandler(handler, v, item.getPosition()).
-                    send(requestQueue, item.getActId(), item.getUserId(), userId, "like");
+                    sendPraise(requestQueue, item.getActId(), item.getUserId(), userId, "like");
         }
     }
 
@@ -478,7 +478,7 @@ public class GraphyFrament extends BaseFragment implements PopupWindow.OnDismiss
             return;
         }
         Intent intent = new Intent(context, PersonalCenterActivity.class);
-        intent.putExtra(PersonalCenterActivity.EXTRA_USER_ID, item.getUserId());
+        intent.putExtra(PersonalCenterActivity.EXTRA_POCO_ID, item.getUserId());
         getActivity().startActivityForResult(intent, 0);
         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
@@ -567,7 +567,7 @@ public class GraphyFrament extends BaseFragment implements PopupWindow.OnDismiss
             return;
         }
         String thumnail = item.getCover().getSize750() != null ? item.getCover().getSize750().getUrl() : "";
-        shareBuilder.setBottomVisible(true)
+        shareBuilder.setBottomHidden(false)
                 .setLoginPlatform(item.getUserId())
                 .setContent(item.getTitle(), item.getSummary(), item.getLink(), thumnail, item.getNickname())
                 .show();

@@ -159,7 +159,7 @@ public class InterviewFragment extends Fragment implements View.OnClickListener,
     public void onStop() {
         super.onStop();
         if (presenter != null) {
-            presenter.cancelRequest();
+            presenter.cancelRequests();
         }
     }
 
@@ -187,7 +187,7 @@ public class InterviewFragment extends Fragment implements View.OnClickListener,
         //避免多次加载
         if (isVisibleToUser && !hasLoaded && presenter != null) {
             hasLoaded = true;
-            presenter.loadList(type, 0, pageSize, 2);
+            presenter.loadInterviews(type, 0, pageSize, 2);
         }
     }
 
@@ -210,7 +210,7 @@ public class InterviewFragment extends Fragment implements View.OnClickListener,
         // the presenter existed.
         if (firstShowNumber == pageNumber) {
             hasLoaded = true;
-            presenter.loadList(type, 0, pageSize, 2);
+            presenter.loadInterviews(type, 0, pageSize, 2);
         }
     }
 
@@ -227,7 +227,7 @@ public class InterviewFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public void onLoadMore2() {
-        presenter.loadList(type, items.size(), pageSize, 1);
+        presenter.loadInterviews(type, items.size(), pageSize, 1);
     }
 
     @Override
@@ -282,12 +282,12 @@ public class InterviewFragment extends Fragment implements View.OnClickListener,
      */
     public void onRefresh() {
         emptyView.setVisibility(View.GONE);
-        presenter.loadList(type, 0, pageSize, 3);
+        presenter.loadInterviews(type, 0, pageSize, 3);
     }
 
     @Override
     public void onLoadMore() {
-        presenter.loadList(type, items.size(), pageSize, 3);
+        presenter.loadInterviews(type, items.size(), pageSize, 3);
     }
 
 }

@@ -83,7 +83,7 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
 
     private void stopRefreshing() {
         if (null != refreshView) {
-            refreshView.stopRefresh();
+            refreshView.autoRefresh();
         }
     }
 
@@ -202,7 +202,7 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
         layoutManager.setMaxRowHeight(caculeteRowHeight);
         layoutManager.setBalanceLastRow(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new GreedoSpacingDecoration(1));
+        recyclerView.addItemDecoration(new GreedoSpacingDecoration(1));
 
         refreshView.setLoadingMoreEnabled(true);
         recyclerView.setAdapter(photoAdapter);
@@ -229,7 +229,7 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
     public void onRefresh() {
         // Reloads from index 0. The result handler clears photos when the loader reports start
         // index 0.
-        layoutManager.e(0);
+        layoutManager.scrollToPosition(0);
         loadPhotos(false);
     }
 
@@ -255,13 +255,13 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
     }
 
     /**
-     * The keyword is stored only once the views exist; before that the call does nothing. No
-     * reload is started here, so it applies from the next load.
+     * The keyword is stored only once the views exist; before that the call does nothing. A pull
+     * refresh then reloads the list for it.
      */
     public void setKeyword(String keyword) {
         if (null != refreshView) {
             this.keyword = keyword;
-            refreshView.stopRefresh();
+            refreshView.autoRefresh();
         }
     }
 

@@ -112,7 +112,7 @@ public class PlazaAlbumFragment extends BaseFragment implements EndlessScrollHel
      */
     private void onRefreshFailed() {
         loading = false;
-        refreshView.stopRefresh();
+        refreshView.autoRefresh();
     }
 
     private void onLoadMoreFailed() {

@@ -36,7 +36,7 @@ public abstract class RecyclerFragment extends Fragment implements AdapterView.O
         // time.
         recyclerView.setLayoutManager(layoutManager);
         // 设置RecyclerView其他组件
-        recyclerView.a(createItemDecoration());
+        recyclerView.addItemDecoration(createItemDecoration());
         recyclerView.getItemAnimator().setAddDuration(1000L);
         recyclerView.getItemAnimator().setChangeDuration(1000L);
         recyclerView.getItemAnimator().setMoveDuration(1000L);

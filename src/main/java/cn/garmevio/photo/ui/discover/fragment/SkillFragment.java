@@ -74,7 +74,7 @@ public class SkillFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     private void onRefreshDone() {
-        listView.stopRefresh();
+        listView.autoRefresh();
     }
 
     private void updateLoadMoreState() {

@@ -30,7 +30,7 @@ public class PullRefreshHelper implements AppBarLayout.OnOffsetChangedListener, 
         frameLayout.disableWhenHorizontalMove(true);
         frameLayout.setPtrHandler(this);
         PtrEHeader ptrEHeader = new PtrEHeader(refreshLayout.getContext());
-        frameLayout.a(ptrEHeader);
+        frameLayout.addPtrUIHandler(ptrEHeader);
         frameLayout.setHeaderView(ptrEHeader);
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.net.request.RequestHelper;
-import cn.garmevio.photo.core.storage.prefs.InterestedChecker;
+import cn.garmevio.photo.common.storage.prefs.InterestedChecker;
 import cn.garmevio.photo.data.model.feed.FeedSet;
 import cn.garmevio.photo.data.model.interested.InterestedItem;
 import cn.garmevio.photo.data.model.interested.InterestedSet;
@@ -92,7 +92,7 @@ public class FeedListViewModel extends ContentLoader {
         if(userId != 0) {
             params.put("user_id", userId);
         }
-        params.put("start", 0);
+        params.put("start", start);
         params.put("length", length);
         params.put("genus", mGenus);
         params.put("max_id", maxId);

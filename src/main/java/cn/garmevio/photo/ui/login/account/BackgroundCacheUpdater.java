@@ -91,7 +91,7 @@ public class BackgroundCacheUpdater {
     }
 
     // 删除temp文件夹内的文件
-    private void clearTempFolder() {
+    public void clearTempFolder() {
         FileUtils.deleteFilesOnExit(LoginBackManager.getInstance().getTempPath(context));
     }
 
@@ -138,7 +138,7 @@ public class BackgroundCacheUpdater {
         String cacheFolder = LoginBackManager.getInstance().getRealPath(context);
         try {
             FileUtils.deleteFilesExcept(cacheFolder, exceptions);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

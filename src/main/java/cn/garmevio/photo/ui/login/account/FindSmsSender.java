@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.garmevio.photo.MyApplication;
-import cn.garmevio.photo.support.http.RequestHelper;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.data.model.SimpleSet;
 import cn.garmevio.photo.data.parse.SimpleParse;
 import cn.garmevio.photo.ui.base.ContentLoader;

@@ -51,7 +51,7 @@ public class SmsBindModel extends ContentLoader {
             sendFailure();
         } else {
             //保存用户信息
-            UserInfoStore.save(dataSet.getInfo());
+            PartnerAccountManager.saveAccountInfo(dataSet.getInfo());
 
             Message message = mHandler.obtainMessage(300);
             mHandler.sendMessage(message);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.garmevio.photo.MyApplication;
-import cn.garmevio.photo.support.http.RequestHelper;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.data.model.login.Info;
 import cn.garmevio.photo.data.model.login.LoginSet;
 import cn.garmevio.photo.data.parse.base.ParseBase;

@@ -1,7 +1,7 @@
 package cn.garmevio.photo.ui.login.account;
 
 import cn.garmevio.photo.MyApplication;
-import cn.garmevio.photo.support.http.RequestHelper;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.util.AppInfo2;
 import cn.garmevio.photo.util.EventLogger;

@@ -19,7 +19,7 @@ import cn.garmevio.photo.ui.base.BaseFragment;
 import cn.garmevio.photo.ui.discover.adapter.TabPagerAdapter;
 import cn.garmevio.photo.ui.discover.view.PagerSlidingTabStrip;
 import cn.garmevio.photo.ui.login.TokenStore;
-import cn.garmevio.photo.ui.profile.UserProfileNavigator;
+import cn.garmevio.photo.ui.route.UserProfileNavigator;
 import cn.garmevio.photo.util.EventLogger;
 import cn.garmevio.photo.util.ScreenUtils;
 import cn.garmevio.photo.view.BadgeView;
@@ -53,11 +53,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     // 需要在页面可见后跳转到的tab（-1 表示无待跳转）
     private int pendingPage = -1;
-    public void setPendingPage(int page) {
+    public void selectPage(int page) {
         pendingPage = page;
     }
 
-    public void onLoginStateChanged() {
+    public void refresh() {
         if (isViewsReady()) {
             updateLoginState(TokenStore.getInstance().isTokenValid());
         }
@@ -67,7 +67,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         noticeCount = counter;
     }
 
-    public void setLetterCount(int counter) {
+    public void setMessageCount(int counter) {
         letterCount = counter;
     }
 
@@ -128,7 +128,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         titleTV.setText(R.string.tabbar_message);
         initViewPager();
         initBadges();
-        refreshBadges();
+        updateBadges();
         updateLoginState(TokenStore.getInstance().isTokenValid());
     }
 
@@ -193,7 +193,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         letterBadge.setBadgeMargin(10);
     }
 
-    public void refreshBadges() {
+    public void updateBadges() {
         if (!isViewsReady()) return;
         if (noticeCount > 0){
             updateBadge(noticeCount, 0);
@@ -275,7 +275,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 int memberId = data.getIntExtra("member_id", 0);
                 int curId = TokenStore.getInstance().getUserId();
                 String nickname = data.getStringExtra("nickname");
-                UserProfileNavigator.openProfile(getContext(), memberId, curId, nickname);
+                UserProfileNavigator.startChat(getContext(), memberId, curId, nickname);
                 break;
         }
     }

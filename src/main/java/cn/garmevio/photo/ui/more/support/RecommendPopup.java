@@ -40,7 +40,7 @@ public class RecommendPopup implements PopupWindow.OnDismissListener, SharePopup
         popup.setShareBean(bean);
     }
 
-    public void show4() {
+    public void show() {
         if (!popup.isShowing()) {
             popup.showAtBottom(anchorView);
             StatService.onEvent(activity, "event/set_share_app", "首页-个人中心-设置-推荐应用");

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import cn.garmevio.photo.MyApplication;
-import cn.garmevio.photo.network.request.RequestHelper;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.data.model.SimpleSet;
 import cn.garmevio.photo.data.parse.SimpleParse;
 import cn.garmevio.photo.ui.base.ContentLoader;

@@ -16,6 +16,7 @@ import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.analytics.share.StatEvents;
 import cn.garmevio.photo.common.storage.prefs.DisplayModeChecker;
+import cn.garmevio.photo.data.model.BlogPhotoSet;
 import cn.garmevio.photo.data.model.ShareBean;
 import cn.garmevio.photo.data.model.blog.ListItem;
 import cn.garmevio.photo.ui.blog.activity.BlogPraiseRequest;
@@ -59,8 +60,9 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
             ViewBlogPhotoActivity activity = activityRef.get();
             if (activity != null) {
                 switch (msg.what) {
-                    // Only what 8192 is handled; every other message is ignored.
+                    // 8192 and 8193 are the vote results of BlogPraiseRequest.
                     case 8192:
+                    case 8193:
                         activity.onCancelCollectMessage(msg);
                         break;
                     default:
@@ -71,10 +73,8 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
     }
 
     private void onCancelCollectMessage(Message msg) {
-        int arg1 = msg.arg1;
-        // arg1 of 1 marks success and updates the local like count; 2 and every other value only
-        // show a toast.
-        if (arg1 == 1) {
+        // 8192 marks success and updates the local like count; a failure only shows a toast.
+        if (msg.what == 8192) {
             isLiked = true;
             voteButton.setImageResource(R.drawable.view_photo_vote_finish);
             if (blogItem != null) {
@@ -83,7 +83,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
             }
             // Other screens receive this broadcast to update the like state for this actId.
             broadcastVoteChange(actId, true);
-        } else if (arg1 == 2) {
+        } else if (msg.arg1 == 2) {
             ToastUtil.getInstance().show("已经投过票");
         } else {
             ToastUtil.getInstance().show("投票失败");
@@ -166,6 +166,15 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
             photoIds = blogItem.getPhotosItemIdArr();
             collectedFlags = blogItem.getPhotosCollectArr();
             photoTitles = blogItem.getDescArr();
+            // List screens pass the photos they loaded as photo_set; it replaces the item's lists.
+            BlogPhotoSet photoSet = (BlogPhotoSet) intent.getSerializableExtra("photo_set");
+            if (photoSet != null) {
+                photoDescriptions = photoSet.getOrg_paths();
+                photoThumbs = photoSet.getThumb_paths();
+                photoIds = photoSet.getPhotoItemIdArr();
+                collectedFlags = photoSet.getCollectArr();
+                photoTitles = photoSet.getDescArr();
+            }
 
             photoUrls.addAll(photoDescriptions);
 
@@ -254,6 +263,17 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         }
     }
 
+
+    /**
+     * 把图片列表交给翻页器并显示当前页
+     */
+    private void initData() {
+        photoAdapter.setUris(photoUrls);
+        if (photoCount > 0) {
+            viewPager.setCurrentItem(currentIndex);
+        }
+        refreshPage();
+    }
 
     /**
      * 设置图片质量
@@ -370,6 +390,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
                 Intent intent2 = new Intent(ViewBlogPhotoActivity.this, ReplyActivity.class);
                 intent2.putExtra("member_id", userId);
                 intent2.putExtra("act_id", actId);
+                intent2.putExtra("item_blog", blogItem);
                 startActivityForResult(intent2, 4195);
                 ViewBlogPhotoActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
@@ -434,11 +455,12 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
 
             case 4195:
                 if (resultCode == RESULT_OK && data != null) {
-                    boolean hasReply = data.getBooleanExtra("reply_success", false);
-                    if (hasReply && blogItem != null) {
-                        // The comment count is raised only when ReplyActivity reports
-                        // reply_success.
-                        blogItem.getCounts().setComment(blogItem.getCounts().getComment() + 1);//更改博文评论数
+                    boolean hasReply = data.getBooleanExtra("needRefreshLastActivity", false);
+                    ListItem repliedItem = (ListItem) data.getSerializableExtra("item_blog");
+                    if (hasReply && blogItem != null && repliedItem != null) {
+                        // ReplyActivity counts the comments it sent on the item it returns.
+                        blogItem.getCounts().setComment(repliedItem.getCounts().getComment());//更改博文评论数
+                        needsRefresh = true;
                     }
                 }
                 //回复成功，更新评论数

@@ -11,12 +11,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.EdgeEffectCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.EdgeEffect;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -723,29 +723,28 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
 
     public class EdgeResetPageListener implements ViewPager.OnPageChangeListener {
 
-        private EdgeEffectCompat edgeLeft;
-        private EdgeEffectCompat edgeRight;
+        private EdgeEffect edgeLeft;
+        private EdgeEffect edgeRight;
 
         public EdgeResetPageListener() {
             bindEdgeEffects();
         }
 
         /**
-         * getDeclaredField looks only at fields declared by the runtime class of viewPager itself,
-         * not its superclasses. Any lookup or cast failure is caught here and leaves both edges
-         * null, and then onPageScrolled does nothing.
+         * The edge fields are declared by ViewPager itself. Any lookup or cast failure is caught
+         * here and leaves both edges null, and then onPageScrolled does nothing.
          */
         private void bindEdgeEffects() {
             try {
-                Field mLeftEdge = viewPager.getClass().getDeclaredField(
+                Field mLeftEdge = ViewPager.class.getDeclaredField(
                         "mLeftEdge");
-                Field mRightEdge = viewPager.getClass().getDeclaredField(
+                Field mRightEdge = ViewPager.class.getDeclaredField(
                         "mRightEdge");
                 if (mLeftEdge != null && mRightEdge != null) {
                     mLeftEdge.setAccessible(true);
                     mRightEdge.setAccessible(true);
-                    edgeLeft = (EdgeEffectCompat) mLeftEdge.get(viewPager);
-                    edgeRight = (EdgeEffectCompat) mRightEdge.get(viewPager);
+                    edgeLeft = (EdgeEffect) mLeftEdge.get(viewPager);
+                    edgeRight = (EdgeEffect) mRightEdge.get(viewPager);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -390,8 +390,8 @@ public class PickDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public class PickPageChangeListener implements ViewPager.OnPageChangeListener {
-        private k leftDragHelper;
-        private k rightDragHelper;
+        private EdgeEffectCompat leftDragHelper;
+        private EdgeEffectCompat rightDragHelper;
 
         @Override
         public void onPageScrollStateChanged(int state) {

@@ -25,6 +25,7 @@ import cn.garmevio.photo.ui.discover.refresh.DataListener;
 import cn.garmevio.photo.ui.search.fragment.SearchLabelFragment;
 import cn.garmevio.photo.ui.search.fragment.SearchTopicsFragment;
 import cn.garmevio.photo.ui.search.fragment.SearchUserFragment;
+import cn.garmevio.photo.ui.search.fragment.SearchWorkFragment;
 import cn.garmevio.photo.util.KeyboardUtil;
 import cn.garmevio.photo.view.trypagerindicatoe.TryPagerIndicator;
 
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search screen with three tabs: labels, users and topics. A keyword is only ever searched on the
+ * Search screen with four tabs: labels, users, topics and works. A keyword is only ever searched on the
  * tab currently shown.
  */
 public class DiscoverSearchActivity extends BaseFragmentActivity implements View.OnClickListener, DataListener {
@@ -47,7 +48,7 @@ public class DiscoverSearchActivity extends BaseFragmentActivity implements View
      * This order must match the order the fragments are added in initViews and the case numbers in
      * search().
      */
-    String[] tabTitles = {"标签", "用户", "专题"};
+    String[] tabTitles = {"标签", "用户", "专题", "作品"};
     private TabPagerAdapter pagerAdapter;
 
     private List<Fragment> fragments;
@@ -55,6 +56,7 @@ public class DiscoverSearchActivity extends BaseFragmentActivity implements View
     private SearchLabelFragment labelFragment;
     private SearchUserFragment userFragment;
     private SearchTopicsFragment topicsFragment;
+    private SearchWorkFragment workFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,11 +86,13 @@ public class DiscoverSearchActivity extends BaseFragmentActivity implements View
         labelFragment = new SearchLabelFragment();
         userFragment = new SearchUserFragment();
         topicsFragment = new SearchTopicsFragment();
+        workFragment = new SearchWorkFragment();
 
         fragments = new ArrayList<>();
         fragments.add(labelFragment);
         fragments.add(userFragment);
         fragments.add(topicsFragment);
+        fragments.add(workFragment);
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabTitles, fragments);
         viewPager.setAdapter(pagerAdapter);
@@ -196,13 +200,16 @@ public class DiscoverSearchActivity extends BaseFragmentActivity implements View
         if (topicsFragment != null){
             topicsFragment .showHistoryOrResult(true);
         }
+        if (workFragment != null){
+            workFragment.showHistory(true);
+        }
     }
 
     /**
      * 显示搜索结果
      */
     private void search(String keyword){
-        // An empty keyword is ignored. An index other than 0 to 2 matches no case and nothing
+        // An empty keyword is ignored. An index other than 0 to 3 matches no case and nothing
         // happens.
         if (!TextUtils.isEmpty(keyword)){
             int index = viewPager.getCurrentItem();
@@ -220,6 +227,11 @@ public class DiscoverSearchActivity extends BaseFragmentActivity implements View
                 case 2:
                     if (topicsFragment != null){
                         topicsFragment.search(keyword);
+                    }
+                    break;
+                case 3:
+                    if (workFragment != null){
+                        workFragment.search(keyword);
                     }
                     break;
             }
@@ -265,7 +277,7 @@ public class DiscoverSearchActivity extends BaseFragmentActivity implements View
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every result goes to all three fragments, whichever one started the request. Each must
+        // Every result goes to all four fragments, whichever one started the request. Each must
         // ignore request codes it does not own.
         if (topicsFragment != null){
             topicsFragment.onActivityResult(requestCode, resultCode, data);
@@ -275,6 +287,9 @@ public class DiscoverSearchActivity extends BaseFragmentActivity implements View
         }
         if (labelFragment != null){
             labelFragment.onActivityResult(requestCode, resultCode, data);
+        }
+        if (workFragment != null){
+            workFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -98,6 +98,7 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
                 switch (msg.what) {
                     case 100:
                     case 102:
+                    case 106:
                         fragment.onBlogListLoaded(msg);
                         break;
                     case 101:// 加载失败
@@ -106,7 +107,6 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
                     case 103:
                         fragment.finishRefresh();
                         break;
-                    case 106:
                     case 107:
                         fragment.finishLoadMore();
                         break;
@@ -176,7 +176,7 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
 
     /** 完成刷新 */
     private void finishRefresh(){
-        blogList.stopRefresh();
+        blogList.autoRefresh();
     }
 
     /** 完成加载更多 */
@@ -523,9 +523,9 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
             // Skips positions beyond the current list, since the item may come from a list that
             // has since been cleared or shortened.
             if(items.size() > position){
-                // Short text opens the full-text screen. Over-length text is instead toggled open
+                // Over-length text opens the full-text screen. Short text is instead toggled open
                 // or closed in place, refreshing that one row.
-                if(!item.isTextOverLength()){
+                if(item.isTextOverLength()){
                     Intent intent = new Intent(getActivity(), BlogTextActivity.class);
                     intent.putExtra("blog_title", item.getTitle());
                     intent.putExtra("blog_content", item.getSummary());

@@ -97,14 +97,15 @@ public class BlogSearchTask extends ContentLoader {
      * @param blogListSet 作画实体列表
      */
     private void deliverResult(int what, boolean isSuccess, BlogListSet blogListSet) {
-        // On success, mode 1 sends 106 with no list, mode 2 sends 102 and mode 3 sends 100, both
-        // carrying the list. On failure the codes are 107, 103 and 101. Any other mode sends a
+        // On success, mode 1 sends 106, mode 2 sends 102 and mode 3 sends 100, all carrying the
+        // list. On failure the codes are 107, 103 and 101. Any other mode sends a
         // message with what 0.
         Message message = new Message();
         if (isSuccess) {
             switch (what) {
                 case 1:
                     message.what = 106;
+                    message.obj = blogListSet;
                     break;
                 case 2:
                     message.what = 102;

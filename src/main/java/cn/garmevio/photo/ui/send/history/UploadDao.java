@@ -122,9 +122,8 @@ public class UploadDao {
             // result is treated as none by hasUploadingBlogs.
             result = db.b(com.c.a.a.c.e.a(BlogRecord.class)
                     .a("user_id", "=", userId)
-                    .b("state", "=", 1)
-                    .c("state", "=", 2)
-                    .c("state", "=", 3));
+                    .b("state", ">=", 1)
+                    .b("state", "<=", 3));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -213,7 +212,7 @@ public class UploadDao {
 
         try {
 
-            list = (ArrayList<ImageRecord>) db.b(com.c.a.a.c.e.a(ImageRecord.class)
+            list = (ArrayList<ImageRecord>) db.<ImageRecord>b(com.c.a.a.c.e.a(ImageRecord.class)
                     .a("parentId", "=", parentId)
                     .b("image_state", "=", 0)
                     .b("image_item_url", "=", null));
@@ -270,7 +269,7 @@ public class UploadDao {
 
             // Pending means image_state 0 and no server URL yet. If the second call throws, the
             // queried list is still returned; if the query throws, null is returned.
-            list = (ArrayList<ImageRecord>) db.b(com.c.a.a.c.e.a(ImageRecord.class)
+            list = (ArrayList<ImageRecord>) db.<ImageRecord>b(com.c.a.a.c.e.a(ImageRecord.class)
                     .a("parentId", "=", cid)
                     .b("image_state", "=", 0)
                     .b("image_item_url", "=", null));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.api.cache.ip.IpLoader;
-import cn.garmevio.photo.api.http.RequestHelper;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.data.model.appinfo.ip.IpItem;
 import cn.garmevio.photo.data.model.appinfo.ip.IpSet;
 import cn.garmevio.photo.data.parse.IpParse;

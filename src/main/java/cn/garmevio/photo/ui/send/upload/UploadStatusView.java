@@ -143,6 +143,7 @@ public class UploadStatusView implements View.OnClickListener, PlatformActionLis
 
             }
         });
+            failDialog.show();
         }
     }
 

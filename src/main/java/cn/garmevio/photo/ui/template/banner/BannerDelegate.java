@@ -102,12 +102,12 @@ public class BannerDelegate extends ItemDelegate implements BannerWrapLayout.OnP
     }
 
     private void applyPadding(BannerView bannerView, TemplateBean templateBean) {
-        int paddingLR = DimenUtils.dpToPx(bannerView.getContext(), templateBean.getPadding());
+        int paddingLR = DimenUtils.parseDimenString(bannerView.getContext(), templateBean.getPadding());
 
-        int paddingTop = DimenUtils.dpToPx(bannerView.getContext(), templateBean.getPaddingTop());
-        int paddingBottom = DimenUtils.dpToPx(bannerView.getContext(), templateBean.getPaddingBottom());
-        int paddingLeft = DimenUtils.dpToPx(bannerView.getContext(), templateBean.getPaddingLeft());
-        int paddingRight = DimenUtils.dpToPx(bannerView.getContext(), templateBean.getPaddingRight());
+        int paddingTop = DimenUtils.parseDimenString(bannerView.getContext(), templateBean.getPaddingTop());
+        int paddingBottom = DimenUtils.parseDimenString(bannerView.getContext(), templateBean.getPaddingBottom());
+        int paddingLeft = DimenUtils.parseDimenString(bannerView.getContext(), templateBean.getPaddingLeft());
+        int paddingRight = DimenUtils.parseDimenString(bannerView.getContext(), templateBean.getPaddingRight());
 
         // A positive uniform padding overrides the per-side values. Per-side values below zero
         // become 0.
@@ -123,7 +123,7 @@ public class BannerDelegate extends ItemDelegate implements BannerWrapLayout.OnP
 
     private void applyHeight(BannerView bannerView, TemplateBean templateBean) {
         int screenWidth = ScreenUtils.getScreenWidth(bannerView.getContext());
-        int cmsBannerHeight = DimenUtils.dpToPx(bannerView.getContext(), templateBean.getHeight());
+        int cmsBannerHeight = DimenUtils.parseDimenString(bannerView.getContext(), templateBean.getHeight());
         double ratio = templateBean.getRatio();
         // A negative height is derived from screen width divided by ratio. For example, 1080 / 2.0
         // gives 540. A ratio of 0 gives infinity, which becomes 0.

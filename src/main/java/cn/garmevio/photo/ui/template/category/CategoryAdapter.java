@@ -132,7 +132,7 @@ public class CategoryAdapter extends ItemDelegate implements View.OnClickListene
         //进行路由处理
         TemplateRouterEvent routerEvent = new TemplateRouterEvent();
         routerEvent.setUrl(href);
-        EventBus.getDefault().c(routerEvent);
+        EventBus.getDefault().post(routerEvent);
         //上报统计
         reportClick(href);
     }

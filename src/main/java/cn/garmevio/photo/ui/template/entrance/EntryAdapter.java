@@ -76,7 +76,7 @@ public class EntryAdapter extends RecyclerView.Adapter {
         try {
             holder.itemView.setBackgroundColor(Color.parseColor(bgt));
         } catch (Exception e) {
-            holder.itemView.setBackgroundColor(Color.parseColor(""));
+            holder.itemView.setBackgroundColor(Color.parseColor("#00ffffff"));
         }
 
         try {

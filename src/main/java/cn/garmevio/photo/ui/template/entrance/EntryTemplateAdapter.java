@@ -85,11 +85,11 @@ public class EntryTemplateAdapter extends ItemDelegate implements ItemClickListe
 
     private void applyPadding(EntryView entryView, TemplateBean dataBean) {
 
-        int padding = DimenUtils.dpToPx(entryView.getContext(), dataBean.getPadding());
-        int paddingTop = DimenUtils.dpToPx(entryView.getContext(), dataBean.getPaddingTop());
-        int paddingBottom = DimenUtils.dpToPx(entryView.getContext(), dataBean.getPaddingBottom());
-        int paddingLeft = DimenUtils.dpToPx(entryView.getContext(), dataBean.getPaddingLeft());
-        int paddingRight = DimenUtils.dpToPx(entryView.getContext(), dataBean.getPaddingRight());
+        int padding = DimenUtils.parseDimenString(entryView.getContext(), dataBean.getPadding());
+        int paddingTop = DimenUtils.parseDimenString(entryView.getContext(), dataBean.getPaddingTop());
+        int paddingBottom = DimenUtils.parseDimenString(entryView.getContext(), dataBean.getPaddingBottom());
+        int paddingLeft = DimenUtils.parseDimenString(entryView.getContext(), dataBean.getPaddingLeft());
+        int paddingRight = DimenUtils.parseDimenString(entryView.getContext(), dataBean.getPaddingRight());
 
         if (padding > 0) {      // padding 统一设置
             entryView.setPaddings(padding, padding, padding, padding);
@@ -106,7 +106,7 @@ public class EntryTemplateAdapter extends ItemDelegate implements ItemClickListe
 
     private void applySize(EntryView entryView, TemplateBean dataBean) {
         int templateWdith = ScreenUtils.getScreenWidth(entryView.getContext());
-        int templateHeight = DimenUtils.dpToPx(entryView.getContext(), dataBean.getHeight());
+        int templateHeight = DimenUtils.parseDimenString(entryView.getContext(), dataBean.getHeight());
 
         double templateRatio = dataBean.getRatio();
 
@@ -129,11 +129,11 @@ public class EntryTemplateAdapter extends ItemDelegate implements ItemClickListe
     }
 
     private void applySpace(EntryView enryView, TemplateBean dataBean) {
-        int space = DimenUtils.dpToPx(enryView.getContext(), dataBean.getSpace());
+        int space = DimenUtils.parseDimenString(enryView.getContext(), dataBean.getSpace());
 
 
         if (space < 0) {
-            space = DimenUtils.dpToPx(enryView.getContext(), "");
+            space = DimenUtils.parseDimenString(enryView.getContext(), "10pt");
         }
 
         enryView.setDivierSpace(space);
@@ -166,13 +166,13 @@ public class EntryTemplateAdapter extends ItemDelegate implements ItemClickListe
                 StatService.onEvent(MyApplication.getAppContext(), "event/home_vision", "");
             } else if (url.contains("like/index.php")) {
                 StatService.onEvent(MyApplication.getAppContext(), "event/home_like", "");
-            } else if (url.contains("")) {
+            } else if (url.contains("skill/index.php")) {
                 StatService.onEvent(MyApplication.getAppContext(), "event/home_jiqiao", "");
             } else if (url.contains("interview/index.php")) {
                 StatService.onEvent(MyApplication.getAppContext(), "event/home_interview", "");
             } else if (url.contains("best_pocoer/index.php")) {
                 StatService.onEvent(MyApplication.getAppContext(), "event/home_best_pocoer", "");
-            } else if (url.contains("")) {
+            } else if (url.contains("x/index.php")) {
                 StatService.onEvent(MyApplication.getAppContext(), "event/home_x", "");
             }
         }

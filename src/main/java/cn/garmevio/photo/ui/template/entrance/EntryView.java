@@ -71,12 +71,12 @@ public class EntryView extends FrameLayout {
 
     public void setTemplBackground(String backgroudColor) {
         if (TextUtils.isEmpty(backgroudColor)) {
-            setBackgroundColor(Color.parseColor(""));
+            setBackgroundColor(Color.parseColor("#00ffffff"));
         }
         try {
             setBackgroundColor(Color.parseColor(backgroudColor));
         } catch (Exception e) {
-            setBackgroundColor(Color.parseColor(""));
+            setBackgroundColor(Color.parseColor("#00ffffff"));
         }
     }
 
@@ -99,7 +99,7 @@ public class EntryView extends FrameLayout {
 
     public void setDivierSpace(int space) {
         this.dividerSpace = space;
-        spaceDecoration.setSpace(space);
+        spaceDecoration.setDividerSize(space);
     }
 
     public void setTemlWidth(int width) {
@@ -194,8 +194,8 @@ public class EntryView extends FrameLayout {
 
 
     private void applyIconSize(EntryBar dataBean) {
-        int iconW = DimenUtils.dpToPx(getContext(), dataBean.getIcon_width());
-        int iconH = DimenUtils.dpToPx(getContext(), dataBean.getIcon_height());
+        int iconW = DimenUtils.parseDimenString(getContext(), dataBean.getIcon_width());
+        int iconH = DimenUtils.parseDimenString(getContext(), dataBean.getIcon_height());
 
         if (iconW < 0) {
             iconW = getContext().getResources().getDimensionPixelSize(R.dimen.entry_img_w);

@@ -69,7 +69,7 @@ public class HorizontalScrollItem extends ItemDelegate {
     private void applySpace(HorizontalScrollView view, TemplateBean bean) {
         int space = DimenUtils.parseDimenString(view.getContext(), bean.getSpace());
 
-        view.setDivierSpace(space >= 0 ? space : DimenUtils.parseDimenString(view.getContext(), ""));
+        view.setDivierSpace(space >= 0 ? space : DimenUtils.parseDimenString(view.getContext(), "10pt"));
     }
 
     private void applyPadding(HorizontalScrollView view, TemplateBean bean) {

@@ -77,12 +77,12 @@ public class HorizontalScrollView extends FrameLayout {
 
     public void setTemplBackground(String value) {
         if (TextUtils.isEmpty(value))
-            setBackgroundColor(Color.parseColor(""));
+            setBackgroundColor(Color.parseColor("#00ffffff"));
 
         try {
             setBackgroundColor(Color.parseColor(value));
         } catch (Exception e) {
-            setBackgroundColor(Color.parseColor(""));
+            setBackgroundColor(Color.parseColor("#00ffffff"));
         }
     }
 

@@ -64,15 +64,15 @@ public class ImgTxtTemplateAdapter extends ItemDelegate<ImgTxtTemplateAdapter.Im
         try {
             view.setStrokeColor(Color.parseColor(imgTxtBar.getRootBorderColor()));
         } catch (Exception e) {
-            view.setStrokeColor(Color.parseColor(""));
+            view.setStrokeColor(Color.parseColor("#00ffffff"));
         }
-        view.setStrokeWidth(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getRootBorderWidth()));
-        view.setRadius(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getRootRadius()));
+        view.setStrokeWidth(DimenUtils.parseDimenString(view.getContext(), imgTxtBar.getRootBorderWidth()));
+        view.setRadius(DimenUtils.parseDimenString(view.getContext(), imgTxtBar.getRootRadius()));
     }
 
     private void setupJoin(ImgTxtView view, TemplateBean data) {
         ImgTxtBar imgTxtBar = data.getImgTxtBar();
-        view.setLayout(imgTxtBar.getJoinType(), imgTxtBar.getImgRatio(), DimenUtils.dpToPx(view.getContext(), imgTxtBar.getSpace()));
+        view.setLayout(imgTxtBar.getJoinType(), imgTxtBar.getImgRatio(), DimenUtils.parseDimenString(view.getContext(), imgTxtBar.getSpace()));
     }
 
 
@@ -80,19 +80,19 @@ public class ImgTxtTemplateAdapter extends ItemDelegate<ImgTxtTemplateAdapter.Im
         ImgTxtBar imgTxtBar = data.getImgTxtBar();
         view.setImgBackgroundColor(imgTxtBar.getImgBackgroundColor());
         view.setImgBorderColor(imgTxtBar.getImgBorderColor());
-        view.setImgBorderWidth(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getImgBorderWidth()));
-        view.setImgCornerRadius(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getImgCornerRadius()));
+        view.setImgBorderWidth(DimenUtils.parseDimenString(view.getContext(), imgTxtBar.getImgBorderWidth()));
+        view.setImgCornerRadius(DimenUtils.parseDimenString(view.getContext(), imgTxtBar.getImgCornerRadius()));
         view.setImgDimAlpha(imgTxtBar.getImgDimAlpha());
         view.setImgUri(imgTxtBar.getImgUrl());
-        view.setImgPadding(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getImgPadding()));
+        view.setImgPadding(DimenUtils.parseDimenString(view.getContext(), imgTxtBar.getImgPadding()));
     }
 
     private void setupPadding(ImgTxtView view, TemplateBean data) {
-        int padding = DimenUtils.dpToPx(view.getContext(), data.getPadding());
-        int paddingTop = DimenUtils.dpToPx(view.getContext(), data.getPaddingTop());
-        int paddingBottom = DimenUtils.dpToPx(view.getContext(), data.getPaddingBottom());
-        int paddingLeft = DimenUtils.dpToPx(view.getContext(), data.getPaddingLeft());
-        int paddingRight = DimenUtils.dpToPx(view.getContext(), data.getPaddingRight());
+        int padding = DimenUtils.parseDimenString(view.getContext(), data.getPadding());
+        int paddingTop = DimenUtils.parseDimenString(view.getContext(), data.getPaddingTop());
+        int paddingBottom = DimenUtils.parseDimenString(view.getContext(), data.getPaddingBottom());
+        int paddingLeft = DimenUtils.parseDimenString(view.getContext(), data.getPaddingLeft());
+        int paddingRight = DimenUtils.parseDimenString(view.getContext(), data.getPaddingRight());
         if (padding > 0) {
             view.setPaddingInternal(padding, padding, padding, padding);
         } else {
@@ -109,10 +109,10 @@ public class ImgTxtTemplateAdapter extends ItemDelegate<ImgTxtTemplateAdapter.Im
     }
 
     private void setupSize(ImgTxtView view, TemplateBean data) {
-        int tempWidth = DimenUtils.dpToPx(view.getContext(), data.getWidth());
+        int tempWidth = DimenUtils.parseDimenString(view.getContext(), data.getWidth());
         tempWidth = tempWidth > 0 ? tempWidth : ScreenUtils.getScreenWidth(view.getContext());
         view.setTemplWidth(tempWidth);
-        int tempHeight = DimenUtils.dpToPx(view.getContext(), data.getHeight());
+        int tempHeight = DimenUtils.parseDimenString(view.getContext(), data.getHeight());
         double ratio = data.getRatio();
         if (tempHeight <= 0) {
             tempHeight = Double.isInfinite(tempWidth / ratio) ? 0 : (int) (tempWidth / ratio);
@@ -126,11 +126,11 @@ public class ImgTxtTemplateAdapter extends ItemDelegate<ImgTxtTemplateAdapter.Im
         view.setTxtAlignment(imgTxtBar.getTxtAlignment(), imgTxtBar.getTxtVerticalAlignment());
         view.setTxtBackgroundColor(imgTxtBar.getTxtBackgroundColor());
         view.setTxtBorderColor(imgTxtBar.getTxtBorderColor());
-        view.setTxtBorderWidth(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getTxtBorderWidth()));
-        view.setTxtLineSpace(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getTxtLineSpace()));
+        view.setTxtBorderWidth(DimenUtils.parseDimenString(view.getContext(), imgTxtBar.getTxtBorderWidth()));
+        view.setTxtLineSpace(DimenUtils.parseDimenString(view.getContext(), imgTxtBar.getTxtLineSpace()));
         view.setTxtFont(DimenUtils.parsePixelValue(view.getContext(), imgTxtBar.getTxtFont()));
-        view.setTxtPadding(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getTxtPadding()));
-        view.setTxtRadius(DimenUtils.dpToPx(view.getContext(), imgTxtBar.getTxtRadius()));
+        view.setTxtPadding(DimenUtils.parseDimenString(view.getContext(), imgTxtBar.getTxtPadding()));
+        view.setTxtRadius(DimenUtils.parseDimenString(view.getContext(), imgTxtBar.getTxtRadius()));
         view.setTxtNumberOfLines(imgTxtBar.getTxtNumberOfLines());
         view.setTxtColor(imgTxtBar.getTxtColor());
         view.setTxtHighlightcolor(imgTxtBar.getTxtHighlightColor());
@@ -143,7 +143,7 @@ public class ImgTxtTemplateAdapter extends ItemDelegate<ImgTxtTemplateAdapter.Im
         if (!TextUtils.isEmpty(url)) {
             TemplateRouterEvent event = new TemplateRouterEvent();
             event.setUrl(url);
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 

@@ -68,12 +68,12 @@ public class ImgTxtView extends StrokeRelativeLayout {
 
     public void setTemplBackground(String value) {
         if (TextUtils.isEmpty(value))
-            setBackgroundColor(Color.parseColor(""));
+            setBackgroundColor(Color.parseColor("#00ffffff"));
 
         try {
             setBackgroundColor(Color.parseColor(value));
         } catch (Exception e) {
-            setBackgroundColor(Color.parseColor(""));
+            setBackgroundColor(Color.parseColor("#00ffffff"));
         }
     }
 
@@ -207,12 +207,12 @@ public class ImgTxtView extends StrokeRelativeLayout {
         String valueX = textBackgroundColor;
 
         if (TextUtils.isEmpty(valueX))
-            titleWrap.setBackgroundColor(Color.parseColor(""));
+            titleWrap.setBackgroundColor(Color.parseColor("#00ffffff"));
 
         try {
             titleWrap.setBackgroundColor(Color.parseColor(valueX));
         } catch (Exception e) {
-            titleWrap.setBackgroundColor(Color.parseColor(""));
+            titleWrap.setBackgroundColor(Color.parseColor("#00ffffff"));
         }
     }
 
@@ -339,12 +339,12 @@ public class ImgTxtView extends StrokeRelativeLayout {
         String valueX = imgBackgroundColor;
 
         if (TextUtils.isEmpty(valueX))
-            imgWrap.setBackgroundColor(Color.parseColor(""));
+            imgWrap.setBackgroundColor(Color.parseColor("#00ffffff"));
 
         try {
             imgWrap.setBackgroundColor(Color.parseColor(valueX));
         } catch (Exception e) {
-            imgWrap.setBackgroundColor(Color.parseColor(""));
+            imgWrap.setBackgroundColor(Color.parseColor("#00ffffff"));
         }
     }
 
@@ -364,12 +364,12 @@ public class ImgTxtView extends StrokeRelativeLayout {
         String valueX = imgBorderColor;
 
         if (TextUtils.isEmpty(valueX))
-            imgWrap.setStrokeColor(Color.parseColor(""));
+            imgWrap.setStrokeColor(Color.parseColor("#00ffffff"));
 
         try {
             imgWrap.setStrokeColor(Color.parseColor(valueX));
         } catch (Exception e) {
-            imgWrap.setStrokeColor(Color.parseColor(""));
+            imgWrap.setStrokeColor(Color.parseColor("#00ffffff"));
         }
     }
 

@@ -47,11 +47,11 @@ public class LineTemplateAdapter extends ItemDelegate<LineTemplateAdapter.LineHo
     }
 
     private void setupPadding(LineView view, TemplateBean data) {
-        int padding = DimenUtils.dpToPx(view.getContext(), data.getPadding());
-        int paddingTop = DimenUtils.dpToPx(view.getContext(), data.getPaddingTop());
-        int paddingBottom = DimenUtils.dpToPx(view.getContext(), data.getPaddingBottom());
-        int paddingLeft = DimenUtils.dpToPx(view.getContext(), data.getPaddingLeft());
-        int paddingRight = DimenUtils.dpToPx(view.getContext(), data.getPaddingRight());
+        int padding = DimenUtils.parseDimenString(view.getContext(), data.getPadding());
+        int paddingTop = DimenUtils.parseDimenString(view.getContext(), data.getPaddingTop());
+        int paddingBottom = DimenUtils.parseDimenString(view.getContext(), data.getPaddingBottom());
+        int paddingLeft = DimenUtils.parseDimenString(view.getContext(), data.getPaddingLeft());
+        int paddingRight = DimenUtils.parseDimenString(view.getContext(), data.getPaddingRight());
         if (padding > 0) {
             view.applyPadding(padding, padding, padding, padding);
         } else {
@@ -69,7 +69,7 @@ public class LineTemplateAdapter extends ItemDelegate<LineTemplateAdapter.LineHo
 
     private void setupHeight(LineView view, TemplateBean data) {
         int width = ScreenUtils.getScreenWidth(view.getContext());
-        int height = DimenUtils.dpToPx(view.getContext(), data.getHeight());
+        int height = DimenUtils.parseDimenString(view.getContext(), data.getHeight());
         double ratio = data.getRatio();
         if (height < 0) {
             if (Double.isInfinite(width / ratio)) {

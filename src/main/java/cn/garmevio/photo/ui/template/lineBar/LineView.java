@@ -37,13 +37,13 @@ public class LineView extends FrameLayout {
 
     public void setTemplBackground(String background) {
         if (TextUtils.isEmpty(background)) {
-            divider.setBackgroundColor(Color.parseColor(""));
+            divider.setBackgroundColor(Color.parseColor("#00ffffff"));
         }
         try {
             divider.setBackgroundColor(Color.parseColor(background));
         } catch (Exception e) {
             e.printStackTrace();
-            divider.setBackgroundColor(Color.parseColor(""));
+            divider.setBackgroundColor(Color.parseColor("#00ffffff"));
         }
     }
 

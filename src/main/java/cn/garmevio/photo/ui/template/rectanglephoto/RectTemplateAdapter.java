@@ -64,11 +64,11 @@ public class RectTemplateAdapter extends ItemDelegate<RectTemplateAdapter.RectVi
     }
 
     private void setupPadding(RectView view, TemplateBean data) {
-        int padding = DimenUtils.dpToPx(view.getContext(), data.getPadding());
-        int paddingTop = DimenUtils.dpToPx(view.getContext(), data.getPaddingTop());
-        int paddingBottom = DimenUtils.dpToPx(view.getContext(), data.getPaddingBottom());
-        int paddingLeft = DimenUtils.dpToPx(view.getContext(), data.getPaddingLeft());
-        int paddingRight = DimenUtils.dpToPx(view.getContext(), data.getPaddingRight());
+        int padding = DimenUtils.parseDimenString(view.getContext(), data.getPadding());
+        int paddingTop = DimenUtils.parseDimenString(view.getContext(), data.getPaddingTop());
+        int paddingBottom = DimenUtils.parseDimenString(view.getContext(), data.getPaddingBottom());
+        int paddingLeft = DimenUtils.parseDimenString(view.getContext(), data.getPaddingLeft());
+        int paddingRight = DimenUtils.parseDimenString(view.getContext(), data.getPaddingRight());
         if (padding > 0) {
             view.setPaddings(padding, padding, padding, padding);
         } else {
@@ -82,7 +82,7 @@ public class RectTemplateAdapter extends ItemDelegate<RectTemplateAdapter.RectVi
 
     private void setupHeight(RectView view, TemplateBean data) {
         int width = ScreenUtils.getScreenWidth(view.getContext());
-        int height = DimenUtils.dpToPx(view.getContext(), data.getHeight());
+        int height = DimenUtils.parseDimenString(view.getContext(), data.getHeight());
         double ratio = data.getRatio();
         if (height < 0) {
             if (Double.isInfinite(width / ratio)) {
@@ -99,8 +99,8 @@ public class RectTemplateAdapter extends ItemDelegate<RectTemplateAdapter.RectVi
     }
 
     private void setupDivider(RectView view, TemplateBean data) {
-        int space = DimenUtils.dpToPx(view.getContext(), data.getSpace());
-        space = space < 0 ? DimenUtils.dpToPx(view.getContext(), "") : space;
+        int space = DimenUtils.parseDimenString(view.getContext(), data.getSpace());
+        space = space < 0 ? DimenUtils.parseDimenString(view.getContext(), "10pt") : space;
         view.setDivierSpace(space);
     }
 
@@ -115,13 +115,13 @@ public class RectTemplateAdapter extends ItemDelegate<RectTemplateAdapter.RectVi
         String link = item.getLink_url();
         TemplateRouterEvent event = new TemplateRouterEvent();
         event.setUrl(link);
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
         trackEvent(link);
     }
 
     private void trackEvent(String exUrl) {
         if (!TextUtils.isEmpty(exUrl)) {
-            if (exUrl.contains("")) {
+            if (exUrl.contains("jiqiao/detail.php")) {
                 StatService.onEvent(MyApplication.getAppContext(), "event/detail_jiqiao", "");
             } else if (exUrl.contains("http://m.sample-site.example/interview/detail.php")) {
                 StatService.onEvent(MyApplication.getAppContext(), "event/detail_interview", "\u9996\u9875-\u4eba\u7269\u5bf9\u8bdd-\u8be6\u60c5");

@@ -77,13 +77,13 @@ public class RectView extends FrameLayout {
 
     public void setTemplBackground(String background) {
         if (android.text.TextUtils.isEmpty(background)) {
-            setBackgroundColor(Color.parseColor(""));
+            setBackgroundColor(Color.parseColor("#00ffffff"));
         }
         try {
             int color = Color.parseColor(background);
             setBackgroundColor(color);
         } catch (Exception e) {
-            setBackgroundColor(Color.parseColor(""));
+            setBackgroundColor(Color.parseColor("#00ffffff"));
         }
     }
 

@@ -9,11 +9,14 @@ import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.garmevio.photo.R;
 import cn.garmevio.photo.ui.template.data.FollowButton;
 import cn.garmevio.photo.util.ToastUtil;
 
@@ -56,14 +59,27 @@ public class UserInfoView extends RelativeLayout {
 
     public UserInfoView(Context context) {
         super(context);
+        init();
     }
 
     public UserInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public UserInfoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        LayoutInflater.from(getContext()).inflate(R.layout.template_userinfo, this);
+        avatar = (SimpleDraweeView) findViewById(R.id.info_head);
+        nick = (TextView) findViewById(R.id.info_nick);
+        desc = (TextView) findViewById(R.id.info_desc);
+        bestBadge = (ImageView) findViewById(R.id.info_best);
+        relation = new FollowButton(getContext(), handler, (RelativeLayout) findViewById(R.id.info_follow),
+                (TextView) findViewById(R.id.info_follow_text), (ProgressBar) findViewById(R.id.info_follow_progress));
     }
 
     public void setNick(String nick) {

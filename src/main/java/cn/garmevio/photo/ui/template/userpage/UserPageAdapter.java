@@ -66,8 +66,8 @@ public class UserPageAdapter extends ItemDelegate implements View.OnClickListene
     }
 
     private void applyPadding(UserPageView view, TemplateBean bean) {
-        int paddingTop = DimenUtils.dpToPx(view.getContext(), bean.getPaddingTop());
-        int paddingBottom = DimenUtils.dpToPx(view.getContext(), bean.getPaddingBottom());
+        int paddingTop = DimenUtils.parseDimenString(view.getContext(), bean.getPaddingTop());
+        int paddingBottom = DimenUtils.parseDimenString(view.getContext(), bean.getPaddingBottom());
 
         // A negative converted value means no padding was given, so the default dimension resource
         // is used instead.
@@ -131,8 +131,8 @@ public class UserPageAdapter extends ItemDelegate implements View.OnClickListene
 
     private void openActDetail(int i,View v){
         UserPageFlowBean.ItemsBean itemsBean = (UserPageFlowBean.ItemsBean)v.getTag();
-        // No act opens unless the user has at least four acts. With fewer, a click does nothing.
-        if(itemsBean != null && itemsBean.getAct_list().size() >= 4){
+        // A cover without an act behind it does nothing.
+        if(itemsBean != null && itemsBean.getAct_list().size() > i){
             String url = "poco://act_detail.php?member_id="+itemsBean.getUser_id()+"&act_id="+
                     itemsBean.getAct_list().get(i).getAct_id();
             TemplateRouterEvent event = new TemplateRouterEvent();

@@ -19,7 +19,7 @@ public class RoundRectDrawable extends Drawable {
     public RoundRectDrawable(Context context){
         radius = DensityUtils.dpToPx(context, 4);
         paint = new Paint();
-        paint.setColor(Color.parseColor(""));
+        paint.setColor(Color.parseColor("#ffff5722"));
         paint.setAntiAlias(true);
         rect = new RectF();
     }

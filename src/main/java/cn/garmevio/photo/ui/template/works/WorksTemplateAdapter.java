@@ -63,11 +63,11 @@ public class WorksTemplateAdapter extends ItemDelegate<WorksTemplateAdapter.Work
      * 添加四个方向的间距(单位像素)
      */
     private void applyPadding(WorksView worksView, TemplateBean templateBean) {
-        int minPadding = DimenUtils.dpToPx(worksView.getContext(), templateBean.getPadding());
-        int paddingTop = DimenUtils.dpToPx(worksView.getContext(), templateBean.getPaddingTop());
-        int paddingBottom = DimenUtils.dpToPx(worksView.getContext(), templateBean.getPaddingBottom());
-        int paddingLeft = DimenUtils.dpToPx(worksView.getContext(), templateBean.getPaddingLeft());
-        int paddingRight = DimenUtils.dpToPx(worksView.getContext(), templateBean.getPaddingRight());
+        int minPadding = DimenUtils.parseDimenString(worksView.getContext(), templateBean.getPadding());
+        int paddingTop = DimenUtils.parseDimenString(worksView.getContext(), templateBean.getPaddingTop());
+        int paddingBottom = DimenUtils.parseDimenString(worksView.getContext(), templateBean.getPaddingBottom());
+        int paddingLeft = DimenUtils.parseDimenString(worksView.getContext(), templateBean.getPaddingLeft());
+        int paddingRight = DimenUtils.parseDimenString(worksView.getContext(), templateBean.getPaddingRight());
 
         if (minPadding > 0) {
             worksView.setItemPadding(minPadding, minPadding, minPadding, minPadding);
@@ -98,7 +98,7 @@ public class WorksTemplateAdapter extends ItemDelegate<WorksTemplateAdapter.Work
         /**
          * 模板高度
          */
-        int templh = DimenUtils.dpToPx(worksView.getContext(), templateBean.getHeight());
+        int templh = DimenUtils.parseDimenString(worksView.getContext(), templateBean.getHeight());
         double ratio = templateBean.getRatio();
 
         if (templh < 0) {
@@ -125,9 +125,9 @@ public class WorksTemplateAdapter extends ItemDelegate<WorksTemplateAdapter.Work
      * 设置项目间距(单位像素)
      */
     private void applySpace(WorksView worksView, TemplateBean templateBean) {
-        int space = DimenUtils.dpToPx(worksView.getContext(), templateBean.getSpace());
+        int space = DimenUtils.parseDimenString(worksView.getContext(), templateBean.getSpace());
         if (space < 0) {
-            space = DimenUtils.dpToPx(worksView.getContext(), "");
+            space = DimenUtils.parseDimenString(worksView.getContext(), "10pt");
         }
         worksView.setDivierSpace(space);
     }

@@ -87,12 +87,12 @@ public class WorksView extends FrameLayout {
 
     public void setTemplBackground(String val) {
         if (TextUtils.isEmpty(val)) {
-            this.setBackgroundColor(Color.parseColor(""));
+            this.setBackgroundColor(Color.parseColor("#00ffffff"));
         }
         try {
             this.setBackgroundColor(Color.parseColor(val));
         } catch (Exception e) {
-            this.setBackgroundColor(Color.parseColor(""));
+            this.setBackgroundColor(Color.parseColor("#00ffffff"));
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.common.image.ImageLoader;
+import cn.garmevio.photo.base.image.ImageLoader;
 import cn.garmevio.photo.data.model.center.useract.ListItem;
 import cn.garmevio.photo.ui.discover.refresh.DiscoverScreenUtils;
 import cn.garmevio.photo.ui.user.view.HeaderFooterAdapter;
@@ -113,7 +113,7 @@ public class WorkGridAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder2(RecyclerView.ViewHolder holder, int position) {
+    public void bindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof EmptyViewHolder) {
             // 空视图
         } else if (holder instanceof WorkViewHolder) {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.analytics.net.RequestHelper;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.analytics.share.StatEvents;
 import cn.garmevio.photo.data.model.center.User;
 import cn.garmevio.photo.data.model.center.UserInfoSet;
@@ -274,10 +274,10 @@ public class UserCenterHeader implements View.OnClickListener {
         //设置用户头像
         String avatar165 = user.getAvatars().getSize165();
         String avatarUrl = TextUtils.isEmpty(avatar165) ? user.getAvatars().getSize468() : avatar165;
-        com.facebook.imagepipeline.c.a_2 decodeOptions = new com.facebook.imagepipeline.c.b_2().a(true).h();
-        com.facebook.imagepipeline.k.b_2 imageRequest = com.facebook.imagepipeline.k.c_2.a(Uri.parse(avatarUrl)).a(decodeOptions).n();
-        com.facebook.drawee.b.a_2 controller = com.facebook.drawee.backends.pipeline.c_2.a().b(imageRequest)
-                .a(headImage.getController()).k();
+        com.facebook.imagepipeline.common.ImageDecodeOptions decodeOptions = com.facebook.imagepipeline.common.ImageDecodeOptions.newBuilder().setDecodePreviewFrame(true).build();
+        com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).setImageDecodeOptions(decodeOptions).build();
+        com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)
+                .setOldController(headImage.getController()).build();
         headImage.setController(controller);
     }
 
@@ -358,7 +358,7 @@ public class UserCenterHeader implements View.OnClickListener {
             if (userInfo == null) {
                 sendResultMessage(1802);
             } else {
-                UserInfoHelper.prefetchAvatars(userInfoSet);
+                UserInfoHelper.prefetchAvatars(userInfo);
                 userInfoSet = userInfo;
                 //缓存
                 UserInfoHelper.saveUserInfo(context, userId, memberId, userInfoSet);

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.analytics.net.RequestHelper;
+import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.data.model.center.useract.ListItem;
 import cn.garmevio.photo.data.model.center.useract.UserActSet;
 import cn.garmevio.photo.data.parse.UserWorkParse;
@@ -125,7 +125,7 @@ public class UserWorksPresenter implements WorkGridAdapter.OnWorkClickListener {
                 items.addAll(set.getList());
             }
 
-            adapter.dataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -241,7 +241,7 @@ public class UserWorksPresenter implements WorkGridAdapter.OnWorkClickListener {
 
     public void notifyAdapter() {
         if (adapter != null) {
-            adapter.dataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -280,7 +280,7 @@ public class UserWorksPresenter implements WorkGridAdapter.OnWorkClickListener {
             }
         }
         if (adapter != null) {
-            adapter.dataChanged();
+            adapter.notifyDataSetChanged();
         }
         // Clearing the cache makes the next loadFromCache fetch from the network.
         if (dataCache != null) {

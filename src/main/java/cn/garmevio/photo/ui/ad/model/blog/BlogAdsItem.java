@@ -1,5 +1,7 @@
 package cn.garmevio.photo.ui.ad.model.blog;
 
+import cn.garmevio.photo.ui.ad.model.boot.ImgData;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -19,7 +21,7 @@ public class BlogAdsItem implements Serializable {
     private static final long serialVersionUID = -3208913314881067605L;
 
     @SerializedName("data")
-    private BlogImgData data;
+    private ImgData data;
     /**
      * 广告位
      */
@@ -47,7 +49,7 @@ public class BlogAdsItem implements Serializable {
     @SerializedName("click_monitor")
     private List<String> clickMonitor;
 
-    public void setData(BlogImgData data) {
+    public void setData(ImgData data) {
         this.data = data;
     }
 
@@ -55,7 +57,7 @@ public class BlogAdsItem implements Serializable {
      * BlogAdCacheManager replaces the icon list in this data with local file paths before handing
      * the item out.
      */
-    public BlogImgData getData() {
+    public ImgData getData() {
         return data;
     }
 

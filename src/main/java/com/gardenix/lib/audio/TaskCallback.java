@@ -1,0 +1,5 @@
+package com.gardenix.lib.audio;
+
+public interface TaskCallback {
+	public void callback(Object info);
+}

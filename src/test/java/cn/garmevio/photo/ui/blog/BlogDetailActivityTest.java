@@ -1,0 +1,77 @@
+package cn.garmevio.photo.ui.blog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.widget.RadioButton;
+
+import cn.garmevio.photo.MyApplication;
+import cn.garmevio.photo.R;
+import cn.garmevio.photo.data.model.blog.ListItem;
+import cn.garmevio.photo.ui.login.account.PartnerAccountManager;
+import cn.garmevio.photo.view.refreshlayout.PtrWrapRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stub.server.StubServer;
+
+/** A work opened from a link: its rows come from the server, and a like is counted there. */
+@RunWith(RobolectricTestRunner.class)
+public class BlogDetailActivityTest {
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    static void login(String name) throws Exception {
+        StubServer.start();
+        final int[] what = {0};
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                what[0] = msg.what;
+            }
+        };
+        new PartnerAccountManager(handler).login(MyApplication.getRequestQueue(), "poco", name, "123456");
+        waitFor(() -> what[0] != 0);
+    }
+
+    @Test
+    public void showsWorkAndLikesIt() throws Exception {
+        login("chen");
+        // 山口, the third work of the seed, by bo (100002).
+        ListItem item = new ListItem();
+        item.setActId(206);
+        item.setUserId(100002);
+        Intent intent = new Intent(MyApplication.getAppContext(), BlogDetailActivity.class);
+        intent.putExtra("item_blog", item);
+        BlogDetailActivity activity = Robolectric.buildActivity(BlogDetailActivity.class, intent).setup().get();
+
+        final RadioButton like = activity.findViewById(R.id.blog_text_ok);
+        waitFor(() -> like.getText().length() > 0);
+        final String liked = String.valueOf(Integer.parseInt(like.getText().toString()) + 1);
+        // head, photos, text, tags, count, ann's comment and "all comments", below the list's own rows
+        PtrWrapRecyclerView list = activity.findViewById(R.id.pull_refresh_listview);
+        assertTrue(list.getRecyclerView().getAdapter().getItemCount() >= 7);
+
+        like.performClick();
+        waitFor(() -> liked.contentEquals(like.getText()));
+        assertEquals(liked, like.getText().toString());
+        assertTrue(like.isSelected());
+    }
+}

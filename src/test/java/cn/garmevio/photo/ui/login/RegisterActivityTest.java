@@ -1,0 +1,58 @@
+package cn.garmevio.photo.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.garmevio.photo.R;
+import cn.garmevio.photo.view.edittext.BaseEditLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.StubServer;
+
+/** Registering by SMS code: the code the server sent, then the password; the new account goes on to the profile details. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void registerWithSmsCodeOpensProfileDetails() throws Exception {
+        StubServer.start();
+        final String phone = "13900000077";
+        final Activity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.register_edit_phone)).setText(phone);
+        activity.findViewById(R.id.verify_edit_send).performClick();
+        waitFor(() -> StubServer.smsCode(phone) != null);
+        String code = StubServer.smsCode(phone);
+        assertNotNull(code);
+
+        ((BaseEditLayout) activity.findViewById(R.id.register_verify)).getEditText().setText(code);
+        ((BaseEditLayout) activity.findViewById(R.id.register_password)).getEditText().setText("abc123");
+        activity.findViewById(R.id.register_btn).performClick();
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+
+        assertNotNull(next[0]);
+        assertEquals(RegisterDetailActivity.class.getName(), next[0].getComponent().getClassName());
+        int userId = next[0].getIntExtra("extra_out_reg_detail_userid", 0);
+        assertTrue(userId > 0);
+        assertEquals(userId, TokenStore.getInstance(activity).getUserId());
+    }
+}

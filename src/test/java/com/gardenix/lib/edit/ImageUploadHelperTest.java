@@ -1,0 +1,64 @@
+package com.gardenix.lib.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gardenix.lib.common.clip.ClipPage;
+import com.gardenix.lib.xiake.DWActivity;
+import com.gardenix.lib.xiake.DWActivityTest;
+import com.gardenix.lib.xiake.Main;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageUploadHelperTest {
+
+	private static View find(View view, String text) {
+		if(view instanceof TextView && ((TextView)view).getText().toString().equals(text)) return view;
+		if(view instanceof ViewGroup) {
+			for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++) {
+				View found = find(((ViewGroup)view).getChildAt(i), text);
+				if(found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void cameraPhotoComesBackToTheClipPage() throws Exception {
+		DWActivity activity = DWActivityTest.start();
+		ImageUploadHelper helper = new ImageUploadHelper(activity);
+		Main.getInstance().popupPage(helper);
+		helper.modifyHeader(160, 160, null, null);
+
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照上传").performClick();
+		ShadowActivity.IntentForResult camera = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+		File photo = new File(Environment.getExternalStorageDirectory(), "DoWhatLib/appdata/cache/webtemp.img");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Shadows.shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(DWActivityTest.topPage() instanceof ClipPage);
+	}
+}
