@@ -26,3 +26,9 @@ android_resource_apk=$(cd "$t" && pwd)/resources.ap_
 android_merged_assets=$root/src/main/assets
 android_custom_package=cn.garmevio.photo
 PROPS
+# R's ids are constants that javac copies into each class: when they change, the app's classes are compiled anew.
+sum=$(find "$t/generated-sources/r" -name R.java -print0 | sort -z | xargs -0 cat | md5sum | cut -d' ' -f1)
+if [ "$sum" != "$(cat "$t/r.md5" 2>/dev/null)" ]; then
+  rm -rf "$t/classes/cn/garmevio" "$t/classes/com/gardenix"
+  echo "$sum" > "$t/r.md5"
+fi

@@ -72,6 +72,7 @@ public class Start {
 
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final java.util.Set<Object> answeredPermissions = new java.util.HashSet<>();
+    private Activity lastActivity;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.method(Start.class, "run"));
@@ -113,6 +114,7 @@ public class Start {
                 act(line);
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
+                e.printStackTrace();
             }
             settle();
             if (stack.isEmpty()) {
@@ -233,13 +235,19 @@ public class Start {
         return null;
     }
 
-    /** The windows on screen, the top one first. */
-    private static List<View> roots() {
+    /** The windows on screen, the top one first: the top activity's and those above it, not those it covers. */
+    private List<View> roots() {
+        List<View> covered = new ArrayList<>();
+        for (Entry entry : stack) {
+            if (entry != stack.peek()) {
+                covered.add(entry.controller.get().getWindow().getDecorView());
+            }
+        }
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         List<View> roots = new ArrayList<>();
         for (String name : global.getViewRootNames()) {
             View root = global.getRootView(name);
-            if (root != null && root.isShown()) {
+            if (root != null && root.isShown() && !covered.contains(root)) {
                 roots.add(0, root);
             }
         }
@@ -261,13 +269,17 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Entry top = stack.peek();
-            if (top == null) {
-                return;
+            if (top != null) {
+                lastActivity = top.controller.get();
             }
-            ShadowActivity.IntentForResult started = shadowOf(top.controller.get()).getNextStartedActivityForResult();
+            // Started activities are kept by the instrumentation, whichever activity asks for them.
+            ShadowActivity.IntentForResult started = shadowOf(lastActivity).getNextStartedActivityForResult();
             if (started != null) {
                 startActivity(top, started.intent, started.requestCode);
-                changed = true;
+                continue;
+            }
+            if (top == null) {
+                return;
             }
             if (answerPermissions(top.controller.get())) {
                 changed = true;
@@ -308,7 +320,9 @@ public class Start {
             System.out.println("(the device has no activity for " + intent + ")");
             return;
         }
-        caller.controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        if (caller != null) {
+            caller.controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        }
         stack.push(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
     }
 

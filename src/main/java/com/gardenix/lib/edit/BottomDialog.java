@@ -83,7 +83,7 @@ public class BottomDialog {
         lp.width = Utils.getScreenW();
         lp.alpha = 0.97f;
         lp.dimAmount = 0.7f;
-        window.setWindowAnimations(R.anim.dw_animated_slide_bottom_in);
+        window.setWindowAnimations(R.style.dw_animated_slide_bottom_in);
         window.setAttributes(lp);
         window.setGravity(Gravity.BOTTOM);
         // Touching outside closes the dialog without calling either listener method, because no

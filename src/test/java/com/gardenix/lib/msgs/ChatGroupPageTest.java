@@ -1,13 +1,17 @@
 package com.gardenix.lib.msgs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gardenix.lib.common.mqttchat.MQTTChatMsg;
@@ -17,6 +21,8 @@ import com.gardenix.lib.xiake.Main;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -26,7 +32,7 @@ import java.util.List;
 public class ChatGroupPageTest {
 
 	@Test
-	public void sentTextShowsAtOnceAndIsMarkedFailedWhenTheImServerRefusesIt() throws Exception {
+	public void sentTextShowsAtOnceCanBeCopiedAndIsMarkedFailedWhenTheImServerRefusesIt() throws Exception {
 		DWActivityTest.start();
 		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330002&group_id=7");
 		ChatGroupPage page = (ChatGroupPage) DWActivityTest.topPage();
@@ -47,7 +53,25 @@ public class ChatGroupPageTest {
 		MQTTChatMsg msg = chat.getChatDataList().get(0);
 		assertEquals("hello group", msg.content);
 		assertEquals("7", msg.groupId);
-		assertTrue(hasText(chat.getView(0, null, list), "hello group"));
+		View row = chat.getView(0, null, list);
+		assertTrue(hasText(row, "hello group"));
+
+		// long press: the own text can be copied
+		for (View view : find(row, View.class)) {
+			if (view.isLongClickable()) {
+				view.performLongClick();
+				break;
+			}
+		}
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		for (TextView option : find(popup.getContentView(), TextView.class)) {
+			if ("复制".equals(option.getText().toString())) {
+				option.performClick();
+			}
+		}
+		ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("hello group", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertFalse(popup.isShowing());
 
 		for (int i = 0; i < 100 && MessageManager.isOnSend(msg.id); i++) {
 			Thread.sleep(100);

@@ -19,6 +19,8 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 
+import com.gardenix.lib.framework.Event;
+import com.gardenix.lib.framework.EventId;
 import com.gardenix.lib.framework.PluginBase;
 import com.gardenix.lib.metting.MeettingHomePage;
 
@@ -69,6 +71,9 @@ public class DWActivityTest {
 		ActivityController<DWActivity> controller = Robolectric.buildActivity(DWActivity.class).setup();
 		DWActivity activity = controller.get();
 
+		// Another event first must not drop the permission listener.
+		Event.sendEvent(EventId.LONGIN_ACTION, "");
+		assertFalse(activity.isFinishing());
 		activity.onRequestPermissionsResult(DWActivity.PERMISSION_REQUEST_CODE,
 				new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{PackageManager.PERMISSION_DENIED});
 

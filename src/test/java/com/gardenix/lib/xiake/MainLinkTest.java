@@ -11,17 +11,20 @@ import org.robolectric.Shadows;
 import android.content.Intent;
 
 import com.gardenix.lib.common.webview.WebViewPage;
+import com.gardenix.lib.metting.MeettingHomePage;
 import com.gardenix.lib.mine.MeetingListPage;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainLinkTest {
 
 	@Test
-	public void linksOpenPagesWebAndBrowser() throws Exception {
+	public void linksOpenPagesWebAndBrowserAndBackCloses() throws Exception {
 		DWActivity activity = DWActivityTest.start();
 
 		Main.getInstance().openLink("xkpro://link?type=inner_app&pid=1330013");
 		assertTrue(DWActivityTest.topPage() instanceof MeetingListPage);
+		activity.onBackPressed();
+		assertTrue(DWActivityTest.topPage() instanceof MeettingHomePage);
 
 		Main.getInstance().openLink("xkpro://link?type=inner_web&url=https%3A%2F%2Fpages.example%2Fa.html");
 		assertTrue(DWActivityTest.topPage() instanceof WebViewPage);

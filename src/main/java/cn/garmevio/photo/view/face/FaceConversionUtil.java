@@ -29,7 +29,7 @@ public class FaceConversionUtil {
     /** the emoji, by panel page */
     public List<List<ChatEmoji>> emojiLists = new ArrayList<>();
 
-    private final List<ChatEmoji> emojis = new ArrayList<>();
+    private volatile List<ChatEmoji> emojis = new ArrayList<>();
 
     public static synchronized FaceConversionUtil getInstace() {
         if (instance == null) {
@@ -78,7 +78,7 @@ public class FaceConversionUtil {
             pages.add(new ArrayList<>(list.subList(i, Math.min(i + PAGE_SIZE, list.size()))));
         }
         emojiLists = pages;
-        emojis.addAll(list);
+        emojis = list;
     }
 
     /**

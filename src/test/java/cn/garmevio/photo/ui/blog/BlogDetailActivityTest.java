@@ -67,6 +67,7 @@ public class BlogDetailActivityTest {
         final String liked = String.valueOf(Integer.parseInt(like.getText().toString()) + 1);
         // head, photos, text, tags, count, ann's comment and "all comments", below the list's own rows
         PtrWrapRecyclerView list = activity.findViewById(R.id.pull_refresh_listview);
+        System.out.println("DBG " + list.getRecyclerView().getAdapter().getItemCount() + " " + like.getText() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(list.getRecyclerView().getAdapter().getItemCount() >= 7);
 
         like.performClick();
