@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -220,6 +218,7 @@ public class Start {
             return null;
         }
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())
+                || view instanceof EditText && ((EditText) view).length() == 0 && text.equals(String.valueOf(((EditText) view).getHint()))
                 || text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
@@ -258,7 +257,7 @@ public class Start {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            DeviceClock.run(50);
             settle();
         }
     }
@@ -266,7 +265,7 @@ public class Start {
     /** Runs the main looper and plays the device's part in activity and service starts and finishes. */
     private void settle() {
         for (int round = 0; round < 100; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            DeviceClock.run(0);
             boolean changed = false;
             Entry top = stack.peek();
             if (top != null) {
@@ -389,6 +388,9 @@ public class Start {
         String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()).trim() : "";
         if (text.isEmpty() && view.getContentDescription() != null) {
             text = view.getContentDescription().toString();
+        }
+        if (text.isEmpty() && view instanceof EditText && ((EditText) view).getHint() != null) {
+            text = ((EditText) view).getHint().toString(); // an empty field shows (and is found by) its hint
         }
         if (!id.isEmpty() || !text.isEmpty()) {
             System.out.println("  ".repeat(Math.min(depth, 12)) + view.getClass().getSimpleName()

@@ -60,7 +60,7 @@ final class Broker {
         p.setProperty("persistence_enabled", "false");
         p.setProperty("allow_anonymous", "false");
         p.setProperty("need_client_auth", "true");
-        server = new Server();
+        Server server = new Server();
         server.startServer(new MemoryConfig(p), Collections.emptyList(),
                 () -> {
                     try {
@@ -83,7 +83,13 @@ final class Broker {
                                 || t.startsWith("group/") || t.startsWith("$READPOINT/"));
                     }
                 });
-        for (int port : RELAYED) relay(port);
+        try {
+            for (int port : RELAYED) relay(port);
+        } catch (Exception e) {
+            server.stopServer();
+            throw e;
+        }
+        Broker.server = server;
     }
 
     /** User name "client/<id>" or "dw_client/<id>", password the IM token JSON {identify, expire, access_key, access_token}. */

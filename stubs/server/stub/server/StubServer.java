@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,7 +43,7 @@ public final class StubServer {
 
     /** The modules of every class loader, as plain JDK types, in the system properties (see start()). */
     private static final String MODULES = "stub.server.modules";
-    /** Set when this JVM serves the ports. */
+    /** Who serves the ports for this JVM: "this process" or "another process" (set once, by the first start()). */
     private static final String OWNER = "stub.server.owner";
     private static final Map<String, String> imTokens = new ConcurrentHashMap<>();
     private static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
@@ -53,22 +54,63 @@ public final class StubServer {
     }
 
     /**
-     * Starts the servers and the broker; later calls return at once. When the ports are already served by the
-     * stand-in (Robolectric loads this class again in each sandbox, or another JVM runs it), that one is used.
+     * Starts the servers and the broker once per JVM (Robolectric loads this class again in each sandbox); later
+     * calls return at once. While another process serves the ports, it waits up to a minute, then uses that one.
      */
     public static synchronized void start() {
         if (started) return;
+        synchronized (System.class) { // one lock for every class loader of the JVM
+            if (System.getProperty(OWNER) == null) open();
+            started = true;
+        }
+    }
+
+    private static void open() {
         File tls = tlsDir();
         SSLContext ssl = sslContext(new File(tls, "server.jks"));
+        System.setProperty("java.awt.headless", "true");
+        // The apps' APIs, then the images and the tests' control calls;
+        // added first, so that the ports answer as soon as they are open.
+        modules().add(adapt(new PhotoApi()));
+        modules().add(adapt(new PluginApi()));
+        modules().add(adapt(Images.MODULE));
+        modules().add(adapt(StubServer::control));
+        for (int second = 0; ; second++) {
+            Throwable failed = bind(tls, ssl);
+            if (failed == null) {
+                System.setProperty(OWNER, "this process");
+                return;
+            }
+            if (!(failed instanceof BindException) || !"stub".equals(control("ping", ""))) {
+                throw new IllegalStateException("stand-in servers: " + failed, failed);
+            }
+            if (second == 60) {
+                System.err.println("[stub] another process serves the stand-in ports: its state is used, modules registered here are not");
+                System.setProperty(OWNER, "another process");
+                return;
+            }
+            if (second == 0) System.err.println("[stub] another process serves the stand-in ports: waiting up to 60 s");
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Opens the ports (all or none); returns what failed, or null. */
+    private static Throwable bind(File tls, SSLContext ssl) {
         Throwable[] failed = new Throwable[1];
         // Threads made by a daemon thread are daemons: the servers don't keep the JVM alive.
         Thread t = new Thread(() -> {
+            List<HttpServer> open = new ArrayList<>();
             try {
                 InetAddress lo = InetAddress.getLoopbackAddress();
-                HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 64);
-                HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 443), 64);
+                HttpsServer https = HttpsServer.create();
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-                for (HttpServer s : new HttpServer[]{http, https}) {
+                for (HttpServer s : new HttpServer[]{HttpServer.create(), https}) {
+                    s.bind(new InetSocketAddress(lo, s == https ? 443 : 80), 64);
+                    open.add(s);
                     s.createContext("/", StubServer::serve);
                     s.setExecutor(Executors.newCachedThreadPool(r -> {
                         Thread d = new Thread(r, "stub-http");
@@ -80,6 +122,7 @@ public final class StubServer {
                 Broker.start(tls);
             } catch (Throwable e) {
                 failed[0] = e;
+                for (HttpServer s : open) s.stop(0);
             }
         }, "stub-start");
         t.setDaemon(true);
@@ -89,21 +132,7 @@ public final class StubServer {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        if (failed[0] instanceof BindException && "stub".equals(control("ping", ""))) {
-            if (System.getProperty(OWNER) == null) {
-                System.err.println("[stub] another process serves the stand-in ports: its state is used, modules registered here are not");
-            }
-            started = true;
-            return;
-        }
-        if (failed[0] != null) throw new IllegalStateException("stand-in servers: " + failed[0], failed[0]);
-        System.setProperty("java.awt.headless", "true");
-        // The APIs (the plug-in app's joins here the same way), then the images and the tests' control calls.
-        modules().add(adapt(new PhotoApi()));
-        modules().add(adapt(Images.MODULE));
-        modules().add(adapt(StubServer::control));
-        System.setProperty(OWNER, "true");
-        started = true;
+        return failed[0];
     }
 
     /** Adds an API module; it takes calls before those registered earlier. */

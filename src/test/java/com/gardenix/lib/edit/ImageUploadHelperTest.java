@@ -1,10 +1,12 @@
 package com.gardenix.lib.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gardenix.lib.common.clip.ClipPage;
+import com.gardenix.lib.request.RequestContollerTest;
 import com.gardenix.lib.xiake.DWActivity;
 import com.gardenix.lib.xiake.DWActivityTest;
 import com.gardenix.lib.xiake.Main;
@@ -42,9 +45,17 @@ public class ImageUploadHelperTest {
 	}
 
 	@Test
-	public void cameraPhotoComesBackToTheClipPage() throws Exception {
+	public void cameraPhotoIsClippedAndUploaded() throws Exception {
 		DWActivity activity = DWActivityTest.start();
+		RequestContollerTest.login();
+		final String[] uploaded = new String[1];
 		ImageUploadHelper helper = new ImageUploadHelper(activity);
+		helper.setOnBitmapReturnListener(new ImageUploadHelper.OnBitmapReturnListener() {
+			@Override
+			public void onReturn(ArrayList<Bitmap> bitmaps, String[] urls, String[] paths) {
+				uploaded[0] = urls[0];
+			}
+		});
 		Main.getInstance().popupPage(helper);
 		helper.modifyHeader(160, 160, null, null);
 
@@ -59,6 +70,18 @@ public class ImageUploadHelperTest {
 		Shadows.shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		ShadowLooper.idleMainLooper();
 
-		assertTrue(DWActivityTest.topPage() instanceof ClipPage);
+		View clip = DWActivityTest.topPage();
+		assertTrue(clip instanceof ClipPage);
+
+		for(int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		find(clip, "确定").performClick();
+		for(int i = 0; i < 50 && uploaded[0] == null; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertNotNull(uploaded[0]);
 	}
 }

@@ -8,13 +8,16 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.gardenix.lib.common.mqttchat.MQTTChat;
 import com.gardenix.lib.common.mqttchat.MQTTChatMsg;
+import com.gardenix.lib.xiake.Configure;
 import com.gardenix.lib.xiake.DWActivityTest;
 import com.gardenix.lib.xiake.Main;
 
@@ -25,8 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import stub.server.StubServer;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatGroupPageTest {
@@ -78,6 +84,85 @@ public class ChatGroupPageTest {
 		}
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, msg.status);
+	}
+
+	/**
+	 * A member logs in with the SMS code, which connects the IM link; the group's history shows, a
+	 * lecturer's message arrives through the broker, and the answer goes out through the IM server.
+	 */
+	@Test
+	public void memberSeesHistoryReceivesThroughTheBrokerAndAnswers() throws Exception {
+		StubServer.start();
+		DWActivityTest.start();
+		login("13800000002");
+		for (int i = 0; i < 100 && !MQTTChat.getInstance().isConnected(); i++) {
+			idle();
+		}
+		assertTrue(MQTTChat.getInstance().isConnected());
+
+		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330002&group_id=501");
+		ChatGroupPage page = (ChatGroupPage) DWActivityTest.topPage();
+		ListView list = find(page, ListView.class).get(0);
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < 100 && adapter.getCount() < 3; i++) {
+			idle();
+		}
+		assertTrue(hasText(adapter.getView(0, null, list), "大家好，课程马上开始，请先看一下讲义。"));
+
+		int before = adapter.getCount();
+		String question = "提问 " + System.nanoTime();
+		StubServer.publish("group/501", "{\"from\":\"client\",\"msg_id\":\"q" + System.nanoTime() + "\",\"peer_seq\":\"" + (1000 + before) + "\",\"time\":"
+				+ System.currentTimeMillis() / 1000 + ",\"to\":\"group\",\"peer\":\"501\",\"sender\":\"10001\",\"type\":\"text\","
+				+ "\"items\":{\"txt_content\":\"" + question + "\"}}");
+		for (int i = 0; i < 100 && adapter.getCount() == before; i++) {
+			idle();
+		}
+		assertEquals(before + 1, adapter.getCount());
+		assertTrue(hasText(adapter.getView(before, null, list), question));
+
+		GroupChatInputLayout input = find(page, GroupChatInputLayout.class).get(0);
+		input.getCurrentVisEdittext().setText("收到");
+		findText(input, "发送").performClick();
+		idle();
+		ChatAdapter chat = (ChatAdapter) (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
+		MQTTChatMsg answer = chat.getChatDataList().get(chat.getCount() - 1);
+		for (int i = 0; i < 100 && MessageManager.isOnSend(answer.id); i++) {
+			idle();
+		}
+		assertEquals(1, answer.status);
+		assertTrue(answer.serMsgId != null);
+	}
+
+	/** Logs in through the SMS-code page, as the plug-in does. */
+	public static void login(String phone) throws Exception {
+		Main.getInstance().openLoginPage();
+		View page = DWActivityTest.topPage();
+		List<EditText> edits = find(page, EditText.class);
+		edits.get(0).setText(phone);
+		findText(page, "获取验证码").performClick();
+		for (int i = 0; i < 100 && StubServer.smsCode(phone) == null; i++) {
+			idle();
+		}
+		edits.get(1).setText(StubServer.smsCode(phone));
+		findText(page, "完成").performClick();
+		for (int i = 0; i < 100 && !Configure.isLogin(); i++) {
+			idle();
+		}
+	}
+
+	/** Lets the network threads work and the page's clock move on (it registers for new messages 100 ms late). */
+	public static void idle() throws InterruptedException {
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
+	private static TextView findText(View view, String text) {
+		for (TextView t : find(view, TextView.class)) {
+			if (text.equals(t.getText().toString())) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	private static boolean hasText(View view, String text) {

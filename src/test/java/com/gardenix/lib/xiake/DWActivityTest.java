@@ -3,9 +3,6 @@ package com.gardenix.lib.xiake;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileWriter;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,31 +13,41 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.view.View;
 
 import com.gardenix.lib.framework.Event;
 import com.gardenix.lib.framework.EventId;
 import com.gardenix.lib.framework.PluginBase;
 import com.gardenix.lib.metting.MeettingHomePage;
+import com.gardenix.lib.theme.DynamicTheme;
+
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DWActivityTest {
 
 	/**
-	 * Starts the plug-in app as the launcher does, with storage permission and a local theme.
+	 * Starts the plug-in app as the launcher does, with storage permission granted: the theme
+	 * comes from the stand-in server (ThemeLoadPage), then the home page shows.
 	 */
 	public static DWActivity start() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "DoWhatLib/appdata/theme/" + DWConfig.appId);
-		dir.mkdirs();
-		FileWriter w = new FileWriter(new File(dir, "theme.xml"));
-		w.write("<theme><item type=\"color\" name=\"generalColor\">0xFFFEBF27</item></theme>");
-		w.close();
+		StubServer.start();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 
 		DWActivity activity = Robolectric.buildActivity(DWActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		for(int i = 0; i < 50 && !showsHome(); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
 		return activity;
+	}
+
+	private static boolean showsHome() {
+		PluginBase main = PluginBase.getInstance();
+		for(int i = 0; i < main.getChildCount(); i++) {
+			if(main.getChildAt(i) instanceof MeettingHomePage) return true;
+		}
+		return false;
 	}
 
 	/**
@@ -52,16 +59,11 @@ public class DWActivityTest {
 	}
 
 	@Test
-	public void startShowsHomePageWithLocalTheme() throws Exception {
+	public void startLoadsTheThemeAndShowsHomePage() throws Exception {
 		DWActivity activity = start();
 
-		PluginBase main = PluginBase.getInstance();
-		boolean home = false;
-		for (int i = 0; i < main.getChildCount(); i++) {
-			View child = main.getChildAt(i);
-			home |= child instanceof MeettingHomePage;
-		}
-		assertTrue(home);
+		assertTrue(showsHome());
+		assertTrue(DynamicTheme.isThemeReady());
 		assertFalse(activity.isFinishing());
 	}
 

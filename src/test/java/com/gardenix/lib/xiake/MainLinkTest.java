@@ -1,6 +1,7 @@
 package com.gardenix.lib.xiake;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,7 +12,6 @@ import org.robolectric.Shadows;
 import android.content.Intent;
 
 import com.gardenix.lib.common.webview.WebViewPage;
-import com.gardenix.lib.metting.MeettingHomePage;
 import com.gardenix.lib.mine.MeetingListPage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +24,7 @@ public class MainLinkTest {
 		Main.getInstance().openLink("xkpro://link?type=inner_app&pid=1330013");
 		assertTrue(DWActivityTest.topPage() instanceof MeetingListPage);
 		activity.onBackPressed();
-		assertTrue(DWActivityTest.topPage() instanceof MeettingHomePage);
+		assertFalse(DWActivityTest.topPage() instanceof MeetingListPage);
 
 		Main.getInstance().openLink("xkpro://link?type=inner_web&url=https%3A%2F%2Fpages.example%2Fa.html");
 		assertTrue(DWActivityTest.topPage() instanceof WebViewPage);

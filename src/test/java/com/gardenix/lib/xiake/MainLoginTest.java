@@ -20,12 +20,10 @@ import com.gardenix.lib.common.login.QuickLoginPage;
 import com.gardenix.lib.framework.Event;
 import com.gardenix.lib.framework.EventId;
 
-import stub.server.Reply;
 import stub.server.StubServer;
 
 /**
- * Forced offline, then the SMS-code login. The plug-in API is not in the stand-in server yet,
- * so the test answers the login call itself.
+ * Forced offline, then the SMS-code login against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainLoginTest {
@@ -49,12 +47,6 @@ public class MainLoginTest {
 	@Test
 	public void forcedOfflineThenLoginAgain() throws Exception {
 		StubServer.start();
-		if(System.getProperty("test.plugin.login") == null) {
-			System.setProperty("test.plugin.login", "1");
-			StubServer.register(call -> call.path.equals("/common/login_quiz.php")
-					? Reply.json("{\"code\":200,\"data\":{\"result\":\"1\",\"user_id\":\"8\",\"access_token\":\"a8\",\"refresh_token\":\"r8\",\"nickname\":\"Ann\"}}")
-					: null);
-		}
 		DWActivityTest.start();
 		Configure.setLoginUid("7");
 		Configure.setLoginToken("t7");
@@ -76,8 +68,15 @@ public class MainLoginTest {
 		collect(page, views);
 		ArrayList<EditText> edits = new ArrayList<EditText>();
 		for(View v : views) if(v instanceof EditText) edits.add((EditText)v);
-		edits.get(0).setText("13800000000");
-		edits.get(1).setText("1234");
+		edits.get(0).setText("13800000008");
+		find(page, "获取验证码").performClick();
+		String code = null;
+		for(int i = 0; i < 50 && code == null; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+			code = StubServer.smsCode("13800000008");
+		}
+		edits.get(1).setText(code);
 		find(page, "完成").performClick();
 		for(int i = 0; i < 50 && !events.contains(EventId.LONGIN_ACTION); i++) {
 			Thread.sleep(100);

@@ -81,7 +81,6 @@ public class BaseEditLayout extends LinearLayout {
     }
 
     public BaseEditLayout setLines(int lines) {
-        editText.setSingleLine(lines == 1);
         editText.setLines(lines);
         return this;
     }

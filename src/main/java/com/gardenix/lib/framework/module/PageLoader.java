@@ -5,6 +5,7 @@ import android.content.Context;
 import com.gardenix.lib.common.login.QuickLoginPage;
 import com.gardenix.lib.common.webview.WebViewPage;
 import com.gardenix.lib.framework.IPage;
+import com.gardenix.lib.metting.MeettingDetailPage;
 import com.gardenix.lib.metting.MeettingHomePage;
 import com.gardenix.lib.mine.MeetingListPage;
 import com.gardenix.lib.mine.MinePage;
@@ -25,6 +26,8 @@ public class PageLoader {
 			return new MeettingHomePage(context);
 		case 1330002:
 			return new ChatGroupPage(context);
+		case 1330004:
+			return new MeettingDetailPage(context);
 		case 1330005:
 			return new MinePage(context);
 		case 1330012:

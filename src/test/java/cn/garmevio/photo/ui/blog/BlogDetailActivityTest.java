@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
 import android.widget.RadioButton;
 
 import cn.garmevio.photo.MyApplication;
@@ -21,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stub.server.StubServer;
@@ -30,15 +33,26 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class BlogDetailActivityTest {
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    /**
+     * Runs the main looper frame by frame (16 ms of clock each, at most 100 due tasks a frame, so an
+     * animation that reposts itself moves on) until done holds, for at most 15 s of real time.
+     */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 15000;
         while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
+            for (int i = 0; i < 100; i++) {
+                Duration next = main.getNextScheduledTaskTime();
+                if (next.isZero() || next.toMillis() > SystemClock.uptimeMillis()) break;
+                main.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            Thread.sleep(5);
         }
     }
 
-    static void login(String name) throws Exception {
+    /** Signs in through the app's own account call, as the login screen does. */
+    public static void login(String name) throws Exception {
         StubServer.start();
         final int[] what = {0};
         Handler handler = new Handler(Looper.getMainLooper()) {
@@ -67,7 +81,6 @@ public class BlogDetailActivityTest {
         final String liked = String.valueOf(Integer.parseInt(like.getText().toString()) + 1);
         // head, photos, text, tags, count, ann's comment and "all comments", below the list's own rows
         PtrWrapRecyclerView list = activity.findViewById(R.id.pull_refresh_listview);
-        System.out.println("DBG " + list.getRecyclerView().getAdapter().getItemCount() + " " + like.getText() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(list.getRecyclerView().getAdapter().getItemCount() >= 7);
 
         like.performClick();

@@ -35,7 +35,8 @@ public class RegisterActivityTest {
     @Test
     public void registerWithSmsCodeOpensProfileDetails() throws Exception {
         StubServer.start();
-        final String phone = "13900000077";
+        // A number not registered yet, also when the server is shared with an earlier run.
+        final String phone = String.format("139%08d", System.currentTimeMillis() % 100000000L);
         final Activity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.register_edit_phone)).setText(phone);
         activity.findViewById(R.id.verify_edit_send).performClick();

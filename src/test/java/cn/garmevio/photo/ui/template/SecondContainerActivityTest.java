@@ -44,6 +44,7 @@ public class SecondContainerActivityTest {
             Thread.sleep(50);
             texts = texts(page.getWindow().getDecorView());
         }
+        texts += " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         assertTrue(texts, texts.contains("Pixa"));
         assertTrue(texts, texts.contains("推荐摄影师"));
         assertTrue(texts, texts.contains("页面 3"));

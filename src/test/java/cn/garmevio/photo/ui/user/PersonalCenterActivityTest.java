@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import stub.server.StubServer;
 
-/** Another user's page: the header shows the user from the server, and the follow button follows them. */
+/** Another user's page: the header shows the user from the server, and the follow button follows or unfollows them. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterActivityTest {
 
@@ -55,10 +55,11 @@ public class PersonalCenterActivityTest {
         waitFor(() -> "bo".contentEquals(nickname.getText()));
         assertEquals("bo", nickname.getText().toString());
 
+        // The server may be shared with other tests, so the button starts in either state and must flip.
         final TextView follow = (TextView) activity.findViewById(R.id.focuson_tv_like);
-        assertEquals("关注", follow.getText().toString());
+        final String before = follow.getText().toString();
         activity.findViewById(R.id.focuson_layout).performClick();
-        waitFor(() -> !"关注".contentEquals(follow.getText()));
-        assertEquals("已关注", follow.getText().toString());
+        waitFor(() -> !before.contentEquals(follow.getText()));
+        assertEquals("关注".equals(before) ? "已关注" : "关注", follow.getText().toString());
     }
 }

@@ -1,0 +1,63 @@
+package cn.garmevio.photo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import cn.garmevio.photo.common.storage.prefs.GuideShownChecker;
+import cn.garmevio.photo.ui.guide.GuideActivity;
+import cn.garmevio.photo.ui.interested.InterestedActivity;
+import cn.garmevio.photo.ui.login.LoginActivity;
+import cn.garmevio.photo.ui.login.TokenStore;
+import cn.garmevio.photo.ui.main.FragmentMainActivity;
+import cn.garmevio.photo.util.PocoUtils;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The start screen's chain: guide, interest picker, then login or home. */
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+    @Test
+    public void firstRunShowsGuideThenInterestsThenLogin() {
+        TokenStore.getInstance(RuntimeEnvironment.getApplication()).clearToken();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity shadow = shadowOf(start);
+
+        ShadowActivity.IntentForResult guide = shadow.getNextStartedActivityForResult();
+        assertEquals(GuideActivity.class.getName(), guide.intent.getComponent().getClassName());
+        shadow.receiveResult(guide.intent, Activity.RESULT_OK, null);
+
+        ShadowActivity.IntentForResult interest = shadow.getNextStartedActivityForResult();
+        assertEquals(InterestedActivity.class.getName(), interest.intent.getComponent().getClassName());
+        shadow.receiveResult(interest.intent, Activity.RESULT_OK, null);
+
+        assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void loggedInUserGoesHomeAfterTheDelay() {
+        Application app = RuntimeEnvironment.getApplication();
+        new GuideShownChecker(app, PocoUtils.getAppVersionName(app)).setGuideShown(true);
+        TokenStore.getInstance(app).saveToken(100001, "token", "refresh", System.currentTimeMillis() / 1000 + 3600);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(FragmentMainActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(start.isFinishing());
+    }
+}

@@ -1,0 +1,101 @@
+package cn.garmevio.photo.ui.reply;
+
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.login;
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.RadioButton;
+
+import cn.garmevio.photo.MyApplication;
+import cn.garmevio.photo.R;
+import cn.garmevio.photo.data.model.blog.ListItem;
+import cn.garmevio.photo.data.model.reply.list.ReplyListItem;
+import cn.garmevio.photo.ui.blog.BlogDetailActivity;
+import cn.garmevio.photo.view.refreshlayout.PtrWrapListView;
+import cn.garmevio.photo.view.refreshlayout.PtrWrapRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A comment of the work detail is answered: the reply goes to that comment's author, shows in the
+ * list, and Back returns the updated work to the detail screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReplyActivityTest {
+
+    private static View find(View view, int id) {
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static ReplyListItem last(ListAdapter adapter, String content) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object o = adapter.getItem(i);
+            if (o instanceof ReplyListItem && content.equals(((ReplyListItem) o).getContent())) {
+                return (ReplyListItem) o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void repliesToACommentOfTheWork() throws Exception {
+        login("bo");
+        // 山口 (bo's own work) carries ann's comment 好看 in the seed.
+        ListItem item = new ListItem();
+        item.setActId(206);
+        item.setUserId(100002);
+        Intent intent = new Intent(MyApplication.getAppContext(), BlogDetailActivity.class);
+        intent.putExtra("item_blog", item);
+        final BlogDetailActivity detail = Robolectric.buildActivity(BlogDetailActivity.class, intent).setup().get();
+        final RadioButton like = detail.findViewById(R.id.blog_text_ok);
+        waitFor(() -> like.getText().length() > 0);
+        RecyclerView rows = ((PtrWrapRecyclerView) detail.findViewById(R.id.pull_refresh_listview)).getRecyclerView();
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        waitFor(() -> find(detail.getWindow().getDecorView(), R.id.blog_reply_item) != null);
+        find(detail.getWindow().getDecorView(), R.id.blog_reply_item).performClick();
+
+        Intent replyIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ReplyActivity.class.getName(), replyIntent.getComponent().getClassName());
+        final ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, replyIntent).setup().get();
+        final PtrWrapListView list = reply.findViewById(R.id.poco_reply_pull_listview);
+        waitFor(() -> last(list.getListView().getAdapter(), "好看") != null);
+
+        EditText edit = reply.findViewById(R.id.poco_discuss_editview);
+        edit.setText("同感");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> last(list.getListView().getAdapter(), "同感") != null);
+        ReplyListItem sent = last(list.getListView().getAdapter(), "同感");
+        assertNotNull(sent);
+        assertEquals("ann", sent.getReply().getNickname());
+
+        reply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(reply.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
+        Intent result = shadowOf(reply).getResultIntent();
+        assertTrue(result.getBooleanExtra("needRefreshLastActivity", false));
+        ListItem returned = (ListItem) result.getSerializableExtra("item_blog");
+        assertEquals(2, returned.getCounts().getComment());
+    }
+}

@@ -1,0 +1,98 @@
+package cn.garmevio.photo.ui.send.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import cn.garmevio.photo.MyApplication;
+import cn.garmevio.photo.ui.login.account.PartnerAccountManager;
+import cn.garmevio.photo.ui.login.TokenStore;
+import cn.garmevio.photo.ui.send.history.BlogRecord;
+import cn.garmevio.photo.ui.send.history.ImageRecord;
+import cn.garmevio.photo.ui.send.history.NoOpUpgradeListener;
+import cn.garmevio.photo.ui.send.history.UploadDao;
+import cn.garmevio.photo.ui.send.upload2.UploadListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import stub.server.StubServer;
+
+/** A submitted work is uploaded in the background: its photo goes to the image service, then the work is published. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadManagerTest {
+
+    private static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void submittedWorkIsPublished() throws Exception {
+        StubServer.start();
+        final int[] what = {0};
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                what[0] = msg.what;
+            }
+        };
+        new PartnerAccountManager(handler).login(MyApplication.getRequestQueue(), "poco", "ann", "123456");
+        long end = System.currentTimeMillis() + 15000;
+        while (what[0] == 0 && System.currentTimeMillis() < end) idle(20);
+
+        File photo = new File(MyApplication.getAppContext().getCacheDir(), "sea.jpg");
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        UploadDao.init(MyApplication.getAppContext(), 1, new NoOpUpgradeListener());
+        BlogRecord blog = new BlogRecord();
+        blog.setCid("upload-1");
+        blog.setUserId(TokenStore.getInstance().getUserId());
+        blog.setState(1);
+        blog.setTitle("海边");
+        blog.setCategoryName("风光");
+        ImageRecord image = new ImageRecord();
+        image.setLocalPath(photo.getAbsolutePath());
+        image.setCover(true);
+        image.setBlog(blog);
+        UploadDao.saveImage("upload-1", image);
+        UploadDao.saveBlog(blog);
+
+        final int[] published = {0};
+        UploadManager.getInstance().setListener(new UploadListener() {
+            public void uploadFail(String path, int index, int errorCode) {
+                published[0] = -1;
+            }
+
+            public void uploadFinish(String path, int index) {
+                published[0] = index;
+            }
+
+            public void uploadProcess(String path, int index, int percent) {
+            }
+
+            public void uploadSingleImgProcess(float percent) {
+            }
+
+            public void uploadStart(String path, int index, int size) {
+            }
+        });
+        assertEquals(0, UploadManager.getInstance().addDraft(blog));
+        assertEquals(0, UploadManager.getInstance().startNextUpload());
+        end = System.currentTimeMillis() + 30000;
+        while (published[0] == 0 && System.currentTimeMillis() < end) idle(20);
+        assertTrue("photo id " + published[0], published[0] > 0);
+    }
+}

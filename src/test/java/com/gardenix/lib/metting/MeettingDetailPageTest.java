@@ -1,0 +1,84 @@
+package com.gardenix.lib.metting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gardenix.lib.common.webview.WebViewPage;
+import com.gardenix.lib.msgs.ChatGroupPage;
+import com.gardenix.lib.msgs.ChatGroupPageTest;
+import com.gardenix.lib.xiake.Configure;
+import com.gardenix.lib.xiake.DWActivityTest;
+import com.gardenix.lib.xiake.Main;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.PluginApi;
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeettingDetailPageTest {
+
+	/** A new user signs up for the free live meeting and enters its group chat from the same button. */
+	@Test
+	public void signupForAFreeMeetingLeadsIntoItsGroup() throws Exception {
+		openAsNewUser("1");
+		View page = DWActivityTest.topPage();
+		waitForText(page, "免费报名").performClick();
+		waitForText(page, "进入群聊").performClick();
+		View group = DWActivityTest.topPage();
+		assertTrue(group instanceof ChatGroupPage);
+		waitForText(group, "大家好，课程马上开始，请先看一下讲义。");
+	}
+
+	/** A paid meeting opens the payment page; the order stays unpaid. */
+	@Test
+	public void signupForAPaidMeetingOpensThePaymentAndStaysUnpaid() throws Exception {
+		openAsNewUser("2");
+		View page = DWActivityTest.topPage();
+		waitForText(page, "￥19.9 立即报名").performClick();
+		for (int i = 0; i < 100 && !(DWActivityTest.topPage() instanceof WebViewPage); i++) {
+			ChatGroupPageTest.idle();
+		}
+		assertTrue(DWActivityTest.topPage() instanceof WebViewPage);
+		assertEquals(1, PluginApi.unpaidOrders(Configure.getLoginUid()).size());
+	}
+
+	private static void openAsNewUser(String shareId) throws Exception {
+		StubServer.start();
+		DWActivityTest.start();
+		ChatGroupPageTest.login("139" + String.format("%08d", System.nanoTime() % 100000000L));
+		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330004&share_id=" + shareId);
+		assertTrue(DWActivityTest.topPage() instanceof MeettingDetailPage);
+	}
+
+	private static TextView waitForText(View page, String text) throws Exception {
+		TextView found = null;
+		for (int i = 0; i < 100 && found == null; i++) {
+			ChatGroupPageTest.idle();
+			found = findText(page, text);
+		}
+		assertTrue(text, found != null);
+		return found;
+	}
+
+	private static TextView findText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
