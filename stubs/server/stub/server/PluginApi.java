@@ -53,9 +53,13 @@ public final class PluginApi implements StubServer.Module {
         if (host.equals("upload.example") && path.startsWith("/dw/")) {
             String key = path.substring(1);
             if ("PUT".equals(c.method)) {
+                synchronized (data) {
+                    if (!data.uploadNames.contains(key.replaceFirst("_\\d+(\\.\\w+)?$", ""))) return Reply.text(403, "text/plain", "AccessDenied");
+                }
                 files.put(key, c.body);
                 return Reply.text(200, "text/plain", "");
             }
+            if (key.matches("dw/seed/\\d+\\.wav")) return Reply.bytes("audio/wav", silence(20));
             byte[] b = files.get(key);
             return b == null ? Reply.notFound() : Reply.bytes(key.matches(".*\\.png$") ? "image/png" : "application/octet-stream", b);
         }
@@ -86,7 +90,7 @@ public final class PluginApi implements StubServer.Module {
             }
             Object d;
             if (name.equals("common/logout")) {
-                if (a.user != null) data.logout(a.user);
+                data.logout(p.optString("access_token"));
                 d = PluginData.ok("已退出登录");
             } else if (name.equals("common/code_processing")) {
                 d = qrCode(p.optString("code_data"));
@@ -172,6 +176,15 @@ public final class PluginApi implements StubServer.Module {
         return Reply.json(new Obj().put("code", "0").put("url", FILES + key));
     }
 
+    /** The seed's audio: SECONDS of silence, 8 kHz 16-bit mono WAV. */
+    private static byte[] silence(int seconds) {
+        int n = seconds * 8000 * 2;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(n);
+        return b.array();
+    }
+
     // ---------------------------------------------------------------- theme and pages
 
     /** theme/<appId>/theme.xml and its images. */
@@ -237,17 +250,11 @@ public final class PluginApi implements StubServer.Module {
                     for (PluginData.Order o : data.orders.values()) if (o.uid.equals(arg) && !o.paid) ids.add(o.id);
                     return Reply.text(200, "text/plain", String.join(",", ids));
                 }
-                case "expire": {
-                    PluginData.User u = data.users.get(arg);
-                    if (u != null) u.expires = 0;
-                    return Reply.text(200, "text/plain", u == null ? "" : "1");
-                }
+                case "expire":
                 case "kick": {
                     PluginData.User u = data.users.get(arg);
-                    if (u != null && u.token != null) {
-                        data.kicked.add(u.token);
-                        u.token = null;
-                    }
+                    if (u != null && op.equals("expire")) data.expire(u);
+                    else if (u != null) data.kick(u);
                     return Reply.text(200, "text/plain", u == null ? "" : "1");
                 }
                 default:

@@ -28,8 +28,6 @@ final class PluginData {
         boolean lecturer;
         double balance;
         int coins;
-        String token, refresh;
-        long expires; // s
     }
 
     static final class Meeting {
@@ -81,8 +79,11 @@ final class PluginData {
     final Map<String, Resource> resources = new LinkedHashMap<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
     final List<JSONObject> reports = new ArrayList<>();
+    /** Upload names handed out by get_upload_access; an OSS put must use one. */
+    final Set<String> uploadNames = new LinkedHashSet<>();
     /** Tokens replaced by a newer login (the user was logged in elsewhere: 217). */
     final Set<String> kicked = new LinkedHashSet<>();
+    final Map<String, Session> sessions = new LinkedHashMap<>();
     private int nextId = 20000;
 
     static final String PAGES = "http://share.example/pages/";
@@ -210,7 +211,7 @@ final class PluginData {
         r.time = now() - 86400;
         r.image = Images.seed(0xf0ad4e, 640, 480);
         r.thumb = Images.seed(0xf0ad4e, 160, 120);
-        r.url = "audio".equals(type) ? "http://upload.example/dw/seed/" + id + ".mp3" : r.image;
+        r.url = "audio".equals(type) ? PluginApi.FILES + "dw/seed/" + id + ".wav" : r.image;
         resources.put(id, r);
         return r;
     }
@@ -253,6 +254,13 @@ final class PluginData {
 
     // ---------------------------------------------------------------- sessions
 
+    /** A login: one user may hold several (devices); a refreshed token stays known, expired. */
+    static final class Session {
+        User user;
+        String refresh;
+        long expires; // s
+    }
+
     /** The user whose valid token the call carries; null for a guest. */
     static final class Auth {
         User user;
@@ -263,41 +271,51 @@ final class PluginData {
         Auth a = new Auth();
         String token = p.optString("access_token");
         if (token.isEmpty()) return a;
-        for (User u : users.values()) {
-            if (token.equals(u.token)) {
-                if (u.expires < now()) a.code = 205;
-                else a.user = u;
-                return a;
-            }
-        }
-        a.code = kicked.contains(token) ? 217 : 216;
+        Session s = sessions.get(token);
+        if (s == null) a.code = kicked.contains(token) ? 217 : 216;
+        else if (s.expires < now()) a.code = 205;
+        else a.user = s.user;
         return a;
     }
 
+    private Obj session(User u, Obj o) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        Session s = new Session();
+        s.user = u;
+        s.refresh = UUID.randomUUID().toString().replace("-", "");
+        s.expires = now() + TOKEN_LIFE;
+        sessions.put(token, s);
+        return o.put("access_token", token).put("expire_time", String.valueOf(s.expires)).put("refresh_token", s.refresh);
+    }
+
     private Obj login(User u) {
-        if (u.token != null) kicked.add(u.token);
-        u.token = UUID.randomUUID().toString().replace("-", "");
-        u.refresh = UUID.randomUUID().toString().replace("-", "");
-        u.expires = now() + TOKEN_LIFE;
-        return new Obj().put("result", "1").put("message", "登录成功").put("user_id", u.id).put("nickname", u.nickname)
-                .put("user_icon", u.icon).put("access_token", u.token).put("expire_time", String.valueOf(u.expires))
-                .put("refresh_token", u.refresh).put("is_lecturer", u.lecturer ? "1" : "0");
+        return session(u, new Obj().put("result", "1").put("message", "登录成功").put("user_id", u.id).put("nickname", u.nickname)
+                .put("user_icon", u.icon).put("is_lecturer", u.lecturer ? "1" : "0"));
     }
 
-    /** token.php: a new access token for the refresh token; the old one stops working. */
+    /** token.php: a new access token for the refresh token; the old one answers 205 from now on. */
     Obj refresh(JSONObject p) {
-        User u = users.get(p.optString("user_id"));
-        if (u == null || u.refresh == null || !u.refresh.equals(p.optString("refresh_token"))) return reply(216, "请重新登录", null);
-        u.token = UUID.randomUUID().toString().replace("-", "");
-        u.refresh = UUID.randomUUID().toString().replace("-", "");
-        u.expires = now() + TOKEN_LIFE;
-        return reply(200, "", new Obj().put("access_token", u.token).put("expire_time", String.valueOf(u.expires))
-                .put("refresh_token", u.refresh));
+        for (Session s : sessions.values()) {
+            if (s.user.id.equals(p.optString("user_id")) && s.refresh != null && s.refresh.equals(p.optString("refresh_token"))) {
+                s.refresh = null;
+                s.expires = 0;
+                return reply(200, "", session(s.user, new Obj()));
+            }
+        }
+        return reply(216, "请重新登录", null);
     }
 
-    void logout(User u) {
-        u.token = null;
-        u.refresh = null;
+    void logout(String token) {
+        sessions.remove(token);
+    }
+
+    /** Test calls: every login of the user expires (205), or ends as by a login elsewhere (217). */
+    void expire(User u) {
+        for (Session s : sessions.values()) if (s.user == u) s.expires = 0;
+    }
+
+    void kick(User u) {
+        sessions.entrySet().removeIf(e -> e.getValue().user == u && kicked.add(e.getKey()));
     }
 
     static Obj reply(int code, String message, Object data) {
@@ -527,7 +545,7 @@ final class PluginData {
         boolean series = !m.items.isEmpty();
         boolean full = m.capacity > 0 && joinCount(m) >= m.capacity;
         Obj o = new Obj().put("share_id", m.id).put("title", m.title).put("image", m.image)
-                .put("description", m.title).put("start_time", time(m.start, "yyyy-MM-dd HH:mm"))
+                .put("description", m.content.replaceAll("\\[/?\\w+]", "")).put("start_time", time(m.start, "yyyy-MM-dd HH:mm"))
                 .put("show_time", time(m.start, "MM月dd日 HH:mm")).put("address", m.address).put("show_type", m.showType)
                 .put("price", price(m.price)).put("price_str", m.price > 0 ? "￥" + price(m.price) : "免费")
                 .put("live_status", status).put("live_status_str", LIVE_STR[Integer.parseInt(status)])
@@ -959,6 +977,7 @@ final class PluginData {
         String suffix = p.optString("suffix");
         JSONArray names = new JSONArray(), urls = new JSONArray();
         String base = "dw/" + me.id + "/" + id();
+        uploadNames.add(base);
         for (int i = 0; i < n; i++) {
             names.put(base + "_" + i);
             urls.put(PluginApi.FILES + base + "_" + i);

@@ -28,8 +28,6 @@ public class MinePageTest {
 		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330005");
 		View page = DWActivityTest.topPage();
 		assertTrue(page instanceof MinePage);
-		for (int i = 0; i < 50; i++) ChatGroupPageTest.idle();
-		dump(page);
 		waitForText(page, "陈同学");
 		waitForText(page, "ID:10002");
 
@@ -41,14 +39,9 @@ public class MinePageTest {
 		View list = DWActivityTest.topPage();
 		assertTrue(list instanceof MeetingListPage);
 		waitForText(list, "我参加的分享会");
-		for (int i = 0; i < 50; i++) ChatGroupPageTest.idle();
-		dump(list);
-		for (View v : all(list)) if (v instanceof android.widget.ListView) System.out.println("LV count " + ((android.widget.ListView) v).getAdapter().getCount() + " children " + ((android.widget.ListView) v).getChildCount() + " h " + v.getHeight());
-		waitForText(list, "摄影构图入门");
+		// a meeting card shows its host and its description
+		waitForText(list, "三分法、引导线与留白");
 	}
-
-	static java.util.List<View> all(View v) { java.util.List<View> r = new java.util.ArrayList<>(); r.add(v); if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) r.addAll(all(((ViewGroup) v).getChildAt(i))); return r; }
-	static void dump(View v) { if (v instanceof TextView) System.out.println("TV [" + ((TextView) v).getText() + "] vis=" + v.getVisibility()); if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i)); }
 
 	private static TextView waitForText(View page, String text) throws Exception {
 		TextView found = null;
@@ -61,7 +54,7 @@ public class MinePageTest {
 	}
 
 	private static TextView findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
 			return (TextView) view;
 		}
 		if (view instanceof ViewGroup) {

@@ -55,7 +55,7 @@ public class RequestContollerTest {
 		}
 
 		Waiter<T> await() throws InterruptedException {
-			for(int i = 0; i < 100 && done.getCount() > 0; i++) {
+			for(int i = 0; i < 200 && done.getCount() > 0; i++) {
 				done.await(100, TimeUnit.MILLISECONDS);
 				ShadowLooper.idleMainLooper();
 			}

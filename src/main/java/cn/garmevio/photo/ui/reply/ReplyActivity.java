@@ -574,7 +574,7 @@ public class ReplyActivity extends BaseActivity implements
     private void closeWithResult() {
         // 隐藏软键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+        imm.hideSoftInputFromWindow(discussEdit.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
 
         Intent data = new Intent();

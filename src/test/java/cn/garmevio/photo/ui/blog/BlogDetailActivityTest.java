@@ -51,6 +51,13 @@ public class BlogDetailActivityTest {
         }
     }
 
+    /** Runs the main looper until nothing is due within 100 ms (pull-to-refresh animations end). */
+    public static void settle() throws Exception {
+        final ShadowLooper main = shadowOf(Looper.getMainLooper());
+        waitFor(() -> main.getNextScheduledTaskTime().isZero()
+                || main.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 100);
+    }
+
     /** Signs in through the app's own account call, as the login screen does. */
     public static void login(String name) throws Exception {
         StubServer.start();

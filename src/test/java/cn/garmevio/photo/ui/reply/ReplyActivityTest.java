@@ -1,6 +1,7 @@
 package cn.garmevio.photo.ui.reply;
 
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.login;
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.settle;
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -78,6 +79,7 @@ public class ReplyActivityTest {
 
         Intent replyIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals(ReplyActivity.class.getName(), replyIntent.getComponent().getClassName());
+        settle();
         final ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, replyIntent).setup().get();
         final PtrWrapListView list = reply.findViewById(R.id.poco_reply_pull_listview);
         waitFor(() -> last(list.getListView().getAdapter(), "好看") != null);

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.garmevio.photo.data.model.template.TemplateWrap;
 import cn.garmevio.photo.ui.route.LinkNavigator;
+import cn.garmevio.photo.ui.template.data.TemplateLoader;
 
 import java.time.Duration;
 
@@ -23,7 +27,10 @@ import org.robolectric.annotation.Config;
 
 import stub.server.StubServer;
 
-/** The discover home's rows, on the secondary page that a poco://template.php link opens. */
+/**
+ * The discover home's rows: the loader fetches the server's template page (and caches it), and the
+ * page that a poco://template.php link opens shows those rows.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class SecondContainerActivityTest {
@@ -31,20 +38,31 @@ public class SecondContainerActivityTest {
     @Test
     public void templateLinkOpensThePageWithTheServersRows() throws Exception {
         StubServer.start();
+        final Message[] got = new Message[1];
+        new TemplateLoader(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                got[0] = Message.obtain(msg);
+            }
+        }).loadTemplates(3, 3);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && got[0] == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(100, got[0].what);
+        int rows = ((TemplateWrap) got[0].obj).getList().size();
+        assertTrue(rows > 5);
+
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         LinkNavigator.route(from, "poco://template.php?title=Pixa&page_id=3");
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(SecondContainerActivity.class.getName(), next.getComponent().getClassName());
-
         SecondContainerActivity page = Robolectric.buildActivity(SecondContainerActivity.class, next).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        String texts = "";
-        while (System.currentTimeMillis() < end && !texts.contains("页面 3")) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-            texts = texts(page.getWindow().getDecorView());
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        texts += " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        String texts = texts(page.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Pixa"));
         assertTrue(texts, texts.contains("推荐摄影师"));
         assertTrue(texts, texts.contains("页面 3"));

@@ -1,0 +1,41 @@
+package cn.garmevio.photo.ui.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import cn.garmevio.photo.R;
+import cn.garmevio.photo.WebViewJsBridge;
+import cn.garmevio.photo.ui.login.LoginActivity;
+
+import launcher.DeviceClock;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The web page loads its link, and the page's login call through the JS bridge opens the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PocoWebActivityTest {
+
+    @Test
+    public void pageLoadsAndBridgeLoginOpensLogin() {
+        String url = "http://m.photoapp.example/page.html";
+        PocoWebActivity page = Robolectric.buildActivity(PocoWebActivity.class, new Intent().putExtra("url", url)).setup().get();
+        DeviceClock.run(1000);
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webViewWrap)).getChildAt(0);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        WebViewJsBridge bridge = (WebViewJsBridge) shadowOf(web).getJavascriptInterface("PocoAndroidBridge");
+        bridge.fetchQueue("[{\"handlerName\":\"PocoWorld.login\",\"data\":{},\"callbackId\":\"cb1\"}]");
+        DeviceClock.run(0);
+        ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(1, login.requestCode);
+    }
+}
