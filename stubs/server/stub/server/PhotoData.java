@@ -887,6 +887,11 @@ final class PhotoData {
                         .put("type_name", new JSONArray(Arrays.asList("D750", "Z6"))));
                 return new Obj().put("data", l);
             }
+            case "app/check_update": {
+                String[] r = StubServer.latestRelease();
+                return ok().put("info", new Obj().put("version", r[0]).put("url", r[1]).put("desc", r[2])
+                        .put("name", "photo_" + r[0]));
+            }
             case "app/get_login_background_image": {
                 JSONArray l = new JSONArray();
                 worksWhere(w -> true).stream().limit(3).forEach(w -> l.put(new Obj().put("imgUrl", w.photos.get(0).url)

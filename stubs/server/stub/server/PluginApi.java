@@ -221,6 +221,12 @@ public final class PluginApi implements StubServer.Module {
             } else if (name.startsWith("agree/")) {
                 title = "用户协议";
                 text = "使用本服务即表示同意用户协议。";
+            } else if (name.startsWith("dw_mine_wallet/recharge/")) {
+                title = "充值";
+                text = "充值需要支付，支付完成前余额不变。";
+            } else if (name.startsWith("mine/invite/")) {
+                title = "邀请好友";
+                text = "把分享会分享给好友";
             } else if (name.startsWith("dw_mine_wallet/")) {
                 title = "我的钱包";
                 text = "余额与收支明细";

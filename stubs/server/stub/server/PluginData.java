@@ -753,6 +753,7 @@ final class PluginData {
                 .put("wallet_url", PAGES + "dw_mine_wallet/")
                 .put("customer_service", PAGES + "mine/lxkf.php")
                 .put("lecturer_apply", PAGES + "mine/apply_share_meeting.php")
+                .put("recharge", PAGES + "dw_mine_wallet/recharge/").put("invite_newbie", PAGES + "mine/invite/")
                 .put("state_info", state);
     }
 

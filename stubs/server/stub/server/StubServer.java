@@ -47,6 +47,8 @@ public final class StubServer {
     private static final String OWNER = "stub.server.owner";
     private static final Map<String, String> imTokens = new ConcurrentHashMap<>();
     private static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** The photo app's newest release: version, apk link, notes (the app is 1.0). */
+    private static volatile String[] latestRelease = {"1.0", "", ""};
     private static boolean started;
     static final boolean LOG = Boolean.getBoolean("stub.server.log");
 
@@ -179,6 +181,12 @@ public final class StubServer {
         control("publish", topic + "\n" + json);
     }
 
+    /** Puts out a new release of the photo app (version, apk link, notes), as its maker would; the update check sees it. */
+    public static void release(String version, String url, String desc) {
+        start();
+        control("release", version + "\n" + url + "\n" + desc);
+    }
+
     /** The test-facing calls go over http://localhost/stub/, so that every class loader and JVM reaches the one state. */
     private static String control(String op, String arg) {
         try {
@@ -203,6 +211,9 @@ public final class StubServer {
             case "sms":
                 String code = smsCodes.get(arg);
                 return Reply.text(200, "text/plain", code == null ? "" : code);
+            case "release":
+                latestRelease = arg.split("\n", 3);
+                return Reply.text(200, "text/plain", "");
             case "publish":
                 int nl = arg.indexOf('\n');
                 Broker.publish(arg.substring(0, nl), arg.substring(nl + 1));
@@ -225,6 +236,10 @@ public final class StubServer {
     /** True once per code sent: the code last sent to the phone. */
     static boolean checkSms(String phone, String code) {
         return code != null && smsCodes.remove(phone, code);
+    }
+
+    static String[] latestRelease() {
+        return latestRelease;
     }
 
     /** Issues an IM access token (the broker's password) for a device or user identity. */

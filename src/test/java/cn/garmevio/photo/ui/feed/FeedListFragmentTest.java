@@ -1,15 +1,17 @@
 package cn.garmevio.photo.ui.feed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import cn.garmevio.photo.R;
-
-import java.time.Duration;
+import cn.garmevio.photo.ui.feed.viewmodel.FeedListViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,31 +20,41 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.StubServer;
 
-/** The follow feed loads the server's works, then the page after them. */
+/** The follow feed: the first page (fetched and cached as the app does), then the page after it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedListFragmentTest {
-
-    private static int awaitMore(RecyclerView list, int than) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && list.getAdapter().getItemCount() <= than) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        return list.getAdapter().getItemCount();
-    }
 
     @Test
     public void loadsTheFeedAndPages() throws Exception {
         StubServer.start();
+        final Message[] got = new Message[1];
+        new FeedListViewModel(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                got[0] = Message.obtain(msg);
+            }
+        }).fetchByNotLogin(0, 10, 0);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && got[0] == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(100, got[0].what);
+
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FeedListFragment feed = new FeedListFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.feed_recyclerview);
-
-        int first = awaitMore(list, 1);
+        int first = list.getAdapter().getItemCount();
         assertTrue("first page: " + first, first > 5);
+
         feed.onLoadMore();
-        int second = awaitMore(list, first);
-        assertTrue(first + " then " + second, second > first);
+        end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && list.getAdapter().getItemCount() <= first) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(first + " then " + list.getAdapter().getItemCount(), list.getAdapter().getItemCount() > first);
     }
 }

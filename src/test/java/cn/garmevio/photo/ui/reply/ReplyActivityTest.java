@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -89,6 +90,7 @@ public class ReplyActivityTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> last(list.getListView().getAdapter(), "同感") != null);
         ReplyListItem sent = last(list.getListView().getAdapter(), "同感");
+        System.out.println("DBG n=" + list.getListView().getAdapter().getCount() + " item0=" + ((ReplyListItem) list.getListView().getAdapter().getItem(0)).getContent() + " status=" + list.isRefreshing() + " " + SystemClock.uptimeMillis());
         assertNotNull(sent);
         assertEquals("ann", sent.getReply().getNickname());
 
@@ -98,6 +100,7 @@ public class ReplyActivityTest {
         Intent result = shadowOf(reply).getResultIntent();
         assertTrue(result.getBooleanExtra("needRefreshLastActivity", false));
         ListItem returned = (ListItem) result.getSerializableExtra("item_blog");
-        assertEquals(2, returned.getCounts().getComment());
+        ListItem sentWith = (ListItem) replyIntent.getSerializableExtra("item_blog");
+        assertEquals(sentWith.getCounts().getComment() + 1, returned.getCounts().getComment());
     }
 }

@@ -13,8 +13,6 @@ import cn.garmevio.photo.R;
 import cn.garmevio.photo.ui.route.LinkNavigator;
 import cn.garmevio.photo.view.refreshlayout.PtrWrapRecyclerView;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +36,7 @@ public class PhotoPlazaActivityTest {
         RecyclerView wall = ((PtrWrapRecyclerView) plaza.findViewById(R.id.fragment_photo_plaza_pull_refresh_view)).getRecyclerView();
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end && wall.getAdapter().getItemCount() == 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertTrue(wall.getAdapter().getItemCount() > 0);

@@ -14,8 +14,6 @@ import android.widget.RelativeLayout;
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.ui.login.TokenStore;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +47,7 @@ public class FollowButtonTest {
             assertEquals(View.VISIBLE, spinner.getVisibility());
             long end = System.currentTimeMillis() + 20000;
             while (System.currentTimeMillis() < end && result[0] == 0) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
             assertEquals(6002, result[0]);

@@ -1,0 +1,46 @@
+package cn.garmevio.photo.service;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import cn.garmevio.photo.analytics.config.loader.ConfigManager;
+
+import launcher.DeviceClock;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.StubServer;
+
+/** The cache service preloads the server's camera list; later readers get that copy from the cache, not the asset's. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalCacheManageServiceTest {
+
+    @Test
+    public void configPreloadCachesTheServersCopy() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        LocalCacheManageService.startJsonConfigFile(app);
+        Robolectric.buildService(LocalCacheManageService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(50);
+            DeviceClock.run(50);
+        }
+
+        String[] loaded = new String[1];
+        new ConfigManager.Builder(app).withConfigType(12).withListener(config -> loaded[0] = config).build().load();
+        for (long end = System.currentTimeMillis() + 10000; loaded[0] == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            DeviceClock.run(50);
+        }
+        assertTrue(loaded[0], loaded[0].contains("Canon"));
+        assertFalse(loaded[0], loaded[0].contains("Sony"));
+    }
+}
