@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -92,6 +95,9 @@ public class Start {
             throw new AssertionError("the launcher " + launcher + " is not in the build yet (see build/excluded.txt)");
         }
         startServers();
+        // The device's shared storage is there, as on a phone, with 4 GB free.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 1 << 20, 1 << 20);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), launcher);
         stack.push(new Entry(Robolectric.buildActivity(cls, intent).setup(), -1));
@@ -171,7 +177,7 @@ public class Start {
             case "screen":
                 break;
             case "shot":
-                shot(roots().get(0), new File(line.substring(5).trim()));
+                shot(roots(), new File(line.substring(5).trim()));
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + parts[0]);
@@ -404,10 +410,20 @@ public class Start {
         }
     }
 
-    private static void shot(View root, File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+    /** The screen as a PNG: each window drawn where it stands, the bottom one first. */
+    private static void shot(List<View> roots, File file) throws Exception {
+        View bottom = roots.get(roots.size() - 1);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, bottom.getWidth()), Math.max(1, bottom.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            int[] at = new int[2];
+            roots.get(i).getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            roots.get(i).draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

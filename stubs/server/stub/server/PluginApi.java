@@ -70,8 +70,7 @@ public final class PluginApi implements StubServer.Module {
     // ---------------------------------------------------------------- the req API
 
     private Reply api(String name, Call c) throws Exception {
-        String body = c.bodyText();
-        String req = body.startsWith("req=") ? body.substring(4) : c.field("req");
+        String req = c.field("req"); // utils/HttpExecutor posts every form as multipart
         if (req == null) return Reply.json(PluginData.reply(400, "no req", null));
         JSONObject outer = new JSONObject(req);
         String raw = PhotoApi.rawValue(req, "param");
@@ -133,8 +132,7 @@ public final class PluginApi implements StubServer.Module {
 
     /** imcore/sender?identify&expire&access_key&access_token, form data={time, sign, params}. */
     private Reply sender(Call c) throws Exception {
-        String body = c.bodyText();
-        String json = body.startsWith("data=") ? body.substring(5) : c.field("data");
+        String json = c.field("data");
         if (json == null || !StubServer.isImToken(c.field("access_token"))) return Reply.json(new Obj().put("code", "2").put("message", "token"));
         JSONObject o = new JSONObject(json);
         String params = PhotoApi.rawValue(json, "params");

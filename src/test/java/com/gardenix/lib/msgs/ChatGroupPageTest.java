@@ -145,7 +145,7 @@ public class ChatGroupPageTest {
 		}
 		edits.get(1).setText(StubServer.smsCode(phone));
 		findText(page, "完成").performClick();
-		for (int i = 0; i < 100 && !Configure.isLogin(); i++) {
+		for (int i = 0; i < 100 && !(Configure.isLogin() && phone.equals(Configure.getLoginPhoneNum())); i++) {
 			idle();
 		}
 	}

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -80,17 +79,18 @@ public class ReplyActivityTest {
 
         Intent replyIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals(ReplyActivity.class.getName(), replyIntent.getComponent().getClassName());
+        int comments = ((ListItem) replyIntent.getSerializableExtra("item_blog")).getCounts().getComment();
         settle();
         final ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, replyIntent).setup().get();
         final PtrWrapListView list = reply.findViewById(R.id.poco_reply_pull_listview);
         waitFor(() -> last(list.getListView().getAdapter(), "好看") != null);
+        settle();
 
         EditText edit = reply.findViewById(R.id.poco_discuss_editview);
         edit.setText("同感");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> last(list.getListView().getAdapter(), "同感") != null);
         ReplyListItem sent = last(list.getListView().getAdapter(), "同感");
-        System.out.println("DBG n=" + list.getListView().getAdapter().getCount() + " item0=" + ((ReplyListItem) list.getListView().getAdapter().getItem(0)).getContent() + " status=" + list.isRefreshing() + " " + SystemClock.uptimeMillis());
         assertNotNull(sent);
         assertEquals("ann", sent.getReply().getNickname());
 
@@ -100,7 +100,6 @@ public class ReplyActivityTest {
         Intent result = shadowOf(reply).getResultIntent();
         assertTrue(result.getBooleanExtra("needRefreshLastActivity", false));
         ListItem returned = (ListItem) result.getSerializableExtra("item_blog");
-        ListItem sentWith = (ListItem) replyIntent.getSerializableExtra("item_blog");
-        assertEquals(sentWith.getCounts().getComment() + 1, returned.getCounts().getComment());
+        assertEquals(comments + 1, returned.getCounts().getComment());
     }
 }
