@@ -95,10 +95,12 @@ public class MyAlbumDetailActivity extends BaseFragmentActivity implements
 			rightButton.setVisibility(View.GONE);
 		}
 
-		// This fires on every global layout pass of the window, not just once.
+		// This fires on every global layout pass of the window, so the listener is taken off before
+		// it is added again and is never added twice.
 		getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                fragment.getRecyclerView().removeOnScrollListener(titleBar);
                 fragment.getRecyclerView().addOnScrollListener(titleBar);
             }
         });

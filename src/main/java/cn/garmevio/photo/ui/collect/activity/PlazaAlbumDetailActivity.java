@@ -70,10 +70,12 @@ public class PlazaAlbumDetailActivity extends BaseFragmentActivity {
 			}
 		});
 
-        // This fires on every global layout pass of the window, not once.
+        // This fires on every global layout pass of the window, so the listener is taken off before
+        // it is added again and is never added twice.
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                fragment.getRecyclerView().removeOnScrollListener(titleBar);
                 fragment.getRecyclerView().addOnScrollListener(titleBar);
             }
         });
