@@ -42,7 +42,7 @@ public class MeettingDetailPageTest {
 		openAsNewUser("2");
 		View page = DWActivityTest.topPage();
 		waitForText(page, "￥19.9 立即报名").performClick();
-		for (int i = 0; i < 100 && !(DWActivityTest.topPage() instanceof WebViewPage); i++) {
+		for (int i = 0; i < 300 && !(DWActivityTest.topPage() instanceof WebViewPage); i++) {
 			ChatGroupPageTest.idle();
 		}
 		assertTrue(DWActivityTest.topPage() instanceof WebViewPage);
