@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -263,7 +264,7 @@ public class Start {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            DeviceClock.run(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             settle();
         }
     }
@@ -271,7 +272,7 @@ public class Start {
     /** Runs the main looper and plays the device's part in activity and service starts and finishes. */
     private void settle() {
         for (int round = 0; round < 100; round++) {
-            DeviceClock.run(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(0));
             boolean changed = false;
             Entry top = stack.peek();
             if (top != null) {

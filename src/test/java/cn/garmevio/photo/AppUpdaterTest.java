@@ -9,12 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import cn.garmevio.photo.service.UpdateService;
 import cn.garmevio.photo.ui.main.FragmentMainActivity;
 
-import launcher.DeviceClock;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class AppUpdaterTest {
     private static Dialog awaitDialog(Dialog than, long ms) throws InterruptedException {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
-            DeviceClock.run(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (ShadowDialog.getLatestDialog() != than) {
                 break;
             }

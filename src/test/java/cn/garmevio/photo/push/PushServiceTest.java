@@ -8,12 +8,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import cn.garmevio.photo.push.model.Configure;
 
+import java.time.Duration;
 import java.util.List;
-
-import launcher.DeviceClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ public class PushServiceTest {
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
-            DeviceClock.run(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 

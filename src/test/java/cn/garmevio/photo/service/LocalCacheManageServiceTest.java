@@ -5,10 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import cn.garmevio.photo.analytics.config.loader.ConfigManager;
 
-import launcher.DeviceClock;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +32,14 @@ public class LocalCacheManageServiceTest {
                 .create().startCommand(0, 1);
         for (int i = 0; i < 60; i++) {
             Thread.sleep(50);
-            DeviceClock.run(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
 
         String[] loaded = new String[1];
         new ConfigManager.Builder(app).withConfigType(12).withListener(config -> loaded[0] = config).build().load();
         for (long end = System.currentTimeMillis() + 10000; loaded[0] == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
-            DeviceClock.run(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(loaded[0], loaded[0].contains("Canon"));
         assertFalse(loaded[0], loaded[0].contains("Sony"));

@@ -8,11 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.ui.ad.model.boot.AdsItem;
 
-import launcher.DeviceClock;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +41,14 @@ public class AdActivityTest {
         AdsItem ad = null;
         for (long end = System.currentTimeMillis() + 20000; ad == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
-            DeviceClock.run(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             ad = sdk.getBootDisplayAd(app);
         }
         assertNotNull(ad);
 
         Activity screen = Robolectric.buildActivity(AdActivity.class, new Intent().putExtra("ad_bean", ad)).setup().get();
         screen.findViewById(R.id.adExit).performClick();
-        DeviceClock.run(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }

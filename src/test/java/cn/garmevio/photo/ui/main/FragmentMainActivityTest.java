@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -16,7 +17,7 @@ import cn.garmevio.photo.ui.message.fragment.MessageFragment;
 import cn.garmevio.photo.ui.template.ContainerFragment;
 import cn.garmevio.photo.ui.user.fragment.MyUserCenterFragment;
 
-import launcher.DeviceClock;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FragmentMainActivityTest {
 
     private static Fragment shown(FragmentMainActivity home) {
-        DeviceClock.run(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(0));
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f.isVisible()) {
                 return f;
@@ -53,7 +54,7 @@ public class FragmentMainActivityTest {
         assertTrue(shown(home) instanceof MyUserCenterFragment);
 
         home.sendBroadcast(new Intent("android.intent.action.NEW_MSG_RECEIVER").putExtra("message", 2));
-        DeviceClock.run(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(0));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tabbar_message_badge).getVisibility());
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -11,7 +12,7 @@ import cn.garmevio.photo.R;
 import cn.garmevio.photo.WebViewJsBridge;
 import cn.garmevio.photo.ui.login.LoginActivity;
 
-import launcher.DeviceClock;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +28,13 @@ public class PocoWebActivityTest {
     public void pageLoadsAndBridgeLoginOpensLogin() {
         String url = "http://m.photoapp.example/page.html";
         PocoWebActivity page = Robolectric.buildActivity(PocoWebActivity.class, new Intent().putExtra("url", url)).setup().get();
-        DeviceClock.run(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webViewWrap)).getChildAt(0);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
         WebViewJsBridge bridge = (WebViewJsBridge) shadowOf(web).getJavascriptInterface("PocoAndroidBridge");
         bridge.fetchQueue("[{\"handlerName\":\"PocoWorld.login\",\"data\":{},\"callbackId\":\"cb1\"}]");
-        DeviceClock.run(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(0));
         ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(1, login.requestCode);
