@@ -132,6 +132,9 @@ final class PhotoData {
         Work w3 = work(bo, "山口", "早上的山", GENUS[1], 3, "风光", "山");
         work(bo, "湖边", "傍晚的湖", GENUS[1], 1, "风光");
         work(chen, "猫", "邻居家的猫", GENUS[4], 2, "动物");
+        for (int i = 1; i <= 6; i++) { // enough works for the feed's second page of 10
+            work(i % 2 == 0 ? chen : bo, "练习" + i, "日常练习", GENUS[i % GENUS.length], 1, "练习");
+        }
         w1.likes.add(bo.id);
         w3.likes.add(ann.id);
         Comment c = comment(w3.id, ann.id, 0, "好看");
@@ -943,7 +946,8 @@ final class PhotoData {
         int maxId = p.optInt("max_id", 0);
         int length = p.optInt("length", 10);
         String genus = p.optString("genus");
-        List<Work> l = worksWhere(w -> (maxId <= 0 || w.id < maxId) && (genus.isEmpty() || w.genus.equals(genus)));
+        // max_id is the time of the last work the app holds: the next page is older than it.
+        List<Work> l = worksWhere(w -> (maxId <= 0 || w.time < maxId) && (genus.isEmpty() || w.genus.equals(genus)));
         JSONArray list = new JSONArray();
         int feedCount = 0, recommendCount = 0;
         for (Work w : l.subList(0, Math.min(length, l.size()))) {
@@ -991,6 +995,7 @@ final class PhotoData {
             Photo ph = photos.get(a.items.get(0)[0]);
             cover.put("size440", new Obj().put("url", ph.url)).put("size750", new Obj().put("url", ph.url));
         }
+        if (!a.items.isEmpty()) o.put("url", photos.get(a.items.get(0)[0]).url); // the photo wall's album cover
         return o.put("cover", cover);
     }
 
