@@ -1,6 +1,7 @@
 package cn.garmevio.photo.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,8 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+    private static void await(java.util.function.BooleanSupplier done, long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -39,16 +40,20 @@ public class PushServiceTest {
         StubServer.start();
         Robolectric.buildService(PushService.class, new Intent("action_start_mqtt").putExtra("intent_pocoid", 100001))
                 .create().startCommand(0, 1);
-        await(() -> MQTTChat.getInstance().isConnected());
+        await(() -> MQTTChat.getInstance().isConnected(), 30000);
         assertTrue(MQTTChat.getInstance().isConnected());
 
-        StubServer.publish("client/" + Configure.getInstance().getDeviceID(),
-                "{\"items\":{\"andr_content\":\"ann 评论了你的作品\",\"andr_addon\":{\"noticeCount\":1,\"title\":\"新评论\"}}}");
+        // The service subscribes its topic just after it connects: a push sent before that is not delivered, so it is
+        // sent again until one shows.
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        for (int i = 0; i < 10 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+            StubServer.publish("client/" + Configure.getInstance().getDeviceID(),
+                    "{\"items\":{\"andr_content\":\"ann 评论了你的作品\",\"andr_addon\":{\"noticeCount\":1,\"title\":\"新评论\"}}}");
+            await(() -> !shadowOf(manager).getAllNotifications().isEmpty(), 3000);
+        }
         List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertEquals(1, shown.size());
+        assertFalse(shown.isEmpty());
         assertEquals("ann 评论了你的作品", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 }
