@@ -1079,7 +1079,7 @@ final class PhotoData {
             banner.put(new Obj().put("img_url", a.cover.url).put("title", a.title).put("outer_web", false)
                     .put("link_url", "http://m.photo.example/x/detail.php?active_id=" + a.id));
         }
-        rows.put(row("ad_banner", new Obj().put("item_ratio", "0.53").put("items", banner)).put("ratio", 0.53));
+        rows.put(row("ad_banner", new Obj().put("item_ratio", "1.875").put("items", banner)).put("ratio", 1.875)); // width / height
         JSONArray entries = new JSONArray();
         for (int i = 0; i < GENUS.length; i++) {
             entries.put(new Obj().put("title", GENUS[i]).put("img_url", Images.seed(COLORS[i], 96, 96))
