@@ -198,66 +198,10 @@ public class UserPageFlowBean {
                     }
                 }
 
-                public static class Size165Bean {
-
-                    private String width;
-                    private String height;
-                    private String url;
-
-                    public String getWidth() {
-                        return width;
-                    }
-
-                    public void setWidth(String width) {
-                        this.width = width;
-                    }
-
-                    public String getHeight() {
-                        return height;
-                    }
-
-                    public void setHeight(String height) {
-                        this.height = height;
-                    }
-
-                    public String getUrl() {
-                        return url;
-                    }
-
-                    public void setUrl(String url) {
-                        this.url = url;
-                    }
+                public static class Size165Bean extends Size145Bean {
                 }
 
-                public static class Size230Bean {
-
-                    private String width;
-                    private String height;
-                    private String url;
-
-                    public String getWidth() {
-                        return width;
-                    }
-
-                    public void setWidth(String width) {
-                        this.width = width;
-                    }
-
-                    public String getHeight() {
-                        return height;
-                    }
-
-                    public void setHeight(String height) {
-                        this.height = height;
-                    }
-
-                    public String getUrl() {
-                        return url;
-                    }
-
-                    public void setUrl(String url) {
-                        this.url = url;
-                    }
+                public static class Size230Bean extends Size145Bean {
                 }
             }
         }
