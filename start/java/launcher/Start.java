@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -52,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start of both programs: Robolectric plays the device. It starts the manifest's launcher activity of the
  * app named by -Dapp=photo|plugin, then every activity and service that the app starts (results go back to the
  * caller), runs the main looper, and reads the user's actions, one a line, from the file named by -Dactions
- * (or standard input): tap ID|TEXT, type ID TEXT, back, wait MS, screen, shot FILE. It prints the screen after
+ * (or standard input): tap ID|TEXT|X Y, type ID TEXT, back, wait MS, screen, shot FILE. It prints the screen after
  * each action. It creates none of the app's classes itself. Run it with start/run, not as a test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +188,10 @@ public class Start {
     }
 
     private void tap(String target) {
+        if (target.matches("\\d+ \\d+")) {
+            touch(Integer.parseInt(target.split(" ")[0]), Integer.parseInt(target.split(" ")[1]));
+            return;
+        }
         View view = find(target);
         if (view == null) {
             throw new IllegalArgumentException("nothing to tap: " + target);
@@ -202,6 +208,19 @@ public class Start {
             clickable = parent;
         }
         (clickable != null ? clickable : view).performClick();
+    }
+
+    /** A finger's tap at a point of the screen (pixels of `shot`), as the top window gets it. */
+    private void touch(int x, int y) {
+        View root = roots().get(0);
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x - at[0], y - at[1], 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** A shown view by id name (of either app's R) or by its text, looked up from the top window down. */
