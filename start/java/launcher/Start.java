@@ -101,6 +101,7 @@ public class Start {
         // The device's shared storage is there, as on a phone, with 4 GB free.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 1 << 20, 1 << 20);
+        MediaStoreProvider.install(); // and its media store, with one photo taken
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), launcher);
         stack.push(new Entry(Robolectric.buildActivity(cls, intent).setup(), -1));
@@ -285,6 +286,10 @@ public class Start {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             settle();
+            List<View> roots = roots();
+            if (!roots.isEmpty()) {
+                draw(roots); // the device draws a frame as time passes, so fade-ins (Fresco's images) go on
+            }
         }
     }
 
@@ -430,8 +435,17 @@ public class Start {
         }
     }
 
-    /** The screen as a PNG: each window drawn where it stands, the bottom one first. */
+    /** The screen as a PNG. */
     private static void shot(List<View> roots, File file) throws Exception {
+        Bitmap bitmap = draw(roots);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(saved " + file + ")");
+    }
+
+    /** The screen: each window drawn where it stands, the bottom one first. */
+    private static Bitmap draw(List<View> roots) {
         View bottom = roots.get(roots.size() - 1);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, bottom.getWidth()), Math.max(1, bottom.getHeight()),
                 Bitmap.Config.ARGB_8888);
@@ -444,9 +458,6 @@ public class Start {
             roots.get(i).draw(canvas);
             canvas.restore();
         }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("(saved " + file + ")");
+        return bitmap;
     }
 }

@@ -3,6 +3,9 @@
  * port 4883, with port 3883 relayed to it, asking each client for a certificate signed by the stubs/tls CA (the
  * apps' res/raw keystores). A client logs in with the IM token that an API module issued (StubServer.newImToken)
  * and reads only its own topics (its user name as prefix) and group topics; messages come from the servers.
+ * It keeps each group topic's messages and each user's read point there (a subscription to
+ * $READPOINT/group/<id>:<peer_seq>); a subscription to $HISTORY/<clientId>/<topic> is answered on that topic with the
+ * messages after the read point, as one block [1 type][8 time][4 length][zlib([4 count]([4 length][message])*)].
  */
 package stub.server;
 
@@ -10,6 +13,8 @@ import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.broker.security.IAuthorizatorPolicy;
 import io.moquette.broker.subscriptions.Topic;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
@@ -17,6 +22,8 @@ import io.netty.handler.ssl.ClientAuth;
 import io.netty.handler.ssl.SslContextBuilder;
 import io.netty.handler.ssl.SslProvider;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -26,8 +33,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.DeflaterOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.TrustManagerFactory;
@@ -38,6 +50,10 @@ final class Broker {
     static final int PORT = 4883;
     static final int[] RELAYED = {3883};
     private static Server server;
+    /** Each group topic's messages, in the order sent. */
+    private static final Map<String, List<String>> groupMessages = new ConcurrentHashMap<>();
+    /** The last peer_seq that a user read, by "user topic". */
+    private static final Map<String, Long> readPoints = new ConcurrentHashMap<>();
 
     private Broker() {
     }
@@ -61,7 +77,26 @@ final class Broker {
         p.setProperty("allow_anonymous", "false");
         p.setProperty("need_client_auth", "true");
         Server server = new Server();
-        server.startServer(new MemoryConfig(p), Collections.emptyList(),
+        server.startServer(new MemoryConfig(p), Collections.singletonList(new AbstractInterceptHandler() {
+                    @Override
+                    public String getID() {
+                        return "history";
+                    }
+
+                    @Override
+                    public Class<?>[] getInterceptedMessageTypes() {
+                        return new Class<?>[]{InterceptSubscribeMessage.class};
+                    }
+
+                    @Override
+                    public void onSubscribe(InterceptSubscribeMessage msg) {
+                        subscribed(msg.getUsername(), msg.getClientID(), msg.getTopicFilter());
+                    }
+
+                    @Override
+                    public void onSessionLoopError(Throwable error) {
+                    }
+                }),
                 () -> {
                     try {
                         return SslContextBuilder.forServer(kmf).trustManager(tmf).clientAuth(ClientAuth.REQUIRE)
@@ -80,7 +115,7 @@ final class Broker {
                     public boolean canRead(Topic topic, String user, String client) {
                         String t = topic.toString();
                         return user != null && (t.equals(user) || t.startsWith(user + "/")
-                                || t.startsWith("group/") || t.startsWith("$READPOINT/"));
+                                || t.startsWith("group/") || t.startsWith("$READPOINT/") || t.startsWith("$HISTORY/" + client + "/"));
                     }
                 });
         try {
@@ -106,8 +141,64 @@ final class Broker {
     }
 
     static void publish(String topic, String json) {
+        if (topic.startsWith("group/")) {
+            List<String> kept = groupMessages.computeIfAbsent(topic, k -> new ArrayList<>());
+            synchronized (kept) {
+                kept.add(json);
+            }
+        }
+        send(topic, json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(String topic, byte[] payload) {
         server.internalPublish(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.AT_LEAST_ONCE).retained(false)
-                .payload(Unpooled.copiedBuffer(json.getBytes(StandardCharsets.UTF_8))).build(), "stub-server");
+                .payload(Unpooled.copiedBuffer(payload)).build(), "stub-server");
+    }
+
+    /** Records a read point, or answers a history request with the group messages after the user's read point. */
+    private static void subscribed(String user, String client, String filter) {
+        if (filter.startsWith("$READPOINT/group/") && filter.lastIndexOf(':') > 0) {
+            String topic = filter.substring("$READPOINT/".length(), filter.lastIndexOf(':'));
+            try {
+                readPoints.merge(user + " " + topic, Long.parseLong(filter.substring(filter.lastIndexOf(':') + 1)), Math::max);
+            } catch (NumberFormatException ignored) {
+            }
+            return;
+        }
+        String prefix = "$HISTORY/" + client + "/";
+        List<String> kept = filter.startsWith(prefix) ? groupMessages.get(filter.substring(prefix.length())) : null;
+        if (kept == null) {
+            return;
+        }
+        long read = readPoints.getOrDefault(user + " " + filter.substring(prefix.length()), 0L);
+        try {
+            List<byte[]> unread = new ArrayList<>();
+            synchronized (kept) {
+                for (String json : kept) {
+                    if (new JSONObject(json).optLong("peer_seq") > read) unread.add(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            if (unread.isEmpty()) {
+                return;
+            }
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (DataOutputStream out = new DataOutputStream(new DeflaterOutputStream(zipped))) {
+                out.writeInt(unread.size());
+                for (byte[] m : unread) {
+                    out.writeInt(m.length);
+                    out.write(m);
+                }
+            }
+            ByteArrayOutputStream block = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(block);
+            out.writeByte(1);
+            out.writeLong(System.currentTimeMillis() / 1000);
+            out.writeInt(zipped.size());
+            zipped.writeTo(out);
+            send(filter, block.toByteArray());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A plain TCP relay from another port to the broker's TLS port (TLS stays end to end). */

@@ -820,8 +820,12 @@ final class PhotoData {
                     User u = users.get(a.userId);
                     return album(a).put("nickname", u.nickname).put("avatar", u.avatar);
                 });
-            case "explore/best_user_new":
-                return page(users.values().stream().filter(u -> u.best).collect(Collectors.toList()), p, 10, u -> bestUser(u, me));
+            case "explore/best_user_new": { // type_id n (get_all_genus) is GENUS[n - 1]: the best users with a work in it
+                int t = p.optInt("type_id");
+                return page(users.values().stream().filter(u -> u.best && (t < 1 || t > GENUS.length
+                        || !worksWhere(w -> w.userId == u.id && w.genus.equals(GENUS[t - 1])).isEmpty()))
+                        .collect(Collectors.toList()), p, 10, u -> bestUser(u, me));
+            }
             case "skill/get_skill_list":
                 return page(topics("skill", p.optString("genus")), p, 10, this::topic);
             case "topic/get_extreme_list":
@@ -844,11 +848,11 @@ final class PhotoData {
                 if (a == null) return fail(530, "deleted");
                 List<Work> hot = activeWorks(a, "hot");
                 JSONArray prizes = new JSONArray();
-                if (a.endTime < now() && !hot.isEmpty()) {
+                if (a.endTime < now() && !hot.isEmpty()) { // an ended activity's first prize: its hottest work
                     Work w = hot.get(0);
                     User u = users.get(w.userId);
                     prizes.put(new Obj().put("userId", u.id).put("actId", w.id).put("nickname", u.nickname)
-                            .put("avatar", u.avatar).put("title", w.title).put("link_url", "").put("cover", sizes(w.photos.get(0), me)));
+                            .put("avatar", u.avatar).put("title", "一等奖").put("link_url", "").put("cover", sizes(w.photos.get(0), me)));
                 }
                 Obj lists = new Obj();
                 for (String t : new String[]{"hot", "new"}) {
@@ -1088,6 +1092,18 @@ final class PhotoData {
         }
         rows.put(row("entry_bar", new Obj().put("max_number", 5).put("icon_width", "48").put("icon_height", "48")
                 .put("items", entries)));
+        String[][] screens = {{"视觉", "poco://vision/index.php"}, {"照片广场", "poco://like/index.php"},
+                {"摄影技巧", "poco://skill/index.php"}, {"极限摄影", "poco://x/index.php"},
+                {"人物访谈", "poco://interview/index.php"}, {"最佳摄影师", "poco://best_pocoer/index.php"},
+                {"活动", "poco://active/index.php"}, {"动态视觉", "poco://dynamic/index.php?title=动态视觉"}};
+        for (int r = 0; r < screens.length; r += 4) { // the discover screens, four to a row
+            JSONArray l = new JSONArray();
+            for (int i = r; i < r + 4; i++) {
+                l.put(new Obj().put("title", screens[i][0]).put("img_url", Images.seed(COLORS[i % COLORS.length], 180, 120))
+                        .put("link_url", screens[i][1]).put("outer_web", false));
+            }
+            rows.put(row("rect_image_bar", new Obj().put("max_number", 4).put("item_ratio", 1.5).put("items", l)).put("ratio", 6));
+        }
         rows.put(row("line_bar", null));
         rows.put(row("category_bar", new Obj().put("title", "推荐摄影师").put("outer_web", false)
                 .put("href", "http://m.photo.example/x/best.php")));

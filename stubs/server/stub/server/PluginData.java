@@ -149,6 +149,7 @@ final class PluginData {
         addText(g1, lin.id, "大家好，课程马上开始，请先看一下讲义。", now() - 1700);
         addText(g1, chen.id, "老师好！", now() - 1650);
         addText(g1, wang.id, "讲义已上传到资源区。", now() - 1600);
+        addMsg(g1, true, chen.id, "text", new Obj().put("txt_content", "老师讲得真好"), now() - 1500);
         group("502", m2, lin);
         for (Meeting it : s.items) group(String.valueOf(500 + Integer.parseInt(it.id)), it, lin);
 
@@ -646,7 +647,8 @@ final class PluginData {
             if (m == null) return result("0", "分享会不存在");
             if (m.host != me) return result("0", "只有主讲人可以结束分享会");
             m.closed = true;
-            if (g != null) publishState(g, me, "close", "分享会已结束");
+            // Ending the live silences everyone (talk_status silence_all_on).
+            if (g != null) publishState(g, me, g.talk = "silence_all_on", "分享会已结束");
             return ok("分享会已结束");
         }
         if (!"join".equals(op)) return result("0", "不支持的操作");
@@ -758,17 +760,26 @@ final class PluginData {
     }
 
     private Obj learning(User u) {
-        int count = 0;
+        int count = 0, heard = 0, bought = 0;
         long seconds = 0;
+        Set<User> lecturers = new LinkedHashSet<>();
         for (Meeting m : meetings.values()) {
             if (m.joined.contains(u.id)) {
                 count++;
-                if (!"0".equals(liveStatus(m))) seconds += Math.min(now() - m.start, 7200);
+                if (!"0".equals(liveStatus(m))) {
+                    seconds += Math.min(now() - m.start, 7200);
+                    heard++;
+                    lecturers.add(m.host);
+                }
             }
         }
+        for (Resource r : resources.values()) if (r.buyers.contains(u.id)) bought++;
+        // in the order of the learning page's grid: time, lecturers met, meetings heard, resources bought
         JSONArray state = new JSONArray()
-                .put(new Obj().put("title", "参与分享会").put("value", String.valueOf(count)))
-                .put(new Obj().put("title", "学习时长").put("value", (seconds / 60) + "分钟"));
+                .put(new Obj().put("title", "累计学习").put("value", (seconds / 60) + "分钟"))
+                .put(new Obj().put("title", "结识了讲师").put("value", lecturers.size() + "位"))
+                .put(new Obj().put("title", "听过分享会").put("value", heard + "场"))
+                .put(new Obj().put("title", "购买私货").put("value", bought + "次"));
         return new Obj().put("result", "1").put("user_icon", u.icon).put("state_info", state)
                 .put("description", new Obj().put("first", u.nickname).put("second", "已参与 " + count + " 场分享会")
                         .put("third", "累计学习 " + (seconds / 60) + " 分钟"));
@@ -781,7 +792,7 @@ final class PluginData {
         String status = liveStatus(m);
         long remain = Math.max(0, m.start - now());
         Obj o = new Obj().put("group_id", g.id).put("barrage_group_id", g.barrageId).put("title", g.title)
-                .put("identity", role(g, me.id)).put("user_role", role(g, me.id)).put("user", userJson(me, g))
+                .put("identity", role(g, me.id)).put("user_role", role(g, me.id)).put("user", userJson(users.get(g.owner), g))
                 .put("talk_status", g.talk).put("task_moment", time(m.start, "yyyy-MM-dd HH:mm"));
         JSONArray block = new JSONArray(), manager = new JSONArray(), member = new JSONArray();
         for (String id : g.blocked) block.put(userJson(users.get(id), g));
@@ -862,6 +873,9 @@ final class PluginData {
                 if (target.equals(g.owner)) return result("0", "不能禁言群主");
                 if ("block".equals(op)) g.blocked.add(target);
                 else g.blocked.remove(target);
+                Broker.publish("group/" + g.id, addMsg(g, me.id, "group_state", new Obj().put("group_state", "silence_announce")
+                        .put("action", "block".equals(op) ? "add" : "remove").put("operator_id", me.id)
+                        .put("id_list", new JSONArray().put(new Obj().put("user_id", target))), now()).toString());
                 return ok("block".equals(op) ? "已禁言" : "已解除禁言");
             }
             case "silence_on":
@@ -875,7 +889,7 @@ final class PluginData {
             case "close": {
                 if (!g.owner.equals(me.id)) return result("0", "只有群主可以结束分享会");
                 g.meeting.closed = true;
-                publishState(g, me, "close", "分享会已结束");
+                publishState(g, me, g.talk = "silence_all_on", "分享会已结束");
                 return ok("分享会已结束");
             }
             default:
@@ -903,7 +917,10 @@ final class PluginData {
             if (g == null || !g.members.contains(sender)) return new Obj().put("code", "1").put("message", "不是群成员");
             boolean admin = g.owner.equals(sender) || g.managers.contains(sender);
             if (!admin && g.blocked.contains(sender)) return new Obj().put("code", "35").put("message", "你已被禁言");
-            if (!admin && !"silence_off".equals(g.talk)) return new Obj().put("code", "33").put("message", "全员禁言中");
+            // While silenced the audience may still send barrage, until the live ends.
+            if (!admin && !"silence_off".equals(g.talk) && (g.id.equals(peer) || "silence_all_on".equals(g.talk))) {
+                return new Obj().put("code", "33").put("message", "全员禁言中");
+            }
             JSONObject m = addMsg(g, !g.id.equals(peer), sender, params.optString("type"), items, t);
             Broker.publish("group/" + peer, m.toString());
             return new Obj().put("code", "0").put("time", String.valueOf(t)).put("peer_seq", m.optString("peer_seq"))

@@ -11,6 +11,7 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import java.io.File;
@@ -31,9 +32,10 @@ public class MyApplication extends Application {
         requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")),
                 new BasicNetwork(new HurlStack()));
         requestQueue.start();
-        // 图片管线用 Java 的内存块，不依赖本地库
+        // 图片管线用 Java 的内存块和 Java 的转码器，不依赖本地库
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
                 .build());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

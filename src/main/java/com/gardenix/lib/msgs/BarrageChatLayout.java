@@ -88,7 +88,7 @@ public abstract class BarrageChatLayout extends RelativeLayout {
         // Parses server history. Only a response with code 200 is read; anything else, or an empty
         // body, leaves msgArray empty so nothing is shown or saved.
         public void a(Common data, String statusCode, int type){
-            String msgJson = data.getJsonString();
+            String msgJson = getJsonString();
             PLog.out("msg json = " + msgJson);
             final List<MQTTChatMsg> msgArray = new ArrayList<MQTTChatMsg>();
             if(!TextUtils.isEmpty(msgJson)){

@@ -1405,7 +1405,7 @@ public class ChatGroupPage extends BasePage {
 
             @Override
             public void cancelRecord() {
-                cancelRecord();
+                ChatGroupPage.this.cancelRecord();
             }
         };
         inputOperatListener = new GroupChatInputLayout.OnInputOperatListener() {

@@ -283,6 +283,9 @@ public class GroupChatInputLayout extends LinearLayout implements View.OnClickLi
         bottomLayout.addView(right_layout, sendLayoutParams);
 
         //录音
+        // The record and more buttons take their room from the input box.
+        inputLayoutParams.width -= Utils.getRealPixel2(64);
+        inputDetLayoutParams.width -= Utils.getRealPixel2(144);
         recordModeButton = new ImageView(context);
         recordModeButton.setOnClickListener(this);
         recordModeButton.setBackgroundDrawable(Utils.newSelector(context, R.drawable.dw_chatpage_text_change_to_record_btn_normal, R.drawable.dw_chatpage_text_change_to_record_btn_press));
@@ -330,7 +333,7 @@ public class GroupChatInputLayout extends LinearLayout implements View.OnClickLi
                 return true;
             }
         });
-        inputLayout.addView(holdToTalkButton, new LinearLayout.LayoutParams(Utils.getScreenW() - Utils.getRealPixel2(313), LayoutParams.WRAP_CONTENT));
+        inputLayout.addView(holdToTalkButton, new LinearLayout.LayoutParams(inputDetLayoutParams.width, LayoutParams.WRAP_CONTENT));
 
         //发送按钮
         RelativeLayout.LayoutParams sendTextLayoutParams = new RelativeLayout.LayoutParams(Utils.getRealPixel2(92), Utils.getRealPixel2(70));

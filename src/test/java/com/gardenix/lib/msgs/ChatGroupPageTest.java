@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,16 +20,23 @@ import android.widget.TextView;
 import com.gardenix.lib.common.mqttchat.MQTTChat;
 import com.gardenix.lib.common.mqttchat.MQTTChatMsg;
 import com.gardenix.lib.xiake.Configure;
+import com.gardenix.lib.framework.PluginBase;
 import com.gardenix.lib.xiake.DWActivityTest;
 import com.gardenix.lib.xiake.Main;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import stub.server.PluginApi;
 import stub.server.StubServer;
 
 import java.util.ArrayList;
@@ -36,6 +45,12 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatGroupPageTest {
+
+	/** Leaves the pages, as the user does; the IM link outlives a test. */
+	@After
+	public void closePages() {
+		PluginBase.getInstance().closeAllPopupPage();
+	}
 
 	@Test
 	public void sentTextShowsAtOnceCanBeCopiedAndIsMarkedFailedWhenTheImServerRefusesIt() throws Exception {
@@ -133,6 +148,169 @@ public class ChatGroupPageTest {
 		assertTrue(answer.serMsgId != null);
 	}
 
+	/** Holding the talk button records the microphone; on release the voice goes to the group through the IM server. */
+	@Test
+	public void heldTalkButtonRecordsAVoiceAndSendsIt() throws Exception {
+		ChatGroupPage page = openGroup("13800000002", "501");
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+		// the device's microphone: a tone, in real time
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(size / 8);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				for (int i = 0; i < size; i++) {
+					buffer[offset + i] = (short) (8000 * Math.sin(i / 3.0));
+				}
+				return size;
+			}
+		});
+		TextView talk = findText(page, "按住 说话");
+		ViewGroup bar = (ViewGroup) talk.getParent();
+		bar.getChildAt(bar.indexOfChild(talk) - 1).performClick();
+		assertEquals(View.VISIBLE, talk.getVisibility());
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 0; i < 15; i++) {
+			idle();
+		}
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 10, 10, 0));
+		ChatAdapter chat = chat(page);
+		int before = chat.getCount();
+		for (int i = 0; i < 50 && chat.getCount() == before; i++) {
+			idle();
+		}
+		MQTTChatMsg voice = chat.getChatDataList().get(chat.getCount() - 1);
+		assertEquals("sound", voice.msgType);
+		for (int i = 0; i < 100 && MessageManager.isOnSend(voice.id); i++) {
+			idle();
+		}
+		assertEquals(1, voice.status);
+		assertTrue(voice.soundUrl.startsWith("http://upload.example/"));
+		assertTrue(hasText(chat.getView(chat.getCount() - 1, null, find(page, ListView.class).get(0)), voice.soundLength + "\""));
+		assertTrue(voice.soundLength >= 1);
+	}
+
+	/** After the user has played the newest voice, a voice that arrives later plays by itself. */
+	@Test
+	public void receivedVoicePlaysByItselfAfterThePlayedOne() throws Exception {
+		// the device's player: every voice lasts one second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ChatGroupPage page = openGroup("13800000002", "501");
+		ChatAdapter chat = chat(page);
+		MQTTChatMsg first = receiveVoice(chat);
+		ListView list = find(page, ListView.class).get(0);
+		for (int i = 0; i < 50 && first.sound.startsWith("http"); i++) {
+			idle();
+		}
+		View row = chat.getView(chat.getChatDataList().indexOf(first), null, list);
+		for (View view : find(row, View.class)) {
+			if (view.hasOnClickListeners() && view.isLongClickable()) {
+				view.performClick();
+				break;
+			}
+		}
+		assertEquals(2, first.soundStatus);
+		for (int i = 0; i < 15; i++) {
+			idle();
+		}
+		MQTTChatMsg next = receiveVoice(chat);
+		for (int i = 0; i < 50 && next.soundStatus != 2; i++) {
+			idle();
+		}
+		assertEquals(2, next.soundStatus);
+	}
+
+	/** The lecturer's voice arrives through the broker. */
+	private static MQTTChatMsg receiveVoice(ChatAdapter chat) throws Exception {
+		int before = chat.getCount();
+		String id = "v" + System.nanoTime();
+		StubServer.publish("group/501", "{\"from\":\"client\",\"msg_id\":\"" + id + "\",\"peer_seq\":\"" + (2000 + before) + "\",\"time\":"
+				+ System.currentTimeMillis() / 1000 + ",\"to\":\"group\",\"peer\":\"501\",\"sender\":\"10001\",\"type\":\"sound\","
+				+ "\"items\":{\"sound_url\":\"http://upload.example/dw/seed/802.wav\"}}");
+		for (int i = 0; i < 100 && chat.getCount() == before; i++) {
+			idle();
+		}
+		MQTTChatMsg msg = chat.getChatDataList().get(chat.getCount() - 1);
+		assertEquals(id, msg.serMsgId);
+		return msg;
+	}
+
+	/** A member rewards the lecturer: the server makes an order to pay, and payment here stays unpaid. */
+	@Test
+	public void rewardMakesAnOrderThatStaysUnpaid() throws Exception {
+		ChatGroupPage page = openGroup("13800000002", "501");
+		List<String> before = PluginApi.unpaidOrders("10002");
+		tapMore(page, "打赏");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(hasText(dialog.getWindow().getDecorView(), "林老师"));
+		((View) findText(dialog.getWindow().getDecorView(), "5.20").getParent()).performClick();
+		for (int i = 0; i < 50 && !"未支付".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			idle();
+		}
+		assertEquals(before.size() + 1, PluginApi.unpaidOrders("10002").size());
+		assertEquals("未支付", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A member withdraws an own message by long press: it turns into a tip for everyone. */
+	@Test
+	public void longPressWithdrawTurnsTheMessageIntoATip() throws Exception {
+		ChatGroupPage page = openGroup("13800000002", "501");
+		GroupChatInputLayout input = find(page, GroupChatInputLayout.class).get(0);
+		input.getCurrentVisEdittext().setText("说错了");
+		findText(input, "发送").performClick();
+		idle();
+		ChatAdapter chat = chat(page);
+		MQTTChatMsg msg = chat.getChatDataList().get(chat.getCount() - 1);
+		for (int i = 0; i < 100 && MessageManager.isOnSend(msg.id); i++) {
+			idle();
+		}
+		ListView list = find(page, ListView.class).get(0);
+		View row = chat.getView(chat.getCount() - 1, null, list);
+		for (View view : find(row, View.class)) {
+			if (view.isLongClickable()) {
+				view.performLongClick();
+				break;
+			}
+		}
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		findText(popup.getContentView(), "撤回").performClick();
+		// the first withdraw warns about the two minutes
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "撤回").performClick();
+		for (int i = 0; i < 50 && !"tips".equals(msg.msgType); i++) {
+			idle();
+		}
+		assertTrue(hasText(chat.getView(chat.getChatDataList().indexOf(msg), null, list), "你撤回了一条消息"));
+	}
+
+	/** Logs in, waits for the IM link and opens the group's chat as a meeting's link does. */
+	static ChatGroupPage openGroup(String phone, String groupId) throws Exception {
+		StubServer.start();
+		DWActivityTest.start();
+		login(phone);
+		for (int i = 0; i < 100 && !MQTTChat.getInstance().isConnected(); i++) {
+			idle();
+		}
+		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330002&group_id=" + groupId + "&barrage_group_id=b" + groupId);
+		ChatGroupPage page = (ChatGroupPage) DWActivityTest.topPage();
+		for (int i = 0; i < 30; i++) {
+			idle();
+		}
+		return page;
+	}
+
+	/** An item of the input's more panel. */
+	static void tapMore(ChatGroupPage page, String item) {
+		((View) findText(find(page, GroupChooseMoreList.class).get(0), item).getParent().getParent()).performClick();
+	}
+
+	static ChatAdapter chat(ChatGroupPage page) {
+		ListAdapter adapter = find(page, ListView.class).get(0).getAdapter();
+		return (ChatAdapter) (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
+	}
+
 	/** Logs in through the SMS-code page, as the plug-in does. */
 	public static void login(String phone) throws Exception {
 		Main.getInstance().openLoginPage();
@@ -156,7 +334,7 @@ public class ChatGroupPageTest {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
-	private static TextView findText(View view, String text) {
+	static TextView findText(View view, String text) {
 		for (TextView t : find(view, TextView.class)) {
 			if (text.equals(t.getText().toString())) {
 				return t;
@@ -165,7 +343,7 @@ public class ChatGroupPageTest {
 		return null;
 	}
 
-	private static boolean hasText(View view, String text) {
+	static boolean hasText(View view, String text) {
 		for (TextView t : find(view, TextView.class)) {
 			if (t.getText().toString().contains(text)) {
 				return true;
@@ -174,7 +352,7 @@ public class ChatGroupPageTest {
 		return false;
 	}
 
-	private static <T> List<T> find(View view, Class<T> type) {
+	static <T> List<T> find(View view, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		if (type.isInstance(view)) {
 			found.add(type.cast(view));

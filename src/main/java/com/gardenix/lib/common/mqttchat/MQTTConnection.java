@@ -220,7 +220,7 @@ public class MQTTConnection implements MqttCallback {
         if (!connecting) {
             subscribedTopics.clear();
             connecting = true;
-            while (!isConnected() && Configure.isLogin()) {
+            while ((!isConnected() || !TextUtils.equals(clientTopic, clientUserId)) && Configure.isLogin()) {
                 boolean success = connectMqtt(clientTopic);
                 if (success) {
                     // 添加群组的订阅

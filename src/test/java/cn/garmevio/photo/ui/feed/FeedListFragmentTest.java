@@ -13,15 +13,21 @@ import android.support.v7.widget.RecyclerView;
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.ui.feed.viewmodel.FeedListViewModel;
 
+import java.time.Duration;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.StubServer;
 
-/** The follow feed: the first page (fetched and cached as the app does), then the page after it. */
+/** The follow feed: the first page (fetched and cached as the app does) with its photos, then the page after it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedListFragmentTest {
 
     @Test
@@ -48,6 +54,14 @@ public class FeedListFragmentTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.feed_recyclerview);
         int first = list.getAdapter().getItemCount();
         assertTrue("first page: " + first, first > 5);
+        // the first card's photo comes from the image host and shows
+        SimpleDraweeView photo = (SimpleDraweeView) list.findViewById(R.id.blog_image);
+        end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && !photo.getHierarchy().hasImage()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // frames: the window shows
+            Thread.sleep(50);
+        }
+        assertTrue(photo.getHierarchy().hasImage());
 
         feed.onLoadMore();
         end = System.currentTimeMillis() + 20000;

@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.gardenix.lib.msgs.ChatGroupPageTest;
 import com.gardenix.lib.utils.Utils;
 import com.gardenix.lib.xiake.DWActivityTest;
+import com.gardenix.lib.xiake.Main;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.server.StubServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -94,5 +100,84 @@ public class MQTTChatTest {
 		List<MQTTChatMsg> stored = MQTTChat.getGroupMsgRecord(dir, "77");
 		assertEquals(2, stored.size());
 		assertEquals(null, MQTTChat.getGroupMsgRecord(dir, "78"));
+	}
+
+	/**
+	 * A member who is away misses a group message; on the next connection its subscription brings
+	 * the message as offline history into the group store and to the page's listener.
+	 */
+	@Test
+	public void groupMessageSentWhileAwayArrivesAsHistoryOnTheNextConnection() throws Exception {
+		DWActivityTest.start();
+		ChatGroupPageTest.login("13800000002");
+		MQTTChat chat = MQTTChat.getInstance();
+		for (int i = 0; i < 100 && !chat.isConnected(); i++) {
+			ChatGroupPageTest.idle();
+		}
+		Main.getInstance().stopChatMsgMonitor();
+		for (int i = 0; i < 100 && chat.isConnected(); i++) {
+			ChatGroupPageTest.idle();
+		}
+		String text = "while away " + System.nanoTime();
+		StubServer.publish("group/501", GROUP_TEXT.replace("\"m1\"", "\"away\"").replace("\"77\"", "\"501\"").replace("\"u2\"", "\"10001\"")
+				.replace("hello", text));
+
+		final List<MQTTChatMsg> got = new ArrayList<MQTTChatMsg>();
+		chat.addReceiveListener(new MQTTChat.OnReceiveListener() {
+			@Override
+			public void onReceivedHistoryMsg(MQTTChatMsg[] msgs) {
+				got.addAll(Arrays.asList(msgs));
+			}
+
+			@Override
+			public void onReceivedMsg(MQTTChatMsg msg) {
+			}
+		}, "501");
+		Main.getInstance().startChatMsgMonitor();
+		for (int i = 0; i < 150 && got.isEmpty(); i++) {
+			ChatGroupPageTest.idle();
+		}
+
+		assertEquals(1, got.size());
+		assertEquals(text, got.get(0).content);
+		List<MQTTChatMsg> stored = MQTTChat.getGroupMsgRecord(chat.getGroupDBDir(), "501");
+		assertEquals(text, stored.get(stored.size() - 1).content);
+	}
+
+	/** Logging in as another user while connected moves the IM link to the new user's topics. */
+	@Test
+	public void loginAsAnotherUserReconnectsTheLinkForThatUser() throws Exception {
+		DWActivityTest.start();
+		ChatGroupPageTest.login("13800000002");
+		MQTTChat chat = MQTTChat.getInstance();
+		for (int i = 0; i < 100 && !chat.isConnected(); i++) {
+			ChatGroupPageTest.idle();
+		}
+		assertTrue(chat.isConnected());
+
+		ChatGroupPageTest.login("13800000003");
+		final List<MQTTChatMsg> got = new ArrayList<MQTTChatMsg>();
+		chat.addReceiveListener(new MQTTChat.OnReceiveListener() {
+			@Override
+			public void onReceivedHistoryMsg(MQTTChatMsg[] msgs) {
+			}
+
+			@Override
+			public void onReceivedMsg(MQTTChatMsg msg) {
+				got.add(msg);
+			}
+		}, null);
+		String direct = "{\"from\":\"client\",\"msg_id\":\"d1\",\"peer_seq\":\"1\",\"time\":1700000000,\"to\":\"client\","
+				+ "\"peer\":\"10001\",\"sender\":\"10001\",\"type\":\"text\",\"items\":{\"txt_content\":\"to wang\"}}";
+		for (int i = 0; i < 100 && got.isEmpty(); i++) {
+			if (i % 5 == 0) {
+				StubServer.publish("dw_client/10003", direct);
+			}
+			ChatGroupPageTest.idle();
+		}
+
+		assertEquals("10003", chat.getSender());
+		assertTrue(chat.isConnected());
+		assertEquals("to wang", got.isEmpty() ? null : got.get(0).content);
 	}
 }

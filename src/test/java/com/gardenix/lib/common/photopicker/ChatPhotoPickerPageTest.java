@@ -16,16 +16,12 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.gardenix.lib.ctrls.LineEdgingButton;
-import com.gardenix.lib.utils.JniUtils;
 import com.gardenix.lib.xiake.DWActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,21 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatPhotoPickerPageTest.ShadowJniUtils.class, instrumentedPackages = "com.gardenix.lib.utils")
 public class ChatPhotoPickerPageTest {
-
-	/** The device's native image filter (libdw_utilitys) is not on this machine: it passes every photo. */
-	@Implements(JniUtils.class)
-	public static class ShadowJniUtils {
-		@Implementation
-		protected static void __staticInitializer__() {
-		}
-
-		@Implementation
-		protected static boolean imgFilter(String path) {
-			return false;
-		}
-	}
 
 	/** The device's media store, holding the photos the test wrote. */
 	public static class MediaProvider extends ContentProvider {

@@ -274,8 +274,8 @@ public class CompetitionDetailFragment extends Fragment implements
 
         // 2: load detail from cache
         activeLoader = new CompDetailPresenter(handler);
-        // The first detail comes from cache (2). The network (3) is used only on pull-to-refresh.
-        // A cache miss (103) only stops the refresh.
+        // The first detail comes from cache (2). A cache miss (103) starts a refresh, which loads it
+        // from the network (3).
         activeLoader.loadDetail(activeId, 2);
 
         // The first page of both lists comes from the detail set. This presenter is used only by

@@ -1,0 +1,102 @@
+package com.gardenix.lib.msgs;
+
+import static com.gardenix.lib.msgs.ChatGroupPageTest.chat;
+import static com.gardenix.lib.msgs.ChatGroupPageTest.find;
+import static com.gardenix.lib.msgs.ChatGroupPageTest.findText;
+import static com.gardenix.lib.msgs.ChatGroupPageTest.hasText;
+import static com.gardenix.lib.msgs.ChatGroupPageTest.idle;
+import static com.gardenix.lib.msgs.ChatGroupPageTest.openGroup;
+import static com.gardenix.lib.msgs.ChatGroupPageTest.tapMore;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.gardenix.lib.mine.ReportPage;
+import com.gardenix.lib.framework.PluginBase;
+import com.gardenix.lib.xiake.DWActivityTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The group's managers: their jobs change the stand-in's group for good, so they run in a JVM of their own. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatGroupAdminTest {
+
+	/** Leaves the pages, as the user does; the IM link outlives a test. */
+	@After
+	public void closePages() {
+		PluginBase.getInstance().closeAllPopupPage();
+	}
+
+	/**
+	 * The barrage overlay shows the audience's barrage; its detail page lists it, reports a user
+	 * and mutes them, which the whole group is told.
+	 */
+	@Test
+	public void barrageDetailReportsAndMutesAMember() throws Exception {
+		ChatGroupPage page = openGroup("13800000003", "501");
+		BarrageChatLayout barrage = find(page, BarrageChatLayout.class).get(0);
+		assertEquals(View.VISIBLE, barrage.getVisibility());
+		assertTrue(hasText(barrage, "老师讲得真好"));
+
+		View detail = barrage;
+		for (View view : find(barrage, View.class)) {
+			if (view.hasOnClickListeners()) {
+				detail = view;
+			}
+		}
+		detail.performClick();
+		BarrageViewPage viewPage = (BarrageViewPage) DWActivityTest.topPage();
+		for (int i = 0; i < 30 && findText(viewPage, "举报") == null; i++) {
+			idle();
+		}
+		assertTrue(hasText(viewPage, "老师讲得真好"));
+		assertTrue(hasText(viewPage, "陈同学"));
+
+		findText(viewPage, "举报").performClick();
+		assertTrue(DWActivityTest.topPage() instanceof ReportPage);
+		DWActivityTest.topPage().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+
+		findText(viewPage, "禁言").performClick();
+		for (int i = 0; i < 50 && !"已禁言".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			idle();
+		}
+		assertEquals("已禁言", ShadowToast.getTextOfLatestToast());
+		ChatAdapter chat = chat(page);
+		ListView list = find(page, ListView.class).get(0);
+		for (int i = 0; i < 50 && !hasText(chat.getView(chat.getCount() - 1, null, list), "已被你禁言"); i++) {
+			idle();
+		}
+		View tip = chat.getView(chat.getCount() - 1, null, list);
+		assertTrue(hasText(tip, "陈同学") && hasText(tip, "已被你禁言"));
+	}
+
+	/** The lecturer silences the audience, then ends the live: nobody may speak any more. */
+	@Test
+	public void lecturerSilencesTheGroupThenEndsTheLive() throws Exception {
+		ChatGroupPage page = openGroup("13800000001", "501");
+		ChatAdapter chat = chat(page);
+		ListView list = find(page, ListView.class).get(0);
+
+		tapMore(page, "禁言");
+		for (int i = 0; i < 50 && !hasText(chat.getView(chat.getCount() - 1, null, list), "已开启禁言模式"); i++) {
+			idle();
+		}
+		assertTrue(hasText(chat.getView(chat.getCount() - 1, null, list), "已开启禁言模式"));
+
+		tapMore(page, "结束直播");
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		GroupChatInputLayout input = find(page, GroupChatInputLayout.class).get(0);
+		for (int i = 0; i < 50 && input.getCurrentVisEdittext().isEnabled(); i++) {
+			idle();
+		}
+		assertEquals("直播互动已结束,禁止发言", input.getCurrentVisEdittext().getHint().toString());
+	}
+}
+
