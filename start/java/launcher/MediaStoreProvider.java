@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class MediaStoreProvider extends ContentProvider {
 
-    static void install() throws IOException {
+    public static void install() throws IOException {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
         photo.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
@@ -51,7 +51,7 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         boolean video = uri.getPath().contains("/video/");
         List<File> files = new ArrayList<>();
-        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), video ? "(?i).*\\.(mp4|3gp)" : "(?i).*\\.(jpe?g|png)", files);
+        collect(new File(Environment.getExternalStorageDirectory(), "DCIM"), video ? "(?i).*\\.(mp4|3gp)" : "(?i).*\\.(jpe?g|png)", files);
         String[] columns = projection != null ? projection : new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
         MatrixCursor cursor = new MatrixCursor(columns);
         for (int i = 0; i < files.size(); i++) {

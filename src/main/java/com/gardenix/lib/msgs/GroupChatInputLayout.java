@@ -284,8 +284,8 @@ public class GroupChatInputLayout extends LinearLayout implements View.OnClickLi
 
         //录音
         // The record and more buttons take their room from the input box.
-        inputLayoutParams.width -= Utils.getRealPixel2(64);
-        inputDetLayoutParams.width -= Utils.getRealPixel2(144);
+        inputLayoutParams.width -= Utils.getRealPixel2(96);
+        inputDetLayoutParams.width -= Utils.getRealPixel2(176);
         recordModeButton = new ImageView(context);
         recordModeButton.setOnClickListener(this);
         recordModeButton.setBackgroundDrawable(Utils.newSelector(context, R.drawable.dw_chatpage_text_change_to_record_btn_normal, R.drawable.dw_chatpage_text_change_to_record_btn_press));

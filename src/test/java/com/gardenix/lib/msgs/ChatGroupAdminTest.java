@@ -13,8 +13,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
-import com.gardenix.lib.mine.ReportPage;
 import com.gardenix.lib.framework.PluginBase;
+import com.gardenix.lib.mine.ReportPage;
 import com.gardenix.lib.xiake.DWActivityTest;
 
 import org.junit.After;
@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubServer;
 
 /** The group's managers: their jobs change the stand-in's group for good, so they run in a JVM of their own. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,14 @@ public class ChatGroupAdminTest {
 		BarrageChatLayout barrage = find(page, BarrageChatLayout.class).get(0);
 		assertEquals(View.VISIBLE, barrage.getVisibility());
 		assertTrue(hasText(barrage, "老师讲得真好"));
+		// a new barrage arrives through the broker
+		StubServer.publish("group/b501", "{\"from\":\"client\",\"msg_id\":\"b" + System.nanoTime() + "\",\"peer_seq\":\"90\",\"time\":"
+				+ System.currentTimeMillis() / 1000 + ",\"to\":\"group\",\"peer\":\"b501\",\"sender\":\"10002\",\"type\":\"text\","
+				+ "\"items\":{\"txt_content\":\"能再讲一遍吗\"}}");
+		for (int i = 0; i < 50 && !hasText(barrage, "能再讲一遍吗"); i++) {
+			idle();
+		}
+		assertTrue(hasText(barrage, "能再讲一遍吗"));
 
 		View detail = barrage;
 		for (View view : find(barrage, View.class)) {

@@ -47,7 +47,7 @@ public class DnReq {
 
 	/**
 	 * Downloads into a temporary file beside the target and renames it when complete; reports the
-	 * progress to the listener.
+	 * progress and the end (the file, or null on failure) to the listener.
 	 */
 	public boolean dnFile() {
 		ok = false;
@@ -86,6 +86,9 @@ public class DnReq {
 		} finally {
 			if(conn != null) conn.disconnect();
 			tmp.delete();
+		}
+		if(listener != null) {
+			listener.onFinish(url, ok ? file : null);
 		}
 		return ok;
 	}

@@ -60,6 +60,7 @@ public class FeedListFragmentTest {
         while (System.currentTimeMillis() < end && !photo.getHierarchy().hasImage()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // frames: the window shows
             Thread.sleep(50);
+            photo = (SimpleDraweeView) list.findViewById(R.id.blog_image); // the card, once the fresh page binds
         }
         assertTrue(photo.getHierarchy().hasImage());
 
