@@ -537,7 +537,6 @@ public class ChatGroupPage extends BasePage {
         };
         memberMap = new HashMap<>();
         adminMap = new HashMap<>();
-        blockedMap = new HashMap<>();
         pendingUserIds = new ConcurrentHashMap<>();
         imageLoader = new DnImg();
         init = false;
@@ -2111,7 +2110,7 @@ public class ChatGroupPage extends BasePage {
 			@Override
 			protected boolean canShowBlock(String userId) {
 				String myId = Configure.getLoginUid();
-				// adminMap holds the users silenced through updateSilencedUser. The block option
+				// adminMap holds the silenced users (block list, updateSilencedUser). The block option
 				// is offered only for a user not already silenced, not for the viewer themself,
 				// and only when the viewer passes isManager or isAdmin.
 				boolean silenced = adminMap.containsKey(userId);
@@ -3452,7 +3451,6 @@ public class ChatGroupPage extends BasePage {
     private static final int MSG_SCROLL_BOTTOM = 2;
     private static final int REQUEST_CODE_IMAGE = 99;
     private ImageStore.ImageInfo[] imageInfos;
-    private HashMap<String, User> blockedMap;
 
     private Timer refreshTimer;
     private TimerTask refreshTimerTask;
@@ -3668,7 +3666,7 @@ public class ChatGroupPage extends BasePage {
     }
 
     private boolean isBlocked(String userId){
-        return !TextUtils.isEmpty(userId) && blockedMap.containsKey(userId);
+        return !TextUtils.isEmpty(userId) && adminMap.containsKey(userId);
     }
 
     private void startRecord(){
@@ -3967,11 +3965,11 @@ public class ChatGroupPage extends BasePage {
                 setUserIcon(groupData.user.user_icon);
             }
             // The block list is rebuilt on each call, while memberMap keeps earlier entries.
-            blockedMap.clear();
+            adminMap.clear();
             if(groupData.block != null){
                 for(User user : groupData.block){
                     if(user != null && !TextUtils.isEmpty(user.user_id)){
-                        blockedMap.put(user.user_id, user);
+                        adminMap.put(user.user_id, user);
                     }
                 }
             }

@@ -38,7 +38,7 @@ public class ChatGroupAdminTest {
 
 	/**
 	 * The barrage overlay shows the audience's barrage; its detail page lists it, reports a user
-	 * and mutes them, which the whole group is told.
+	 * and mutes them, which the whole group is told and the muted user keeps.
 	 */
 	@Test
 	public void barrageDetailReportsAndMutesAMember() throws Exception {
@@ -85,6 +85,11 @@ public class ChatGroupAdminTest {
 		}
 		View tip = chat.getView(chat.getCount() - 1, null, list);
 		assertTrue(hasText(tip, "陈同学") && hasText(tip, "已被你禁言"));
+
+		// the muted member may not speak, also when coming back
+		PluginBase.getInstance().closeAllPopupPage();
+		ChatGroupPage muted = openGroup("13800000002", "501");
+		assertEquals("你已被禁止发言", find(muted, GroupChatInputLayout.class).get(0).getCurrentVisEdittext().getHint().toString());
 	}
 
 	/** The lecturer silences the audience, then ends the live: nobody may speak any more. */

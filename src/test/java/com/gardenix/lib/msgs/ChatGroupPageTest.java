@@ -148,7 +148,10 @@ public class ChatGroupPageTest {
 		assertTrue(answer.serMsgId != null);
 	}
 
-	/** Holding the talk button records the microphone; on release the voice goes to the group through the IM server. */
+	/**
+	 * Holding the talk button records the microphone; on release the voice goes to the group
+	 * through the IM server. A finger slid off the button drops the recording.
+	 */
 	@Test
 	public void heldTalkButtonRecordsAVoiceAndSendsIt() throws Exception {
 		ChatGroupPage page = openGroup("13800000002", "501");
@@ -172,16 +175,20 @@ public class ChatGroupPageTest {
 		ViewGroup bar = (ViewGroup) talk.getParent();
 		bar.getChildAt(bar.indexOfChild(talk) - 1).performClick();
 		assertEquals(View.VISIBLE, talk.getVisibility());
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int i = 0; i < 15; i++) {
-			idle();
-		}
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 10, 10, 0));
 		ChatAdapter chat = chat(page);
 		int before = chat.getCount();
+		RecordVoiceTips tips = find(page, RecordVoiceTips.class).get(0);
+		hold(talk, 400);
+		for (int i = 0; i < 10; i++) {
+			idle();
+		}
+		assertEquals(before, chat.getCount());
+
+		hold(talk, 10);
 		for (int i = 0; i < 50 && chat.getCount() == before; i++) {
 			idle();
 		}
+		assertEquals(View.GONE, tips.getVisibility());
 		MQTTChatMsg voice = chat.getChatDataList().get(chat.getCount() - 1);
 		assertEquals("sound", voice.msgType);
 		for (int i = 0; i < 100 && MessageManager.isOnSend(voice.id); i++) {
@@ -191,6 +198,17 @@ public class ChatGroupPageTest {
 		assertTrue(voice.soundUrl.startsWith("http://upload.example/"));
 		assertTrue(hasText(chat.getView(chat.getCount() - 1, null, find(page, ListView.class).get(0)), voice.soundLength + "\""));
 		assertTrue(voice.soundLength >= 1);
+	}
+
+	/** Holds the talk button for 1.5 s, releasing it at height y (10 is where it was pressed). */
+	private static void hold(View talk, float y) throws Exception {
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 0; i < 15; i++) {
+			idle();
+		}
+		assertEquals(View.VISIBLE, find((View) talk.getRootView(), RecordVoiceTips.class).get(0).getVisibility());
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_MOVE, 10, y, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
 	/** After the user has played the newest voice, a voice that arrives later plays by itself. */
