@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -40,9 +39,6 @@ public class MediaStoreProvider extends ContentProvider {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        // Read back once on the main thread: Robolectric's native graphics sets itself up on the first decode, and
-        // aborts the process when worker threads (the apps' image loaders) do that first decode at the same time.
-        BitmapFactory.decodeFile(photo.getPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 

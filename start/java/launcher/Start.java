@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
@@ -98,6 +99,11 @@ public class Start {
             throw new AssertionError("the launcher " + launcher + " is not in the build yet (see build/excluded.txt)");
         }
         startServers();
+        // The device's native graphics set up their file-descriptor path before the app runs: set up lazily by the
+        // first decode on an app thread (the plug-in's image downloads) while the main thread draws, it can abort.
+        try (FileInputStream none = new FileInputStream("/dev/null")) {
+            BitmapFactory.decodeFileDescriptor(none.getFD());
+        }
         // The device's shared storage is there, as on a phone, with 4 GB free.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 1 << 20, 1 << 20);
