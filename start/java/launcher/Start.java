@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start of both programs: Robolectric plays the device. It starts the manifest's launcher activity of the
  * app named by -Dapp=photo|plugin, then every activity and service that the app starts (results go back to the
  * caller), runs the main looper, and reads the user's actions, one a line, from the file named by -Dactions
- * (or standard input): tap ID|TEXT|X Y, type ID TEXT, back, wait MS, screen, shot FILE. It prints the screen after
+ * (or standard input): tap ID|TEXT|X Y, hold ID|TEXT|X Y MS, type ID TEXT, back, wait MS, screen, shot FILE. It prints the screen after
  * each action. It creates none of the app's classes itself. Run it with start/run, not as a test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +168,9 @@ public class Start {
             case "tap":
                 tap(line.substring(4).trim());
                 break;
+            case "hold":
+                hold(line.substring(5).trim());
+                break;
             case "type":
                 View view = find(parts[1]);
                 if (!(view instanceof EditText)) {
@@ -194,7 +197,7 @@ public class Start {
         }
     }
 
-    private void tap(String target) {
+    private void tap(String target) throws InterruptedException {
         if (target.matches("\\d+ \\d+")) {
             touch(Integer.parseInt(target.split(" ")[0]), Integer.parseInt(target.split(" ")[1]));
             return;
@@ -218,16 +221,41 @@ public class Start {
     }
 
     /** A finger's tap at a point of the screen (pixels of `shot`), as the top window gets it. */
-    private void touch(int x, int y) {
+    private void touch(int x, int y) throws InterruptedException {
+        touch(x, y, 0);
+    }
+
+    /** A finger held on a point (pixels of `shot`) for ms milliseconds: a long press, or press-and-hold buttons. */
+    private void touch(int x, int y, long ms) throws InterruptedException {
         View root = roots().get(0);
         int[] at = new int[2];
         root.getLocationOnScreen(at);
-        long now = SystemClock.uptimeMillis();
+        long down = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x - at[0], y - at[1], 0);
+            if (action == MotionEvent.ACTION_UP) {
+                waitFor(ms);
+            }
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - at[0], y - at[1], 0);
             root.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    /** hold ID|TEXT|X Y MS: the finger on the view's middle, or on the point, for MS milliseconds. */
+    private void hold(String args) throws InterruptedException {
+        String target = args.substring(0, args.lastIndexOf(' ')).trim();
+        long ms = Long.parseLong(args.substring(args.lastIndexOf(' ') + 1));
+        if (target.matches("\\d+ \\d+")) {
+            touch(Integer.parseInt(target.split(" ")[0]), Integer.parseInt(target.split(" ")[1]), ms);
+            return;
+        }
+        View view = find(target);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing to hold: " + target);
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        touch(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2, ms);
     }
 
     /** A shown view by id name (of either app's R) or by its text, looked up from the top window down. */

@@ -1,4 +1,4 @@
-package launcher;
+package stub.nativelib;
 
 import com.gardenix.lib.utils.JniUtils;
 
@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implements;
 import java.io.File;
 
 /**
- * The device's part for the plug-in's own native library (libdw_utilitys, which can't be had): the class loads no
+ * Stand-in for the plug-in's own native library (libdw_utilitys, which can't be had), as a Robolectric shadow: the class loads no
  * library, and the image filter that the photo pickers call drops only what is not a file on the device. The
  * library's other functions (its crypto) are not stood in for: called, they fail as the missing library does. Named in src/test/resources/robolectric.properties, so tests
  * and the start both run with it.
