@@ -4,6 +4,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,7 +24,7 @@ import java.util.List;
 
 /**
  * The device's media store (Robolectric's device has none): it lists the photos and videos in the shared storage's
- * camera folder (DCIM), as the phone's media scanner would, with the columns that are asked for. install() puts one photo in the
+ * camera folder (DCIM), as the phone's media scanner would, and answers queries on them as the phone's SQLite table does. install() puts one photo in the
  * camera folder, as on a phone that has taken one.
  */
 public class MediaStoreProvider extends ContentProvider {
@@ -50,27 +52,38 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         boolean video = uri.getPath().contains("/video/");
+        // A phone's media store is an SQLite table that the query runs on (with the selection in parentheses, as
+        // apps rely on); the table holds what is in the camera folder. No thumbnails have been made yet.
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("create table media (_id integer primary key, _data text, _size integer, _display_name text, title text,"
+                + " mime_type text, date_modified integer, date_added integer, bucket_display_name text, image_id integer)");
         List<File> files = new ArrayList<>();
-        collect(new File(Environment.getExternalStorageDirectory(), "DCIM"), video ? "(?i).*\\.(mp4|3gp)" : "(?i).*\\.(jpe?g|png)", files);
-        String[] columns = projection != null ? projection : new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
-        MatrixCursor cursor = new MatrixCursor(columns);
-        for (int i = 0; i < files.size(); i++) {
-            File f = files.get(i);
-            Object[] row = new Object[columns.length];
-            for (int c = 0; c < columns.length; c++) {
-                switch (columns[c]) {
-                    case MediaStore.MediaColumns._ID: row[c] = i + 1; break;
-                    case MediaStore.MediaColumns.DATA: row[c] = f.getPath(); break;
-                    case MediaStore.MediaColumns.SIZE: row[c] = f.length(); break;
-                    case MediaStore.MediaColumns.DISPLAY_NAME: row[c] = f.getName(); break;
-                    case MediaStore.MediaColumns.DATE_MODIFIED: case MediaStore.MediaColumns.DATE_ADDED: row[c] = f.lastModified() / 1000; break;
-                    case MediaStore.MediaColumns.BUCKET_DISPLAY_NAME: row[c] = f.getParentFile().getName(); break;
-                    default: row[c] = null;
-                }
-            }
-            cursor.addRow(row);
+        if (!uri.getPath().contains("/thumbnails")) {
+            collect(new File(Environment.getExternalStorageDirectory(), "DCIM"), video ? "(?i).*\\.(mp4|3gp)" : "(?i).*\\.(jpe?g|png)", files);
         }
-        return cursor;
+        for (File f : files) {
+            String name = f.getName();
+            String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+            db.execSQL("insert into media (_data, _size, _display_name, title, mime_type, date_modified, date_added, bucket_display_name)"
+                    + " values (?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{f.getPath(), f.length(), name, name.substring(0, name.lastIndexOf('.')),
+                    (video ? "video/" : "image/") + (ext.equals("jpg") ? "jpeg" : ext), f.lastModified() / 1000, f.lastModified() / 1000,
+                    f.getParentFile().getName()});
+        }
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        builder.setTables("media");
+        try (Cursor rows = builder.query(db, projection, selection, args, null, null, sort)) {
+            MatrixCursor cursor = new MatrixCursor(rows.getColumnNames());
+            while (rows.moveToNext()) {
+                Object[] row = new Object[rows.getColumnCount()];
+                for (int c = 0; c < row.length; c++) {
+                    row[c] = rows.getType(c) == Cursor.FIELD_TYPE_INTEGER ? (Object) rows.getLong(c) : rows.getString(c);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        } finally {
+            db.close();
+        }
     }
 
     private static void collect(File dir, String pattern, List<File> into) {

@@ -6,14 +6,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,7 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start of both programs: Robolectric plays the device. It starts the manifest's launcher activity of the
  * app named by -Dapp=photo|plugin, then every activity and service that the app starts (results go back to the
  * caller), runs the main looper, and reads the user's actions, one a line, from the file named by -Dactions
- * (or standard input): tap ID|TEXT|X Y, hold ID|TEXT|X Y MS, type ID TEXT, back, wait MS, screen, shot FILE. It prints the screen after
+ * (or standard input): tap ID|TEXT|X Y, hold ID|TEXT|X Y MS, swipe X1 Y1 X2 Y2 [MS], type ID TEXT, enter, back, wait MS,
+ * screen, shot FILE. It prints the screen after
  * each action. It creates none of the app's classes itself. Run it with start/run, not as a test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +177,9 @@ public class Start {
             case "hold":
                 hold(line.substring(5).trim());
                 break;
+            case "swipe":
+                swipe(line.substring(6).trim());
+                break;
             case "type":
                 View view = find(parts[1]);
                 if (!(view instanceof EditText)) {
@@ -178,6 +187,13 @@ public class Start {
                 }
                 view.requestFocus();
                 ((EditText) view).setText(parts.length > 2 ? parts[2] : "");
+                break;
+            case "enter": // the keyboard's action key (Send, Done, Enter) in the text field that has the focus
+                View field = roots().get(0).findFocus();
+                if (!(field instanceof EditText)) {
+                    throw new IllegalArgumentException("no text field has the focus");
+                }
+                ((EditText) field).onEditorAction(((EditText) field).getImeOptions() & EditorInfo.IME_MASK_ACTION);
                 break;
             case "back":
                 View root = roots().get(0);
@@ -227,9 +243,9 @@ public class Start {
 
     /** A finger held on a point (pixels of `shot`) for ms milliseconds: a long press, or press-and-hold buttons. */
     private void touch(int x, int y, long ms) throws InterruptedException {
-        View root = roots().get(0);
-        int[] at = new int[2];
-        root.getLocationOnScreen(at);
+        List<View> roots = roots();
+        View root = roots.get(0);
+        int[] at = origin(root, roots.get(roots.size() - 1));
         long down = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             if (action == MotionEvent.ACTION_UP) {
@@ -238,6 +254,28 @@ public class Start {
             MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - at[0], y - at[1], 0);
             root.dispatchTouchEvent(event);
             event.recycle();
+        }
+    }
+
+    /** swipe X1 Y1 X2 Y2 [MS]: the finger drags from one point to the other (pixels of `shot`) in MS milliseconds (300). */
+    private void swipe(String args) throws InterruptedException {
+        String[] a = args.split("\\s+");
+        int x1 = Integer.parseInt(a[0]), y1 = Integer.parseInt(a[1]), x2 = Integer.parseInt(a[2]), y2 = Integer.parseInt(a[3]);
+        int steps = (int) Math.max(1, (a.length > 4 ? Long.parseLong(a[4]) : 300) / 50);
+        List<View> roots = roots();
+        View root = roots.get(0);
+        int[] at = origin(root, roots.get(roots.size() - 1));
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(1f, i / (float) steps);
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    x1 + (x2 - x1) * f - at[0], y1 + (y2 - y1) * f - at[1], 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            if (i < steps) {
+                waitFor(50);
+            }
         }
     }
 
@@ -254,8 +292,10 @@ public class Start {
             throw new IllegalArgumentException("nothing to hold: " + target);
         }
         int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        touch(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2, ms);
+        view.getLocationInWindow(at);
+        List<View> roots = roots();
+        int[] window = origin(view.getRootView(), roots.get(roots.size() - 1));
+        touch(window[0] + at[0] + view.getWidth() / 2, window[1] + at[1] + view.getHeight() / 2, ms);
     }
 
     /** A shown view by id name (of either app's R) or by its text, looked up from the top window down. */
@@ -384,10 +424,40 @@ public class Start {
             System.out.println("(the device has no activity for " + intent + ")");
             return;
         }
+        Entry existing = null;
+        for (Entry entry : stack) {
+            existing = existing == null && entry.controller.get().getClass() == cls ? entry : existing;
+        }
+        if (existing != null && (launchMode(intent) == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+            // The instance in the task comes to the front: those above it finish, it gets the intent.
+            boolean covered = stack.peek() != existing;
+            while (stack.peek() != existing) {
+                Entry above = stack.pop();
+                above.controller.get().finish();
+                above.controller.pause().stop().destroy();
+            }
+            if (covered) {
+                existing.controller.restart(); // onRestart and onStart come first, as on the device
+            }
+            existing.controller.newIntent(intent);
+            if (covered) {
+                existing.controller.resume();
+            }
+            return;
+        }
         if (caller != null) {
             caller.controller.pause().saveInstanceState(new android.os.Bundle()).stop();
         }
         stack.push(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+    }
+
+    private static int launchMode(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+        }
     }
 
     private void startService(Intent intent) {
@@ -417,12 +487,13 @@ public class Start {
         if (caller == null || !wasTop) {
             return;
         }
+        caller.controller.restart(); // onRestart and onStart; the result comes after them and before onResume
         if (entry.requestCode >= 0) {
             ShadowActivity result = shadowOf(activity);
             shadowOf(caller.controller.get()).internalCallDispatchActivityResult(null, entry.requestCode,
                     result.getResultCode(), result.getResultIntent());
         }
-        caller.controller.restart().start().resume();
+        caller.controller.resume();
     }
 
     private void printScreen() {
@@ -484,14 +555,37 @@ public class Start {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, bottom.getWidth()), Math.max(1, bottom.getHeight()),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
         for (int i = roots.size() - 1; i >= 0; i--) {
-            int[] at = new int[2];
-            roots.get(i).getLocationOnScreen(at);
-            canvas.save();
+            WindowManager.LayoutParams params = params(roots.get(i));
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0)); // a dialog dims what is behind it
+            }
+            int[] at = origin(roots.get(i), bottom);
+            canvas.saveLayerAlpha(0, 0, bitmap.getWidth(), bitmap.getHeight(), (int) (params.alpha * 255));
             canvas.translate(at[0], at[1]);
             roots.get(i).draw(canvas);
             canvas.restore();
         }
         return bitmap;
+    }
+
+    private static WindowManager.LayoutParams params(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? (WindowManager.LayoutParams) root.getLayoutParams() : new WindowManager.LayoutParams();
+    }
+
+    /** Where a window stands on the screen: the device places a window above the bottom one by its gravity and offset. */
+    private static int[] origin(View root, View screen) {
+        int[] at = new int[2];
+        if (root == screen) {
+            root.getLocationOnScreen(at);
+            return at;
+        }
+        WindowManager.LayoutParams params = params(root);
+        Rect frame = new Rect();
+        Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()),
+                params.x, params.y, frame);
+        return new int[] {frame.left, frame.top};
     }
 }

@@ -280,7 +280,7 @@ final class PhotoData {
                 .put("link", "http://m.photo.example/x/detail.php?act_id=" + w.id).put("avatar", u.avatar)
                 .put("nickname", u.nickname).put("time", w.time).put("photoCount", w.photos.size())
                 .put("isLiked", viewer != null && w.likes.contains(viewer.id)).put("isBestPocoer", u.best)
-                .put("actStatus", 1).put("tags", new JSONArray(w.tags)).put("genus", w.genus)
+                .put("actStatus", 0).put("tags", new JSONArray(w.tags)).put("genus", w.genus)
                 .put("counts", new Obj().put("like", w.likes.size()).put("comment", commentCount(w)).put("hit", w.hits))
                 .put("cover", sizes(w.photos.get(0), viewer)).put("photos", photoList);
     }
@@ -1109,7 +1109,7 @@ final class PhotoData {
                 .put("href", "http://m.photo.example/x/best.php")));
         JSONArray flow = new JSONArray();
         for (User u : users.values()) {
-            if (works.values().stream().noneMatch(w -> w.userId == u.id)) continue;
+            if (u == viewer || works.values().stream().noneMatch(w -> w.userId == u.id)) continue; // none recommends the viewer
             JSONArray acts = new JSONArray();
             worksWhere(w -> w.userId == u.id).stream().limit(4).forEach(w -> {
                 Obj cover = new Obj();

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import cn.garmevio.photo.R;
+import cn.garmevio.photo.ui.blog.BlogDetailActivity;
 import cn.garmevio.photo.ui.feed.viewmodel.FeedListViewModel;
 
 import java.time.Duration;
@@ -25,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.StubServer;
 
-/** The follow feed: the first page (fetched and cached as the app does) with its photos, then the page after it. */
+/** The follow feed: the first page (fetched and cached as the app does) with its photos, a card opening its work, then the page after it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedListFragmentTest {
@@ -63,6 +64,9 @@ public class FeedListFragmentTest {
             photo = (SimpleDraweeView) list.findViewById(R.id.blog_image); // the card, once the fresh page binds
         }
         assertTrue(photo.getHierarchy().hasImage());
+        // a tap on the card opens the work
+        photo.performClick();
+        assertEquals(BlogDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         feed.onLoadMore();
         end = System.currentTimeMillis() + 20000;
