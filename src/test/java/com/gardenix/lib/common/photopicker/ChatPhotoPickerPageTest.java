@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +13,8 @@ import android.widget.GridView;
 
 import com.gardenix.lib.ctrls.LineEdgingButton;
 import com.gardenix.lib.xiake.DWActivityTest;
+
+import launcher.MediaStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,51 +29,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChatPhotoPickerPageTest {
 
-	/** The device's media store, holding the photos the test wrote. */
-	public static class MediaProvider extends ContentProvider {
-		static final List<File> photos = new ArrayList<File>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-				for (File f : photos) {
-					cursor.addRow(new Object[]{f.getPath(), f.length()});
-				}
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void chosenPhotosOfTheMediaStoreAreHandedToTheChat() throws Exception {
 		Activity activity = DWActivityTest.start();
-		File dir = new File(activity.getCacheDir(), "DCIM");
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		dir.mkdirs();
 		for (int i = 0; i < 2; i++) {
 			File f = new File(dir, "p" + i + ".jpg");
@@ -83,9 +40,8 @@ public class ChatPhotoPickerPageTest {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 			f.setLastModified(1700000000000L + i * 1000);
-			MediaProvider.photos.add(f);
 		}
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		ImageStore.clearCache();
 
 		// as the group chat opens it: several photos at once, photos only, at most 9

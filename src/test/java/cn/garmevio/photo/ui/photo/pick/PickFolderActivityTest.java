@@ -8,19 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.ui.send.history.ImageRecord;
+
+import launcher.MediaStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,68 +33,19 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PickFolderActivityTest {
 
-    /** The device's media store: images and thumbnails in SQLite; the selection is wrapped in parentheses as the platform does. */
-    public static class MediaProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, bucket_display_name TEXT,"
-                    + " date_modified INTEGER, mime_type TEXT)");
-            db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, image_id INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String table = uri.getPath().contains("thumbnails") ? "thumbnails" : "images";
-            return db.rawQuery("SELECT " + TextUtils.join(",", projection) + " FROM " + table
-                    + (selection == null ? "" : " WHERE (" + selection + ")") + (sort == null ? "" : " ORDER BY " + sort), args);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            db.insert("images", null, values);
-            return uri;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static void addJpeg(File dir, String name, int id) throws Exception {
         File f = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 0, 0x10});
         }
-        ContentValues v = new ContentValues();
-        v.put("_id", id);
-        v.put("_data", f.getPath());
-        v.put("title", name);
-        v.put("bucket_display_name", dir.getName());
-        v.put("date_modified", 1000 + id);
-        v.put("mime_type", "image/jpeg");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        f.setLastModified((1000 + id) * 1000L);
     }
 
     @Test
     public void picksAPhotoOfAFolder() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File camera = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Camera");
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
         addJpeg(camera, "a.jpg", 1);
         addJpeg(camera, "b.jpg", 2);
