@@ -1,5 +1,6 @@
 package com.gardenix.lib.mine;
 
+import static com.gardenix.lib.msgs.ChatGroupPageTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,9 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import stub.server.StubServer;
 
@@ -144,19 +142,6 @@ public class MinePageTest {
 			view = (View) view.getParent();
 		}
 		view.performClick();
-	}
-
-	private static <T> List<T> find(View view, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
 	}
 
 	private static TextView waitForText(View page, String text) throws Exception {

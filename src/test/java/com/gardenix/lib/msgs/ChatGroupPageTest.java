@@ -370,7 +370,7 @@ public class ChatGroupPageTest {
 		return false;
 	}
 
-	static <T> List<T> find(View view, Class<T> type) {
+	public static <T> List<T> find(View view, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		if (type.isInstance(view)) {
 			found.add(type.cast(view));

@@ -1,5 +1,6 @@
 package com.gardenix.lib.common.photopicker;
 
+import static com.gardenix.lib.msgs.ChatGroupPageTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,18 +71,5 @@ public class ChatPhotoPickerPageTest {
 		buttons.get(buttons.size() - 1).performClick();
 		assertEquals(1, chosen[0].length);
 		assertEquals(newest.image, chosen[0][0].image);
-	}
-
-	private static <T> List<T> find(View view, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
 	}
 }
