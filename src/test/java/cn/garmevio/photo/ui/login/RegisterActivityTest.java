@@ -1,5 +1,6 @@
 package cn.garmevio.photo.ui.login;
 
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import cn.garmevio.photo.R;
@@ -23,14 +23,6 @@ import stub.server.StubServer;
 /** Registering by SMS code: the code the server sent, then the password; the new account goes on to the profile details. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void registerWithSmsCodeOpensProfileDetails() throws Exception {

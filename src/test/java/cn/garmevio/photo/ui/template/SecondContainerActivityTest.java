@@ -1,5 +1,6 @@
 package cn.garmevio.photo.ui.template;
 
+import static cn.garmevio.photo.ui.discover.activity.PhotographyActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.garmevio.photo.data.model.template.TemplateWrap;
 import cn.garmevio.photo.ui.route.LinkNavigator;
@@ -66,15 +64,5 @@ public class SecondContainerActivityTest {
         assertTrue(texts, texts.contains("Pixa"));
         assertTrue(texts, texts.contains("推荐摄影师"));
         assertTrue(texts, texts.contains("页面 3"));
-    }
-
-    static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
     }
 }

@@ -1,52 +1,28 @@
 package cn.garmevio.photo.ui.user;
 
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.login;
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.widget.TextView;
 
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.ui.login.account.PartnerAccountManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
-import stub.server.StubServer;
-
 /** Another user's page: the header shows the user from the server, and the follow button follows or unfollows them. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterActivityTest {
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void showsUserAndFollows() throws Exception {
-        StubServer.start();
-        final int[] what = {0};
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                what[0] = msg.what;
-            }
-        };
-        new PartnerAccountManager(handler).login(MyApplication.getRequestQueue(), "poco", "chen", "123456");
-        waitFor(() -> what[0] != 0);
+        login("chen");
 
         Intent intent = new Intent(MyApplication.getAppContext(), PersonalCenterActivity.class);
         intent.putExtra(PersonalCenterActivity.EXTRA_POCO_ID, 100002);

@@ -1,5 +1,6 @@
 package cn.garmevio.photo.ui.discover.activity;
 
+import static cn.garmevio.photo.ui.discover.activity.PhotographyActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.ui.route.LinkNavigator;
@@ -51,15 +51,5 @@ public class InterviewActivityTest {
         assertTrue(texts(page), texts(page).contains("摄影师访谈：ann"));
         BannerWrapLayout banner = (BannerWrapLayout) screen.findViewById(R.id.activity_interview_banner);
         assertEquals(1, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
-    }
-
-    static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
     }
 }

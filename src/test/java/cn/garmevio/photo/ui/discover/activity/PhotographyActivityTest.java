@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +14,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.garmevio.photo.R;
+import cn.garmevio.photo.ui.blog.BlogDetailActivityTest;
 import cn.garmevio.photo.ui.route.LinkNavigator;
 import cn.garmevio.photo.view.refreshlayout.PtrWrapRecyclerView;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -71,15 +70,11 @@ public class PhotographyActivityTest {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && !done.call()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        BlogDetailActivityTest.waitFor(done);
         assertTrue(done.call());
     }
 
-    static String texts(View v) {
+    public static String texts(View v) {
         StringBuilder b = new StringBuilder();
         if (v.getVisibility() != View.VISIBLE) return "";
         if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');

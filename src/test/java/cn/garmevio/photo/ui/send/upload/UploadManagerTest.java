@@ -1,15 +1,11 @@
 package cn.garmevio.photo.ui.send.upload;
 
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.login;
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import cn.garmevio.photo.MyApplication;
-import cn.garmevio.photo.ui.login.account.PartnerAccountManager;
 import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.send.history.BlogRecord;
 import cn.garmevio.photo.ui.send.history.ImageRecord;
@@ -26,33 +22,13 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import stub.server.StubServer;
-
 /** A submitted work is uploaded in the background: its photo goes to the image service, then the work is published. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadManagerTest {
 
-    private static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void submittedWorkIsPublished() throws Exception {
-        StubServer.start();
-        final int[] what = {0};
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                what[0] = msg.what;
-            }
-        };
-        new PartnerAccountManager(handler).login(MyApplication.getRequestQueue(), "poco", "ann", "123456");
-        long end = System.currentTimeMillis() + 15000;
-        while (what[0] == 0 && System.currentTimeMillis() < end) idle(20);
+        login("ann");
 
         File photo = new File(MyApplication.getAppContext().getCacheDir(), "sea.jpg");
         ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", photo);
@@ -91,8 +67,7 @@ public class UploadManagerTest {
         });
         assertEquals(0, UploadManager.getInstance().addDraft(blog));
         assertEquals(0, UploadManager.getInstance().startNextUpload());
-        end = System.currentTimeMillis() + 30000;
-        while (published[0] == 0 && System.currentTimeMillis() < end) idle(20);
+        waitFor(() -> published[0] != 0);
         assertTrue("photo id " + published[0], published[0] > 0);
     }
 }
