@@ -1,5 +1,6 @@
 package com.gardenix.lib.edit;
 
+import static com.gardenix.lib.msgs.ChatGroupPageTest.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +22,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.gardenix.lib.common.clip.ClipPage;
 import com.gardenix.lib.request.RequestContollerTest;
@@ -32,17 +31,6 @@ import com.gardenix.lib.xiake.Main;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageUploadHelperTest {
-
-	private static View find(View view, String text) {
-		if(view instanceof TextView && ((TextView)view).getText().toString().equals(text)) return view;
-		if(view instanceof ViewGroup) {
-			for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++) {
-				View found = find(((ViewGroup)view).getChildAt(i), text);
-				if(found != null) return found;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void cameraPhotoIsClippedAndUploaded() throws Exception {
@@ -59,7 +47,7 @@ public class ImageUploadHelperTest {
 		Main.getInstance().popupPage(helper);
 		helper.modifyHeader(160, 160, null, null);
 
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照上传").performClick();
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照上传").performClick();
 		ShadowActivity.IntentForResult camera = Shadows.shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 
@@ -77,7 +65,7 @@ public class ImageUploadHelperTest {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}
-		find(clip, "确定").performClick();
+		findText(clip, "确定").performClick();
 		for(int i = 0; i < 50 && uploaded[0] == null; i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();

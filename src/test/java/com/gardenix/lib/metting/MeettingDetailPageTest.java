@@ -1,11 +1,10 @@
 package com.gardenix.lib.metting;
 
+import static com.gardenix.lib.msgs.ChatGroupPageTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.gardenix.lib.common.webview.WebViewPage;
 import com.gardenix.lib.msgs.ChatGroupPage;
@@ -55,30 +54,5 @@ public class MeettingDetailPageTest {
 		ChatGroupPageTest.login("139" + String.format("%08d", System.nanoTime() % 100000000L));
 		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330004&share_id=" + shareId);
 		assertTrue(DWActivityTest.topPage() instanceof MeettingDetailPage);
-	}
-
-	private static TextView waitForText(View page, String text) throws Exception {
-		TextView found = null;
-		for (int i = 0; i < 100 && found == null; i++) {
-			ChatGroupPageTest.idle();
-			found = findText(page, text);
-		}
-		assertTrue(text, found != null);
-		return found;
-	}
-
-	private static TextView findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

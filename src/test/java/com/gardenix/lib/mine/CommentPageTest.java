@@ -1,12 +1,11 @@
 package com.gardenix.lib.mine;
 
 import static com.gardenix.lib.msgs.ChatGroupPageTest.find;
+import static com.gardenix.lib.msgs.ChatGroupPageTest.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.gardenix.lib.request.bean.TradeData;
 import com.gardenix.lib.xiake.DWActivityTest;
@@ -35,22 +34,9 @@ public class CommentPageTest {
 		StarBar stars = find(page, StarBar.class).get(0);
 		stars.getChildAt(2).performClick();
 		assertEquals(3f, stars.mRating, 0f);
-		assertTrue(hasText(page, "3分"));
+		assertTrue(findText(page, "3分") != null);
 
-		for (TextView view : find(page, TextView.class)) {
-			if ("提交".equals(view.getText().toString())) {
-				view.performClick();
-			}
-		}
+		findText(page, "提交").performClick();
 		assertEquals("请输入你的评价内容", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static boolean hasText(View view, String text) {
-		for (TextView t : find(view, TextView.class)) {
-			if (text.equals(t.getText().toString())) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -1,6 +1,9 @@
 package com.gardenix.lib.mine;
 
 import static com.gardenix.lib.msgs.ChatGroupPageTest.find;
+import static com.gardenix.lib.msgs.ChatGroupPageTest.findText;
+import static com.gardenix.lib.msgs.ChatGroupPageTest.hasText;
+import static com.gardenix.lib.msgs.ChatGroupPageTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.gardenix.lib.common.clip.ClipPage;
 import com.gardenix.lib.common.photopicker.PhotoPickerPage;
@@ -51,7 +53,10 @@ public class MinePageTest {
 		assertTrue(list instanceof MeetingListPage);
 		waitForText(list, "我参加的分享会");
 		// a meeting card shows its host and its description
-		waitForText(list, "三分法、引导线与留白");
+		for (int i = 0; i < 100 && !hasText(list, "三分法、引导线与留白"); i++) {
+			ChatGroupPageTest.idle();
+		}
+		assertTrue(hasText(list, "三分法、引导线与留白"));
 	}
 
 	/** The stats open the learning page, with the learning state that the server keeps. */
@@ -64,9 +69,9 @@ public class MinePageTest {
 		click(waitForText(DWActivityTest.topPage(), "参与分享会"));
 		View page = DWActivityTest.topPage();
 		assertTrue(page instanceof PersonLearningPage);
-		waitForText(page, "陈同学已参与 1 场分享会");
 		waitForText(page, "1位");
 		waitForText(page, "1场");
+		assertTrue(hasText(page, "陈同学已参与 1 场分享会"));
 	}
 
 	/** Edit profile: a photo of the album, clipped and uploaded, becomes the avatar, saved with the new intro. */
@@ -142,30 +147,5 @@ public class MinePageTest {
 			view = (View) view.getParent();
 		}
 		view.performClick();
-	}
-
-	private static TextView waitForText(View page, String text) throws Exception {
-		TextView found = null;
-		for (int i = 0; i < 100 && found == null; i++) {
-			ChatGroupPageTest.idle();
-			found = findText(page, text);
-		}
-		assertTrue(text, found != null);
-		return found;
-	}
-
-	private static TextView findText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

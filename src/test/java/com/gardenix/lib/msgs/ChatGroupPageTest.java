@@ -352,7 +352,18 @@ public class ChatGroupPageTest {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
-	static TextView findText(View view, String text) {
+	/** Lets the page work until it shows the text (the whole text of a view), and returns that view. */
+	public static TextView waitForText(View page, String text) throws Exception {
+		TextView found = null;
+		for (int i = 0; i < 100 && found == null; i++) {
+			idle();
+			found = findText(page, text);
+		}
+		assertTrue(text, found != null);
+		return found;
+	}
+
+	public static TextView findText(View view, String text) {
 		for (TextView t : find(view, TextView.class)) {
 			if (text.equals(t.getText().toString())) {
 				return t;
@@ -361,7 +372,7 @@ public class ChatGroupPageTest {
 		return null;
 	}
 
-	static boolean hasText(View view, String text) {
+	public static boolean hasText(View view, String text) {
 		for (TextView t : find(view, TextView.class)) {
 			if (t.getText().toString().contains(text)) {
 				return true;

@@ -1,11 +1,11 @@
 package com.gardenix.lib.resource;
 
+import static com.gardenix.lib.msgs.ChatGroupPageTest.findText;
+import static com.gardenix.lib.msgs.ChatGroupPageTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.gardenix.lib.common.webview.WebViewPage;
 import com.gardenix.lib.msgs.ChatGroupPageTest;
@@ -33,34 +33,12 @@ public class ResourceDetailPageTest {
 		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330012&resource_id=802");
 		View page = DWActivityTest.topPage();
 		assertTrue(page instanceof ResourceDetailPage);
-		TextView buy = null;
-		for (int i = 0; i < 100 && buy == null; i++) {
-			ChatGroupPageTest.idle();
-			buy = findText(page, "购买￥6");
-		}
-		assertTrue(buy != null);
-
-		buy.performClick();
+		waitForText(page, "购买￥6").performClick();
 		for (int i = 0; i < 100 && !(DWActivityTest.topPage() instanceof WebViewPage); i++) {
 			ChatGroupPageTest.idle();
 		}
 		assertTrue(DWActivityTest.topPage() instanceof WebViewPage);
 		assertEquals(unpaid + 1, PluginApi.unpaidOrders("10003").size());
 		assertTrue(findText(page, "购买￥6") != null);
-	}
-
-	private static TextView findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package com.gardenix.lib.setting;
 
+import static com.gardenix.lib.msgs.ChatGroupPageTest.findText;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,25 +17,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.gardenix.lib.xiake.DWActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageMgrPageTest {
-
-	private static View find(View view, String text) {
-		if(view instanceof TextView && ((TextView)view).getText().toString().equals(text)) return view;
-		if(view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup)view;
-			for(int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
-				if(found != null) return found;
-			}
-		}
-		return null;
-	}
 
 	/**
 	 * Lets the storage threads finish and the main looper run what they posted.
@@ -47,7 +34,7 @@ public class StorageMgrPageTest {
 	}
 
 	private static void clickInLatestDialog(String text) {
-		View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		View button = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
 		assertNotNull(text, button);
 		button.performClick();
 	}
@@ -69,7 +56,7 @@ public class StorageMgrPageTest {
 		View page = DWActivityTest.topPage();
 		assertTrue(page instanceof StorageMgrPage);
 
-		((View)find(page, "页面缓存").getParent()).performClick();
+		((View)findText(page, "页面缓存").getParent()).performClick();
 		clickInLatestDialog("确定");
 		settle();
 		assertFalse(big.exists());

@@ -1,9 +1,12 @@
 package com.gardenix.lib.xiake;
 
+import static com.gardenix.lib.msgs.ChatGroupPageTest.find;
+import static com.gardenix.lib.msgs.ChatGroupPageTest.findText;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,9 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.gardenix.lib.common.login.QuickLoginPage;
 import com.gardenix.lib.framework.Event;
@@ -27,22 +28,6 @@ import stub.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainLoginTest {
-
-	private static void collect(View view, ArrayList<View> out) {
-		out.add(view);
-		if(view instanceof ViewGroup) {
-			for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++) collect(((ViewGroup)view).getChildAt(i), out);
-		}
-	}
-
-	private static View find(View root, String text) {
-		ArrayList<View> views = new ArrayList<View>();
-		collect(root, views);
-		for(View v : views) {
-			if(v instanceof TextView && ((TextView)v).getText().toString().equals(text)) return v;
-		}
-		return null;
-	}
 
 	@Test
 	public void forcedOfflineThenLoginAgain() throws Exception {
@@ -60,16 +45,13 @@ public class MainLoginTest {
 
 		Main.getInstance().notifyForceOffline();
 		assertFalse(Configure.isLogin());
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新登录").performClick();
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新登录").performClick();
 		View page = DWActivityTest.topPage();
 		assertTrue(page instanceof QuickLoginPage);
 
-		ArrayList<View> views = new ArrayList<View>();
-		collect(page, views);
-		ArrayList<EditText> edits = new ArrayList<EditText>();
-		for(View v : views) if(v instanceof EditText) edits.add((EditText)v);
+		List<EditText> edits = find(page, EditText.class);
 		edits.get(0).setText("13800000008");
-		find(page, "获取验证码").performClick();
+		findText(page, "获取验证码").performClick();
 		String code = null;
 		for(int i = 0; i < 50 && code == null; i++) {
 			Thread.sleep(100);
@@ -77,7 +59,7 @@ public class MainLoginTest {
 			code = StubServer.smsCode("13800000008");
 		}
 		edits.get(1).setText(code);
-		find(page, "完成").performClick();
+		findText(page, "完成").performClick();
 		for(int i = 0; i < 50 && !events.contains(EventId.LONGIN_ACTION); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();

@@ -1,12 +1,11 @@
 package com.gardenix.lib.common.clip;
 
+import static com.gardenix.lib.msgs.ChatGroupPageTest.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gardenix.lib.xiake.DWActivityTest;
@@ -58,20 +57,5 @@ public class ClipPageTest {
 
 		assertEquals(200, clipped[0].getWidth());
 		assertEquals(200, clipped[0].getHeight());
-	}
-
-	private static TextView findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
