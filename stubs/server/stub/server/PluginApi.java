@@ -9,11 +9,6 @@
  */
 package stub.server;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -290,16 +285,6 @@ public final class PluginApi implements StubServer.Module {
 
     private static String control(String op, String arg) {
         StubServer.start();
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/stub/plugin/" + op).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
-            c.getOutputStream().write(arg.getBytes(StandardCharsets.UTF_8));
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            return "";
-        }
+        return StubServer.control("plugin/" + op, arg);
     }
 }

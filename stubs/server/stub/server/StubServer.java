@@ -188,7 +188,7 @@ public final class StubServer {
     }
 
     /** The test-facing calls go over http://localhost/stub/, so that every class loader and JVM reaches the one state. */
-    private static String control(String op, String arg) {
+    static String control(String op, String arg) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/stub/" + op).openConnection();
             c.setDoOutput(true);
