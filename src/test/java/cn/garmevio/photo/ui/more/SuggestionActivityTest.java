@@ -1,5 +1,7 @@
 package cn.garmevio.photo.ui.more;
 
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.login;
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,9 @@ import android.widget.EditText;
 
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.ui.login.account.PartnerAccountManager;
+import cn.garmevio.photo.data.model.chat.list.ListChatSet;
+import cn.garmevio.photo.ui.login.TokenStore;
+import cn.garmevio.photo.ui.message.presenter.ChatListPresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,34 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
-
-import stub.server.StubServer;
-
-/** Feedback from the settings goes to the service account as a letter; once the server takes it the screen closes. */
+/** Feedback from the settings goes to the service account as a letter with the device's details; then the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionActivityTest {
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void feedbackIsSent() throws Exception {
-        StubServer.start();
-        final int[] what = {0};
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                what[0] = msg.what;
-            }
-        };
-        new PartnerAccountManager(handler).login(MyApplication.getRequestQueue(), "poco", "bo", "123456");
-        waitFor(() -> what[0] != 0);
+        login("bo");
 
         // A device on Wi-Fi (the feedback names the network type).
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -63,5 +46,17 @@ public class SuggestionActivityTest {
         activity.findViewById(R.id.poco_command_suggess).performClick();
         waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
+
+        // bo's letters with the service account, as the chat screen loads them: the feedback is the last one.
+        final ListChatSet[] letters = new ListChatSet[1];
+        new ChatListPresenter(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 100) letters[0] = (ListChatSet) msg.obj;
+            }
+        }).loadChats(100002, 175162620, 0, 10, TokenStore.getInstance().getAccessToken());
+        waitFor(() -> letters[0] != null);
+        String letter = letters[0].getList().get(0).getContent();
+        assertTrue(letter, letter.startsWith("上传速度有点慢 (版本") && letter.endsWith(", WiFi)"));
     }
 }
