@@ -949,9 +949,10 @@ final class PhotoData {
     private Obj feed(JSONObject p, User me) {
         int maxId = p.optInt("max_id", 0);
         int length = p.optInt("length", 10);
-        String genus = p.optString("genus");
+        // genus: the chosen interests, comma-joined; a work in any of them.
+        List<String> genus = Arrays.asList(p.optString("genus").split(","));
         // max_id is the time of the last work the app holds: the next page is older than it.
-        List<Work> l = worksWhere(w -> (maxId <= 0 || w.time < maxId) && (genus.isEmpty() || w.genus.equals(genus)));
+        List<Work> l = worksWhere(w -> (maxId <= 0 || w.time < maxId) && (genus.contains("") || genus.contains(w.genus)));
         JSONArray list = new JSONArray();
         int feedCount = 0, recommendCount = 0;
         for (Work w : l.subList(0, Math.min(length, l.size()))) {
