@@ -995,12 +995,10 @@ final class PhotoData {
 
     Obj album(Album a) {
         Obj o = new Obj().put("topicId", a.id).put("title", a.title).put("total", a.items.size()).put("userId", a.userId);
-        Obj cover = new Obj();
-        if (!a.items.isEmpty()) {
-            Photo ph = photos.get(a.items.get(0)[0]);
-            cover.put("size440", new Obj().put("url", ph.url)).put("size750", new Obj().put("url", ph.url));
-        }
-        if (!a.items.isEmpty()) o.put("url", photos.get(a.items.get(0)[0]).url); // the photo wall's album cover
+        // An empty album's cover has the same sizes, with empty addresses.
+        String url = a.items.isEmpty() ? "" : photos.get(a.items.get(0)[0]).url;
+        Obj cover = new Obj().put("size440", new Obj().put("url", url)).put("size750", new Obj().put("url", url));
+        if (!a.items.isEmpty()) o.put("url", url); // the photo wall's album cover
         return o.put("cover", cover);
     }
 

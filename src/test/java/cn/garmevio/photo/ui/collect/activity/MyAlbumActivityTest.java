@@ -26,12 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** An album made and filled as the photo viewer does shows among my albums and opens editable. */
+/** An album made and filled as the photo viewer does shows among my albums, with an empty one, and opens editable. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAlbumActivityTest {
 
     @Test
-    public void listsMyAlbumAndOpensIt() throws Exception {
+    public void listsMyAlbumsAndOpensOne() throws Exception {
         login("ann");
         final Message[] result = {null};
         Handler handler = new Handler(Looper.getMainLooper()) {
@@ -46,6 +46,9 @@ public class MyAlbumActivityTest {
         assertEquals(8196, result[0].what);
         int topicId = result[0].getData().getInt("topicId");
         result[0] = null;
+        new CreateAlbumModel(host, handler).createAlbum(MyApplication.getRequestQueue(), "空的", 100001);
+        waitFor(() -> result[0] != null);
+        result[0] = null;
         // the first photo of 午后 (act 201, item 202)
         new CollectModel(handler).addCollect(MyApplication.getRequestQueue(), 202, 201, topicId, 100001);
         waitFor(() -> result[0] != null);
@@ -54,17 +57,19 @@ public class MyAlbumActivityTest {
         Intent intent = new Intent(host, MyAlbumActivity.class);
         intent.putExtra("member_id", 100001);
         final MyAlbumActivity albums = Robolectric.buildActivity(MyAlbumActivity.class, intent).setup().get();
-        final View[] row = {null};
+        final View[] row = {null, null};
         waitFor(() -> {
             PtrWrapRecyclerView list = albums.findViewById(R.id.fragment_my_album_pull_refresh_view);
             RecyclerView rv = list == null ? null : list.getRecyclerView();
             for (int i = 0; rv != null && i < rv.getChildCount(); i++) {
                 TextView title = rv.getChildAt(i).findViewById(R.id.tv_title);
                 if (title != null && "猫片".contentEquals(title.getText())) row[0] = rv.getChildAt(i);
+                if (title != null && "空的".contentEquals(title.getText())) row[1] = rv.getChildAt(i);
             }
-            return row[0] != null;
+            return row[0] != null && row[1] != null;
         });
         assertEquals("1", ((TextView) row[0].findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("0", ((TextView) row[1].findViewById(R.id.tv_count)).getText().toString());
         row[0].performClick();
 
         Intent detail = shadowOf(albums).getNextStartedActivity();
