@@ -316,6 +316,23 @@ final class PhotoData {
         return ok().put("info", new Obj().put("access_info", access).put("user", profile(u, u)));
     }
 
+    /** A city's name by its id, from the city data that the app ships (assets/city.json); "" for an unknown id. */
+    static String cityName(long id) {
+        try {
+            JSONObject provinces = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                    StubServer.projectFile("src/main/assets/city.json").toPath()), java.nio.charset.StandardCharsets.UTF_8));
+            for (java.util.Iterator<String> k = provinces.keys(); k.hasNext(); ) {
+                JSONArray cities = provinces.getJSONArray(k.next());
+                for (int i = 0; i < cities.length(); i++) {
+                    if (cities.getJSONObject(i).getLong("id") == id) return cities.getJSONObject(i).getString("name");
+                }
+            }
+        } catch (Exception e) {
+            System.err.println("[stub] city.json: " + e);
+        }
+        return "";
+    }
+
     private String token() {
         return Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Long.toHexString(System.nanoTime());
     }
@@ -575,7 +592,10 @@ final class PhotoData {
                 if (p.has("nickname")) u.nickname = p.optString("nickname");
                 if (p.has("gender")) u.gender = p.optString("gender");
                 if (p.has("signature")) u.signature = p.optString("signature");
-                if (p.has("locationId")) u.locationId = p.optLong("locationId");
+                if (p.has("locationId")) {
+                    u.locationId = p.optLong("locationId");
+                    u.location = cityName(u.locationId);
+                }
                 if (p.has("user_icon")) u.avatar = p.optString("user_icon");
                 return ok().put("user", profile(u, u));
             }

@@ -283,6 +283,11 @@ public final class StubServer {
         }
     }
 
+    /** A file of the project (the folder that holds stubs/), such as the app's assets. */
+    static File projectFile(String path) {
+        return new File(tlsDir().getAbsoluteFile().getParentFile().getParentFile(), path);
+    }
+
     private static File tlsDir() {
         String trust = System.getProperty("javax.net.ssl.trustStore");
         File dir = trust != null ? new File(trust).getAbsoluteFile().getParentFile() : new File("stubs/tls");
