@@ -35,7 +35,7 @@ final class PhotoApi implements StubServer.Module {
             JSONObject p = envelope(c, "YOUR_SIGN_PREFIX_");
             byte[] image = c.files.get("opus");
             synchronized (data) {
-                return Reply.json(p == null || image == null ? error(10001, "upload") : data.upload(p, image));
+                return Reply.json(p == null || image == null ? error(10001, "upload") : data.upload(p, image, c.field("item_type")));
             }
         }
         if (c.host.startsWith("ads") && "api/tpad/data/list".equals(c.field("r"))) {

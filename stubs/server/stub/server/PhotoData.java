@@ -1194,8 +1194,10 @@ final class PhotoData {
         return ok().put("info", new Obj().put("photoId", w.id).put("actId", w.id));
     }
 
-    Obj upload(JSONObject p, byte[] image) {
-        if (authed(p) == null) return fail(523, "access_token");
+    /** An uploaded image; item_type user_icon (UserIconUploader) makes it the uploader's avatar. */
+    Obj upload(JSONObject p, byte[] image, String itemType) {
+        User u = authed(p);
+        if (u == null) return fail(523, "access_token");
         Photo ph = new Photo();
         ph.itemId = id();
         ph.url = Images.store(image);
@@ -1207,6 +1209,7 @@ final class PhotoData {
             ph.w = ph.h = 750;
         }
         photos.put(ph.itemId, ph);
+        if ("user_icon".equals(itemType)) u.avatar = ph.url;
         return ok().put("info", new Obj().put("item_url", ph.url).put("item_id", ph.itemId));
     }
 

@@ -73,7 +73,7 @@ public class HeadImageUploader {
         reqParams.put("access_token", token);
         Map<String, String> params = new HashMap<>();
         params.put("req", HttpUrlUtils.toNameValuePair(reqParams).getValue());
-        params.put("item_type", "photo");
+        params.put("item_type", itemType());
         try {
             Response response = OkHttpUtils.post()
                     .addHeader("Host", "imgup.photo-app.example")
@@ -98,6 +98,11 @@ public class HeadImageUploader {
             e.printStackTrace();
             notifyError(-2);
         }
+    }
+
+    /** 上传服务的图片类型：背景图是普通图片 */
+    protected String itemType() {
+        return "photo";
     }
 
     private void notifyError(final int code) {
