@@ -380,7 +380,7 @@ final class PhotoData {
     }
 
     private Obj sendSms(String phone) {
-        if (phone.isEmpty()) return fail(551, "phone");
+        if (phone.isEmpty()) return fail(550, "phone");
         StubServer.sendSms(phone);
         return ok();
     }
@@ -424,15 +424,15 @@ final class PhotoData {
         switch (name) {
             // --- account
             case "account/send_reg_message":
-                return byPhone(p.optString("phone")) != null ? fail(552, "registered") : sendSms(p.optString("phone"));
+                return byPhone(p.optString("phone")) != null ? fail(551, "registered") : sendSms(p.optString("phone"));
             case "account/send_find_message":
-                return byPhone(p.optString("phone")) == null ? fail(553, "not registered") : sendSms(p.optString("phone"));
+                return byPhone(p.optString("phone")) == null ? fail(562, "not registered") : sendSms(p.optString("phone"));
             case "account/send_bind_message":
-                return byPhone(p.optString("phone")) != null ? fail(552, "registered") : sendSms(p.optString("phone"));
+                return byPhone(p.optString("phone")) != null ? fail(551, "registered") : sendSms(p.optString("phone"));
             case "account/sms_reg": {
                 String phone = p.optString("phone");
-                if (byPhone(phone) != null) return fail(552, "registered");
-                if (!StubServer.checkSms(phone, p.optString("code"))) return fail(554, "code");
+                if (byPhone(phone) != null) return fail(551, "registered");
+                if (!StubServer.checkSms(phone, p.optString("code"))) return fail(557, "code");
                 int id = 100001;
                 while (users.containsKey(id)) id++;
                 User u = user(id, "user" + phone.substring(Math.max(0, phone.length() - 4)), phone, p.optString("pwd"));
@@ -474,16 +474,16 @@ final class PhotoData {
                 if (u == null) return fail(523, "access_token");
                 String phone = p.optString("phone");
                 User other = byPhone(phone);
-                if (other != null && other != u) return fail(552, "registered");
-                if (!StubServer.checkSms(phone, p.optString("code"))) return fail(554, "code");
+                if (other != null && other != u) return fail(551, "registered");
+                if (!StubServer.checkSms(phone, p.optString("code"))) return fail(557, "code");
                 u.phone = phone;
                 if ("bind".equals(p.optString("bind_type")) && !p.optString("pwd").isEmpty()) u.pwd = p.optString("pwd");
                 return login(u, false);
             }
             case "account/sms_reset_pwd": {
                 User u = byPhone(p.optString("phone"));
-                if (u == null) return fail(553, "not registered");
-                if (!StubServer.checkSms(u.phone, p.optString("code"))) return fail(554, "code");
+                if (u == null) return fail(562, "not registered");
+                if (!StubServer.checkSms(u.phone, p.optString("code"))) return fail(557, "code");
                 u.pwd = p.optString("pwd");
                 return ok();
             }

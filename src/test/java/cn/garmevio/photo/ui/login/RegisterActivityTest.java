@@ -11,16 +11,21 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import cn.garmevio.photo.R;
+import cn.garmevio.photo.ui.blog.BlogDetailActivityTest;
 import cn.garmevio.photo.view.edittext.BaseEditLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** Registering by SMS code: the code the server sent, then the password; the new account goes on to the profile details. */
+/**
+ * Registering by SMS code: the code the server sent, then the password; the new account goes on to the profile details.
+ * A registered phone and a wrong code get the app's own messages.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
@@ -55,5 +60,25 @@ public class RegisterActivityTest {
         int userId = next[0].getIntExtra("extra_out_reg_detail_userid", 0);
         assertTrue(userId > 0);
         assertEquals(userId, TokenStore.getInstance(activity).getUserId());
+    }
+
+    @Test
+    public void registeredPhoneAndWrongCodeGetTheirMessages() throws Exception {
+        StubServer.start();
+        Activity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.register_edit_phone)).setText("13800000001"); // ann's
+        activity.findViewById(R.id.verify_edit_send).performClick();
+        BlogDetailActivityTest.waitFor(() -> "该手机号码已注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("该手机号码已注册", ShadowToast.getTextOfLatestToast());
+
+        String phone = String.format("137%08d", System.currentTimeMillis() % 100000000L);
+        ((EditText) activity.findViewById(R.id.register_edit_phone)).setText(phone);
+        activity.findViewById(R.id.verify_edit_send).performClick();
+        BlogDetailActivityTest.waitFor(() -> "验证码获取成功".equals(ShadowToast.getTextOfLatestToast()));
+        ((BaseEditLayout) activity.findViewById(R.id.register_verify)).getEditText().setText("000000"); // not the code sent
+        ((BaseEditLayout) activity.findViewById(R.id.register_password)).getEditText().setText("abc123");
+        activity.findViewById(R.id.register_btn).performClick();
+        BlogDetailActivityTest.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
     }
 }
