@@ -1,5 +1,6 @@
 package cn.garmevio.photo.ui.send;
 
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,22 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.garmevio.photo.MyApplication;
+import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.send.PocoPlaceParams;
 import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.send.history.BlogRecord;
 import cn.garmevio.photo.ui.send.history.NoOpUpgradeListener;
 import cn.garmevio.photo.ui.send.history.UploadDao;
+import cn.garmevio.photo.view.refreshlayout.PtrWrapListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** Reopening the publish screen from a saved draft restores its place with latitude and longitude in their places. */
+import com.gardenix.lib.msgs.ChatGroupPageTest;
+
+/**
+ * The publish screen's place: reopening a saved draft restores it with latitude and longitude in their places, and the
+ * place search finds a place by keyword.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SendBlogActivityTest {
 
@@ -62,5 +74,35 @@ public class SendBlogActivityTest {
         assertEquals("外滩", place.getTitle());
         assertEquals(31.24, place.getLatitude(), 1e-9);
         assertEquals(121.49, place.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void placeSearchFindsByKeyword() throws Exception {
+        // Opened as the publish screen opens it, with where the user is (by 西湖, Hangzhou).
+        PocoPlaceParams here = new PocoPlaceParams();
+        here.setLatitude(30.25);
+        here.setLongitude(120.15);
+        here.setCityCode("0571");
+        Intent intent = new Intent(MyApplication.getAppContext(), POISearchActivity.class);
+        intent.putExtra("userPlace", here);
+        final POISearchActivity search = Robolectric.buildActivity(POISearchActivity.class, intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(search.permissions); // the user allows them
+        ((EditText) search.findViewById(R.id.search_place_edit)).setText("外滩");
+        search.findViewById(R.id.poco_discover_search_btn).performClick();
+        final ListView list = ((PtrWrapListView) search.findViewById(R.id.search_places_list)).getListView();
+        final TextView[] found = {null};
+        waitFor(() -> {
+            for (TextView t : ChatGroupPageTest.find(list, TextView.class)) {
+                if (t.getId() == R.id.place_building_tv && "外滩".contentEquals(t.getText())) found[0] = t;
+            }
+            return found[0] != null;
+        });
+        assertNotNull(found[0]);
+        // Picking it hands the place, with where it is, back to the publish screen.
+        int row = list.getPositionForView(found[0]);
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+        PocoPlaceParams place = (PocoPlaceParams) shadowOf(search).getResultIntent().getSerializableExtra("placeParams");
+        assertEquals("外滩", place.getTitle());
+        assertEquals(31.24, place.getLatitude(), 0.01);
     }
 }
