@@ -67,7 +67,7 @@ final class PhotoData {
 
     static final class Notice {
         int id, userId, fromId, actId, cmtId, time;
-        String type, content;
+        String type, content, title = "";
         boolean read;
     }
 
@@ -171,9 +171,13 @@ final class PhotoData {
         Notice s = new Notice();
         s.id = id();
         s.type = "system";
+        s.title = "欢迎";
         s.content = "欢迎使用";
         s.time = now() - 86400;
         systemNotices.add(s);
+        StringBuilder diary = new StringBuilder("一年里每周拍一张窗外。");
+        for (int i = 1; i <= 70; i++) diary.append("\n第").append(i).append("周：窗外的树，").append(i % 2 == 0 ? "晴。" : "阴。");
+        work(chen, "窗外一年", diary.toString(), GENUS[2], 1, "纪实", "日记").time = now() - 1800; // long enough for 全文
     }
 
     private User user(int id, String nickname, String phone, String pwd) {
@@ -1044,7 +1048,7 @@ final class PhotoData {
         Work w = works.get(n.actId);
         Obj o = new Obj().put("noticeId", n.id).put("type", n.type).put("content", n.content).put("time", n.time)
                 .put("isRead", n.read).put("unread", n.read ? 0 : 1).put("actId", n.actId).put("topicId", n.actId)
-                .put("cmtId", n.cmtId).put("title", w == null ? "" : w.title).put("outer_web", false).put("link_url", "");
+                .put("cmtId", n.cmtId).put("title", w == null ? n.title : w.title).put("outer_web", false).put("link_url", "");
         if (from != null) o.put("userId", from.id).put("nickname", from.nickname).put("avatar", from.avatar);
         if (w != null) o.put("actUserId", w.userId).put("quotePhoto", new Obj().put("size145", size(w.photos.get(0), 145, null)));
         return o;
@@ -1094,7 +1098,11 @@ final class PhotoData {
                         .put("size750", size(w.photos.get(0), 750, viewer)));
     }
 
-    /** The template rows of a page, made from the activities, categories, topics and best users. */
+    /**
+     * The template rows of a page, made from the activities, categories, topics and best users: the discover
+     * home (page 1) leads with the banner, the categories and the links to the screens and pages; a page that a
+     * poco://template.php link opens holds the rest, with every topic.
+     */
     JSONArray template(int pageId, User viewer) {
         JSONArray rows = new JSONArray();
         JSONArray banner = new JSONArray();
@@ -1102,20 +1110,23 @@ final class PhotoData {
             banner.put(new Obj().put("img_url", a.cover.url).put("title", a.title).put("outer_web", false)
                     .put("link_url", "http://m.photo.example/x/detail.php?active_id=" + a.id));
         }
-        rows.put(row("ad_banner", new Obj().put("item_ratio", "1.875").put("items", banner)).put("ratio", 1.875)); // width / height
+        if (pageId == 1) rows.put(row("ad_banner", new Obj().put("item_ratio", "1.875").put("items", banner)).put("ratio", 1.875)); // width / height
         JSONArray entries = new JSONArray();
         for (int i = 0; i < GENUS.length; i++) {
             entries.put(new Obj().put("title", GENUS[i]).put("img_url", Images.seed(COLORS[i], 96, 96))
                     .put("icon", Images.seed(COLORS[i], 96, 96)).put("background", "#ffffff").put("outer_web", false)
                     .put("link_url", "http://m.photo.example/x/list.php?genus=" + GENUS[i]));
         }
-        rows.put(row("entry_bar", new Obj().put("max_number", 5).put("icon_width", "48").put("icon_height", "48")
+        if (pageId == 1) rows.put(row("entry_bar", new Obj().put("max_number", 5).put("icon_width", "48").put("icon_height", "48")
                 .put("items", entries)));
         String[][] screens = {{"视觉", "poco://vision/index.php"}, {"照片广场", "poco://like/index.php"},
                 {"摄影技巧", "poco://skill/index.php"}, {"极限摄影", "poco://x/index.php"},
                 {"人物访谈", "poco://interview/index.php"}, {"最佳摄影师", "poco://best_pocoer/index.php"},
-                {"活动", "poco://active/index.php"}, {"动态视觉", "poco://dynamic/index.php?title=动态视觉"}};
-        for (int r = 0; r < screens.length; r += 4) { // the discover screens, four to a row
+                {"活动", "poco://active/index.php"}, {"动态视觉", "poco://dynamic/index.php?title=动态视觉"},
+                {"精选专题", "poco://template.php?title=精选专题&page_id=2"}, {"#风光", "poco://act_list.php?type=act_tags&genus=风光"},
+                {"搜：练习", "poco://act_list.php?type=tag&genus=练习"},
+                {"专题：摄影", "poco://search_special_topic_list.php?keyword=摄影&title=摄影专题"}};
+        for (int r = 0; pageId == 1 && r < screens.length; r += 4) { // the discover screens, four to a row
             JSONArray l = new JSONArray();
             for (int i = r; i < r + 4; i++) {
                 l.put(new Obj().put("title", screens[i][0]).put("img_url", Images.seed(COLORS[i % COLORS.length], 180, 120))
@@ -1141,7 +1152,7 @@ final class PhotoData {
                     .put("relation", relation(viewer, u)).put("act_list", acts));
         }
         rows.put(row("user_page_flow", new Obj().put("items", flow)));
-        for (Topic t : topics("skill", "")) {
+        for (Topic t : pageId == 1 ? topics("skill", "") : topics) {
             rows.put(row("skill_bar", new Obj().put("img_url", t.cover.url).put("link_url", topicUrl(t)).put("title", t.title)
                     .put("add_time", t.time).put("hit_count", t.hits).put("outer_web", false)));
         }

@@ -1,10 +1,11 @@
 package cn.garmevio.photo.ui.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,29 +15,33 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.garmevio.photo.data.model.template.TemplateWrap;
-import cn.garmevio.photo.ui.route.LinkNavigator;
+import cn.garmevio.photo.ui.blog.BlogListActivity;
+import cn.garmevio.photo.ui.search.activity.SearchTopicsActivity;
 import cn.garmevio.photo.ui.template.data.TemplateLoader;
 
 import java.time.Duration;
+
+import com.gardenix.lib.msgs.ChatGroupPageTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stub.server.StubServer;
 
 /**
- * The discover home's rows: the loader fetches the server's template page (and caches it), and the
- * page that a poco://template.php link opens shows those rows.
+ * The discover home's rows: the loader fetches the server's template page (and caches it), and its tiles open their
+ * screens; the poco://template.php one opens a second page with rows of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class SecondContainerActivityTest {
 
     @Test
-    public void templateLinkOpensThePageWithTheServersRows() throws Exception {
+    public void discoverTilesOpenTheirScreensAndTheSecondPage() throws Exception {
         StubServer.start();
         final Message[] got = new Message[1];
         new TemplateLoader(new Handler() {
@@ -44,7 +49,7 @@ public class SecondContainerActivityTest {
             public void handleMessage(Message msg) {
                 got[0] = Message.obtain(msg);
             }
-        }).loadTemplates(3, 3);
+        }).loadTemplates(1, 3);
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end && got[0] == null) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -54,18 +59,38 @@ public class SecondContainerActivityTest {
         int rows = ((TemplateWrap) got[0].obj).getList().size();
         assertTrue(rows > 5);
 
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        LinkNavigator.route(from, "poco://template.php?title=Pixa&page_id=3");
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(SecondContainerActivity.class.getName(), next.getComponent().getClassName());
-        SecondContainerActivity page = Robolectric.buildActivity(SecondContainerActivity.class, next).setup().get();
+        // The discover home (page 1), as the discover tab shows it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondContainerActivity.class);
+        intent.putExtra("extra_in_secondcon_pageid", "1");
+        SecondContainerActivity home = open(intent);
+        String[][] tiles = {{"#风光", BlogListActivity.class.getName()}, {"搜：练习", BlogListActivity.class.getName()},
+                {"专题：摄影", SearchTopicsActivity.class.getName()}, {"精选专题", SecondContainerActivity.class.getName()}};
+        Intent next = null;
+        for (String[] tile : tiles) {
+            View v = null;
+            for (TextView t : ChatGroupPageTest.find(home.getWindow().getDecorView(), TextView.class)) {
+                if (tile[0].contentEquals(t.getText())) v = t;
+            }
+            assertNotNull(tile[0], v);
+            while (!v.isClickable()) v = (View) v.getParent();
+            v.performClick();
+            next = shadowOf(home).getNextStartedActivity();
+            assertEquals(tile[0], tile[1], next.getComponent().getClassName());
+        }
+        String texts = texts(open(next).getWindow().getDecorView());
+        assertTrue(texts, texts.contains("精选专题"));
+        assertTrue(texts, texts.contains("推荐摄影师"));
+        assertTrue(texts, texts.contains("摄影师访谈：ann")); // every topic, not the home's skills only
+        assertTrue(texts, texts.contains("页面 2"));
+        assertFalse(texts, texts.contains("照片广场")); // the home's tiles stay on the home
+    }
+
+    private static SecondContainerActivity open(Intent intent) {
+        SecondContainerActivity page = Robolectric.buildActivity(SecondContainerActivity.class, intent).setup().get();
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        String texts = texts(page.getWindow().getDecorView());
-        assertTrue(texts, texts.contains("Pixa"));
-        assertTrue(texts, texts.contains("推荐摄影师"));
-        assertTrue(texts, texts.contains("页面 3"));
+        return page;
     }
 
     static String texts(View v) {
