@@ -67,7 +67,7 @@ final class PhotoData {
 
     static final class Notice {
         int id, userId, fromId, actId, cmtId, time;
-        String type, content;
+        String type, content, title = "";
         boolean read;
     }
 
@@ -171,9 +171,13 @@ final class PhotoData {
         Notice s = new Notice();
         s.id = id();
         s.type = "system";
+        s.title = "欢迎";
         s.content = "欢迎使用";
         s.time = now() - 86400;
         systemNotices.add(s);
+        StringBuilder diary = new StringBuilder("一年里每周拍一张窗外。");
+        for (int i = 1; i <= 70; i++) diary.append("\n第").append(i).append("周：窗外的树，").append(i % 2 == 0 ? "晴。" : "阴。");
+        work(chen, "窗外一年", diary.toString(), GENUS[2], 1, "纪实", "日记").time = now() - 1800; // long enough for 全文
     }
 
     private User user(int id, String nickname, String phone, String pwd) {
@@ -316,6 +320,23 @@ final class PhotoData {
         return ok().put("info", new Obj().put("access_info", access).put("user", profile(u, u)));
     }
 
+    /** A city's name by its id, from the city data that the app ships (assets/city.json); "" for an unknown id. */
+    static String cityName(long id) {
+        try {
+            JSONObject provinces = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                    StubServer.projectFile("src/main/assets/city.json").toPath()), java.nio.charset.StandardCharsets.UTF_8));
+            for (java.util.Iterator<String> k = provinces.keys(); k.hasNext(); ) {
+                JSONArray cities = provinces.getJSONArray(k.next());
+                for (int i = 0; i < cities.length(); i++) {
+                    if (cities.getJSONObject(i).getLong("id") == id) return cities.getJSONObject(i).getString("name");
+                }
+            }
+        } catch (Exception e) {
+            System.err.println("[stub] city.json: " + e);
+        }
+        return "";
+    }
+
     private String token() {
         return Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Long.toHexString(System.nanoTime());
     }
@@ -363,7 +384,7 @@ final class PhotoData {
     }
 
     private Obj sendSms(String phone) {
-        if (phone.isEmpty()) return fail(551, "phone");
+        if (phone.isEmpty()) return fail(550, "phone");
         StubServer.sendSms(phone);
         return ok();
     }
@@ -407,15 +428,15 @@ final class PhotoData {
         switch (name) {
             // --- account
             case "account/send_reg_message":
-                return byPhone(p.optString("phone")) != null ? fail(552, "registered") : sendSms(p.optString("phone"));
+                return byPhone(p.optString("phone")) != null ? fail(551, "registered") : sendSms(p.optString("phone"));
             case "account/send_find_message":
-                return byPhone(p.optString("phone")) == null ? fail(553, "not registered") : sendSms(p.optString("phone"));
+                return byPhone(p.optString("phone")) == null ? fail(562, "not registered") : sendSms(p.optString("phone"));
             case "account/send_bind_message":
-                return byPhone(p.optString("phone")) != null ? fail(552, "registered") : sendSms(p.optString("phone"));
+                return byPhone(p.optString("phone")) != null ? fail(551, "registered") : sendSms(p.optString("phone"));
             case "account/sms_reg": {
                 String phone = p.optString("phone");
-                if (byPhone(phone) != null) return fail(552, "registered");
-                if (!StubServer.checkSms(phone, p.optString("code"))) return fail(554, "code");
+                if (byPhone(phone) != null) return fail(551, "registered");
+                if (!StubServer.checkSms(phone, p.optString("code"))) return fail(557, "code");
                 int id = 100001;
                 while (users.containsKey(id)) id++;
                 User u = user(id, "user" + phone.substring(Math.max(0, phone.length() - 4)), phone, p.optString("pwd"));
@@ -457,16 +478,16 @@ final class PhotoData {
                 if (u == null) return fail(523, "access_token");
                 String phone = p.optString("phone");
                 User other = byPhone(phone);
-                if (other != null && other != u) return fail(552, "registered");
-                if (!StubServer.checkSms(phone, p.optString("code"))) return fail(554, "code");
+                if (other != null && other != u) return fail(551, "registered");
+                if (!StubServer.checkSms(phone, p.optString("code"))) return fail(557, "code");
                 u.phone = phone;
                 if ("bind".equals(p.optString("bind_type")) && !p.optString("pwd").isEmpty()) u.pwd = p.optString("pwd");
                 return login(u, false);
             }
             case "account/sms_reset_pwd": {
                 User u = byPhone(p.optString("phone"));
-                if (u == null) return fail(553, "not registered");
-                if (!StubServer.checkSms(u.phone, p.optString("code"))) return fail(554, "code");
+                if (u == null) return fail(562, "not registered");
+                if (!StubServer.checkSms(u.phone, p.optString("code"))) return fail(557, "code");
                 u.pwd = p.optString("pwd");
                 return ok();
             }
@@ -575,7 +596,10 @@ final class PhotoData {
                 if (p.has("nickname")) u.nickname = p.optString("nickname");
                 if (p.has("gender")) u.gender = p.optString("gender");
                 if (p.has("signature")) u.signature = p.optString("signature");
-                if (p.has("locationId")) u.locationId = p.optLong("locationId");
+                if (p.has("locationId")) {
+                    u.locationId = p.optLong("locationId");
+                    u.location = cityName(u.locationId);
+                }
                 if (p.has("user_icon")) u.avatar = p.optString("user_icon");
                 return ok().put("user", profile(u, u));
             }
@@ -949,9 +973,10 @@ final class PhotoData {
     private Obj feed(JSONObject p, User me) {
         int maxId = p.optInt("max_id", 0);
         int length = p.optInt("length", 10);
-        String genus = p.optString("genus");
+        // genus: the chosen interests, comma-joined; a work in any of them.
+        List<String> genus = Arrays.asList(p.optString("genus").split(","));
         // max_id is the time of the last work the app holds: the next page is older than it.
-        List<Work> l = worksWhere(w -> (maxId <= 0 || w.time < maxId) && (genus.isEmpty() || w.genus.equals(genus)));
+        List<Work> l = worksWhere(w -> (maxId <= 0 || w.time < maxId) && (genus.contains("") || genus.contains(w.genus)));
         JSONArray list = new JSONArray();
         int feedCount = 0, recommendCount = 0;
         for (Work w : l.subList(0, Math.min(length, l.size()))) {
@@ -994,12 +1019,10 @@ final class PhotoData {
 
     Obj album(Album a) {
         Obj o = new Obj().put("topicId", a.id).put("title", a.title).put("total", a.items.size()).put("userId", a.userId);
-        Obj cover = new Obj();
-        if (!a.items.isEmpty()) {
-            Photo ph = photos.get(a.items.get(0)[0]);
-            cover.put("size440", new Obj().put("url", ph.url)).put("size750", new Obj().put("url", ph.url));
-        }
-        if (!a.items.isEmpty()) o.put("url", photos.get(a.items.get(0)[0]).url); // the photo wall's album cover
+        // An empty album's cover has the same sizes, with empty addresses.
+        String url = a.items.isEmpty() ? "" : photos.get(a.items.get(0)[0]).url;
+        Obj cover = new Obj().put("size440", new Obj().put("url", url)).put("size750", new Obj().put("url", url));
+        if (!a.items.isEmpty()) o.put("url", url); // the photo wall's album cover
         return o.put("cover", cover);
     }
 
@@ -1025,7 +1048,7 @@ final class PhotoData {
         Work w = works.get(n.actId);
         Obj o = new Obj().put("noticeId", n.id).put("type", n.type).put("content", n.content).put("time", n.time)
                 .put("isRead", n.read).put("unread", n.read ? 0 : 1).put("actId", n.actId).put("topicId", n.actId)
-                .put("cmtId", n.cmtId).put("title", w == null ? "" : w.title).put("outer_web", false).put("link_url", "");
+                .put("cmtId", n.cmtId).put("title", w == null ? n.title : w.title).put("outer_web", false).put("link_url", "");
         if (from != null) o.put("userId", from.id).put("nickname", from.nickname).put("avatar", from.avatar);
         if (w != null) o.put("actUserId", w.userId).put("quotePhoto", new Obj().put("size145", size(w.photos.get(0), 145, null)));
         return o;
@@ -1075,7 +1098,11 @@ final class PhotoData {
                         .put("size750", size(w.photos.get(0), 750, viewer)));
     }
 
-    /** The template rows of a page, made from the activities, categories, topics and best users. */
+    /**
+     * The template rows of a page, made from the activities, categories, topics and best users: the discover
+     * home (page 1) leads with the banner, the categories and the links to the screens and pages; a page that a
+     * poco://template.php link opens holds the rest, with every topic.
+     */
     JSONArray template(int pageId, User viewer) {
         JSONArray rows = new JSONArray();
         JSONArray banner = new JSONArray();
@@ -1083,20 +1110,23 @@ final class PhotoData {
             banner.put(new Obj().put("img_url", a.cover.url).put("title", a.title).put("outer_web", false)
                     .put("link_url", "http://m.photo.example/x/detail.php?active_id=" + a.id));
         }
-        rows.put(row("ad_banner", new Obj().put("item_ratio", "1.875").put("items", banner)).put("ratio", 1.875)); // width / height
+        if (pageId == 1) rows.put(row("ad_banner", new Obj().put("item_ratio", "1.875").put("items", banner)).put("ratio", 1.875)); // width / height
         JSONArray entries = new JSONArray();
         for (int i = 0; i < GENUS.length; i++) {
             entries.put(new Obj().put("title", GENUS[i]).put("img_url", Images.seed(COLORS[i], 96, 96))
                     .put("icon", Images.seed(COLORS[i], 96, 96)).put("background", "#ffffff").put("outer_web", false)
                     .put("link_url", "http://m.photo.example/x/list.php?genus=" + GENUS[i]));
         }
-        rows.put(row("entry_bar", new Obj().put("max_number", 5).put("icon_width", "48").put("icon_height", "48")
+        if (pageId == 1) rows.put(row("entry_bar", new Obj().put("max_number", 5).put("icon_width", "48").put("icon_height", "48")
                 .put("items", entries)));
         String[][] screens = {{"视觉", "poco://vision/index.php"}, {"照片广场", "poco://like/index.php"},
                 {"摄影技巧", "poco://skill/index.php"}, {"极限摄影", "poco://x/index.php"},
                 {"人物访谈", "poco://interview/index.php"}, {"最佳摄影师", "poco://best_pocoer/index.php"},
-                {"活动", "poco://active/index.php"}, {"动态视觉", "poco://dynamic/index.php?title=动态视觉"}};
-        for (int r = 0; r < screens.length; r += 4) { // the discover screens, four to a row
+                {"活动", "poco://active/index.php"}, {"动态视觉", "poco://dynamic/index.php?title=动态视觉"},
+                {"精选专题", "poco://template.php?title=精选专题&page_id=2"}, {"#风光", "poco://act_list.php?type=act_tags&genus=风光"},
+                {"搜：练习", "poco://act_list.php?type=tag&genus=练习"},
+                {"专题：摄影", "poco://search_special_topic_list.php?keyword=摄影&title=摄影专题"}};
+        for (int r = 0; pageId == 1 && r < screens.length; r += 4) { // the discover screens, four to a row
             JSONArray l = new JSONArray();
             for (int i = r; i < r + 4; i++) {
                 l.put(new Obj().put("title", screens[i][0]).put("img_url", Images.seed(COLORS[i % COLORS.length], 180, 120))
@@ -1122,7 +1152,7 @@ final class PhotoData {
                     .put("relation", relation(viewer, u)).put("act_list", acts));
         }
         rows.put(row("user_page_flow", new Obj().put("items", flow)));
-        for (Topic t : topics("skill", "")) {
+        for (Topic t : pageId == 1 ? topics("skill", "") : topics) {
             rows.put(row("skill_bar", new Obj().put("img_url", t.cover.url).put("link_url", topicUrl(t)).put("title", t.title)
                     .put("add_time", t.time).put("hit_count", t.hits).put("outer_web", false)));
         }
@@ -1175,8 +1205,10 @@ final class PhotoData {
         return ok().put("info", new Obj().put("photoId", w.id).put("actId", w.id));
     }
 
-    Obj upload(JSONObject p, byte[] image) {
-        if (authed(p) == null) return fail(523, "access_token");
+    /** An uploaded image; item_type user_icon (UserIconUploader) makes it the uploader's avatar. */
+    Obj upload(JSONObject p, byte[] image, String itemType) {
+        User u = authed(p);
+        if (u == null) return fail(523, "access_token");
         Photo ph = new Photo();
         ph.itemId = id();
         ph.url = Images.store(image);
@@ -1188,6 +1220,7 @@ final class PhotoData {
             ph.w = ph.h = 750;
         }
         photos.put(ph.itemId, ph);
+        if ("user_icon".equals(itemType)) u.avatar = ph.url;
         return ok().put("info", new Obj().put("item_url", ph.url).put("item_id", ph.itemId));
     }
 
