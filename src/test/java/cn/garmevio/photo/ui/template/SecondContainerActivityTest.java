@@ -1,5 +1,6 @@
 package cn.garmevio.photo.ui.template;
 
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static cn.garmevio.photo.ui.discover.activity.PhotographyActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.garmevio.photo.data.model.template.TemplateWrap;
 import cn.garmevio.photo.ui.blog.BlogListActivity;
@@ -48,11 +51,7 @@ public class SecondContainerActivityTest {
                 got[0] = Message.obtain(msg);
             }
         }).loadTemplates(1, 3);
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && got[0] == null) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(() -> got[0] != null);
         assertEquals(100, got[0].what);
         int rows = ((TemplateWrap) got[0].obj).getList().size();
         assertTrue(rows > 5);
