@@ -69,6 +69,8 @@ public abstract class PluginBase extends FrameLayout implements IPlugin {
 	public void popupPage(IPage page, boolean anim) {
 		if(page == null || popupPages.contains(page)) return;
 		View view = (View)page;
+		// the page takes the touches that fall on it, none reach the pages below
+		view.setClickable(true);
 		popupPages.add(page);
 		addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		if(anim) {
