@@ -303,6 +303,55 @@ public class ChatGroupPageTest {
 		assertTrue(hasText(chat.getView(chat.getChatDataList().indexOf(msg), null, list), "你撤回了一条消息"));
 	}
 
+	/** A manager answers a member's question with 回复: the reply card reaches the group. */
+	@Test
+	public void managerRepliesToAQuestion() throws Exception {
+		ChatGroupPage page = openGroup("13800000003", "501");
+		ChatAdapter chat = chat(page);
+		String question = "怎么用光？" + System.nanoTime();
+		StubServer.publish("group/501", "{\"from\":\"client\",\"msg_id\":\"q" + System.nanoTime() + "\",\"peer_seq\":\"" + (3000 + chat.getCount())
+				+ "\",\"time\":" + System.currentTimeMillis() / 1000 + ",\"to\":\"group\",\"peer\":\"501\",\"sender\":\"10002\",\"type\":\"text\","
+				+ "\"items\":{\"txt_content\":\"" + question + "\"}}");
+		for (int i = 0; i < 100 && (chat.getCount() == 0 || !question.equals(chat.getChatDataList().get(chat.getCount() - 1).content)); i++) {
+			idle();
+		}
+		int asked = chat.getCount() - 1;
+		for (View view : find(chat.getView(asked, null, find(page, ListView.class).get(0)), View.class)) {
+			if (view.isLongClickable()) {
+				view.performLongClick();
+				break;
+			}
+		}
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		for (TextView option : find(popup.getContentView(), TextView.class)) {
+			if ("回复".equals(option.getText().toString())) {
+				option.performClick();
+			}
+		}
+		MQTTChatMsg reply = send(page, "欢迎");
+		assertEquals("reply", reply.msgType);
+		assertEquals(question, reply.cardText3);
+		assertEquals(1, reply.status);
+	}
+
+	/** Types the text, taps 发送 and waits until the message is sent or has failed. */
+	private static MQTTChatMsg send(ChatGroupPage page, String text) throws Exception {
+		GroupChatInputLayout input = find(page, GroupChatInputLayout.class).get(0);
+		input.getCurrentVisEdittext().setText(text);
+		for (TextView view : find(input, TextView.class)) {
+			if ("发送".equals(view.getText().toString())) {
+				view.performClick();
+			}
+		}
+		idle();
+		ChatAdapter chat = chat(page);
+		MQTTChatMsg msg = chat.getChatDataList().get(chat.getCount() - 1);
+		for (int i = 0; i < 100 && MessageManager.isOnSend(msg.id); i++) {
+			idle();
+		}
+		return msg;
+	}
+
 	/** Logs in, waits for the IM link and opens the group's chat as a meeting's link does. */
 	static ChatGroupPage openGroup(String phone, String groupId) throws Exception {
 		StubServer.start();

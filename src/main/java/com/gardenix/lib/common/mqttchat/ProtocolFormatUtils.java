@@ -81,7 +81,8 @@ public class ProtocolFormatUtils {
 				itemStr +=  "\"reply_title\":\"" + jsonBody.get("reply_title") + "\",";
 				itemStr +=  "\"reply_content\":\"" + jsonBody.get("reply_content") + "\",";
 				itemStr +=  "\"ask_time\":\"" + jsonBody.get("ask_time") + "\",";
-				itemStr +=  "\"sound_url\":\"" + jsonBody.get("sound_url") + "\",";
+				if (jsonBody.has("sound_url")) // a text reply has none, and the body leaves it out
+					itemStr +=  "\"sound_url\":\"" + jsonBody.get("sound_url") + "\",";
 				itemStr +=  "\"type\":\"" + jsonBody.get("type") + "\"";
 
 			} catch (Exception e) {
