@@ -2,6 +2,9 @@ package com.gardenix.lib.msgs;
 
 import com.gardenix.lib.common.mqttchat.MQTTChat;
 import com.gardenix.lib.common.mqttchat.MQTTChatMsg;
+import com.gardenix.lib.common.mqttchat.MQTTChatMsgDb;
+import com.gardenix.lib.utils.Utils;
+import com.gardenix.lib.xiake.Configure;
 import com.gardenix.lib.yun.AliYun;
 
 import java.util.HashMap;
@@ -12,9 +15,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Sends the chat messages of one group in order on a worker thread: MQTTChat.sendMsg uploads the
- * attached file and posts the message. While a message is on its way its id is kept, so the list
- * can show it as sending.
+ * Sends the chat messages of one group in order on a worker thread: each is stored in the local
+ * message store, then MQTTChat.sendMsg uploads the attached file and posts the message. While a
+ * message is on its way its id is kept, so the list can show it as sending.
  */
 public class MessageManager {
 
@@ -60,6 +63,8 @@ public class MessageManager {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
+				// the local store holds the message from now on; MQTTChat updates its row once sent
+				MQTTChatMsgDb.getInstance().add(msg, Utils.getDbDir(msg.msgDst, Configure.getLoginUid()));
 				boolean success = false;
 				try {
 					success = MQTTChat.getInstance().sendMsg(msg, new AliYun.OnUploadListener() {

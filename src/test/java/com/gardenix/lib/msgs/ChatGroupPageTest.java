@@ -334,6 +334,27 @@ public class ChatGroupPageTest {
 		assertEquals(1, reply.status);
 	}
 
+	/** Own messages stay in the chat: leaving it and entering it again shows them. */
+	@Test
+	public void ownMessageIsThereAfterReturning() throws Exception {
+		ChatGroupPage page = openGroup("13800000002", "501");
+		String text = "还在吗 " + System.nanoTime();
+		assertEquals(1, send(page, text).status);
+		PluginBase.getInstance().closeAllPopupPage();
+
+		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330002&group_id=501&barrage_group_id=b501");
+		ChatAdapter chat = chat((ChatGroupPage) DWActivityTest.topPage());
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < 50 && !shown.contains(text); i++) {
+			idle();
+			shown.clear();
+			for (MQTTChatMsg msg : chat.getChatDataList()) {
+				shown.add(msg.content);
+			}
+		}
+		assertTrue(shown.contains(text));
+	}
+
 	/** Types the text, taps 发送 and waits until the message is sent or has failed. */
 	private static MQTTChatMsg send(ChatGroupPage page, String text) throws Exception {
 		GroupChatInputLayout input = find(page, GroupChatInputLayout.class).get(0);
