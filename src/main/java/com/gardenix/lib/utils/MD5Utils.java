@@ -100,9 +100,9 @@ public class MD5Utils {
     
     /**
      * Hashes the bytes of the string itself, not a file at that path. Null or empty input gives
-     * "". digest() resets the shared digest for the next call.
+     * "". digest() resets the shared digest for the next call; one thread at a time uses it.
      */
-    public static String md5sum(String path) {
+    public static synchronized String md5sum(String path) {
         if (TextUtils.isEmpty(path)) {
             return "";
         }
