@@ -2,8 +2,11 @@ package com.gardenix.lib.audio;
 
 import java.io.File;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
- * Plays a Speex file with SpeexDecoder on a thread of its own.
+ * Plays a Speex file with SpeexDecoder on a thread of its own; the completion comes on the main thread.
  */
 public class AudioPlayerHandler {
 	private SpeexDecoder decoder;
@@ -31,10 +34,16 @@ public class AudioPlayerHandler {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Runnable callback = playCompleteCallback;
-				if(!stopped && callback != null) {
-					callback.run();
-				}
+				// the completion runs on the main thread, as its callers touch their views
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Runnable callback = playCompleteCallback;
+						if(!stopped && callback != null) {
+							callback.run();
+						}
+					}
+				});
 			}
 		});
 		thread.start();
