@@ -78,7 +78,7 @@ public class BottomDialog {
         lp.width = Utils.getScreenW();
         lp.alpha = 0.97f; //透明度
         lp.dimAmount = 0.7f;
-        dialogWindow.setWindowAnimations(R.anim.dw_animated_slide_bottom_in);
+        dialogWindow.setWindowAnimations(R.style.dw_animated_slide_bottom_in);
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.BOTTOM);
         // Touching outside closes the dialog without calling either listener method.
