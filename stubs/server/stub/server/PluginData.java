@@ -579,10 +579,11 @@ final class PluginData {
         }
         o.put("correlation", related);
         Obj button = new Obj().put("default_color", "#FEBF27").put("press_color", "#FED268");
-        if (join) {
-            Meeting chat = series ? m.items.get(0) : m;
-            button.put("title", "进入群聊").put("redirect", LINK + PAGE_CHAT_GROUP + "&group_id=" + chat.groupId
-                    + "&barrage_group_id=" + groups.get(chat.groupId).barrageId);
+        Group chat = groups.get(series ? m.items.get(0).groupId : m.groupId);
+        if (join && chat == null) {
+            button.put("title", "已报名"); // a meeting without a group: nothing to enter
+        } else if (join) {
+            button.put("title", "进入群聊").put("redirect", LINK + PAGE_CHAT_GROUP + "&group_id=" + chat.id + "&barrage_group_id=" + chat.barrageId);
         } else if ("2".equals(status) || ("offline".equals(m.showType) && "1".equals(status))) {
             button.put("title", "已停止报名").put("default_color", "#CCCCCC").put("press_color", "#CCCCCC");
         } else if (full) {
