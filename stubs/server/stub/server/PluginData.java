@@ -159,7 +159,6 @@ final class PluginData {
         comment(r1, wang.id, "示例图很清楚", 4);
         Resource r2 = resource("802", "人像布光讲解", "audio", 6, lin);
         r2.description = "二十分钟的布光讲解录音。";
-        r2.buyers.add(chen.id);
         addMsg(g1, wang.id, "custom", new Obj().put("type", "resource").put("resource_lib_id", r1.id).put("resource_id", r1.id)
                 .put("snapshot_id", r1.snapshot).put("price", price(r1.price)).put("restype", r1.type).put("title", r1.title)
                 .put("description", r1.description), now() - 1590);
