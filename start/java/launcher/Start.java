@@ -105,6 +105,7 @@ public class Start {
             throw new AssertionError("the launcher " + launcher + " is not in the build yet (see build/excluded.txt)");
         }
         startServers();
+        MediaPlayers.install(); // the device plays sound files
         // The device's native graphics set up their file-descriptor path before the app runs: set up lazily by the
         // first decode on an app thread (the plug-in's image downloads) while the main thread draws, it can abort.
         try (FileInputStream none = new FileInputStream("/dev/null")) {
