@@ -157,11 +157,13 @@ final class PluginData {
         r1.description = "入门课的构图要点整理，九张示例图。";
         comment(r1, chen.id, "很实用，收藏了", 5);
         comment(r1, wang.id, "示例图很清楚", 4);
-        Resource r2 = resource("802", "人像布光讲解", "audio", 6, lin);
+        Resource r2 = resource("802", "人像布光讲解", "voice", 6, lin);
         r2.description = "二十分钟的布光讲解录音。";
-        addMsg(g1, wang.id, "custom", new Obj().put("type", "resource").put("resource_lib_id", r1.id).put("resource_id", r1.id)
-                .put("snapshot_id", r1.snapshot).put("price", price(r1.price)).put("restype", r1.type).put("title", r1.title)
-                .put("description", r1.description), now() - 1590);
+        for (Resource r : new Resource[] {r1, r2}) {
+            addMsg(g1, wang.id, "custom", new Obj().put("type", "resource").put("resource_lib_id", r.id).put("resource_id", r.id)
+                    .put("snapshot_id", r.snapshot).put("price", price(r.price)).put("restype", r.type).put("title", r.title)
+                    .put("description", r.description), now() - 1590);
+        }
     }
 
     private User user(String id, String phone, String nickname, int color) {
@@ -211,7 +213,7 @@ final class PluginData {
         r.time = now() - 86400;
         r.image = Images.seed(0xf0ad4e, 640, 480);
         r.thumb = Images.seed(0xf0ad4e, 160, 120);
-        r.url = "audio".equals(type) ? PluginApi.FILES + "dw/seed/" + id + ".wav" : r.image;
+        r.url = "voice".equals(type) ? PluginApi.FILES + "dw/seed/" + id + ".wav" : r.image;
         resources.put(id, r);
         return r;
     }
@@ -950,8 +952,10 @@ final class PluginData {
                 .put("user", userJson(r.owner, null).put("is_follow", "0")).put("sell_num", String.valueOf(r.buyers.size()))
                 .put("is_appraise", appraised ? "1" : "0")
                 .put("appraise", r.comments.isEmpty() ? "0" : String.format(Locale.ROOT, "%.1f", sum / r.comments.size()));
-        if (bought) o.put("resource_url", r.url).put("resource_urls", new JSONArray().put(r.url));
-        else o.put("preview_start", "0").put("preview_end", "audio".equals(r.type) ? "30" : "0");
+        // a voice is heard before it is bought: the player stops it at preview_end (ms)
+        boolean preview = !bought && "voice".equals(r.type);
+        if (bought || preview) o.put("resource_url", r.url).put("resource_urls", new JSONArray().put(r.url));
+        if (!bought) o.put("preview_start", "0").put("preview_end", preview ? "10000" : "0");
         if (detail) {
             o.put("view_num", String.valueOf(r.views)).put("like", String.valueOf(r.favors.size()))
                     .put("is_favor", me != null && r.favors.contains(me.id) ? "1" : "0")

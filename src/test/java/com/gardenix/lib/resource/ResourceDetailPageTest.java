@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gardenix.lib.common.player.AudioPlayerView;
 import com.gardenix.lib.common.webview.WebViewPage;
+import com.gardenix.lib.ctrls.ImageButton;
 import com.gardenix.lib.msgs.ChatGroupPageTest;
 import com.gardenix.lib.xiake.DWActivityTest;
 import com.gardenix.lib.xiake.Main;
@@ -15,9 +18,13 @@ import com.gardenix.lib.xiake.Main;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stub.server.PluginApi;
 import stub.server.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourceDetailPageTest {
@@ -25,6 +32,7 @@ public class ResourceDetailPageTest {
 	/** Buying a paid resource opens the payment page; the order stays unpaid and the resource locked. */
 	@Test
 	public void buyingOpensThePaymentAndTheOrderStaysUnpaid() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
 		StubServer.start();
 		DWActivityTest.start();
 		ChatGroupPageTest.login("13800000003");
@@ -47,6 +55,62 @@ public class ResourceDetailPageTest {
 		assertTrue(DWActivityTest.topPage() instanceof WebViewPage);
 		assertEquals(unpaid + 1, PluginApi.unpaidOrders("10003").size());
 		assertTrue(findText(page, "购买￥6") != null);
+	}
+
+	/**
+	 * A member opens the paid voice from its card in the group chat: it plays its ten free seconds,
+	 * then the player offers the purchase.
+	 */
+	@Test
+	public void paidVoiceFromTheGroupChatPlaysOnlyItsPreview() throws Exception {
+		// the device's player: the voice lasts twenty seconds
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+		StubServer.start();
+		DWActivityTest.start();
+		ChatGroupPageTest.login("13800000002");
+		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330002&group_id=501&barrage_group_id=b501");
+		View chat = DWActivityTest.topPage();
+		View card = null;
+		for (int i = 0; i < 100 && card == null; i++) {
+			// the user scrolls to the newest messages
+			ListView list = ChatGroupPageTest.find(chat, ListView.class).get(0);
+			list.setSelection(list.getCount() - 1);
+			ChatGroupPageTest.idle();
+			for (TextView text : ChatGroupPageTest.find(chat, TextView.class)) {
+				if ("人像布光讲解".equals(text.getText().toString())) {
+					card = text;
+				}
+			}
+		}
+		while (!card.hasOnClickListeners()) {
+			card = (View) card.getParent();
+		}
+		card.performClick();
+		View page = DWActivityTest.topPage();
+		assertTrue(page instanceof ResourceDetailPage);
+		List<AudioPlayerView> player = ChatGroupPageTest.find(page, AudioPlayerView.class);
+		for (int i = 0; i < 100 && player.isEmpty(); i++) {
+			ChatGroupPageTest.idle();
+			player = ChatGroupPageTest.find(page, AudioPlayerView.class);
+		}
+		List<String> texts = new ArrayList<String>();
+		for (TextView text : ChatGroupPageTest.find(page, TextView.class)) {
+			texts.add(text.getText().toString());
+		}
+		assertTrue(texts.contains("免费试听10s"));
+		assertTrue(texts.contains("购买￥6"));
+
+		ChatGroupPageTest.find(player.get(0), ImageButton.class).get(0).performClick();
+		TextView again = null;
+		for (TextView text : ChatGroupPageTest.find(page, TextView.class)) {
+			if ("重新试听".equals(text.getText().toString())) {
+				again = text;
+			}
+		}
+		for (int i = 0; i < 150 && !again.isShown(); i++) {
+			ChatGroupPageTest.idle();
+		}
+		assertTrue(again.isShown());
 	}
 
 	private static TextView findText(View view, String text) {
