@@ -108,13 +108,13 @@ public class ContainerFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showLoadFailed() {
-        recyclerView.refreshComplete();
+        recyclerView.onRefreshComplete(false);
         ToastUtil.getInstance().show("加载失败，请检查网络！");
         updateEmptyView();
     }
 
     private void handleTemplateResult(Message msg) {
-        recyclerView.refreshComplete();
+        recyclerView.onRefreshComplete(false);
         TemplateWrap result = (TemplateWrap) msg.obj;
         beanList.clear();
         // result and its list must be non-null. The list is replaced on every result, not

@@ -1,6 +1,9 @@
 package cn.garmevio.photo.ui.template;
 
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.settle;
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.template.TemplateWrap;
 import cn.garmevio.photo.ui.route.LinkNavigator;
 import cn.garmevio.photo.ui.template.data.TemplateLoader;
+import cn.garmevio.photo.view.refreshlayout.PtrWrapRecyclerView;
 
 import java.time.Duration;
 
@@ -66,6 +71,22 @@ public class SecondContainerActivityTest {
         assertTrue(texts, texts.contains("Pixa"));
         assertTrue(texts, texts.contains("推荐摄影师"));
         assertTrue(texts, texts.contains("页面 3"));
+    }
+
+    @Test
+    public void eachPullLoadsTheRowsAgain() throws Exception {
+        StubServer.start();
+        Intent intent = new Intent().putExtra("extra_in_secondcon_title", "Pixa").putExtra("extra_in_secondcon_pageid", "3");
+        SecondContainerActivity page = Robolectric.buildActivity(SecondContainerActivity.class, intent).setup().get();
+        final PtrWrapRecyclerView list = page.findViewById(R.id.fragment_container_rv);
+        waitFor(() -> list.getRecyclerView().getAdapter().getItemCount() > 5);
+        for (int pull = 0; pull < 2; pull++) {
+            settle();
+            list.autoRefresh();
+            waitFor(() -> list.isRefreshing());
+            waitFor(() -> !list.isRefreshing());
+            assertFalse("pull " + pull, list.isRefreshing());
+        }
     }
 
     static String texts(View v) {
