@@ -152,7 +152,7 @@ public class RowCache
         // drops to maxRowHeight or below. Example: width 1000, limit 300, ratios 1.5, 1.5, 1.0
         // give heights 667, 334, then 250, so the row closes with three items.
         while (currentPosition < position
-                || (limitRowHeight ? measuredContentWidth <= contentWidth : tempHeight > maxRowHeight))
+                || (limitRowHeight ? measuredContentWidth < contentWidth : tempHeight > maxRowHeight))
         {
             //当前行为最后一行
             boolean isLastRow = isLastRow(currentPosition + 1);
@@ -161,6 +161,8 @@ public class RowCache
             {
                 //当前行为最后一行,且需要平衡间距
                 aspectRatioSum = fillRowRatios(itemRatios, currentPosition);
+                // The balanced row runs from the first item without a size to its own last item.
+                currentPosition = itemSizes.size() + itemRatios.size() - 1;
             }
             else
             {
@@ -175,8 +177,8 @@ public class RowCache
                 tempHeight = ceilDivide(contentWidth, aspectRatioSum);
             }
 
-            //限制行高时判断宽度是否超出 contentWidth，否则判断行高是否不超过 maxRowHeight
-            if (limitRowHeight ? measuredContentWidth > contentWidth : tempHeight <= maxRowHeight)
+            //限制行高时判断宽度是否达到 contentWidth，否则判断行高是否不超过 maxRowHeight
+            if (limitRowHeight ? measuredContentWidth >= contentWidth : tempHeight <= maxRowHeight)
             {
                 int rowItemCount = itemRatios.size();
                 // The row began rowItemCount - 1 items before the item that closed it.

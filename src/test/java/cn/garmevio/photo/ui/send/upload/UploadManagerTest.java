@@ -1,14 +1,20 @@
 package cn.garmevio.photo.ui.send.upload;
 
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import cn.garmevio.photo.MyApplication;
+import cn.garmevio.photo.R;
+import cn.garmevio.photo.data.model.blog.ListItem;
+import cn.garmevio.photo.ui.blog.BlogDetailActivity;
 import cn.garmevio.photo.ui.login.account.PartnerAccountManager;
 import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.send.history.BlogRecord;
@@ -19,6 +25,7 @@ import cn.garmevio.photo.ui.send.upload2.UploadListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
@@ -28,7 +35,10 @@ import javax.imageio.ImageIO;
 
 import stub.server.StubServer;
 
-/** A submitted work is uploaded in the background: its photo goes to the image service, then the work is published. */
+/**
+ * A submitted work is uploaded in the background: its photo goes to the image service, then the work is published,
+ * and its detail opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UploadManagerTest {
 
@@ -94,5 +104,15 @@ public class UploadManagerTest {
         end = System.currentTimeMillis() + 30000;
         while (published[0] == 0 && System.currentTimeMillis() < end) idle(20);
         assertTrue("photo id " + published[0], published[0] > 0);
+
+        // The new work's detail lays out its one 4:3 photo across the row.
+        ListItem work = new ListItem();
+        work.setActId(published[0]);
+        work.setUserId(TokenStore.getInstance().getUserId());
+        Intent intent = new Intent(MyApplication.getAppContext(), BlogDetailActivity.class).putExtra("item_blog", work);
+        final BlogDetailActivity detail = Robolectric.buildActivity(BlogDetailActivity.class, intent).setup().get();
+        waitFor(() -> detail.findViewById(R.id.blog_image) != null && detail.findViewById(R.id.blog_image).getWidth() > 0);
+        View shown = detail.findViewById(R.id.blog_image);
+        assertEquals(((View) shown.getParent()).getWidth(), shown.getWidth(), 8);
     }
 }
