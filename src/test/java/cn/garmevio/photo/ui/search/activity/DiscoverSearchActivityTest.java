@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import cn.garmevio.photo.R;
+import cn.garmevio.photo.data.model.interview.ListItem;
 import cn.garmevio.photo.data.model.search.SearchUserItem;
 import cn.garmevio.photo.view.refreshlayout.PtrWrapListView;
 
@@ -21,14 +22,15 @@ import java.util.List;
 
 import stub.server.StubServer;
 
-/** The search screen: a name typed on the users tab lists the users the server finds. */
+/** The search screen: a name typed on the users tab lists the users the server finds, a word the topics and works. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverSearchActivityTest {
 
-    private static List<String> nicknames(ListAdapter adapter) {
+    private static List<String> names(ListAdapter adapter) {
         List<String> names = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof SearchUserItem) names.add(((SearchUserItem) adapter.getItem(i)).getNickname());
+            if (adapter.getItem(i) instanceof ListItem) names.add(((ListItem) adapter.getItem(i)).getTopicTitle());
         }
         return names;
     }
@@ -43,8 +45,28 @@ public class DiscoverSearchActivityTest {
         ((EditText) activity.findViewById(R.id.poco_discover_search_edit)).setText("bo");
         activity.findViewById(R.id.poco_discover_search_btn).performClick();
         final PtrWrapListView users = activity.findViewById(R.id.fragment_search_user_refresh);
-        waitFor(() -> !nicknames(users.getListView().getAdapter()).isEmpty());
-        List<String> names = nicknames(users.getListView().getAdapter());
+        waitFor(() -> !names(users.getListView().getAdapter()).isEmpty());
+        List<String> names = names(users.getListView().getAdapter());
         assertTrue(names.toString(), names.contains("bo") && !names.contains("ann"));
+    }
+
+    @Test
+    public void findsTopicsAndWorksByWord() throws Exception {
+        StubServer.start();
+        DiscoverSearchActivity activity = Robolectric.buildActivity(DiscoverSearchActivity.class).setup().get();
+        ViewPager pages = activity.findViewById(R.id.poco_discover_search_viewpager);
+        pages.setCurrentItem(2);
+        waitFor(() -> activity.findViewById(R.id.fragment_search_topics_refresh) != null);
+
+        ((EditText) activity.findViewById(R.id.poco_discover_search_edit)).setText("人像");
+        activity.findViewById(R.id.poco_discover_search_btn).performClick();
+        final PtrWrapListView topics = activity.findViewById(R.id.fragment_search_topics_refresh);
+        waitFor(() -> !names(topics.getListView().getAdapter()).isEmpty());
+        List<String> titles = names(topics.getListView().getAdapter());
+        assertTrue(titles.toString(), titles.contains("逆光人像的技巧"));
+
+        pages.setCurrentItem(3);
+        waitFor(() -> activity.findViewById(R.id.newgraphy_grid_item_iv) != null);
+        assertTrue(activity.findViewById(R.id.newgraphy_grid_item_iv) != null);
     }
 }
