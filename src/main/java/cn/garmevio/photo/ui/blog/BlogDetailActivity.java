@@ -890,6 +890,19 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
+     * The reply box (4195) and the photo viewer (4118) return the work as they do to the lists; a
+     * work that they changed is loaded again, with its new counts and comments.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == 4195 || requestCode == 4118) && resultCode == RESULT_OK && data != null
+                && data.getBooleanExtra("needRefreshLastActivity", false)) {
+            refreshList.autoRefresh();
+        }
+    }
+
+    /**
      * Every exit through back or the title button returns blogItem, so the caller can take in like
      * and comment changes.
      */

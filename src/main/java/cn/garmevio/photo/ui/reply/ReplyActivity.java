@@ -177,6 +177,11 @@ public class ReplyActivity extends BaseActivity implements
         // deleteRequest.setPosition in deleteComment. Removal is by index, not by object.
         replies.remove(addr2);
         adapter.notifyDataSetChanged();
+        if (blogItem != null) {
+            // As for a sent comment, the caller gets the new count and reloads.
+            blogItem.getCounts().setComment(blogItem.getCounts().getComment() - 1);
+            needRefresh = true;
+        }
         // These cache keys must use the same arguments as the first-page load in initViews (actId,
         // uid, 0, 0, 10). Otherwise the stale page would still be served from cache.
         String cacheUrl = buildReplyListUrl(actId, uid, 0, 0, 10);

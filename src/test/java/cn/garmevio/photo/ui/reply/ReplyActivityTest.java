@@ -17,7 +17,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
@@ -31,10 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A comment of the work detail is answered: the reply goes to that comment's author, shows in the
- * list, and Back returns the updated work to the detail screen.
+ * list, and Back returns the updated work to the detail screen, which shows the new comment count. A comment
+ * deleted there counts one less.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyActivityTest {
@@ -101,5 +105,41 @@ public class ReplyActivityTest {
         assertTrue(result.getBooleanExtra("needRefreshLastActivity", false));
         ListItem returned = (ListItem) result.getSerializableExtra("item_blog");
         assertEquals(comments + 1, returned.getCounts().getComment());
+
+        // Back on the detail, the work is loaded again: its comment count row shows the new count.
+        shadowOf(detail).receiveResult(replyIntent, Activity.RESULT_OK, result);
+        final String count = (comments + 1) + "条评论";
+        waitFor(() -> {
+            rows.scrollToPosition(4);
+            View row = find(detail.getWindow().getDecorView(), R.id.blog_reply_count);
+            return row != null && count.contentEquals(((TextView) row).getText());
+        });
+        assertEquals(count, ((TextView) find(detail.getWindow().getDecorView(), R.id.blog_reply_count)).getText().toString());
+    }
+
+    @Test
+    public void deletingOwnCommentLowersTheCount() throws Exception {
+        login("chen");
+        ListItem item = new ListItem();
+        item.setActId(206);
+        item.setUserId(100002);
+        item.getCounts().setComment(3);
+        Intent intent = new Intent(MyApplication.getAppContext(), ReplyActivity.class).putExtra("item_blog", item);
+        final ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, intent).setup().get();
+        final ListView list = ((PtrWrapListView) reply.findViewById(R.id.poco_reply_pull_listview)).getListView();
+        waitFor(() -> last(list.getAdapter(), "好看") != null);
+        settle();
+        EditText edit = reply.findViewById(R.id.poco_discuss_editview);
+        edit.setText("路过");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> last(list.getAdapter(), "路过") != null);
+
+        int at = 0;
+        while (list.getAdapter().getItem(at) != last(list.getAdapter(), "路过")) at++;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, at, list.getAdapter().getItemId(at));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitFor(() -> last(list.getAdapter(), "路过") == null);
+        reply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(3, ((ListItem) shadowOf(reply).getResultIntent().getSerializableExtra("item_blog")).getCounts().getComment());
     }
 }
