@@ -188,7 +188,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if (messageId > 0) {
             for (ChatItem chatItem : chatItems) {
                 if (chatItem.isIsSelf() && chatItem.getMessageId() == messageId) {
-                    chatItem.setStatus(2);
+                    chatItem.setStatus(0);
                     break;
                 }
             }
@@ -204,7 +204,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if (messageId > 0) {
             for (ChatItem chatItem : chatItems) {
                 if (chatItem.isIsSelf() && chatItem.getMessageId() == messageId) {
-                    chatItem.setStatus(0);
+                    chatItem.setStatus(2);
                     break;
                 }
             }

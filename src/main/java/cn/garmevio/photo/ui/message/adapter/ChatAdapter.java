@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * 私信对话列表：对方的消息在左边，自己的在右边。
- * 自己的消息按状态显示：0 发送失败（可点击重发），1 发送中，2 已发送。
+ * 自己的消息按状态显示：0 已发送（从服务器载入的消息也是0），1 发送中，2 发送失败（可点击重发）。
  * 头像和重发按钮的点击交给传入的监听，tag为对应的ChatItem。
  */
 public class ChatAdapter extends BaseAdapter {
@@ -95,7 +95,7 @@ public class ChatAdapter extends BaseAdapter {
         holder.avatarView.setOnClickListener(clickListener);
 
         if (item.isIsSelf()) {
-            holder.errorView.setVisibility(item.getStatus() == 0 ? View.VISIBLE : View.GONE);
+            holder.errorView.setVisibility(item.getStatus() == 2 ? View.VISIBLE : View.GONE);
             holder.sendingView.setVisibility(item.getStatus() == 1 ? View.VISIBLE : View.GONE);
             holder.errorView.setTag(item);
             holder.errorView.setOnClickListener(clickListener);
