@@ -131,11 +131,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     break;
 
                 // 发私信成功/失败
-                case 8222:
+                case 8223:
                     activity.markMessageSent(msg);
                     break;
 
-                case 8223:
+                case 8222:
                     activity.markMessageFailed(msg);
                     break;
 

@@ -1,5 +1,6 @@
 package cn.garmevio.photo.ui.template;
 
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.settle;
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static cn.garmevio.photo.ui.discover.activity.PhotographyActivityTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -15,10 +16,12 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.template.TemplateWrap;
 import cn.garmevio.photo.ui.blog.BlogListActivity;
 import cn.garmevio.photo.ui.search.activity.SearchTopicsActivity;
 import cn.garmevio.photo.ui.template.data.TemplateLoader;
+import cn.garmevio.photo.view.refreshlayout.PtrWrapRecyclerView;
 
 import java.time.Duration;
 
@@ -88,5 +91,21 @@ public class SecondContainerActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return page;
+    }
+
+    @Test
+    public void eachPullLoadsTheRowsAgain() throws Exception {
+        StubServer.start();
+        Intent intent = new Intent().putExtra("extra_in_secondcon_pageid", "1");
+        SecondContainerActivity page = Robolectric.buildActivity(SecondContainerActivity.class, intent).setup().get();
+        final PtrWrapRecyclerView list = page.findViewById(R.id.fragment_container_rv);
+        waitFor(() -> list.getRecyclerView().getAdapter().getItemCount() > 5);
+        for (int pull = 0; pull < 2; pull++) {
+            settle();
+            list.autoRefresh();
+            waitFor(() -> list.isRefreshing());
+            waitFor(() -> !list.isRefreshing());
+            assertFalse("pull " + pull, list.isRefreshing());
+        }
     }
 }

@@ -5,7 +5,13 @@ import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
+
 import cn.garmevio.photo.MyApplication;
+import cn.garmevio.photo.R;
+import cn.garmevio.photo.data.model.blog.ListItem;
+import cn.garmevio.photo.ui.blog.BlogDetailActivity;
 import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.send.history.BlogRecord;
 import cn.garmevio.photo.ui.send.history.ImageRecord;
@@ -15,6 +21,7 @@ import cn.garmevio.photo.ui.send.upload2.UploadListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
@@ -22,7 +29,10 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** A submitted work is uploaded in the background: its photo goes to the image service, then the work is published. */
+/**
+ * A submitted work is uploaded in the background: its photo goes to the image service, then the work is published,
+ * and its detail opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UploadManagerTest {
 
@@ -69,5 +79,15 @@ public class UploadManagerTest {
         assertEquals(0, UploadManager.getInstance().startNextUpload());
         waitFor(() -> published[0] != 0);
         assertTrue("photo id " + published[0], published[0] > 0);
+
+        // The new work's detail lays out its one 4:3 photo across the row.
+        ListItem work = new ListItem();
+        work.setActId(published[0]);
+        work.setUserId(TokenStore.getInstance().getUserId());
+        Intent intent = new Intent(MyApplication.getAppContext(), BlogDetailActivity.class).putExtra("item_blog", work);
+        final BlogDetailActivity detail = Robolectric.buildActivity(BlogDetailActivity.class, intent).setup().get();
+        waitFor(() -> detail.findViewById(R.id.blog_image) != null && detail.findViewById(R.id.blog_image).getWidth() > 0);
+        View shown = detail.findViewById(R.id.blog_image);
+        assertEquals(((View) shown.getParent()).getWidth(), shown.getWidth(), 8);
     }
 }
