@@ -4,9 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,11 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
+import launcher.WifiNetwork;
 import stub.server.StubServer;
 
 /** Feedback from the settings goes to the service account as a letter; once the server takes it the screen closes. */
@@ -52,12 +48,7 @@ public class SuggestionActivityTest {
         new PartnerAccountManager(handler).login(MyApplication.getRequestQueue(), "poco", "bo", "123456");
         waitFor(() -> what[0] != 0);
 
-        // A device on Wi-Fi (the feedback names the network type).
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(wifi);
+        WifiNetwork.install(); // the device is on Wi-Fi (the feedback names the network type)
         final Activity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.poco_suggess_text_edit)).setText("上传速度有点慢");
         activity.findViewById(R.id.poco_command_suggess).performClick();
