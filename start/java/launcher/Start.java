@@ -2,18 +2,23 @@ package launcher;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -36,14 +41,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -60,8 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start of both programs: Robolectric plays the device. It starts the manifest's launcher activity of the
  * app named by -Dapp=photo|plugin, then every activity and service that the app starts (results go back to the
  * caller), runs the main looper, and reads the user's actions, one a line, from the file named by -Dactions
- * (or standard input): tap ID|TEXT|X Y, hold ID|TEXT|X Y MS, swipe X1 Y1 X2 Y2 [MS], type ID TEXT, enter, back, wait MS,
- * screen, shot FILE. It prints the screen after
+ * (or standard input): tap ID|TEXT|X Y, hold ID|TEXT|X Y MS, swipe X1 Y1 X2 Y2 [MS], type ID TEXT, enter, back, launch,
+ * wait MS, screen, shot FILE. A finger reaches only views that show and are enabled. It prints the screen after
  * each action. It creates none of the app's classes itself. Run it with start/run, not as a test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +83,7 @@ public class Start {
     private static class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        Runnable pendingResult; // the result of an activity it started that finished under another one
 
         Entry(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -114,10 +124,10 @@ public class Start {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 1 << 20, 1 << 20);
         MediaStoreProvider.install(); // and its media store, with one photo taken
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), launcher);
-        stack.push(new Entry(Robolectric.buildActivity(cls, intent).setup(), -1));
-        settle();
+        WifiNetwork.install(); // on Wi-Fi
+        // The screen draws its frames as the device's time passes (Robolectric's runs an animation's frames at once).
+        ShadowChoreographer.setPaused(true);
+        launch(cls);
         printScreen();
 
         String actions = System.getProperty("actions", "-");
@@ -131,18 +141,26 @@ public class Start {
             }
             System.out.println("> " + line);
             try {
-                act(line);
+                act(line, cls);
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
                 e.printStackTrace();
             }
             settle();
             if (stack.isEmpty()) {
-                System.out.println("(the app has no activity left)");
-                return;
+                System.out.println("(the app has no activity left; launch starts it again)");
+                continue;
             }
             printScreen();
         }
+    }
+
+    /** The user taps the app's launcher icon: its launcher activity starts. */
+    private void launch(Class<? extends Activity> cls) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), cls);
+        stack.push(new Entry(Robolectric.buildActivity(cls, intent).setup(), -1));
+        settle();
     }
 
     /** The launcher activity of the manifest whose class lies in the app's package. */
@@ -168,7 +186,7 @@ public class Start {
         }
     }
 
-    private void act(String line) throws Exception {
+    private void act(String line, Class<? extends Activity> launcher) throws Exception {
         String[] parts = line.split("\\s+", 3);
         switch (parts[0]) {
             case "tap":
@@ -199,6 +217,12 @@ public class Start {
                 View root = roots().get(0);
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "launch": // from the launcher icon, after Back has left the app (the same device, its data kept)
+                if (!stack.isEmpty()) {
+                    throw new IllegalStateException("the app is still on the screen");
+                }
+                launch(launcher);
                 break;
             case "wait":
                 waitFor(Long.parseLong(parts[1]));
@@ -298,41 +322,132 @@ public class Start {
         touch(window[0] + at[0] + view.getWidth() / 2, window[1] + at[1] + view.getHeight() / 2, ms);
     }
 
-    /** A shown view by id name (of either app's R) or by its text, looked up from the top window down. */
+    /**
+     * A view by id name (of either app's R) or by its text, looked up from the top window down, that a finger can reach:
+     * shown on the screen, not covered by a page or window above it, and enabled.
+     */
     private View find(String target) {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(target, "id", PACKAGES[0]);
-        for (View root : roots()) {
-            View found = id != 0 ? root.findViewById(id) : null;
-            if (found != null && found.isShown()) {
-                return found;
+        List<View> roots = roots();
+        String why = null;
+        for (int w = 0; w < roots.size(); w++) {
+            List<View> found = new ArrayList<>();
+            if (id != 0) {
+                collect(roots.get(w), v -> v.getId() == id, found);
             }
-            found = findText(root, target);
-            if (found != null) {
-                return found;
+            collect(roots.get(w), v -> matches(v, target), found);
+            for (View view : found) {
+                String reason = unreachable(view, roots.subList(0, w), roots.get(roots.size() - 1));
+                if (reason == null) {
+                    return view;
+                }
+                why = why != null ? why : reason;
             }
+        }
+        if (why != null) {
+            throw new IllegalArgumentException(target + " " + why);
         }
         return null;
     }
 
-    private static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())
+    private static boolean matches(View view, String text) {
+        return view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())
                 || view instanceof EditText && ((EditText) view).length() == 0 && text.equals(String.valueOf(((EditText) view).getHint()))
-                || text.equals(String.valueOf(view.getContentDescription()))) {
-            return view;
+                || text.equals(String.valueOf(view.getContentDescription()));
+    }
+
+    private static void collect(View view, java.util.function.Predicate<View> test, List<View> into) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (test.test(view)) {
+            into.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
+                collect(group.getChildAt(i), test, into);
+            }
+        }
+    }
+
+    /** Why a finger can't reach the view (null: it can): off the screen, covered, or not enabled. */
+    private static String unreachable(View view, List<View> above, View screen) {
+        String hidden = hidden(view, above, screen);
+        if (hidden != null) {
+            return hidden;
+        }
+        View clickable = view;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View && !(clickable.getParent() instanceof AdapterView)) {
+            clickable = (View) clickable.getParent();
+        }
+        return (clickable.isClickable() ? clickable : view).isEnabled() ? null : "is not enabled";
+    }
+
+    /** Why the view doesn't show (null: some of it does): off the screen, or covered by a window or view above it. */
+    private static String hidden(View view, List<View> above, View screen) {
+        Rect seen = new Rect();
+        if (!view.getGlobalVisibleRect(seen)) {
+            return "is off the screen";
+        }
+        String covered = null;
+        for (int i = 0; i < 25; i++) { // the finger may touch any part of it that shows
+            int x = seen.left + seen.width() * (2 * (i % 5) + 1) / 10, y = seen.top + seen.height() * (2 * (i / 5) + 1) / 10;
+            covered = covering(view, above, screen, x, y);
+            if (covered == null) {
+                break;
+            }
+        }
+        return covered == null ? null : "is covered by " + covered + " above it";
+    }
+
+    /** What covers the view's point x,y (pixels of its window): a window, or a view above it; null: nothing. */
+    private static String covering(View view, List<View> above, View screen, int x, int y) {
+        int[] at = origin(view.getRootView(), screen);
+        for (View window : above) {
+            int[] w = origin(window, screen);
+            if (new Rect(w[0], w[1], w[0] + window.getWidth(), w[1] + window.getHeight()).contains(at[0] + x, at[1] + y)) {
+                return "a window";
+            }
+        }
+        View top = hit(view.getRootView(), x, y, view);
+        return top == null || isWithin(top, view) || isWithin(view, top) ? null : top.getClass().getSimpleName();
+    }
+
+    /**
+     * What a finger at x,y (the view's own pixels) lands on: the target, or the topmost view above it there that takes
+     * touches or hides what lies below it (clickable, or with an opaque background), else null.
+     */
+    private static View hit(View view, float x, float y, View target) {
+        if (view == target) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                float cx = x + group.getScrollX() - child.getLeft() - child.getTranslationX();
+                float cy = y + group.getScrollY() - child.getTop() - child.getTranslationY();
+                if (child.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth() && cy < child.getHeight()) {
+                    View found = hit(child, cx, cy, target);
+                    if (found != null) {
+                        return found;
+                    }
                 }
             }
         }
-        return null;
+        boolean opaque = view.getBackground() != null && view.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE;
+        return view.isClickable() || view.isLongClickable() || opaque ? view : null;
+    }
+
+    /** Whether the view lies within the group (or is it). */
+    private static boolean isWithin(View view, View group) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (v == group) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The windows on screen, the top one first: the top activity's and those above it, not those it covers. */
@@ -370,7 +485,7 @@ public class Start {
     /** Runs the main looper and plays the device's part in activity and service starts and finishes. */
     private void settle() {
         for (int round = 0; round < 100; round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(0));
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // the next frame
             boolean changed = false;
             Entry top = stack.peek();
             if (top != null) {
@@ -420,6 +535,9 @@ public class Start {
 
     private void startActivity(Entry caller, Intent intent, int requestCode) {
         Class<? extends Activity> cls = classOf(intent, Activity.class);
+        if (cls == null && galleryOrCamera(caller, intent, requestCode)) {
+            return;
+        }
         if (cls == null) {
             System.out.println("(the device has no activity for " + intent + ")");
             return;
@@ -452,6 +570,44 @@ public class Start {
         stack.push(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
     }
 
+    /**
+     * The device's gallery and camera: a pick (ACTION_PICK, GET_CONTENT, also through a chooser) is answered with the
+     * media store's newest photo, as the user picks it; an image capture writes a photo to the given output.
+     */
+    private boolean galleryOrCamera(Entry caller, Intent intent, int requestCode) {
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            intent = intent.getParcelableExtra(Intent.EXTRA_INTENT); // the user chooses the app offered
+        }
+        String action = intent == null ? null : intent.getAction();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Intent result = new Intent();
+        if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
+            Uri photos = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            try (Cursor newest = resolver.query(photos, new String[] {"_id"}, null, null, "date_added desc")) {
+                if (newest == null || !newest.moveToFirst()) {
+                    return false;
+                }
+                result.setData(ContentUris.withAppendedId(photos, newest.getLong(0)));
+            }
+            System.out.println("(the gallery: the user picks " + result.getData() + ")");
+        } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+            Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = resolver.openOutputStream(output)) {
+                MediaStoreProvider.takePhoto(out);
+            } catch (IOException e) {
+                throw new IllegalStateException("the camera can't write " + output, e);
+            }
+            System.out.println("(the camera: the user takes a photo into " + output + ")");
+        } else {
+            return false;
+        }
+        if (caller != null) {
+            caller.controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+            returnTo(caller, requestCode, Activity.RESULT_OK, result);
+        }
+        return true;
+    }
+
     private static int launchMode(Intent intent) {
         try {
             return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
@@ -480,18 +636,32 @@ public class Start {
 
     private void finish(Entry entry) {
         boolean wasTop = stack.peek() == entry;
+        List<Entry> entries = new ArrayList<>(stack);
+        Entry below = entries.indexOf(entry) + 1 < entries.size() ? entries.get(entries.indexOf(entry) + 1) : null;
         stack.remove(entry);
         Activity activity = entry.controller.get();
         entry.controller.pause().stop().destroy();
-        Entry caller = stack.peek();
-        if (caller == null || !wasTop) {
-            return;
+        int resultCode = shadowOf(activity).getResultCode();
+        Intent data = shadowOf(activity).getResultIntent();
+        if (below != null && !wasTop && entry.requestCode >= 0) {
+            // finished under another activity: its caller gets the result when it comes to the front
+            below.pendingResult = () -> shadowOf(below.controller.get())
+                    .internalCallDispatchActivityResult(null, entry.requestCode, resultCode, data);
         }
-        caller.controller.restart(); // onRestart and onStart; the result comes after them and before onResume
-        if (entry.requestCode >= 0) {
-            ShadowActivity result = shadowOf(activity);
-            shadowOf(caller.controller.get()).internalCallDispatchActivityResult(null, entry.requestCode,
-                    result.getResultCode(), result.getResultIntent());
+        if (below != null && wasTop) {
+            returnTo(below, entry.requestCode, resultCode, data);
+        }
+    }
+
+    /** The caller comes back to the front: onRestart and onStart; a result comes after them and before onResume. */
+    private static void returnTo(Entry caller, int requestCode, int resultCode, Intent data) {
+        caller.controller.restart();
+        if (caller.pendingResult != null) {
+            caller.pendingResult.run();
+            caller.pendingResult = null;
+        }
+        if (requestCode >= 0) {
+            shadowOf(caller.controller.get()).internalCallDispatchActivityResult(null, requestCode, resultCode, data);
         }
         caller.controller.resume();
     }
@@ -504,13 +674,13 @@ public class Start {
             if (i < roots.size() - 1) {
                 System.out.println("-- window");
             }
-            print(roots.get(i), 0);
+            print(roots.get(i), 0, roots.subList(0, i), roots.get(roots.size() - 1));
         }
         System.out.flush();
     }
 
-    private static void print(View view, int depth) {
-        if (!view.isShown()) {
+    private static void print(View view, int depth, List<View> above, View screen) {
+        if (!view.isShown() || hidden(view, above, screen) != null) { // only what shows on the screen
             return;
         }
         String id = "";
@@ -535,7 +705,7 @@ public class Start {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), depth + 1);
+                print(group.getChildAt(i), depth + 1, above, screen);
             }
         }
     }
@@ -564,6 +734,9 @@ public class Start {
             int[] at = origin(roots.get(i), bottom);
             canvas.saveLayerAlpha(0, 0, bitmap.getWidth(), bitmap.getHeight(), (int) (params.alpha * 255));
             canvas.translate(at[0], at[1]);
+            // the frame's time, which the device's window sets before it draws: view animations run by it
+            ReflectionHelpers.setField(ReflectionHelpers.getField(roots.get(i), "mAttachInfo"), "mDrawingTime",
+                    SystemClock.uptimeMillis());
             roots.get(i).draw(canvas);
             canvas.restore();
         }
