@@ -9,6 +9,8 @@ import android.app.Application;
 import android.os.Looper;
 
 import cn.garmevio.photo.common.storage.prefs.GuideShownChecker;
+import cn.garmevio.photo.ui.ad.AdActivity;
+import cn.garmevio.photo.ui.ad.AdActivityTest;
 import cn.garmevio.photo.ui.guide.GuideActivity;
 import cn.garmevio.photo.ui.interested.InterestedActivity;
 import cn.garmevio.photo.ui.login.LoginActivity;
@@ -25,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The start screen's chain: guide, interest picker, then login or home. */
+/** The start screen's chain: guide, interest picker, the start ad cached before, then login or home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
@@ -59,5 +61,21 @@ public class StartActivityTest {
         assertEquals(FragmentMainActivity.class.getName(),
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void cachedStartAdShowsOnALaterStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AdActivityTest.fetchBootAd();
+        new GuideShownChecker(app, PocoUtils.getAppVersionName(app)).setGuideShown(true);
+        TokenStore.getInstance(app).saveToken(100001, "token", "refresh", System.currentTimeMillis() / 1000 + 3600);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        ShadowActivity.IntentForResult ad = shadowOf(start).getNextStartedActivityForResult();
+        assertEquals(AdActivity.class.getName(), ad.intent.getComponent().getClassName());
+        shadowOf(start).receiveResult(ad.intent, Activity.RESULT_OK, null);
+        assertEquals(FragmentMainActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 }

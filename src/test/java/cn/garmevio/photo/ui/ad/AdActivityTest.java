@@ -31,6 +31,18 @@ public class AdActivityTest {
 
     @Test
     public void fetchedBootAdShowsAndSkips() throws Exception {
+        AdsItem ad = fetchBootAd();
+        assertNotNull(ad);
+
+        Activity screen = Robolectric.buildActivity(AdActivity.class, new Intent().putExtra("ad_bean", ad)).setup().get();
+        screen.findViewById(R.id.adExit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** The ad service fetches the boot ad and caches it, as the start screen has it do; the ad to show, or null. */
+    public static AdsItem fetchBootAd() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         AdSDK sdk = new AdSDK();
@@ -44,12 +56,6 @@ public class AdActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             ad = sdk.getBootDisplayAd(app);
         }
-        assertNotNull(ad);
-
-        Activity screen = Robolectric.buildActivity(AdActivity.class, new Intent().putExtra("ad_bean", ad)).setup().get();
-        screen.findViewById(R.id.adExit).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return ad;
     }
 }
