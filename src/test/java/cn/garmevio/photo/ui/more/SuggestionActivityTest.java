@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -24,8 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
+
+import launcher.WifiNetwork;
 
 /** Feedback from the settings goes to the service account as a letter with the device's details; then the screen closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +32,7 @@ public class SuggestionActivityTest {
     public void feedbackIsSent() throws Exception {
         login("bo");
 
-        // A device on Wi-Fi (the feedback names the network type).
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(wifi);
+        WifiNetwork.install(); // the device is on Wi-Fi (the feedback names the network type)
         final Activity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.poco_suggess_text_edit)).setText("上传速度有点慢");
         activity.findViewById(R.id.poco_command_suggess).performClick();
