@@ -161,6 +161,8 @@ public class BackgroundSwitcher {
             imageSwitcher.removeAllViews();
             imageSwitcher = null;
         }
+        // 渐变中的切换不再进行
+        transitioning = false;
     }
 
     // 从头开始轮播
