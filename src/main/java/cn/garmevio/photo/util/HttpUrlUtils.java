@@ -38,13 +38,12 @@ public class HttpUrlUtils {
     }
 
     public static BasicNameValuePair toNameValuePair(Map<String,Object> paramMap,boolean isEncrypt){
-        HttpUrlUtils.isEncrypt = isEncrypt;
-        String strRequest = buildParamJson(paramMap);
+        String strRequest = buildParamJson(paramMap, isEncrypt);
         return new BasicNameValuePair("req", strRequest);
     }
 
     public static String toQueryString(Map<String,Object> paramMap){
-        String strRequest = buildParamJson(paramMap);
+        String strRequest = buildParamJson(paramMap, isEncrypt);
         strRequest = "req=" + Base64Encoder.encode(strRequest.getBytes());
         return strRequest;
     }
@@ -137,7 +136,7 @@ public class HttpUrlUtils {
      *
      * @param jsonFrontPhoto 请求接口参数
      */
-    private static String buildParamJson(Map<String,Object> jsonFrontPhoto) {
+    private static String buildParamJson(Map<String,Object> jsonFrontPhoto, boolean isEncrypt) {
         String platform = appInfo.getPlatform();
         String CHANNEL_ID = AppInfo2.getProductName();
         int fileReqParamTag = AppInfo2.boolToInt(isEncrypt);

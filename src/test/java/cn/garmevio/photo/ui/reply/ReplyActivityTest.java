@@ -117,6 +117,16 @@ public class ReplyActivityTest {
         assertEquals(count, ((TextView) find(detail.getWindow().getDecorView(), R.id.blog_reply_count)).getText().toString());
     }
 
+    /** Opens the reply box and waits until it lists the comment content. */
+    private static ReplyActivity open(Intent intent, String content) throws Exception {
+        final ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, intent).setup().get();
+        final ListView list = ((PtrWrapListView) reply.findViewById(R.id.poco_reply_pull_listview)).getListView();
+        waitFor(() -> last(list.getAdapter(), content) != null);
+        settle();
+        assertNotNull(content, last(list.getAdapter(), content));
+        return reply;
+    }
+
     @Test
     public void deletingOwnCommentLowersTheCount() throws Exception {
         login("chen");
@@ -125,15 +135,19 @@ public class ReplyActivityTest {
         item.setUserId(100002);
         item.getCounts().setComment(3);
         Intent intent = new Intent(MyApplication.getAppContext(), ReplyActivity.class).putExtra("item_blog", item);
-        final ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, intent).setup().get();
-        final ListView list = ((PtrWrapListView) reply.findViewById(R.id.poco_reply_pull_listview)).getListView();
-        waitFor(() -> last(list.getAdapter(), "好看") != null);
-        settle();
+        // The comments are looked at, then one is written on a second visit and deleted on a third.
+        open(intent, "好看").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ReplyActivity reply = open(intent, "好看");
         EditText edit = reply.findViewById(R.id.poco_discuss_editview);
         edit.setText("路过");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> last(list.getAdapter(), "路过") != null);
+        ListView sent = ((PtrWrapListView) reply.findViewById(R.id.poco_reply_pull_listview)).getListView();
+        waitFor(() -> last(sent.getAdapter(), "路过") != null);
+        settle();
+        reply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
+        reply = open(new Intent(intent).putExtras(shadowOf(reply).getResultIntent()), "路过");
+        final ListView list = ((PtrWrapListView) reply.findViewById(R.id.poco_reply_pull_listview)).getListView();
         int at = 0;
         while (list.getAdapter().getItem(at) != last(list.getAdapter(), "路过")) at++;
         list.getOnItemLongClickListener().onItemLongClick(list, null, at, list.getAdapter().getItemId(at));
