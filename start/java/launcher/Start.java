@@ -728,6 +728,9 @@ public class Start {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         for (int i = roots.size() - 1; i >= 0; i--) {
+            if (ReflectionHelpers.getField(roots.get(i), "mAttachInfo") == null) {
+                continue; // a window that the app removed while one below it drew
+            }
             WindowManager.LayoutParams params = params(roots.get(i));
             if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0)); // a dialog dims what is behind it
