@@ -71,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
  * caller), runs the main looper, and reads the user's actions, one a line, from the file named by -Dactions
  * (or standard input): tap ID|TEXT|X Y, hold ID|TEXT|X Y MS, swipe X1 Y1 X2 Y2 [MS], type ID TEXT, enter, back, launch,
  * wait MS, screen, shot FILE. A finger reaches only views that show and are enabled. It prints the screen after
- * each action. It creates none of the app's classes itself. Run it with start/run, not as a test.
+ * each action, and the toasts shown. It creates none of the app's classes itself. Run it with start/run, not as a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,6 +94,8 @@ public class Start {
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final java.util.Set<Object> answeredPermissions = new java.util.HashSet<>();
     private Activity lastActivity;
+    private final List<String> toasts = new ArrayList<>(); // shown since the screen was last printed
+    private int toastsSeen;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.method(Start.class, "run"));
@@ -487,6 +489,7 @@ public class Start {
     private void settle() {
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // the next frame
+            noteToasts();
             boolean changed = false;
             Entry top = stack.peek();
             if (top != null) {
@@ -535,6 +538,9 @@ public class Start {
     }
 
     private void startActivity(Entry caller, Intent intent, int requestCode) {
+        if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // the system's permission dialog: answerPermissions taps it
+        }
         Class<? extends Activity> cls = classOf(intent, Activity.class);
         if (cls == null && galleryOrCamera(caller, intent, requestCode)) {
             return;
@@ -667,6 +673,16 @@ public class Start {
         caller.controller.resume();
     }
 
+    /** The toasts the app showed since the last look, each with the text it showed (a toast may be shown again). */
+    private void noteToasts() {
+        List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsSeen < shown.size(); toastsSeen++) {
+            String text = ReflectionHelpers.getField(shadowOf(shown.get(toastsSeen)), "text");
+            View view = shown.get(toastsSeen).getView();
+            toasts.add(text != null ? "\"" + text + "\"" : view != null ? view.getClass().getSimpleName() : "");
+        }
+    }
+
     private void printScreen() {
         Entry top = stack.peek();
         System.out.println("== " + (top == null ? "(none)" : top.controller.get().getClass().getName()));
@@ -677,6 +693,10 @@ public class Start {
             }
             print(roots.get(i), 0, roots.subList(0, i), roots.get(roots.size() - 1));
         }
+        for (String toast : toasts) {
+            System.out.println("-- toast " + toast);
+        }
+        toasts.clear();
         System.out.flush();
     }
 
