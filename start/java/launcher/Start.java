@@ -465,7 +465,8 @@ public class Start {
         List<View> roots = new ArrayList<>();
         for (String name : global.getViewRootNames()) {
             View root = global.getRootView(name);
-            if (root != null && root.isShown() && !covered.contains(root)) {
+            // a window added shows from its first drawing, once it is attached
+            if (root != null && root.isShown() && root.isAttachedToWindow() && !covered.contains(root)) {
                 roots.add(0, root);
             }
         }
