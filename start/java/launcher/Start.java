@@ -464,7 +464,9 @@ public class Start {
         for (String name : global.getViewRootNames()) {
             View root = global.getRootView(name);
             if (root != null && root.isShown() && !covered.contains(root)) {
-                roots.add(0, root);
+                // an activity's own window is below the windows attached to it (its dialogs), whenever it was added
+                boolean base = !stack.isEmpty() && root == stack.peek().controller.get().getWindow().getDecorView();
+                roots.add(base ? roots.size() : 0, root);
             }
         }
         return roots;
@@ -642,6 +644,8 @@ public class Start {
         stack.remove(entry);
         Activity activity = entry.controller.get();
         entry.controller.pause().stop().destroy();
+        // the device closes the windows that a destroyed activity leaves open (its dialogs), as they belong to it
+        WindowManagerGlobal.getInstance().closeAll(activity.getActivityToken(), activity.getClass().getName(), "Activity");
         int resultCode = shadowOf(activity).getResultCode();
         Intent data = shadowOf(activity).getResultIntent();
         if (below != null && !wasTop && entry.requestCode >= 0) {
