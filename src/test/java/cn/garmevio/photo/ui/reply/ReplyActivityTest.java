@@ -85,16 +85,9 @@ public class ReplyActivityTest {
         assertEquals(ReplyActivity.class.getName(), replyIntent.getComponent().getClassName());
         int comments = ((ListItem) replyIntent.getSerializableExtra("item_blog")).getCounts().getComment();
         settle();
-        final ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, replyIntent).setup().get();
-        final PtrWrapListView list = reply.findViewById(R.id.poco_reply_pull_listview);
-        waitFor(() -> last(list.getListView().getAdapter(), "好看") != null);
-        settle();
+        ReplyActivity reply = open(replyIntent, "好看");
 
-        EditText edit = reply.findViewById(R.id.poco_discuss_editview);
-        edit.setText("同感");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> last(list.getListView().getAdapter(), "同感") != null);
-        ReplyListItem sent = last(list.getListView().getAdapter(), "同感");
+        ReplyListItem sent = write(reply, "同感");
         assertNotNull(sent);
         assertEquals("ann", sent.getReply().getNickname());
 
@@ -127,6 +120,16 @@ public class ReplyActivityTest {
         return reply;
     }
 
+    /** Writes a comment in the reply box, sends it and returns it once the box lists it. */
+    private static ReplyListItem write(ReplyActivity reply, String content) throws Exception {
+        EditText edit = reply.findViewById(R.id.poco_discuss_editview);
+        edit.setText(content);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        final ListView list = ((PtrWrapListView) reply.findViewById(R.id.poco_reply_pull_listview)).getListView();
+        waitFor(() -> last(list.getAdapter(), content) != null);
+        return last(list.getAdapter(), content);
+    }
+
     @Test
     public void deletingOwnCommentLowersTheCount() throws Exception {
         login("chen");
@@ -138,11 +141,7 @@ public class ReplyActivityTest {
         // The comments are looked at, then one is written on a second visit and deleted on a third.
         open(intent, "好看").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ReplyActivity reply = open(intent, "好看");
-        EditText edit = reply.findViewById(R.id.poco_discuss_editview);
-        edit.setText("路过");
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        ListView sent = ((PtrWrapListView) reply.findViewById(R.id.poco_reply_pull_listview)).getListView();
-        waitFor(() -> last(sent.getAdapter(), "路过") != null);
+        write(reply, "路过");
         settle();
         reply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
