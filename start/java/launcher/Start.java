@@ -753,7 +753,7 @@ public class Start {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         for (int i = roots.size() - 1; i >= 0; i--) {
-            if (ReflectionHelpers.getField(roots.get(i), "mAttachInfo") == null) {
+            if (!roots.get(i).isAttachedToWindow()) {
                 continue; // a window that the app removed while one below it drew
             }
             WindowManager.LayoutParams params = params(roots.get(i));
