@@ -29,6 +29,8 @@ import cn.garmevio.photo.util.ToastUtil;
 import cn.garmevio.photo.data.model.CityBean;
 import cn.garmevio.photo.data.model.EditorModel;
 import cn.garmevio.photo.data.model.TokenBean;
+import cn.garmevio.photo.data.model.blog.Size750;
+import cn.garmevio.photo.data.model.center.CoverSpaceImgUrl;
 import cn.garmevio.photo.data.model.center.User;
 import cn.garmevio.photo.data.model.center.UserInfoSet;
 import cn.garmevio.photo.ui.base.BaseActivity;
@@ -460,6 +462,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 						coverView.setImageURI(Uri.parse(coverUrl));
 					}
 					userInfo.getUser().setSpaceImgUrl(coverUrl);
+					// The 我的 header reads the cover from cover_space_img_url's size750.
+					Size750 cover750 = new Size750();
+					cover750.setUrl(coverUrl);
+					userInfo.getUser().setCoverSpaceImgUrl(new CoverSpaceImgUrl());
+					userInfo.getUser().getCoverSpaceImgUrl().setSize750(cover750);
 					coverChanged = true;
 					coverPhotoPicker = null;
 					UserInfoHelper.saveUserInfo(context, userId, userId, userInfo);

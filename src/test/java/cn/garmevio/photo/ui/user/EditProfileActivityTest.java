@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.center.Avatars;
@@ -24,15 +26,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import launcher.MediaStoreProvider;
 
-/** The avatar from the album: the photo that the user picks in the gallery is uploaded and becomes the avatar. */
+/** Pictures from the album: the photo that the user picks in the gallery is uploaded and becomes the avatar or the cover. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
 
     @Test
     public void avatarFromTheAlbumIsUploaded() throws Exception {
+        pickFromAlbum(R.id.editprofile_rl_head, R.id.poco_photo_from_album);
+
+        waitFor(() -> String.valueOf(UserInfoStore.getInstance().getAvatar()).contains("/img/up"));
+        assertTrue(UserInfoStore.getInstance().getAvatar().contains("/img/up"));
+    }
+
+    /** The user handed back on Back carries the new cover where the 我的 header reads it. */
+    @Test
+    public void newCoverGoesBackWithTheUser() throws Exception {
+        Activity activity = pickFromAlbum(R.id.editprofile_rl_cover, R.id.background_menu_album);
+        waitFor(() -> "封面上传成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        User user = ((UserInfoSet) shadowOf(activity).getResultIntent().getSerializableExtra("main_base_info")).getUser();
+        assertTrue(user.getSpaceImgUrl().contains("/img/up"));
+        assertEquals(user.getSpaceImgUrl(), user.getCoverSpaceImgUrl().getSize750().getUrl());
+    }
+
+    /** Opens the editor as ann, taps the row, then the menu's album button, and hands the gallery's pick back. */
+    private static Activity pickFromAlbum(int row, int button) throws Exception {
         login("ann");
         MediaStoreProvider.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -43,15 +66,17 @@ public class EditProfileActivityTest {
         Activity activity = Robolectric.buildActivity(EditProfileActivity.class,
                 new Intent().putExtra("main_base_info", info)).setup().get();
 
-        activity.findViewById(R.id.editprofile_rl_head).performClick();
+        activity.findViewById(row).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.poco_photo_from_album).performClick();
+                .findViewById(button).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
-                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
-
-        waitFor(() -> String.valueOf(UserInfoStore.getInstance().getAvatar()).contains("/img/up"));
-        assertTrue(UserInfoStore.getInstance().getAvatar().contains("/img/up"));
+        try (Cursor photo = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_id"}, null, null, "date_added desc")) { // the gallery's newest photo, as the start picks it
+            photo.moveToFirst();
+            shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
+                    new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo.getLong(0))));
+        }
+        return activity;
     }
 }
