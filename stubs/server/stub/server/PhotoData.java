@@ -578,8 +578,8 @@ final class PhotoData {
             }
             case "user/modify_pwd": {
                 User u = authed(p);
-                if (u == null) return fail(522, "access_token");
-                if (u.pwd != null && !u.pwd.equals(p.optString("old_pwd"))) return fail(540, "password");
+                if (u == null) return fail(523, "access_token");
+                if (u.pwd != null && !u.pwd.equals(p.optString("old_pwd"))) return fail(522, "password");
                 if (!p.optString("new_pwd").equals(p.optString("new_pwd_confirm"))) return fail(534, "confirm");
                 u.pwd = p.optString("new_pwd");
                 return ok();
