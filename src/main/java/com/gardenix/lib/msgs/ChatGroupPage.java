@@ -2915,6 +2915,7 @@ public class ChatGroupPage extends BasePage {
                         groupId = null;
                         allNewerLoaded = false;
                         allOlderLoaded = false;
+                        autoScroll = false;
                         isEmptyHistory = false;
                         if (list != null) {
                             allMsgs.addAll(list);

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gardenix.lib.common.mqttchat.MQTTChat;
+import com.gardenix.lib.ctrls.PullToRefreshLayout;
 import com.gardenix.lib.common.mqttchat.MQTTChatMsg;
 import com.gardenix.lib.xiake.Configure;
 import com.gardenix.lib.framework.PluginBase;
@@ -334,7 +335,10 @@ public class ChatGroupPageTest {
 		assertEquals(1, reply.status);
 	}
 
-	/** Own messages stay in the chat: leaving it and entering it again shows them. */
+	/**
+	 * Own messages stay in the chat: leaving it and entering it again shows them, the newest
+	 * first, and a pull down brings back the oldest stored ones.
+	 */
 	@Test
 	public void ownMessageIsThereAfterReturning() throws Exception {
 		ChatGroupPage page = openGroup("13800000002", "501");
@@ -343,7 +347,8 @@ public class ChatGroupPageTest {
 		PluginBase.getInstance().closeAllPopupPage();
 
 		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330002&group_id=501&barrage_group_id=b501");
-		ChatAdapter chat = chat((ChatGroupPage) DWActivityTest.topPage());
+		page = (ChatGroupPage) DWActivityTest.topPage();
+		ChatAdapter chat = chat(page);
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < 50 && !shown.contains(text); i++) {
 			idle();
@@ -353,6 +358,14 @@ public class ChatGroupPageTest {
 			}
 		}
 		assertTrue(shown.contains(text));
+		assertFalse(shown.contains("大家好，课程马上开始，请先看一下讲义。"));
+
+		PullToRefreshLayout pull = find(page, PullToRefreshLayout.class).get(0);
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 10, 1000, 0));
+		idle();
+		assertEquals("大家好，课程马上开始，请先看一下讲义。", chat.getChatDataList().get(0).content);
 	}
 
 	/** Types the text, taps 发送 and waits until the message is sent or has failed. */
