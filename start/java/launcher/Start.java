@@ -70,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
  * app named by -Dapp=photo|plugin, then every activity and service that the app starts (results go back to the
  * caller), runs the main looper, and reads the user's actions, one a line, from the file named by -Dactions
  * (or standard input): tap ID|TEXT|X Y, hold ID|TEXT|X Y MS, swipe X1 Y1 X2 Y2 [MS], type ID TEXT, enter, back, launch,
- * wait MS, screen, shot FILE. A finger reaches only views that show and are enabled. It prints the screen after
+ * allow PERMISSION, wait MS, screen, shot FILE. A finger reaches only views that show and are enabled. It prints the screen after
  * each action, and the toasts shown. It creates none of the app's classes itself. Run it with start/run, not as a test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +118,7 @@ public class Start {
         }
         startServers();
         MediaPlayers.install(); // the device plays sound files
+        Microphone.install(); // and hears a tone
         // The device's native graphics set up their file-descriptor path before the app runs: set up lazily by the
         // first decode on an app thread (the plug-in's image downloads) while the main thread draws, it can abort.
         try (FileInputStream none = new FileInputStream("/dev/null")) {
@@ -227,6 +228,9 @@ public class Start {
                 }
                 launch(launcher);
                 break;
+            case "allow": // the user turns a permission of the app on in the system's settings
+                allow(parts[1]);
+                break;
             case "wait":
                 waitFor(Long.parseLong(parts[1]));
                 break;
@@ -238,6 +242,17 @@ public class Start {
             default:
                 throw new IllegalArgumentException("unknown action " + parts[0]);
         }
+    }
+
+    /** Settings list only the permissions that the app's manifest asks for; the one turned on is granted to the app. */
+    private static void allow(String permission) throws Exception {
+        android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions == null || !java.util.Arrays.asList(info.requestedPermissions).contains(permission)) {
+            throw new IllegalArgumentException("the app asks for no permission " + permission);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        System.out.println("(settings: the user allows " + permission + ")");
     }
 
     private void tap(String target) throws InterruptedException {
