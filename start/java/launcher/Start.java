@@ -210,14 +210,14 @@ public class Start {
                 ((EditText) view).setText(parts.length > 2 ? parts[2] : "");
                 break;
             case "enter": // the keyboard's action key (Send, Done, Enter) in the text field that has the focus
-                View field = roots().get(0).findFocus();
+                View field = focused().findFocus();
                 if (!(field instanceof EditText)) {
                     throw new IllegalArgumentException("no text field has the focus");
                 }
                 ((EditText) field).onEditorAction(((EditText) field).getImeOptions() & EditorInfo.IME_MASK_ACTION);
                 break;
             case "back":
-                View root = roots().get(0);
+                View root = focused();
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
@@ -249,6 +249,11 @@ public class Start {
         if (view == null) {
             throw new IllegalArgumentException("nothing to tap: " + target);
         }
+        Rect seen = new Rect();
+        view.getGlobalVisibleRect(seen);
+        List<View> roots = roots();
+        int[] window = origin(view.getRootView(), roots.get(roots.size() - 1));
+        windowAt(roots, window[0] + seen.centerX(), window[1] + seen.centerY()); // windows watching outside are told
         View clickable = view;
         while (clickable != null && !clickable.isClickable()) {
             ViewGroup parent = clickable.getParent() instanceof ViewGroup ? (ViewGroup) clickable.getParent() : null;
@@ -263,7 +268,7 @@ public class Start {
         (clickable != null ? clickable : view).performClick();
     }
 
-    /** A finger's tap at a point of the screen (pixels of `shot`), as the top window gets it. */
+    /** A finger's tap at a point of the screen (pixels of `shot`), as the window there gets it. */
     private void touch(int x, int y) throws InterruptedException {
         touch(x, y, 0);
     }
@@ -271,7 +276,7 @@ public class Start {
     /** A finger held on a point (pixels of `shot`) for ms milliseconds: a long press, or press-and-hold buttons. */
     private void touch(int x, int y, long ms) throws InterruptedException {
         List<View> roots = roots();
-        View root = roots.get(0);
+        View root = windowAt(roots, x, y);
         int[] at = origin(root, roots.get(roots.size() - 1));
         long down = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -290,7 +295,7 @@ public class Start {
         int x1 = Integer.parseInt(a[0]), y1 = Integer.parseInt(a[1]), x2 = Integer.parseInt(a[2]), y2 = Integer.parseInt(a[3]);
         int steps = (int) Math.max(1, (a.length > 4 ? Long.parseLong(a[4]) : 300) / 50);
         List<View> roots = roots();
-        View root = roots.get(0);
+        View root = windowAt(roots, x1, y1);
         int[] at = origin(root, roots.get(roots.size() - 1));
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= steps + 1; i++) {
@@ -380,6 +385,11 @@ public class Start {
         if (hidden != null) {
             return hidden;
         }
+        for (View window : above) {
+            if (modal(window)) {
+                return "is behind a dialog above it, which takes the taps beside it";
+            }
+        }
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View && !(clickable.getParent() instanceof AdapterView)) {
             clickable = (View) clickable.getParent();
@@ -443,6 +453,36 @@ public class Start {
         return view.isClickable() || view.isLongClickable() || opaque ? view : null;
     }
 
+    /**
+     * The window that a finger put down at x,y (pixels of `shot`) goes to, as the device picks it: the top one that
+     * holds the point, or a modal one above it (a dialog takes the touches beside it). Each window above it that
+     * watches outside touches is told (a pop-up closes on it).
+     */
+    private static View windowAt(List<View> roots, int x, int y) {
+        View screen = roots.get(roots.size() - 1);
+        for (View root : roots) {
+            int[] at = origin(root, screen);
+            int flags = params(root).flags;
+            if (modal(root) || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0
+                    && new Rect(at[0], at[1], at[0] + root.getWidth(), at[1] + root.getHeight()).contains(x, y)) {
+                return root;
+            }
+            if ((flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+                long now = SystemClock.uptimeMillis();
+                MotionEvent outside = MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, x - at[0], y - at[1], 0);
+                root.dispatchTouchEvent(outside);
+                outside.recycle();
+            }
+        }
+        return screen;
+    }
+
+    /** Whether the window takes the touches beside it too: one that takes the focus, not marked otherwise (a dialog). */
+    private static boolean modal(View root) {
+        return (params(root).flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) == 0;
+    }
+
     /** Whether the view lies within the group (or is it). */
     private static boolean isWithin(View view, View group) {
         for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
@@ -453,18 +493,37 @@ public class Start {
         return false;
     }
 
+    /** The window that has the focus, where keys go: the top one that takes it (not a pop-up that doesn't). */
+    private View focused() {
+        List<View> roots = roots();
+        for (View root : roots) {
+            if ((params(root).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return root;
+            }
+        }
+        return roots.get(0);
+    }
+
     /** The windows on screen, the top one first: the top activity's and those above it, not those it covers. */
     private List<View> roots() {
         List<View> covered = new ArrayList<>();
+        List<Object> coveredTokens = new ArrayList<>();
         for (Entry entry : stack) {
             if (entry != stack.peek()) {
                 covered.add(entry.controller.get().getWindow().getDecorView());
+                coveredTokens.add(entry.controller.get().getActivityToken());
             }
         }
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         List<View> roots = new ArrayList<>();
         for (String name : global.getViewRootNames()) {
             View root = global.getRootView(name);
+            // a covered activity's windows hide with it: its dialogs (its token) and the pop-ups on its windows (theirs)
+            Object token = root == null ? null : params(root).token;
+            if (root != null && (covered.contains(root) || token != null && coveredTokens.contains(token))) {
+                covered.add(root);
+                coveredTokens.add(root.getWindowToken());
+            }
             // a window added shows from its first drawing, once it is attached
             if (root != null && root.isShown() && root.isAttachedToWindow() && !covered.contains(root)) {
                 // an activity's own window is below the windows attached to it (its dialogs), whenever it was added
@@ -563,7 +622,7 @@ public class Start {
             while (stack.peek() != existing) {
                 Entry above = stack.pop();
                 above.controller.get().finish();
-                above.controller.pause().stop().destroy();
+                destroy(above);
             }
             if (covered) {
                 existing.controller.restart(); // onRestart and onStart come first, as on the device
@@ -650,9 +709,7 @@ public class Start {
         Entry below = entries.indexOf(entry) + 1 < entries.size() ? entries.get(entries.indexOf(entry) + 1) : null;
         stack.remove(entry);
         Activity activity = entry.controller.get();
-        entry.controller.pause().stop().destroy();
-        // the device closes the windows that a destroyed activity leaves open (its dialogs), as they belong to it
-        WindowManagerGlobal.getInstance().closeAll(activity.getActivityToken(), activity.getClass().getName(), "Activity");
+        destroy(entry);
         int resultCode = shadowOf(activity).getResultCode();
         Intent data = shadowOf(activity).getResultIntent();
         if (below != null && !wasTop && entry.requestCode >= 0) {
@@ -662,6 +719,18 @@ public class Start {
         }
         if (below != null && wasTop) {
             returnTo(below, entry.requestCode, resultCode, data);
+        }
+    }
+
+    /** The activity is destroyed; the device closes the windows that it leaves open, as they belong to it. */
+    private static void destroy(Entry entry) {
+        Activity activity = entry.controller.get();
+        android.os.IBinder window = activity.getWindow().getDecorView().getWindowToken();
+        entry.controller.pause().stop().destroy();
+        // its dialogs (given its token) and its pop-ups (given its window's)
+        WindowManagerGlobal.getInstance().closeAll(activity.getActivityToken(), activity.getClass().getName(), "Activity");
+        if (window != null) {
+            WindowManagerGlobal.getInstance().closeAll(window, activity.getClass().getName(), "Activity");
         }
     }
 
