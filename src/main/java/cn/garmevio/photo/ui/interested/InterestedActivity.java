@@ -172,6 +172,7 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
         emptyHeight /= 2;
         int topHeight = emptyHeight + titleHeight;
         topView.getLayoutParams().height = topHeight;
+        topView.requestLayout();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.garmevio.photo.ui.interested;
 
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,5 +46,16 @@ public class InterestedActivityTest {
         String json = checker.getInterestedJson();
         assertTrue(json, json.matches(".*\"人像\".*"));
         assertTrue(json, json.matches(".*\"select\":true.*"));
+    }
+
+    @Test
+    public void gridStaysWhereItIsAfterTheFirstPick() throws Exception {
+        InterestedActivity activity = Robolectric.buildActivity(InterestedActivity.class).setup().get();
+        settle();
+        RecyclerView list = activity.findViewById(R.id.interested_rv);
+        int top = list.getTop();
+        list.getChildAt(0).findViewById(R.id.item_interested_img).performClick();
+        settle();
+        assertEquals(top, list.getTop());
     }
 }

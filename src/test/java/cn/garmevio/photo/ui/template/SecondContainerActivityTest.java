@@ -25,6 +25,8 @@ import cn.garmevio.photo.view.refreshlayout.PtrWrapRecyclerView;
 
 import java.time.Duration;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import com.gardenix.lib.msgs.ChatGroupPageTest;
 
 import org.junit.Test;
@@ -100,12 +102,16 @@ public class SecondContainerActivityTest {
         SecondContainerActivity page = Robolectric.buildActivity(SecondContainerActivity.class, intent).setup().get();
         final PtrWrapRecyclerView list = page.findViewById(R.id.fragment_container_rv);
         waitFor(() -> list.getRecyclerView().getAdapter().getItemCount() > 5);
-        for (int pull = 0; pull < 2; pull++) {
-            settle();
-            list.autoRefresh();
-            waitFor(() -> list.isRefreshing());
-            waitFor(() -> !list.isRefreshing());
-            assertFalse("pull " + pull, list.isRefreshing());
-        }
+        pull(list);
+        pull(list);
+    }
+
+    /** Pulls the list down to refresh, as a finger does, and waits until the refresh ends. */
+    public static void pull(PtrFrameLayout list) throws Exception {
+        settle();
+        list.autoRefresh();
+        waitFor(() -> list.isRefreshing());
+        waitFor(() -> !list.isRefreshing());
+        assertFalse(list.isRefreshing());
     }
 }
