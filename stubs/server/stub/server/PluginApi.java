@@ -54,7 +54,8 @@ public final class PluginApi implements StubServer.Module {
                 files.put(key, c.body);
                 return Reply.text(200, "text/plain", "");
             }
-            if (key.matches("dw/seed/\\d+\\.wav")) return Reply.bytes("audio/wav", silence(20));
+            byte[] seed = seedFile(key);
+            if (seed != null) return Reply.bytes(key.endsWith(".wav") ? "audio/wav" : key.endsWith(".mp4") ? "video/mp4" : "text/plain; charset=utf-8", seed);
             byte[] b = files.get(key);
             return b == null ? Reply.notFound() : Reply.bytes(key.matches(".*\\.png$") ? "image/png" : "application/octet-stream", b);
         }
@@ -167,6 +168,27 @@ public final class PluginApi implements StubServer.Module {
         if (!key.startsWith("dw/" + uid + "/") || file == null) return Reply.json(new Obj().put("code", "4").put("message", "file"));
         files.put(key, file);
         return Reply.json(new Obj().put("code", "0").put("url", FILES + key));
+    }
+
+    /** The seed resources' files (dw/seed/ID.EXT): a voice, a video and a text handout; null for another name. */
+    static byte[] seedFile(String key) {
+        if (key.matches("dw/seed/\\d+\\.wav")) return silence(20);
+        if (key.matches("dw/seed/\\d+\\.mp4")) return movie(20);
+        if (key.matches("dw/seed/\\d+\\.txt")) return "构图课讲义\n一、三分法\n二、引导线\n三、留白\n".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        return null;
+    }
+
+    /**
+     * The seed's video: an MP4 of SECONDS with no picture, its header only (ftyp, then moov holding the movie
+     * header mvhd: time scale 1000, duration, rate 1.0, volume 1.0, the unit matrix, next track 1).
+     */
+    private static byte[] movie(int seconds) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(140);
+        b.putInt(24).put("ftypisom".getBytes()).putInt(0x200).put("isommp41".getBytes());
+        b.putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000)
+                .putInt(seconds * 1000).putInt(0x10000).putShort((short) 0x100).put(new byte[10]);
+        for (int m : new int[] {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000}) b.putInt(m);
+        return b.put(new byte[24]).putInt(1).array();
     }
 
     /** The seed's audio: SECONDS of silence, 8 kHz 16-bit mono WAV. */

@@ -159,7 +159,13 @@ final class PluginData {
         comment(r1, wang.id, "示例图很清楚", 4);
         Resource r2 = resource("802", "人像布光讲解", "voice", 6, lin);
         r2.description = "二十分钟的布光讲解录音。";
-        for (Resource r : new Resource[] {r1, r2}) {
+        Resource r3 = resource("803", "构图实拍示范", "video", 9.9, lin);
+        r3.description = "街头实拍的构图示范视频。";
+        comment(r3, chen.id, "跟着拍了一遍，收获很大", 5);
+        Resource r4 = resource("804", "构图课讲义", "file", 0, lin);
+        r4.description = "入门课的文字讲义，可下载保存。";
+        comment(r4, wang.id, "讲义条理清楚", 4);
+        for (Resource r : new Resource[] {r1, r2, r3, r4}) {
             addMsg(g1, wang.id, "custom", new Obj().put("type", "resource").put("resource_lib_id", r.id).put("resource_id", r.id)
                     .put("snapshot_id", r.snapshot).put("price", price(r.price)).put("restype", r.type).put("title", r.title)
                     .put("description", r.description), now() - 1590);
@@ -213,7 +219,8 @@ final class PluginData {
         r.time = now() - 86400;
         r.image = Images.seed(0xf0ad4e, 640, 480);
         r.thumb = Images.seed(0xf0ad4e, 160, 120);
-        r.url = "voice".equals(type) ? PluginApi.FILES + "dw/seed/" + id + ".wav" : r.image;
+        String ext = "voice".equals(type) ? ".wav" : "video".equals(type) ? ".mp4" : "file".equals(type) ? ".txt" : null;
+        r.url = ext != null ? PluginApi.FILES + "dw/seed/" + id + ext : r.image;
         resources.put(id, r);
         return r;
     }
@@ -952,9 +959,10 @@ final class PluginData {
                 .put("user", userJson(r.owner, null).put("is_follow", "0")).put("sell_num", String.valueOf(r.buyers.size()))
                 .put("is_appraise", appraised ? "1" : "0")
                 .put("appraise", r.comments.isEmpty() ? "0" : String.format(Locale.ROOT, "%.1f", sum / r.comments.size()));
-        // a voice is heard before it is bought: the player stops it at preview_end (ms)
-        boolean preview = !bought && "voice".equals(r.type);
+        // a voice or video is played before it is bought: the player stops it at preview_end (ms)
+        boolean preview = !bought && ("voice".equals(r.type) || "video".equals(r.type));
         if (bought || preview) o.put("resource_url", r.url).put("resource_urls", new JSONArray().put(r.url));
+        if ("file".equals(r.type)) o.put("file_size", String.valueOf(PluginApi.seedFile(r.url.substring(PluginApi.FILES.length())).length));
         if (!bought) o.put("preview_start", "0").put("preview_end", preview ? "10000" : "0");
         if (detail) {
             o.put("view_num", String.valueOf(r.views)).put("like", String.valueOf(r.favors.size()))
