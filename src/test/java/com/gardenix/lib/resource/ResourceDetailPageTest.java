@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardenix.lib.common.player.AudioPlayerView;
+import com.gardenix.lib.common.player.VideoPlayerView;
 import com.gardenix.lib.common.webview.WebViewPage;
 import com.gardenix.lib.ctrls.ImageButton;
 import com.gardenix.lib.msgs.ChatGroupPageTest;
@@ -25,6 +26,8 @@ import stub.server.PluginApi;
 import stub.server.StubServer;
 
 import java.util.List;
+
+import launcher.WifiNetwork;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourceDetailPageTest {
@@ -87,6 +90,31 @@ public class ResourceDetailPageTest {
 
 		ChatGroupPageTest.find(player.get(0), ImageButton.class).get(0).performClick();
 		TextView again = findText(page, "重新试听");
+		for (int i = 0; i < 150 && !again.isShown(); i++) {
+			ChatGroupPageTest.idle();
+		}
+		assertTrue(again.isShown());
+	}
+
+	/** The paid video plays its ten free seconds, then the player offers to watch them again or to buy it. */
+	@Test
+	public void paidVideoPlaysOnlyItsPreview() throws Exception {
+		// the device's player: the video lasts twenty seconds; on Wi-Fi it plays without the mobile-data prompt
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+		WifiNetwork.install();
+		StubServer.start();
+		DWActivityTest.start();
+		ChatGroupPageTest.login("13800000002");
+		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330012&resource_id=803");
+		View page = DWActivityTest.topPage();
+		waitForText(page, "免费试看10s");
+		for (ImageButton play : ChatGroupPageTest.find(ChatGroupPageTest.find(page, VideoPlayerView.class).get(0), ImageButton.class)) {
+			if (play.isShown()) {
+				play.performClick();
+				break;
+			}
+		}
+		TextView again = findText(page, "重新试看");
 		for (int i = 0; i < 150 && !again.isShown(); i++) {
 			ChatGroupPageTest.idle();
 		}
