@@ -1,7 +1,11 @@
 package launcher;
 
+import android.media.MediaPlayer;
+
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -17,9 +21,19 @@ import javax.sound.sampled.AudioSystem;
 /**
  * The device's media player (Robolectric's knows no media): a sound file, or a video file (MP4) with a blank picture,
  * plays for as long as its header says, as the phone's decoder reads it, from a file or streamed from its URL. What
- * it can't read stays unknown, and the player refuses it.
+ * it can't read stays unknown, and the player refuses it. As on the phone, a start while a seek is pending plays to
+ * the end from where the seek lands (Robolectric's kept the end counted from the old place too, and ended there).
+ * Named in src/test/resources/robolectric.properties, so tests and the start both run with it.
  */
-final class MediaPlayers {
+@Implements(MediaPlayer.class)
+public class MediaPlayers extends ShadowMediaPlayer {
+
+    @Override
+    public void doStart() {
+        Object next = ReflectionHelpers.getField(this, "nextPlaybackEvent");
+        if (next != null) getHandler().removeMessages(1, next); // the playback event counted from the old place
+        super.doStart();
+    }
 
     static void install() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
