@@ -520,7 +520,6 @@ public class ResourceDetailPage extends BasePage {
                 bottomBar.setVisibility(GONE);
             }
         }else {
-            commentList.clear();// 删除所有评论数据
             footerView.setVisibility(VISIBLE);
             bottomBar.setVisibility(VISIBLE);
 
@@ -1485,6 +1484,7 @@ public class ResourceDetailPage extends BasePage {
             loadingView.show();
 
         tabIndicator.setItemText(1, "评价(0)");
+        commentList.clear();// 删除所有评论数据
         // Cleared so a failed detail request shows the full-page failure tip rather than the
         // in-header error.
         fromResourceInfo_ = false;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.gardenix.lib.common.player.VideoPlayerView;
 import com.gardenix.lib.common.webview.WebViewPage;
 import com.gardenix.lib.ctrls.ImageButton;
 import com.gardenix.lib.msgs.ChatGroupPageTest;
+import com.gardenix.lib.request.bean.CommentListData;
 import com.gardenix.lib.xiake.DWActivityTest;
 import com.gardenix.lib.xiake.Main;
 
@@ -119,5 +122,29 @@ public class ResourceDetailPageTest {
 			ChatGroupPageTest.idle();
 		}
 		assertTrue(again.isShown());
+	}
+
+	/**
+	 * A visitor reads the paid video's comment and logs in: the page loads its detail again for the
+	 * login, and the comment that came before it stays.
+	 */
+	@Test
+	public void commentStaysWhenTheDetailComesAfterIt() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+		WifiNetwork.install();
+		DWActivityTest.start();
+		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330012&resource_id=803&show_comment=1");
+		ResourceDetailPage page = (ResourceDetailPage) DWActivityTest.topPage();
+		ListAdapter comments = ((HeaderViewListAdapter) ChatGroupPageTest.find(page, ListView.class).get(0).getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < 100 && comments.getCount() == 0; i++) {
+			ChatGroupPageTest.idle();
+		}
+		ChatGroupPageTest.login("13800000002");
+		page.onStart();
+		for (int i = 0; i < 20; i++) {
+			ChatGroupPageTest.idle();
+		}
+		assertEquals(1, comments.getCount());
+		assertEquals("跟着拍了一遍，收获很大", ((CommentListData.Comment) comments.getItem(0)).content);
 	}
 }
