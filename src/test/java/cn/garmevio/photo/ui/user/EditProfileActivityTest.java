@@ -3,6 +3,7 @@ package cn.garmevio.photo.ui.user;
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.login;
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,11 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.PopupWindow;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.center.Avatars;
@@ -54,18 +58,23 @@ public class EditProfileActivityTest {
         assertEquals(user.getSpaceImgUrl(), user.getCoverSpaceImgUrl().getSize750().getUrl());
     }
 
+    /** A tap beside the cover menu, over the dimmed editor, closes the menu. */
+    @Test
+    public void tapBesideTheCoverMenuClosesIt() throws Exception {
+        open().findViewById(R.id.editprofile_rl_cover).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            menu.getContentView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        assertFalse(menu.isShowing());
+    }
+
     /** Opens the editor as ann, taps the row, then the menu's album button, and hands the gallery's pick back. */
     private static Activity pickFromAlbum(int row, int button) throws Exception {
-        login("ann");
         MediaStoreProvider.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        User user = new User();
-        user.setAvatars(new Avatars());
-        UserInfoSet info = new UserInfoSet();
-        info.setUser(user);
-        Activity activity = Robolectric.buildActivity(EditProfileActivity.class,
-                new Intent().putExtra("main_base_info", info)).setup().get();
-
+        Activity activity = open();
         activity.findViewById(row).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(button).performClick();
@@ -78,5 +87,16 @@ public class EditProfileActivityTest {
                     new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo.getLong(0))));
         }
         return activity;
+    }
+
+    /** The editor, opened as ann. */
+    private static Activity open() throws Exception {
+        login("ann");
+        User user = new User();
+        user.setAvatars(new Avatars());
+        UserInfoSet info = new UserInfoSet();
+        info.setUser(user);
+        return Robolectric.buildActivity(EditProfileActivity.class,
+                new Intent().putExtra("main_base_info", info)).setup().get();
     }
 }
