@@ -92,11 +92,7 @@ public class ResourceDetailPageTest {
 		assertTrue(findText(page, "购买￥6") != null);
 
 		ChatGroupPageTest.find(player.get(0), ImageButton.class).get(0).performClick();
-		TextView again = findText(page, "重新试听");
-		for (int i = 0; i < 150 && !again.isShown(); i++) {
-			ChatGroupPageTest.idle();
-		}
-		assertTrue(again.isShown());
+		waitShown(page, "重新试听");
 	}
 
 	/** The paid video plays its ten free seconds, then the player offers to watch them again or to buy it. */
@@ -117,11 +113,16 @@ public class ResourceDetailPageTest {
 				break;
 			}
 		}
-		TextView again = findText(page, "重新试看");
-		for (int i = 0; i < 150 && !again.isShown(); i++) {
+		waitShown(page, "重新试看");
+	}
+
+	/** Lets the player play until the view with the text (its preview end, laid out hidden) shows. */
+	private static void waitShown(View page, String text) throws Exception {
+		TextView shown = findText(page, text);
+		for (int i = 0; i < 150 && !shown.isShown(); i++) {
 			ChatGroupPageTest.idle();
 		}
-		assertTrue(again.isShown());
+		assertTrue(text, shown.isShown());
 	}
 
 	/**

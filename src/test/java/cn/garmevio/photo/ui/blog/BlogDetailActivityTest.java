@@ -72,16 +72,21 @@ public class BlogDetailActivityTest {
         waitFor(() -> what[0] != 0);
     }
 
+    /** Opens the detail of the work, as a tap on it in a list does. */
+    public static BlogDetailActivity openWork(int actId, int userId) {
+        ListItem item = new ListItem();
+        item.setActId(actId);
+        item.setUserId(userId);
+        Intent intent = new Intent(MyApplication.getAppContext(), BlogDetailActivity.class);
+        intent.putExtra("item_blog", item);
+        return Robolectric.buildActivity(BlogDetailActivity.class, intent).setup().get();
+    }
+
     @Test
     public void showsWorkAndLikesIt() throws Exception {
         login("chen");
         // 山口, the third work of the seed, by bo (100002).
-        ListItem item = new ListItem();
-        item.setActId(206);
-        item.setUserId(100002);
-        Intent intent = new Intent(MyApplication.getAppContext(), BlogDetailActivity.class);
-        intent.putExtra("item_blog", item);
-        BlogDetailActivity activity = Robolectric.buildActivity(BlogDetailActivity.class, intent).setup().get();
+        BlogDetailActivity activity = openWork(206, 100002);
 
         final RadioButton like = activity.findViewById(R.id.blog_text_ok);
         waitFor(() -> like.getText().length() > 0);

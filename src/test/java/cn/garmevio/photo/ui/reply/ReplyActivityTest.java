@@ -1,6 +1,7 @@
 package cn.garmevio.photo.ui.reply;
 
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.login;
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.openWork;
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.settle;
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -68,12 +69,7 @@ public class ReplyActivityTest {
     public void repliesToACommentOfTheWork() throws Exception {
         login("bo");
         // 山口 (bo's own work) carries ann's comment 好看 in the seed.
-        ListItem item = new ListItem();
-        item.setActId(206);
-        item.setUserId(100002);
-        Intent intent = new Intent(MyApplication.getAppContext(), BlogDetailActivity.class);
-        intent.putExtra("item_blog", item);
-        final BlogDetailActivity detail = Robolectric.buildActivity(BlogDetailActivity.class, intent).setup().get();
+        final BlogDetailActivity detail = openWork(206, 100002);
         final RadioButton like = detail.findViewById(R.id.blog_text_ok);
         waitFor(() -> like.getText().length() > 0);
         RecyclerView rows = ((PtrWrapRecyclerView) detail.findViewById(R.id.pull_refresh_listview)).getRecyclerView();

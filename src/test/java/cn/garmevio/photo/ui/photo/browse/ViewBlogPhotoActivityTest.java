@@ -1,6 +1,7 @@
 package cn.garmevio.photo.ui.photo.browse;
 
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.login;
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.openWork;
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.settle;
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,9 +13,7 @@ import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.data.model.blog.ListItem;
 import cn.garmevio.photo.ui.blog.BlogDetailActivity;
 
 import org.junit.Test;
@@ -31,12 +30,7 @@ public class ViewBlogPhotoActivityTest {
     public void pagesThroughPhotosAndLikes() throws Exception {
         login("ann");
         // 猫, chen's work of two photos in the seed.
-        ListItem item = new ListItem();
-        item.setActId(212);
-        item.setUserId(100003);
-        Intent intent = new Intent(MyApplication.getAppContext(), BlogDetailActivity.class);
-        intent.putExtra("item_blog", item);
-        final BlogDetailActivity detail = Robolectric.buildActivity(BlogDetailActivity.class, intent).setup().get();
+        final BlogDetailActivity detail = openWork(212, 100003);
         final RadioButton like = detail.findViewById(R.id.blog_text_ok);
         waitFor(() -> like.getText().length() > 0 && detail.findViewById(R.id.blog_image) != null);
         detail.findViewById(R.id.blog_image).performClick();
