@@ -240,6 +240,9 @@ public class RegisterDetailActivity extends BaseActivity implements TextWatcher,
             case R.id.poco_photo_from_album:
                 onPickFromAlbum();
                 break;
+            case R.id.poco_menu_cancel:
+                photoMenu.dismiss();
+                break;
         }
     }
 

@@ -716,6 +716,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					break;
+				case R.id.poco_menu_cancel:
+					dismissAvatarMenu();
+					break;
 			}
 		}
 	}

@@ -22,6 +22,7 @@ import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.center.Avatars;
 import cn.garmevio.photo.data.model.center.User;
 import cn.garmevio.photo.data.model.center.UserInfoSet;
+import cn.garmevio.photo.ui.login.RegisterDetailActivity;
 import cn.garmevio.photo.ui.login.UserInfoStore;
 
 import org.junit.Test;
@@ -68,6 +69,19 @@ public class EditProfileActivityTest {
             menu.getContentView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
         }
         assertFalse(menu.isShowing());
+    }
+
+    /** 取消 closes the photo menu, the editor's 头像 one and the new account's 完善个人资料 one. */
+    @Test
+    public void cancelClosesThePhotoMenus() throws Exception {
+        Activity[] screens = {open(), Robolectric.setupActivity(RegisterDetailActivity.class)};
+        int[] heads = {R.id.editprofile_rl_head, R.id.edit_info_head};
+        for (int i = 0; i < screens.length; i++) {
+            screens[i].findViewById(heads[i]).performClick();
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            menu.getContentView().findViewById(R.id.poco_menu_cancel).performClick();
+            assertFalse(menu.isShowing());
+        }
     }
 
     /** Opens the editor as ann, taps the row, then the menu's album button, and hands the gallery's pick back. */

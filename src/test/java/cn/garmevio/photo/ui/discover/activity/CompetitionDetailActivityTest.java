@@ -50,6 +50,7 @@ public class CompetitionDetailActivityTest {
         }
         assertEquals("风光摄影月赛", ((TextView) page.findViewById(R.id.competition_detail_title)).getText().toString());
         assertEquals("山口", ((CompActItem) page.findViewById(R.id.detail_competition_row_1).getTag()).getTitle());
+        assertEquals("分享", page.findViewById(R.id.right_img_btn).getContentDescription());
 
         page.findViewById(R.id.competition_detail_take_photo).performClick();
         ShadowActivity shadow = shadowOf(screen);
