@@ -5,14 +5,20 @@ import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import java.util.Map;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device's part for the web view: Robolectric's keeps a script given to evaluateJavascript and never answers it, so
  * a page that asks its script before it goes back (the plug-in's web pages on Back) never went. The device has no
  * JavaScript engine: a script gives no value, and the callback gets "null" on the main thread, as a web view answers a
- * script without a result. Named in src/test/resources/robolectric.properties, so tests and the start both run with it.
+ * script without a result. A URL it loads starts and finishes loading as on a phone: the page's WebViewClient gets
+ * onPageStarted and then onPageFinished on the main thread (Robolectric's own successful page load, which it otherwise
+ * gives only when a test asks). A javascript: URL runs in the page: no page load, and the page keeps its URL. Named in
+ * src/test/resources/robolectric.properties, so tests and the start both run with it.
  */
 @Implements(WebView.class)
 public class ShadowWebView extends org.robolectric.shadows.ShadowWebView {
@@ -23,5 +29,19 @@ public class ShadowWebView extends org.robolectric.shadows.ShadowWebView {
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue("null"));
         }
+    }
+
+    @Implementation
+    @Override
+    protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+        if (url != null && !url.startsWith("javascript:")) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadUrl(url, additionalHttpHeaders);
+            return;
+        }
+        String page = getUrl();
+        performNoPageLoadClientCallbacks();
+        super.loadUrl(url, additionalHttpHeaders);
+        ReflectionHelpers.setField(this, "originalUrl", page);
     }
 }

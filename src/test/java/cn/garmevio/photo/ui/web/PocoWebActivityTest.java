@@ -1,12 +1,15 @@
 package cn.garmevio.photo.ui.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.WebViewJsBridge;
@@ -18,9 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
-/** The web page loads its link, and the page's login call through the JS bridge opens the login screen. */
+/**
+ * The web page loads its link, and the page's login call through the JS bridge opens the login screen; once the page
+ * has loaded, 更多 opens the share sheet, and a platform in it ends as the share stand-in says.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PocoWebActivityTest {
 
@@ -38,5 +46,19 @@ public class PocoWebActivityTest {
         ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(1, login.requestCode);
+    }
+
+    @Test
+    public void loadedPageSharesThroughMore() {
+        PocoWebActivity page = Robolectric.buildActivity(PocoWebActivity.class, new Intent().putExtra("url", "http://m.photoapp.example/page.html")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        View more = page.findViewById(R.id.moreBtn);
+        assertTrue(more.isEnabled());
+        more.performClick();
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(sheet.isShowing());
+        sheet.getContentView().findViewById(R.id.share_sina_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(0));
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 }
