@@ -16,8 +16,8 @@ import org.robolectric.util.ReflectionHelpers;
  * a page that asks its script before it goes back (the plug-in's web pages on Back) never went. The device has no
  * JavaScript engine: a script gives no value, and the callback gets "null" on the main thread, as a web view answers a
  * script without a result. A URL it loads starts and finishes loading as on a phone: the page's WebViewClient gets
- * onPageStarted and then onPageFinished on the main thread (Robolectric's own successful page load, which it otherwise
- * gives only when a test asks). A javascript: URL runs in the page: no page load, and the page keeps its URL. Named in
+ * onPageStarted and then onPageFinished on the main thread, and its progress reaches 100; the device draws no page, so
+ * no title comes. A javascript: URL runs in the page: no page load, and the page keeps its URL. Named in
  * src/test/resources/robolectric.properties, so tests and the start both run with it.
  */
 @Implements(WebView.class)
@@ -34,14 +34,17 @@ public class ShadowWebView extends org.robolectric.shadows.ShadowWebView {
     @Implementation
     @Override
     protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
-        if (url != null && !url.startsWith("javascript:")) {
-            performSuccessfulPageLoadClientCallbacks();
-            super.loadUrl(url, additionalHttpHeaders);
+        String page = getUrl();
+        super.loadUrl(url, additionalHttpHeaders);
+        if (url == null || url.startsWith("javascript:")) {
+            ReflectionHelpers.setField(this, "originalUrl", page);
             return;
         }
-        String page = getUrl();
-        performNoPageLoadClientCallbacks();
-        super.loadUrl(url, additionalHttpHeaders);
-        ReflectionHelpers.setField(this, "originalUrl", page);
+        WebView view = ReflectionHelpers.getField(this, "realWebView");
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (getWebViewClient() != null) getWebViewClient().onPageStarted(view, url, null);
+            if (getWebChromeClient() != null) getWebChromeClient().onProgressChanged(view, 100);
+            if (getWebViewClient() != null) getWebViewClient().onPageFinished(view, url);
+        });
     }
 }
