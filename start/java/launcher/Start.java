@@ -129,6 +129,7 @@ public class Start {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 1 << 20, 1 << 20);
         MediaStoreProvider.install(); // and its media store, with one photo taken
         WifiNetwork.install(); // on Wi-Fi
+        GpsReceiver.install(); // and its GPS receiver gets a fix
         // The screen draws its frames as the device's time passes (Robolectric's runs an animation's frames at once).
         ShadowChoreographer.setPaused(true);
         launch(cls);

@@ -26,14 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
 import com.gardenix.lib.msgs.ChatGroupPageTest;
 
+import launcher.GpsReceiver;
+
 /**
  * The publish screen's place: reopening a saved draft restores it with latitude and longitude in their places, and the
- * place search finds a place by keyword.
+ * place search finds a place by keyword, or locates the user (through the device's GPS) and lists the places around.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendBlogActivityTest {
@@ -104,5 +107,17 @@ public class SendBlogActivityTest {
         PocoPlaceParams place = (PocoPlaceParams) shadowOf(search).getResultIntent().getSerializableExtra("placeParams");
         assertEquals("外滩", place.getTitle());
         assertEquals(31.24, place.getLatitude(), 0.01);
+    }
+
+    @Test
+    public void placeSearchLocatesAndListsPlacesAround() throws Exception {
+        // Opened without where the user is: it locates, and the device's GPS has a fix in central Beijing.
+        GpsReceiver.install();
+        ActivityController<POISearchActivity> controller = Robolectric.buildActivity(POISearchActivity.class,
+                new Intent(MyApplication.getAppContext(), POISearchActivity.class));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(controller.get().permissions);
+        final ListView list = ((PtrWrapListView) controller.setup().get().findViewById(R.id.search_places_list)).getListView();
+        waitFor(() -> ChatGroupPageTest.hasText(list, "天安门广场"));
+        assertNotNull(ChatGroupPageTest.findText(list, "故宫博物院"));
     }
 }
