@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -192,6 +193,9 @@ public class Start {
 
     private void act(String line, Class<? extends Activity> launcher) throws Exception {
         String[] parts = line.split("\\s+", 3);
+        if (stack.isEmpty() && !parts[0].matches("launch|allow|wait|screen")) {
+            return; // nothing is on the screen for the finger, the keys or a shot: the loop says so
+        }
         switch (parts[0]) {
             case "tap":
                 tap(line.substring(4).trim());
@@ -642,7 +646,7 @@ public class Start {
             if (covered) {
                 existing.controller.restart(); // onRestart and onStart come first, as on the device
             }
-            existing.controller.newIntent(intent);
+            existing.controller.newIntent(copy(intent));
             if (covered) {
                 existing.controller.resume();
             }
@@ -651,7 +655,24 @@ public class Start {
         if (caller != null) {
             caller.controller.pause().saveInstanceState(new android.os.Bundle()).stop();
         }
-        stack.push(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+        stack.push(new Entry(Robolectric.buildActivity(cls, copy(intent)).setup(), requestCode));
+    }
+
+    /** The intent as the device hands it to an activity: copied through a Parcel, so each activity has its own extras. */
+    private static Intent copy(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(RuntimeEnvironment.getApplication().getClassLoader()); // the app's classes
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /**
@@ -726,7 +747,7 @@ public class Start {
         Activity activity = entry.controller.get();
         destroy(entry);
         int resultCode = shadowOf(activity).getResultCode();
-        Intent data = shadowOf(activity).getResultIntent();
+        Intent data = copy(shadowOf(activity).getResultIntent());
         if (below != null && !wasTop && entry.requestCode >= 0) {
             // finished under another activity: its caller gets the result when it comes to the front
             below.pendingResult = () -> shadowOf(below.controller.get())
