@@ -233,6 +233,10 @@ public final class PluginApi implements StubServer.Module {
                 PluginData.Resource r = data.resources.get(c.field("resource_id"));
                 title = r == null ? "私货不存在" : r.title;
                 text = r == null ? "" : r.description + "（￥" + PluginData.price(r.price) + "）";
+            } else if (name.startsWith("task/")) {
+                PluginData.Group g = data.groups.get(c.field("group_id"));
+                title = "任务";
+                text = g == null ? "群不存在" : g.title + " · " + PluginData.time(g.meeting.start, "yyyy-MM-dd HH:mm");
             } else if (name.startsWith("agree/")) {
                 title = "用户协议";
                 text = "使用本服务即表示同意用户协议。";

@@ -802,7 +802,7 @@ final class PluginData {
         long remain = Math.max(0, m.start - now());
         Obj o = new Obj().put("group_id", g.id).put("barrage_group_id", g.barrageId).put("title", g.title)
                 .put("identity", role(g, me.id)).put("user_role", role(g, me.id)).put("user", userJson(users.get(g.owner), g))
-                .put("talk_status", g.talk).put("task_moment", time(m.start, "yyyy-MM-dd HH:mm"));
+                .put("talk_status", g.talk).put("task_moment", PAGES + "task/?group_id=" + g.id);
         JSONArray block = new JSONArray(), manager = new JSONArray(), member = new JSONArray();
         for (String id : g.blocked) block.put(userJson(users.get(id), g));
         manager.put(userJson(users.get(g.owner), g));

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -18,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gardenix.lib.common.mqttchat.MQTTChat;
+import com.gardenix.lib.common.webview.WebViewPage;
 import com.gardenix.lib.ctrls.PullToRefreshLayout;
 import com.gardenix.lib.common.mqttchat.MQTTChatMsg;
 import com.gardenix.lib.xiake.Configure;
@@ -271,6 +273,16 @@ public class ChatGroupPageTest {
 		}
 		assertEquals(before.size() + 1, PluginApi.unpaidOrders("10002").size());
 		assertEquals("未支付", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 任务 in the input's more panel opens the group's task page. */
+	@Test
+	public void taskOpensTheGroupsTaskPage() throws Exception {
+		ChatGroupPage page = openGroup("13800000002", "501");
+		tapMore(page, "任务");
+		View web = DWActivityTest.topPage();
+		assertTrue(web instanceof WebViewPage);
+		assertEquals("http://share.example/pages/task/?group_id=501", Shadows.shadowOf(find(web, WebView.class).get(0)).getLastLoadedUrl());
 	}
 
 	/** A member withdraws an own message by long press: it turns into a tip for everyone. */

@@ -54,12 +54,13 @@ public class ChatListPresenter extends ContentLoader {
         boolean isRecentData = false;
         mCacheName = buildCacheKey(userId, friendId, start, length, accessToken);
 
+        final String cacheName = mCacheName;
         File cacheFile = DataCache.getInstance(mContext).getFile(mCacheName);
         if (cacheFile != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String fileContent = DataCache.getInstance(mContext).get(mCacheName);
+                    String fileContent = DataCache.getInstance(mContext).get(cacheName);
                     if(!TextUtils.isEmpty(fileContent)) {
                         parseContent(fileContent, true);
                     }
