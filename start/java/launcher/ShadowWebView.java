@@ -17,8 +17,9 @@ import org.robolectric.util.ReflectionHelpers;
  * JavaScript engine: a script gives no value, and the callback gets "null" on the main thread, as a web view answers a
  * script without a result. A URL it loads starts and finishes loading as on a phone: the page's WebViewClient gets
  * onPageStarted and then onPageFinished on the main thread, and its progress reaches 100; the device draws no page, so
- * no title comes. A javascript: URL runs in the page: no page load, and the page keeps its URL. Named in
- * src/test/resources/robolectric.properties, so tests and the start both run with it.
+ * no title comes, and the page has none (Robolectric's gave its URL). A javascript: URL runs in the page: no page
+ * load, and the page keeps its URL. Named in src/test/resources/robolectric.properties, so tests and the start both
+ * run with it.
  */
 @Implements(WebView.class)
 public class ShadowWebView extends org.robolectric.shadows.ShadowWebView {
@@ -46,5 +47,11 @@ public class ShadowWebView extends org.robolectric.shadows.ShadowWebView {
             if (getWebChromeClient() != null) getWebChromeClient().onProgressChanged(view, 100);
             if (getWebViewClient() != null) getWebViewClient().onPageFinished(view, url);
         });
+    }
+
+    @Implementation
+    @Override
+    protected String getTitle() {
+        return null;
     }
 }

@@ -577,6 +577,9 @@ public class Start {
             if (top != null) {
                 lastActivity = top.controller.get();
             }
+            for (Entry entry : stack) { // an activity's current focus is its window's, as on a phone (Robolectric's has none)
+                shadowOf(entry.controller.get()).setCurrentFocus(entry.controller.get().getWindow().getCurrentFocus());
+            }
             // Started activities are kept by the instrumentation, whichever activity asks for them.
             ShadowActivity.IntentForResult started = shadowOf(lastActivity).getNextStartedActivityForResult();
             if (started != null) {
