@@ -534,6 +534,7 @@ final class PluginData {
 
     private boolean joined(Meeting m, User me) {
         if (me == null) return false;
+        if (m.host == me) return true; // the host is in the meeting's group from the start
         if (!m.items.isEmpty()) {
             for (Meeting it : m.items) if (!it.joined.contains(me.id)) return false;
             return true;

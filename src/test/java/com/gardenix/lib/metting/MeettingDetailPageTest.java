@@ -48,10 +48,21 @@ public class MeettingDetailPageTest {
 		assertEquals(1, PluginApi.unpaidOrders(Configure.getLoginUid()).size());
 	}
 
+	/** The host of a paid meeting is offered its group chat, not a signup and payment. */
+	@Test
+	public void theHostIsOfferedTheGroupOfHisOwnMeeting() throws Exception {
+		open("13800000001", "2");
+		waitForText(DWActivityTest.topPage(), "进入群聊");
+	}
+
 	private static void openAsNewUser(String shareId) throws Exception {
+		open("139" + String.format("%08d", System.nanoTime() % 100000000L), shareId);
+	}
+
+	private static void open(String phone, String shareId) throws Exception {
 		StubServer.start();
 		DWActivityTest.start();
-		ChatGroupPageTest.login("139" + String.format("%08d", System.nanoTime() % 100000000L));
+		ChatGroupPageTest.login(phone);
 		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330004&share_id=" + shareId);
 		assertTrue(DWActivityTest.topPage() instanceof MeettingDetailPage);
 	}
