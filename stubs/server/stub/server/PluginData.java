@@ -565,6 +565,7 @@ final class PluginData {
                 .put("is_separable_buy", m.separable ? "1" : "0").put("tags", new JSONArray(m.tags))
                 .put("user", userJson(m.host, null)).put("url", LINK + PAGE_MEETING + (series ? "&combo_id=" : "&share_id=") + m.id);
         if (m.groupId != null) o.put("group_id", m.groupId);
+        if (join && m.groupId != null) o.put("redirect", LINK + PAGE_CHAT_GROUP + "&group_id=" + m.groupId + "&barrage_group_id=" + groups.get(m.groupId).barrageId);
         if (series) o.put("combo_id", m.id);
         else if (m.series != null) o.put("combo_id", m.series.id);
         if (!detail) return o;

@@ -4762,6 +4762,10 @@ public class ChatGroupPage extends BasePage {
                     hour += 1;
                     minute = 0;
                 }
+                if (hour == 24) {
+                    day += 1;
+                    hour = 0;
+                }
                 dayBlock.setValue(day, "天");
                 hourBlock.setValue(hour, "时");
                 minuteBlock.setValue(minute, "分");

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.gardenix.lib.common.webview.WebViewPage;
+import com.gardenix.lib.framework.PluginBase;
 import com.gardenix.lib.msgs.ChatGroupPage;
 import com.gardenix.lib.msgs.ChatGroupPageTest;
 import com.gardenix.lib.xiake.Configure;
 import com.gardenix.lib.xiake.DWActivityTest;
 import com.gardenix.lib.xiake.Main;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +25,11 @@ import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeettingDetailPageTest {
+
+	@After
+	public void closePages() {
+		PluginBase.getInstance().closeAllPopupPage();
+	}
 
 	/** A new user signs up for the free live meeting and enters its group chat from the same button. */
 	@Test
@@ -53,6 +61,23 @@ public class MeettingDetailPageTest {
 	public void theHostIsOfferedTheGroupOfHisOwnMeeting() throws Exception {
 		open("13800000001", "2");
 		waitForText(DWActivityTest.topPage(), "进入群聊");
+	}
+
+	/** The host of a series enters the group of one of its meetings from the sheet of joined meetings. */
+	@Test
+	public void theHostEntersAGroupOfHisSeriesFromTheSheet() throws Exception {
+		open("13800000001", "10");
+		View page = DWActivityTest.topPage();
+		waitForText(page, "进入群聊").performClick();
+		TextView item = null; // the sheet's row, after the page's own list of the series
+		for (TextView t : ChatGroupPageTest.find(page, TextView.class)) {
+			if ("修图（一）：调色基础".equals(t.getText().toString())) item = t;
+		}
+		((View) item.getParent()).performClick();
+		for (int i = 0; i < 300 && !(DWActivityTest.topPage() instanceof ChatGroupPage); i++) {
+			ChatGroupPageTest.idle();
+		}
+		assertTrue(DWActivityTest.topPage() instanceof ChatGroupPage);
 	}
 
 	private static void openAsNewUser(String shareId) throws Exception {

@@ -285,6 +285,14 @@ public class ChatGroupPageTest {
 		assertEquals("http://share.example/pages/task/?group_id=501", Shadows.shadowOf(find(web, WebView.class).get(0)).getLastLoadedUrl());
 	}
 
+	/** A meeting a week ahead counts down in days, hours (0 to 23) and minutes. */
+	@Test
+	public void countdownToALiveAWeekAheadShowsNoTwentyFourthHour() throws Exception {
+		ChatGroupPage page = openGroup("13800000001", "511");
+		waitForText(page, "距离直播还剩");
+		assertTrue(findText(page, "时") != null && findText(page, "24") == null);
+	}
+
 	/** A member withdraws an own message by long press: it turns into a tip for everyone. */
 	@Test
 	public void longPressWithdrawTurnsTheMessageIntoATip() throws Exception {
