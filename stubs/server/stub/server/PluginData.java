@@ -534,6 +534,7 @@ final class PluginData {
 
     private boolean joined(Meeting m, User me) {
         if (me == null) return false;
+        if (m.host == me) return true; // the host is in the meeting's group from the start
         if (!m.items.isEmpty()) {
             for (Meeting it : m.items) if (!it.joined.contains(me.id)) return false;
             return true;
@@ -564,6 +565,7 @@ final class PluginData {
                 .put("is_separable_buy", m.separable ? "1" : "0").put("tags", new JSONArray(m.tags))
                 .put("user", userJson(m.host, null)).put("url", LINK + PAGE_MEETING + (series ? "&combo_id=" : "&share_id=") + m.id);
         if (m.groupId != null) o.put("group_id", m.groupId);
+        if (join && m.groupId != null) o.put("redirect", LINK + PAGE_CHAT_GROUP + "&group_id=" + m.groupId + "&barrage_group_id=" + groups.get(m.groupId).barrageId);
         if (series) o.put("combo_id", m.id);
         else if (m.series != null) o.put("combo_id", m.series.id);
         if (!detail) return o;
