@@ -532,6 +532,11 @@ final class PluginData {
         return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
     }
 
+    /** The link that opens a group's chat page. */
+    private static String chatLink(Group g) {
+        return LINK + PAGE_CHAT_GROUP + "&group_id=" + g.id + "&barrage_group_id=" + g.barrageId;
+    }
+
     private boolean joined(Meeting m, User me) {
         if (me == null) return false;
         if (m.host == me) return true; // the host is in the meeting's group from the start
@@ -565,7 +570,7 @@ final class PluginData {
                 .put("is_separable_buy", m.separable ? "1" : "0").put("tags", new JSONArray(m.tags))
                 .put("user", userJson(m.host, null)).put("url", LINK + PAGE_MEETING + (series ? "&combo_id=" : "&share_id=") + m.id);
         if (m.groupId != null) o.put("group_id", m.groupId);
-        if (join && m.groupId != null) o.put("redirect", LINK + PAGE_CHAT_GROUP + "&group_id=" + m.groupId + "&barrage_group_id=" + groups.get(m.groupId).barrageId);
+        if (join && m.groupId != null) o.put("redirect", chatLink(groups.get(m.groupId)));
         if (series) o.put("combo_id", m.id);
         else if (m.series != null) o.put("combo_id", m.series.id);
         if (!detail) return o;
@@ -593,7 +598,7 @@ final class PluginData {
         if (join && chat == null) {
             button.put("title", "已报名"); // a meeting without a group: nothing to enter
         } else if (join) {
-            button.put("title", "进入群聊").put("redirect", LINK + PAGE_CHAT_GROUP + "&group_id=" + chat.id + "&barrage_group_id=" + chat.barrageId);
+            button.put("title", "进入群聊").put("redirect", chatLink(chat));
         } else if ("2".equals(status) || ("offline".equals(m.showType) && "1".equals(status))) {
             button.put("title", "已停止报名").put("default_color", "#CCCCCC").put("press_color", "#CCCCCC");
         } else if (full) {

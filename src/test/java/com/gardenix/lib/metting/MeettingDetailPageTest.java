@@ -49,10 +49,7 @@ public class MeettingDetailPageTest {
 		openAsNewUser("2");
 		View page = DWActivityTest.topPage();
 		waitForText(page, "￥19.9 立即报名").performClick();
-		for (int i = 0; i < 300 && !(DWActivityTest.topPage() instanceof WebViewPage); i++) {
-			ChatGroupPageTest.idle();
-		}
-		assertTrue(DWActivityTest.topPage() instanceof WebViewPage);
+		waitForPage(WebViewPage.class);
 		assertEquals(1, PluginApi.unpaidOrders(Configure.getLoginUid()).size());
 	}
 
@@ -74,10 +71,15 @@ public class MeettingDetailPageTest {
 			if ("修图（一）：调色基础".equals(t.getText().toString())) item = t;
 		}
 		((View) item.getParent()).performClick();
-		for (int i = 0; i < 300 && !(DWActivityTest.topPage() instanceof ChatGroupPage); i++) {
+		waitForPage(ChatGroupPage.class);
+	}
+
+	/** Lets the app work until a page of the class is on top. */
+	private static void waitForPage(Class<?> cls) throws Exception {
+		for (int i = 0; i < 300 && !cls.isInstance(DWActivityTest.topPage()); i++) {
 			ChatGroupPageTest.idle();
 		}
-		assertTrue(DWActivityTest.topPage() instanceof ChatGroupPage);
+		assertTrue(cls.getSimpleName(), cls.isInstance(DWActivityTest.topPage()));
 	}
 
 	private static void openAsNewUser(String shareId) throws Exception {
