@@ -412,8 +412,9 @@ final class PhotoData {
         if (u == null || u.settings.getOrDefault(setting, 1) == 0) return;
         int unreadNotices = (int) notices.stream().filter(n -> n.userId == userId && !n.read).count();
         int unreadLetters = (int) letters.stream().filter(l -> l.to == userId && !l.read).count();
-        Obj addon = new Obj().put("noticeCount", unreadNotices).put("messageCount", unreadLetters)
-                .put("feedCount", 0).put("systemNoticeCount", 0).put("title", "lumo");
+        // Only the count of its kind: the app's notification takes the first count present (feed, message, notice).
+        Obj addon = ("message".equals(what) ? new Obj().put("messageCount", unreadLetters)
+                : new Obj().put("noticeCount", unreadNotices)).put("title", "lumo");
         String content = "message".equals(what) ? "你有新的私信" : "你有新的通知";
         String json = new Obj().put("items", new Obj().put("andr_content", content).put("andr_addon", addon)).toString();
         for (Map.Entry<String, Integer> e : imUsers.entrySet()) {
@@ -1250,6 +1251,7 @@ final class PhotoData {
         if (params == null) return new Obj().put("code", "2");
         if ("setUserInfo".equals(op) && params.optInt("is_logout") == 0 && users.containsKey(params.optInt("user_id"))) {
             imUsers.put(identify, params.optInt("user_id"));
+            System.out.println("[stub] push topic for " + users.get(params.optInt("user_id")).nickname + ": client/" + identify);
         } else {
             imUsers.remove(identify);
         }
