@@ -1,5 +1,6 @@
 package cn.garmevio.photo.push;
 
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
+import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.push.model.Configure;
+import cn.garmevio.photo.ui.login.TokenStore;
+import cn.garmevio.photo.ui.message.presenter.AddChatPresenter;
 
 import java.time.Duration;
 import java.util.List;
@@ -55,5 +60,26 @@ public class PushServiceTest {
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertFalse(shown.isEmpty());
         assertEquals("ann 评论了你的作品", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void letterFromAnotherUserOpensTheLetters() throws Exception {
+        StubServer.start();
+        Robolectric.buildService(PushService.class, new Intent("action_start_mqtt").putExtra("intent_pocoid", 100001))
+                .create().startCommand(0, 1);
+        await(() -> MQTTChat.getInstance().isConnected(), 30000);
+
+        // bo writes to ann (100001) until her device, subscribed just after it connected, shows the stand-in's push.
+        login("bo");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 10 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+            new AddChatPresenter(new Handler(Looper.getMainLooper())).sendChat(MyApplication.getRequestQueue(), "你好",
+                    100001, 100002, TokenStore.getInstance().getAccessToken(), i);
+            await(() -> !shadowOf(manager).getAllNotifications().isEmpty(), 3000);
+        }
+        Intent opens = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("message", opens.getStringExtra("model"));
+        assertEquals("frag_letter", opens.getStringExtra("frag"));
     }
 }
