@@ -554,11 +554,16 @@ public class Start {
         return roots;
     }
 
+    /**
+     * Lets ms of the device's time pass: each pass moves the device's clock on by the real time that the pass took, its
+     * settling and drawing included (less what they moved the clock themselves), ending at ms in all.
+     */
     private void waitFor(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long start = System.nanoTime(), end = SystemClock.uptimeMillis() + ms;
+        while (SystemClock.uptimeMillis() < end) {
+            Thread.sleep(Math.min(50, end - SystemClock.uptimeMillis()));
+            long now = end - ms + Math.min(ms, (System.nanoTime() - start) / 1_000_000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - SystemClock.uptimeMillis())));
             settle();
             List<View> roots = roots();
             if (!roots.isEmpty()) {
