@@ -1,9 +1,12 @@
 package launcher;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,6 +22,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -31,9 +35,9 @@ import java.util.List;
 /**
  * The device's media store (Robolectric's device has none): it lists the photos and videos in the shared storage's
  * camera folder (DCIM), as the phone's media scanner would, and answers queries on them as the phone's SQLite table does,
- * also for one item's uri (.../media/ID), whose file it opens. Files scanned elsewhere (MediaStore.scanFile) join it.
- * install() puts one photo in the camera folder, as on a phone that has taken one; takePhoto() is what the device's
- * camera takes.
+ * also for one item's uri (.../media/ID), whose file it opens. Files scanned elsewhere (MediaStore.scanFile, or the
+ * media scanner's broadcast MEDIA_SCANNER_SCAN_FILE for a file:// uri) join it. install() puts one photo in the camera
+ * folder, as on a phone that has taken one, and sets up the media scanner; takePhoto() is what the device's camera takes.
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final List<String> KNOWN = new ArrayList<>(); // each item's path; its id is the index + 1
@@ -46,6 +50,15 @@ public class MediaStoreProvider extends ContentProvider {
             takePhoto(out);
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // The media scanner takes the apps' broadcast and scans the file, as MediaStore.scanFile does.
+        IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scan.addDataScheme("file");
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                context.getContentResolver().call(MediaStore.AUTHORITY, "scan_file", intent.getData().getPath(), null);
+            }
+        }, scan, Context.RECEIVER_EXPORTED);
     }
 
     /** A photo as the camera takes it, written as JPEG. */

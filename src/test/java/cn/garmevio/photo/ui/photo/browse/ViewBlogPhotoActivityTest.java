@@ -8,13 +8,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.garmevio.photo.R;
+import cn.garmevio.photo.base.image.ImageLoader;
 import cn.garmevio.photo.ui.blog.BlogDetailActivity;
+import cn.garmevio.photo.ui.photo.pick.FolderInfo;
+import cn.garmevio.photo.ui.photo.pick.PickFolderActivity;
+
+import launcher.MediaStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The photos of a work, opened from its detail: one page each, and a like that the other screens hear of. */
+/**
+ * The photos of a work, opened from its detail: one page each, a like that the other screens hear of, and 保存, after
+ * which the photo pickers list the app's album.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ViewBlogPhotoActivityTest {
 
@@ -52,5 +63,18 @@ public class ViewBlogPhotoActivityTest {
         assertEquals("android.intent.action.VOTE_CHANGE", vote.getAction());
         assertEquals(212, vote.getIntExtra("actId", 0));
         assertTrue(vote.getBooleanExtra("hasVote", false));
+
+        // 保存: a long press on the photo (its gesture detector calls the viewer's listener), 确认. The device's media
+        // scanner takes the app's broadcast.
+        MediaStoreProvider.install();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        waitFor(() -> ImageLoader.getCachedFile(Uri.parse(viewer.photoUrls.get(1))) != null);
+        viewer.onLongClick(viewer.viewPager.findViewById(R.id.item_photopager_drawee));
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_save_img).performClick();
+        settle();
+        final ListView folders = Robolectric.buildActivity(PickFolderActivity.class).setup().get()
+                .findViewById(R.id.floder_listView);
+        waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 2);
+        assertEquals("Poco", ((FolderInfo) folders.getAdapter().getItem(0)).getName());
     }
 }
