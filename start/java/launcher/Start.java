@@ -1,6 +1,9 @@
 package launcher;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -20,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -72,7 +76,8 @@ import static org.robolectric.Shadows.shadowOf;
  * caller), runs the main looper, and reads the user's actions, one a line, from the file named by -Dactions
  * (or standard input): tap ID|TEXT|X Y, hold ID|TEXT|X Y MS, swipe X1 Y1 X2 Y2 [MS], type ID TEXT, enter, back, launch,
  * allow PERMISSION, wait MS, screen, shot FILE. A finger reaches only views that show and are enabled. It prints the screen after
- * each action, and the toasts shown. It creates none of the app's classes itself. Run it with start/run, not as a test.
+ * each action, the toasts shown and the notifications up in the shade (tap TEXT sends one's content intent). It creates
+ * none of the app's classes itself. Run it with start/run, not as a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -266,6 +271,9 @@ public class Start {
             return;
         }
         View view = find(target);
+        if (view == null && tapNotification(target)) {
+            return; // no view on the screen has the text: a notification in the shade that has it
+        }
         if (view == null) {
             throw new IllegalArgumentException("nothing to tap: " + target);
         }
@@ -738,8 +746,8 @@ public class Start {
         }
         try {
             return Class.forName(intent.getComponent().getClassName()).asSubclass(type);
-        } catch (ClassNotFoundException e) {
-            return null;
+        } catch (ClassNotFoundException | ClassCastException e) {
+            return null; // no such class, or not of that kind (a service sent as an activity): nothing on the device takes it
         }
     }
 
@@ -811,7 +819,48 @@ public class Start {
             System.out.println("-- toast " + toast);
         }
         toasts.clear();
+        for (StatusBarNotification posted : shade().getActiveNotifications()) {
+            System.out.println("-- notification " + titleAndText(posted.getNotification()));
+        }
         System.out.flush();
+    }
+
+    private static NotificationManager shade() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+    }
+
+    /** A notification as the shade lists it: its title and its text. */
+    private static String titleAndText(Notification notification) {
+        CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+        CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+        return "\"" + (title == null ? "" : title) + "\" \"" + (text == null ? "" : text) + "\"";
+    }
+
+    /**
+     * A tap on the notification up in the shade whose title or text is the target: its content intent is sent, as the
+     * shade does (settle starts what it names), and it goes away if it is auto-cancel. False: no notification has it.
+     */
+    private static boolean tapNotification(String target) {
+        for (StatusBarNotification posted : shade().getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            if (!target.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    && !target.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                continue;
+            }
+            System.out.println("(the shade: the user taps the notification " + titleAndText(notification) + ")");
+            try {
+                if (notification.contentIntent != null) {
+                    notification.contentIntent.send();
+                }
+            } catch (PendingIntent.CanceledException e) {
+                System.out.println("(its intent was cancelled: nothing starts)");
+            }
+            if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                shade().cancel(posted.getTag(), posted.getId());
+            }
+            return true;
+        }
+        return false;
     }
 
     private static void print(View view, int depth, List<View> above, View screen) {

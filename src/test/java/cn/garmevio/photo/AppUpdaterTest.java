@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.StubServer;
 
@@ -59,5 +64,22 @@ public class AppUpdaterTest {
 
         new AppUpdater(home, false).checkUpdate();
         assertSame(ask, awaitDialog(ask, 3000));
+    }
+
+    @Test
+    public void failedDownloadPostsDownloadFailed() throws Exception {
+        StubServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent download = new Intent(RuntimeEnvironment.getApplication(), UpdateService.class)
+                .putExtra("app_name", "photo_9.9").putExtra("app_url", "http://imgup.photo-app.example/app/photo_9.9.apk");
+        Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 15000; UpdateService.running && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0); // the link answers 404
+        assertEquals("下载失败", shown.extras.getString(Notification.EXTRA_TEXT));
     }
 }

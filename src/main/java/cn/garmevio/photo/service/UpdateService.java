@@ -156,6 +156,7 @@ public class UpdateService extends Service {
                 case 0:
                     builder.setContentTitle(appName).setContentText("下载失败")
                             .setContentIntent(pendingIntent);
+                    notificationManager.notify(notificationId, builder.build());
                     break;
                 case 1:
                     //下载完毕后变换通知形式
