@@ -43,11 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,6 +100,10 @@ public class Start {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
+    /** The services running, by class: a started service runs until it stops, and each start goes to it. */
+    private final java.util.Map<Class<?>, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+    private final java.util.Map<Class<?>, Integer> lastStartIds = new java.util.HashMap<>();
+    private int startIds;
     private final java.util.Set<Object> answeredPermissions = new java.util.HashSet<>();
     private Activity lastActivity;
     private final List<String> toasts = new ArrayList<>(); // shown since the screen was last printed
@@ -610,6 +616,9 @@ public class Start {
                 startService(service);
                 changed = true;
             }
+            if (stopServices()) {
+                changed = true;
+            }
             for (Entry entry : new ArrayList<>(stack)) {
                 if (entry.controller.get().isFinishing()) {
                     finish(entry);
@@ -738,11 +747,39 @@ public class Start {
         }
     }
 
+    /** A start goes to the service's running instance, created on its first start, with the next start id. */
     private void startService(Intent intent) {
         Class<? extends Service> cls = classOf(intent, Service.class);
         if (cls != null) {
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            ServiceController<? extends Service> running = services.get(cls);
+            if (running == null) {
+                running = Robolectric.buildService(cls, intent).create();
+                services.put(cls, running);
+            }
+            lastStartIds.put(cls, ++startIds);
+            running.withIntent(intent).startCommand(0, startIds);
         }
+    }
+
+    /**
+     * Destroys each service that the app stopped, or that stopped itself (with stopSelf(id), only when id is its last
+     * start's, as on a phone). True: the app stopped one, or one stopped.
+     */
+    private boolean stopServices() {
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        Class<?> stop = stopped == null ? null : classOf(stopped, Service.class);
+        boolean any = stopped != null;
+        for (java.util.Map.Entry<Class<?>, ServiceController<? extends Service>> running : new ArrayList<>(services.entrySet())) {
+            ShadowService shadow = shadowOf(running.getValue().get());
+            int id = Math.max(shadow.getStopSelfId(), shadow.getStopSelfResultId());
+            if (running.getKey() == stop
+                    || shadow.isStoppedBySelf() && (id == 0 || id == lastStartIds.get(running.getKey()))) {
+                services.remove(running.getKey());
+                running.getValue().destroy();
+                any = true;
+            }
+        }
+        return any;
     }
 
     private static <T> Class<? extends T> classOf(Intent intent, Class<T> type) {
