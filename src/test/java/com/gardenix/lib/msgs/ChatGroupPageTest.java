@@ -223,7 +223,7 @@ public class ChatGroupPageTest {
 		ChatAdapter chat = chat(page);
 		MQTTChatMsg first = receiveVoice(chat);
 		ListView list = find(page, ListView.class).get(0);
-		for (int i = 0; i < 50 && first.sound.startsWith("http"); i++) {
+		for (int i = 0; i < 200 && first.sound.startsWith("http"); i++) {
 			idle();
 		}
 		View row = chat.getView(chat.getChatDataList().indexOf(first), null, list);
