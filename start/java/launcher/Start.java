@@ -575,7 +575,9 @@ public class Start {
             settle();
             List<View> roots = roots();
             if (!roots.isEmpty()) {
-                draw(roots); // the device draws a frame as time passes, so fade-ins (Fresco's images) go on
+                // the device draws a frame as time passes, so fade-ins (Fresco's images) go on; its pixels are freed
+                // at once (left to the collector, a start grew by a frame a pass, to gigabytes in a few minutes)
+                draw(roots).recycle();
             }
         }
     }
@@ -932,6 +934,7 @@ public class Start {
             roots.get(i).draw(canvas);
             canvas.restore();
         }
+        canvas.setBitmap(null); // the canvas lets go of the pixels: a frame's recycle() frees them
         return bitmap;
     }
 
