@@ -875,9 +875,13 @@ public class Start {
 
     /** A notification as the shade lists it: its title and its text. */
     private static String titleAndText(Notification notification) {
-        CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
-        CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
-        return "\"" + (title == null ? "" : title) + "\" \"" + (text == null ? "" : text) + "\"";
+        return "\"" + extra(notification, Notification.EXTRA_TITLE) + "\" \"" + extra(notification, Notification.EXTRA_TEXT) + "\"";
+    }
+
+    /** One of the texts that the shade shows (title or text), "" where the notification has none. */
+    private static String extra(Notification notification, String key) {
+        CharSequence value = notification.extras.getCharSequence(key);
+        return value == null ? "" : value.toString();
     }
 
     /**
@@ -887,8 +891,8 @@ public class Start {
     private static boolean tapNotification(String target) {
         for (StatusBarNotification posted : shade().getActiveNotifications()) {
             Notification notification = posted.getNotification();
-            if (!target.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
-                    && !target.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+            if (!target.equals(extra(notification, Notification.EXTRA_TITLE))
+                    && !target.equals(extra(notification, Notification.EXTRA_TEXT))) {
                 continue;
             }
             System.out.println("(the shade: the user taps the notification " + titleAndText(notification) + ")");

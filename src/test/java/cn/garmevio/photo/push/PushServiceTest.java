@@ -20,6 +20,7 @@ import cn.garmevio.photo.ui.message.presenter.AddChatPresenter;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,45 +41,46 @@ public class PushServiceTest {
         }
     }
 
-    @Test
-    public void brokerMessageBecomesANotification() throws Exception {
+    /** Ann's device (100001): its push service gets its IM token and connects to the broker. */
+    private static void connect() throws InterruptedException {
         StubServer.start();
         Robolectric.buildService(PushService.class, new Intent("action_start_mqtt").putExtra("intent_pocoid", 100001))
                 .create().startCommand(0, 1);
         await(() -> MQTTChat.getInstance().isConnected(), 30000);
         assertTrue(MQTTChat.getInstance().isConnected());
+    }
 
-        // The service subscribes its topic just after it connects: a push sent before that is not delivered, so it is
-        // sent again until one shows.
+    /**
+     * The service subscribes its topic just after it connects: a push sent before that is not delivered, so the push
+     * (its i-th try) is sent again until a notification shows. Returns the notifications shown.
+     */
+    private static List<Notification> sendUntilShown(IntConsumer send) throws InterruptedException {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 10 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
-            StubServer.publish("client/" + Configure.getInstance().getDeviceID(),
-                    "{\"items\":{\"andr_content\":\"ann 评论了你的作品\",\"andr_addon\":{\"noticeCount\":1,\"title\":\"新评论\"}}}");
+            send.accept(i);
             await(() -> !shadowOf(manager).getAllNotifications().isEmpty(), 3000);
         }
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    @Test
+    public void brokerMessageBecomesANotification() throws Exception {
+        connect();
+        List<Notification> shown = sendUntilShown(i -> StubServer.publish("client/" + Configure.getInstance().getDeviceID(),
+                "{\"items\":{\"andr_content\":\"ann 评论了你的作品\",\"andr_addon\":{\"noticeCount\":1,\"title\":\"新评论\"}}}"));
         assertFalse(shown.isEmpty());
         assertEquals("ann 评论了你的作品", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
     public void letterFromAnotherUserOpensTheLetters() throws Exception {
-        StubServer.start();
-        Robolectric.buildService(PushService.class, new Intent("action_start_mqtt").putExtra("intent_pocoid", 100001))
-                .create().startCommand(0, 1);
-        await(() -> MQTTChat.getInstance().isConnected(), 30000);
-
-        // bo writes to ann (100001) until her device, subscribed just after it connected, shows the stand-in's push.
+        connect();
+        // bo writes to ann (100001) until her device shows the stand-in's push.
         login("bo");
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 10 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
-            new AddChatPresenter(new Handler(Looper.getMainLooper())).sendChat(MyApplication.getRequestQueue(), "你好",
-                    100001, 100002, TokenStore.getInstance().getAccessToken(), i);
-            await(() -> !shadowOf(manager).getAllNotifications().isEmpty(), 3000);
-        }
-        Intent opens = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        List<Notification> shown = sendUntilShown(i -> new AddChatPresenter(new Handler(Looper.getMainLooper()))
+                .sendChat(MyApplication.getRequestQueue(), "你好", 100001, 100002, TokenStore.getInstance().getAccessToken(), i));
+        Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals("message", opens.getStringExtra("model"));
         assertEquals("frag_letter", opens.getStringExtra("frag"));
     }
