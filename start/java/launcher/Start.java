@@ -673,11 +673,11 @@ public class Start {
             }
             if (covered) {
                 existing.controller.restart(); // onRestart and onStart come first, as on the device
+            } else {
+                existing.controller.pause(); // on top, it is paused for the intent and resumed after it, as on the device
             }
             existing.controller.newIntent(copy(intent));
-            if (covered) {
-                existing.controller.resume();
-            }
+            existing.controller.resume();
             return;
         }
         if (caller != null) {

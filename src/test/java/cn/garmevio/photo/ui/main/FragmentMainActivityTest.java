@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import cn.garmevio.photo.R;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The home screen: its four tabs, the message badge from the push broadcast, and login before the private tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,20 @@ public class FragmentMainActivityTest {
         home.sendBroadcast(new Intent("android.intent.action.NEW_MSG_RECEIVER").putExtra("message", 2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(0));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tabbar_message_badge).getVisibility());
+    }
+
+    @Test
+    public void pushOpensMessagesOnItsPage() {
+        TokenStore.getInstance(RuntimeEnvironment.getApplication()).saveToken(100001, "token", "refresh", 1L << 40);
+        ActivityController<FragmentMainActivity> controller = Robolectric.buildActivity(FragmentMainActivity.class,
+                new Intent().putExtra("model", "message").putExtra("frag", "frag_letter")).setup();
+        ViewPager pages = (ViewPager) controller.get().findViewById(R.id.fragment_message_viewpager);
+        assertEquals(1, pages.getCurrentItem());
+
+        // A notice push tapped while 私信 shows: the home screen is paused, gets the intent and is resumed.
+        controller.pause().newIntent(new Intent().putExtra("model", "message").putExtra("frag", "frag_notice")).resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(0));
+        assertEquals(0, pages.getCurrentItem());
     }
 
     @Test

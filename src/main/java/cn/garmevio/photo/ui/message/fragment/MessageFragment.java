@@ -99,7 +99,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void applyPendingPage() {
-        if (viewPager != null && pendingPage > 0) {
+        if (viewPager != null && pendingPage >= 0) {
             viewPager.setCurrentItem(pendingPage);
             pendingPage = -1;
         }
