@@ -15,6 +15,8 @@ import android.os.Looper;
 
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.push.model.Configure;
+import cn.garmevio.photo.push.parse.MqttMsgParse;
+import cn.garmevio.photo.push.view.PushNotification;
 import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.message.presenter.AddChatPresenter;
 
@@ -83,5 +85,19 @@ public class PushServiceTest {
         Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals("message", opens.getStringExtra("model"));
         assertEquals("frag_letter", opens.getStringExtra("frag"));
+    }
+
+    @Test
+    public void noticeStillOpensTheNoticesAfterALetterPush() {
+        PushNotification pushes = new PushNotification(RuntimeEnvironment.getApplication());
+        pushes.show(MqttMsgParse.parseJson("{\"items\":{\"andr_content\":\"你有新的通知\",\"andr_addon\":{\"noticeCount\":1}}}"));
+        pushes.show(MqttMsgParse.parseJson("{\"items\":{\"andr_content\":\"你有新的私信\",\"andr_addon\":{\"messageCount\":1}}}"));
+        List<Notification> shade = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shade.size());
+        for (Notification shown : shade) {
+            boolean notice = "你有新的通知".equals(shown.extras.getString(Notification.EXTRA_TEXT));
+            assertEquals(notice ? "frag_notice" : "frag_letter", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("frag"));
+        }
     }
 }

@@ -72,7 +72,8 @@ public class PushNotification {
         }else{
             intent = creatIntentOfMain(action);
         }
-        return PendingIntent.getActivity(mContext, resquestCode, intent,
+        // 每类推送一个请求码：extras 不区分 PendingIntent，共用一个时新推送的 frag 会改掉旧通知的
+        return PendingIntent.getActivity(mContext, resquestCode + action.hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
