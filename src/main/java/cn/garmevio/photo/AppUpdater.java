@@ -89,6 +89,9 @@ public class AppUpdater {
                     }).show();
         } catch (JSONException e) {
             e.printStackTrace();
+            if (manual) {
+                ToastUtil.getInstance().show("检查更新失败");
+            }
         }
     }
 
