@@ -90,9 +90,11 @@ public class ConfigLoader {
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String resp) {
-                // A successful but empty response starts no task, so the listener is never called.
+                // A successful but empty response is handled like a failed request.
                 if (!TextUtils.isEmpty(resp)) {
                     tmpTask.execute(resp);
+                } else {
+                    tmpTask.execute("");
                 }
             }
         };
