@@ -123,23 +123,8 @@ public class PocoPlaceParams implements Serializable{
 
     @Override
     public int hashCode() {
-        // Mixes city, cityCode, fullPlaceName, both coordinates, poiType and title in that order.
-        // Reordering these lines changes every resulting value.
-        final int prime = 31;
-        int result = 1;
-        result = prime * result + ((city == null) ? 0 : city.hashCode());
-        result = prime * result + ((cityCode == null) ? 0 : cityCode.hashCode());
-        result = prime * result + ((fullPlaceName == null) ? 0 : fullPlaceName.hashCode());
-        long temp;
-        // Folds the 64-bit pattern to an int by xoring its halves. 0.0 gives 0, but -0.0 gives
-        // 0x80000000, so the two hash differently.
-        temp = Double.doubleToLongBits(latitude);
-        result = prime * result + (int) (temp ^ (temp >>> 32));
-        temp = Double.doubleToLongBits(longitude);
-        result = prime * result + (int) (temp ^ (temp >>> 32));
-        result = prime * result + ((poiType == null) ? 0 : poiType.hashCode());
-        result = prime * result + ((title == null) ? 0 : title.hashCode());
-        return result;
+        // Depends on poiId alone, matching equals.
+        return (poiId == null) ? 0 : poiId.hashCode();
     }
 
     @Override
@@ -151,7 +136,7 @@ public class PocoPlaceParams implements Serializable{
         if (getClass() != obj.getClass())
             return false;
         PocoPlaceParams other = (PocoPlaceParams) obj;
-        if (!poiId.equals(other.poiId))
+        if (poiId == null ? other.poiId != null : !poiId.equals(other.poiId))
             return false;
         return true;
     }
