@@ -41,6 +41,10 @@ public class BlogPhotoParser
 				blogPhoto.setSize440(getCoverSize(subObj, "size440"));
 				blogPhoto.setSizeOrigin(getCoverSize(subObj, "size750"));
 
+				if (blogPhoto.getSizeOrigin() == null || blogPhoto.getSize440() == null)
+				{
+					return null;
+				}
 				photoList.add(blogPhoto);
 				orgPaths.add(blogPhoto.getSizeOrigin().getUrl());
 				thumbPaths.add(blogPhoto.getSize440().getUrl());
