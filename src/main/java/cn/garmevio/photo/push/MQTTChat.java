@@ -189,6 +189,8 @@ public class MQTTChat {
 
     private String httpToServer(String host, String data_) {
         HttpURLConnection connection = null;
+        DataOutputStream os = null;
+        InputStream inputStream = null;
         String jsonStr = "";
         try {
             URL url = new URL(host);
@@ -200,16 +202,26 @@ public class MQTTChat {
 
             connection.setDoInput(true);
             connection.setDoOutput(true);
-            DataOutputStream os = new DataOutputStream(connection.getOutputStream());
+            os = new DataOutputStream(connection.getOutputStream());
             os.write(data_.getBytes());
             os.flush();
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             jsonStr = new String(readInputStream(inputStream));
             connection.disconnect();
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             jsonStr = "";
+        } finally {
+            try {
+                if (os != null) os.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException ignored) {
+            }
+            if (connection != null) connection.disconnect();
         }
         return jsonStr;
     }
