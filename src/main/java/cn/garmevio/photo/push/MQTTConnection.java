@@ -111,8 +111,12 @@ public class MQTTConnection implements MqttCallback {
                 // load key store
                 KeyStore clientKeyStore = KeyStore.getInstance("BKS");
                 InputStream keyIn = mContext.getResources().openRawResource(R.raw.client);
-                clientKeyStore.load(keyIn, KeyStorePass
-                        .toCharArray());
+                try {
+                    clientKeyStore.load(keyIn, KeyStorePass
+                            .toCharArray());
+                } finally {
+                    keyIn.close();
+                }
                 KeyManagerFactory keyManagerFactory = KeyManagerFactory
                         .getInstance("X509");
                 keyManagerFactory.init(clientKeyStore, KeyStorePass.toCharArray());
@@ -135,6 +139,13 @@ public class MQTTConnection implements MqttCallback {
             if (TextUtils.isEmpty(mPreConnId) || !mPreConnId.equals(clientID)) {
                 String appUID = "/app/" + temp;
                 mPreConnId = clientID;
+                if (mMqttClient != null) {
+                    try {
+                        mMqttClient.close();
+                    } catch (MqttException e) {
+                        e.printStackTrace();
+                    }
+                }
                 mMqttClient = new MqttClient(host, mPreConnId + appUID, null);
             }
             client = mMqttClient;
@@ -146,7 +157,7 @@ public class MQTTConnection implements MqttCallback {
         boolean enable = false;
         try {
             client.setCallback(this);
-            if (subscribeToTopic(clientID) && subscribeToTopic(clientID + "/app/" + temp))
+            if (subscribeToTopic(clientID) && subscribeToTopic(client.getClientId()))
                 enable = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -248,6 +259,9 @@ public class MQTTConnection implements MqttCallback {
             return;
         }
         if (dataBytes.length < 14) {
+            if (dataBytes.length < 9) {
+                return;
+            }
             byte[] del_bytes = new byte[8];
             System.arraycopy(dataBytes, 1, del_bytes, 0, 8);
             //时间戳
