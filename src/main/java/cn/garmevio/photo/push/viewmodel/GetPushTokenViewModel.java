@@ -31,7 +31,7 @@ public class GetPushTokenViewModel extends ContentLoader {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-
+            mHandler.sendEmptyMessage(101);
         }
     };
 
@@ -82,6 +82,7 @@ public class GetPushTokenViewModel extends ContentLoader {
     protected void parseContent(final String content, boolean isCache) {
         if(TextUtils.isEmpty(content)){
             mHandler.sendEmptyMessage(101);
+            return;
         }
         final ImTokenSet set = ImTokenParse.parseJson(content);
         if(set != null && set.getInfo() != null){
