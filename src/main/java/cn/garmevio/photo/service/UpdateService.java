@@ -80,6 +80,9 @@ public class UpdateService extends Service {
                     if (file > 0) {
                         message.what = 1;
                         handler.sendMessage(message);
+                    } else {
+                        message.what = 0;
+                        handler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -109,26 +112,35 @@ public class UpdateService extends Service {
         }
 
         InputStream inputStream = conn.getInputStream();
-        OutputStream fileOutputStream = new FileOutputStream(savePathStr, false);
-        byte[] buffer = new byte[1024];
-        int readsize = 0;
-        while ((readsize = inputStream.read(buffer)) != -1) {
-            fileOutputStream.write(buffer, 0, readsize);
-            currentBytes += readsize;
-            // progress is advanced in steps of 5 percent
-            if (percent == 0 || (currentBytes * 100L / totalBytes) - 5 >= percent) {
-                percent += 5;
-                builder.setContentTitle("正在下载...").setContentText(percent + "%")
-                        .setContentIntent(pendingIntent);
-                notificationManager.notify(notificationId, builder.build());
+        OutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(savePathStr, false);
+            byte[] buffer = new byte[1024];
+            int readsize = 0;
+            while ((readsize = inputStream.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, readsize);
+                currentBytes += readsize;
+                // progress is advanced in steps of 5 percent
+                if (percent == 0 || (currentBytes * 100L / totalBytes) - 5 >= percent) {
+                    percent += 5;
+                    builder.setContentTitle("正在下载...").setContentText(percent + "%")
+                            .setContentIntent(pendingIntent);
+                    notificationManager.notify(notificationId, builder.build());
 
+                }
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+            try {
+                inputStream.close();
+            } finally {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
             }
         }
-        if (conn != null) {
-            conn.disconnect();
-        }
-        inputStream.close();
-        fileOutputStream.close();
         return currentBytes;
     }
 
@@ -140,11 +152,11 @@ public class UpdateService extends Service {
         builder = new Notification.Builder(this);
         //设置通知的基本信息：icon、标题、内容
         builder.setSmallIcon(R.drawable.icon).setTicker("开始下载");
-        notification = builder.build();
         intent = new Intent(this, UpdateService.class);
         pendingIntent = PendingIntent.getActivity(this, 0, this.intent, 0);
         builder.setContentTitle(appName).setContentText("下载：0%")
                 .setContentIntent(pendingIntent);
+        notification = builder.build();
         notificationManager.notify(notificationId, notification);
     }
 
@@ -157,6 +169,7 @@ public class UpdateService extends Service {
                     builder.setContentTitle(appName).setContentText("下载失败")
                             .setContentIntent(pendingIntent);
                     notificationManager.notify(notificationId, builder.build());
+                    stopService(intent);
                     break;
                 case 1:
                     //下载完毕后变换通知形式
