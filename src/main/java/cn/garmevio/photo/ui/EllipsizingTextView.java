@@ -17,7 +17,7 @@ public class EllipsizingTextView extends TextView {
     private static final String ELLIPSIS = "\u2026";
 
     private CharSequence fullText;
-    private int maxLines = Integer.MAX_VALUE;
+    private int maxLines;
     private TextUtils.TruncateAt where;
     private boolean stale;
     private boolean programmaticChange;
@@ -75,7 +75,7 @@ public class EllipsizingTextView extends TextView {
             return;
         }
         CharSequence shown = fullText;
-        if (where != null && maxLines != Integer.MAX_VALUE) {
+        if (where != null && maxLines > 0 && maxLines != Integer.MAX_VALUE) {
             Layout layout = new StaticLayout(fullText, getPaint(), width, Layout.Alignment.ALIGN_NORMAL,
                     getLineSpacingMultiplier(), getLineSpacingExtra(), false);
             if (layout.getLineCount() > maxLines) {
