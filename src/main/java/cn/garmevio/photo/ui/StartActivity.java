@@ -319,15 +319,17 @@ public class StartActivity extends BaseActivity {
     }
 
     private void onGuideResult() {
-        // After the guide only the interest check runs. The start ad and link steps are not tried
+        // After the guide the interest check and then the link step run. The start ad is not tried
         // on this path.
-        if (!showInterestedIfNeeded()) {
+        if (!showInterestedIfNeeded() && !handleLinkIntent()) {
             scheduleNavigate();
         }
     }
 
     private void onAdResult() {
-        navigateToHome();
+        if (!handleLinkIntent()) {
+            navigateToHome();
+        }
     }
     // ------ End 生命周期相关 ------
 
