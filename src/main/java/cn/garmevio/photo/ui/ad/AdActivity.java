@@ -90,8 +90,8 @@ public class AdActivity extends BaseActivity implements View.OnClickListener, Co
     /**
      * Both managers are released whether or not each one was shown.
      */
-    @Override protected void onStop() {
-        super.onStop();
+    @Override protected void onDestroy() {
+        super.onDestroy();
         showVideoManager.release();
         showImaManager.release();
 
