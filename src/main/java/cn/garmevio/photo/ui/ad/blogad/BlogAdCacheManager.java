@@ -136,11 +136,13 @@ class BlogAdCacheManager {
      * @param json
      */
     private void updateCache(final BlogAdWrap blogAdWrap, String json) {
-        // Every item and its data are assumed non-null here; nothing is skipped as in
-        // getEligibleAds.
+        // Items without data or icons are skipped here, as in getEligibleAds.
         final List<BlogAdsItem> retAds = blogAdWrap.getData().getRetData().getAds();
         List<String> iconUrlList = new LinkedList<>();
         for (BlogAdsItem adsItem : retAds) {
+            if (adsItem == null || adsItem.getData() == null || adsItem.getData().getIcon() == null) {
+                continue;
+            }
             iconUrlList.addAll(adsItem.getData().getIcon());
         }
         // MAX_SAVE_TIME is 7 * 24 * 60 * 60 = 604800 seconds. The json is stored before the image
@@ -245,7 +247,9 @@ class BlogAdCacheManager {
             // 概率区间绑定广告,概率值按道理应该要大于0的
             for (int i = 0; i < items.size(); i++) {
                 sumPro += Integer.parseInt(items.get(i).getProbability());
-                tempArray.put(sumPro, items.get(i));
+                if (tempArray.indexOfKey(sumPro) < 0) {
+                    tempArray.put(sumPro, items.get(i));
+                }
             }
 
             // 得到 sumPro 的随机整数值
