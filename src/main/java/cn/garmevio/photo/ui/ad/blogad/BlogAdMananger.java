@@ -124,6 +124,9 @@ public class BlogAdMananger {
      * @param destUrl
      */
     private void tjRequest(String destUrl){
+        if (Thread.currentThread().isInterrupted()) {
+            return;
+        }
         // 获取到广告统计地址
         String url = AdUrlUtil.processURL(destUrl);
         EventLogger.logInfo(TAG,"url=" + url);
@@ -134,6 +137,8 @@ public class BlogAdMananger {
             // The response body is not used; only the request being sent matters.
             String text   = future.get();
         } catch (InterruptedException e) {
+            request.cancel();
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
