@@ -116,6 +116,9 @@ class BootAdCacheManage {
         List<String> imgs = new LinkedList<>();
         List<String> videos = new LinkedList<>();
         for (AdsItem ad : ads) {
+            if (ad == null || ad.getData() == null || ad.getData().getIcon() == null) {
+                continue;
+            }
             if (!"video-boot".equals(ad.getData().getType())) {
                 imgs.addAll(ad.getData().getIcon());
             } else {
@@ -284,7 +287,9 @@ class BootAdCacheManage {
             int probabilitys = 0;
             for (int i = 0; i < list.size();i++) {
                 probabilitys += Integer.parseInt(list.get(i).getProbability());
-                sps.put(probabilitys, list.get(i));
+                if (sps.indexOfKey(probabilitys) < 0) {
+                    sps.put(probabilitys, list.get(i));
+                }
             }
 
             if (probabilitys > 0) {
