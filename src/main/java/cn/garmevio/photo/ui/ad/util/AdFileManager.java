@@ -99,7 +99,12 @@ public class AdFileManager {
     private boolean downFileInTempFolder(String remoteName, String name) {
         boolean isSuccess = false;
         try {
-            isSuccess = FileUtils.writeStreamToFile(OkHttpUtils.get().url(remoteName).build().execute().body().byteStream(), mTempDir, name);
+            okhttp3.Response response = OkHttpUtils.get().url(remoteName).build().execute();
+            if (response.isSuccessful()) {
+                isSuccess = FileUtils.writeStreamToFile(response.body().byteStream(), mTempDir, name);
+            } else {
+                response.body().close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -121,7 +126,10 @@ public class AdFileManager {
                     isSuccess = false;
                     return isSuccess;
                 }
-                isSuccess = FileUtils.copyFile(temp, real);
+                if (!FileUtils.copyFile(temp, real)) {
+                    real.delete();
+                    isSuccess = false;
+                }
             }
         }
         FileUtils.deleteFilesOnExit(mTempDir);
