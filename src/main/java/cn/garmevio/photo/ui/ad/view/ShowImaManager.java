@@ -45,7 +45,7 @@ public class ShowImaManager implements ShowManager{
         List<String> imgUrls = mAdBean.getData().getIcon();
         if (1 == imgUrls.size()) {
             showSingleImg(imgUrls.get(0));
-        } else {
+        } else if (!imgUrls.isEmpty()) {
             showMultiImg(imgUrls);
         }
     }
