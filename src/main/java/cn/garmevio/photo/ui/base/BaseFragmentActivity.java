@@ -5,6 +5,7 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -35,7 +36,11 @@ public class BaseFragmentActivity extends FragmentActivity {
         finishFilter.addAction("android.intent.action.FinishActivity");
         // Paired with unregisterReceiver in onDestroy. Removing either side leaks the receiver or
         // makes onDestroy throw.
-        this.registerReceiver(finishReceiver, finishFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(finishReceiver, finishFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(finishReceiver, finishFilter);
+        }
 
         Intent intent = getIntent();
         if (intent != null) {
