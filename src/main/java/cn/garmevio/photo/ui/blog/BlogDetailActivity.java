@@ -130,6 +130,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
                         activity.onVoteSuccess(msg);
                         break;
                     case 8193:
+                        activity.onVoteFailed();
                         ToastUtil.getInstance().show("投票失败");
                         break;
                     case 8202:
@@ -177,6 +178,14 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     private void onDeleteFailed() {
         dismissLoading();
         ToastUtil.getInstance().show("删除失败");
+    }
+
+    private void onVoteFailed() {
+        isLiked = false;
+        if (blogItem != null) {
+            blogItem.setIsLiked(false);
+            blogItem.getCounts().setLike(blogItem.getCounts().getLike() - 1);
+        }
     }
 
     /**
@@ -791,6 +800,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
                 int token = TokenStore.getInstance().getUserId();
                 String accessToken = TokenStore.getInstance().getAccessToken();
                 likePresenter.praiseBlog(MyApplication.getRequestQueue(), actId, memberId, token, "like", accessToken);
+                isLiked = true;
                 if (blogItem != null) {
                     blogItem.setIsLiked(true);
                     blogItem.getCounts().setLike(blogItem.getCounts().getLike() + 1);
@@ -1050,8 +1060,12 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
                 if (hasVote) {
                     likeButton.setChecked(true);
                     BlogDetailActivity.this.isLiked = true;
-                    blogItem.setIsLiked(isLiked);
-                    detailSet.getActInfo().getCounts().setLike(detailSet.getActInfo().getCounts().getLike() + 1);
+                    if (blogItem != null) {
+                        blogItem.setIsLiked(isLiked);
+                    }
+                    if (detailSet != null) {
+                        detailSet.getActInfo().getCounts().setLike(detailSet.getActInfo().getCounts().getLike() + 1);
+                    }
                     adapter.refresh();
                 } else {
                     likeButton.setChecked(false);
