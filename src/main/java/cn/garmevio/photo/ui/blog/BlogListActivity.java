@@ -219,7 +219,7 @@ public class BlogListActivity extends BaseActivity implements View.OnClickListen
     private void finishLoading() {
         // Handles message 101. Only the loading flag of the current mode is cleared; the load-more
         // flags keep their values.
-        refreshListView.onRefreshComplete(hasMoreGrid);
+        refreshListView.onRefreshComplete(layoutMode == GRID_LAYOUT ? hasMoreGrid : hasMoreList);
         if (layoutMode == GRID_LAYOUT) {
             gridLoading = false;
         } else if (layoutMode == LIST_LAYOUT) {
@@ -1003,7 +1003,7 @@ public class BlogListActivity extends BaseActivity implements View.OnClickListen
         //列表添加了头部布局，减1得到实际点击的item
         int relatedPos = position - 1;
         // The header row is subtracted. Taps on the header, or beyond the list, do nothing.
-        if (relatedPos >= 0 && relatedPos < listItems.size()) {
+        if (layoutMode == LIST_LAYOUT && relatedPos >= 0 && relatedPos < listItems.size()) {
             ListItem item = listItems.get(relatedPos);
             openBlogDetail(item);
         }
