@@ -47,6 +47,7 @@ public class BlogPhotoRequest extends ContentLoader {
     }
 
     public void loadPhotos(int actId, int memId, int userId) {
+        removePendingCache();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("act_id", actId);
         map.put("member_id", memId);
