@@ -317,6 +317,9 @@ public class BlogDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         BlogDetailTypeBean o = items.get(position);
         CmtInfoItem item = (CmtInfoItem)o.mObject;
         String avatar = item.getAvatar();
+        if (TextUtils.isEmpty(avatar)) {
+            avatar = "";
+        }
         String content = item.getContent();
         if (TextUtils.isEmpty(content)) {
             content = "...";
