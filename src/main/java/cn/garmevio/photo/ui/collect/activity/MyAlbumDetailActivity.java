@@ -145,10 +145,9 @@ public class MyAlbumDetailActivity extends BaseFragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.right_btn) {
+			dismissMenuPopup();
 			if (menuPopup == null) {
 				menuPopup = new OverlayPopup(createMenuView(), this);
-			} else {
-				dismissMenuPopup();
 			}
 			menuPopup.showAtLocation(
 					(View) getWindow().getDecorView().findViewById(
