@@ -40,6 +40,7 @@ public class UserAlbumPhotoAdapter<T> extends BaseAlbumAdapter {
     private String avatarUrl;
 
     private boolean headerBound;
+    private ItemViewHolder boundHeaderHolder;
 
     private ItemsLoadedListener listener;
 
@@ -74,14 +75,14 @@ public class UserAlbumPhotoAdapter<T> extends BaseAlbumAdapter {
     }
 
     /**
-     * This does not clear headerBound, so values set after the header's first bind do not reach
-     * it.
+     * This clears headerBound, so the header is filled again with these values on its next bind.
      */
     public void setHeaderInfo(String title, String nickname, String coverUrl, String avatarUrl) {
         this.title = title;
         this.nickname = nickname;
         this.coverUrl = coverUrl;
         this.avatarUrl = avatarUrl;
+        headerBound = false;
     }
 
     @Override
@@ -146,13 +147,14 @@ public class UserAlbumPhotoAdapter<T> extends BaseAlbumAdapter {
     }
 
     private void bindHeader(ItemViewHolder holder) {
-        // The header is filled on its first bind only. The log below runs only when filling.
-        if (headerBound) {
+        // The header is filled once per holder and header info. The log below runs only when filling.
+        if (headerBound && holder == boundHeaderHolder) {
             return;
         }
 
         EventLogger.logWarning(tag, "updateHeader");
         headerBound = true;
+        boundHeaderHolder = holder;
         TextView titleView = (TextView) holder.itemView.findViewById(R.id.tv_title);
         titleView.setText(title);
         // The nickname goes into this view, despite the variable name countView.
