@@ -165,7 +165,7 @@ public class CollectListPresenter extends ContentLoader
 
     public void cancelRequests()
     {
-        MyApplication.getRequestQueue().getCache().clear();
+        MyApplication.getRequestQueue().cancelAll(TAG);
     }
 
     public int getStart()
