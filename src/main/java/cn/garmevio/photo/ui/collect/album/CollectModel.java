@@ -40,7 +40,7 @@ public class CollectModel
         paramsMap.put("user_id", userId);
         paramsMap.put("access_token", TokenStore.getInstance().getAccessToken());
 
-        RequestHelper.post("http://gallery.example/mobile/v3.0/collect/add_collect.php", requestQueue, responseListener, errorListener, paramsMap);
+        RequestHelper.post("http://gallery.example/mobile/v3.0/collect/add_collect.php", requestQueue, responseListenerFor(false, itemId), errorListenerFor(false, itemId), paramsMap);
     }
 
     public void cancelCollect(RequestQueue requestQueue, int itemId, int userId)
@@ -52,7 +52,35 @@ public class CollectModel
         paramsMap.put("user_id", userId);
         paramsMap.put("access_token", TokenStore.getInstance().getAccessToken());
 
-        RequestHelper.post("http://gallery.example/mobile/v3.0/collect/cancel_collect.php", requestQueue, responseListener, errorListener, paramsMap);
+        RequestHelper.post("http://gallery.example/mobile/v3.0/collect/cancel_collect.php", requestQueue, responseListenerFor(true, itemId), errorListenerFor(true, itemId), paramsMap);
+    }
+
+    private Response.Listener<String> responseListenerFor(final boolean requestCancelling, final int requestItemId)
+    {
+        return new Response.Listener<String>()
+        {
+            @Override
+            public void onResponse(String response)
+            {
+                cancelling = requestCancelling;
+                itemId = requestItemId;
+                responseListener.onResponse(response);
+            }
+        };
+    }
+
+    private Response.ErrorListener errorListenerFor(final boolean requestCancelling, final int requestItemId)
+    {
+        return new Response.ErrorListener()
+        {
+            @Override
+            public void onErrorResponse(VolleyError error)
+            {
+                cancelling = requestCancelling;
+                itemId = requestItemId;
+                errorListener.onErrorResponse(error);
+            }
+        };
     }
 
     private Response.Listener<String> responseListener = new Response.Listener<String>()
