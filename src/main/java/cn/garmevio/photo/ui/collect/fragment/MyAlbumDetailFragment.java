@@ -1,5 +1,7 @@
 package cn.garmevio.photo.ui.collect.fragment;
 
+import android.os.Bundle;
+
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.collect.list.ListItem;
 import cn.garmevio.photo.ui.collect.adapter.AlbumPhotoAdapter;
@@ -13,6 +15,12 @@ public class MyAlbumDetailFragment extends BaseAlbumDetailFragment {
     private String description;
     private int count;
 
+    private static final String ARG_OWNER_ID = "owner_id";
+    private static final String ARG_ALBUM_ID = "album_id";
+    private static final String ARG_TITLE = "title";
+    private static final String ARG_DESCRIPTION = "description";
+    private static final String ARG_COUNT = "count";
+
     public final String className = getClass().getSimpleName();
 
     public static MyAlbumDetailFragment newInstance(int ownerId, int albumId, String title, String description, int count) {
@@ -22,7 +30,38 @@ public class MyAlbumDetailFragment extends BaseAlbumDetailFragment {
         fragment.title = title;
         fragment.description = description;
         fragment.count = count;
+        Bundle args = new Bundle();
+        args.putInt(ARG_OWNER_ID, ownerId);
+        args.putInt(ARG_ALBUM_ID, albumId);
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_DESCRIPTION, description);
+        args.putInt(ARG_COUNT, count);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            ownerId = args.getInt(ARG_OWNER_ID, ownerId);
+            albumId = args.getInt(ARG_ALBUM_ID, albumId);
+            title = args.getString(ARG_TITLE, title);
+            description = args.getString(ARG_DESCRIPTION, description);
+            count = args.getInt(ARG_COUNT, count);
+        }
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString(ARG_TITLE, title);
+            count = savedInstanceState.getInt(ARG_COUNT, count);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARG_TITLE, title);
+        outState.putInt(ARG_COUNT, count);
     }
 
     @Override
