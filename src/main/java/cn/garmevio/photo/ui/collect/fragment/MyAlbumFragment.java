@@ -135,6 +135,7 @@ public class MyAlbumFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void initViews(View root) {
