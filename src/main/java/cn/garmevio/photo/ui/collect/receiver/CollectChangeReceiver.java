@@ -22,7 +22,7 @@ public class CollectChangeReceiver extends BroadcastReceiver {
         Boolean isCollected =  intent.getBooleanExtra("isCollected", false);
         // A missing itemId extra reads as 0. This check skips it, so such a broadcast changes
         // nothing.
-        if (itemId > 0) {
+        if (itemId > 0 && items != null) {
             Iterator<ListItem> iterator = items.iterator();
             ListItem item;
             // Find the first item with the given id; stop if there is none
