@@ -194,6 +194,7 @@ public class DiscoverSortPopup extends PopupWindow implements AssetJsonCache.Res
 			}
 
 			if (labels != null && labels.size() > 0 && (position + 1) <= labels.size()) {
+				holder.tagView.setEnabled(true);
 				holder.tagView.setBackgroundResource(R.drawable.color_white_to_gray_333333);
 				holder.tagView.setText(labels.get(position));
 				holder.tagView.setOnClickListener(new View.OnClickListener() {
