@@ -129,24 +129,24 @@ public class PhotoPlazaActivity extends BaseFragmentActivity implements View.OnC
                     int cur = viewPager.getCurrentItem();
                     if (cur == 0) {
                         String kw = data.getStringExtra("channel");
-                        // getItem builds and caches the fragment on first use, so this reaches the
-                        // adapter's own instance for that page.
-                        PhotoPlazaFragment f1 = (PhotoPlazaFragment) pagerAdapter.getItem(cur);
+                        // instantiateItem looks up the fragment the pager already holds for that
+                        // page, so this reaches the displayed instance.
+                        PhotoPlazaFragment f1 = findPlazaFragment(cur);
                         if (null != f1) {
                             f1.setKeyword(kw);
                         }
-                        PhotoPlazaFragment f2 = (PhotoPlazaFragment) pagerAdapter.getItem(1);
+                        PhotoPlazaFragment f2 = findPlazaFragment(1);
                         if (null != f2) {
                             f2.setKeyword(kw);
                         }
                         rightButton.setText(kw);
                     } else if (cur == 1) {
                         String kw = data.getStringExtra("channel");
-                        PhotoPlazaFragment f1 = (PhotoPlazaFragment) pagerAdapter.getItem(cur);
+                        PhotoPlazaFragment f1 = findPlazaFragment(cur);
                         if (null != f1) {
                             f1.setKeyword(kw);
                         }
-                        PhotoPlazaFragment f2 = (PhotoPlazaFragment) pagerAdapter.getItem(0);
+                        PhotoPlazaFragment f2 = findPlazaFragment(0);
                         if (null != f2) {
                             f2.setKeyword(kw);
                         }
@@ -155,6 +155,12 @@ public class PhotoPlazaActivity extends BaseFragmentActivity implements View.OnC
                 }
                 break;
         }
+    }
+
+    private PhotoPlazaFragment findPlazaFragment(int position) {
+        Object item = pagerAdapter.instantiateItem(viewPager, position);
+        pagerAdapter.finishUpdate(viewPager);
+        return (PhotoPlazaFragment) item;
     }
 
     /**
