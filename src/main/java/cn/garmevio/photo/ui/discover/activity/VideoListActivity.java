@@ -73,6 +73,7 @@ public class VideoListActivity extends BaseFragmentActivity implements View.OnCl
     private SlideHandler handler = new SlideHandler(this);
     private PullRefreshHelper refreshHelper;
     private InterviewSlideLoader requester;
+    private boolean slideRequestCancelled;
 
     /**
      * Message codes handled by SlideHandler. Code 100 is handled there as a plain slide update,
@@ -150,6 +151,12 @@ public class VideoListActivity extends BaseFragmentActivity implements View.OnCl
         super.onStart();
         // Registered only while started. onStop unregisters and cancels any pending slide request.
         EventBus.getDefault().register(this);
+        if (slideRequestCancelled) {
+            slideRequestCancelled = false;
+            if (slideUrls.isEmpty()) {
+                requester.load("dynamic", 2);
+            }
+        }
     }
 
     @Override
@@ -157,6 +164,7 @@ public class VideoListActivity extends BaseFragmentActivity implements View.OnCl
         super.onStop();
         EventBus.getDefault().unregister(this);
         requester.cancel();
+        slideRequestCancelled = true;
     }
 
     @Override
