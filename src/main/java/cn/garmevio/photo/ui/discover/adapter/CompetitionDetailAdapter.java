@@ -134,7 +134,7 @@ public class CompetitionDetailAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return activities.get(position);
+        return activities.get(position * columnCount);
     }
 
     @Override
