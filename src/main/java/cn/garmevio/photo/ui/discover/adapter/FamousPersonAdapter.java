@@ -106,6 +106,7 @@ public class FamousPersonAdapter extends BaseAdapter{
 
     private void bindData(ViewHolder holder, int position) {
         BestPocoItem item = items.get(position);
+        holder.headView.setImageURI((Uri) null);
         if (!TextUtils.isEmpty(item.getUserIcon())) {
             holder.headView.setImageURI(Uri.parse(items.get(position).getUserIcon()));
         }
@@ -113,6 +114,9 @@ public class FamousPersonAdapter extends BaseAdapter{
         // Only the first three works are shown. With fewer works, the extra thumbnails are not
         // filled.
         int imgCount = item.getActList().size();
+        holder.leftView.setImageURI((Uri) null);
+        holder.centerView.setImageURI((Uri) null);
+        holder.rightView.setImageURI((Uri) null);
         if (1 <= imgCount) {
             if (!TextUtils.isEmpty(((ActListItem) item.getActList().get(0)).getCover().getSize230().getUrl())) {
                 holder.leftView.setImageURI(Uri.parse(((ActListItem) item.getActList().get(0)).getImgUrl()));
