@@ -184,6 +184,7 @@ public class GraphyListAdapter extends RecyclerView.Adapter{
 
         if (!titleTxt.equals("")) {
             holder.titleView.setText(titleTxt);
+            holder.titleView.setVisibility(View.VISIBLE);
         } else {
             holder.titleView.setVisibility(View.GONE);
         }
