@@ -47,6 +47,7 @@ public class BestUserPresenter extends ContentLoader {
         // Loading from start 0 clears the whole Volley cache of the shared request queue, not only
         // this list's entries.
         if (start == 0) {
+            MyApplication.getRequestQueue().cancelAll(this);
             resetRequests();
         }
         this.loadMode = loadMode;
@@ -77,7 +78,7 @@ public class BestUserPresenter extends ContentLoader {
 
     private void requestNetwork(Map<String, Object> map) {
         RequestHelper.get(baseUrl, MyApplication.getRequestQueue(), mListener,
-                errorListener, map, TAG);
+                errorListener, map, this);
     }
 
     private void loadFromCache() {
@@ -159,7 +160,7 @@ public class BestUserPresenter extends ContentLoader {
      * Besides cancelling tagged requests, this also clears the shared Volley cache.
      */
     public void cancelRequests() {
-        MyApplication.getRequestQueue().cancelAll(TAG);
+        MyApplication.getRequestQueue().cancelAll(this);
         resetRequests();
     }
 
