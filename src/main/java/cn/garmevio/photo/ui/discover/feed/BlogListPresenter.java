@@ -52,7 +52,7 @@ public class BlogListPresenter extends ContentLoader {
     public void loadBlogs(int userId, int start, int num, String type, String genus, int loadMode) {
         // Loading from start 0 clears the whole Volley cache of the shared request queue.
         if(start==0){
-            resetRequests();
+            cancelRequests();
         }
         this.loadMode = loadMode;
         this.start = start;
@@ -82,7 +82,7 @@ public class BlogListPresenter extends ContentLoader {
 
     private void requestNetwork(Map<String, Object> map) {
         RequestHelper.get(baseUrl, MyApplication.getRequestQueue(), mListener,
-                errorListener, map, TAG);
+                errorListener, map, this);
     }
 
     private void loadFromCache() {
@@ -164,7 +164,7 @@ public class BlogListPresenter extends ContentLoader {
      * Besides cancelling tagged requests, this also clears the shared Volley cache.
      */
     public void cancelRequests() {
-        MyApplication.getRequestQueue().cancelAll(TAG);
+        MyApplication.getRequestQueue().cancelAll(this);
         resetRequests();
     }
 
