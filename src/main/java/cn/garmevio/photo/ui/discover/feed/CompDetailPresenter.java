@@ -23,7 +23,7 @@ import java.util.Map;
  * 100 or 102 with the set, and failure sends 101 or 103.
  */
 public class CompDetailPresenter extends ContentLoader {
-    private final static String TAG = CompetitionListPresenter.class.getSimpleName();
+    private final static String TAG = CompDetailPresenter.class.getSimpleName();
 
     private final String baseUrl =
             "http://api.example/mobile/v3.0/active/get_active_info.php";
