@@ -47,6 +47,7 @@ public class CompetitionListPresenter extends ContentLoader {
         // Loading from start 0 clears the whole Volley cache of the shared request queue, which
         // affects every request on that queue, not only this list.
         if (start == 0) {
+            MyApplication.getRequestQueue().cancelAll(TAG);
             resetRequests();
         }
         this.loadMode = loadMode;
