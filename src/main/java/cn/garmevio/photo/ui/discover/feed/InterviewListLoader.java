@@ -82,7 +82,7 @@ public class InterviewListLoader extends ContentLoader{
         }
     }
     private void requestFromNetwork(Map<String, Object> params) {
-        RequestHelper.sendRequest(listUrl, MyApplication.getRequestQueue(), mListener, errorListener, params, TAG);
+        RequestHelper.sendRequest(listUrl, MyApplication.getRequestQueue(), mListener, errorListener, params, this);
     }
     private void loadFromCache() {
         // Keyed by the full URL, which includes start and length. This is the same key
@@ -96,7 +96,7 @@ public class InterviewListLoader extends ContentLoader{
         }
     }
     /**
-     * Success codes: 1→106 (no data), 2→102, 3→100. Failure codes: 1→107, 2→103, 3→101. Any other
+     * Success codes: 1→106, 2→102, 3→100. Failure codes: 1→107, 2→103, 3→101. Any other
      * type leaves what at 0.
      */
     private void sendMessage(int requestType, boolean success, InterviewSet set) {
@@ -105,6 +105,7 @@ public class InterviewListLoader extends ContentLoader{
             switch (requestType) {
                 case 1:
                     message.what = 106;
+                    message.obj = set;
                     break;
                 case 2:
                     message.what = 102;
@@ -150,12 +151,12 @@ public class InterviewListLoader extends ContentLoader{
         }
     }
     public void cancel() {
-        MyApplication.getRequestQueue().cancelAll(TAG);
+        MyApplication.getRequestQueue().cancelAll(this);
         cancelPendingRequests();
     }
 
     private void cancelPendingRequests() {
-        MyApplication.getRequestQueue().getCache().clear();
+        MyApplication.getRequestQueue().cancelAll(this);
     }
     public int getCurrentStart() {
         return currentStart;
