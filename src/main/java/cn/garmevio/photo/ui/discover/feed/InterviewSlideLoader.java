@@ -84,7 +84,7 @@ public class InterviewSlideLoader extends ContentLoader{
         } else {
             handleNetworkResult(set);
         }
-        if (!fromCache) {
+        if (!fromCache && set != null && set.getList() != null) {
             cache.put(TAG, content);
         }
     }
