@@ -140,7 +140,9 @@ public class CompetitionDetailFragment extends Fragment implements
         } else {
             newHasMore = false;
         }
-        adapter.setActivities(newItems);
+        if (!showingHot) {
+            adapter.setActivities(newItems);
+        }
         if (newItems.isEmpty()) {
             newHasMore = false;
         }
@@ -171,7 +173,7 @@ public class CompetitionDetailFragment extends Fragment implements
 
 
     /**
-     * Handles code 101 from either presenter. Refresh is completed with the hot tab's flag.
+     * Handles code 101 from either presenter. Refresh is completed with the shown tab's flag.
      */
     private void onLoadFailed() {
         if (newItems.isEmpty()) {
@@ -181,7 +183,7 @@ public class CompetitionDetailFragment extends Fragment implements
             hotHasMore = false;
         }
 
-        refreshView.onRefreshComplete(hotHasMore);
+        refreshView.onRefreshComplete(showingHot ? hotHasMore : newHasMore);
         Toast.makeText(context, "加载失败，请检查网络！", Toast.LENGTH_SHORT).show();
     }
 
@@ -198,7 +200,7 @@ public class CompetitionDetailFragment extends Fragment implements
         if (hotItems.isEmpty()) {
             hotHasMore = false;
         }
-        refreshView.onRefreshComplete(hotHasMore);
+        refreshView.onRefreshComplete(showingHot ? hotHasMore : newHasMore);
     }
 
     private void finishRefresh() {
@@ -538,7 +540,7 @@ public class CompetitionDetailFragment extends Fragment implements
         if (null != data && resultCode == Activity.RESULT_OK) {
             // The tag name is passed as competition_title. If it is empty, the picked photos are
             // dropped without a message.
-            String tagId = detailSet.getActiveInfo().getTagName();
+            String tagId = detailSet != null ? detailSet.getActiveInfo().getTagName() : null;
             if (!TextUtils.isEmpty(tagId)) {
                 ArrayList array = (ArrayList) data.getSerializableExtra("selected_photos");
                 Intent intent = new Intent(context, SendBlogActivity.class);
