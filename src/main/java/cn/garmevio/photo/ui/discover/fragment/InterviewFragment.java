@@ -206,9 +206,10 @@ public class InterviewFragment extends Fragment implements View.OnClickListener,
 
         recyclerView.setAdapter(adapter);
         exposureHelper.setOnLoadMoreListener(this);
-        // The tab shown first loads immediately, since its visibility hint may have arrived before
-        // the presenter existed.
-        if (firstShowNumber == pageNumber) {
+        // The tab shown first, or a visible tab whose view was recreated, loads immediately, since
+        // its visibility hint may have arrived before the presenter existed.
+        hasLoaded = false;
+        if (firstShowNumber == pageNumber || getUserVisibleHint()) {
             hasLoaded = true;
             presenter.loadInterviews(type, 0, pageSize, 2);
         }
