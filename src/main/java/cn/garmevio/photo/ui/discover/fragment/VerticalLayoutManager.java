@@ -144,15 +144,15 @@ public class VerticalLayoutManager extends RecyclerView.LayoutManager {
                     startLeft += childWidth;
                     break;
                 case 2:
-                    startTop -= childHeight;
+                    startTop -= lanes.get(firstLaneIndex - 1).height;
                     break;
                 case 3:
-                    startTop += childHeight;
+                    startTop += lanes.get(firstLaneIndex).height;
                     break;
                 default:
                     break;
             }
-            // Keys come from indexToPosition before firstRow changes below, so they describe the
+            // Keys come from indexToPosition before firstLaneIndex changes below, so they describe the
             // children as currently placed.
             for (int i = 0; i < getChildCount(); i++) {
                 int position = indexToPosition(i);
@@ -240,12 +240,19 @@ public class VerticalLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void scrollToPosition(int position) {
-        // Out-of-range positions are logged and ignored; otherwise the position becomes firstRow.
+        // Out-of-range positions are logged and ignored; otherwise the lane holding the position
+        // becomes the first lane.
         if (position >= getItemCount()) {
             Log.e(tag, "Cannot scroll to " + position + ", item count is " +
                     getItemCount());
         } else {
             firstRow = position;
+            for (int i = 0; lanes != null && i < lanes.size(); i++) {
+                if (position < lanes.get(i).start + lanes.get(i).length) {
+                    firstLaneIndex = i;
+                    break;
+                }
+            }
             requestLayout();
         }
     }
@@ -385,13 +392,13 @@ public class VerticalLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /**
-     * With columnCount 1 and block size 1 this is firstRow + index, e.g. index 3 maps to firstRow
-     * + 3.
+     * With columnCount 1 and block size 1 this is the first lane's start + index, e.g. index 3
+     * maps to that start + 3.
      */
     private int indexToPosition(int index) {
         int row = index / columnCount;
         int col = index % columnCount;
-        int itemRow = firstRow + row * getBlockSize();
+        int itemRow = lanes.get(firstLaneIndex).start + row * getBlockSize();
         return itemRow + col;
     }
 
@@ -408,7 +415,7 @@ public class VerticalLayoutManager extends RecyclerView.LayoutManager {
         for(int i=firstLaneIndex;i<size;i++){
             int laneLength=lanes.get(i).length;
             if(item<=laneLength-1){
-                return firstLaneIndex +i;
+                return i;
             }
             item-=laneLength;
         }
