@@ -101,8 +101,10 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
      * 判断是否是最后一行
      */
     private boolean isLastRow(RecyclerView parent, int pos, int spanCount, int childCount) {
-        // With 10 items in 3 columns: 10 - 10 % 3 = 9, so only position 9 counts.
-        return pos >= childCount - childCount % spanCount;
+        // With 10 items in 3 columns the last row holds 1, so only position 9 counts; with 9 items
+        // it holds 3, so positions 6 to 8 count.
+        int lastRowSize = childCount % spanCount == 0 ? spanCount : childCount % spanCount;
+        return pos >= childCount - lastRowSize;
     }
 
     @Override
