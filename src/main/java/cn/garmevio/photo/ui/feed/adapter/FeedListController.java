@@ -17,6 +17,7 @@ import cn.garmevio.photo.ui.feed.listener.FooterCallback;
 import cn.garmevio.photo.ui.feed.listener.TagCallback;
 import cn.garmevio.photo.ui.login.TokenStore;
 
+import com.airbnb.epoxy.AutoModel;
 import com.airbnb.epoxy.EpoxyModel;
 import com.airbnb.epoxy.TypedEpoxyController;
 
@@ -41,8 +42,8 @@ public class FeedListController extends TypedEpoxyController<List<FeedItem>> {
     private final AdapterCallbacks mCallbacks;
     private int mFootState = 1;   //0 加载中 1 完成 2 没有更多
 
-    FooterModel_ footer;
-    LoginOutWarnModel_ wranModel;
+    @AutoModel FooterModel_ footer;
+    @AutoModel LoginOutWarnModel_ wranModel;
 
     public FeedListController(AdapterCallbacks callbacks) {
         mCallbacks = callbacks;
