@@ -187,10 +187,10 @@ public class BlogView extends LinearLayout {
         title = TextUtils.isEmpty(title) || title.trim().equals("null") ? "" : title;
         title = StringUtils.clean(title);
 
-        // An empty title hides the view; a non-empty one only sets text and leaves visibility
-        // unchanged.
+        // An empty title hides the view; a non-empty one sets text and shows the view.
         if (!title.equals("")) {
             blogTitle.setText(title);
+            blogTitle.setVisibility(View.VISIBLE);
         } else {
             blogTitle.setVisibility(View.GONE);
         }
