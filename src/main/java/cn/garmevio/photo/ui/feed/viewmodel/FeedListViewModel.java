@@ -122,12 +122,13 @@ public class FeedListViewModel extends ContentLoader {
     public void fetchByLogin(int userId, int start, int length, int maxId) {
 
         if(start == 0) {
+            MyApplication.getRequestQueue().cancelAll(TAG);
             clearVolleyCache();
         }
         Map<String, Object> params = getParams(userId, start, length, maxId);
 
-        // mCacheName is read in parseContent when the response arrives. A new fetch before then
-        // changes which key gets written.
+        // mCacheName is read in parseContent when the response arrives. A first-page fetch cancels
+        // pending requests first, so an older response is not written under its key.
         mStart = start;
         //只有第一页才缓存
         mCacheName = (start == 0) ? (HttpUrlUtils.buildGetUrl("http://photoapp-api.example/mobile/v3.0/feed/get_feeds.php", params)) : null;
