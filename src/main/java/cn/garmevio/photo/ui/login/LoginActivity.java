@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void startLogin(String loginPlatform) {
         // Only "poco" marks the store as logged in. Every other platform name stores false.
-        if (loginPlatform.equals("poco")) {
+        if ("poco".equals(loginPlatform)) {
             EventLogger.logInfo("LoginActivity", "POCO login");
             new LoginStatusStore(context).setLoggedIn(true);
         } else {
