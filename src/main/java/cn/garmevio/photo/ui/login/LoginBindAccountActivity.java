@@ -324,10 +324,10 @@ public class LoginBindAccountActivity extends BaseActivity  implements View.OnCl
             return;
         }
         // Unbinding needs an id the request can use: WeChat sends unionid, Sina and QQ send
-        // openid. With neither present the click does nothing.
+        // openid. Without that id the click does nothing.
         if (partner.isIsBind()) {
             // 解绑
-            if (!TextUtils.isEmpty(partner.getOpenid()) || !TextUtils.isEmpty(partner.getUnionid())) {
+            if (wechatPlatform.equals(partner.getPlatform()) ? !TextUtils.isEmpty(partner.getUnionid()) : !TextUtils.isEmpty(partner.getOpenid())) {
                 showUnbindDialog(partner);
             }
         } else {
