@@ -89,6 +89,7 @@ public class RegisterDetailActivity extends BaseActivity implements TextWatcher,
                         break;
                     case 4133:
                         ToastUtil.getInstance().show("设置失败");
+                        activity.sendButton.stopLoading();
                         break;
                     case 65537:
                         activity.onImageSelected(msg);
