@@ -116,7 +116,7 @@ public class AccessTokenModel {
                     msg.arg1 = -2;
                     handler.sendMessage(msg);
 
-                    StatService.onEvent(context, "err/user/refresh_access", String.format("code=%d", json.getInt("status_code")));
+                    StatService.onEvent(context, "err/user/refresh_access", String.format("code=%d", json.optInt("status_code")));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
