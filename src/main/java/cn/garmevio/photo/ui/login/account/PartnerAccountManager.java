@@ -70,7 +70,7 @@ public class PartnerAccountManager {
             // The response carries access tokens, so its body is not logged.
             EventLogger.logWarning(logTag, "onResponse");
             LoginSet loginSet = LoginParse.parseJson(s);
-            if(loginSet == null) {
+            if(loginSet == null || loginSet.getInfo() == null) {
                 sendLoginFailure();
                 return;
             }
