@@ -87,6 +87,8 @@ public class BackgroundSwitcher {
     // 设置背景列表（刷新界面显示） 有动画
     public void setBackgrounds(List<LoginBackBean> backBeen) {
         if (backBeen.isEmpty()) {
+            cancelScheduled();
+            backgrounds.clear();
             imageSwitcher.setImageResource(R.drawable.poco_login_background);
         } else {
             restart();
@@ -146,6 +148,7 @@ public class BackgroundSwitcher {
             imageSwitcher.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isOutOfRange(index)) return;
                     nameText.setText(backgrounds.get(index).name);
                     spaceText.setText(backgrounds.get(index).space_url);
                 }
