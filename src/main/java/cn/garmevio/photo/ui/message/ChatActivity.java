@@ -74,6 +74,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     private int memberId;
 
+    private int lastMessageId = 0;
+
     private ChatAdapter chatAdapter;
 
     private int loadOffset = 0;
@@ -231,9 +233,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if (listChatSet != null) {
             hasMore = listChatSet.isHasMore();
             // Older page: any items already shown are dropped from it (removeAll uses
-            // ChatItem.equals), and the rest is put in front. This page is not reversed.
+            // ChatItem.equals), and the rest is reversed like the first page and put in front.
             if (isLoadingMore) {
                 listChatSet.getList().removeAll(chatItems);
+                Collections.reverse(listChatSet.getList());
                 chatItems.addAll(0, listChatSet.getList());
                 updateShowTime(chatItems);
                 chatAdapter.notifyDataSetChanged();
@@ -600,9 +603,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 chatItem.setTime((int) (System.currentTimeMillis() / 1000));
                 chatItem.setStatus(1);
 
-                // The send time in seconds doubles as the message id that the result handler
-                // matches on.
+                // The send time in seconds, raised above the previous id within the same second,
+                // doubles as the message id that the result handler matches on.
                 int arg1 = (int) (System.currentTimeMillis() / 1000);
+                if (arg1 <= lastMessageId) {
+                    arg1 = lastMessageId + 1;
+                }
+                lastMessageId = arg1;
                 chatItem.setMessageId(arg1);
 
                 chatItems.add(chatItem);
