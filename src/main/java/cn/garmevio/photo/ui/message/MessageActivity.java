@@ -17,6 +17,9 @@ public class MessageActivity extends FragmentActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         MessageFragment messageFragment = new MessageFragment();
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
