@@ -1,5 +1,6 @@
 package cn.garmevio.photo.ui.message;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -324,8 +325,9 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
      */
     private void openDetailsUrl(NoticeDetails noticeDetails, String linkUrl) {
         // Adds title and content as query parameters.
-        linkUrl = linkUrl + "?title=" + noticeDetails.getTitle()
-                + "&content=" + noticeDetails.getContent();
+        String separator = linkUrl.contains("?") ? "&" : "?";
+        linkUrl = linkUrl + separator + "title=" + Uri.encode(noticeDetails.getTitle())
+                + "&content=" + Uri.encode(noticeDetails.getContent());
         LinkNavigator.route(this, linkUrl);
     }
 
