@@ -35,12 +35,27 @@ public class AddChatPresenter extends ContentLoader {
 
     public void sendChat(RequestQueue queue, String text, int friendUserId, int userId, String accessToken, int pendingId) {
         this.mPendingId = pendingId;
+        final int requestPendingId = pendingId;
         Map<String, Object> params = new HashMap<>();
         params.put("text", text);
         params.put("member_id", friendUserId);
         params.put("user_id", userId);
         params.put("access_token", accessToken);
-        RequestHelper.requestWithQueue("http://service.example/mobile/v3.0/message/add.php", queue, mListener, mErrorListener, params);
+        Response.Listener<String> listener = new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                mPendingId = requestPendingId;
+                mListener.onResponse(response);
+            }
+        };
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mPendingId = requestPendingId;
+                mErrorListener.onErrorResponse(error);
+            }
+        };
+        RequestHelper.requestWithQueue("http://service.example/mobile/v3.0/message/add.php", queue, listener, errorListener, params);
     }
 
     @Override
