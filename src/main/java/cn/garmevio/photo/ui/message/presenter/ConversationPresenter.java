@@ -54,14 +54,15 @@ public class ConversationPresenter extends ContentLoader {
         boolean isRecentData = false;
         mCacheName = buildCacheKey(userId, start, length, accessToken);
 
-        File cacheFile = DataCache.getInstance(mContext).getFile(mCacheName);
+        final String cacheName = mCacheName;
+        File cacheFile = DataCache.getInstance(mContext).getFile(cacheName);
         if (cacheFile != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String fileContent = DataCache.getInstance(mContext).get(mCacheName);
+                    String fileContent = DataCache.getInstance(mContext).get(cacheName);
                     if(!TextUtils.isEmpty(fileContent)) {
-                        parseContent(fileContent, true);
+                        parseCachedContent(fileContent, cacheName);
                     }
                 }
             }).start();
@@ -106,6 +107,20 @@ public class ConversationPresenter extends ContentLoader {
             mHandler.sendEmptyMessage(101);
         }
     };
+
+    private void parseCachedContent(String content, String cacheName) {
+        LetterMessageSet messageSet = ParseBase.listFromJson(content, LetterMessageSet.class);
+        if (messageSet == null) {
+            mHandler.sendEmptyMessage(101);
+            if (!TextUtils.isEmpty(cacheName)) {
+                DataCache.getInstance(mContext).remove(cacheName);
+            }
+        } else {
+            Message msg = mHandler.obtainMessage(100);
+            msg.obj = messageSet;
+            mHandler.sendMessage(msg);
+        }
+    }
 
     private void onLoadFailed(boolean fromCache) {
         mHandler.sendEmptyMessage(101);
