@@ -35,6 +35,8 @@ public class BrowsePhotoPagerAdapter extends PagerAdapter {
 
     private OnViewTapListener viewTapListener;
 
+    private Object primaryItem;
+
     public BrowsePhotoPagerAdapter(Context context,
                                    List<String> uris,
                                    OnPhotoTapListener photoTapListener,
@@ -58,6 +60,11 @@ public class BrowsePhotoPagerAdapter extends PagerAdapter {
     public int getCount() {
         // A null list shows zero pages.
         return uris == null ? 0 : uris.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     public View createItemView(ViewGroup container, int position) {
@@ -87,9 +94,11 @@ public class BrowsePhotoPagerAdapter extends PagerAdapter {
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        // Resets the zoom to 1.0 on the first drawee with this id found in the container.
-        PhotoDraweeView draweeView = (PhotoDraweeView) container.findViewById(R.id.item_photopager_drawee);
-        if (draweeView != null) draweeView.setScale(1.0F);
+        // Resets the zoom to 1.0 on the primary page when it becomes the primary page.
+        if (object != null && object != primaryItem) {
+            primaryItem = object;
+            ((DraweeItemView) object).getPhotoView().setScale(1.0F);
+        }
     }
 
     @Override
@@ -97,6 +106,7 @@ public class BrowsePhotoPagerAdapter extends PagerAdapter {
         DraweeItemView view = (DraweeItemView) object;
         // The view is queued for reuse and also detached from the container.
         recycledViews.add(view);
+        if (view == primaryItem) primaryItem = null;
         container.removeView(view);
     }
 
