@@ -2,6 +2,7 @@ package cn.garmevio.photo.ui.photo.browse;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -73,7 +74,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
     }
 
     private void onCancelCollectMessage(Message msg) {
-        // 8192 marks success and updates the local like count; a failure only shows a toast.
+        // 8192 marks success and updates the local like count; a failure restores the icon and shows a toast.
         if (msg.what == 8192) {
             isLiked = true;
             voteButton.setImageResource(R.drawable.view_photo_vote_finish);
@@ -84,8 +85,10 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
             // Other screens receive this broadcast to update the like state for this actId.
             broadcastVoteChange(actId, true);
         } else if (msg.arg1 == 2) {
+            voteButton.setImageDrawable(unvotedIcon);
             ToastUtil.getInstance().show("已经投过票");
         } else {
+            voteButton.setImageDrawable(unvotedIcon);
             ToastUtil.getInstance().show("投票失败");
         }
     }
@@ -109,6 +112,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
     private ImageButton replyButton;
     private ImageButton voteButton;
     private ImageButton groupButton;
+    private Drawable unvotedIcon;
 
     private Dialog qualityDialog;
     private DisplayModeChecker qualitySettings;
@@ -404,6 +408,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
                 } else if (!isLiked) {
                     // The icon and needsRefresh change before the request returns; the handler
                     // reports the outcome.
+                    unvotedIcon = voteButton.getDrawable();
                     voteButton.setImageResource(R.drawable.view_photo_vote_finish);
                     needsRefresh = true;
                     int uid = TokenStore.getInstance().getUserId();
