@@ -115,6 +115,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
     private SavePopup saveHintDialog;
 
     private CollectHandler handler;
+    private int cancelPendingIndex = -1;
 
     public ViewPagerActivity() {
         // The handler exists before onCreate. initViews hands it to CollectModel,
@@ -221,6 +222,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
                     case 8219:
                         Toast.makeText(MyApplication.getAppContext(),
                                 "取消收录出错", Toast.LENGTH_SHORT).show();
+                        activity.restoreCollectedFlag();
                         break;
                     case 8196:
                         activity.onCreateAlbumSuccess(msg);
@@ -240,6 +242,14 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
             }
 
         }
+    }
+
+    private void restoreCollectedFlag() {
+        if (cancelPendingIndex >= 0 && cancelPendingIndex < collectedFlags.size()) {
+            collectedFlags.set(cancelPendingIndex, true);
+            updateCollectState();
+        }
+        cancelPendingIndex = -1;
     }
 
     protected void initViews() {
@@ -471,6 +481,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
                     // failure message.
                     if (selected) {
                         collectedFlags.set(currentIndex, false);
+                        cancelPendingIndex = currentIndex;
                         updateCollectState();
                         // 调用取消收录接口
                         int photId = photoIds.get(currentIndex);
@@ -622,9 +633,8 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
                 } else {
                     exifPopup.showWithInfo(viewPager, "没有Exif信息");
                 }
+                PopupDimHelper.dimBackground(this);
             }
-
-            PopupDimHelper.dimBackground(this);
         }
     }
 
@@ -766,16 +776,18 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         }
 
         /**
-         * The zoom on the view at this child index is reset to 1 before the page info refreshes.
+         * The zoom on every page view the pager holds is reset to 1 before the page info refreshes.
          */
         @Override
         public void onPageSelected(int position) {
-            View child = viewPager.getChildAt(position);
-            if (child != null) {
-                PhotoDraweeView draweeView = (PhotoDraweeView) child
-                        .findViewById(R.id.item_photopager_drawee);
-                if (draweeView != null) {
-                    draweeView.setScale(1f);
+            for (int i = 0; i < viewPager.getChildCount(); i++) {
+                View child = viewPager.getChildAt(i);
+                if (child != null) {
+                    PhotoDraweeView draweeView = (PhotoDraweeView) child
+                            .findViewById(R.id.item_photopager_drawee);
+                    if (draweeView != null) {
+                        draweeView.setScale(1f);
+                    }
                 }
             }
             // currentIndex must be clamped before refreshPage(), because the subclass updates read
