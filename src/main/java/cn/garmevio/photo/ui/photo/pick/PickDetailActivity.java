@@ -205,6 +205,8 @@ public class PickDetailActivity extends BaseActivity implements View.OnClickList
             // The count is resynced from the list size before toggling.
             selectedCount = selectedPhotos.size();
             int currentIndex = viewPager.getCurrentItem();
+            if (currentIndex >= allPhotos.size())
+                return;
             ImageRecord record = allPhotos.get(currentIndex);
             if (record.isChecked()) {
                 rightButton.setSelected(false);
@@ -373,8 +375,8 @@ public class PickDetailActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void setPrimaryItem(View container, int position, Object object) {
-            // Resets the zoom to 1.0 on the first drawee with this id found in the container.
-            PhotoDraweeView draweeView = (PhotoDraweeView) container.findViewById(R.id.item_photopager_drawee);
+            // Resets the zoom to 1.0 on the drawee of the primary page.
+            PhotoDraweeView draweeView = (PhotoDraweeView) ((View) object).findViewById(R.id.item_photopager_drawee);
             if (draweeView != null) draweeView.setScale(1.0F);
         }
 
