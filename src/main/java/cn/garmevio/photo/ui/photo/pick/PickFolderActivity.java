@@ -164,6 +164,7 @@ public class PickFolderActivity extends BaseActivity implements View.OnClickList
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projectionPhotos, "0=0) group by ("
                 + MediaStore.Images.Media.BUCKET_DISPLAY_NAME, null, "thumb_date desc");
         ArrayList<FolderInfo> folderList = new ArrayList<>();// 结果集
+        try {
         if (cursor != null) {
             // 图片路径中没有"/"时沿用上一个文件夹的父目录
             String path = null;
@@ -208,12 +209,14 @@ public class PickFolderActivity extends BaseActivity implements View.OnClickList
                 } while (cursor.moveToNext());
             }
         }
+        } finally {
         if (cursor != null) {
             try {
                 cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
         }
 
         // Re-sorts by the parent directory's modification time, newest first, which replaces the
