@@ -81,6 +81,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
             String realPath;
             String title;
             String mimeType;
+            ArrayList<ImageRecord> loaded = new ArrayList<ImageRecord>();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     int imageId = cursor.getInt(0);
@@ -126,7 +127,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
                         pi.setRemoteKey(realPath);
                         pi.setTitle(title);
                         pi.setChecked(false);
-                        photos.add(pi);
+                        loaded.add(pi);
                     }
                 } while (cursor.moveToNext());
             }
@@ -143,9 +144,9 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
             for (int j = 0; j < selectedPhotos.size(); j++) {
                 selectedPhotos.get(j).setCover(false);
             }
-            if (!photos.isEmpty()) {
+            if (!loaded.isEmpty()) {
                 // 2000 and 2001 must match the cases in PhotoHandler.
-                handler.sendEmptyMessage(2000);
+                handler.obtainMessage(2000, loaded).sendToTarget();
             } else {
                 handler.sendEmptyMessage(2001);
             }
@@ -158,6 +159,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void onPhotosLoaded(Message msg) {
+        photos.addAll((ArrayList<ImageRecord>) msg.obj);
         // Re-checks grid items that are already in the selection. Matching goes through
         // ImageRecord.equals.
         selectedCount = selectedPhotos.size();
@@ -224,8 +226,8 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private boolean isSupportedMime(String mime) {
-        if (mime.equalsIgnoreCase("image/jpeg")
-                || mime.equalsIgnoreCase("image/png")) {
+        if ("image/jpeg".equalsIgnoreCase(mime)
+                || "image/png".equalsIgnoreCase(mime)) {
             return true;
         }
         return false;
