@@ -705,10 +705,10 @@ public class ReplyActivity extends BaseActivity implements
         int selection = discussEdit.getSelectionStart();
         String text = discussEdit.getText().toString();
         if (selection > 0) {
-            // If the text ends with an emoji code, the whole code is removed before the cursor.
+            // If the text before the cursor ends with an emoji code, that whole code is removed.
             // Otherwise one character is. For example, "hi:)" with the cursor at 4 loses 2
             // characters, leaving "hi".
-            int deleteStart = countEmojiSuffixLength(text);
+            int deleteStart = countEmojiSuffixLength(text.substring(0, selection));
             if (deleteStart > 0) {
                 discussEdit.getText().delete(selection - deleteStart, selection);
             } else {
