@@ -87,6 +87,8 @@ public class ReplyAdapter extends BaseAdapter {
         String avatar = item.getAvatar();
         if(!TextUtils.isEmpty(avatar)) {
             holder.avatarView.setImageURI(Uri.parse(avatar));
+        } else {
+            holder.avatarView.setImageURI((Uri) null);
         }
         if (TextUtils.isEmpty(item.getNickname().trim())) {
         }
