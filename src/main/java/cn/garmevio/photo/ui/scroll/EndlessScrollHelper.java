@@ -46,17 +46,18 @@ public class EndlessScrollHelper {
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            int previousPosition = lastPosition;
             lastPosition = firstVisibleItem;
-            // Fires only when the first visible position equals total - visible - 3. For example,
-            // with 50 items and 10 visible, it fires at position 37. A scroll that jumps past 37
-            // does not fire, and every onScroll call that reports 37 fires again.
-            if(listener!=null && lastPosition == totalItemCount-visibleItemCount-3){
+            int targetPosition = totalItemCount-visibleItemCount-3;
+            // Fires once when the first visible position reaches or passes total - visible - 3 from
+            // below. For example, with 50 items and 10 visible, it fires when reaching position 37.
+            if(listener!=null && previousPosition < targetPosition && lastPosition >= targetPosition){
                 listener.onLoadMore2();
             }
         }
     };
 
-    private int lastPosition;
+    private int lastPosition = -1;
 
     private RecyclerView.OnScrollListener recyclerScrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -85,10 +86,12 @@ public class EndlessScrollHelper {
         if (firstVisibleItem > 0) {
             if(listener != null){
                 if (layoutManager instanceof LinearLayoutManager ) {
+                    int previousPosition = lastPosition;
                     lastPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                    int targetPosition = totalItemCount-firstVisibleItem-3;
                     // The target is total - firstVisibleItem - 3. For example, with 40 items and
-                    // firstVisibleItem 10, it fires when lastPosition is 27.
-                    if( lastPosition == totalItemCount-firstVisibleItem-3 ) {
+                    // firstVisibleItem 10, it fires once when lastPosition reaches or passes 27.
+                    if( previousPosition < targetPosition && lastPosition >= targetPosition ) {
                         listener.onLoadMore2();
                     }
                 } else if (layoutManager instanceof GridLayoutManager) {
