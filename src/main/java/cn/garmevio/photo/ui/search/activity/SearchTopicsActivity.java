@@ -43,11 +43,14 @@ public class SearchTopicsActivity extends BaseFragmentActivity implements View.O
         backButton.setOnClickListener(this);
 
         // places the topics fragment in the container and commits the transaction
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The keyword is null when the extra is absent.
-        topicsFragment = SearchTopicsFragment.newInstance(false,keyword);
-        transaction.add(R.id.searcg_wrap,topicsFragment);
-        transaction.commit();
+        topicsFragment = (SearchTopicsFragment) getSupportFragmentManager().findFragmentById(R.id.searcg_wrap);
+        if (topicsFragment == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            // The keyword is null when the extra is absent.
+            topicsFragment = SearchTopicsFragment.newInstance(false,keyword);
+            transaction.add(R.id.searcg_wrap,topicsFragment);
+            transaction.commit();
+        }
 
     }
     public void loadExtras(){
