@@ -152,10 +152,12 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.BlogVi
                             .setControllerListener(new CoverLoadListener(holder.coverImage, Uri
                                     .parse(item.getCover().getSize750()
                                             .getUrl())))).setUri(coverUrl).build();
-            holder.coverImage.setController(controller);
             if(if440) {
                 holder.coverImage.setImageURI(Uri.parse(coverUrl));
             }
+            holder.coverImage.setController(controller);
+            holder.coverImage.setVisibility(View.VISIBLE);
+            holder.countText.setVisibility(View.VISIBLE);
             holder.countText.setText(item.getPhotoCount() + "");
         } else {
             holder.coverImage.setVisibility(View.GONE);
@@ -177,6 +179,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.BlogVi
         title = StringUtils.sanitize(title);
         if (!title.equals("")) {
             holder.titleText.setText(title);
+            holder.titleText.setVisibility(View.VISIBLE);
         } else {
             holder.titleText.setVisibility(View.GONE);
         }
