@@ -57,9 +57,14 @@ public class GraphyGridAdapter extends RecyclerView.Adapter<GraphyGridAdapter.Gr
             imgUrl210 = "";
         }
 
+        String imgUrl750 = "";
+        if (items.get(i).getCover() != null && items.get(i).getCover().getSize750() != null && items.get(i).getCover().getSize750().getUrl() != null) {
+            imgUrl750 = items.get(i).getCover().getSize750().getUrl();
+        }
+
         com.facebook.drawee.interfaces.DraweeController contorller= ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                         .setControllerListener(new ImageRequest(viewHolder.image,
-                                items.get(i).getCover().getSize750().getUrl()))).setUri(imgUrl210).build();
+                                imgUrl750))).setUri(imgUrl210).build();
         viewHolder.image.setController(contorller);
 
         setClickListener(viewHolder,i);
