@@ -74,6 +74,8 @@ public class HistoryAdapter extends BaseAdapter {
             String key = item.getKey_value();
             if (!TextUtils.isEmpty(key)) {
                 holder.text.setText(key);
+            } else {
+                holder.text.setText("");
             }
             // The tag is replaced on every bind so a recycled button always points at the current
             // item.
