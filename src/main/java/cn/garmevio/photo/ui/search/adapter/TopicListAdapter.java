@@ -73,7 +73,7 @@ public class TopicListAdapter extends BaseAdapter {
 
     private void bindItem(TopicViewHolder holder, int position) {
         ListItem item = items.get(position);
-        // A null item leaves the recycled row showing its previous content.
+        // A null item clears the recycled row.
         if (item != null) {
             long count = item.getHitCount();
             long time = item.getAddTime();
@@ -102,6 +102,11 @@ public class TopicListAdapter extends BaseAdapter {
             // range wrap around.
             holder.timeText.setText(TimeUtils.formatDate((int) time));
             holder.watchText.setText(count + "");
+        } else {
+            holder.cover.setController(null);
+            holder.titleText.setText("");
+            holder.timeText.setText("");
+            holder.watchText.setText("");
         }
     }
 
