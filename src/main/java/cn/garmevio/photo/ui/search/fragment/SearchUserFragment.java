@@ -55,8 +55,8 @@ public class SearchUserFragment extends BaseFragment implements View.OnClickList
     private List<SearchUserItem> users = new ArrayList<>();
     private int loginUserId;
     /**
-     * This is set when a request is sent and cleared only in handleResult and onLoadFailed. While
-     * it is set, refresh and load-more requests are ignored.
+     * This is set when a request is sent and cleared in handleResult, onLoadFailed and when search
+     * starts a new keyword. While it is set, refresh and load-more requests are ignored.
      */
     private boolean loading;
 
@@ -100,12 +100,14 @@ public class SearchUserFragment extends BaseFragment implements View.OnClickList
                 switch (msg.what) {
 
                     case 100://加载成功
-                        fragment.handleResult(msg);
+                        if (fragment.handler == this)
+                            fragment.handleResult(msg);
 
                         break;
                     case 101://加载失败
 
-                        fragment.onLoadFailed();
+                        if (fragment.handler == this)
+                            fragment.onLoadFailed();
                         break;
 
                     case 6001://关注状态更新
@@ -339,6 +341,12 @@ public class SearchUserFragment extends BaseFragment implements View.OnClickList
         // The empty view stays detached until handleResult or onLoadFailed attaches it again.
         refreshList.setEmptyView(null);
         this.keyword = paramKeyWord;
+        // A pending request is dropped with its handler, so its refresh never ends and autoRefresh
+        // would do nothing: the new keyword is then requested directly.
+        final boolean pending = loading;
+        loading = false;
+        handler = new SearchUserFragment.FragmentHandler(this);
+        userSearchLoader = new SearchUserTask(handler);
         showHistoryOrResult(false);
         saveHistory(paramKeyWord);
         if (users != null) {
@@ -353,7 +361,11 @@ public class SearchUserFragment extends BaseFragment implements View.OnClickList
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshList.autoRefresh();
+                if (pending) {
+                    onRefresh();
+                } else {
+                    refreshList.autoRefresh();
+                }
             }
         }, 500);
     }
