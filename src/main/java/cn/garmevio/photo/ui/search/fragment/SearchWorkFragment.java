@@ -199,10 +199,17 @@ public class SearchWorkFragment extends BaseFragment implements View.OnClickList
             gridAdapter.notifyDataSetChanged();
         }
         if (pullRefreshView != null) {
+            // While a request is pending its refresh is still running, so autoRefresh would do
+            // nothing: the new keyword is then requested directly.
+            final boolean pending = loading;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pullRefreshView.autoRefresh();
+                    if (pending) {
+                        onRefresh();
+                    } else {
+                        pullRefreshView.autoRefresh();
+                    }
                 }
             }, 500);
         }
@@ -220,9 +227,8 @@ public class SearchWorkFragment extends BaseFragment implements View.OnClickList
         // A span count of 3 gives the grid three columns.
         gridLayoutManager = new GridLayoutManager(context, 3);
 
-        // Changing mode ends the refresh indicator and clears the loading flag, so the next pull
-        // or scroll issues a new request.
-        loading = false;
+        // Changing mode ends the refresh indicator. The loading flag is kept, so a request still in
+        // flight is not sent a second time.
         pullRefreshView.onRefreshComplete(hasMore);
 
         if (mode.equals(gridMode)) {
@@ -277,7 +283,7 @@ public class SearchWorkFragment extends BaseFragment implements View.OnClickList
         // With no keyword the indicator is just closed and no request is made.
         if (TextUtils.isEmpty(keyword)) {
             pullRefreshView.onRefreshComplete(hasMore);
-        } else if (!loading) {
+        } else {
             loading = true;
             searchRequest.loadTagBlogs(loginUserId, keyword, 0, pageSize);
         }
@@ -485,7 +491,7 @@ public class SearchWorkFragment extends BaseFragment implements View.OnClickList
                             getActivity().startActivityForResult(intent, 4118);
                             getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         }
-                    } catch (ArrayIndexOutOfBoundsException e) {
+                    } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                     break;
@@ -495,6 +501,7 @@ public class SearchWorkFragment extends BaseFragment implements View.OnClickList
                     break;
                 case 8192: {
                     int index = msg.arg2;
+                    if (index < 0 || index >= works.size()) break;
                     works.get(index).setIsLiked(true);
                     // The like count goes up locally, without reloading. Both adapters redraw that
                     // position.
