@@ -57,6 +57,7 @@ public class SearchTopicsTask extends ContentLoader{
                 sendRequest(param);
                 break;
             case 2:
+                sendRequest(param);
                 break;
             case 3:
                 sendRequest(param);
