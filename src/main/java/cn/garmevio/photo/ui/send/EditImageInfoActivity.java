@@ -218,7 +218,7 @@ public class EditImageInfoActivity extends BaseActivity implements View.OnClickL
 		 */
 		@Override
 		public void setPrimaryItem(View container, int position, Object object) {
-			PhotoDraweeView imageView = (PhotoDraweeView) container.findViewById(R.id.item_photopager_drawee);
+			PhotoDraweeView imageView = (PhotoDraweeView) ((View) object).findViewById(R.id.item_photopager_drawee);
 			if (imageView != null) {
 				imageView.setScale(1.0f);
 			}
@@ -338,7 +338,12 @@ public class EditImageInfoActivity extends BaseActivity implements View.OnClickL
 		bottomBar.setVisibility(View.VISIBLE);
 		if (TextUtils.isEmpty(content)) {
 			String localPath = photos.get(currentPosition).getLocalPath();
-			content = localPath.substring(localPath.lastIndexOf("/") + 1, localPath.lastIndexOf("."));
+			int start = localPath.lastIndexOf("/") + 1;
+			int end = localPath.lastIndexOf(".");
+			if (end < start) {
+				end = localPath.length();
+			}
+			content = localPath.substring(start, end);
 			photos.get(currentPosition).setTitle(content);
 		}
 		if (content.equals("null")) {
@@ -433,6 +438,7 @@ public class EditImageInfoActivity extends BaseActivity implements View.OnClickL
 							photos.remove(currentPosition);
 							photoCount = photos.size();
 							pagerAdapter.notifyDataSetChanged();
+							updateSummaryView();
 
 						} else {
 							// Removing the last photo returns an empty list.
