@@ -66,7 +66,7 @@ public class EditSummaryActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.poco_edit_summary_sure:
                 Intent intent = new Intent(this, EditImageInfoActivity.class);
-                intent.putExtra("summary", summary);
+                intent.putExtra("summary", summaryInput.getText().toString());
                 setResult(RESULT_OK, intent);
                 break;
 
