@@ -107,10 +107,15 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * Handles every failed or empty query (4200) and always ends the refresh indicator. With
-     * non-empty text it hides the list and offers to add the text as a place.
+     * Handles every failed or empty query (4200) and always ends the refresh indicator. Outside a
+     * load-more, with non-empty text it hides the list and offers to add the text as a place.
      */
     private void showEmptyState() {
+        if (loadingMore) {
+            hasMore = false;
+            placesList.onRefreshComplete(hasMore);
+            return;
+        }
         placesList.onRefreshComplete(hasMore);
         String keyword = searchEdit.getText().toString();
         if (!TextUtils.isEmpty(keyword)){
@@ -401,6 +406,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
                     pageIndex = 0;
                     hasMore = true;
                     places.clear();
+                    adapter.notifyDataSetChanged();
                     placesList.setEmptyView(null);//清空空视图
                     placesList.autoRefresh();
                     loadingMore = false;
@@ -464,13 +470,15 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
         Thread tread = new Thread(locationTask);
         tread.start();
         // 延时显示等待对话框
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                showLocatingDialog();
-            }
-        }, 200);
+        handler.postDelayed(showLocatingRunnable, 200);
     }
+
+    private final Runnable showLocatingRunnable = new Runnable() {
+        @Override
+        public void run() {
+            showLocatingDialog();
+        }
+    };
 
     /**
      * 显示定位中对话框
@@ -484,6 +492,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
      * 隐藏定位中对话框
      */
     private void dismissLocatingDialog() {
+        handler.removeCallbacks(showLocatingRunnable);
         // The reference is cleared only if the dialog was showing.
         if (locatingDialog != null && locatingDialog.isShowing()) {
             locatingDialog.dismiss();
@@ -654,6 +663,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
                     placesList.onRefreshComplete(hasMore);
                 }
                 places.clear();
+                adapter.notifyDataSetChanged();
                 placesList.autoRefresh();
             } else {
                 ToastUtil.getInstance().show("请输入关键字");
@@ -676,6 +686,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
                         pageIndex = 0;
                         hasMore = true;
                         places.clear();
+                        adapter.notifyDataSetChanged();
                         placesList.setEmptyView(null);//清空空视图
                         placesList.autoRefresh();
                         loadingMore = false;
