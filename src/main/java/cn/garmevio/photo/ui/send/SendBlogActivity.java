@@ -151,7 +151,9 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
             intentFromMain2();
         }
 
-        refreshViews();
+        if (action.equals("active_send_blog") || !getIntent().getBooleanExtra("is get db", false)) {
+            refreshViews();
+        }
     }
 
     /**
@@ -1037,6 +1039,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
         DialogUtil.showConfirmDialog(context, "取消发送图片？", "是", "否", new DialogUtil.DialogActionListener() {
             @Override
             public void onConfirm(Dialog dialog) {
+                dialog.dismiss();
                 finish();
                 overridePendingTransition(0, R.anim.pop_bottom_out);
             }
@@ -1139,7 +1142,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
                     if (title.contains("标题")) {
                         worktitleEdit.setText(res);
                         this.title = res;
-                        this.title.trim();
+                        this.title = this.title.trim();
                     } else if (title.contains("简介")) {
                         summaryEdit.setText(res);
                         this.summary = res;
