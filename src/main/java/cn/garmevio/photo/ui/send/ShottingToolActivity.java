@@ -57,8 +57,8 @@ public class ShottingToolActivity extends Activity implements View.OnClickListen
     private LinkedList<ShottingToolBean> items = new LinkedList<ShottingToolBean>();
     private Dialog loadingDialog;
     /**
-     * MSG_BRANDS_LOADED carries the loaded JSON in msg.obj. MSG_HISTORY_UPDATED means the rows are
-     * built.
+     * MSG_BRANDS_LOADED carries the loaded JSON in msg.obj. MSG_HISTORY_UPDATED carries the built
+     * rows in msg.obj.
      */
     private final int MSG_BRANDS_LOADED = 0x0ff4;
     private final int MSG_HISTORY_UPDATED = 0x0ff5;
@@ -118,23 +118,24 @@ public class ShottingToolActivity extends Activity implements View.OnClickListen
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final LinkedList<ShottingToolBean> rows = new LinkedList<ShottingToolBean>();
                 // The history header and saved cameras are added only when at least one camera is
                 // saved.
                 if (cameraBeans != null && cameraBeans.size() > 0) {
                     ShottingToolBean bean = new ShottingToolBean();
                     bean.setTitle_node("最近使用过的器材");
                     bean.setLayoutType(3);
-                    items.add(bean);
-                    items.addAll(cameraBeans);
+                    rows.add(bean);
+                    rows.addAll(cameraBeans);
                 }
                 ShottingToolBean bean = new ShottingToolBean();
                 bean.setTitle_node("品牌");
                 bean.setLayoutType(1);
-                // The brand title is always added, so items is never empty once this runs.
-                items.add(items.size(), bean);
+                // The brand title is always added, so rows is never empty once this runs.
+                rows.add(rows.size(), bean);
                 ArrayList<ShottingToolBrand> list = ShottingToolParser.getShottingBrand(object);
-                items.addAll(items.size(), list);
-                handler.sendEmptyMessage(MSG_HISTORY_UPDATED);
+                rows.addAll(rows.size(), list);
+                handler.obtainMessage(MSG_HISTORY_UPDATED, rows).sendToTarget();
             }
         }).start();
     }
@@ -150,6 +151,7 @@ public class ShottingToolActivity extends Activity implements View.OnClickListen
                     loadBrands(object);
                     break;
                 case MSG_HISTORY_UPDATED:
+                    items.addAll((LinkedList<ShottingToolBean>) msg.obj);
                     dismissLoading();
                     // Always true after loadBrands, since it always adds the brand title.
                     if (items.size() > 0) {
