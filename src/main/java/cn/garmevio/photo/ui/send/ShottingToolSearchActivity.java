@@ -191,6 +191,9 @@ public class ShottingToolSearchActivity extends BaseActivity implements View.OnC
                     // checks keep each camera once, so matches is not grouped by token.
                     final List<SortModel> matches = new ArrayList<SortModel>();
                     for (String search : split) {
+                        if (search.length() == 0) {
+                            continue;
+                        }
                         for (SortModel camera : cameraList) {
                             // Entries without id or sortLetter are skipped, because both are
                             // copied into the result bean.
