@@ -31,8 +31,11 @@ public class BlogImageCleaner {
         UploadDao.deleteBlogAndImages(cid);
         //删除文件
         String dir = BlogImageUtil.getBlogImageDir(context, cid);
-        // If the blog dir could not be created, dir is the whole app cache dir.
-        com.lurencun.android.b.a_2.a(new File(dir));
+        // If the blog dir could not be created, dir is the whole app cache dir, which is left in place.
+        File target = new File(dir);
+        if (!target.equals(context.getCacheDir()) && !target.equals(context.getExternalCacheDir())) {
+            com.lurencun.android.b.a_2.a(target);
+        }
     }
 
 
