@@ -31,9 +31,9 @@ public class BlogImageUtil {
         result = new File(result, cid);
         //如果创建目录失败使用默认目录
         if (!result.exists()) {
-            // mkdir creates only the last level. If blogImg does not exist yet, this fails and the
+            // mkdirs also creates blogImg when it does not exist yet. If that fails, the
             // plain cache dir is returned instead.
-            if (!result.mkdir()) {
+            if (!result.mkdirs()) {
                 result = cacheDir;
             }
         }
@@ -56,9 +56,9 @@ public class BlogImageUtil {
 
         //拼接要保存的路径
         String oriDir = BlogImageUtil.getBlogImageDir(context, blogCid);
-        // The output keeps the source file name inside the blog dir. Two sources with the same
-        // name for one blog therefore write to the same file.
-        String savePath = new File(oriPath).getName();
+        // The output name combines a hash of the source path with the source file name, so
+        // sources with the same name from different folders get separate files.
+        String savePath = Integer.toHexString(oriPath.hashCode()) + "_" + new File(oriPath).getName();
         Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
         // 31 selects JPEG. Any other value writes PNG, which ignores the quality of 95.
         if (imgFormat == 31) {
