@@ -85,7 +85,7 @@ public class SortTagLoader {
                     tag.setItemName(s);
                     if (keyword != null && keyword.equals(s)) {
                         tag.setSelected(true);
-                        keywordIndex = i;
+                        keywordIndex = list.size();
                     }
                     list.add(tag);
                 }
