@@ -27,6 +27,7 @@ import com.zhy.http.okhttp.request.ProgressListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
@@ -158,6 +159,7 @@ public class BlogImageUploader implements ProgressListener,Runnable{
                     .writeTimeOut(3 * 60 * 1000)
                     .execute();
             if(!response.isSuccessful()){
+                response.close();
                 throw new IOException(""+response);
             }
             String result = response.body().string();
@@ -171,7 +173,7 @@ public class BlogImageUploader implements ProgressListener,Runnable{
      * 处理异常，给缺省的错误代码
      */
     private void handleException(Exception e) {
-        if (e instanceof TimeoutException) {
+        if (e instanceof TimeoutException || e instanceof SocketTimeoutException) {
             sendFailMessage(FAIL_EXCEPTIONSTEP, TIMEOUT_ERR);
         } else if (e instanceof IllegalStateException){
             sendFailMessage(FAIL_EXCEPTIONSTEP, CODE_ERR);
