@@ -17,7 +17,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import okhttp3.Call;
 
@@ -123,7 +123,7 @@ public class BlogPublishTask implements Runnable{
 
     private void handleError(Exception e) {
         e.printStackTrace();
-        if (e instanceof TimeoutException) {
+        if (e instanceof SocketTimeoutException) {
             sendResult(4, -103);
         } else {
             sendResult(4, -102);
