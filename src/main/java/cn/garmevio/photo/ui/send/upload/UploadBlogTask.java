@@ -42,7 +42,7 @@ public class UploadBlogTask implements Runnable {
 
     public UploadBlogTask(Context context, BlogRecord draft) {
 
-        handler = new Handler(Looper.myLooper()) {
+        handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -116,6 +116,13 @@ public class UploadBlogTask implements Runnable {
         } else {
             Looper.prepare();
             looper = Looper.myLooper();
+            final Handler dispatcher = handler;
+            handler = new Handler(looper) {
+                @Override
+                public void handleMessage(Message msg) {
+                    dispatcher.handleMessage(msg);
+                }
+            };
             imageStatusMap.clear();
             completedCount = 0;
             int uid = draft.getUserId();
@@ -126,6 +133,8 @@ public class UploadBlogTask implements Runnable {
             }
             Looper.loop();
         }
+        imageExecutor.shutdown();
+        publishExecutor.shutdown();
     }
 
     private int uploadImages(int userId, String token) {
