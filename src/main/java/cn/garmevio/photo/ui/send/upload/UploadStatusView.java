@@ -204,6 +204,7 @@ public class UploadStatusView implements View.OnClickListener, PlatformActionLis
         //所处的状态
         state = 3;
         this.imageKey =imageKey;
+        failDialog = null;
         uploadFailBar.setVisibility(View.VISIBLE);
         uploadingBar.setVisibility(View.GONE);
         uploadSuccessBar.setVisibility(View.GONE);
@@ -245,6 +246,7 @@ public class UploadStatusView implements View.OnClickListener, PlatformActionLis
     @Override
     public void onCancel(Platform platform, int action) {
         if (platform.getName().equals(WechatMoments.NAME) && pendingQzoneShare) {
+            pendingQzoneShare = false;
             shareHelper.share(shareBean, QZone.NAME);
         }
     }
@@ -258,6 +260,7 @@ public class UploadStatusView implements View.OnClickListener, PlatformActionLis
             }
         });
         if (platform.getName().equals(WechatMoments.NAME) && pendingQzoneShare) {
+            pendingQzoneShare = false;
             shareHelper.share(shareBean, QZone.NAME);
         }
     }
@@ -271,6 +274,7 @@ public class UploadStatusView implements View.OnClickListener, PlatformActionLis
             }
         });
         if (platform.getName().equals(WechatMoments.NAME) && pendingQzoneShare) {
+            pendingQzoneShare = false;
             shareHelper.share(shareBean, QZone.NAME);
         }
     }
