@@ -243,8 +243,8 @@ public class ContainerFragment extends BaseFragment implements View.OnClickListe
 
 
         // The first load uses mode 2 and pull refresh uses 3. This runs in onCreateView, before
-        // onResume's updatePageId. Outside secondMode with useAppVersion false, the first load
-        // uses the argument pageId and later refreshes use 5.
+        // onResume, so pageId is updated here first and the first load and refreshes use the same page.
+        updatePageId();
         presenter.loadTemplates(pageId, 2);
 
         updateTitleBar();
