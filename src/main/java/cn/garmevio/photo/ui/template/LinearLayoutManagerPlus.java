@@ -3,6 +3,7 @@ package cn.garmevio.photo.ui.template;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -52,8 +53,8 @@ public class LinearLayoutManagerPlus extends LinearLayoutManager {
              * MeasureSpec.EXACTLY 等同于 MATCH_PARENT 或者一个具体的数值
              * MeasureSpec.AT_MOST 等同于 WRAP_CONTENT
              */
-            measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec
-                    .UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec
+            measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec
+                    .UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(heightSize, View.MeasureSpec
                     .UNSPECIFIED), measureCache);
 
             // 如果是水平方向
@@ -136,6 +137,9 @@ public class LinearLayoutManagerPlus extends LinearLayoutManager {
             // 回收子view
             recycler.recycleView(view);
         } catch (Exception e) {
+            Log.e(TAG, "measureChild failed at position " + i, e);
+            measuredDimension[0] = 0;
+            measuredDimension[1] = 0;
         }
 
     }
