@@ -29,7 +29,9 @@ public class SecondContainerActivity extends FragmentActivity {
 
         readIntent();
 
-        showFragment();
+        if (savedInstanceState == null) {
+            showFragment();
+        }
     }
 
     private void readIntent() {
