@@ -36,10 +36,12 @@ public class UserPagePagerAdapter extends PagerAdapter {
     private View.OnClickListener itemClickListener;//点击事件监听
     private Handler handler;
     /**
-     * Set to the item count on every getCount call. getItemPosition then returns POSITION_NONE
-     * that many times, so the live pages are destroyed and rebuilt after a data change.
+     * Set on every getCount call to the item count or the number of live pages, whichever is
+     * larger. getItemPosition then returns POSITION_NONE that many times, so the live pages are
+     * destroyed and rebuilt after a data change.
      */
     private int refreshCount = 0;
+    private int livePageCount = 0;
 
     public UserPagePagerAdapter(Context context,Handler handler,List<UserPageFlowBean.ItemsBean> items) {
         this.context = context;
@@ -55,7 +57,7 @@ public class UserPagePagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         if(items != null){
-            refreshCount = items.size();
+            refreshCount = Math.max(items.size(), livePageCount);
         }
         // Three items or fewer use the real count, with no looping. More than three report
         // Integer.MAX_VALUE for endless looping, and instantiateItem maps positions back by
@@ -171,12 +173,14 @@ public class UserPagePagerAdapter extends PagerAdapter {
         }
 
         container.addView(viewItem);
+        livePageCount++;
         return viewItem;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
+        livePageCount--;
     }
 
     /**
