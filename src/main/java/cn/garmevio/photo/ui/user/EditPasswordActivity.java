@@ -194,11 +194,10 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(this, "密码不能为特殊字符或中文", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The whole password must be one or two runs of letters and digits with an
-                // optional third run, e.g. "abc123" and "12ab3" pass. "a1b2" fails on its fourth
-                // run. "abc_123" also fails, because underscore passes the character check but not
-                // this one.
-                if (newPasswordText.matches("(([0-9]+[a-zA-Z]+[0-9]*)|([a-zA-Z]+[0-9]+[a-zA-Z]*))")) {
+                // The whole password must be letters and digits only, holding at least one of
+                // each, e.g. "abc123", "12ab3" and "a1b2" pass. "abc_123" fails, because
+                // underscore passes the character check but not this one.
+                if (newPasswordText.matches("(?=.*[0-9])(?=.*[a-zA-Z])[a-zA-Z0-9]+")) {
                 } else {
                     Toast.makeText(this, "密码不能纯数字或英文", Toast.LENGTH_SHORT).show();
                     return;
