@@ -209,7 +209,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_editprofile);
 		context = this;
-		root = LayoutInflater.from(this).inflate(R.layout.activity_editprofile, null);
+		root = getWindow().getDecorView();
 		// Without a valid token, userId stays 0 and accessToken stays null.
 		if (TokenStore.getInstance(this).isTokenValid()) {
 			token = TokenStore.getInstance(this).toTokenBean();
@@ -287,7 +287,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 				case SIGN_REQUEST_CODE:
 					if (resultCode == Activity.RESULT_OK) {
 						String signNew = intent.getStringExtra("edit_value");
-						if (!signature.equals(signNew)) {
+						if (!TextUtils.equals(signature, signNew)) {
 							infoChanged = true;
 							signature = signNew;
 						}
