@@ -102,6 +102,14 @@ public class EditProvinceActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }.
