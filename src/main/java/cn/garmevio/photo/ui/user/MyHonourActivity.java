@@ -141,12 +141,12 @@ public class MyHonourActivity extends BaseActivity implements View.OnClickListen
         questionButton = (ImageView) findViewById(R.id.poco_honour_user_quesstion_btn);
         // The tip button only reacts on the logged-in user's own page. showHonourInfo also hides
         // it for other members once data arrives.
+        questionButton.setOnClickListener(this);
         if (currentUserId == memberId) {
             questionButton.setClickable(true);
         } else {
             questionButton.setClickable(false);
         }
-        questionButton.setOnClickListener(this);
 
         honourGrid = (MyGridView) findViewById(R.id.poco_honour_grid);
         adapter = new HonourAdapter(activity, honours);
@@ -173,6 +173,8 @@ public class MyHonourActivity extends BaseActivity implements View.OnClickListen
                 honourLoader = new HonorLoader(honourHandler);
             }
             honourLoader.loadHonors(memberId);
+        } else {
+            onHonourLoadFailed();
         }
     }
 
