@@ -172,6 +172,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         // Drops pending loader messages so none reach the activity after it is destroyed.
         handler.removeCallbacksAndMessages(null);
+        requestQueue.stop();
     }
 
     private void readArguments() {
@@ -340,7 +341,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
         listView.getListView().setEmptyView(emptyView);
         loading = false;
         friendSet = (FriendSet) msg.obj;
-        hasMore = friendSet.isHasMore();
+        if (friendSet != null) hasMore = friendSet.isHasMore();
         listView.onRefreshComplete(hasMore);
         if (friendSet != null && friendSet.getList() != null) {
             appendFriends(friendSet.getList());
@@ -363,7 +364,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
      */
     private void stopRefreshDelayed() {
         loading = false;
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 listView.autoRefresh();
