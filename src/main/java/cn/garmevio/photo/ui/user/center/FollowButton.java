@@ -1,6 +1,7 @@
 package cn.garmevio.photo.ui.user.center;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -37,6 +38,7 @@ public class FollowButton {
     private RequestQueue requestQueue;
     private RelativeLayout button;
     private TextView followText;
+    private ColorStateList defaultTextColors;
     private ProgressBar progressBar;
     private long memberId;
     private int relation;
@@ -52,6 +54,7 @@ public class FollowButton {
         this.userId = userId;
         this.requestQueue = requestQueue;
         followText = (TextView) button.findViewById(R.id.focuson_tv_like);
+        defaultTextColors = followText.getTextColors();
         progressBar = (ProgressBar) button.findViewById(R.id.focuson_pb_like);
 
         this.button.setOnClickListener(new FollowClickListener());
@@ -134,6 +137,7 @@ public class FollowButton {
         Drawable drawable = context.getResources().getDrawable(R.drawable.person_addlike);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         followText.setText("关注");
+        followText.setTextColor(defaultTextColors);
         followText.setCompoundDrawables(drawable, null, null, null);
     }
 
