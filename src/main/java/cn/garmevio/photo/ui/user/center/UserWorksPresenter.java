@@ -74,8 +74,8 @@ public class UserWorksPresenter implements WorkGridAdapter.OnWorkClickListener {
     private void initRecyclerView() {
         recyclerView.setParallax(false);
 
-        // Worked out once at construction, so a later setUserIds does not change the empty-list
-        // text.
+        // Worked out at construction from the initial ids; setUserIds chooses the empty-list text
+        // again for the given ids.
         String nullText = userId == memberId ? context.getResources().getString(R.string.usercenter_null_photo_text)
                 : context.getResources().getString(R.string.usercenter_other_null_photo_text);
 
@@ -133,6 +133,11 @@ public class UserWorksPresenter implements WorkGridAdapter.OnWorkClickListener {
         this.userId = userId;
         this.memberId = memberId;
 
+        String nullText = userId == memberId ? context.getResources().getString(R.string.usercenter_null_photo_text)
+                : context.getResources().getString(R.string.usercenter_other_null_photo_text);
+        adapter = new WorkGridAdapter(context, items, DiscoverScreenUtils.getScreenWidth((Activity) context) / 3, this, nullText);
+        recyclerView.setAdapter(adapter, layoutManager);
+
         //加载缓存
         loadFromCache();
     }
@@ -180,6 +185,7 @@ public class UserWorksPresenter implements WorkGridAdapter.OnWorkClickListener {
 
             //停止刷新
             pullRefreshHelper.reset();
+            recyclerView.stopRefresh();
             // An error leaves pageOffset unchanged, so the next load asks for the same page again.
             recyclerView.setRefreshData(false);
 
