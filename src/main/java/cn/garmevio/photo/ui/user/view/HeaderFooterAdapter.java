@@ -34,7 +34,7 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
 
     public void addHeader(FixedItem header) {
         headers.add(header);
-        notifyItemInserted(headers.size());
+        notifyItemInserted(headers.size() - 1);
     }
 
     public void removeHeader(FixedItem header) {
@@ -49,7 +49,7 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
 
     public void addFooter(FixedItem footer) {
         footers.add(footer);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
@@ -70,10 +70,10 @@ public abstract class HeaderFooterAdapter<V extends RecyclerView.ViewHolder> ext
     @Override
     public final int getItemViewType(int position) {
         if (position < headers.size()) {
-            return 0;
+            return headers.get(position).viewType;
         }
         if (isFooter(position)) {
-            return 1;
+            return footers.get(position - headers.size() - getContentCount()).viewType;
         }
         // getContentItemType gets the absolute adapter position, with headers included.
         return getContentItemType(position);
