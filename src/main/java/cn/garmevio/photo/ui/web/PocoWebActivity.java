@@ -196,7 +196,7 @@ public class PocoWebActivity extends Activity implements View.OnClickListener, P
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //设置支持混合内容
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
 
@@ -504,6 +504,9 @@ public class PocoWebActivity extends Activity implements View.OnClickListener, P
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             moreButton.setEnabled(false);
             webView.setVisibility(View.GONE);
             nullContentView.setVisibility(View.VISIBLE);
