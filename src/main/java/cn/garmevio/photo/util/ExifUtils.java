@@ -76,7 +76,7 @@ public class ExifUtils {
     }
 
     /**
-     * Writes the formatted display strings, not the raw tag values, into the destination file.
+     * Writes the raw tag values, not the formatted display strings, into the destination file.
      * Only IOException is caught here.
      */
     public static void copyExifAttributes(String originalImagePath,
@@ -113,11 +113,11 @@ public class ExifUtils {
             newExif.setAttribute(ExifInterface.TAG_MODEL, value0);
             newExif.setAttribute(ExifInterface.TAG_MAKE, value1);
             newExif.setAttribute(TAG_LENS_MODEL, value2);
-            newExif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, value3);
-            newExif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, value4);
-            newExif.setAttribute(ExifInterface.TAG_F_NUMBER, value5);
+            newExif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, TextUtils.isEmpty(value3) ? "" : originalExif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH));
+            newExif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, TextUtils.isEmpty(value4) ? "" : originalExif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME));
+            newExif.setAttribute(ExifInterface.TAG_F_NUMBER, TextUtils.isEmpty(value5) ? "" : originalExif.getAttribute(ExifInterface.TAG_F_NUMBER));
             newExif.setAttribute(ExifInterface.TAG_ISO, value6);
-            newExif.setAttribute(ExifInterface.TAG_DATETIME, value7);
+            newExif.setAttribute(ExifInterface.TAG_DATETIME, TextUtils.isEmpty(value7) ? "" : originalExif.getAttribute(ExifInterface.TAG_DATETIME));
             // Rewrites the destination file in place with the new attributes.
             newExif.saveAttributes();
         } catch (IOException e) {
