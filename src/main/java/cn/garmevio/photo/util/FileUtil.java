@@ -17,8 +17,8 @@ public class FileUtil {
         try {
             File file = new File(srcPath);
             if (file.exists()) {
-                InputStream input = new FileInputStream(srcPath);
-                FileOutputStream fpsOutput = new FileOutputStream(destPath);
+                try (InputStream input = new FileInputStream(srcPath);
+                     FileOutputStream fpsOutput = new FileOutputStream(destPath)) {
                 int read;
                 // Copies in 1 KB chunks until read() returns -1 at end of stream.
                 byte[] buffer = new byte[1024];
@@ -30,6 +30,7 @@ public class FileUtil {
                 fpsOutput.flush();
                 fpsOutput.close();
                 input.close();
+                }
             } else {
                 flag = false;
             }
