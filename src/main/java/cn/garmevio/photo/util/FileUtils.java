@@ -84,7 +84,11 @@ public class FileUtils {
         long size = 0;
         if (f.exists()) {
             FileInputStream fis = new FileInputStream(f);
-            size = fis.available();
+            try {
+                size = fis.available();
+            } finally {
+                fis.close();
+            }
         } else {
             System.out.println("文件不存在");
             throw new FileNotFoundException("计算文件大小，文件不存在");
@@ -156,7 +160,7 @@ public class FileUtils {
     public static String getFileNameWithoutExtension(String fileName) {
         int lastSeparatorIndex = fileName.lastIndexOf("/");
         int lastIndex = fileName.lastIndexOf(".");
-        if ((lastSeparatorIndex != -1) && (lastIndex != -1)) {
+        if ((lastSeparatorIndex != -1) && (lastIndex > lastSeparatorIndex)) {
             return fileName.substring(lastSeparatorIndex + 1, lastIndex);
         }
         return null;
