@@ -53,7 +53,7 @@ public class HttpRequestManager {
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
                 if(statusCode == 200) {
                     if (listener != null) {
-                        listener.onSuccess(EntityUtils.toString(httpResponse.getEntity()), null);
+                        listener.onSuccess(EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8), null);
                     }
                 } else {
                     if (listener != null) {
