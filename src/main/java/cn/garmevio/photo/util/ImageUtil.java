@@ -164,6 +164,16 @@ public class ImageUtil {
         // The result is saved under the source file's name; null is returned if loading fails.
         Bitmap bitmap = loadScaledBitmap(path, width, height);
         if(bitmap!=null){
+            int rotote = PocoUtils.getExifRotation(path);
+            if (rotote % 360 != 0) {
+                Matrix matrix = new Matrix();
+                matrix.postRotate(rotote);
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                if (rotated != bitmap) {
+                    bitmap.recycle();
+                    bitmap = rotated;
+                }
+            }
             String pather = saveBitmap(bitmap, context, file.getName());
             return pather;
         }
