@@ -100,7 +100,7 @@ public class PhotoPicker {
                     // If the camera reports OK but left no file, no message is sent.
                     if (photoFile != null && photoFile.exists()) {
                         if (photoFile != null && photoFile.exists()
-                                && photoFile.getTotalSpace() > 0) {
+                                && photoFile.length() > 0) {
                             String path = "file://" + photoFile.getAbsolutePath();
                             Message msg = handler.obtainMessage();
                             msg.what = 65537;
@@ -125,9 +125,14 @@ public class PhotoPicker {
                         // Without a cursor, the URI's own path is used.
                         Cursor cursor_path = context.getContentResolver().query(uri, projection, null, null, null);
                         if (cursor_path != null) {
-                            cursor_path.moveToFirst();
-                            newPath = cursor_path.getString(cursor_path.getColumnIndex(projection[0]));
-                            cursor_path.close();
+                            try {
+                                int columnIndex = cursor_path.getColumnIndex(projection[0]);
+                                if (columnIndex >= 0 && cursor_path.moveToFirst()) {
+                                    newPath = cursor_path.getString(columnIndex);
+                                }
+                            } finally {
+                                cursor_path.close();
+                            }
                         }else{
                             newPath = uri.getPath();
                         }
@@ -144,6 +149,8 @@ public class PhotoPicker {
                         }
                         return;
                     }
+                } else {
+                    notifyCancelled();
                 }
                 break;
             case 65539:
