@@ -91,7 +91,7 @@ public class PocoUtils {
 					// throws NumberFormatException to the caller.
 					if (Integer.valueOf(sourceItem[i]).intValue() > Integer.valueOf(compItem[i]).intValue()) {
 						return 1;
-					} else {
+					} else if (Integer.valueOf(sourceItem[i]).intValue() < Integer.valueOf(compItem[i]).intValue()) {
 						return -1;
 					}
 				}
@@ -99,7 +99,7 @@ public class PocoUtils {
 
 			// Reached once all shared parts match, so the longer list ranks higher; "2.9.1" beats
 			// "2.9".
-			return sourceItem.length > compItem.length ? 1 : -1;
+			return sourceItem.length > compItem.length ? 1 : (sourceItem.length < compItem.length ? -1 : 0);
 		} else {
 			return 0;
 		}
