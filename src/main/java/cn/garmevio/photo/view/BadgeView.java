@@ -40,7 +40,9 @@ public class BadgeView extends TextView {
     public void setTargetView(View target) {
         if (this.target != null) {
             this.target.removeOnLayoutChangeListener(follower);
-            ((ViewGroup) this.target.getParent()).getOverlay().remove(this);
+            if (this.target.getParent() instanceof ViewGroup) {
+                ((ViewGroup) this.target.getParent()).getOverlay().remove(this);
+            }
         }
         this.target = target;
         if (target != null && target.getParent() instanceof ViewGroup) {
