@@ -18,13 +18,14 @@ public class FileUtils {
         // not an empty list.
         try {
             List<String> list = new ArrayList<>();
-            InputStream in = context.getResources().getAssets().open("emoji");
-            BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-            String line;
-            while ((line = br.readLine()) != null) {
-                list.add(line);
+            try (InputStream in = context.getResources().getAssets().open("emoji");
+                 BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    list.add(line);
+                }
+                return list;
             }
-            return list;
         } catch (IOException e) {
             e.printStackTrace();
         }
