@@ -116,7 +116,7 @@ public class RowCache
         // Adds one more position per round until the wanted row has a start.
         while (row >= rowStarts.size())
         {
-            layoutItemsUpTo(itemSizes.size() + 1);
+            layoutItemsUpTo(itemSizes.size());
         }
     }
 
@@ -151,7 +151,7 @@ public class RowCache
         // Items join one at a time, and the row closes once the height that fills contentWidth
         // drops to maxRowHeight or below. Example: width 1000, limit 300, ratios 1.5, 1.5, 1.0
         // give heights 667, 334, then 250, so the row closes with three items.
-        while (currentPosition < position
+        while (currentPosition <= position
                 || (limitRowHeight ? measuredContentWidth < contentWidth : tempHeight > maxRowHeight))
         {
             //当前行为最后一行
@@ -189,11 +189,13 @@ public class RowCache
                 {
                     rowWidths = computeRowWidths(measuredContentWidth, rowItemCount, itemRatios);
                     //是否超出
-                    if (!fitsRow(rowWidths, itemRatios))
+                    if (rowItemCount > 1 && !fitsRow(rowWidths, itemRatios))
                     {
                         measuredContentWidth -= ceilMultiply(tempHeight, itemRatios.get(itemRatios.size() - 1));
                         --rowItemCount;
                         itemRatios.remove(itemRatios.size() - 1);
+                        // The removed item starts the next row.
+                        --currentPosition;
                         rowWidths = computeRowWidths(measuredContentWidth, rowItemCount, itemRatios);
                     }
                 }
