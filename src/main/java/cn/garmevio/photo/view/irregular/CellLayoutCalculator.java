@@ -468,7 +468,7 @@ public class CellLayoutCalculator {
         double coefThree = 100 / ratioThree;
 
         // computes the size in pixels of one unit
-        double unitHeight = (this.width - horizontalSpacing - ratioOne * verticalSpacing) / (coefOne * coefTwo + coefThree * coefTwo + 100);
+        double unitHeight = (this.width - horizontalSpacing - coefTwo * verticalSpacing) / (coefOne * coefTwo + coefThree * coefTwo + 100);
 
         // scaled vertical spacing
         double scaledVertical = verticalSpacing / unitHeight;
@@ -642,7 +642,7 @@ public class CellLayoutCalculator {
         double ratioThree = ratios.get(2);
 
         // computes the height shared by all cells
-        int firstColumnHeight = (int) ((this.width - horizontalSpacing) / (ratioOne + ratioTwo + ratioThree));
+        int firstColumnHeight = (int) ((this.width - 2 * horizontalSpacing) / (ratioOne + ratioTwo + ratioThree));
 
         // computes the width of the first cell
         int firstColumnWidth = (int) (ratioOne * firstColumnHeight);
@@ -655,7 +655,7 @@ public class CellLayoutCalculator {
 
         // initializes the first cell
         GridCell firstColumn = new GridCell();
-        firstColumn.setWidth(this.width);
+        firstColumn.setWidth(firstColumnWidth);
         firstColumn.setHeight(firstColumnHeight);
 
         Rect bounds = new Rect();
@@ -664,7 +664,7 @@ public class CellLayoutCalculator {
 
         // initializes the second cell
         GridCell secondColumn = new GridCell();
-        secondColumn.setWidth(this.width);
+        secondColumn.setWidth(secondColumnWidth);
         secondColumn.setHeight(firstColumnHeight);
 
         bounds = new Rect();
@@ -673,7 +673,7 @@ public class CellLayoutCalculator {
 
         // initializes the third cell
         GridCell thirdColumn = new GridCell();
-        thirdColumn.setWidth(this.width);
+        thirdColumn.setWidth(thirdColumnWidth);
         thirdColumn.setHeight(firstColumnHeight);
 
         bounds = new Rect();
