@@ -117,8 +117,8 @@ public class ReportPopup extends PopupWindow implements OnClickListener {
             if (listener != null){
                 // The range check covers -1 and any index past the list.
                 if (selectedIndex >= 0 && selectedIndex < reasons.size()){
-                    // Passes the entry from reasons, the displayed text, as the argument.
-                    listener.onReasonSelected(reasons.get(selectedIndex));
+                    // Passes the entry from reasonCodes, not the displayed text, as the argument.
+                    listener.onReasonSelected(reasonCodes.get(selectedIndex));
                 }
                 else {
                     listener.onReportAction(confirmCode);
