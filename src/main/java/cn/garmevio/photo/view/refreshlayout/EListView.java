@@ -24,6 +24,8 @@ public class EListView extends ListView {
 
     private boolean loadingMoreEnabled = false;
 
+    private boolean loadMoreBlocked = false; //加载中或已无更多数据时为true
+
 
     public EListView(Context context) {
         super(context);
@@ -72,12 +74,15 @@ public class EListView extends ListView {
     }
 
     protected void hideFooter(){
-        if(footerView != null && loadingMoreEnabled && getAdapter() != null)
+        if(footerView != null && loadingMoreEnabled && getAdapter() != null) {
+            loadMoreBlocked = false;
             footerView.setState(LoadMoreView.STATE_INVISIBLE);
+        }
     }
 
     protected void updateFooter(){
         if(footerView != null && loadingMoreEnabled && getAdapter() != null) {
+            loadMoreBlocked = false;
             // The adapter seen here counts the footer row, so minus 1 is the data row count. With
             // criticalValue 10 and 10 data rows, 11 - 1 = 10 keeps the footer hidden.
             if(getAdapter().getCount() - 1 <= criticalValue){
@@ -90,6 +95,7 @@ public class EListView extends ListView {
 
     protected void showNoMore(){
         if(footerView != null && loadingMoreEnabled) {
+            loadMoreBlocked = true;
             footerView.setState(LoadMoreView.STATE_NO_MORE);
         }
     }
@@ -112,6 +118,7 @@ public class EListView extends ListView {
             }
         });
         // After a new adapter the footer is blank but still takes its height.
+        loadMoreBlocked = false;
         footerView.setState(LoadMoreView.STATE_GONE);
     }
 
@@ -130,11 +137,13 @@ public class EListView extends ListView {
             }
 
             // visibleEnd equals the count only when the footer row is on screen, and the list must
-            // also be unable to scroll down. Every such idle stop triggers a load again.
+            // also be unable to scroll down. No load starts while one runs or after no-more is shown.
             if(scrollState == OnScrollListener.SCROLL_STATE_IDLE
+                    && !loadMoreBlocked
                     && visibleEnd == view.getAdapter().getCount()
                     && !canScrollVertically(1)
                     && loadingMoreEnabled){
+                loadMoreBlocked = true;
                 footerView.setState(LoadMoreView.STATE_LOADING);
                 if(loadMoreListener != null){
                     loadMoreListener.onLoadMore();
