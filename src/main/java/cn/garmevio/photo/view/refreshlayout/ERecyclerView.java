@@ -19,6 +19,8 @@ public class ERecyclerView extends FixVerticalRecyclerView {
 
     private boolean loadingMoreEnabled = false;
 
+    private boolean noMore = false;
+
     private OnLoadMoreListener loadMoreListener;
 
     private WrapperAdapter adapterWrapper;
@@ -54,6 +56,7 @@ public class ERecyclerView extends FixVerticalRecyclerView {
 
     public void hideFooter(){
         if(footerView != null && loadingMoreEnabled && adapterWrapper != null) {
+            noMore = false;
             footerView.setState(LoadMoreView.STATE_INVISIBLE);
         }
     }
@@ -61,6 +64,7 @@ public class ERecyclerView extends FixVerticalRecyclerView {
     public void updateFooter(){
         if(footerView != null && loadingMoreEnabled && adapterWrapper != null) {
             // The wrapper's count is data items plus one footer, so minus 1 is the data count.
+            noMore = false;
             if(adapterWrapper.getItemCount() - 1 <= criticalValue){
                 footerView.setState(LoadMoreView.STATE_INVISIBLE);
             }else {
@@ -73,6 +77,7 @@ public class ERecyclerView extends FixVerticalRecyclerView {
         if(footerView != null && loadingMoreEnabled) {
             // When there are not more than criticalValue items, "no more" text is not shown and
             // the footer is hidden.
+            noMore = true;
             if(adapterWrapper.getItemCount() - 1 <= criticalValue){
                 footerView.setState(LoadMoreView.STATE_INVISIBLE);
             }else {
@@ -98,9 +103,10 @@ public class ERecyclerView extends FixVerticalRecyclerView {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        // Any idle state with at least one data item puts the footer in loading, but the listener
-        // is called only when the list cannot scroll further down.
-        if(state == SCROLL_STATE_IDLE && loadingMoreEnabled && adapterWrapper.getItemCount() - 1 > 0) {
+        // An idle state with more than criticalValue data items, while more data may exist, puts
+        // the footer in loading, but the listener is called only when the list cannot scroll further down.
+        if(state == SCROLL_STATE_IDLE && loadingMoreEnabled && !noMore
+                && adapterWrapper.getItemCount() - 1 > criticalValue) {
             footerView.setState(LoadMoreView.STATE_LOADING);
             if(loadMoreListener != null && !canScrollVertically(1)){
                 loadMoreListener.onLoadMore();
