@@ -44,6 +44,28 @@ public class PtrWrapGridView extends PtrFrameLayout {
         setHeaderView(header);
         setContentView(gridView);
         addPtrUIHandler(header);
+        addPtrUIHandler(new in.srain.cube.views.ptr.PtrUIHandler() {
+            @Override
+            public void onUIReset(PtrFrameLayout frame) {
+            }
+
+            @Override
+            public void onUIRefreshPrepare(PtrFrameLayout frame) {
+            }
+
+            @Override
+            public void onUIRefreshBegin(PtrFrameLayout frame) {
+            }
+
+            @Override
+            public void onUIRefreshComplete(PtrFrameLayout frame) {
+                refreshing = false;
+            }
+
+            @Override
+            public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.indicator.PtrIndicator ptrIndicator) {
+            }
+        });
         setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -96,7 +118,8 @@ public class PtrWrapGridView extends PtrFrameLayout {
 
     public void setLoadingMoreEnabled(boolean enabled){
         loadingMoreEnabled = enabled;
-        // Enabling or disabling always hides the footer.
+        refreshing = false;
+        // Enabling or disabling always hides the footer and ends a pending load.
         footerView.setState(LoadMoreView.STATE_INVISIBLE);
     }
 
