@@ -93,6 +93,7 @@ public class StrokeFrameLayout extends FrameLayout {
         //设置描边的颜色
         strokePaint.setColor(strokeColor);
         //将圆角矩形添加为描边路径
+        strokePath.reset();
         strokePath.addRoundRect(strokeRect, radius, radius, Path.Direction.CW);
         //绘制描边路径
         canvas.drawPath(strokePath, strokePaint);
@@ -119,6 +120,7 @@ public class StrokeFrameLayout extends FrameLayout {
      */
     private void clipContent(Canvas canvas) {
         //将裁剪路径的起点坐标移动为考虑边框宽度之后的起点坐标
+        clipPath.reset();
         clipPath.moveTo(strokeWidth, strokeWidth);
         //依然使用背景绘制的矩形区域，但是需要裁剪掉边框宽度
         boundsRect.inset(strokeWidth, strokeWidth);
@@ -135,13 +137,14 @@ public class StrokeFrameLayout extends FrameLayout {
     }
 
     public void setStrokeWidth(int strokeWidth) {
+        int oldStrokeWidth = this.strokeWidth;
         this.strokeWidth = strokeWidth;
-        // Adds the width to the padding as it stands, which already holds any earlier stroke
-        // width: padding 0 and width 4 gives 4, and calling again with 4 gives 8.
-        setPaddingInternal(this.strokeWidth + getPaddingLeft(),
-                this.strokeWidth + getPaddingTop(),
-                this.strokeWidth + getPaddingRight(),
-                this.strokeWidth + getPaddingBottom());
+        // Replaces the earlier stroke width held in the padding with the new one: padding 0 and
+        // width 4 gives 4, and calling again with 4 still gives 4.
+        setPaddingInternal(this.strokeWidth - oldStrokeWidth + getPaddingLeft(),
+                this.strokeWidth - oldStrokeWidth + getPaddingTop(),
+                this.strokeWidth - oldStrokeWidth + getPaddingRight(),
+                this.strokeWidth - oldStrokeWidth + getPaddingBottom());
     }
 
     @Override
