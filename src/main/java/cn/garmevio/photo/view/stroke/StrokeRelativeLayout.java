@@ -89,6 +89,7 @@ public class StrokeRelativeLayout extends RelativeLayout {
         //设置描边的颜色
         strokePaint.setColor(strokeColor);
         //将圆角矩形添加为描边路径
+        strokePath.reset();
         strokePath.addRoundRect(strokeRect, radius, radius, Path.Direction.CW);
         //绘制描边路径
         canvas.drawPath(strokePath, strokePaint);
@@ -115,6 +116,7 @@ public class StrokeRelativeLayout extends RelativeLayout {
      */
     private void clipContent(Canvas canvas) {
         //将裁剪路径的起点坐标移动为考虑边框宽度之后的起点坐标
+        clipPath.reset();
         clipPath.moveTo(strokeWidth, strokeWidth);
         //依然使用背景绘制的矩形区域，但是需要裁剪掉边框宽度
         boundsRect.inset(strokeWidth, strokeWidth);
@@ -131,13 +133,14 @@ public class StrokeRelativeLayout extends RelativeLayout {
     }
 
     public void setStrokeWidth(int strokeWidth) {
+        int oldWidth = this.strokeWidth;
         this.strokeWidth = strokeWidth;
-        // Adds the width to the padding as it stands, which already holds any earlier stroke
-        // width: padding 0 and width 4 gives 4, and calling again with 4 gives 8.
-        setPaddingInternal(this.strokeWidth + getPaddingLeft(),
-                this.strokeWidth + getPaddingTop(),
-                this.strokeWidth + getPaddingRight(),
-                this.strokeWidth + getPaddingBottom());
+        // Replaces any earlier stroke width held in the padding with the new one: padding 0 and
+        // width 4 gives 4, and calling again with 4 still gives 4.
+        setPaddingInternal(this.strokeWidth + getPaddingLeft() - oldWidth,
+                this.strokeWidth + getPaddingTop() - oldWidth,
+                this.strokeWidth + getPaddingRight() - oldWidth,
+                this.strokeWidth + getPaddingBottom() - oldWidth);
     }
 
     @Override
