@@ -39,7 +39,7 @@ public class AudioPlayerHandler {
 					@Override
 					public void run() {
 						Runnable callback = playCompleteCallback;
-						if(!stopped && callback != null) {
+						if(!stopped && decoder == d && callback != null) {
 							callback.run();
 						}
 					}
