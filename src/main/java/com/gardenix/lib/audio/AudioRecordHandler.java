@@ -78,6 +78,7 @@ public class AudioRecordHandler implements Runnable {
 		int bufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 1600);
 		AudioRecord record = null;
 		RandomAccessFile out = null;
+		boolean complete = false;
 		try {
 			record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			out = new RandomAccessFile(dstFile, "rw");
@@ -114,6 +115,7 @@ public class AudioRecordHandler implements Runnable {
 			}
 			out.seek(0);
 			out.write(wavHeader(dataLength));
+			complete = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -130,7 +132,7 @@ public class AudioRecordHandler implements Runnable {
 			} catch (Exception e) {
 			}
 			if(writeListener != null) writeListener.onClose();
-			if(callback != null) callback.callback(dstFile);
+			if(callback != null && complete) callback.callback(dstFile);
 		}
 	}
 
