@@ -26,7 +26,7 @@ public class SpeexDecoder {
 	
 	private List<RecoverySystem.ProgressListener> metadataListeners = new ArrayList<RecoverySystem.ProgressListener>();
 	private int positionMs = 0;
-	private int position = 0;
+	private volatile int position = 0;
 	private int duration = 0;
 
 	public SpeexDecoder(File file) {
