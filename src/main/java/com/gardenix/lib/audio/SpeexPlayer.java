@@ -86,8 +86,10 @@ public class SpeexPlayer {
                     tmpPlayer.prepare();
                     this.durationMs = (long) tmpPlayer.getDuration();
                     duration = this.durationMs;
-                    tmpPlayer.release();
                 } catch (IOException e2) {
+                    e2.printStackTrace();
+                } finally {
+                    tmpPlayer.release();
                 }
             }
         }
@@ -165,6 +167,7 @@ public class SpeexPlayer {
                     this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
+                            mp.release();
                             SpeexPlayer.this.mediaPlayer = null;
                             ArrayList<Runnable> callbacks = new ArrayList<Runnable>();
                             callbacks.addAll(SpeexPlayer.this.playCompleteCallbacks);
@@ -178,6 +181,8 @@ public class SpeexPlayer {
                         this.mediaPlayer.prepare();
                         this.mediaPlayer.start();
                     } catch (IOException e2) {
+                        this.mediaPlayer.release();
+                        this.mediaPlayer = null;
                     }
                 } else {
                     this.mediaPlayer.start();
