@@ -193,6 +193,7 @@ public class ClipPage extends BasePage implements View.OnClickListener, ClipView
         if (view == confirmButton) {
             // The image must be built before recycleBitmap below releases the source. The listener
             // is cleared so the result is delivered at most once.
+            confirmButton.setEnabled(false);
             Bitmap bitmap = clipView.createImage(outputSize);
             if (clipListener != null) {
                 clipListener.onClipComplete(bitmap);
