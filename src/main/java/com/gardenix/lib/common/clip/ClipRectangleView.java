@@ -52,8 +52,8 @@ public class ClipRectangleView extends ClipView {
         scaledWidth = srcBitmap.getWidth();
         bitmapWidth = (int) scaledWidth;
         bitmapHeight = (int) scaledHeight;
-        // Scale the bitmap so its shorter side fills the clip area, then centre it in the view
-        if (scaledHeight > scaledWidth) {
+        // Scale the bitmap so it covers the whole clip area, then centre it in the view
+        if (scaledHeight * clipWidth > scaledWidth * clipHeight) {
             minScale = (clipWidth / scaledWidth);
         } else {
             minScale = (clipHeight / scaledHeight);
