@@ -133,8 +133,8 @@ public class ClipRoundView extends ClipView {
         if (translateY > (viewHeight + 0 - clipHeight * 2) / 2) {
             translateY = (viewHeight + 0 - clipHeight * 2) / 2;
             updateZoom(cx, cy, sx, sy, x, y, angle);
-        } else if (translateY < -(imageHeight - viewHeight / 2 - 0)) {
-            translateY = -(imageHeight - viewHeight / 2 - 0);
+        } else if (translateY < -(imageHeight - cropSize - viewHeight / 2 - 0)) {
+            translateY = -(imageHeight - cropSize - viewHeight / 2 - 0);
             updateZoom(cx, cy, sx, sy, x, y, angle);
         }
     }
