@@ -309,7 +309,8 @@ public class GifView extends View {
 			}
 			// Clearing the flag when the loop ends on its own lets a later startPlayer launch a
 			// new thread.
-			threadRunning = false;
+			if (!cancelled)
+				threadRunning = false;
 		}
 		
 	}
