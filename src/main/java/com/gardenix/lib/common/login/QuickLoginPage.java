@@ -433,6 +433,8 @@ public class QuickLoginPage extends BasePage implements View.OnClickListener {
 		// Detaches the login callback when the page closes so a late response does not act on this
 		// page.
 		RequestUtils.removeOnResponseListener(loginCallback);
+		RequestUtils.removeOnResponseListener(verifyCodeCallback);
+		countDownTimer.cancel();
 		Utils.hideInput((Activity)getContext());
 	}
 	
