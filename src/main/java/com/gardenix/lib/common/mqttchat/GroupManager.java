@@ -28,7 +28,7 @@ public class GroupManager {
 		public void onGroupDataChange(String[] topics, String uid);
 	}
 
-	private static GroupManager instance = null;
+	private static volatile GroupManager instance = null;
 	private List<OnGroupDataChangeListener> listeners = new ArrayList<OnGroupDataChangeListener>();
 	private ConcurrentHashMap<String, GroupListData> groupDataMap = new ConcurrentHashMap<String, GroupListData>();
 
@@ -171,7 +171,7 @@ public class GroupManager {
 	public GroupData getGroupData(String mGroupId) {
 		if(!TextUtils.isEmpty(mGroupId) && Configure.isLogin() && groupDataMap.containsKey(Configure.getLoginUid())) {
 			GroupListData groupListData = groupDataMap.get(Configure.getLoginUid());
-			if(groupListData != null) {
+			if(groupListData != null && groupListData.list != null) {
 				for(GroupData data : groupListData.list) {
 					if(mGroupId.equals(data.group_id)) {
 						return data;
@@ -229,7 +229,7 @@ public class GroupManager {
 	public void updateGroupData(String user_id, GroupListData.GroupData groupData) {
 		if(groupDataMap.containsKey(user_id)) {
 			GroupListData groupDatas = groupDataMap.get(user_id);
-			if(groupDatas != null && groupDatas.list.size() > 0) {
+			if(groupDatas != null && groupDatas.list != null && groupDatas.list.size() > 0) {
 				GroupListData.GroupData foundData = null;
 				for(GroupListData.GroupData data : groupDatas.list) {
 					if(!TextUtils.isEmpty(data.group_id) && data.group_id.equals(groupData.group_id)) {
@@ -300,7 +300,9 @@ public class GroupManager {
 			// A flag of 200 is accepted even when data is null or its result is not a success. The
 			// data is stored under the current login uid, whatever uid was requested.
 			if((data != null && DataResult.isSuccess(data.result)) || flag == 200) {
-				groupDataMap.put(Configure.getLoginUid(), data);
+				if(data != null) {
+					groupDataMap.put(Configure.getLoginUid(), data);
+				}
 				notifyGroupDataChanged(data);
 			} else {
 				// 请求失败，5秒后重试
