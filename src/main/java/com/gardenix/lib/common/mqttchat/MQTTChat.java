@@ -189,7 +189,16 @@ public class MQTTChat {
 							pendingTopics.remove(baseTopic);
 						}
 					}
-					sendCodeToSer(msgSeqs);
+					if(!sendCodeToSer(msgSeqs)){
+						for (String t : list) {
+							pendingTopics.putIfAbsent(stripSeqSuffix(t), t);
+						}
+						try {
+							Thread.sleep(3000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			stopped = true;
@@ -269,7 +278,7 @@ public class MQTTChat {
 	}
 	
 	private String postJson(String url, String json){
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		String result = "";
 	  	try {
 	  		conn = (HttpURLConnection) new URL(url).openConnection();
@@ -280,15 +289,25 @@ public class MQTTChat {
   			conn.setDoInput(true); 
   			conn.setDoOutput(true); 
   			DataOutputStream dos = new DataOutputStream(conn.getOutputStream()); 
-  			dos.write(json.getBytes());
-  			dos.flush();
+  			try {
+  				dos.write(json.getBytes());
+  				dos.flush();
+  			} finally {
+  				dos.close();
+  			}
 	  		InputStream is = conn.getInputStream(); 
-	  		result = new String(readStream(is));
-	  		conn.disconnect();  
-	  		is.close();
+	  		try {
+	  			result = new String(readStream(is));
+	  		} finally {
+	  			is.close();
+	  		}
 	  	} catch (Exception e) {
 	  		e.printStackTrace();
 	  		result = "";
+	  	} finally {
+	  		if (conn != null) {
+	  			conn.disconnect();
+	  		}
 	  	}
   		return result;
 	}
@@ -431,7 +450,15 @@ public class MQTTChat {
 
 	public void removeConnectListener(ConnectListener l){
 		if(l != null){
-			connectListeners.remove(l);
+			synchronized (connectListeners) {
+				connectListeners.remove(l);
+			}
+		}
+	}
+
+	private ConnectListener[] getConnectListenersSnapshot(){
+		synchronized (connectListeners) {
+			return connectListeners.toArray(new ConnectListener[connectListeners.size()]);
 		}
 	}
 
@@ -483,8 +510,10 @@ public class MQTTChat {
 	public void addConnectListener(ConnectListener l){
 		
 		if(l != null){
-			connectListeners.remove(l);
-			connectListeners.add(l);
+			synchronized (connectListeners) {
+				connectListeners.remove(l);
+				connectListeners.add(l);
+			}
 		}
 	}
 
@@ -787,7 +816,7 @@ public class MQTTChat {
 			}
 			if(chatMsg.uid == null || chatMsg.uid.length() == 0
 					|| chatMsg.id == null || chatMsg.id.length() == 0
-					|| !isSupportedMsgType(chatMsg.msgType)
+					|| (!isSupportedMsgType(chatMsg.msgType) && !"force_offline".equals(chatMsg.msgType))
 					|| (chatMsg.msgType.equals("card") && !isSupportedCardStyle(chatMsg.cardStyle)))
 			{
 				return null;
@@ -1147,45 +1176,50 @@ public class MQTTChat {
 		
 		@Override
 		public void onConnecting() {
-			if(connectListeners.size() > 0){
-				for(int i = 0; i < connectListeners.size(); i++){
-					connectListeners.get(i).onConnecting();
+			ConnectListener[] listeners = getConnectListenersSnapshot();
+			if(listeners.length > 0){
+				for(int i = 0; i < listeners.length; i++){
+					listeners[i].onConnecting();
 				}
 			}
 		}
 		
 		@Override
 		public void onConnected(boolean isReconnect){
-			if(connectListeners.size() > 0){
-				for(int i = 0; i < connectListeners.size(); i++){
-					connectListeners.get(i).onConnected(isReconnect);
+			ConnectListener[] listeners = getConnectListenersSnapshot();
+			if(listeners.length > 0){
+				for(int i = 0; i < listeners.length; i++){
+					listeners[i].onConnected(isReconnect);
 				}
 			}
 		}
 		
 		@Override
 		public void onAutoReconnected(boolean isReconnect) {
-			if(connectListeners.size() > 0){
-				for(int i = 0; i < connectListeners.size(); i++){
-					connectListeners.get(i).onAutoReconnected(isReconnect);
+			ConnectListener[] listeners = getConnectListenersSnapshot();
+			if(listeners.length > 0){
+				for(int i = 0; i < listeners.length; i++){
+					listeners[i].onAutoReconnected(isReconnect);
 				}
 			}
 		}
 		
 		@Override
 		public void onAutoReconnecting() {
-			if(connectListeners.size() > 0){
-				for(int i = 0; i < connectListeners.size(); i++){
-					connectListeners.get(i).onAutoReconnecting();
+			ConnectListener[] listeners = getConnectListenersSnapshot();
+			if(listeners.length > 0){
+				for(int i = 0; i < listeners.length; i++){
+					listeners[i].onAutoReconnecting();
 				}
 			}
 		}
 		
 		@Override
 		public void onConnectLost(final boolean manual){
-			if(connectListeners.size() > 0){
-				for(int i = 0; i < connectListeners.size(); i++){
-					connectListeners.get(i).onConnectLost(manual);
+			ConnectListener[] listeners = getConnectListenersSnapshot();
+			if(listeners.length > 0){
+				for(int i = 0; i < listeners.length; i++){
+					listeners[i].onConnectLost(manual);
 				}
 			}
 		}
