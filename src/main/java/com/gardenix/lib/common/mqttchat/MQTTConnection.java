@@ -49,7 +49,7 @@ public class MQTTConnection implements MqttCallback {
     /**
      * 手动断开连接
      */
-    private boolean manuallyDisconnected;
+    private volatile boolean manuallyDisconnected;
     /**
      * 被强制下线
      */
@@ -310,7 +310,8 @@ public class MQTTConnection implements MqttCallback {
             String serverAddress = getServerAddress(MQTTConnection.this.context);
             PLog.out(serverAddress);
             PLog.out(clientId + "/app/" + launchTime);
-            if (TextUtils.isEmpty(clientUserId) || !clientUserId.equals(clientId)) {
+            if (TextUtils.isEmpty(clientUserId) || !clientUserId.equals(clientId)
+                    || mqttClient == null || !TextUtils.equals(serverAddress, mqttClient.getServerURI())) {
                 mqttClient = new MqttClient(
                         serverAddress,
                         clientId + "/app/" + launchTime,
@@ -413,19 +414,21 @@ public class MQTTConnection implements MqttCallback {
 
 
     // Disconnect the mqtt client
-    public synchronized void disconnect() {
-        subscribedTopics.clear();
-        PLog.out("MQTTConnection disconnect...");
-        try {
-            GroupManager.getInstance().removeOnGroupDataChangeListener(groupDataListener);
-            if (mqttClient != null) {
-                mqttClient.setCallback(null);
-                mqttClient.disconnect(5000);
-            }
-            manuallyDisconnected = true;
-        } catch (MqttException e) {
-            if (e != null) {
-                PLog.out("" + e.getMessage());
+    public void disconnect() {
+        manuallyDisconnected = true;
+        synchronized (this) {
+            subscribedTopics.clear();
+            PLog.out("MQTTConnection disconnect...");
+            try {
+                GroupManager.getInstance().removeOnGroupDataChangeListener(groupDataListener);
+                if (mqttClient != null) {
+                    mqttClient.setCallback(null);
+                    mqttClient.disconnect(5000);
+                }
+            } catch (MqttException e) {
+                if (e != null) {
+                    PLog.out("" + e.getMessage());
+                }
             }
         }
     }
@@ -454,7 +457,15 @@ public class MQTTConnection implements MqttCallback {
             }
             if (mSubscribedList.size() > 0) {
                 String[] subTopics = mSubscribedList.toArray(new String[mSubscribedList.size()]);
-                result = subscribeTopicToSer(subTopics);
+                try {
+                    result = subscribeTopicToSer(subTopics);
+                } finally {
+                    if (!result) {
+                        for (String t : subTopics) {
+                            subscribedTopics.remove(t);
+                        }
+                    }
+                }
             } else {
                 result = true;
             }
