@@ -87,17 +87,28 @@ public abstract class MessageDB {
         	File file = new File(dbDirPath + "/" + msgFileName);
         	// Seed a missing database file from the bundled asset
         	if (!file.exists() && context != null) {
+        		InputStream is = null;
+        		FileOutputStream fos = null;
         		try {
-        			InputStream is = context.getAssets().open("msgs.db");
-        			FileOutputStream fos = new FileOutputStream(file);
+        			is = context.getAssets().open("msgs.db");
+        			fos = new FileOutputStream(file);
         			byte[] buffer = new byte[10240];
         			int count = 0;
         			while ((count = is.read(buffer)) > 0) {
         				fos.write(buffer, 0, count);
         			}
-        			is.close();
-        			fos.close();
         		} catch (Exception e) {
+        		} finally {
+        			try {
+        				if (is != null)
+        					is.close();
+        			} catch (Exception e) {
+        			}
+        			try {
+        				if (fos != null)
+        					fos.close();
+        			} catch (Exception e) {
+        			}
         		}
         	}
 			ArrayList<Pair<String, String>> fields = new ArrayList<Pair<String, String>>();
