@@ -5,6 +5,7 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -36,7 +37,11 @@ public class BaseActivity extends Activity {
         finishFilter.addAction("android.intent.action.FinishActivity");
         // Registered here and unregistered in onDestroy. The pair must stay matched, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.
-        this.registerReceiver(finishReceiver, finishFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(finishReceiver, finishFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(finishReceiver, finishFilter);
+        }
 
         Intent intent = getIntent();
         if (intent != null) {
