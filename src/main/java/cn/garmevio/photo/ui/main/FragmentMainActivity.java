@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -343,7 +344,11 @@ public class FragmentMainActivity extends FragmentActivity implements View.OnCli
         registerReceiver(visitorLoginReceiver, loginFilter);
 
         IntentFilter filter1 = new IntentFilter("android.intent.action.FinishActivity");
-        registerReceiver(finishReceiver, filter1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(finishReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(finishReceiver, filter1);
+        }
         startPushService();
         startUpdateCheck();
 
