@@ -110,7 +110,7 @@ public class UserAlbumPhotoAdapter<T> extends BaseAlbumAdapter {
                 bindHeader(holder);
                 break;
             case 1:
-                final int index = position - headerCount - footerCount;
+                final int index = position - headerCount;
                 final ListItem photo = (ListItem) items.get(index);
 
                 bindPhoto(holder, photo);
