@@ -38,6 +38,7 @@ public class AlbumPhotoAdapter<T> extends BaseAlbumAdapter {
     private int count;
 
     private boolean headerBound;
+    private ItemViewHolder boundHeaderHolder;
 
     private ItemsLoadedListener listener;
 
@@ -145,12 +146,14 @@ public class AlbumPhotoAdapter<T> extends BaseAlbumAdapter {
     private void bindHeader(ItemViewHolder holder) {
         // Logs on every call, including the ones skipped below.
         EventLogger.logWarning(tag, "updateHeader");
-        // The header is filled once per setHeaderInfo. Later binds leave the header view as it is.
-        if (headerBound) {
+        // The header is filled once per setHeaderInfo and holder. Later binds of that holder leave
+        // the header view as it is.
+        if (headerBound && holder == boundHeaderHolder) {
             return;
         }
 
         headerBound = true;
+        boundHeaderHolder = holder;
         TextView titleView = (TextView) holder.itemView.findViewById(R.id.tv_title);
         titleView.setText(title);
         TextView countView = (TextView) holder.itemView.findViewById(R.id.tv_count);
