@@ -83,7 +83,12 @@ public class BackgroundCacheUpdater {
     // 下载单张壁纸
     private boolean downloadImage(String url, String destFileDir, String destFileName) {
         try {
-            return FileUtils.writeStreamToFile(OkHttpUtils.get().url(url).build().execute().body().byteStream(), destFileDir, destFileName);
+            okhttp3.Response response = OkHttpUtils.get().url(url).build().execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                return false;
+            }
+            return FileUtils.writeStreamToFile(response.body().byteStream(), destFileDir, destFileName);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
