@@ -164,7 +164,9 @@ public class CompetitionDetailFragment extends Fragment implements
         } else {
             hotHasMore = false;
         }
-        adapter.setActivities(hotItems);
+        if (showingHot) {
+            adapter.setActivities(hotItems);
+        }
         if (hotItems.isEmpty()) {
             hotHasMore = false;
         }
