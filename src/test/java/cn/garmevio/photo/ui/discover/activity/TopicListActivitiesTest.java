@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.ui.route.LinkNavigator;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stub.server.StubServer;
@@ -61,5 +65,20 @@ public class TopicListActivitiesTest {
         Activity videos = open("poco://dynamic/index.php?genus=静物&title=动态视觉", VideoListActivity.class, "动态视觉：城市");
         videos.findViewById(R.id.right_btn).performClick();
         assertEquals(PocoWebActivity.class.getName(), shadowOf(videos).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dynamicBannerLoadsWhenTheUserComesBackBeforeItArrived() throws Exception {
+        StubServer.start();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        LinkNavigator.route(from, "poco://dynamic/index.php?genus=静物&title=动态视觉");
+        ActivityController<VideoListActivity> videos = Robolectric.buildActivity(VideoListActivity.class,
+                shadowOf(from).getNextStartedActivity()).create().start().resume();
+        // no slides cached: they are asked of the server, and the app goes to the background
+        // before they arrive, then comes back
+        shadowOf(Looper.getMainLooper()).idle();
+        videos.pause().stop().restart().resume();
+        final ViewPager banner = (ViewPager) ((ViewGroup) videos.get().findViewById(R.id.bannerLayout)).getChildAt(0);
+        waitFor(() -> banner.getAdapter().getCount() > 0);
     }
 }
