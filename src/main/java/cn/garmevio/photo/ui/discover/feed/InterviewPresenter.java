@@ -51,6 +51,7 @@ public class InterviewPresenter extends ContentLoader {
     public void loadInterviews(String type, int start, int num, int loadMode){
         // Loading from start 0 clears the whole Volley cache of the shared request queue.
         if (start == 0) {
+            MyApplication.getRequestQueue().cancelAll(this);
             resetRequests();
         }
         this.loadMode = loadMode;
@@ -78,7 +79,7 @@ public class InterviewPresenter extends ContentLoader {
 
     private void requestNetwork(Map<String, Object> map) {
         RequestHelper.get(baseUrl, MyApplication.getRequestQueue(), mListener,
-                errorListener, map, TAG);
+                errorListener, map, this);
     }
 
     private void loadFromCache() {
@@ -153,7 +154,7 @@ public class InterviewPresenter extends ContentLoader {
      * Besides cancelling tagged requests, this also clears the shared Volley cache.
      */
     public void cancelRequests() {
-        MyApplication.getRequestQueue().cancelAll(TAG);
+        MyApplication.getRequestQueue().cancelAll(this);
         resetRequests();
     }
 
