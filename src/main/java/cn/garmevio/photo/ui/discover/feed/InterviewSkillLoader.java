@@ -53,6 +53,7 @@ public class InterviewSkillLoader extends ContentLoader {
     public void load(String genus, int start, int length, int loadMode) {
         // Loading from index 0 clears the whole cache of the shared request queue.
         if (start == 0) {
+            MyApplication.getRequestQueue().cancelAll(this);
             clearCache();
         }
 
@@ -86,7 +87,7 @@ public class InterviewSkillLoader extends ContentLoader {
 
     private void requestFromNetwork(Map<String, Object> params) {
         RequestHelper.fetch(skillListUrl, MyApplication.getRequestQueue(),
-                mListener, errorListener, params, TAG);
+                mListener, errorListener, params, this);
     }
 
     private void loadFromCache() {
@@ -157,9 +158,9 @@ public class InterviewSkillLoader extends ContentLoader {
     }
 
     public void refresh() {
-        // Pending requests tagged with this class name are cancelled first, so their responses are
+        // Pending requests tagged with this loader are cancelled first, so their responses are
         // not delivered after the refresh.
-        MyApplication.getRequestQueue().cancelAll(TAG);
+        MyApplication.getRequestQueue().cancelAll(this);
         clearCache();
     }
 
