@@ -56,12 +56,13 @@ public class SystemNoticePresenter extends ContentLoader{
 
         File cacheFile = DataCache.getInstance(mContext).getFile(mCacheName);
         if (cacheFile != null) {
+            final String cacheName = mCacheName;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String fileContent = DataCache.getInstance(mContext).get(mCacheName);
+                    String fileContent = DataCache.getInstance(mContext).get(cacheName);
                     if(!TextUtils.isEmpty(fileContent)) {
-                        parseContent(fileContent, true);
+                        parseCache(fileContent, cacheName);
                     }
                 }
             }).start();
@@ -105,6 +106,18 @@ public class SystemNoticePresenter extends ContentLoader{
             mHandler.sendEmptyMessage(101);
         }
     };
+
+    private void parseCache(String content, String cacheName) {
+        NoticeSet noticeSet = ParseBase.listFromJson(content, NoticeSet.class);
+        if (noticeSet == null) {
+            mHandler.sendEmptyMessage(101);
+            DataCache.getInstance(mContext).remove(cacheName);
+        } else {
+            Message msg = mHandler.obtainMessage(100);
+            msg.obj = noticeSet;
+            mHandler.sendMessage(msg);
+        }
+    }
 
     private void onLoadFailed(boolean fromCache) {
         mHandler.sendEmptyMessage(101);
