@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -17,6 +20,8 @@ import android.widget.HeaderViewListAdapter;
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.chat.list.ChatItem;
+import cn.garmevio.photo.ui.login.TokenStore;
+import cn.garmevio.photo.ui.message.presenter.AddChatPresenter;
 import cn.garmevio.photo.view.refreshlayout.PtrWrapListView;
 
 import org.junit.Test;
@@ -77,5 +82,30 @@ public class ChatActivityTest {
         Adapter history = rows(chat(100002));
         assertEquals("你好", ((ChatItem) history.getItem(history.getCount() - 1)).getContent());
         for (int i = 0; i < history.getCount(); i++) assertFalse(failedMark(history, i));
+    }
+
+    @Test
+    public void olderLettersGoAboveInTheirOrder() throws Exception {
+        login("ann");
+        final int[] answered = {0};
+        AddChatPresenter sender = new AddChatPresenter(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answered[0]++;
+            }
+        });
+        // Twelve letters to chen, one after another: the chat shows the newest ten, a pull brings the two older ones.
+        for (int i = 0; i < 12; i++) {
+            final int n = i + 1;
+            sender.sendChat(MyApplication.getRequestQueue(), "第" + i + "封", 100003, 100001,
+                    TokenStore.getInstance().getAccessToken(), n);
+            waitFor(() -> answered[0] == n);
+        }
+        final Activity activity = chat(100003);
+        assertEquals(10, rows(activity).getCount());
+        ((PtrWrapListView) activity.findViewById(R.id.poco_person_letter_refreshlayout)).autoRefresh(true);
+        waitFor(() -> rows(activity).getCount() == 12);
+        Adapter rows = rows(activity);
+        for (int i = 0; i < 12; i++) assertEquals("第" + i + "封", ((ChatItem) rows.getItem(i)).getContent());
     }
 }
