@@ -108,4 +108,22 @@ public class ChatActivityTest {
         Adapter rows = rows(activity);
         for (int i = 0; i < 12; i++) assertEquals("第" + i + "封", ((ChatItem) rows.getItem(i)).getContent());
     }
+
+    @Test
+    public void twoLettersSentInOneSecondAreBothTaken() throws Exception {
+        login("ann");
+        Activity activity = chat(100002);
+        EditText editor = activity.findViewById(R.id.poco_person_letter_editor);
+        editor.setText("一");
+        activity.findViewById(R.id.poco_person_letter_send_btn).performClick();
+        editor.setText("二");
+        activity.findViewById(R.id.poco_person_letter_send_btn).performClick();
+        Adapter adapter = rows(activity);
+        final ChatItem first = (ChatItem) adapter.getItem(adapter.getCount() - 2);
+        final ChatItem second = (ChatItem) adapter.getItem(adapter.getCount() - 1);
+        // 1 is "sending"; the server takes both, so neither keeps it nor shows the failed mark.
+        waitFor(() -> first.getStatus() != 1 && second.getStatus() != 1);
+        assertEquals(0, first.getStatus());
+        assertEquals(0, second.getStatus());
+    }
 }
