@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.center.Avatars;
@@ -82,6 +83,16 @@ public class EditProfileActivityTest {
             menu.getContentView().findViewById(R.id.poco_menu_cancel).performClick();
             assertFalse(menu.isShowing());
         }
+    }
+
+    /** A user without a 简介 writes one: it comes back to the editor's row. */
+    @Test
+    public void firstSignatureComesBack() throws Exception {
+        Activity activity = open();
+        activity.findViewById(R.id.editprofile_rl_signature).performClick();
+        ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK, new Intent().putExtra("edit_value", "爱拍照"));
+        assertEquals("爱拍照", ((TextView) activity.findViewById(R.id.editprofile_tv_signature)).getText().toString());
     }
 
     /** Opens the editor as ann, taps the row, then the menu's album button, and hands the gallery's pick back. */
