@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.garmevio.photo.R;
@@ -104,6 +105,15 @@ public class SecondContainerActivityTest {
         waitFor(() -> list.getRecyclerView().getAdapter().getItemCount() > 5);
         pull(list);
         pull(list);
+    }
+
+    /** Turning the screen keeps one page of rows, not the restored page with a new one on top. */
+    @Test
+    public void turningTheScreenKeepsOnePage() throws Exception {
+        StubServer.start();
+        Intent intent = new Intent().putExtra("extra_in_secondcon_pageid", "1");
+        SecondContainerActivity page = Robolectric.buildActivity(SecondContainerActivity.class, intent).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.containerLayout)).getChildCount());
     }
 
     /** Pulls the list down to refresh, as a finger does, and waits until the refresh ends. */
