@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -150,5 +152,22 @@ public class ReplyActivityTest {
         waitFor(() -> last(list.getAdapter(), "路过") == null);
         reply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(3, ((ListItem) shadowOf(reply).getResultIntent().getSerializableExtra("item_blog")).getCounts().getComment());
+    }
+
+    @Test
+    public void faceDeleteKeyRemovesTheCharacterBeforeTheCursor() throws Exception {
+        login("chen");
+        ListItem item = new ListItem();
+        item.setActId(206);
+        item.setUserId(100002);
+        ReplyActivity reply = open(new Intent(MyApplication.getAppContext(), ReplyActivity.class).putExtra("item_blog", item), "好看");
+        reply.findViewById(R.id.poco_dicuss_emotion).performClick();
+        settle();
+        EditText edit = reply.findViewById(R.id.poco_discuss_editview);
+        edit.setText("好:)");
+        edit.setSelection(1);
+        GridView faces = (GridView) ((ViewPager) reply.findViewById(R.id.vp_contains)).getChildAt(0);
+        faces.performItemClick(null, faces.getAdapter().getCount() - 1, 0);
+        assertEquals(":)", edit.getText().toString());
     }
 }
