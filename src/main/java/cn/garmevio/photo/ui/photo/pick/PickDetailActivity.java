@@ -414,9 +414,8 @@ public class PickDetailActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onPageSelected(int position) {
             ((HackyViewPager) viewPager).setCurrentIndex(position);
-            View itemView = viewPager.getChildAt(position);
-            if (itemView != null) {
-                PhotoDraweeView draweeView = (PhotoDraweeView) itemView.findViewById(R.id.item_photopager_drawee);
+            for (int i = 0; i < viewPager.getChildCount(); i++) {
+                PhotoDraweeView draweeView = (PhotoDraweeView) viewPager.getChildAt(i).findViewById(R.id.item_photopager_drawee);
                 if (draweeView != null) draweeView.setScale(1.0F);
             }
             // Keeps the select button in step with the page just shown.
