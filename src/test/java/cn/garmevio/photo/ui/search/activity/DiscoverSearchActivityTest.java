@@ -51,6 +51,26 @@ public class DiscoverSearchActivityTest {
     }
 
     @Test
+    public void aNameSearchedWhileTheLastIsPendingListsItsUsers() throws Exception {
+        StubServer.start();
+        DiscoverSearchActivity activity = Robolectric.buildActivity(DiscoverSearchActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.poco_discover_search_viewpager)).setCurrentItem(1);
+        waitFor(() -> activity.findViewById(R.id.fragment_search_user_refresh) != null);
+
+        EditText edit = activity.findViewById(R.id.poco_discover_search_edit);
+        edit.setText("ann");
+        activity.findViewById(R.id.poco_discover_search_btn).performClick();
+        // the search for ann goes out; bo is searched before its answer is handled
+        final PtrWrapListView users = activity.findViewById(R.id.fragment_search_user_refresh);
+        waitFor(users::isRefreshing);
+        edit.setText("bo");
+        activity.findViewById(R.id.poco_discover_search_btn).performClick();
+        waitFor(() -> names(users.getListView().getAdapter()).contains("bo"));
+        List<String> names = names(users.getListView().getAdapter());
+        assertTrue(names.toString(), names.contains("bo") && !names.contains("ann"));
+    }
+
+    @Test
     public void findsTopicsAndWorksByWord() throws Exception {
         StubServer.start();
         DiscoverSearchActivity activity = Robolectric.buildActivity(DiscoverSearchActivity.class).setup().get();
