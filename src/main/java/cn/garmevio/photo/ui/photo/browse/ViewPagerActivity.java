@@ -653,7 +653,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
 
     /**
      * An empty reason keeps the report popup open and prompts the user. Otherwise objectId and
-     * reportReason are sent as they currently stand, together with the chosen reason text.
+     * reportReason are sent as they currently stand, together with the chosen reason code.
      */
     @Override
     public void onReasonSelected(String reason) {
