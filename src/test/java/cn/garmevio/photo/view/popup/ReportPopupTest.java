@@ -45,6 +45,6 @@ public class ReportPopupTest {
         reasons.performItemClick(null, 1, 1);
         popup.getContentView().findViewById(R.id.report_confirm_btn).performClick();
 
-        assertEquals(List.of("action 1", "广告"), got);
+        assertEquals(List.of("action 1", "advertising"), got);
     }
 }
