@@ -2,10 +2,12 @@ package cn.garmevio.photo.ui.send.cache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 
 import cn.garmevio.photo.util.CacheDirs;
 import cn.garmevio.photo.util.ExifUtils;
 import cn.garmevio.photo.util.ImageUtil;
+import cn.garmevio.photo.util.PocoUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -31,9 +33,9 @@ public class BlogImageUtil {
         result = new File(result, cid);
         //如果创建目录失败使用默认目录
         if (!result.exists()) {
-            // mkdir creates only the last level. If blogImg does not exist yet, this fails and the
+            // mkdirs also creates blogImg when it does not exist yet. If that fails, the
             // plain cache dir is returned instead.
-            if (!result.mkdir()) {
+            if (!result.mkdirs()) {
                 result = cacheDir;
             }
         }
@@ -53,12 +55,23 @@ public class BlogImageUtil {
             //解码失败
             throw new NullPointerException("readZoomBitmapToMemory fail");
         }
+        // The EXIF copy below drops the orientation, so it is applied to the pixels here.
+        int rotation = PocoUtils.getExifRotation(oriPath);
+        if (rotation != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(rotation);
+            Bitmap rotated = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+            if (rotated != b) {
+                b.recycle();
+                b = rotated;
+            }
+        }
 
         //拼接要保存的路径
         String oriDir = BlogImageUtil.getBlogImageDir(context, blogCid);
-        // The output keeps the source file name inside the blog dir. Two sources with the same
-        // name for one blog therefore write to the same file.
-        String savePath = new File(oriPath).getName();
+        // The output name combines a hash of the source path with the source file name, so
+        // sources with the same name from different folders get separate files.
+        String savePath = Integer.toHexString(oriPath.hashCode()) + "_" + new File(oriPath).getName();
         Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
         // 31 selects JPEG. Any other value writes PNG, which ignores the quality of 95.
         if (imgFormat == 31) {
