@@ -164,22 +164,30 @@ public class ImageUtil {
         // The result is saved under the source file's name; null is returned if loading fails.
         Bitmap bitmap = loadScaledBitmap(path, width, height);
         if(bitmap!=null){
-            int rotote = PocoUtils.getExifRotation(path);
-            if (rotote % 360 != 0) {
-                Matrix matrix = new Matrix();
-                matrix.postRotate(rotote);
-                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                if (rotated != bitmap) {
-                    bitmap.recycle();
-                    bitmap = rotated;
-                }
-            }
+            bitmap = rotateByExif(bitmap, path);
             String pather = saveBitmap(bitmap, context, file.getName());
             return pather;
         }
 
 
         return null;
+    }
+
+    /**
+     * 按图片文件的Exif方向旋转图片
+     */
+    public static Bitmap rotateByExif(Bitmap bitmap, String path) {
+        int rotote = PocoUtils.getExifRotation(path);
+        if (rotote % 360 != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(rotote);
+            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            if (rotated != bitmap) {
+                bitmap.recycle();
+                bitmap = rotated;
+            }
+        }
+        return bitmap;
     }
 
     private static String saveBitmap(Bitmap bitmap, Context context, String filename) {

@@ -2,12 +2,10 @@ package cn.garmevio.photo.ui.send.cache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 
 import cn.garmevio.photo.util.CacheDirs;
 import cn.garmevio.photo.util.ExifUtils;
 import cn.garmevio.photo.util.ImageUtil;
-import cn.garmevio.photo.util.PocoUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -56,16 +54,7 @@ public class BlogImageUtil {
             throw new NullPointerException("readZoomBitmapToMemory fail");
         }
         // The EXIF copy below drops the orientation, so it is applied to the pixels here.
-        int rotation = PocoUtils.getExifRotation(oriPath);
-        if (rotation != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(rotation);
-            Bitmap rotated = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
-            if (rotated != b) {
-                b.recycle();
-                b = rotated;
-            }
-        }
+        b = ImageUtil.rotateByExif(b, oriPath);
 
         //拼接要保存的路径
         String oriDir = BlogImageUtil.getBlogImageDir(context, blogCid);
