@@ -29,14 +29,10 @@ public class ClipPageTest {
 	public void roundClipOfTheLoadedAvatarComesBackAtTheAskedSize() throws Exception {
 		Activity activity = DWActivityTest.start();
 		Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-		File file = new File(activity.getCacheDir(), "avatar.png");
-		FileOutputStream out = new FileOutputStream(file);
-		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 
 		// as the avatar upload opens it
 		ClipPage page = new ClipPage(activity);
-		page.setRoundImage(file.getPath(), 200);
+		page.setRoundImage(saved(activity, photo), 200);
 		final Bitmap[] clipped = new Bitmap[1];
 		page.addOnClipListener(new ClipPage.OnClipListener() {
 			@Override
@@ -69,12 +65,8 @@ public class ClipPageTest {
 		Activity activity = DWActivityTest.start();
 		Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(0xff3366cc);
-		File file = new File(activity.getCacheDir(), "avatar.png");
-		FileOutputStream out = new FileOutputStream(file);
-		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 		ClipPage page = new ClipPage(activity);
-		page.setRoundImage(file.getPath(), 200);
+		page.setRoundImage(saved(activity, photo), 200);
 		Main.getInstance().popupPage(page);
 		for (int i = 0; i < 50 && !findText(page, "确定").isEnabled(); i++) {
 			Thread.sleep(100);
@@ -91,6 +83,15 @@ public class ClipPageTest {
 
 		// what 确定 hands on
 		assertEquals(0xff3366cc, view.createImage(200).getPixel(100, 195));
+	}
+
+	/** The photo saved as a file in the cache, as the album hands it on; its path. */
+	private static String saved(Activity activity, Bitmap photo) throws Exception {
+		File file = new File(activity.getCacheDir(), "avatar.png");
+		FileOutputStream out = new FileOutputStream(file);
+		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file.getPath();
 	}
 
 	/** A touch event with a finger at each (x, y). */
