@@ -58,8 +58,10 @@ public class ProtocolFormatUtils {
 				jsonBody.put("type", "share");
 
 				itemStr +=  "\"share_content\":\"" + jsonBody.get("share_content") + "\",";
-				itemStr +=  "\"share_thumb\":\"" + jsonBody.get("share_thumb") + "\",";
-				itemStr +=  "\"share_title\":\"" + jsonBody.get("share_title") + "\",";
+				if (jsonBody.has("share_thumb"))
+					itemStr +=  "\"share_thumb\":\"" + jsonBody.get("share_thumb") + "\",";
+				if (jsonBody.has("share_title"))
+					itemStr +=  "\"share_title\":\"" + jsonBody.get("share_title") + "\",";
 				itemStr +=  "\"share_url\":\"" + jsonBody.get("share_url") + "\",";
 				itemStr +=  "\"type\":\"" + jsonBody.get("type") + "\"";
 			} catch (Exception e) {
