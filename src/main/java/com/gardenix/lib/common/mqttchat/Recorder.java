@@ -17,10 +17,12 @@ public class Recorder {
 	private MQTTChatMsg sendingMessage = null;
 	private Runnable startCallback = null;
 	private boolean started = false;
+	private boolean completed = false;
 	
 	private void notifyComplete() {
 		PLog.out("onComplete");
 		synchronized (lock) {
+			completed = true;
 			lock.notifyAll();
 		}
 	}
@@ -78,6 +80,8 @@ public class Recorder {
 		this.startCallback = startCallback;
 		PLog.out("start record");
 		canceled = false;
+		started = false;
+		completed = false;
 		recorder = new AudioRecordHandler(dstFile, new TaskCallback() {
 			@Override
 			public void callback(Object response_info) {
@@ -144,11 +148,14 @@ public class Recorder {
 		// Block until the recording completes or is closed
 		synchronized (lock) {
 			try {
-				lock.wait();
+				while (!completed) {
+					lock.wait();
+				}
 			} catch (InterruptedException e) {
 			}
 		}
 		PLog.out("end record");
+		stopped = false;
 
 	}
 	
