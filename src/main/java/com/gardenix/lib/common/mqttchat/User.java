@@ -86,11 +86,13 @@ public class User {
             }
 
             UserInfo[] newUserInfos = getUserInfo(userIds,fromServer);
+            boolean found = false;
             if (newUserInfos != null && newUserInfos.length > 0) {
                 for (int i = 0; i < newUserInfos.length; i++) {
                     for (int j = 0; j < userInfos.length; j++) {
                         // Cache fallback puts null in slots for ids it doesn't know.
                         if (newUserInfos[i] != null && newUserInfos[i].id.equals(userInfos[j].id)) {
+                            found = true;
                             userInfos[j].icon = newUserInfos[i].icon;
                             userInfos[j].name = newUserInfos[i].name;
                             userInfos[j].addr = newUserInfos[i].addr;
@@ -100,7 +102,7 @@ public class User {
                         }
                     }
                 }
-                return true;
+                return found;
             }
         }
         return false;
@@ -145,7 +147,7 @@ public class User {
      */
     public static void setUserInfo(String userId, String icon, String name) {
         UserInfo[] userInfos = getUserInfo(new String[]{userId},false);
-        if (userInfos == null) {
+        if (userInfos == null || userInfos[0] == null) {
             userInfos = new UserInfo[1];
             UserInfo userInfo = new UserInfo();
             userInfo.id = userId;
