@@ -217,6 +217,7 @@ public class UserDb {
                 // Dropping the list forces a reload on the next read. It also disables getUser's
                 // lastUser shortcut, which needs sUsers to be non-null.
                 sUsers = null;
+                lastUser = null;
                 return true;
             } catch (Exception e) {
             }
@@ -239,6 +240,7 @@ public class UserDb {
             try {
                 db.delete(TABLE, null, null);
                 sUsers = null;
+                lastUser = null;
                 return true;
             } catch (Exception e) {
             }
@@ -262,6 +264,7 @@ public class UserDb {
                 String where = FIELD_USERID + "=?";
                 db.delete(TABLE, where, new String[]{userId});
                 sUsers = null;
+                lastUser = null;
                 return true;
             } catch (Exception e) {
             }
