@@ -22,8 +22,12 @@ public class ZipHelper {
 				}
 				out.write(buf, 0, count);
 			}
+			if (!inflater.finished()) {
+				return null;
+			}
 		} catch (DataFormatException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			inflater.end();
 		}
