@@ -480,8 +480,8 @@ public class ChatPhotoPickerPage extends BasePage {
         imgBrowser.startAnimation(alphaIn);
         Main.getInstance().popupPage(imgBrowser);
         imgBrowser.setImages(data, current);
-        // The browser gets a fixed value of 9, independent of maxChooseNumber.
-        imgBrowser.setMaxChoosePreSize(9);
+        // The browser gets maxChooseNumber as its limit, or 9 when there is no limit.
+        imgBrowser.setMaxChoosePreSize(maxChooseNumber != -1 ? maxChooseNumber : 9);
         imgBrowser.setOnChooseChangeListener(new ImageBrowser.OnChooseChangeListener() {
             @Override
             public void OnOnChooseChange(ImageStore.ImageInfo[] imgs) {
@@ -799,7 +799,8 @@ public class ChatPhotoPickerPage extends BasePage {
             case MODE_PUZZLES:
 
             default:
-                if (contentLayout != null && contentLayout.getChildCount() != 0) {
+                if (contentLayout != null && contentLayout.getChildCount() != 0
+                        && contentLayout.getChildAt(0) instanceof ImagePage) {
                     ImagePage page = (ImagePage) contentLayout.getChildAt(0);
                     if (page != null) {
                         page.reload(selectMode);
