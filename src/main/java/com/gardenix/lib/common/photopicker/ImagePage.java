@@ -69,11 +69,12 @@ public class ImagePage extends BasePage {
 		if (!append) {
 			images.clear();
 		}
+		int start = images.size();
 		if (list != null) {
 			images.addAll(list);
 		}
 		if (sortType == SORT_OLDEST_FIRST) {
-			Collections.reverse(images);
+			Collections.reverse(images.subList(start, images.size()));
 		}
 		adapter.notifyDataSetChanged();
 	}
