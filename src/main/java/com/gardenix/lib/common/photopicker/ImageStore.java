@@ -36,10 +36,15 @@ public class ImageStore {
 
 	private static final int THUMB_SIZE = 240;
 	private static ArrayList<ImageInfo> sImages;
+	private static boolean sQueryFailed;
 
 	public static synchronized ArrayList<ImageInfo> getImages(Context context) {
 		if (sImages == null) {
-			sImages = query(context);
+			ArrayList<ImageInfo> list = query(context);
+			if (sQueryFailed) {
+				return list;
+			}
+			sImages = list;
 		}
 		return sImages;
 	}
@@ -106,6 +111,7 @@ public class ImageStore {
 
 	private static ArrayList<ImageInfo> query(Context context) {
 		ArrayList<ImageInfo> list = new ArrayList<ImageInfo>();
+		sQueryFailed = false;
 		read(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, list);
 		read(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, list);
 		java.util.Collections.sort(list, new java.util.Comparator<ImageInfo>() {
@@ -136,6 +142,7 @@ public class ImageStore {
 				list.add(info);
 			}
 		} catch (Exception e) {
+			sQueryFailed = true;
 			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
