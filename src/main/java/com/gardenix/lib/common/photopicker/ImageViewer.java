@@ -225,8 +225,11 @@ public class ImageViewer extends View {
 	}
 
 	private boolean download(String url, String file, final int serial) {
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			final int total = conn.getContentLength();
@@ -235,8 +238,8 @@ public class ImageViewer extends View {
 			}
 			new File(cachePath).mkdirs();
 			File tmp = new File(file + ".tmp");
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(tmp);
+			in = conn.getInputStream();
+			out = new FileOutputStream(tmp);
 			byte[] buf = new byte[8192];
 			int read = 0;
 			int n;
@@ -259,6 +262,24 @@ public class ImageViewer extends View {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
