@@ -1050,7 +1050,7 @@ public class PhotoPickerPage extends BasePage {
 				break;
 		}
 
-		if(contentLayout != null && contentLayout.getChildCount() != 0) {
+		if(contentLayout != null && contentLayout.getChildCount() != 0 && contentLayout.getChildAt(0) instanceof ImagePage) {
 			ImagePage page = (ImagePage) contentLayout.getChildAt(0);
 			if(page != null) {
 				page.reload(mode);
