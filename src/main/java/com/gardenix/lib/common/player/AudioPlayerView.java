@@ -24,6 +24,8 @@ import com.gardenix.lib.utils.Utils;
 import com.gardenix.lib.xiake.lib.R;
 import com.gardenix.lib.utils.PLog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -191,7 +193,16 @@ public class AudioPlayerView extends RelativeLayout{
 		// Placeholder maximum; setAudioFile() replaces it with the duration in milliseconds.
 		seekBar.setMax(100);
 		seekBar.setThumbSize(Utils.getRealPixel2(44), Utils.getRealPixel2(44));
-		seekBar.setThumb(Drawable.createFromStream(getResources().openRawResource(R.drawable.dw_player_audioslider_thumb), null));
+		InputStream thumbStream = getResources().openRawResource(R.drawable.dw_player_audioslider_thumb);
+		try {
+			seekBar.setThumb(Drawable.createFromStream(thumbStream, null));
+		} finally {
+			try {
+				thumbStream.close();
+			} catch (IOException e) {
+				PLog.out("hwq", "thumb stream close failed");
+			}
+		}
 		
 		GradientDrawable progress = new GradientDrawable();
 		progress.setColor(0xfffebf27);
