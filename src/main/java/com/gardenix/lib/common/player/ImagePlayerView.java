@@ -169,6 +169,24 @@ public class ImagePlayerView extends FrameLayout {
 		executor.submit(new LoadTask(url, listener));
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		adapter.notifyDataSetChanged();
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		shutdownExecutor();
+		// Pages whose load was stopped load again when the view is attached again.
+		for (ImageItemView v : itemViews) {
+			if (v.loadingBar.getVisibility() == VISIBLE) {
+				v.currentUrl = null;
+			}
+		}
+	}
+	
 	/**
 	 * Runs on the executor thread. Progress is posted to the UI thread, and null is returned on
 	 * any failure.
@@ -263,12 +281,12 @@ public class ImagePlayerView extends FrameLayout {
 		
 		@Override
 		public Object instantiateItem(View container, int position) {
-			// destroyItem does nothing, so pages stay attached. Once all three are in the pager,
-			// the reused one is detached first, because addView throws for a view that still has a
+			// destroyItem does nothing, so pages stay attached. A reused page that is still in the
+			// pager is detached first, because addView throws for a view that still has a
 			// parent.
 			ImageItemView view = itemViews[position % itemViews.length];
 			ViewPager vp = (ViewPager) container;
-			if (vp.getChildCount() == itemViews.length) { 
+			if (view.getParent() == vp) { 
 				// 当被滑动控件子节点存在时, 删除冗余项
 				(vp).removeView(view);
 		    }
@@ -284,6 +302,11 @@ public class ImagePlayerView extends FrameLayout {
 		
 		@Override
 		public void destroyItem(View container, int position, Object object) {}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
 
 		/**
 		 * Returning null means nothing is restored after a configuration change.
