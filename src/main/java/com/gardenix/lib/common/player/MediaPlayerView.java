@@ -36,6 +36,7 @@ import com.gardenix.lib.xiake.Main;
 import com.gardenix.lib.xiake.lib.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -69,6 +70,7 @@ public class MediaPlayerView extends RelativeLayout{
 	private String[] localFiles;
 	private Runnable pendingRunnable = null;
 	private boolean released = false;
+	private int videoRequestId = 0;
 	private RetryOrBuyView previewEndView;
 	private String payUrl;
 	private ResourceDetailData resourceDetail;
@@ -105,10 +107,12 @@ public class MediaPlayerView extends RelativeLayout{
 		String completeFile = null;
 		
 		if(key != null && key.length() > 0) {
+			FileOutputStream fos = null;
+			FileInputStream is = null;
 			try {
 				completeFile = AudioTempFile.getTempFile();
-				FileOutputStream fos = new FileOutputStream(completeFile);
-				FileInputStream is = new FileInputStream(filePath);
+				fos = new FileOutputStream(completeFile);
+				is = new FileInputStream(filePath);
 				Decrypter decrypter = new Decrypter(is, key.getBytes());
 				Decrypter.InputElement element = decrypter.nextElement();
 				if(element != null) {
@@ -130,6 +134,9 @@ public class MediaPlayerView extends RelativeLayout{
 				}
 			} catch (Exception e) {
 				completeFile = null;
+			} finally {
+				closeQuietly(is);
+				closeQuietly(fos);
 			}
 		} else {
 			completeFile = filePath;
@@ -559,6 +566,15 @@ public class MediaPlayerView extends RelativeLayout{
 	}
 	private HttpURLConnection currentConnection = null;
 	
+	private static void closeQuietly(Closeable c) {
+		if(c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
+	}
+	
 	public int getType() {
 		return type;
 	}
@@ -645,6 +661,10 @@ public class MediaPlayerView extends RelativeLayout{
 			videoPlayer.stop();
 			videoPlayer.release();
 		}
+		if(audioPlayer != null) {
+			audioPlayer.stop();
+			audioPlayer.release();
+		}
 		coverImage.setVisibility(View.GONE);
 		audioPlayer = null;
 		videoPlayer = null;
@@ -700,6 +720,7 @@ public class MediaPlayerView extends RelativeLayout{
 	 * would leave their playback running.
 	 */
 	public void setMediaUrl(String[] urls, String key, int type, final int timeLimit) {
+		final int requestId = ++videoRequestId;
 		this.urls = urls;
 		this.key = key;
 		this.type = type;
@@ -747,6 +768,9 @@ public class MediaPlayerView extends RelativeLayout{
 				}
 				isM3u8 = videoUrl.toLowerCase(Locale.getDefault()).contains(".m3u8");
 			}
+			// Without a URL there is nothing to play, and the media area stays empty.
+			if(videoUrl == null)
+				return;
 			// Anything not starting with http is taken as a local path and given a file scheme.
 			// The m3u8 test is then repeated without the leading dot.
 			if(!videoUrl.startsWith("http")) {
@@ -771,6 +795,8 @@ public class MediaPlayerView extends RelativeLayout{
 							mainHandler.post(new Runnable() {
 								@Override
 								public void run() {
+									if(released || requestId != videoRequestId)
+										return;
 									loadingContainer.setVisibility(View.GONE);
 									startVideo(videoUrl1, key, rotate1, isM3u8End, timeLimit);
 								}
