@@ -17,9 +17,9 @@ public class PlayerTimeRecoder {
 	private static boolean loaded = false;
 	private static Context appContext = null;
 	
-	private static TimeInfo findRecord(String key) {
-		// The flag is set before loading. If no context is set yet, the list stays empty until
-		// release.
+	private static synchronized TimeInfo findRecord(String key) {
+		// The flag is set before loading. If no context is set yet, loading clears it again so a
+		// later call loads.
 		if (!loaded) {
 			loaded = true;
 			loadRecords();
@@ -36,6 +36,7 @@ public class PlayerTimeRecoder {
 	
 	private static void loadRecords() {
 		if (PlayerTimeRecoder.appContext == null) {
+			loaded = false;
 			return;
 		}
 		
@@ -68,7 +69,7 @@ public class PlayerTimeRecoder {
 		}
 	}
 	
-	public static int getPercent(String key) {
+	public static synchronized int getPercent(String key) {
 		if (!loaded) {
 			loaded = true;
 			loadRecords();
@@ -84,7 +85,7 @@ public class PlayerTimeRecoder {
 		return percent;
 	}
 	
-	public static long getTime(String key) {
+	public static synchronized long getTime(String key) {
 		if (!loaded) {
 			loaded = true;
 			loadRecords();
@@ -94,27 +95,31 @@ public class PlayerTimeRecoder {
 		return info != null ? info.time : 0;
 	}
 	
-	public static void init(Context context) {
+	public static synchronized void init(Context context) {
 		PlayerTimeRecoder.appContext = context;
 		if (!loaded) {
-			loaded = true;
-			// Loads off the calling thread, so early lookups may still see an empty list.
+			// Loads off the calling thread; an earlier lookup loads first instead.
 			new Thread(new Runnable() {
 				public void run() {
-					loadRecords();
+					synchronized (PlayerTimeRecoder.class) {
+						if (!loaded) {
+							loaded = true;
+							loadRecords();
+						}
+					}
 				}
 			}).start();
 		}
 	}
 	
-	public static void release() {
+	public static synchronized void release() {
 		PlayerTimeRecoder.appContext = null;
 		// Clearing the flag makes the next lookup or init load again from preferences.
 		loaded = false;
 		records.clear();
 	}
 	
-	public static void saveRecorder() {
+	public static synchronized void saveRecorder() {
 		if (appContext == null) {
 			return;
 		}
@@ -143,7 +148,7 @@ public class PlayerTimeRecoder {
 		} catch (Exception e) {}
 	}
 	
-	public static void setTime(String key, long time, long duration) {
+	public static synchronized void setTime(String key, long time, long duration) {
 		// Position only moves forward, so seeking back keeps the furthest point. time equal to
 		// duration (completion) always writes.
 		if (time > getTime(key) || time == duration) {
