@@ -256,6 +256,7 @@ public class VideoPlayerView extends RelativeLayout {
             }
             controller.setPlaying(true);
             if (isFromStart) {
+                pendingSavedPosition = false;
                 player.seekTo(0);
             } else if (pendingSavedPosition) {
                 pendingSavedPosition = false;
@@ -882,9 +883,9 @@ public class VideoPlayerView extends RelativeLayout {
                 public void onClick(View v) {
                     if (listener != null) {
                         // At 90 or 270 degrees, width and height are swapped before being
-                        // reported, but only for M3u8VideoView. In Java, -90 % 180 is -90, so
-                        // negative angles are reported unswapped.
-                        if (videoRotation % 180 == 90 && VideoPlayerView.this.player instanceof M3u8VideoView) {
+                        // reported, but only for M3u8VideoView. Negative angles such as -90
+                        // are swapped the same way.
+                        if (Math.abs(videoRotation % 180) == 90 && VideoPlayerView.this.player instanceof M3u8VideoView) {
                             listener.onClick(VideoPlayerView.this.player.getVideoHeight(), VideoPlayerView.this.player.getVideoWidth());
                         } else {
                             listener.onClick(VideoPlayerView.this.player.getVideoWidth(), VideoPlayerView.this.player.getVideoHeight());
