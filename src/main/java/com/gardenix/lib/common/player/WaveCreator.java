@@ -112,8 +112,8 @@ public class WaveCreator {
             }
         }
 
-        // Also returns true when decoding could not begin or the duration was not positive.
-        return true;
+        // Returns false when decoding could not begin or the duration was not positive.
+        return waveData != null;
     }
 
     public void stop() {
