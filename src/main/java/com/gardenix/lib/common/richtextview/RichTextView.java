@@ -208,9 +208,12 @@ public class RichTextView extends ScrollView {
 			for (int i = 0; i < objGroups.size(); ++i) {
 				currGroup = objGroups.get(i);
 				addGroupViews(currGroup, contentLayout, lastOfPrevious);
-				// Every object in a group has the same type, so the group's first object stands
-				// for its type.
-				lastOfPrevious = currGroup.get(0);
+				// Every object in a group has the same type, so the group's last object with visible
+				// text stands for its type and for the content next to the following group.
+				lastOfPrevious = currGroup.get(currGroup.size() - 1);
+				for (int j = currGroup.size() - 2; j >= 0 && lastOfPrevious.type == 0 && !hasVisibleText(lastOfPrevious.string); --j) {
+					lastOfPrevious = currGroup.get(j);
+				}
 			}
 		} else {
 			contentLayout.removeAllViews();
