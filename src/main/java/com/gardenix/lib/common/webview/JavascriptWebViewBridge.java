@@ -13,6 +13,7 @@ import com.gardenix.lib.utils.PLog;
 import com.gardenix.lib.xiake.Main;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.util.HashMap;
 
@@ -136,7 +137,11 @@ public class JavascriptWebViewBridge {
 			@Override
 			public void onReceiveValue(String value) {
 				if (value != null && value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
-					value = value.substring(1, value.length() - 1);
+					try {
+						value = (String) new JSONTokener(value).nextValue();
+					} catch (Exception e) {
+						value = value.substring(1, value.length() - 1);
+					}
 				}
 				if (listener != null) {
 					listener.onGetJsValue(value);
