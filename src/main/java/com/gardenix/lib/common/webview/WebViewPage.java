@@ -275,6 +275,18 @@ public class WebViewPage extends BasePage {
             ((Activity)getContext()).startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
         }  
 
+		@Override
+		public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+			PLog.out("onShowFileChooser");
+			if(mFilePathCallback != null) {
+				mFilePathCallback.onReceiveValue(null);
+			}
+			mFilePathCallback = filePathCallback;
+			Intent i = fileChooserParams.createIntent();
+			((Activity)getContext()).startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+			return true;
+		}
+
     	public void openFileChooser(ValueCallback<Uri> uploadMsg,String acceptType, String capture) {
     		PLog.out("openFileChooser:" + acceptType);
             mUploadMessage = uploadMsg;
@@ -450,6 +462,7 @@ public class WebViewPage extends BasePage {
 	}
 	
 	public ValueCallback<Uri> mUploadMessage;
+	private ValueCallback<Uri[]> mFilePathCallback;
 	public static final int FILECHOOSER_RESULTCODE = 1;
 	public static final int QRCODESCAN_RESULTCODE = 2;
 	public static final int CAMERA_RESULTCODE = 3;
@@ -462,6 +475,11 @@ public class WebViewPage extends BasePage {
 	@Override
 	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
 		if(requestCode == FILECHOOSER_RESULTCODE) {
+			if(mFilePathCallback != null) {
+				mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+				mFilePathCallback = null;
+				return true;
+			}
 			if (null == mUploadMessage) {
 				return false;
 			}
@@ -915,7 +933,7 @@ public class WebViewPage extends BasePage {
 		    				if(imgItemData.has("url")) {
 		    					ImageStore.ImageInfo imgInfo = new ImageStore.ImageInfo();
 				    			imgInfo.image = imgItemData.getString("url");
-				    			imgInfo.describe = imgItemData.getString("text");
+				    			imgInfo.describe = imgItemData.optString("text");
 				    			images.add(imgInfo);
 		    				}
 		    			}
@@ -1191,7 +1209,7 @@ public class WebViewPage extends BasePage {
 		} else {
 			HashMap<String, Object> dataMap = new HashMap<String, Object>();
 			dataMap.put("message", info.message);
-			bridge.callback(callbackId, "1000", null);
+			bridge.callback(callbackId, "1000", dataMap);
 			handler.post(new Runnable() {
 				
 				@Override
