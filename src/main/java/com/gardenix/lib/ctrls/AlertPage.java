@@ -129,6 +129,7 @@ public class AlertPage extends BasePage {
 		layout.setBackgroundDrawable(gd);
 		
 		LinearLayout.LayoutParams lp_scrollview = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		lp_scrollview.weight = 1;
 		scrollView = new android.widget.ScrollView(context);
 		// Text goes into contentLayout inside this scroll view, so long text scrolls while the
 		// button bar stays fixed below it.
