@@ -16,7 +16,8 @@ import com.gardenix.lib.utils.Utils;
 import com.gardenix.lib.xiake.lib.R;
 
 /**
- * Animated bars that rise and fall in a loop. Each draw posts a task 20 ms later; the task steps
+ * Animated bars that rise and fall in a loop. Each draw posts a task delayMillis later unless one is
+ * already waiting; the task steps
  * every bar and invalidates, which triggers the next draw.
  */
 public class AudioSpectrumView extends View {
@@ -36,6 +37,8 @@ public class AudioSpectrumView extends View {
 	private int delayMillis = 10; // configured delay in milliseconds
 	private volatile boolean canDraw = true;
 	private volatile boolean stopped = false;
+	private boolean framePending; // a frame task is posted and has not run yet
+	private boolean drawOnAttach; // the loop was running when the view was detached
 	
 	private int sdkVersion = Build.VERSION.SDK_INT;
 	private int bgColor, specColor;
@@ -113,14 +116,16 @@ public class AudioSpectrumView extends View {
 	}
 
 	private void scheduleNextFrame() {
-		if (!canDraw || stopped)
+		if (!canDraw || stopped || framePending)
 			return;
 
+		framePending = true;
 		postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				framePending = false;
 				// canDraw is checked again here because reset, stop, detach or hiding may clear it
-				// during the 20 ms wait.
+				// during the wait.
 				if (!canDraw)
 					return;
 
@@ -133,7 +138,7 @@ public class AudioSpectrumView extends View {
 				}
 				invalidate();
 			}
-		}, 20); // every 20ms will be updated.
+		}, delayMillis); // updated every delayMillis.
 	}
 
 	private void updateSize(int width, int height) {
@@ -236,7 +241,18 @@ public class AudioSpectrumView extends View {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Ends the loop; a frame already posted returns at its canDraw check.
+		drawOnAttach = canDraw;
 		canDraw = false;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Resumes the loop that detaching ended.
+		if (drawOnAttach && getVisibility() == View.VISIBLE) {
+			canDraw = true;
+			invalidate();
+		}
 	}
 
 	@Override
@@ -273,6 +289,9 @@ public class AudioSpectrumView extends View {
 
 	public void setSpecColor(int specColor) {
 		this.specColor = specColor;
+		if (paint != null)
+			paint.setColor(specColor);
+		invalidate();
 	}
 
 	public void setSpecTopM(int specTopMargin) {
