@@ -161,6 +161,7 @@ public class ChoicePage extends BasePage {
         LinearLayout popContainer = new LinearLayout(context);
         addView(popContainer, flp);
         popContainer.setOrientation(LinearLayout.VERTICAL);
+        popContainer.setClickable(true);
 
         GradientDrawable backgroundDrawable = new GradientDrawable();
         backgroundDrawable.setColor(0xffffffff);
