@@ -207,7 +207,7 @@ public class CircleSeekBar extends FrameLayout {
 	
 	public void setBarColor(int value) {
 		this.barColor = value;
-		invalidate();
+		trackView.invalidate();
 	}
 	
 	@Override
@@ -249,10 +249,17 @@ public class CircleSeekBar extends FrameLayout {
 	}
 	
 	public void setThumbSize(int w, int h) {
+		this.thumbSize = w;
 		FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) thumbView.getLayoutParams();
 		layout.width = w;
 		layout.height = h;
 		thumbView.setLayoutParams(layout);
+		int vw = getWidth();
+		int vh = getHeight();
+		if (vw > 0 && vh > 0) {
+			this.radius = (vw < vh ? vw/2 : vh/2) - this.thumbSize/2;
+			updateProgress(false);
+		}
 	}
 	
 	private Drawable ringDrawable = new Drawable() {
