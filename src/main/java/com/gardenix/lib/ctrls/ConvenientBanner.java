@@ -31,8 +31,8 @@ public class ConvenientBanner<T> extends RelativeLayout {
 	private Runnable turnTask = new Runnable() {
 		@Override
 		public void run() {
-			if(!turning || adapter == null || adapter.getCount() < 2) return;
-			viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % adapter.getCount());
+			if(!turning) return;
+			if(adapter != null && adapter.getCount() >= 2) viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % adapter.getCount());
 			postDelayed(this, turningTime);
 		}
 	};
