@@ -160,7 +160,7 @@ public class HorizontalSeekBar extends FrameLayout {
 			// The progress bar always extends at least half a thumb, so at 0 it ends under the
 			// thumb's centre. For example, width 400, thumb 28, margin 10, progress 50 and max 100
 			// give (400 - 34) * 50 / 100 + 14 = 197.
-			params.width = (width - (thumbView.getWidth() / 2 + margin * 2)) * progress / max + (thumbView.getWidth() / 2);
+			params.width = (width - (thumbView.getLayoutParams().width / 2 + margin * 2)) * progress / max + (thumbView.getLayoutParams().width / 2);
 			progressView.setLayoutParams(params);
 			params = (FrameLayout.LayoutParams)thumbView.getLayoutParams();
 			// The thumb travels over width minus its own layout width, so at max its right edge
@@ -272,7 +272,7 @@ public class HorizontalSeekBar extends FrameLayout {
 	}
 	
 	/**
-	 * Resizes the heights of the three bars only; the thumb keeps its size.
+	 * Resizes the heights of the three bars and their container; the thumb keeps its size.
 	 */
 	public void setProgressSize(int size) {
 		LayoutParams params = (LayoutParams)progressView.getLayoutParams();
@@ -284,6 +284,10 @@ public class HorizontalSeekBar extends FrameLayout {
 		params = (LayoutParams)backgroundView.getLayoutParams();
 		params.height = size;
 		backgroundView.setLayoutParams(params);
+		View container = (View)progressView.getParent();
+		params = (LayoutParams)container.getLayoutParams();
+		params.height = size;
+		container.setLayoutParams(params);
 	}
 
 	/**
