@@ -200,7 +200,7 @@ public class HorizontalSettingSeekBar extends FrameLayout {
 			}
 			
 			progress = x * max / width;
-			if (progress != this.progress) {
+			if (progress != (touchingFirstThumb ? this.progress : secondProgress)) {
 				if (tracking == false) {
 					tracking = true;
 					if (listener != null) {
