@@ -91,7 +91,7 @@ public class IconButton extends LinearLayout {
 	}
 	
 	public void setButtonDrawable(Drawable normalDrawable, Drawable pressedDrawable) {
-		iconView.setImageDrawable(normalDrawable);
+		iconView.setImageDrawable(Utils.newSelector(normalDrawable, pressedDrawable));
 	}
 	
 	/**
@@ -111,7 +111,9 @@ public class IconButton extends LinearLayout {
 	 */
 	@Override
 	public void setGravity(int gravity) {
-		container.setGravity(gravity);
+		if (container != null) {
+			container.setGravity(gravity);
+		}
 	}
 	
 	public void setIconMarginLeft(int left) {
@@ -135,7 +137,9 @@ public class IconButton extends LinearLayout {
 	
 	@Override
 	public void setOrientation(int orientation) {
-		container.setOrientation(orientation);
+		if (container != null) {
+			container.setOrientation(orientation);
+		}
 	}
 	
 	/**
@@ -183,6 +187,7 @@ public class IconButton extends LinearLayout {
 		if(textView != null){
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)textView.getLayoutParams();
 			lp.topMargin = top;
+			textView.setLayoutParams(lp);
 			textView.invalidate();
 		}
 	}
