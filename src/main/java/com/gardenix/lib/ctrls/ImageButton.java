@@ -37,19 +37,21 @@ public class ImageButton extends ImageView {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
     	int action = event.getAction();
-    	if (action == MotionEvent.ACTION_DOWN) {
+    	if (action == MotionEvent.ACTION_DOWN && pressedBitmap != null) {
     		setImageBitmap(pressedBitmap);
     	}
     	// Any of these actions restores the normal image.
-    	if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_OUTSIDE || action == MotionEvent.ACTION_CANCEL) {
+    	if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_OUTSIDE || action == MotionEvent.ACTION_CANCEL) && normalBitmap != null) {
     		setImageBitmap(normalBitmap);
 		}
+    	boolean handled = false;
     	if (touchListener != null) {
 			touchListener.onTouch(this, event);
+			handled = true;
 		}
-    	// This calls onTouchEvent directly, so the stored listener cannot consume the event; its
-    	// return value is ignored.
-    	return super.onTouchEvent(event);
+    	// This calls onTouchEvent directly; the stored listener's return value is ignored, but a
+    	// set listener keeps the gesture so the release still arrives.
+    	return super.onTouchEvent(event) || handled;
     }
 
 	public void setButtonImage(int normalId, int pressedId) {
