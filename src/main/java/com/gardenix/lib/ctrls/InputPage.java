@@ -340,6 +340,8 @@ public class InputPage extends BasePage {
 
             dividerView.setVisibility(positiveButton.getVisibility());
         } else {
+            negativeButton.setVisibility(View.GONE);
+            dividerView.setVisibility(View.GONE);
             // The bar is hidden only when the positive button is not visible either.
             if (positiveButton.getVisibility() != View.VISIBLE) {
                 buttonBar.setVisibility(View.GONE);
@@ -361,6 +363,8 @@ public class InputPage extends BasePage {
             // Mirrors setNegativeButton: the divider shows only when both buttons are visible.
             dividerView.setVisibility(negativeButton.getVisibility());
         } else {
+            positiveButton.setVisibility(View.GONE);
+            dividerView.setVisibility(View.GONE);
             if (negativeButton.getVisibility() != View.VISIBLE) {
                 buttonBar.setVisibility(View.GONE);
             }
