@@ -133,8 +133,9 @@ public class ItemSwitcher extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        // Recomputes target positions for the new width. The first valid size copies them straight
+        // Recomputes target positions for the new width. Each valid size copies them straight
         // into itemBounds.
+        laidOut = false;
         setCurSel(curSel);
         super.onSizeChanged(w, h, oldw, oldh);
     }
@@ -225,6 +226,7 @@ public class ItemSwitcher extends View {
         // Height is the selected paint's line height plus 20, matching the 20 text offset used in
         // onDraw.
         totalHeight = (int) ((fontMetrics.bottom - fontMetrics.top) + Utils.getRealPixel2(20));
+        laidOut = false;
         setCurSel(curSel);
     }
 
