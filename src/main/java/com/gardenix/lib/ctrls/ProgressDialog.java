@@ -117,6 +117,7 @@ public class ProgressDialog {
 			drawable.setColor(0x66000000);
 			drawable.setCornerRadius(Utils.getRealPixel2(15));
 			LayoutParams lp;
+			setGravity(Gravity.CENTER_HORIZONTAL);
 			lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			LinearLayout lLayout = new LinearLayout(context);
 			lLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -158,7 +159,7 @@ public class ProgressDialog {
 			 */
 			private volatile boolean running = false;
 			private volatile boolean growing = false;// 是否是在变长的阶段
-			private Thread animThread = null;
+			private volatile Thread animThread = null;
 			private volatile boolean attached = false;
 			
 			public SpinnerView(Context context) {
@@ -218,8 +219,11 @@ public class ProgressDialog {
 						// postInvalidate because this runs off the UI thread.
 						postInvalidate();
 					}
-					// Reset so that startSpinning can launch a new thread after an interrupt.
-					running = false;
+					// Reset so that startSpinning can launch a new thread after an interrupt,
+					// unless a newer thread has already taken over.
+					if(animThread == Thread.currentThread()) {
+						running = false;
+					}
 				}
 			};
 
