@@ -167,7 +167,7 @@ public class RefreshableView extends LinearLayout {
 		lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		timeLayout = new LinearLayout(context);
 		timeLayout.setOrientation(LinearLayout.HORIZONTAL);
-		subLinearLayout.addView(timeLayout, rlp);
+		subLinearLayout.addView(timeLayout, lp);
 		
 		lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		TextView decText = new TextView(context);
@@ -263,7 +263,7 @@ public class RefreshableView extends LinearLayout {
 		Calendar currCalendar = Calendar.getInstance();
 		String time = timeFormat.format(lastUpdateCalendar.getTimeInMillis());
 		String date;
-		if(lastUpdateCalendar.getTime().getDate() == currCalendar.getTime().getDate()){
+		if(lastUpdateCalendar.get(Calendar.YEAR) == currCalendar.get(Calendar.YEAR) && lastUpdateCalendar.get(Calendar.DAY_OF_YEAR) == currCalendar.get(Calendar.DAY_OF_YEAR)){
 			date = "今天 ";
 		}else{
 			date = lastUpdateCalendar.getTime().getMonth() + 1 + "-" + lastUpdateCalendar.getTime().getDate() + " ";
@@ -288,7 +288,7 @@ public class RefreshableView extends LinearLayout {
 	private void hideHeader() {
 		 LayoutParams lp = (LayoutParams) headerLayout.getLayoutParams();
 		int dy = lp.topMargin;
-		scroller.startScroll(0, 2 * dy, 0, headerHiddenTop);
+		scroller.startScroll(0, dy, 0, headerHiddenTop - dy);
 		invalidate();
 	}
 	/**
@@ -303,9 +303,9 @@ public class RefreshableView extends LinearLayout {
 		scroller.startScroll(0, dy, 0, 0 - dy);
 		statusText.setText(R.string.dw_refresh_refreshing_text);
 		invalidate();
-		if(refreshListener != null) {
-			refreshListener.onRefresh(this);
+		if(refreshListener != null && !refreshing) {
 			refreshing = true;
+			refreshListener.onRefresh(this);
 		}
 	}
 	
@@ -431,7 +431,7 @@ public class RefreshableView extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			dy = y - lastY;
-			if(dy < 6 && dy > -1 || !dragging) {
+			if(refreshEnabled && (((LayoutParams) headerLayout.getLayoutParams()).topMargin > headerHiddenTop || isContentAtTop()) && (dy < 6 && dy > -1 || !dragging)) {
 				updateTimeText();
 				moveHeader(dy);
 			}
@@ -439,6 +439,7 @@ public class RefreshableView extends LinearLayout {
 			lastX = x;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			releaseHeader();
 			break;
 
@@ -467,14 +468,16 @@ public class RefreshableView extends LinearLayout {
 	public void setRefreshTime(long time) {
 		if (time > 0) {
 			timeLayout.setVisibility(VISIBLE);
-			int day = (int) time / 24 / 3600 / 1000;
-			int hour = (int) (time - 24 * 3600 * 1000 * day)
+			int day = (int) (time / 24 / 3600 / 1000);
+			int hour = (int) (time - 24L * 3600 * 1000 * day)
 					/ 3600 / 1000;
-			int munite = (int) (time - 24 * 3600 * 1000 * day - 3600 * 1000
+			int munite = (int) (time - 24L * 3600 * 1000 * day - 3600 * 1000
 					* hour) / 60 / 1000;
 			String updated = null;
+			if(day != 0)
+				updated = day + "天";
 			if(hour != 0)
-				updated = hour + "小时";
+				updated = (updated == null ? "" : updated) + hour + "小时";
 			if(munite != 0)
 				updated = (updated == null ? "" : updated) + munite + "分钟";
 			if(updated == null)
