@@ -106,6 +106,7 @@ public class SliderSwitcher extends View {
 		    	velocityTracker.computeCurrentVelocity(100, maxFlingVelocity);
 				int xVelocity = (int)velocityTracker.getXVelocity();
 				if (xVelocity > itemWidth / 2) xVelocity = itemWidth / 2;
+				if (xVelocity < -itemWidth / 2) xVelocity = -itemWidth / 2;
 				if (Math.abs(xVelocity) > minFlingVelocity) futureX += xVelocity;
 				
 				//-----set curSel--------------
@@ -165,12 +166,12 @@ public class SliderSwitcher extends View {
 			float dotGap = (float)(viewWidth-thumbSize - trackMargin * 2) / (items.length - 1);
 			float dotPos = thumbSize / 2 + trackMargin;
 			cy = thumbSize / 2;
-			for (int i=0; i<=items.length; i++) {
+			for (int i=0; i<items.length; i++) {
 				canvas.drawCircle(dotPos + i*dotGap, cy, dotSize/2, paint);
 			}
 			paint.setColor(0xffdddddd);
 			paint.setStyle(Paint.Style.STROKE);
-			for (int i=0; i<=items.length; i++) {
+			for (int i=0; i<items.length; i++) {
 				canvas.drawCircle(dotPos + i*dotGap, cy, dotSize/2, paint);
 			}
 			
