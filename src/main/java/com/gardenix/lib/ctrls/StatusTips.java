@@ -33,7 +33,8 @@ public class StatusTips extends LinearLayout {
 	private OnVisibleChangeListener visibleChangeListener;
 	/**
 	 * Attached to the whole view, not to retryButton. It fires only while retryEnabled is true,
-	 * which showAccessFail sets and showLoading/showText clear, and only if a listener is set.
+	 * which showAccessFail sets and showLoading/showNoContent/showText clear, and only if a
+	 * listener is set.
 	 */
 	private OnClickListener clickListener = new OnClickListener() {
 		
@@ -206,6 +207,7 @@ public class StatusTips extends LinearLayout {
 	 * 显示无内容提示
 	 */
 	public void showNoContent(String text) {
+		retryEnabled = false;
 		icon.setImageResource(R.drawable.dw_framework_nocontent);
 		messageText.setText(text);
 		icon.setVisibility(View.VISIBLE);
@@ -241,7 +243,7 @@ public class StatusTips extends LinearLayout {
 		private float sweepAngle = 340;
 		private volatile boolean running = false;
 		private volatile boolean expanding = false;
-		private Thread animThread = null;
+		private volatile Thread animThread = null;
 		private volatile boolean attached = false;
 		private Runnable animator = new Runnable() {
 			
@@ -277,9 +279,11 @@ public class StatusTips extends LinearLayout {
 					
 					postInvalidate();
 				}
-				// Reached after an interrupt or after running is cleared. Leaves running false so
-				// start() can launch a fresh thread.
-				running = false;
+				// Reached after an interrupt or after running is cleared. Clears running only if
+				// this thread is still the current one, so a thread launched since is not ended.
+				if (animThread == Thread.currentThread()) {
+					running = false;
+				}
 			}
 		};
 		
