@@ -68,6 +68,9 @@ public class ViewPagerIndicator extends RelativeLayout {
 			paint.setColor(baseLineColor);
 			canvas.drawRect(0, height-baseLineHeight, width, height, paint);
 			
+			if(items == null) {
+				return;
+			}
 			// The text baseline sits bottomSpace above the font's bottom, so descenders clear the
 			// lines at the bottom.
 			int avgWidth = width/items.length;
@@ -146,6 +149,10 @@ public class ViewPagerIndicator extends RelativeLayout {
 		}
 		@Override
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			if(items == null) {
+				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+				return;
+			}
 			int w = 0;
 			for (TabItem item : items) {
 				w += item.width;
@@ -365,6 +372,8 @@ public class ViewPagerIndicator extends RelativeLayout {
 		} else {
 			indicatorStart = curStart;
 			indicatorEnd = curStart+curTabItem.textWidth;
+			lineLeft = indicatorStart-itemSpace-(curTabItem.width-curTabItem.textWidth)/2;
+			lineRight = indicatorEnd+itemSpace+(curTabItem.width-curTabItem.textWidth)/2;
 		}
 
 		// Scrolls just enough to keep the line, padded by itemSpace and the next tab's side
