@@ -150,6 +150,7 @@ public class BottomDialog {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     v.setBackgroundColor(Color.rgb(255,255,255));
                     break;
 
