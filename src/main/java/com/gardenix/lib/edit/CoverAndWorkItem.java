@@ -123,8 +123,7 @@ public class CoverAndWorkItem extends RelativeLayout {
                 }
 
                 adapter.notifyDataSetChanged();
-                // bind only ever hides a view, so the cell that held the dragged item is made
-                // visible again here.
+                // The cell that held the dragged item is made visible again here.
                 gridView.getChildAt(from).setVisibility(View.VISIBLE);
                 return true;
             }
@@ -477,8 +476,8 @@ public class CoverAndWorkItem extends RelativeLayout {
         }
 
         /**
-         * A null bitmap leaves the current image and background untouched. This method only ever
-         * hides the view; making it visible again is left to the drag callbacks.
+         * A null bitmap leaves the current image and background untouched. This method hides the
+         * view while its item is being dragged and shows it otherwise.
          */
         public void bind(ImageItem item) {
             if (item.bitmap != null) {// 有文件就显示
@@ -489,6 +488,8 @@ public class CoverAndWorkItem extends RelativeLayout {
 
             if (item.dragging) {
                 setVisibility(View.INVISIBLE);
+            } else {
+                setVisibility(View.VISIBLE);
             }
         }
 
