@@ -148,10 +148,12 @@ public class DragableGridView extends GridView {
 	private void stopDrag() {
 		if(positionListener != null)
 			positionListener.onStopDrag(dragPosition);
-		// The adapter position is used as a child index. This relies on onMeasure laying out every
-		// row, so none is scrolled off.
-		if(getChildAt(dragPosition).getVisibility() == View.INVISIBLE)
-			getChildAt(dragPosition).setVisibility(View.VISIBLE);
+		// Every child is made visible again, since reordering may have rebound the hidden view to
+		// another item. This relies on onMeasure laying out every row, so none is scrolled off.
+		for (int i = 0; i < getChildCount(); i++) {
+			if(getChildAt(i).getVisibility() == View.INVISIBLE)
+				getChildAt(i).setVisibility(View.VISIBLE);
+		}
 		if (dragView != null) {
 			windowManager.removeView(dragView);
 			dragView = null;
