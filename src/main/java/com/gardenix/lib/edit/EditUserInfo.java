@@ -44,16 +44,21 @@ public class EditUserInfo implements Cloneable, Comparable<EditUserInfo>{
 
 		int res = 0;
 		if(another != null){
-			if(this.icon!=null && !this.icon.equals(another.icon)){
+			if(differs(this.icon, another.icon)){
 				res = -1;
-			}else if( this.nickname!=null && !this.nickname.equals(another.nickname)){
+			}else if( differs(this.nickname, another.nickname)){
 				res = -1;
-			}else if (this.location!=null && !this.location.equals(another.location)){
+			}else if (differs(this.location, another.location)){
 				res = -1;
 			}else if (this.isDisplayRecord != another.isDisplayRecord ){
 				res = -1;
-			}else if (this.remark!=null && !this.remark.equals(another.remark)){
+			}else if (differs(this.remark, another.remark)){
 				res = -1;
+			}else if (this.picUrl == null || another.picUrl == null){
+				ArrayList<String> other = this.picUrl == null ? another.picUrl : this.picUrl;
+				if(other != null && other.size() > 0){
+					res = -1;
+				}
 			}else if (this.picUrl!=null && another.picUrl != null){
 				if(this.picUrl.size() == another.picUrl.size()){
 					for(int i=0; i < this.picUrl.size(); i++){
@@ -68,5 +73,9 @@ public class EditUserInfo implements Cloneable, Comparable<EditUserInfo>{
 			}
 		}		
 		return res;
+	}
+
+	private static boolean differs(String a, String b) {
+		return a == null ? b != null : !a.equals(b);
 	}
 }
