@@ -154,12 +154,13 @@ public class ImageBrowserNoTitle extends BasePage {
 						}else{
 							// Without a known size, the Content-Length is fetched off the UI
 							// thread with input disabled, so no body is read.
+							final ImageStore.ImageInfo reqInfo = currentInfo;
 							new Thread(new Runnable() {
 								
 								@Override
 								public void run() {
 									try {
-										URL url = new URL(currentInfo.original);
+										URL url = new URL(reqInfo.original);
 										HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 										conn.setDoInput(false);
 										conn.connect();
@@ -173,11 +174,13 @@ public class ImageBrowserNoTitle extends BasePage {
 												
 												@Override
 												public void run() {
-													originButton.setText("查看原图" + formatFileSize(contentLength));
-													originButton.setVisibility(View.VISIBLE);
+													if (reqInfo == currentInfo) {
+														originButton.setText("查看原图" + formatFileSize(contentLength));
+														originButton.setVisibility(View.VISIBLE);
+													}
 													// Stored so later switches to this image skip the
 													// network request.
-													currentInfo.fileSize = contentLength;
+													reqInfo.fileSize = contentLength;
 												}
 											});
 										}
@@ -297,7 +300,7 @@ public class ImageBrowserNoTitle extends BasePage {
 				if (info != null && !clicked) {
 					loadingProgress.setVisibility(View.GONE);
 					loadingText.setVisibility(View.VISIBLE);
-					if (info.image.startsWith("http://")) {
+					if (info.image.startsWith("http")) {
 						loadingText.setText("图片下载失败！");
 					}
 					else{
