@@ -87,11 +87,13 @@ public class ImageUploadHelper extends BasePage {
 		intent.putExtra("orientation", 0);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		// context must be the hosting Activity; the photo returns through onActivityResult_2 under
-		// UPLOAD_RESULTCODE. If the cast or launch throws, the exception is dropped and this page
-		// stays open.
+		// UPLOAD_RESULTCODE. If the cast or launch throws, a toast is shown and this page closes.
 		try {
 			((Activity)context).startActivityForResult(intent, UPLOAD_RESULTCODE);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Toast.makeText(context, "无法打开相机！", Toast.LENGTH_SHORT).show();
+			Main.getInstance().closePopupPage(ImageUploadHelper.this);
+		}
 	}
 
 	/**
@@ -420,8 +422,9 @@ public class ImageUploadHelper extends BasePage {
 			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if(progressDialog!=null)
-						progressDialog.setMessage("图片上传中..."+(progress<=99?progress:99)+"%");
+					ProgressDialog dialog=progressDialog;
+					if(dialog!=null)
+						dialog.setMessage("图片上传中..."+(progress<=99?progress:99)+"%");
 				}
 			});
 		}

@@ -29,12 +29,15 @@ import com.gardenix.lib.xiake.DWActivity;
 import com.gardenix.lib.xiake.DWActivityTest;
 import com.gardenix.lib.xiake.Main;
 
+import launcher.MediaStoreProvider;
+
 @RunWith(RobolectricTestRunner.class)
 public class ImageUploadHelperTest {
 
 	@Test
 	public void cameraPhotoIsClippedAndUploaded() throws Exception {
 		DWActivity activity = DWActivityTest.start();
+		MediaStoreProvider.install();
 		RequestContollerTest.login();
 		final String[] uploaded = new String[1];
 		ImageUploadHelper helper = new ImageUploadHelper(activity);
@@ -61,7 +64,7 @@ public class ImageUploadHelperTest {
 		View clip = DWActivityTest.topPage();
 		assertTrue(clip instanceof ClipPage);
 
-		for(int i = 0; i < 10; i++) {
+		for(int i = 0; i < 50 && !findText(clip, "确定").isEnabled(); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}
