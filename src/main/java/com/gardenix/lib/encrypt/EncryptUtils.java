@@ -36,16 +36,20 @@ public class EncryptUtils {
         if (elem != null) {
             FileOutputStream ops = new FileOutputStream(outputFile);
             byte[] arr;
-            do {
-                arr = elem.read();
-                if (arr != null) {
-                    ops.write(arr);
+            try {
+                do {
+                    arr = elem.read();
+                    if (arr != null) {
+                        ops.write(arr);
+                    }
+                } while (arr != null);
+            } finally {
+                try {
+                    ops.close();
+                } finally {
+                    in.close();
                 }
-            } while (arr != null);
-            if (ops != null) {
-                ops.close();
             }
-            in.close();
             path = outputFile;
         } else {
             if (in != null) {
@@ -91,12 +95,18 @@ public class EncryptUtils {
     public static Bitmap decrypterImage(final String filepath, byte[] key) {
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(filepath) && key != null) {
+            File temp = null;
             try {
-                String path = EncryptUtils.decrypter(filepath, key, null);
+                temp = File.createTempFile("temp", null);
+                String path = EncryptUtils.decrypter(filepath, temp.getAbsolutePath(), key);
                 bitmap = Utils.decodeFile(path, Utils.getRealPixel2(640));
                 Utils.delFiles(new String[]{path});
             } catch (Exception e) {
                 bitmap = null;
+            } finally {
+                if (temp != null) {
+                    temp.delete();
+                }
             }
         }
         return bitmap;
