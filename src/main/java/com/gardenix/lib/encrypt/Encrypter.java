@@ -2,6 +2,8 @@ package com.gardenix.lib.encrypt;
 
 import com.gardenix.lib.utils.JniUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -172,6 +174,13 @@ public class Encrypter {
         boolean isSuccess = false;
 
         try {
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            byte[] buf = new byte[blockSize];
+            int n;
+            while ((n = input.read(buf)) != -1) {
+                all.write(buf, 0, n);
+            }
+            input = new ByteArrayInputStream(all.toByteArray());
             int length = input.available();
             byte[] arr = null;
             if (length > 0 && writeBlockHeader(length, flag, format)) {
