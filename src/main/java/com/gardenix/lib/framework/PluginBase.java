@@ -169,6 +169,7 @@ public abstract class PluginBase extends FrameLayout implements IPlugin {
 
 	@Override
 	public void onRelease() {
+		if(instance == this) instance = null;
 		closeAllPopupPage();
 		if(activePage != null) {
 			activePage.onClose();
