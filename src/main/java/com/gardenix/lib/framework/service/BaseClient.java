@@ -135,7 +135,11 @@ public abstract class BaseClient {
 		
 		// Cleared before unbinding so callService returns null from here on.
 		service = null;
-		context.unbindService(serviceConnection);
+		try {
+			context.unbindService(serviceConnection);
+		} catch (IllegalArgumentException e) {
+			// Already unbound when the service asked to stop.
+		}
 		Intent intent = new Intent(context, serviceClass);
 		context.stopService(intent);
 	}
