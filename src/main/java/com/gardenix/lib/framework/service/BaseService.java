@@ -27,11 +27,13 @@ public abstract class BaseService extends Service {
 							// onClientConnected fires here only when no client was held.
 							// onStartCommand fires it unconditionally, so one client can trigger
 							// it twice.
-							if (client == null) {
-								client = IClient.Stub.asInterface(messenger.getBinder());
-								BaseService.this.onClientConnected();
-							} else {
-								client = IClient.Stub.asInterface(messenger.getBinder());
+							synchronized (BaseService.this) {
+								if (client == null) {
+									client = IClient.Stub.asInterface(messenger.getBinder());
+									BaseService.this.onClientConnected();
+								} else {
+									client = IClient.Stub.asInterface(messenger.getBinder());
+								}
 							}
 						}
 					} catch (Exception e) {
@@ -47,7 +49,7 @@ public abstract class BaseService extends Service {
 		}
 	};
 	
-	private IClient client = null;
+	private volatile IClient client = null;
 	
 	/**
 	 * Returns null when no client is held, when the call throws, or when the client replied null.
@@ -94,8 +96,10 @@ public abstract class BaseService extends Service {
 			if (data != null) {
 				Messenger messenger = data.getParcelable("clientStub");
 				if (messenger != null) {
-					client = IClient.Stub.asInterface(messenger.getBinder());
-					onClientConnected();
+					synchronized (this) {
+						client = IClient.Stub.asInterface(messenger.getBinder());
+						onClientConnected();
+					}
 				} 
 			}
 		}
@@ -137,7 +141,9 @@ public abstract class BaseService extends Service {
 	public boolean onUnbind(Intent intent) {
 		System.out.println("onUnbind");
 		// Returning super's false means onRebind is not called for later binds.
-		client = null;
+		synchronized (this) {
+			client = null;
+		}
 		return super.onUnbind(intent);
 	}
 	
