@@ -43,7 +43,7 @@ public class IjkM3u8VideoView extends FrameLayout implements IM3u8Player {
     private boolean uriPrepared = false;
 
     private int tsCountAtStart;
-    private boolean checkingNextTs;
+    private volatile boolean checkingNextTs;
     private int m3u8Duration;
 
     private PowerManager.WakeLock wakeLock;
@@ -72,8 +72,8 @@ public class IjkM3u8VideoView extends FrameLayout implements IM3u8Player {
 	private Bitmap captureFrame(long timeUs) {
 		Bitmap frame = null;
 		if (videoUrl != null) {
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try {
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				if (!isM3u8Source) {
 					String url = virtualServer.getVUrl(videoUrl, videoParam);
 					retriever.setDataSource(url, new HashMap<String, String>());
@@ -85,10 +85,15 @@ public class IjkM3u8VideoView extends FrameLayout implements IM3u8Player {
 				}
 
 				Bitmap frameAtTime = retriever.getFrameAtTime(timeUs);
-				retriever.release();
 				frame = frameAtTime;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					retriever.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return frame;
@@ -110,6 +115,9 @@ public class IjkM3u8VideoView extends FrameLayout implements IM3u8Player {
 			if (urlStart != -1) {
 				int lineStart = urlStart + 1;
 				int firstNextline = m3u8.indexOf("\n", lineStart);
+				if (firstNextline == -1) {
+					firstNextline = m3u8.length();
+				}
 				if (firstNextline > 0 && m3u8.charAt(firstNextline - 1) == '\r') {
 					firstNextline--;
 				}
@@ -394,6 +402,8 @@ public class IjkM3u8VideoView extends FrameLayout implements IM3u8Player {
     public void setVideoPath(String path) {
         uriPrepared = true;
         videoUri = Uri.parse(path);
+        videoUrl = null;
+        isM3u8Source = false;
         videoView.setVideoURI(videoUri);
         loadThumbnail(0);
     }
