@@ -20,6 +20,7 @@ import com.gardenix.lib.utils.PLog;
 import com.gardenix.lib.utils.Utils;
 
 import java.io.FileInputStream;
+import java.net.URI;
 import java.util.HashMap;
 
 public class M3u8VideoView extends FrameLayout implements IM3u8Player {
@@ -49,12 +50,12 @@ public class M3u8VideoView extends FrameLayout implements IM3u8Player {
 	
 	private MediaPlayerWrapper		mediaPlayer;
 	
-	private boolean checkingNext;
+	private volatile boolean checkingNext;
 	private boolean playing;
 	private boolean pausing;
 	private boolean live;
-	private int 	tsStartIndex;
-	private int 	liveOffsetMs;
+	private volatile int 	tsStartIndex;
+	private volatile int 	liveOffsetMs;
 	
 	private MediaPlayer.OnInfoListener		mediaInfoListener = new MediaPlayer.OnInfoListener() {
 		
@@ -209,8 +210,9 @@ public class M3u8VideoView extends FrameLayout implements IM3u8Player {
 	private Bitmap getFrameAt(long time) {
 		Bitmap bitmap = null;
 		if (videoUrl != null) {
+			MediaMetadataRetriever retriever = null;
 			try {				
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				retriever = new MediaMetadataRetriever();
 				if (!m3u8) {
 					retriever.setDataSource(fetServer.getVUrl(videoUrl, videoToken), new HashMap<String, String>());	
 				} else {
@@ -220,10 +222,16 @@ public class M3u8VideoView extends FrameLayout implements IM3u8Player {
 					}
 				}
 				Bitmap frame = retriever.getFrameAtTime(time);
-				retriever.release();
 				bitmap = frame;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (retriever != null) {
+					try {
+						retriever.release();
+					} catch (Exception e) {
+					}
+				}
 			}				
 		}
 		
@@ -258,7 +266,11 @@ public class M3u8VideoView extends FrameLayout implements IM3u8Player {
 				}
 				index = index.substring(start + 1, end);
 				if (!index.startsWith("http")) {
-					index = "file://" + index;					
+					if (listUrl.startsWith("http")) {
+						index = URI.create(listUrl).resolve(index).toString();
+					} else {
+						index = "file://" + index;					
+					}
 				}
 				return index;
 			} 
@@ -321,6 +333,7 @@ public class M3u8VideoView extends FrameLayout implements IM3u8Player {
 			// Finished only if the list has ended and no segment arrived since tsStartIndex was
 			// taken. Otherwise resume with the new segments.
 			if (isEndList() && tsStartIndex == m3u8Server.getTsCount()) {
+				setPlaying(false);
 				if (completionListener != null) {			
 					completionListener.onCompletion(mediaPlayer);				
 				}
@@ -500,6 +513,7 @@ public class M3u8VideoView extends FrameLayout implements IM3u8Player {
 	@Override
 	public void setVideoPath(String path) {
 		sourceSet = true;
+		this.videoUrl = null;
 		this.videoUri = Uri.parse(path);		
 		videoView.setVideoURI(videoUri);
 		loadThumbnail(0);
