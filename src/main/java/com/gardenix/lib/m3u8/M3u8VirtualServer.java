@@ -48,13 +48,15 @@ public class M3u8VirtualServer {
 		
 		@Override
 		public void run() {
+			ServerSocket ss = null;
 			try {
-				serverSocket = new ServerSocket();
+				ss = new ServerSocket();
+				serverSocket = ss;
 				InetSocketAddress endp = new InetSocketAddress(getHost(), PORT);
-				serverSocket.bind(endp);
+				ss.bind(endp);
 				
 				while(!stopRequested) {
-					final Socket s = serverSocket.accept();
+					final Socket s = ss.accept();
 					Thread t = new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -67,7 +69,8 @@ public class M3u8VirtualServer {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
-			running = false;
+			if(serverSocket == ss)
+				running = false;
 		}
 	};
 	
@@ -91,8 +94,8 @@ public class M3u8VirtualServer {
 		stopRequested = false;
 		// The running flag stops a second listener from trying to bind the same port.
 		if(!running) {
-			new Thread(serverThread).start();
 			running = true;
+			new Thread(serverThread).start();
 		}
 	}
 	
@@ -196,6 +199,9 @@ public class M3u8VirtualServer {
 					if(i != -1) {
 						i++;
 						int end = strBuf.indexOf("\n", i);
+						if(end == -1) {
+							end = strBuf.length();
+						}
 
 						// Drops the CR so CRLF playlists give the same segment line as LF ones.
 						if(end > 0 && strBuf.charAt(end-1) == '\r') {
@@ -203,7 +209,7 @@ public class M3u8VirtualServer {
 						}
 						String line = strBuf.substring(i, end);
 						
-						if(!line.startsWith("http")) {
+						if(!line.startsWith("http") && token != null && token.length() > 0) {
 							line = "file://"+line;
 						}
 						if(token != null && token.length() > 0) {
@@ -288,6 +294,10 @@ public class M3u8VirtualServer {
 			s.close();
 		} catch (Exception e) {
 			System.out.println(""+e.getMessage());
+			try {
+				s.close();
+			} catch (IOException ex) {
+			}
 		}
 	}
 
@@ -354,6 +364,9 @@ public class M3u8VirtualServer {
 				if(i != -1) {
 					i++;
 					int end = strBuf.indexOf("\n", i);
+					if(end == -1) {
+						end = strBuf.length();
+					}
 
 					if(end > 0 && strBuf.charAt(end-1) == '\r') {
 						end--;
@@ -400,8 +413,9 @@ public class M3u8VirtualServer {
 	
 	public void closeServer() {
 		// Closing the socket makes the blocked accept() throw, which ends the listener thread.
-		// That thread then clears running.
+		// running is cleared here so a new listener can be started at once.
 		stopRequested = true;
+		running = false;
 		if(serverSocket != null) {
 			try {
 				serverSocket.close();
