@@ -107,6 +107,7 @@ public class MeettingDetailPage extends BasePage {
 
     public MeettingDetailPage(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initViews(context);
     }
 
     /**
@@ -1372,6 +1373,7 @@ public class MeettingDetailPage extends BasePage {
             }
             itemContainer.removeAllViews();
             itemViews.clear();
+            hasFullItem = false;
 
             for (int i = 0; i < items.size(); i++) {
                 MettingInfoData item = items.get(i);
