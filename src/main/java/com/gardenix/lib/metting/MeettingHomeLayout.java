@@ -182,7 +182,7 @@ public class MeettingHomeLayout extends RelativeLayout {
                     refreshLayout.setPadding(0, 0, 0, bottomPadding);
                 }
                 if (listView.getChildCount() > 0) {
-                    View itemView = listView.getChildAt(firstVisibleItem);
+                    View itemView = listView.getChildAt(0);
                     if (itemView != null && itemView.getTop() != 0) {
                         boolean down;
                         int[] location = new int[2];
@@ -385,10 +385,16 @@ public class MeettingHomeLayout extends RelativeLayout {
 
         public void handleResponse(MeettingHomeData data, String url, int flag) {
             statusTips.hide();
+            // A failed page request gives its offset back, so the next pull-up asks for it again.
+            if (data == null && offset > 0) {
+                offset = offset - pageSize;
+            }
             // A failed response (null) replaces nothing already shown. It only reaches setInfo,
             // and so the failure tips, when there is no data at all.
             if (data != null || MeettingHomeLayout.this.data == null) {
                 setInfo(data);
+            } else {
+                refreshLayout.onRefreshFinish();
             }
         }
 
