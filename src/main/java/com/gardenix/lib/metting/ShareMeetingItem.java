@@ -262,6 +262,7 @@ public class ShareMeetingItem extends LinearLayout {
 				infoBar.removeAllViews();
 				tagsLayout.removeAllViews();
 				tagsLayout.setVisibility(View.GONE);
+				statusView.setVisibility(View.GONE);
 				meetingInfo = null;
 			} else {
 				priceView.setText(info.price_str);
@@ -280,11 +281,18 @@ public class ShareMeetingItem extends LinearLayout {
 							avatarView.setImageResource(R.drawable.dw_head_icon);
 							loadImg(avatarView, info.user.user_icon, Utils.getRealPixel2(48), R.drawable.dw_head_icon);
 						}
+					} else {
+						avatarView.setTag(null);
+						avatarView.setImageResource(R.drawable.dw_head_icon);
 					}
 					if(info.user.nickname != null)
 						nicknameView.setText(info.user.nickname);
 					else
 						nicknameView.setText("");
+				} else {
+					avatarView.setTag(null);
+					avatarView.setImageResource(R.drawable.dw_head_icon);
+					nicknameView.setText("");
 				}
 				if(info.image != null) {
 					if(listImgLoader != null || dnImgLoader != null){
@@ -296,10 +304,16 @@ public class ShareMeetingItem extends LinearLayout {
 						coverImage.setImageResource(R.drawable.dw_default_image_bg);
 						loadImg(coverImage, info.image, Utils.getRealPixel2(720), R.drawable.dw_default_image_bg);
 					}
+				} else {
+					coverImage.setTag(null);
+					coverImage.setImageResource(R.drawable.dw_default_image_bg);
 				}
 
 				if(info.live_status != null && !info.live_status.isEmpty()) {
+					statusView.setVisibility(View.VISIBLE);
 					statusView.setStatus(info.live_status, info.live_status_str);
+				} else {
+					statusView.setVisibility(View.GONE);
 				}
 
 				if(info.description != null) {
