@@ -104,7 +104,7 @@ public class MeetingListPage extends BasePage {
                     refreshLayout.setBottomEnable(false);
                     // An empty page after earlier pages only shows the "all loaded" toast. An
                     // empty first page clears the list and shows the empty state instead.
-                    if((data.list != null && (!data.list.isEmpty() || loadedCount != 0))) {
+                    if(loadedCount != 0) {
                         Toast.makeText(getContext(), "已全部加载", 0).show();
                     } else {
                         meetingList.clear();
@@ -113,9 +113,9 @@ public class MeetingListPage extends BasePage {
                     }
                 }
 
-                refreshLayout.onRefreshFinish();
             } else if(meetingList.size() == 0)
                 statusTips.showAccessFail();
+            refreshLayout.onRefreshFinish();
         }
 
         @Override
