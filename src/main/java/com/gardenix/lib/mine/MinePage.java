@@ -44,6 +44,7 @@ public class MinePage extends BasePage {
 	private DnImg imageLoader;
 	private UserCenterData userInfo;
 	private StatusTips statusTips;
+	private Event.OnEventListener eventListener;
 
 	private float elasticOffset;
 	private ObjectAnimator expandAnimator;
@@ -271,11 +272,12 @@ public class MinePage extends BasePage {
 			}
 		});
 
-		Event.addListener(new Event.OnEventListener() {
+		eventListener = new Event.OnEventListener() {
 			@Override
 			public void onEvent(EventId eventId, Object[] params) {
 			}
-		});
+		};
+		Event.addListener(eventListener);
 	}
 
 	/**
@@ -310,6 +312,7 @@ public class MinePage extends BasePage {
 		imageLoader.stopAll();
 
 		RequestUtils.removeOnResponseListener(userResponseListener);
+		Event.removeListener(eventListener);
 
 		super.onClose();
 	}
