@@ -380,28 +380,28 @@ public class PersonLearningPage extends BasePage {
 				if (learnState.state_info.get(0).title != null && learnState.state_info.get(0).value != null) {
 					learnHoursStat.setLabel(learnState.state_info.get(0).title);
 				}
-				learnHoursStat.setValue(learnState.state_info.get(0).value);
+				if (learnState.state_info.get(0).value != null) learnHoursStat.setValue(learnState.state_info.get(0).value);
 			}
 
 			if (learnState.state_info.size() > 1 && learnState.state_info.get(1) != null) {
 				if (learnState.state_info.get(1).title != null && learnState.state_info.get(1).value != null) {
 					learnTeachersStat.setLabel(learnState.state_info.get(1).title);
 				}
-				learnTeachersStat.setValue(learnState.state_info.get(1).value);
+				if (learnState.state_info.get(1).value != null) learnTeachersStat.setValue(learnState.state_info.get(1).value);
 			}
 
 			if (learnState.state_info.size() > 2 && learnState.state_info.get(2) != null) {
 				if (learnState.state_info.get(2).title != null && learnState.state_info.get(2).value != null) {
 					listenMeetingsStat.setLabel(learnState.state_info.get(2).title);
 				}
-				listenMeetingsStat.setValue(learnState.state_info.get(2).value);
+				if (learnState.state_info.get(2).value != null) listenMeetingsStat.setValue(learnState.state_info.get(2).value);
 			}
 
 			if (learnState.state_info.size() > 3 && learnState.state_info.get(3) != null) {
 				if (learnState.state_info.get(3).title != null && learnState.state_info.get(3).value != null) {
 					buyPrivateStat.setLabel(learnState.state_info.get(3).title);
 				}
-				buyPrivateStat.setValue(learnState.state_info.get(3).value);
+				if (learnState.state_info.get(3).value != null) buyPrivateStat.setValue(learnState.state_info.get(3).value);
 			}
 		}
 
