@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -550,11 +551,11 @@ public class PersonalEditPage extends BasePage {
     /**
      * Counts as changed when the nickname or introduction differs from the loaded values, or when
      * iconUrl no longer matches the loaded icon. A null loaded nickname or introduction counts as
-     * changed, because the field text is never null. userInfo.user_icon is dereferenced here, so
-     * setInfo must have run.
+     * changed, because the field text is never null. Before setInfo has run, nothing counts as
+     * changed.
      */
     private boolean hasUnsavedChanges(){
-    	if((userInfo != null && (!nicknameItem.getText().equals(userInfo.nickname) || !introduceItem.getText().equals(userInfo.introduce))) || (!userInfo.user_icon.equals(iconUrl)))
+    	if(userInfo != null && (!nicknameItem.getText().equals(userInfo.nickname) || !introduceItem.getText().equals(userInfo.introduce) || !TextUtils.equals(userInfo.user_icon, iconUrl)))
     		return true;
     	else
     		return false;
@@ -581,7 +582,7 @@ public class PersonalEditPage extends BasePage {
     			Main.getInstance().closePopupPage(alert);
 
     			//昵称不能为空
-    			if(nicknameItem.editText.getText().toString().length() == 0){
+    			if(nicknameItem.editText.getText().toString().trim().length() == 0){
     				Toast.makeText(getContext(), "请输入呢称", 0).show();	
     				return;
     			}
