@@ -68,8 +68,6 @@ public class StarBar extends LinearLayout {
 		// Applies a rating stored earlier via setRateInit once the views exist.
 		if (mRating > 0) {
 			setRate(mRating);
-			if(chooseListener != null)
-				chooseListener.onRatingChanged(mRating);
 		}
 	}
 	
