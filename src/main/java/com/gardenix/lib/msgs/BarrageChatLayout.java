@@ -676,7 +676,6 @@ public abstract class BarrageChatLayout extends RelativeLayout {
             RelativeLayout.LayoutParams bubbleButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             bubbleButtonParams.addRule(ALIGN_PARENT_RIGHT);
             bubbleButtonParams.topMargin = Utils.getRealPixel2(17);
-            bubbleButtonParams.topMargin = Utils.getRealPixel2(bubbleButtonParams.topMargin);
 
             bubbleContainer = new RelativeLayout(context);
 
