@@ -140,6 +140,11 @@ public abstract class BarrageViewPage extends BasePage{
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}else {
+					if (messages != null && messages.size() == 0) {
+						showAccessFail();
+					}
+					pullRefreshLayout.onRefreshFinish();
 				}
 			}else if (messages != null && messages.size() == 0) {
 				showAccessFail();
@@ -765,6 +770,8 @@ public abstract class BarrageViewPage extends BasePage{
 				}else {
 					avatarView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.dw_head_icon));
 				}
+			}else {
+				avatarView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.dw_head_icon));
 			}
 			
 			if(msg.uid != null && msg.uid.length() > 0){
@@ -774,12 +781,16 @@ public abstract class BarrageViewPage extends BasePage{
 				}else {
 					nicknameView.setText(msg.uid);
 				}
+			}else {
+				nicknameView.setText("");
 			}
 			// msg.time is in seconds; formatTime expects milliseconds.
 			timeView.setText(formatTime(msg.time * 1000L));
 			if (msg.content != null && msg.content.length() > 0) {
 				SmileyParser parser = new SmileyParser(getContext());
 				contentView.setText(parser.replace4List(msg.content));
+			}else {
+				contentView.setText("");
 			}
 
 			// Type 1 messages get no report action.
