@@ -3401,8 +3401,8 @@ public abstract class ChatAdapter extends BaseAdapter {
 					else
 						priceView.setText(msg.price + "元");
 				}else{
-					// no price: the price text is left as it is
-					TextUtils.isEmpty("0" + "元");
+					// no price: the price text is cleared
+					priceView.setText("");
 				}
 				
 				String state = "";
@@ -3631,8 +3631,8 @@ public abstract class ChatAdapter extends BaseAdapter {
 					else
 						priceView.setText(msg.price + "元");
 				}else{
-					// no price: the price text is left as it is
-					TextUtils.isEmpty("0" + "元");
+					// no price: the price text is cleared
+					priceView.setText("");
 				}
 				
 				String state = "";
@@ -5007,9 +5007,11 @@ public abstract class ChatAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            IPage page = PageLoader.loadPage(1330012, getContext());
-            page.callMethod("setResourceId", chatMsg.resMsgId, chatMsg.snapshotId);
-            Main.getInstance().popupPage(page, true);
+            if (chatMsg != null && !(TextUtils.isEmpty(chatMsg.resMsgId) && TextUtils.isEmpty(chatMsg.snapshotId))) {
+                IPage page = PageLoader.loadPage(1330012, getContext());
+                page.callMethod("setResourceId", chatMsg.resMsgId, chatMsg.snapshotId);
+                Main.getInstance().popupPage(page, true);
+            }
         }
 
         @Override
