@@ -244,7 +244,7 @@ public class ChatGroupPage extends BasePage {
         // allMsgs is copy-on-write, so the index and for-each loops over it do not fail when
         // another callback adds or clears entries meanwhile.
         allMsgs = new CopyOnWriteArrayList<>();
-        selectedMsgIds = new ArrayList<>();
+        selectedMsgIds = new CopyOnWriteArrayList<>();
         replyMode = false;
         eventListener = new Event.OnEventListener() {
 
@@ -3563,7 +3563,7 @@ public class ChatGroupPage extends BasePage {
         // wins over its URL, for both the image and the original.
         if(defaultIndex == -1){//单张图片
             ImageStore.ImageInfo info = new ImageStore.ImageInfo();
-            if(new File(msg.image).exists()){
+            if(!TextUtils.isEmpty(msg.image) && new File(msg.image).exists()){
                 info.image = msg.image;
             }else{
                 info.image = msg.imageUrl;
@@ -3912,14 +3912,14 @@ public class ChatGroupPage extends BasePage {
                 if(!TextUtils.isEmpty(barrageGroupId)){
                     data.barrage_group_id = barrageGroupId;
                 }
-                if(!GroupListData.Meeting.STATUS_LIVE_END.equals(data.meeting.live_status)){
+                if(data.meeting == null || !GroupListData.Meeting.STATUS_LIVE_END.equals(data.meeting.live_status)){
                     GroupManager.getInstance().addGroup(Configure.getLoginUid(), data);
                 }
             }else{
                 if(!TextUtils.isEmpty(barrageGroupId)){
                     data.barrage_group_id = barrageGroupId;
                 }
-                if(!GroupListData.Meeting.STATUS_LIVE_END.equals(data.meeting.live_status)){
+                if(data.meeting == null || !GroupListData.Meeting.STATUS_LIVE_END.equals(data.meeting.live_status)){
                     GroupManager.getInstance().notifyTopics();
                 }
             }
