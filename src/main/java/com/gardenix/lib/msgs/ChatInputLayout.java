@@ -86,6 +86,15 @@ public class ChatInputLayout extends LinearLayout implements View.OnClickListene
                     if (onRecordListener != null)
                         onRecordListener.onMoveOutSize(false);
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    background.setColor(0xFFeeeeee);
+                    holdToTalkBtn.setBackgroundDrawable(background);
+                    holdToTalkBtn.setText("按住 说话");
+                    if (onRecordListener != null) {
+                        onRecordListener.cancelRecord();
+                        onRecordListener.onMoveOutSize(false);
+                    }
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     // moving far enough away from the press point cancels the recording on release
                     if (Math.abs(event.getY() - downY) > moveThreshold) {
