@@ -63,8 +63,8 @@ public class ChatNoticeLayout extends LinearLayout {
 	}
 	
 	/**
-	 * The texts are replaced on every call. The image is replaced only on a cache hit or when the
-	 * download callback fires. loader is not used here.
+	 * The texts are replaced on every call. A cache miss shows the placeholder until the download
+	 * callback fires for the same thumb. loader is not used here.
 	 */
 	public void setItemInfo(MQTTChatMsg chatMsg, FileLoader loader, MemoryCache cache, DnImg dn) {
 		titleView.setText(chatMsg.cardTitle);
@@ -72,8 +72,11 @@ public class ChatNoticeLayout extends LinearLayout {
 		text2View.setText(chatMsg.cardText2);
 		// The cache is keyed by the thumbnail URL. A miss starts a download requested with
 		// getRealPixel2(584).
+		final String thumb = chatMsg.thumb;
+		imageView.setTag(thumb);
 		final Bitmap bitmap = cache.get(chatMsg.thumb);
 		if (bitmap == null) {
+			imageView.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.dw_default_image_bg));
 			dn.dnImg(chatMsg.thumb, Utils.getRealPixel2(584), new DnImg.OnDnImgListener() {
 				
 				@Override
@@ -86,7 +89,9 @@ public class ChatNoticeLayout extends LinearLayout {
 					// with the same thumb skips the download when that URL equals chatMsg.thumb.
 					cache.put(url, bitmap);
 					
-					imageView.setImageBitmap(bitmap);
+					if (thumb != null && thumb.equals(imageView.getTag())) {
+						imageView.setImageBitmap(bitmap);
+					}
 				}
 			});
 		} else {
