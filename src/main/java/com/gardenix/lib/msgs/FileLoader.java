@@ -198,7 +198,7 @@ public class FileLoader {
             if(msg.thumb != null && msg.thumb.startsWith(httpPrefix) == false) {
                 ImageRequest request = new ImageRequest(msg, listener);
                 downloadExecutor.submit(new ThumbLoadTask(request));
-            } else if(onloadIds.contains(msg.id) == false) {
+            } else if(msg.thumb != null && onloadIds.contains(msg.id) == false) {
                 onloadIds.add(msg.id);
                 ImageRequest request = new ImageRequest(msg, listener);
                 thumbExecutor.submit(new ThumbLoadTask(request));
@@ -391,7 +391,8 @@ public class FileLoader {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 } else {
                     retryUrls.remove(thumb);
@@ -475,7 +476,9 @@ public class FileLoader {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onFinish(path,path,bitmap);
+                        if (listener != null) {
+                            listener.onFinish(path,path,bitmap);
+                        }
                     }
                 });
             } else if(listener != null) {
@@ -537,8 +540,9 @@ public class FileLoader {
                 MQTTChatMsgDb.getInstance().update(new MQTTChatMsg[]{msg} ,dbPath);
             }
             // Called on this worker thread, not the main thread.
-            if (soundFinishListener !=null){
-                soundFinishListener.onDelayLoadSoundFinish(msg, loadedPath==null?false:true);
+            LoadSoundFinishListener finishListener = soundFinishListener;
+            if (finishListener !=null){
+                finishListener.onDelayLoadSoundFinish(msg, loadedPath==null?false:true);
             }
         }
     }
@@ -596,8 +600,9 @@ public class FileLoader {
                 MQTTChatMsgDb.getInstance().update(new MQTTChatMsg[]{msg} ,dbPath);
             }
             // Called on this worker thread, not the main thread.
-            if (soundFinishListener !=null){
-                soundFinishListener.onCurrentLoadSoundFinish(msg, loadedPath==null?false:true);
+            LoadSoundFinishListener finishListener = soundFinishListener;
+            if (finishListener !=null){
+                finishListener.onCurrentLoadSoundFinish(msg, loadedPath==null?false:true);
             }
         }
 
