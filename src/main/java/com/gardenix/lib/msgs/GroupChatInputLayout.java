@@ -305,6 +305,9 @@ public class GroupChatInputLayout extends LinearLayout implements View.OnClickLi
                 }
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        if (!inputEnabled) {
+                            return false;
+                        }
                         isTimeOut = false;
                         isMoveOut = false;
                         downY = event.getY();
