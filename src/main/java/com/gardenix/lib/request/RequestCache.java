@@ -46,7 +46,12 @@ public class RequestCache {
 		// For example, a 64 MB heap gives 6,710,886, which is below the 8,388,608 cap, so that
 		// value is used.
 		final int memCacheSize = maxMemory > MAX_MEMORY_CACHE_BYTES ? MAX_MEMORY_CACHE_BYTES : maxMemory;
-		memoryCache= new LruCache<String, RequestCache.CacheEntry>(memCacheSize);
+		memoryCache= new LruCache<String, RequestCache.CacheEntry>(memCacheSize) {
+			@Override
+			protected int sizeOf(String key, CacheEntry value) {
+				return value.json == null ? 1 : value.json.length() * 2 + 1;
+			}
+		};
 	}
 	
 	/**剥离易变参数
@@ -101,6 +106,7 @@ public class RequestCache {
 	public void deleteCache(CacheEntry cacheEntry) {
 		if (cacheEntry != null && !TextUtils.isEmpty(cacheEntry.cacheFile)) {
 			File file = new File(cacheEntry.cacheFile);
+			memoryCache.remove(file.getName());
 			if (file.exists())
 				file.delete();
 		}
@@ -192,17 +198,26 @@ public class RequestCache {
 			file.delete();
 		}
 
+		BufferedWriter writer = null;
 		try {
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
+			writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
 					cacheFile)));
 			writer.write(jsonString);
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		CacheEntry entry = new CacheEntry();
 		entry.json = jsonString;
+		entry.cacheFile = cacheFile;
 		// The memory entry is stamped with save time, not the file's modified time.
 		entry.lastModifiedTime = System.currentTimeMillis();
 
