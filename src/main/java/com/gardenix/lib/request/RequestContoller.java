@@ -41,8 +41,9 @@ public class RequestContoller {
      * Once true, refreshToken returns true without a server call until a 205 response resets it.
      */
     private volatile boolean tokenUpdated;
+    private final Object tokenLock = new Object();
     /**
-     * All listener callbacks and all activeCount changes go through this main-looper handler.
+     * All listener callbacks and all activeCount decrements go through this main-looper handler.
      */
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     private static RequestContoller instance;
@@ -64,7 +65,7 @@ public class RequestContoller {
      */
     private final int maxConcurrent = 3;
     /**
-     * Changed only in onRequestStarted and onRequestFinished, which run on the main thread.
+     * Raised in dispatchNext when an entry is handed to the pool and lowered in onRequestFinished.
      */
     private volatile int activeCount = 0;
 
@@ -447,7 +448,8 @@ public class RequestContoller {
     /**
      * 刷新Token
      */
-    private synchronized boolean refreshToken(Context context) {
+    private boolean refreshToken(Context context) {
+        synchronized (tokenLock) {
         if (tokenUpdated) {
             return true;
         }
@@ -485,6 +487,7 @@ public class RequestContoller {
             }
         }
         return updated;
+        }
     }
 
     /**
@@ -552,6 +555,7 @@ public class RequestContoller {
             final RequestEntry<?> entry = pendingQueue.poll();
             try {
                 executor.execute(entry);
+                activeCount++;
             } catch (Exception e) {
                 // A rejected entry never posts start or finish, so activeCount is unchanged and
                 // the listener just gets -1.
@@ -569,7 +573,6 @@ public class RequestContoller {
      * 请求开始
      */
     private synchronized void onRequestStarted(RequestEntry<?> entry) {
-        activeCount++;
         if (null != entry && null != entry.mOnCallbackListener) {
             entry.mOnCallbackListener.onRequestStateChange(RequestState.REQUEST);
         }
