@@ -29,8 +29,8 @@ public class ServiceUtils {
 	 * @field MAX_RETRY_COUNT  重试次数的上限
 	 */
 	private final static int MAX_RETRY_COUNT = 3;
-	private static boolean refreshingToken = false; // 记录是否正在刷新 token
-	private static int retryCount = 0; // 记录重试次数
+	private static volatile boolean refreshingToken = false; // 记录是否正在刷新 token
+	private static volatile int retryCount = 0; // 记录重试次数
 	
 	/**
 	 * @description: 解析操作通用消息
@@ -78,14 +78,21 @@ public class ServiceUtils {
 							PLog.out("devlog", "更新token");
 							result = refreshTokenAndRetry(url, postParams);
 						} else {
-							if (retryCount < MAX_RETRY_COUNT) { // 重试次数未用完的话, 则等待数秒再重试
-								PLog.out("devlog", "等待重试");
-								++retryCount;
-								Thread.sleep(3000);
-								if (retryCount == MAX_RETRY_COUNT) {
+							boolean retry = false;
+							synchronized (ServiceUtils.class) {
+								if (retryCount < MAX_RETRY_COUNT) { // 重试次数未用完的话, 则等待数秒再重试
+									++retryCount;
+									retry = true;
+								} else { // 重试次数用完: 返回过期结果, 下次过期时重新刷新 token
 									refreshingToken = false;
+									retryCount = 0;
 									PLog.out("devlog", "重置refreshingToken");
 								}
+							}
+							if (retry) {
+								PLog.out("devlog", "等待重试");
+								Thread.sleep(3000);
+								postParams.put("access_token", Configure.getLoginToken());
 								result = postSignedRequest(url, postParams);
 							}
 						}
@@ -297,13 +304,15 @@ public class ServiceUtils {
 				JSONObject jo = new JSONObject(result);
 				if (jo.has("code")) {
 					if (jo.getInt("code") == 200) {
-						tokenInfo = new TokenInfo();
 						if (jo.has("data")) {
+							tokenInfo = new TokenInfo();
 							String data = jo.getString("data");
 							if (TextUtils.isEmpty(data))
 								return null;
 
 							JSONObject data_jo = new JSONObject(data);
+							if (!data_jo.has("access_token"))
+								return null;
 							if (data_jo.has("access_token")) {
 								refreshingToken = true;
 								tokenInfo.token = data_jo.getString("access_token");
