@@ -510,9 +510,9 @@ public class ResourceDetailPage extends BasePage {
             String message = "私货已删除";
             if(data.message != null)
                 message = data.message;
-            // Uses the full-page tip only when there is no ResourceInfo list; otherwise the
-            // message goes into the header area so the rest of the page stays.
-            if(fromResourceInfo == null) {
+            // Uses the full-page tip only when the page was not opened from a ResourceInfo;
+            // otherwise the message goes into the header area so the rest of the page stays.
+            if(!fromResourceInfo_) {
                 statusTips.showNoContent(message);// 显示提示信息
             }else {
                 headerView.showText(message);
