@@ -210,15 +210,23 @@ public class StorageMgrPage extends BasePage {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
-		progressDialog = new ProgressDialog(getContext());
+		final ProgressDialog dialog = new ProgressDialog(getContext());
+		progressDialog = dialog;
 		progressDialog.setMessage("清理中...");
 		progressDialog.show();
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				StorageMgr.getInstance().clearCache(cacheType);
-				progressDialog.dismiss();
-				progressDialog = null;
+				((Activity)getContext()).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						dialog.dismiss();
+						if (progressDialog == dialog) {
+							progressDialog = null;
+						}
+					}
+				});
 			}
 		});
 		thread.start();
