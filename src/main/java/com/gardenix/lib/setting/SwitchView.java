@@ -37,6 +37,7 @@ public class SwitchView extends View{
 	 */
 	public void isOnSwtich(boolean isOn){
 		this.isOn=isOn;
+		invalidate();
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {
