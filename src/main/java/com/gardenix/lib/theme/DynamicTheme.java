@@ -10,8 +10,10 @@ import com.gardenix.lib.utils.Utils;
 import com.gardenix.lib.xiake.DWConfig;
 import com.gardenix.lib.xiake.lib.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -196,9 +198,11 @@ public class DynamicTheme {
         String xmlPath = Utils.getSdcardPath() + "/DoWhatLib/appdata/theme/" + DWConfig.appId + "/theme.xml";
         File f = new File(xmlPath);
         if (f.exists()) {
+            FileInputStream fileInputStream = null;
+            InputStreamReader streamReader = null;
             try {
-                FileInputStream fileInputStream = new FileInputStream(xmlPath);
-                InputStreamReader streamReader = new InputStreamReader(fileInputStream);
+                fileInputStream = new FileInputStream(xmlPath);
+                streamReader = new InputStreamReader(fileInputStream);
                 XmlPullParser parser = Xml.newPullParser();
                 parser.setInput(streamReader);
                 int eventType = parser.getEventType();
@@ -252,9 +256,22 @@ public class DynamicTheme {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(streamReader);
+                closeQuietly(fileInputStream);
             }
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
