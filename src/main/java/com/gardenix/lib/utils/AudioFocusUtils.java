@@ -64,7 +64,7 @@ public class AudioFocusUtils {
         if (audioManager != null) {
             int result = audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
+                audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
             }
         }
     }
