@@ -536,7 +536,7 @@ public class AudioWaveCreator {
 						if (buf.length > 0) {
 							// threshold is the byte offset in the decoded stream where bucket
 							// total ends.
-							int threshold = (total + 1) * totalBytes / data.length;
+							int threshold = (int) ((long) (total + 1) * totalBytes / data.length);
 							int maxValue = data[total];
 							// Steps one frame (one sample per channel) at a time and looks only at
 							// the first channel.
@@ -555,7 +555,7 @@ public class AudioWaveCreator {
 									// gives 50.
 									data[total] = maxValue * 100 / (255);
 									total++;
-									threshold = (total + 1) * totalBytes / data.length;
+									threshold = (int) ((long) (total + 1) * totalBytes / data.length);
 									if (total >= data.length) {
 										sawOutputEOS = true;
 										break;
@@ -574,6 +574,7 @@ public class AudioWaveCreator {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sawOutputEOS = true;
 			}
 		}
 		if (codec != null) {
@@ -618,6 +619,7 @@ public class AudioWaveCreator {
 		}
 		
 		if (startTime >= duration) {
+			ex.release();
 			return null;
 		}
 		if (endTime > duration) {
@@ -625,6 +627,7 @@ public class AudioWaveCreator {
 		}
 
 		if (format == null || !mime.startsWith("audio/")) {
+			ex.release();
 			return null;
 		}
 
@@ -635,6 +638,7 @@ public class AudioWaveCreator {
 			e.printStackTrace();
 		}
 		if (codec == null) {
+			ex.release();
 			return null;
 		}
 		codec.configure(format, null, null, 0);
@@ -643,7 +647,7 @@ public class AudioWaveCreator {
 		ByteBuffer[] outBuffers = codec.getOutputBuffers();
 		ex.selectTrack(0);
 		// Seeks to the sync sample at or before startTime, so decoding may begin slightly early.
-		ex.seekTo((long)(startTime * 1000), MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+		ex.seekTo((long) startTime * 1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 
 		boolean sawInputEOS = false;
 		boolean sawOutputEOS = false;
@@ -689,7 +693,7 @@ public class AudioWaveCreator {
 						out.get(buf);
 						out.clear();
 						if (buf.length > 0) {
-							int threshold = (total + 1) * totalBytes / itemCount;
+							int threshold = (int) ((long) (total + 1) * totalBytes / itemCount);
 							int maxValue = data[total];
 							for (int i = 0; i < buf.length; i += (channelCount * 2)) {
 								int value;
@@ -702,7 +706,7 @@ public class AudioWaveCreator {
 								} else {
 									data[total] = maxValue * 100 / (255);
 									total++;
-									threshold = (total + 1) * totalBytes / itemCount;
+									threshold = (int) ((long) (total + 1) * totalBytes / itemCount);
 									if (total < data.length) {
 										value = data[total];
 									} else {
@@ -750,6 +754,9 @@ public class AudioWaveCreator {
 		
 		// 处理Speex
 		release();
+		speexMode = false;
+		finished = false;
+		position = 0;
 		try {
 			duration = getSpeexDuration(path);
 			if (duration > 0) {
@@ -850,7 +857,11 @@ public class AudioWaveCreator {
 		}
 		
 		if (speexMode) {
-			if (fillSpeexWave(path, data, 0, (int) duration)) {
+			if (seekPending) {
+				position = seekTime;
+				seekPending = false;
+			}
+			if (fillSpeexWave(path, data, (int) position, (int) duration)) {
 				finished = true;
 				position = duration;
 				return true;
@@ -897,9 +908,9 @@ public class AudioWaveCreator {
 						}
 
 						if (!sawInputEOS) {
-							// advance() returning false marks the end of input on the sample just
-							// read.
-							sawInputEOS = !extractor.advance();
+							// The end of input is seen on the next read, when readSampleData
+							// returns a negative size.
+							extractor.advance();
 						}
 						
 						if (sawInputEOS) {
@@ -914,7 +925,6 @@ public class AudioWaveCreator {
 
 				if (sawInputEOS) {
 					finished = true;
-					return true;
 				}
 
 				int res = decoder.dequeueOutputBuffer(info, 10);
@@ -960,7 +970,7 @@ public class AudioWaveCreator {
 					decoder.releaseOutputBuffer(outputBufIndex, false);
 				} else if (res == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 					outputBuffers = decoder.getOutputBuffers();
-				} else if (res != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && sawInputEOS) {
+				} else if (res != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && res != MediaCodec.INFO_TRY_AGAIN_LATER && sawInputEOS) {
 					sawOutputEOS = true;
 				}
 			} catch (RuntimeException e) {
@@ -987,7 +997,12 @@ public class AudioWaveCreator {
 		}
 		
 		if (decoder == null) {
-			data = extractSpeexWave(path, itemCount, startTime, endTime);
+			long speexDuration = 0;
+			try {
+				speexDuration = getSpeexDuration(path);
+			} catch (Exception e) {
+			}
+			data = speexDuration > 0 ? extractSpeexWave(path, itemCount, startTime, endTime) : null;
 			if (data != null) {
 				speexMode = true;
 				return data;
@@ -1039,7 +1054,8 @@ public class AudioWaveCreator {
 		}
 		
 		// NEXT_SYNC starts decoding at the first sync sample at or after startTime.
-		extractor.seekTo((long)(startTime * 1000), MediaExtractor.SEEK_TO_NEXT_SYNC);
+		extractor.seekTo((long) startTime * 1000, MediaExtractor.SEEK_TO_NEXT_SYNC);
+		decoder.flush();
 
 		data = new int[itemCount];
 		boolean sawInputEOS = false;
@@ -1086,7 +1102,7 @@ public class AudioWaveCreator {
 						out.get(buf);
 						out.clear();
 						if (buf.length > 0) {
-							int threshold = (total + 1) * totalBytes / itemCount;
+							int threshold = (int) ((long) (total + 1) * totalBytes / itemCount);
 							int maxValue = data[total];
 							for (int i = 0; i < buf.length; i += (channelCount * 2)) {
 								int value;
@@ -1099,7 +1115,7 @@ public class AudioWaveCreator {
 								} else {
 									data[total] = maxValue * 100 / (255);
 									total++;
-									threshold = (total + 1) * totalBytes / itemCount;
+									threshold = (int) ((long) (total + 1) * totalBytes / itemCount);
 									if (total >= data.length) {
 										sawOutputEOS = true;
 										break;
@@ -1135,6 +1151,10 @@ public class AudioWaveCreator {
 		}
 
 		if (speexMode) {
+			if (seekPending) {
+				position = seekTime;
+				seekPending = false;
+			}
 			if (endTime > duration) {
 				endTime = duration;
 				finished = true;
@@ -1192,7 +1212,7 @@ public class AudioWaveCreator {
 						}
 
 						if (!sawInputEOS) {
-							sawInputEOS = !extractor.advance();
+							extractor.advance();
 						}
 
 						if (sawInputEOS) {
@@ -1205,11 +1225,10 @@ public class AudioWaveCreator {
 					}
 				}
 
-				// Once input ends, the partly filled array is returned and the stream is marked
-				// finished.
+				// Once input ends, the stream is marked finished and the remaining decoder output
+				// is drained into the array.
 				if (sawInputEOS) {
 					finished = true;
-					return data;
 				}
 
 				int res = decoder.dequeueOutputBuffer(info, 10);
@@ -1254,7 +1273,7 @@ public class AudioWaveCreator {
 					decoder.releaseOutputBuffer(outputBufIndex, false);
 				} else if (res == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 					outputBuffers = decoder.getOutputBuffers();
-				} else if (res != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && sawInputEOS) {
+				} else if (res != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && res != MediaCodec.INFO_TRY_AGAIN_LATER && sawInputEOS) {
 					sawOutputEOS = true;
 				}
 			} catch (RuntimeException e) {
