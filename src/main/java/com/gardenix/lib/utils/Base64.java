@@ -192,7 +192,7 @@ public final class Base64 {
 								System.arraycopy(byteArray, 0, decoded, 0, blockIdx * 3);
 								decoded[decoded.length - 1] = (byte) (b1 << 2 | b2 >> 4);
 							}
-						} else if (!isPadChar(c3) && isPadChar(c4)) {
+						} else if (isBase64Char(c3) && isPadChar(c4)) {
 							final byte b3 = DECODE_TABLE[c3];
 							// With one "=" two bytes are kept, so the low 2 bits of b3 must be
 							// zero.
