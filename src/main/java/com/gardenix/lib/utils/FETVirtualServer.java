@@ -116,8 +116,8 @@ public class FETVirtualServer {
 		if(running) {
 			return ;
 		}
-		new Thread(serverTask).start();
 		running = true;
+		new Thread(serverTask).start();
     }
     private void handleRequest(Socket socket) {
     	try {
@@ -215,9 +215,9 @@ public class FETVirtualServer {
 		        	fetchStart = blockSize * (int)Math.floor((float)s1 / (float)blockSize) + 20;
 		        	if(e1 != -1) {
 			        	// Widens the requested span to whole blocks from fetchStart. For example,
-			        	// s1 37, e1 100 and blockSize 16 give ceil(63 / 16) = 4 blocks, so 64 + 52
-			        	// = 116.
-			        	fetchEnd = blockSize * (int)Math.ceil((float)(e1 - s1) / (float)blockSize) + fetchStart;
+			        	// s1 37, e1 100 (inclusive) and blockSize 16 give ceil(69 / 16) = 5 blocks, so
+			        	// 80 + 52 = 132.
+			        	fetchEnd = blockSize * (int)Math.ceil((float)(e1 + 1 - (fetchStart - 20)) / (float)blockSize) + fetchStart;
 		        	}
 		        }
 		        PLog.out("hwq", "s1:" + fetchStart + ",e1:" + fetchEnd);
@@ -281,6 +281,8 @@ public class FETVirtualServer {
 		        }
 		        if(e1 == -1) {
 		        	e1 = element.getLength();
+		        } else {
+		        	e1 = e1 + 1;
 		        }
 		        if(s1 == -1) {
 		        	s1 = 0;
@@ -340,6 +342,10 @@ public class FETVirtualServer {
 		} catch (Exception e) {
 			e.printStackTrace();
 	        PLog.out("hwq", "error:" + e.getMessage());
+			try {
+				socket.close();
+			} catch (IOException e3) {
+			}
 		}
     }
     // 服务线程
