@@ -8,6 +8,7 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.security.KeyManagementException;
@@ -18,6 +19,7 @@ import java.security.UnrecoverableKeyException;
 import java.util.ArrayList;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -71,7 +73,7 @@ public class HttpExecutor { // Apache
 	
     /**
      * Returns null for a null stream. A read of 0 sleeps 1 ms and retries, and an exception ends
-     * reading with what was read so far. The bytes are decoded with the platform default charset.
+     * reading and returns null. The bytes are decoded with the platform default charset.
      */
     private String readStream(InputStream is) {
 		if (is == null)
@@ -101,7 +103,7 @@ public class HttpExecutor { // Apache
 				}
 	        }
 		} catch (Exception e) {
-			
+			return null;
 		}
 		
 		byte[] data = bytestream.toByteArray();
@@ -140,6 +142,13 @@ public class HttpExecutor { // Apache
     		} catch(Exception e) {}
     	}
     	return url;
+    }
+    private String encodeFormValue(String s) {
+    	try {
+    		return URLEncoder.encode(String.valueOf(s), "UTF-8");
+    	} catch (UnsupportedEncodingException e) {
+    		throw new IllegalStateException(e);
+    	}
     }
     /**
      * onProgress receives the running total of bytes written, not the size of each chunk.
@@ -277,6 +286,7 @@ public class HttpExecutor { // Apache
 		// add params
         HttpUriRequest uplost = null;
         String url1;
+        try {
     	// Only an exact "GET" builds a GET request; any other value sends a POST.
     	if(postString.equals("GET")) {
     		url1 = appendParams(url, params, false);
@@ -316,7 +326,7 @@ public class HttpExecutor { // Apache
 	    		}
 	    		entity = builder.build();
     		} else {
-    			// Names and values are joined unencoded into a form body.
+    			// Names and values are URL-encoded as UTF-8 and joined into a form body.
     			String strParams = "";
 	    		if(params != null) {
 			    	for(int i=0; i<params.size(); ++i) {
@@ -324,7 +334,7 @@ public class HttpExecutor { // Apache
 			    		if(i != 0) {
 			    			strParams += "&";
 			    		}
-			    		strParams += entry.first + "=" + entry.second;
+			    		strParams += encodeFormValue(entry.first) + "=" + encodeFormValue(entry.second);
 			    	}
 	    		}
 	    		entity = new ByteArrayEntity(strParams.getBytes());
@@ -348,6 +358,11 @@ public class HttpExecutor { // Apache
     			((HttpPost)uplost).setHeader("Content-Type", "application/x-www-form-urlencoded");
     		}
     	}
+        } catch (RuntimeException e) {
+        	NetworkIdleStatusManager.decNetworkUsingCount();
+        	client.getConnectionManager().shutdown();
+        	throw e;
+        }
     	String result = null;
 		try{
 			HttpResponse response = client.execute(uplost);
@@ -390,7 +405,9 @@ public class HttpExecutor { // Apache
 		 * Both createSocket overloads use the TLS context's factory, not the parent's.
 		 */
 		public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-			return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+			SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+			getHostnameVerifier().verify(host, sslSocket);
+			return sslSocket;
 		}
 		public Socket createSocket() throws IOException {
 			return sslContext.getSocketFactory().createSocket();
