@@ -2,8 +2,10 @@ package com.gardenix.lib.utils;
 
 import com.gardenix.lib.utils.dn.DnReq;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,6 +33,15 @@ public class IdleDownloader {
     		mConnection = null;
     	}
     }
+
+    private static void closeQuietly(Closeable c) {
+    	if (c != null) {
+    		try {
+    			c.close();
+    		} catch (IOException e) {
+    		}
+    	}
+    }
 	
     public boolean download() {
     	boolean ret = false;
@@ -50,6 +61,9 @@ public class IdleDownloader {
             if (HttpURLConnection.HTTP_OK == resCode) {
         		int totalLength = mConnection.getContentLength();
         		InputStream is = mConnection.getInputStream();
+        		FileOutputStream fos = null;
+        		String tmpPath = null;
+        		try {
 
         		byte[] data = new byte[1024];
     			int readLength = -1;
@@ -58,10 +72,9 @@ public class IdleDownloader {
     			if (totalLength == 0) {
     				totalLength = -1;
     			}
-    			// Only the text before the first '.' is kept. "/x/a.jpg" becomes "/x/a.tmp", and
-    			// "/x.d/a.jpg" becomes "/x.tmp". A path without '.' throws, which is caught below.
-    			String tmpPath = savePath.substring(0, savePath.indexOf('.')) + ".tmp";
-    			FileOutputStream fos = new FileOutputStream(tmpPath);
+    			// The temp file sits beside savePath: "/x.d/a.jpg" becomes "/x.d/a.jpg.tmp".
+    			tmpPath = savePath + ".tmp";
+    			fos = new FileOutputStream(tmpPath);
     			int receiveLength = 0;
     			while (true) {
     				readLength = is.read(data, 0, data.length);
@@ -97,6 +110,13 @@ public class IdleDownloader {
     				ret = false;
     			}
         		is.close();
+        		} finally {
+        			closeQuietly(fos);
+        			closeQuietly(is);
+        			if (!ret && tmpPath != null) {
+        				new File(tmpPath).delete();
+        			}
+        		}
             } else {
         		System.out.println("" + mConnection.getResponseMessage());
             }
