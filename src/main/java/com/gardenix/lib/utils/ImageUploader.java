@@ -209,7 +209,10 @@ public class ImageUploader {
 					}
 				}
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			ret.message = "上传图片失败";
+			ret.success = false;
+		}
 		
 		return ret;
 	}
