@@ -267,7 +267,9 @@ public abstract class JSON2Java
 				}
 				return true;
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return false;
 	}
 	
