@@ -53,7 +53,8 @@ public class ListViewImgLoader {
 				final LoadRequest request;
 				synchronized (pendingRequests) {
 					if(pendingRequests.size() == 0) {
-						break;
+						loaderRunning = false;
+						return;
 					}
 					// The other loops remove requests too, so currentIndex may now be past the end
 					// and is pulled back to the last request.
@@ -101,19 +102,20 @@ public class ListViewImgLoader {
 					if(currentIndex >= pendingRequests.size()) {
 						currentIndex = pendingRequests.size() - 1;
 					}
+					request = null;
 					int index = currentIndex;
 					// take the next request whose image data is already held in memory
 					for(int i = 0; i < pendingRequests.size(); i++) {
 						// The scan starts one past currentIndex and wraps. With 5 requests and
 						// currentIndex 3 it checks 4, 0, 1, 2, 3.
 						index = (index + 1) % pendingRequests.size();
-						request = pendingRequests.get(index);
-						if(request.entry.data != null) {
-							pendingRequests.remove(index);
+						LoadRequest req = pendingRequests.get(index);
+						if(req.entry.data != null) {
+							request = pendingRequests.remove(index);
 							break;
 						}
 					}
-					if(request.entry.data == null) {
+					if(request == null) {
 						break;
 					}
 				}
@@ -200,32 +202,36 @@ public class ListViewImgLoader {
 	 */
 	private Bitmap loadBitmap(ImageEntry entry, int size) {
 		Bitmap bitmap = null;
-		if(entry.data != null) {
-			bitmap = BitmapFactory.decodeByteArray(entry.data, 0, entry.data.length);
+		byte[] data = entry.data;
+		if(data != null) {
+			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 		} else {
 			bitmap = imageLoader.dnImg(entry.url, size);
 			if(bitmap != null && memoryCacheSize > 0) {
-				// evict the oldest entries until the memory cache fits its limit
-				while(cachedBytes > memoryCacheSize && cachedEntries.size() > 0) {
-					synchronized (cachedEntries) {
-						ImageEntry imgEntry = cachedEntries.get(0);
-						if(imgEntry != null && imgEntry.data != null) {
-							cachedBytes -= imgEntry.data.length;
-							imgEntry.data = null;
-						}
-						cachedEntries.remove(0);
-					}
-				}
+				byte[] bytes = null;
 				try {
 					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 					// The stored bytes are a quality-90 JPEG re-encoding, not the downloaded file.
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-					entry.data = outputStream.toByteArray();
+					bytes = outputStream.toByteArray();
 					outputStream.close();
 				} catch (IOException e) {
 				}
-				cachedBytes += entry.data.length;
-				cachedEntries.add(entry);
+				synchronized (cachedEntries) {
+					if(bytes != null && bytes.length <= memoryCacheSize && entry.data == null) {
+						// evict the oldest entries until the memory cache fits its limit
+						while(cachedBytes + bytes.length > memoryCacheSize && cachedEntries.size() > 0) {
+							ImageEntry imgEntry = cachedEntries.remove(0);
+							if(imgEntry != null && imgEntry.data != null) {
+								cachedBytes -= imgEntry.data.length;
+								imgEntry.data = null;
+							}
+						}
+						entry.data = bytes;
+						cachedBytes += bytes.length;
+						cachedEntries.add(entry);
+					}
+				}
 			}
 		}
 		return bitmap;
@@ -237,23 +243,23 @@ public class ListViewImgLoader {
 	 */
 	private void startLoading() {
 		if(!loaderRunning) {
-			new Thread(loadRunnable).start();
 			loaderRunning = true;
+			new Thread(loadRunnable).start();
 		}
 		startVisibleLoading();
 	}
 	
 	private void startVisibleLoading() {
 		if(!visibleRunning) {
-			new Thread(visibleRunnable).start();
 			visibleRunning = true;
+			new Thread(visibleRunnable).start();
 		}
 	}
 	
 	private void startPrefetchLoading() {
 		if(!prefetchRunning) {
-			new Thread(prefetchRunnable).start();
 			prefetchRunning = true;
+			new Thread(prefetchRunnable).start();
 		}
 	}
 	
@@ -262,9 +268,9 @@ public class ListViewImgLoader {
 			for(int i = 0; i < cachedEntries.size(); i++) {
 				cachedEntries.get(i).data = null;
 			}
+			cachedEntries.clear();
+			cachedBytes = 0;
 		}
-		cachedEntries.clear();
-		cachedBytes = 0;
 	}
 	
 	/**
