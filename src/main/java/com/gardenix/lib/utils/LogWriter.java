@@ -17,7 +17,7 @@ import java.util.Date;
  */
 public class LogWriter {
 
-	private static LogWriter instance;
+	private static volatile LogWriter instance;
 	private static Writer writer;
 	private static SimpleDateFormat dateFormat;
 
@@ -37,11 +37,13 @@ public class LogWriter {
 		// it.
 		if ((instance == null) && DEBUG) {
 			synchronized (LogWriter.class) {
+				if (instance != null) {
+					return instance;
+				}
 				File file = new File(Utils.getSdcardPath()+"/DoWhatLib/appdata");
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				instance = new LogWriter();
 				file = new File(Utils.getSdcardPath()	+"/DoWhatLib/appdata/log.txt");
 				try {
 					// start a new log file once the old one grows too large
@@ -55,6 +57,7 @@ public class LogWriter {
 					dateFormat = new SimpleDateFormat("[yy-MM-dd hh:mm:ss]: ");
 				} catch (IOException e) {
 				}
+				instance = new LogWriter();
 			}
 		} else if(instance == null) {
 			instance = new LogWriter();
@@ -74,7 +77,7 @@ public class LogWriter {
 	}
 
 	public void print(Class<?> clz, String str) throws IOException {
-		if (DEBUG) {
+		if (DEBUG && writer != null) {
 			writer.append(dateFormat.format(new Date()));
 			writer.append(clz.getSimpleName() + " ");
 			writer.append(str);
@@ -86,7 +89,7 @@ public class LogWriter {
 	
 public void print(String str) {
 		
-		if (DEBUG) {
+		if (DEBUG && writer != null) {
 			try {
 				writer.append(dateFormat.format(new Date()));
 				writer.append("id = "+Configure.getLoginUid());
