@@ -34,9 +34,9 @@ public class PLog {
                     FileInputStream ins = new FileInputStream(path);
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
                     byte[] b = new byte[10 * 1024];
-                    // Only this single read is kept, which is at most 10 KB of the file.
-                    int len = ins.read(b);
-                    if (len > 0) {
+                    // Read the whole file in chunks of at most 10 KB.
+                    int len;
+                    while ((len = ins.read(b)) > 0) {
                         os.write(b, 0, len);
                     }
                     logBuffer.append(new String(os.toByteArray()));
