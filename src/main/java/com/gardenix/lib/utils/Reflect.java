@@ -27,6 +27,7 @@ public class Reflect {
                     (type == boolean.class && valueCls == Boolean.class) ||
                     (type == float.class && valueCls == Float.class) ||
                     (type == double.class && valueCls == Double.class) ||
+                    (type == char.class && valueCls == Character.class) ||
                     (type == Byte.class && valueCls == byte.class) ||
                     (type == Short.class && valueCls == short.class) ||
                     (type == Integer.class && valueCls == int.class) ||
