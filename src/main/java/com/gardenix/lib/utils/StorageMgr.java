@@ -26,6 +26,7 @@ public class StorageMgr {
 	private static StorageMgr instance;
 
 	private long[] sizes = new long[TYPES.length];
+	private final int[] clearCounts = new int[TYPES.length];
 	private ArrayList<Runnable> callbacks = new ArrayList<Runnable>();
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -56,12 +57,21 @@ public class StorageMgr {
 			@Override
 			public void run() {
 				long[] result = new long[TYPES.length];
+				int[] started;
+				synchronized(StorageMgr.this) {
+					started = clearCounts.clone();
+				}
 				for(int i = 0; i < TYPES.length; i++) {
 					for(String folder : getFolders(TYPES[i])) {
 						result[i] += sizeOf(new File(folder));
 					}
 				}
-				sizes = result;
+				synchronized(StorageMgr.this) {
+					for(int i = 0; i < TYPES.length; i++) {
+						if(clearCounts[i] != started[i]) result[i] = sizes[i];
+					}
+					sizes = result;
+				}
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -115,8 +125,13 @@ public class StorageMgr {
 
 	public void clearCache(int type) {
 		Utils.delFiles(getFolders(type));
-		for(int i = 0; i < TYPES.length; i++) {
-			if(TYPES[i] == type) sizes[i] = 0;
+		synchronized(this) {
+			for(int i = 0; i < TYPES.length; i++) {
+				if(TYPES[i] == type) {
+					sizes[i] = 0;
+					clearCounts[i]++;
+				}
+			}
 		}
 	}
 
