@@ -109,19 +109,24 @@ public class DnFile {
 		File cacheFile = new File(filePath);
 		if(!cacheFile.exists()) return;
 		
-		// Must run before the append so the new entry lands after every scanned entry and is
-		// evicted last.
-		loadCacheFiles();
-		
 		CacheEntry entry = new CacheEntry();
 		entry.path = cacheFile.getAbsolutePath();
 		entry.lastModified = cacheFile.lastModified();
 		entry.length = cacheFile.length();
 		
 		synchronized (cacheEntries) {
+			// Must run before the append so the new entry lands after every scanned entry and is
+			// evicted last.
+			loadCacheFiles();
+			for(int i=0; i<cacheEntries.size(); i++) {
+				if(cacheEntries.get(i).path.equals(entry.path)) {
+					cacheSize -= cacheEntries.remove(i).length;
+					break;
+				}
+			}
 			cacheEntries.add(entry);
+			cacheSize += entry.length;
 		}
-		cacheSize += entry.length;
 		
 		while(cacheSize > cacheLimit) {
 			CacheEntry delEntry = null;
@@ -166,7 +171,9 @@ public class DnFile {
 			}
 		}
 		synchronized (cacheEntries) {
-			cacheEntries.clear();		
+			cacheEntries.clear();
+			cacheSize = 0;
+			loaded = false;		
 		}
 	}
 	
@@ -334,45 +341,48 @@ public class DnFile {
 		public void run() {
 			boolean hasRequest = false;
 			DnReq request = null;
-			synchronized (runningRequests) {
-				for(int i=0; i<runningRequests.size(); i++) {
-					request = runningRequests.get(i);
-					if(request.getUrl().equals(this.request.getUrl())) {
-						hasRequest = true;
-						break;
-					}
-				}
-				// Added even for a duplicate so the removal at the end always matches.
-				runningRequests.add(this.request);
-			}
-			
-			if(!hasRequest) {
-				synchronized (this.request) {
-					if(useCache && isCached(this.request.getUrl())) {
-						this.request.setOk(true);
-						
-						if(listener != null) 
-							listener.onFinish(this.request.getUrl(), this.request.getFile());
-					} else {
-						// On this path the listener is not called here; it was attached to the
-						// request with setDnListener.
-						if(this.request != null && this.request.dnFile()) {
-							addToCache(this.request.getFile());
+			synchronized (this.request) {
+				synchronized (runningRequests) {
+					for(int i=0; i<runningRequests.size(); i++) {
+						request = runningRequests.get(i);
+						if(request.getUrl().equals(this.request.getUrl())) {
+							hasRequest = true;
+							break;
 						}
 					}
-				}
-			} else {
-				synchronized (this.request) {
-					// Waits on the first request's lock, which its task holds for the whole
-					// download. The copied ok flag is therefore final.
-					synchronized (request) {
-						this.request.setOk(request.isOk());
-					}			
+					// Added even for a duplicate so the removal at the end always matches.
+					runningRequests.add(this.request);
 				}
 				
-				if(listener != null) 
-					listener.onFinish(this.request.getUrl(), 
-							(this.request.isOk() ? this.request.getFile() : null));
+				if(!hasRequest) {
+					synchronized (this.request) {
+						if(useCache && isCached(this.request.getUrl())) {
+							this.request.setOk(true);
+							
+							if(listener != null) 
+								listener.onFinish(this.request.getUrl(), this.request.getFile());
+						} else {
+							// On this path the listener is not called here; it was attached to the
+							// request with setDnListener.
+							if(this.request != null && this.request.dnFile()
+									&& this.request.getFile().equals(getCacheFile(this.request.getUrl()))) {
+								addToCache(this.request.getFile());
+							}
+						}
+					}
+				} else {
+					synchronized (this.request) {
+						// Waits on the first request's lock, which its task holds for the whole
+						// download. The copied ok flag is therefore final.
+						synchronized (request) {
+							this.request.setOk(request.isOk());
+						}			
+					}
+					
+					if(listener != null) 
+						listener.onFinish(this.request.getUrl(), 
+								(this.request.isOk() ? this.request.getFile() : null));
+				}
 			}
 			
 			synchronized (runningRequests) {
