@@ -2,6 +2,7 @@ package com.gardenix.lib.utils.dn;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,6 +53,8 @@ public class DnReq {
 	public boolean dnFile() {
 		ok = false;
 		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		File tmp = new File(file + ".tmp");
 		try {
 			conn = (HttpURLConnection)new URL(url).openConnection();
@@ -59,12 +62,12 @@ public class DnReq {
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(100000);
 			conn.setRequestProperty("Accept-Encoding", "identity");
-			if(conn.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
+			if(conn.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + conn.getResponseCode());
 			int total = conn.getContentLength();
 			File parent = tmp.getParentFile();
 			if(parent != null) parent.mkdirs();
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(tmp);
+			is = conn.getInputStream();
+			fos = new FileOutputStream(tmp);
 			byte[] data = new byte[8192];
 			int received = 0;
 			int n;
@@ -77,13 +80,15 @@ public class DnReq {
 			}
 			fos.close();
 			is.close();
-			if(total > 0 && received != total) return false;
+			if(total > 0 && received != total) throw new IOException("Incomplete download");
 			File target = new File(file);
 			target.delete();
 			ok = tmp.renameTo(target);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if(fos != null) try { fos.close(); } catch (Exception e) {}
+			if(is != null) try { is.close(); } catch (Exception e) {}
 			if(conn != null) conn.disconnect();
 			tmp.delete();
 		}
