@@ -346,7 +346,7 @@ public class Configure {
 		buff += "\t\t<dontupdatever>" + configInfo.strDontUpdateVer + "</dontupdatever>\n";
 		buff += "\t\t<helpflags>" + configInfo.strHelpFlags + "</helpflags>\n";
 		buff += "\t\t<savepath>" + configInfo.strSavePath+ "</savepath>\n";
-		buff += "\t\t<mainfolder>" + configInfo.strMainFolder+ "</mainfolder>\n";
+		buff += "\t\t<mainfolder><![CDATA[" + configInfo.strMainFolder+ "]]></mainfolder>\n";
 		buff += "\t\t<thirdparty_stat>" + (configInfo.boolThirdPartyStatOn ? 1 : 0) + "</thirdparty_stat>\n";
 		
 		// The web URLs are written under app_info, and readConfig reads them from there.
@@ -379,6 +379,12 @@ public class Configure {
 			readConfig(context);
 		}catch (Exception e) {  
 			result = false;
+			if(fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		return result;
@@ -402,6 +408,7 @@ public class Configure {
 		if(config_file.exists()) {
 			FileInputStream input_stream = new FileInputStream(config_file);
 			InputStreamReader xml_input_stream = new InputStreamReader(input_stream);
+			try {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(xml_input_stream);
 			String tag_name = "";
@@ -516,9 +523,10 @@ public class Configure {
 				}
 				event = parser.next();
 			}
-			
+			} finally {
 			xml_input_stream.close();
 			input_stream.close();
+			}
 		}
 		
 		appVersion = ver;
