@@ -19,9 +19,12 @@ public class DWActivity extends PluginActivity {
 	}
 
 	/**
-	 * An empty result array counts as granted.
+	 * An empty result array counts as not granted.
 	 */
 	private boolean allPermissionsGranted(int[] grantResults) {
+		if (grantResults == null || grantResults.length == 0) {
+			return false;
+		}
 		for (int r : grantResults) {
 			if (r == PackageManager.PERMISSION_DENIED) {
 				return false;
