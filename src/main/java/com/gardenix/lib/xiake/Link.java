@@ -28,6 +28,7 @@ public class Link {
 	public Link(String url){
 		Link link = parseUrl(url);
 		if(link != null){
+			this.linkStr = link.linkStr;
 			this.urlWifi = link.urlWifi;
 			this.url = link.url;
 			this.type = link.type;
