@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -257,7 +258,7 @@ public class Main extends PluginBase {
 		
 		try {
 			Method m = WebView.class.getMethod("setWebContentsDebuggingEnabled", boolean.class);
-			if(m != null) {
+			if(m != null && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				PLog.out("web debug mode");
 				m.invoke(null, true);
 			}
@@ -755,19 +756,8 @@ public class Main extends PluginBase {
 							String compver = link.values.get("comp_ver");
 							if(compurl != null && compurl.length() > 0 && compver != null && compver.length() > 0) {
 								
-								String vCompare = compver.replace(".", "");
-								if(vCompare.length() > 1) {
-									vCompare = vCompare.substring(0, 1) + "." + vCompare.substring(1);
-								}
-								
 								try {
-									String vApp = Utils.getAppVersionNoSuffix(getContext()).replace(".", "");
-									if(vApp.length() > 1) {
-										vApp = vApp.substring(0, 1) + "." + vApp.substring(1);
-									}
-									float f_vCompare = Float.parseFloat(vCompare);
-									float f_vApp = Float.parseFloat(vApp);
-									if(f_vApp >= f_vCompare) {
+									if(compareVersion(Utils.getAppVersionNoSuffix(getContext()), compver) >= 0) {
 										openLink(compurl);
 										return;
 									}
@@ -820,6 +810,17 @@ public class Main extends PluginBase {
     
     public void openLink(String templateUrl) {
     	openLink(new Link(templateUrl));
+    }
+    
+    private int compareVersion(String a, String b) {
+    	String[] pa = a.split("\\.");
+    	String[] pb = b.split("\\.");
+    	for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+    		int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+    		int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+    		if(va != vb) return va < vb ? -1 : 1;
+    	}
+    	return 0;
     }
     
     private boolean isAppVendorHost(String url) {
@@ -1009,10 +1010,12 @@ public class Main extends PluginBase {
 			tjUrlQueue.add(tjurl);
 		}
 		
-		if(tjSending)
-			return;
+		synchronized (tjUrlQueue) {
+			if(tjSending)
+				return;
 		
-		tjSending = true;
+			tjSending = true;
+		}
     	new Thread(new Runnable() {
 			
 			@Override
@@ -1021,6 +1024,7 @@ public class Main extends PluginBase {
 					String url = null;
 					synchronized (tjUrlQueue) {
 						if(tjUrlQueue.size() == 0) {
+							tjSending = false;
 							break;
 						}
 						url = tjUrlQueue.remove(0);	
@@ -1035,25 +1039,31 @@ public class Main extends PluginBase {
 						conn.setConnectTimeout(5000);
 						conn.setReadTimeout(5000);
 						conn.setRequestMethod("GET");
-						conn.connect();
-						InputStream inputStream = conn.getInputStream();
-						byte[] buf = new byte[1024];
-			            
-			            while (inputStream.read(buf) != -1) {
+						try {
+							conn.connect();
+							InputStream inputStream = conn.getInputStream();
+							try {
+								byte[] buf = new byte[1024];
+								while (inputStream.read(buf) != -1) {
+								}
+							} finally {
+								inputStream.close();
+							}
+						} finally {
+							conn.disconnect();
 						}
-			            
-						inputStream.close();
-						conn.disconnect();
 					} catch (Exception e) {
 						PLog.out("sendTj exception:" + e.getMessage());
 					}
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
+						synchronized (tjUrlQueue) {
+							tjSending = false;
+						}
 						break;
 					}
 				}
-				tjSending = false;
 			}
 		}).start(); 
     }
