@@ -91,7 +91,7 @@ public class Web {
 		}
 
 		String md5sumStr = Utils.md5sum(url + "HASH_SALT_PLACEHOLDER");
-		url += params != null && params.length > 0 ? "&hash=" + md5sumStr : "?hash=" + md5sumStr;
+		url += url.contains("?") ? "&hash=" + md5sumStr : "?hash=" + md5sumStr;
 
 		return url;
 	}
@@ -129,7 +129,7 @@ public class Web {
 			for (String imgFile : imgFiles) {
 				String fileName;
 
-				if (imgFile.lastIndexOf('.') != -1) {
+				if (imgFile.lastIndexOf('.') > imgFile.lastIndexOf('/')) {
 					fileName = datetime + randomNumStr + i + imgFile.substring(imgFile.lastIndexOf('.'));
 				} else {
 					fileName = datetime + randomNumStr + i + ".jpg";
@@ -241,13 +241,16 @@ public class Web {
 				InputStreamReader isr = new InputStreamReader(is);
 				BufferedReader br = new BufferedReader(isr);
 				StringBuffer sb = new StringBuffer();
-				String s;
-				while ((s = br.readLine()) != null) {
-					sb.append(s).append("\n");
+				try {
+					String s;
+					while ((s = br.readLine()) != null) {
+						sb.append(s).append("\n");
+					}
+				} finally {
+					br.close();
+					isr.close();
+					huc.disconnect();
 				}
-
-				br.close();
-				isr.close();
 
 				JSONObject jsonObject = new JSONObject(sb.toString());
 
@@ -327,7 +330,7 @@ public class Web {
 				if (jsonObject.has("message"))
 					message = jsonObject.getString("message");
 			} catch ( JSONException e ) {
-
+				incompleteOrderInfoList = null;
 			}
 
 			if (outData != null) {
