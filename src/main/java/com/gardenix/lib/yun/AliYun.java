@@ -112,8 +112,9 @@ public class AliYun implements ResOperateActionListener{
         // it is asked rather than copying it.
         federationToken = new OSSFederationToken(ret.access.access_key_id, ret.access.access_key_secret, ret.access.security_token, ret.access.expire_in);
         // Single-element array so the callbacks can increment it. onAllComplete fires when count
-        // reaches size, and its flag comes from whichever file finished last.
+        // reaches size, and its flag is false if any file failed.
         final int[] count = new int[] {0};
+        final boolean[] failed = new boolean[] {false};
         final int size = filePaths.length;
         final com.alibaba.sdk.android.oss.internal.OSSAsyncTask<?>[]sTasks = new com.alibaba.sdk.android.oss.internal.OSSAsyncTask<?>[filePaths.length];
         OSSClient ossClient = createClient(ret.access.endpoint);
@@ -152,6 +153,8 @@ public class AliYun implements ResOperateActionListener{
 
                 @Override
                 public void onFailure(PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
+                    failed[0] = true;
+                    urls[index] = null;
                     if(listener != null) {
                         listener.onComplete(request.getUploadFilePath(), null, false);
                     }
@@ -166,7 +169,7 @@ public class AliYun implements ResOperateActionListener{
                         listener.onComplete(request.getUploadFilePath(), url, true);
                     }
                     if(++count[0] >= size && listener != null) {
-                        listener.onAllComplete(filePaths, urls, true);
+                        listener.onAllComplete(filePaths, urls, !failed[0]);
                     }
                 }
             });
@@ -295,19 +298,23 @@ public class AliYun implements ResOperateActionListener{
 
     public void asyncUploadFile(String[] filePath, OnMultiUploadListener listener) {
         // A single thread, so submitted batches run one after another in submission order.
-        if(executor == null) {
+        if(executor == null || executor.isShutdown()) {
             executor = Executors.newFixedThreadPool(1);
         }
         executor.submit(new UploadTask(filePath, listener));
     }
 
     public void cancelAll() {
+        if(executor == null)
+            return;
         executor.shutdown();
         List<Runnable> pendingTasks = executor.shutdownNow();
         if(pendingTasks != null)
             for(Runnable task : pendingTasks) {
-                UploadTask uTask = (UploadTask)task;
-                uTask.cancel();
+                if(task instanceof UploadTask) {
+                    UploadTask uTask = (UploadTask)task;
+                    uTask.cancel();
+                }
             }
     }
 }
