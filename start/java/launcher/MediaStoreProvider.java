@@ -90,7 +90,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (!uri.getPath().contains("/thumbnails")) {
             collect(new File(Environment.getExternalStorageDirectory(), "DCIM"), pattern, files);
             for (String path : SCANNED) {
-                if (new File(path).getName().matches(pattern)) {
+                if (new File(path).getName().matches(pattern) && !files.contains(new File(path))) {
                     files.add(new File(path));
                 }
             }
@@ -100,8 +100,9 @@ public class MediaStoreProvider extends ContentProvider {
             String name = f.getName();
             String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
             db.execSQL("insert into media (_id, _data, _size, _display_name, title, mime_type, date_modified, date_added, bucket_display_name)"
-                    + " values (?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{idOf(f.getPath()), f.getPath(), f.length(), name, name.substring(0, name.lastIndexOf('.')),
-                    (video ? "video/" : "image/") + (ext.equals("jpg") ? "jpeg" : ext), f.lastModified() / 1000, f.lastModified() / 1000,
+                    + " values (?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{idOf(f.getPath()), f.getPath(), f.length(), name,
+                    name.lastIndexOf('.') < 0 ? name : name.substring(0, name.lastIndexOf('.')),
+                    (ext.matches("mp4|3gp") ? "video/" : "image/") + (ext.equals("jpg") ? "jpeg" : ext), f.lastModified() / 1000, f.lastModified() / 1000,
                     f.getParentFile().getName()});
         }
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
