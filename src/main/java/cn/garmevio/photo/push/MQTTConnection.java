@@ -294,6 +294,9 @@ public class MQTTConnection implements MqttCallback {
                 System.arraycopy(dataBytes, fromByteIndex, data, 0, dataLength);
                 fromByteIndex += dataLength;
                 byte[] content = ZipHelper.unZipByte(data);
+                if (content == null) {
+                    return;
+                }
 
                 byte[] countByte = new byte[4];
                 System.arraycopy(content, 0, countByte, 0, 4);

@@ -682,6 +682,9 @@ public class MQTTConnection implements MqttCallback {
                             continue;
                         }
                         byte[] byteUnzZip = ZipHelper.unZipByte(messageZipByte);
+                        if (byteUnzZip == null) {
+                            continue;
+                        }
                         int readIndex = 0;
                         byte[] messageBuffer = new byte[4];
                         System.arraycopy(byteUnzZip, readIndex, messageBuffer, 0, 4);
