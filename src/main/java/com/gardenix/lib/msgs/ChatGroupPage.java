@@ -1308,7 +1308,7 @@ public class ChatGroupPage extends BasePage {
                     LogWriter.getInstance().print("onAutoReconnected success refresh... ");
                     // After a reconnect the group is added again only while the live session has
                     // not ended.
-                    if (!GroupListData.Meeting.STATUS_LIVE_END.equals(groupData.meeting.live_status)) {
+                    if (groupData.meeting == null || !GroupListData.Meeting.STATUS_LIVE_END.equals(groupData.meeting.live_status)) {
                         GroupManager.getInstance().addGroup(Configure.getLoginUid(), groupId2);
                     }
                     RequestUtils.getGroupData(groupId2, groupDataListener);
