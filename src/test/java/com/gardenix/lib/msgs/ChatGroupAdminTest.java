@@ -10,8 +10,11 @@ import static com.gardenix.lib.msgs.ChatGroupPageTest.tapMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gardenix.lib.framework.PluginBase;
 import com.gardenix.lib.mine.ReportPage;
@@ -21,6 +24,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,7 +97,7 @@ public class ChatGroupAdminTest {
 		assertEquals("你已被禁止发言", find(muted, GroupChatInputLayout.class).get(0).getCurrentVisEdittext().getHint().toString());
 	}
 
-	/** The lecturer silences the audience, then ends the live: nobody may speak any more. */
+	/** The lecturer silences the audience, then ends the live: nobody may speak any more, nor record a voice. */
 	@Test
 	public void lecturerSilencesTheGroupThenEndsTheLive() throws Exception {
 		ChatGroupPage page = openGroup("13800000001", "501");
@@ -105,6 +110,10 @@ public class ChatGroupAdminTest {
 		}
 		assertTrue(hasText(chat.getView(chat.getCount() - 1, null, list), "已开启禁言模式"));
 
+		// the lecturer is in voice input when the live ends
+		TextView talk = findText(page, "按住 说话");
+		ViewGroup bar = (ViewGroup) talk.getParent();
+		bar.getChildAt(bar.indexOfChild(talk) - 1).performClick();
 		tapMore(page, "结束直播");
 		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 		GroupChatInputLayout input = find(page, GroupChatInputLayout.class).get(0);
@@ -112,6 +121,10 @@ public class ChatGroupAdminTest {
 			idle();
 		}
 		assertEquals("直播互动已结束,禁止发言", input.getCurrentVisEdittext().getHint().toString());
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		idle();
+		assertEquals(View.GONE, find(page, RecordVoiceTips.class).get(0).getVisibility());
 	}
 }
 
