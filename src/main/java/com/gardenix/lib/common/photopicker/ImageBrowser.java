@@ -258,7 +258,7 @@ public class ImageBrowser extends BasePage {
                 if (info != null && !isLoadError) {
                     loadingProgress.setVisibility(View.GONE);
                     loadingStatus.setVisibility(View.VISIBLE);
-                    if (info.image.startsWith("http://")) {
+                    if (info.image.startsWith("http")) {
                         loadingStatus.setText("图片下载失败！");
                     } else {
                         loadingStatus.setText("图片已删除！");
