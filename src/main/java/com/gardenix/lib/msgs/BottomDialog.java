@@ -114,6 +114,7 @@ public class BottomDialog {
                     view.setBackgroundColor(Color.rgb(245, 245, 245));
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     view.setBackgroundColor(Color.rgb(255, 255, 255));
                     break;
             }
