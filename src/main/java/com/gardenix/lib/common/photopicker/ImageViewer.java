@@ -214,14 +214,20 @@ public class ImageViewer extends View {
 			}
 			path = file;
 		}
+		File dec = null;
 		if (!TextUtils.isEmpty(key)) {
-			String out = Utils.decodeFETFile(path, key, path + ".dec");
+			dec = new File(getContext().getCacheDir(), Utils.md5sum(path) + ".dec");
+			String out = Utils.decodeFETFile(path, key, dec.getPath());
 			if (out != null) {
 				path = out;
 			}
 		}
 		int max = Math.max(Utils.getScreenW(), Utils.getScreenH());
-		return Utils.decodeFile(path, max > 0 ? max : 1280);
+		Bitmap bmp = Utils.decodeFile(path, max > 0 ? max : 1280);
+		if (dec != null) {
+			dec.delete();
+		}
+		return bmp;
 	}
 
 	private boolean download(String url, String file, final int serial) {
