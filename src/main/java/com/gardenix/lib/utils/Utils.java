@@ -286,17 +286,21 @@ public class Utils {
 				return file;
 			}
 			FileInputStream in = new FileInputStream(file);
-			FileOutputStream fos = new FileOutputStream(out);
-			Decrypter decrypter = new Decrypter(in, key.getBytes());
-			Decrypter.InputElement element;
-			while((element = decrypter.nextElement()) != null) {
-				byte[] data;
-				while((data = element.read()) != null) {
-					fos.write(data);
+			FileOutputStream fos = null;
+			try {
+				fos = new FileOutputStream(out);
+				Decrypter decrypter = new Decrypter(in, key.getBytes());
+				Decrypter.InputElement element;
+				while((element = decrypter.nextElement()) != null) {
+					byte[] data;
+					while((data = element.read()) != null) {
+						fos.write(data);
+					}
 				}
+			} finally {
+				if(fos != null) fos.close();
+				in.close();
 			}
-			fos.close();
-			in.close();
 			return out;
 		} catch (Exception e) {
 			e.printStackTrace();
