@@ -2,6 +2,7 @@ package com.gardenix.lib.edit;
 
 import static com.gardenix.lib.msgs.ChatGroupPageTest.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -74,5 +76,20 @@ public class ImageUploadHelperTest {
 			ShadowLooper.idleMainLooper();
 		}
 		assertNotNull(uploaded[0]);
+	}
+
+	/** A device whose camera can't be started: the user is told, and the transparent page no longer covers the screen. */
+	@Test
+	public void cameraThatCannotStartClosesThePage() throws Exception {
+		DWActivity activity = DWActivityTest.start();
+		ImageUploadHelper helper = new ImageUploadHelper(activity);
+		Main.getInstance().popupPage(helper);
+		helper.modifyHeader(160, 160, null, null);
+		Shadows.shadowOf(activity.getApplication()).checkActivities(true);
+
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照上传").performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("无法打开相机！", ShadowToast.getTextOfLatestToast());
+		assertNotSame(helper, DWActivityTest.topPage());
 	}
 }
