@@ -726,6 +726,7 @@ public class AudioWaveCreator {
 				}
 			} catch (RuntimeException e) {
 				e.printStackTrace();
+				sawOutputEOS = true;
 			}
 		}
 		if (codec != null) {
@@ -941,7 +942,7 @@ public class AudioWaveCreator {
 						out.get(buf);
 						out.clear();
 						if (buf.length > 0) {
-							int threshold = (total + 1) * totalBytes / data.length;
+							int threshold = (int) ((long) (total + 1) * totalBytes / data.length);
 							int maxValue = data[total];
 							for (int i = 0; i < buf.length; i += (channelCount * 2)) {
 								int value;
@@ -954,7 +955,7 @@ public class AudioWaveCreator {
 								} else {
 									data[total] = maxValue * 100 / (255);
 									total++;
-									threshold = (total + 1) * totalBytes / data.length;
+									threshold = (int) ((long) (total + 1) * totalBytes / data.length);
 									if (total >= data.length) {
 										sawOutputEOS = true;
 										break;
@@ -1134,6 +1135,7 @@ public class AudioWaveCreator {
 				}
 			} catch (RuntimeException e) {
 				e.printStackTrace();
+				sawOutputEOS = true;
 			}
 		}
 		return data;
@@ -1245,7 +1247,7 @@ public class AudioWaveCreator {
 						out.get(buf);
 						out.clear();
 						if (buf.length > 0) {
-							int threshold = (total + 1) * totalBytes / itemCount;
+							int threshold = (int) ((long) (total + 1) * totalBytes / itemCount);
 							int maxValue = data[total];
 							for (int i = 0; i < buf.length; i += (channelCount * 2)) {
 								int value;
@@ -1258,7 +1260,7 @@ public class AudioWaveCreator {
 								} else {
 									data[total] = maxValue * 100 / (255);
 									total++;
-									threshold = (total + 1) * totalBytes / itemCount;
+									threshold = (int) ((long) (total + 1) * totalBytes / itemCount);
 									if (total >= data.length) {
 										sawOutputEOS = true;
 										break;
