@@ -220,6 +220,7 @@ public class IjkM3u8VideoView extends FrameLayout implements IM3u8Player {
             // The list has ended with no segment added since polling began, so there is nothing
             // new to play and completion is reported instead.
             if (isEndList() && tsCountAtStart == m3u8Server.getTsCount()) {
+                setPlaying(false);
                 if (completionListener != null) {
                     completionListener.onCompletion(mediaPlayer);
                 }
@@ -550,8 +551,8 @@ public class IjkM3u8VideoView extends FrameLayout implements IM3u8Player {
 
             thumbnailView.setVisibility(View.GONE);
 
-            // swap height & width when video is rotated 90 degrees
-            if (videoView.getRotation() == 90) {
+            // swap height & width when video is rotated 90 degrees (also 270 and -90)
+            if (Math.abs(videoView.getRotation() % 180) == 90) {
                 videoWidth = mp.getVideoHeight();
                 videoHeight = mp.getVideoWidth();
             } else {
