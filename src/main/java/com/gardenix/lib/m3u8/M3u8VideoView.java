@@ -261,6 +261,9 @@ public class M3u8VideoView extends FrameLayout implements IM3u8Player {
 			}
 			if (start != -1) {
 				int end = index.indexOf("\n", start + 1);
+				if (end == -1) {
+					end = index.length();
+				}
 				if (end > 0 && index.charAt(end - 1) == '\r') {
 					end--;
 				}
