@@ -246,6 +246,9 @@ public class AlertPage extends BasePage {
 				updatePositiveBackground();
 			}
 		} else {
+			negativeContainer.setVisibility(View.GONE);
+			divider.setVisibility(View.GONE);
+			updatePositiveBackground();
 			if (positiveContainer.getVisibility() != View.VISIBLE) {
 				buttonBar.setVisibility(View.GONE);
 			}
@@ -288,6 +291,9 @@ public class AlertPage extends BasePage {
 				updateNegativeBackground();
 			}
 		} else {
+			positiveContainer.setVisibility(View.GONE);
+			divider.setVisibility(View.GONE);
+			updateNegativeBackground();
 			if (negativeContainer.getVisibility() != View.VISIBLE) {
 				buttonBar.setVisibility(View.GONE);
 			}

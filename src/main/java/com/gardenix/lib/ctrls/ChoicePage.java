@@ -402,8 +402,8 @@ public class ChoicePage extends BasePage {
 
     public void setNegativeButton(String title, android.view.View.OnClickListener listener) {
         negativeListener = listener;
-        // A null or empty title leaves this button as it was. It hides the bar only when the other
-        // button is not shown either.
+        // A null or empty title hides this button. It hides the bar only when the other button is
+        // not shown either.
         if (title != null && title.length() > 0) {
             buttonBar.setVisibility(View.VISIBLE);
             confirmButton.setVisibility(View.VISIBLE);
@@ -412,6 +412,8 @@ public class ChoicePage extends BasePage {
             // both buttons are shown.
             dividerView.setVisibility(cancelButton.getVisibility());
         } else {
+            confirmButton.setVisibility(View.GONE);
+            dividerView.setVisibility(View.GONE);
             if (cancelButton.getVisibility() != View.VISIBLE) {
                 // both negative button and positive button is null
                 buttonBar.setVisibility(View.GONE);
@@ -431,6 +433,8 @@ public class ChoicePage extends BasePage {
             cancelButton.setText(title);
             dividerView.setVisibility(confirmButton.getVisibility());
         } else {
+            cancelButton.setVisibility(View.GONE);
+            dividerView.setVisibility(View.GONE);
             if (confirmButton.getVisibility() != View.VISIBLE) {
                 // both negative button and positive button is null
                 buttonBar.setVisibility(View.GONE);
