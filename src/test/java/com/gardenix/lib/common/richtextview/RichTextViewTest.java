@@ -50,6 +50,8 @@ public class RichTextViewTest {
 		assertEquals("http://share.example/pages/agree/", clicked[0]);
 
 		assertTrue(content.getChildAt(1) instanceof ImageView);
+		// The text above ends in visible text ("terms"), so the image keeps its gap below it.
+		assertEquals(Utils.getRealPixel2(20), ((ViewGroup.MarginLayoutParams) content.getChildAt(1).getLayoutParams()).topMargin);
 		assertEquals((int) (100 * Utils.sDensity), content.getChildAt(1).getLayoutParams().width);
 		assertArrayEquals(new String[]{"http://img.example/a.jpg"}, view.getImages());
 		assertEquals("end", ((TextView) content.getChildAt(2)).getText().toString());
