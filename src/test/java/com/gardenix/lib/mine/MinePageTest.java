@@ -7,6 +7,7 @@ import static com.gardenix.lib.msgs.ChatGroupPageTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -120,6 +121,22 @@ public class MinePageTest {
 			ChatGroupPageTest.idle();
 		}
 		assertTrue(icon[0], icon[0].startsWith("http://upload.example/"));
+	}
+
+	/** Back with a nickname of blanks asks to save, and its save refuses the nickname as 完成 does. */
+	@Test
+	public void unsavedDialogRefusesABlankNickname() throws Exception {
+		StubServer.start();
+		DWActivityTest.start();
+		ChatGroupPageTest.login("13800000003");
+		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330005");
+		click(waitForText(DWActivityTest.topPage(), "王助教"));
+		View edit = DWActivityTest.topPage();
+		find(edit, EditText.class).get(0).setText("   ");
+		((Activity) edit.getContext()).onBackPressed();
+		click(findText(DWActivityTest.topPage(), "保存"));
+		assertEquals("请输入呢称", ShadowToast.getTextOfLatestToast());
+		assertTrue(DWActivityTest.topPage() == edit);
 	}
 
 	/** Reporting a user, as the barrage page opens it: a reason of the server's list is sent. */
