@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.graphics.Bitmap;
 
@@ -34,5 +35,24 @@ public class DnImgTest {
 		String missing = "http://imgup.photo-app.example/img/none.png";
 		assertNull(dn.dnImg(missing, 100));
 		assertFalse(dn.isCached(missing));
+	}
+
+	@Test
+	public void missingImageReportsFailureToListener() throws Exception {
+		StubServer.start();
+		File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dnimg");
+		DnImg dn = new DnImg(cache.getAbsolutePath(), 10 * 1024 * 1024, 1);
+		final String[] finished = new String[1];
+		dn.dnImg("http://imgup.photo-app.example/img/none.png", 100, new DnImg.OnDnImgListener() {
+			public void onProgress(String imgUrl, int progress, int total) {}
+			public void onFinish(String imgUrl, String path, Bitmap bitmap) {
+				finished[0] = imgUrl + " " + path + " " + bitmap;
+			}
+		});
+		for(int i = 0; i < 50 && finished[0] == null; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("http://imgup.photo-app.example/img/none.png null null", finished[0]);
 	}
 }
