@@ -502,16 +502,18 @@ public class RequestContoller {
                 JSONObject jObject = new JSONObject(result);
                 if (jObject.has("code")) {
                     int code = jObject.getInt("code");
-                    // A 200 without "data" still returns a TokenInfo whose fields are all null,
-                    // but an empty "data" returns null.
+                    // A 200 without "data", or without an access_token in it, returns null.
                     if (code == 200) {
-                        tokenInfo = new PageDataInfo.TokenInfo();
                         if (jObject.has("data")) {
+                            tokenInfo = new PageDataInfo.TokenInfo();
                             String data = jObject.getString("data");
                             if (TextUtils.isEmpty(data)) {
                                 return null;
                             }
                             jObject = new JSONObject(data);
+                            if (!jObject.has("access_token")) {
+                                return null;
+                            }
                             if (jObject.has("access_token")) {
                                 tokenInfo.token = jObject.getString("access_token");
                             }
