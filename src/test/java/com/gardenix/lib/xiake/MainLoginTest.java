@@ -5,6 +5,7 @@ import static com.gardenix.lib.msgs.ChatGroupPageTest.findText;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -68,5 +70,17 @@ public class MainLoginTest {
 		assertTrue(events.contains(EventId.LONGIN_ACTION));
 		assertTrue(Configure.isLogin());
 		assertFalse(DWActivityTest.topPage() instanceof QuickLoginPage);
+	}
+
+	@Test
+	public void settingsAreSavedWhenThePhotoFolderNameHasAnAmpersand() throws Exception {
+		DWActivity activity = DWActivityTest.start();
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Tom & Jerry");
+		folder.mkdirs();
+		new File(folder, "a.jpg").createNewFile();
+		Configure.setLoginUid("7");
+		Configure.getMainFolder();
+
+		assertTrue(Configure.saveConfig(activity));
 	}
 }
