@@ -214,19 +214,28 @@ public class ImageViewer extends View {
 			}
 			path = file;
 		}
+		File dec = null;
 		if (!TextUtils.isEmpty(key)) {
-			String out = Utils.decodeFETFile(path, key, path + ".dec");
+			dec = new File(getContext().getCacheDir(), Utils.md5sum(path) + ".dec");
+			String out = Utils.decodeFETFile(path, key, dec.getPath());
 			if (out != null) {
 				path = out;
 			}
 		}
 		int max = Math.max(Utils.getScreenW(), Utils.getScreenH());
-		return Utils.decodeFile(path, max > 0 ? max : 1280);
+		Bitmap bmp = Utils.decodeFile(path, max > 0 ? max : 1280);
+		if (dec != null) {
+			dec.delete();
+		}
+		return bmp;
 	}
 
 	private boolean download(String url, String file, final int serial) {
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			final int total = conn.getContentLength();
@@ -235,8 +244,8 @@ public class ImageViewer extends View {
 			}
 			new File(cachePath).mkdirs();
 			File tmp = new File(file + ".tmp");
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(tmp);
+			in = conn.getInputStream();
+			out = new FileOutputStream(tmp);
 			byte[] buf = new byte[8192];
 			int read = 0;
 			int n;
@@ -259,6 +268,24 @@ public class ImageViewer extends View {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
