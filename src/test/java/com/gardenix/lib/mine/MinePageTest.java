@@ -96,7 +96,9 @@ public class MinePageTest {
 		((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(0).performClick();
 		View clip = DWActivityTest.topPage();
 		assertTrue(clip instanceof ClipPage);
-		ChatGroupPageTest.idle();
+		for (int i = 0; i < 50 && !findText(clip, "确定").isEnabled(); i++) {
+			ChatGroupPageTest.idle();
+		}
 		click(findText(clip, "确定"));
 		for (int i = 0; i < 100 && (DWActivityTest.topPage() != edit || ShadowDialog.getLatestDialog().isShowing()); i++) {
 			ChatGroupPageTest.idle();
