@@ -206,13 +206,7 @@ public class RequestCache {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (writer != null) {
-				try {
-					writer.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Utils.closeQuietly(writer);
 		}
 
 		CacheEntry entry = new CacheEntry();

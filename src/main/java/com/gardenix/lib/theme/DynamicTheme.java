@@ -10,10 +10,8 @@ import com.gardenix.lib.utils.Utils;
 import com.gardenix.lib.xiake.DWConfig;
 import com.gardenix.lib.xiake.lib.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -257,21 +255,11 @@ public class DynamicTheme {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(streamReader);
-                closeQuietly(fileInputStream);
+                Utils.closeQuietly(streamReader);
+                Utils.closeQuietly(fileInputStream);
             }
         }
         return false;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
 }

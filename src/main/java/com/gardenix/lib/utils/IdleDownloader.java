@@ -2,10 +2,8 @@ package com.gardenix.lib.utils;
 
 import com.gardenix.lib.utils.dn.DnReq;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,14 +32,6 @@ public class IdleDownloader {
     	}
     }
 
-    private static void closeQuietly(Closeable c) {
-    	if (c != null) {
-    		try {
-    			c.close();
-    		} catch (IOException e) {
-    		}
-    	}
-    }
 	
     public boolean download() {
     	boolean ret = false;
@@ -111,8 +101,8 @@ public class IdleDownloader {
     			}
         		is.close();
         		} finally {
-        			closeQuietly(fos);
-        			closeQuietly(is);
+        			Utils.closeQuietly(fos);
+        			Utils.closeQuietly(is);
         			if (!ret && tmpPath != null) {
         				new File(tmpPath).delete();
         			}

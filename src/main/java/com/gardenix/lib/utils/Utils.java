@@ -1,6 +1,7 @@
 package com.gardenix.lib.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -427,6 +428,17 @@ public class Utils {
 	 */
 	public static boolean isValidString(String str) {
 		return str != null && str.trim().length() > 0;
+	}
+
+	/** Closes a stream or file that may be null, printing a failure. */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static String md5sum(String str) {

@@ -379,12 +379,7 @@ public class Configure {
 			readConfig(context);
 		}catch (Exception e) {  
 			result = false;
-			if(fos != null) {
-				try {
-					fos.close();
-				} catch (IOException ignored) {
-				}
-			}
+			Utils.closeQuietly(fos);
 		}
 
 		return result;

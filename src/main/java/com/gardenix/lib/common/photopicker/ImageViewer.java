@@ -269,20 +269,8 @@ public class ImageViewer extends View {
 			e.printStackTrace();
 			return false;
 		} finally {
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			Utils.closeQuietly(out);
+			Utils.closeQuietly(in);
 			if (conn != null) {
 				conn.disconnect();
 			}

@@ -36,7 +36,6 @@ import com.gardenix.lib.xiake.Main;
 import com.gardenix.lib.xiake.lib.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -135,8 +134,8 @@ public class MediaPlayerView extends RelativeLayout{
 			} catch (Exception e) {
 				completeFile = null;
 			} finally {
-				closeQuietly(is);
-				closeQuietly(fos);
+				Utils.closeQuietly(is);
+				Utils.closeQuietly(fos);
 			}
 		} else {
 			completeFile = filePath;
@@ -565,15 +564,6 @@ public class MediaPlayerView extends RelativeLayout{
 		return isComplete;
 	}
 	private HttpURLConnection currentConnection = null;
-	
-	private static void closeQuietly(Closeable c) {
-		if(c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-		}
-	}
 	
 	public int getType() {
 		return type;

@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.gardenix.lib.utils.Utils;
+
 /**
  * One download of a URL into a file, run on the caller's thread.
  */
@@ -87,8 +89,8 @@ public class DnReq {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if(fos != null) try { fos.close(); } catch (Exception e) {}
-			if(is != null) try { is.close(); } catch (Exception e) {}
+			Utils.closeQuietly(fos);
+			Utils.closeQuietly(is);
 			if(conn != null) conn.disconnect();
 			tmp.delete();
 		}
