@@ -37,13 +37,18 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MinePageTest {
 
+	/** Logs the user of that phone in and opens 我的, his personal center. */
+	private static void openMine(String phone) throws Exception {
+		StubServer.start();
+		DWActivityTest.start();
+		ChatGroupPageTest.login(phone);
+		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330005");
+	}
+
 	/** The personal center shows the user's profile, and its meetings entry lists the meetings joined. */
 	@Test
 	public void personalCenterShowsTheProfileAndTheJoinedMeetings() throws Exception {
-		StubServer.start();
-		DWActivityTest.start();
-		ChatGroupPageTest.login("13800000002");
-		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330005");
+		openMine("13800000002");
 		View page = DWActivityTest.topPage();
 		assertTrue(page instanceof MinePage);
 		waitForText(page, "陈同学");
@@ -63,10 +68,7 @@ public class MinePageTest {
 	/** The stats open the learning page, with the learning state that the server keeps. */
 	@Test
 	public void learningPageShowsTheMeetingsHeardAndTheLecturersMet() throws Exception {
-		StubServer.start();
-		DWActivityTest.start();
-		ChatGroupPageTest.login("13800000002");
-		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330005");
+		openMine("13800000002");
 		click(waitForText(DWActivityTest.topPage(), "参与分享会"));
 		View page = DWActivityTest.topPage();
 		assertTrue(page instanceof PersonLearningPage);
@@ -78,11 +80,8 @@ public class MinePageTest {
 	/** Edit profile: a photo of the album, clipped and uploaded, becomes the avatar, saved with the new intro. */
 	@Test
 	public void editProfileSavesTheIntroAndAnAvatarFromTheAlbum() throws Exception {
-		StubServer.start();
-		DWActivityTest.start();
+		openMine("13800000003");
 		MediaStoreProvider.install();
-		ChatGroupPageTest.login("13800000003");
-		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330005");
 		click(waitForText(DWActivityTest.topPage(), "王助教"));
 		View edit = DWActivityTest.topPage();
 		assertTrue(edit instanceof PersonalEditPage);
@@ -128,10 +127,7 @@ public class MinePageTest {
 	/** Back with a nickname of blanks asks to save, and its save refuses the nickname as 完成 does. */
 	@Test
 	public void unsavedDialogRefusesABlankNickname() throws Exception {
-		StubServer.start();
-		DWActivityTest.start();
-		ChatGroupPageTest.login("13800000003");
-		Main.getInstance().openLink("xkpro://open?type=inner_app&pid=1330005");
+		openMine("13800000003");
 		click(waitForText(DWActivityTest.topPage(), "王助教"));
 		View edit = DWActivityTest.topPage();
 		find(edit, EditText.class).get(0).setText("   ");
