@@ -514,9 +514,7 @@ public class RequestContoller {
                             if (!jObject.has("access_token")) {
                                 return null;
                             }
-                            if (jObject.has("access_token")) {
-                                tokenInfo.token = jObject.getString("access_token");
-                            }
+                            tokenInfo.token = jObject.getString("access_token");
                             if (jObject.has("expire_time")) {
                                 tokenInfo.tokenExpireIn = jObject.getString("expire_time");
                             }

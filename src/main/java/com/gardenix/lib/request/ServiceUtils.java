@@ -313,10 +313,8 @@ public class ServiceUtils {
 							JSONObject data_jo = new JSONObject(data);
 							if (!data_jo.has("access_token"))
 								return null;
-							if (data_jo.has("access_token")) {
-								refreshingToken = true;
-								tokenInfo.token = data_jo.getString("access_token");
-							}
+							refreshingToken = true;
+							tokenInfo.token = data_jo.getString("access_token");
 							if (data_jo.has("expire_time")) {
 								tokenInfo.tokenExpireIn = data_jo.getString("expire_time");
 							}
