@@ -24,7 +24,6 @@ import com.gardenix.lib.utils.Utils;
 import com.gardenix.lib.xiake.lib.R;
 import com.gardenix.lib.utils.PLog;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -197,11 +196,7 @@ public class AudioPlayerView extends RelativeLayout{
 		try {
 			seekBar.setThumb(Drawable.createFromStream(thumbStream, null));
 		} finally {
-			try {
-				thumbStream.close();
-			} catch (IOException e) {
-				PLog.out("hwq", "thumb stream close failed");
-			}
+			Utils.closeQuietly(thumbStream);
 		}
 		
 		GradientDrawable progress = new GradientDrawable();
