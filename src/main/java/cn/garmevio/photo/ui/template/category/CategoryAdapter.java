@@ -24,8 +24,8 @@ import org.greenrobot.eventbus.EventBus;
 public class CategoryAdapter extends ItemDelegate implements View.OnClickListener {
     private TemplateBean bean;
 
-    public CategoryAdapter(TemplateBean mBean) {
-        this.bean = mBean;
+    public CategoryAdapter(TemplateBean bean) {
+        this.bean = bean;
     }
 
     @Override
