@@ -28,8 +28,8 @@ public class HorizontalScrollItem extends ItemDelegate {
     }
 
     public HorizontalScrollHolder createHolder(ViewGroup parent) {
-        HorizontalScrollView textView = new HorizontalScrollView(parent.getContext());
-        return new HorizontalScrollHolder(textView);
+        HorizontalScrollView scrollView = new HorizontalScrollView(parent.getContext());
+        return new HorizontalScrollHolder(scrollView);
     }
 
     public void bindHolder(HorizontalScrollHolder holder, int position) {
