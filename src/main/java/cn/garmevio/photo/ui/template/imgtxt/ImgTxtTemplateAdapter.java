@@ -29,13 +29,13 @@ public class ImgTxtTemplateAdapter extends ItemDelegate<ImgTxtTemplateAdapter.Im
     }
 
     @Override
-    public void bindViewHolder(ImgTxtHolder rectViewHolder, int i) {
-        onBindHolder(rectViewHolder, i);
+    public void bindViewHolder(ImgTxtHolder imgTxtHolder, int i) {
+        onBindHolder(imgTxtHolder, i);
     }
 
     public ImgTxtHolder onCreateHolder(ViewGroup viewGroup) {
-        ImgTxtView rectangleView = new ImgTxtView(viewGroup.getContext());
-        return new ImgTxtHolder(rectangleView);
+        ImgTxtView imgTxtView = new ImgTxtView(viewGroup.getContext());
+        return new ImgTxtHolder(imgTxtView);
     }
 
     public void onBindHolder(ImgTxtHolder viewHolder, int i) {
