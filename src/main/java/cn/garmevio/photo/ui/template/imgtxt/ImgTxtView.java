@@ -195,10 +195,8 @@ public class ImgTxtView extends StrokeRelativeLayout {
     }
 
     public void setTxtBorderColor(String textBorderColor) {
-        String valueX = textBorderColor;
-
         try {
-            titleWrap.setStrokeColor(Color.parseColor(valueX));
+            titleWrap.setStrokeColor(Color.parseColor(textBorderColor));
         } catch (Exception e) {
         }
     }
@@ -349,15 +347,11 @@ public class ImgTxtView extends StrokeRelativeLayout {
     }
 
     public void setImgCornerRadius(int imgCornerRadius) {
-        int valueX = imgCornerRadius;
-
-        imgWrap.setRadius(valueX);
+        imgWrap.setRadius(imgCornerRadius);
     }
 
     public void setImgBorderWidth(int imgBorderWidth) {
-        int valueX = imgBorderWidth;
-
-        imgWrap.setStrokeWidth(valueX);
+        imgWrap.setStrokeWidth(imgBorderWidth);
     }
 
     public void setImgBorderColor(String imgBorderColor) {
@@ -374,9 +368,7 @@ public class ImgTxtView extends StrokeRelativeLayout {
     }
 
     public void setImgDimAlpha(float imgDimAlpha) {
-        float valueX = imgDimAlpha;
-
-        dimView.setAlpha(valueX);
+        dimView.setAlpha(imgDimAlpha);
     }
 
 }
