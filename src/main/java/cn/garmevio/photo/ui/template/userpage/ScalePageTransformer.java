@@ -23,8 +23,8 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {//缩放
 
         float tempScale = position < 0 ? 1 + position : 1 - position;
 
-        float slope = 1 - (float)0.9;
-        float scaleValue = (float)0.9 + tempScale * slope;
+        float slope = 1 - 0.9f;
+        float scaleValue = 0.9f + tempScale * slope;
 
         page.setScaleY(scaleValue);
         // Below API 19, the parent is asked to lay out again after each scale change.
