@@ -58,8 +58,8 @@ public class TravelhotView extends RelativeLayout {
         spannable = new SpannableStringBuilder();
         // The second argument makes the size 11 dip rather than 11 pixels.
         sizeSpan = new AbsoluteSizeSpan(11, true);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height inside the RecyclerView.
-        setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        // MATCH_PARENT width and WRAP_CONTENT height inside the RecyclerView.
+        setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         setBackgroundColor(Color.WHITE);
         setGravity(Gravity.CENTER);
         // The padding is 10dp on the left, top and right, with a larger 28dp at the bottom.
