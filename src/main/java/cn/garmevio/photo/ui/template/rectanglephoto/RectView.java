@@ -2,6 +2,7 @@ package cn.garmevio.photo.ui.template.rectanglephoto;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -54,9 +55,9 @@ public class RectView extends FrameLayout {
         recyclerView = (RecyclerView) findViewById(R.id.rectangle_recyclerView);
         adapter = new RectItemAdapter(context);
         layoutManager = new LinearLayoutManagerPlus(context);
-        dividerDecoration = new ListDividerDecoration(context, 0);
+        dividerDecoration = new ListDividerDecoration(context, LinearLayoutManager.HORIZONTAL);
         recyclerView.addItemDecoration(dividerDecoration);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
