@@ -61,7 +61,7 @@ public class HorizontalScrollView extends FrameLayout {
 
         layoutManager = new LinearLayoutManager(context);
 
-        decoration = new ListDividerDecoration(context, 0);
+        decoration = new ListDividerDecoration(context, LinearLayoutManager.HORIZONTAL);
 
         decoration.setSkipEdge(true);
 
