@@ -61,7 +61,7 @@ public class EntryView extends FrameLayout {
         recyclerView = (FixBugRecyclerView) findViewById(R.id.entrance_recyclerView);
         adapter = new EntryAdapter(context);
         layoutManager = new LinearLayoutManager(context);
-        spaceDecoration = new ListDividerDecoration(context, 0);
+        spaceDecoration = new ListDividerDecoration(context, LinearLayoutManager.HORIZONTAL);
         recyclerView.addItemDecoration(spaceDecoration);  // item之间的间隔
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL); // 设置为横向排列
         recyclerView.setLayoutManager(layoutManager);
