@@ -204,9 +204,9 @@ public class EntryView extends FrameLayout {
             iconH = getContext().getResources().getDimensionPixelSize(R.dimen.entry_img_h);
         }
 
-        for (EntryBar.ItemsBean items : items) {
-            items.setIconH(iconH);
-            items.setIconW(iconW);
+        for (EntryBar.ItemsBean item : items) {
+            item.setIconH(iconH);
+            item.setIconW(iconW);
         }
     }
 
