@@ -81,8 +81,7 @@ public class RectView extends FrameLayout {
             setBackgroundColor(Color.parseColor("#00ffffff"));
         }
         try {
-            int color = Color.parseColor(background);
-            setBackgroundColor(color);
+            setBackgroundColor(Color.parseColor(background));
         } catch (Exception e) {
             setBackgroundColor(Color.parseColor("#00ffffff"));
         }
@@ -96,20 +95,20 @@ public class RectView extends FrameLayout {
         setPadding(paddingLeft, paddingTop, paddingRight, paddingButtom);
     }
 
-    public void setItemDataList(RectImageBar items) {
+    public void setItemDataList(RectImageBar bar) {
         this.items.clear();
-        this.items.addAll(items.getItems());
-        applyBar(items);
+        this.items.addAll(bar.getItems());
+        applyBar(bar);
         adapter.setItems(this.items);
     }
 
-    private void applyBar(RectImageBar items) {
-        layoutItems(items);
+    private void applyBar(RectImageBar bar) {
+        layoutItems(bar);
     }
 
-    private void layoutItems(RectImageBar items) {
-        int max_number = items.getMax_number();
-        double item_ratio = items.getItem_ratio();
+    private void layoutItems(RectImageBar bar) {
+        int max_number = bar.getMax_number();
+        double item_ratio = bar.getItem_ratio();
         if (item_ratio <= 0) {
             item_ratio = 1;
         }
