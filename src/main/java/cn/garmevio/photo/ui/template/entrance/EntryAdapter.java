@@ -60,11 +60,8 @@ public class EntryAdapter extends RecyclerView.Adapter {
 
 
     public EntryItemHolder createItemHolder(ViewGroup parent, int viewType) {
-        EntryItemHolder holder = null;
-
         View view = LayoutInflater.from(context).inflate(R.layout.entry_item_layout, parent, false);
-        holder = new EntryItemHolder(view);
-        return holder;
+        return new EntryItemHolder(view);
     }
 
     public void bindItemHolder(EntryItemHolder holder, int position) {
@@ -89,8 +86,7 @@ public class EntryAdapter extends RecyclerView.Adapter {
         }
 
         // 设置item大小
-        ViewGroup.LayoutParams viewparam = holder.itemView.getLayoutParams();
-        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) viewparam;
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
         params.width = item.getItem_w();
         params.height = item.getItem_h();
     }
