@@ -44,8 +44,7 @@ public class EntryTemplateAdapter extends ItemDelegate implements ItemClickListe
 
 
     public EntryViewHolder createHolder(ViewGroup parent) {
-        EntryViewHolder viewHolder = new EntryViewHolder(new EntryView(parent.getContext()));
-        return viewHolder;
+        return new EntryViewHolder(new EntryView(parent.getContext()));
     }
 
     public void bindHolder(EntryViewHolder holder, int position) {
