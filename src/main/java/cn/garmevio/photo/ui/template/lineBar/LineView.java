@@ -47,8 +47,8 @@ public class LineView extends FrameLayout {
         }
     }
 
-    public void applyPadding(int padding, int paddingTop, int paddingRight, int paddingBottom) {
-        setPadding(padding, paddingTop, paddingRight, paddingBottom);
+    public void applyPadding(int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+        setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
     public void setTemplHeight(int height) {
