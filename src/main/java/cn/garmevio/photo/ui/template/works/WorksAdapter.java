@@ -42,8 +42,7 @@ public class WorksAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ItemHolder holder = createItemHolder(parent, viewType);
-        return holder;
+        return createItemHolder(parent, viewType);
     }
 
     @Override
