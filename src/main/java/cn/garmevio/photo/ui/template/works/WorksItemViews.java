@@ -16,11 +16,11 @@ public class WorksItemViews {
     private TextView titleView;
     private Context context;
 
-    public void bindViews(RelativeLayout img_l) {
-        context = img_l.getContext();
-        imageView = (SimpleDraweeView) img_l.findViewById(R.id.works_img);
-        iconView = (SimpleDraweeView) img_l.findViewById(R.id.works_icon);
-        titleView = (TextView) img_l.findViewById(R.id.works_title);
+    public void bindViews(RelativeLayout root) {
+        context = root.getContext();
+        imageView = (SimpleDraweeView) root.findViewById(R.id.works_img);
+        iconView = (SimpleDraweeView) root.findViewById(R.id.works_icon);
+        titleView = (TextView) root.findViewById(R.id.works_title);
     }
 
     public void setImage(String url, String bk) {
