@@ -63,14 +63,14 @@ public class WorksTemplateAdapter extends ItemDelegate<WorksTemplateAdapter.Work
      * 添加四个方向的间距(单位像素)
      */
     private void applyPadding(WorksView worksView, TemplateBean templateBean) {
-        int minPadding = DimenUtils.parseDimenString(worksView.getContext(), templateBean.getPadding());
+        int padding = DimenUtils.parseDimenString(worksView.getContext(), templateBean.getPadding());
         int paddingTop = DimenUtils.parseDimenString(worksView.getContext(), templateBean.getPaddingTop());
         int paddingBottom = DimenUtils.parseDimenString(worksView.getContext(), templateBean.getPaddingBottom());
         int paddingLeft = DimenUtils.parseDimenString(worksView.getContext(), templateBean.getPaddingLeft());
         int paddingRight = DimenUtils.parseDimenString(worksView.getContext(), templateBean.getPaddingRight());
 
-        if (minPadding > 0) {
-            worksView.setItemPadding(minPadding, minPadding, minPadding, minPadding);
+        if (padding > 0) {
+            worksView.setItemPadding(padding, padding, padding, padding);
         } else {
             Resources res = worksView.getContext().getResources();
             paddingLeft = paddingLeft < 0 ? res.getDimensionPixelSize(R.dimen.works_template_paddingleft)
@@ -141,9 +141,7 @@ public class WorksTemplateAdapter extends ItemDelegate<WorksTemplateAdapter.Work
 
     @Override
     public void onItemClick(View view) {
-        Object obj = view.getTag();
-
-        EditorEntryBar.ItemsBean item = (EditorEntryBar.ItemsBean) obj;
+        EditorEntryBar.ItemsBean item = (EditorEntryBar.ItemsBean) view.getTag();
 
         String link_url = item.getLink_url();
 
