@@ -121,14 +121,14 @@ public class LinearLayoutManagerPlus extends LinearLayoutManager {
             RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 
             // 通过rcyclerview和子view的大小和其自身LayoutParams的大小，格式化生成widthSpec, heightSpec
-            int widthSpec1 = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), p
+            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), p
                     .width);
 
-            int heightSpec1 = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(),
+            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(),
                     p.height);
 
             // 测量view的宽高
-            view.measure(widthSpec1, heightSpec1);
+            view.measure(childWidthSpec, childHeightSpec);
             // 获取view的宽和高
             measuredDimension[0] = view.getMeasuredWidth() + p.leftMargin + p
                     .rightMargin;
