@@ -40,7 +40,7 @@ public class YxyWelcomeView extends RelativeLayout {
         spinAnimation = new RotateAnimation(0, 3600, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         spinAnimation.setInterpolator(new LinearInterpolator());
         spinAnimation.setDuration(10000);
-        spinAnimation.setRepeatCount(-1);
+        spinAnimation.setRepeatCount(Animation.INFINITE);
         spinAnimation.setFillAfter(true);
     }
 }
