@@ -33,16 +33,15 @@ public class NormalDelegate extends ItemDelegate {
 
     private TemplateBean templateBean;
 
-    public NormalDelegate(TemplateBean templ) {
-        this.templateBean = templ;
+    public NormalDelegate(TemplateBean templateBean) {
+        this.templateBean = templateBean;
     }
 
     public NormalHolder createNormalHolder(ViewGroup parent) {
         // attachToRoot is false because RecyclerView adds the row itself, while the parent still
         // supplies layout params from the XML.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.container_normal, parent, false);
-        NormalHolder holder = new NormalHolder(v);
-        return holder;
+        return new NormalHolder(v);
     }
 
     /**
