@@ -46,14 +46,13 @@ public class BannerDelegate extends ItemDelegate implements BannerWrapLayout.OnP
 
     private TemplateBean templateBean;
 
-    public BannerDelegate(TemplateBean templ) {
-        this.templateBean = templ;
+    public BannerDelegate(TemplateBean templateBean) {
+        this.templateBean = templateBean;
     }
 
     public BannerHolder createBannerHolder(ViewGroup parent) {
         BannerView v = new BannerView(parent.getContext());
-        BannerHolder holder = new BannerHolder(v);
-        return holder;
+        return new BannerHolder(v);
     }
 
     public void bindBannerHolder(BannerHolder holder, int pos) {
@@ -102,7 +101,7 @@ public class BannerDelegate extends ItemDelegate implements BannerWrapLayout.OnP
     }
 
     private void applyPadding(BannerView bannerView, TemplateBean templateBean) {
-        int paddingLR = DimenUtils.parseDimenString(bannerView.getContext(), templateBean.getPadding());
+        int padding = DimenUtils.parseDimenString(bannerView.getContext(), templateBean.getPadding());
 
         int paddingTop = DimenUtils.parseDimenString(bannerView.getContext(), templateBean.getPaddingTop());
         int paddingBottom = DimenUtils.parseDimenString(bannerView.getContext(), templateBean.getPaddingBottom());
@@ -111,8 +110,8 @@ public class BannerDelegate extends ItemDelegate implements BannerWrapLayout.OnP
 
         // A positive uniform padding overrides the per-side values. Per-side values below zero
         // become 0.
-        if (paddingLR > 0) {
-            bannerView.setTemplPadding(paddingLR, paddingLR, paddingLR, paddingLR);
+        if (padding > 0) {
+            bannerView.setTemplPadding(padding, padding, padding, padding);
         } else {
             bannerView.setTemplPadding(paddingLeft < 0 ? 0 : paddingLeft,
                     paddingTop < 0 ? 0 : paddingTop,
