@@ -46,12 +46,12 @@ public class BannerView extends FrameLayout {
     /**
      * 模板背景
      */
-    public void setTemplBackground(String backgroundJson) {
-        if (TextUtils.isEmpty(backgroundJson)) {
+    public void setTemplBackground(String background) {
+        if (TextUtils.isEmpty(background)) {
             setBackgroundColor(Color.parseColor("#00ffffff"));
         }
         try {
-            setBackgroundColor(Color.parseColor(backgroundJson));
+            setBackgroundColor(Color.parseColor(background));
         } catch (Exception e) {
             setBackgroundColor(Color.parseColor("#00ffffff"));
         }
