@@ -268,11 +268,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         loginTask.load();
     }
 
-    private void refreshBackground(boolean is3G) {
+    private void refreshBackground(boolean fade) {
         List<LoginBackBean> backList = LoginBackManager.getInstance().getBackList(this);
         // true: fade to the new list. false: replace the list and check the local background
         // cache.
-        if (is3G) {
+        if (fade) {
             loginBackground.fadeTransition(backList);
         } else {
             loginBackground.setBackgrounds(backList);
