@@ -510,14 +510,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         dismissProgress();
         if (action == Platform.ACTION_AUTHORIZING) {
             this.platform = platform;           // 授权成功
-            String platformNames = platform.getName();
-            if (platformNames.equals(QQ.NAME)) {
+            String platformName = platform.getName();
+            if (platformName.equals(QQ.NAME)) {
                 loginRequest.loginWithToken(MyApplication.getRequestQueue(),
                         "qq_open", platform.getDb().getUserId(), platform.getDb().getToken());
-            } else if (platformNames.equals(SinaWeibo.NAME)) {
+            } else if (platformName.equals(SinaWeibo.NAME)) {
                 loginRequest.loginWithToken(MyApplication.getRequestQueue(),
                         "sinaweibo", platform.getDb().getUserId(), platform.getDb().getToken());
-            } else if (platformNames.equals(Wechat.NAME)) {
+            } else if (platformName.equals(Wechat.NAME)) {
                 // WeChat also sends the unionid and refresh_token from the platform database. QQ
                 // and Weibo send only the user id and token.
                 loginRequest.loginWithUnionId(MyApplication.getRequestQueue(),
