@@ -209,7 +209,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         registerPresenter = new SmsRegisterLoader(handler);
         verifyCodePresenter = new RegSmsSender(handler);
 
-        SoftKeyboardWatcher.attach((Activity) this).setListener((SoftKeyboardWatcher.OnKeyboardChangeListener) this);
+        SoftKeyboardWatcher.attach(this).setListener(this);
     }
 
     @Override
