@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class RegisterActivity extends BaseActivity implements View.OnClickListener, SoftKeyboardWatcher.OnKeyboardChangeListener {
     /**
-     * View that SlideAnimator shows while loading and hides when loading ends; see keyboardVisibilityChanged.
+     * View that SlideAnimator shows while the keyboard is visible and hides when it goes; see keyboardVisibilityChanged.
      */
     private View centerLayout;
     private SlideAnimator centerLayoutHelper;
@@ -247,9 +247,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * centerLayoutHelper is null until initViews runs, so a call made before that is ignored.
      */
     @Override
-    public void keyboardVisibilityChanged(boolean isLoading) {
+    public void keyboardVisibilityChanged(boolean visible) {
         if (centerLayoutHelper != null) {
-            if (isLoading) {
+            if (visible) {
                 centerLayoutHelper.show();
             } else {
                 centerLayoutHelper.hide();
