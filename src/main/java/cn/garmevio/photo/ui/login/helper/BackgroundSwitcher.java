@@ -188,8 +188,7 @@ public class BackgroundSwitcher {
 
     private void flashView(View view) {
 
-        ObjectAnimator oa = new ObjectAnimator();
-        oa.ofFloat(view, "alpha", 1, 0, 1).setDuration(3400).start();
+        ObjectAnimator.ofFloat(view, "alpha", 1, 0, 1).setDuration(3400).start();
 
     }
 
@@ -198,8 +197,7 @@ public class BackgroundSwitcher {
         if (imageSwitcher != null) {
             transitioning = true;
             restart();
-            ObjectAnimator oa = new ObjectAnimator();
-            ObjectAnimator imageFade = oa.ofFloat(imageSwitcher, "alpha", 1, 0.33f, 1).setDuration(3000);
+            ObjectAnimator imageFade = ObjectAnimator.ofFloat(imageSwitcher, "alpha", 1, 0.33f, 1).setDuration(3000);
             imageFade.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
