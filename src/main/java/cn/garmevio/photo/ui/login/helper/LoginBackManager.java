@@ -76,7 +76,7 @@ public class LoginBackManager {
     }
 
     private SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public String toFileName(String url) {
