@@ -74,7 +74,7 @@ public class GetbackPassWordActivity extends BaseActivity implements android.vie
 
 			super.handleMessage(msg);
 
-			GetbackPassWordActivity activity = (GetbackPassWordActivity) activityRef.get();
+			GetbackPassWordActivity activity = activityRef.get();
 			if(null == activity){
 				return;
 			}
