@@ -84,7 +84,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
 			super.handleMessage(msg);
 
-			BindPhoneActivity activity = (BindPhoneActivity) activityRef.get();
+			BindPhoneActivity activity = activityRef.get();
 			if(null == activity){
 				return;
 			}
