@@ -359,7 +359,7 @@ public class LoginBindAccountActivity extends BaseActivity  implements View.OnCl
      * Sends the unbind request. This repeats the guard from showUnbindDialog at confirm time, so
      * the last bound partner is not removed unless pwdStateChecker reports logged in.
      */
-    private void bindPlatform(PartnerItem partner) {
+    private void unbindPlatform(PartnerItem partner) {
         if (!canUnbind() && !pwdStateChecker.isLoggedIn()) {
             ToastUtil.getInstance().showDelayed("\u81f3\u5c11\u9700\u8981\u4e00\u4e2a\u8d26\u53f7\u7528\u4e8e\u767b\u5f55", 1000L);
         } else {
@@ -415,7 +415,7 @@ public class LoginBindAccountActivity extends BaseActivity  implements View.OnCl
             confirmDialog = DialogUtil.showConfirmDialog(this, message, ok, cancle, new DialogUtil.DialogActionListener() {
                 @Override
                 public void onConfirm(Dialog dialog) {
-                    bindPlatform(partner);
+                    unbindPlatform(partner);
                 }
 
                 @Override
