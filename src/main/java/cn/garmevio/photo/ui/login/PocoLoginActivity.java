@@ -48,7 +48,7 @@ public class PocoLoginActivity extends BaseActivity implements View.OnClickListe
     private BaseEditLayout userNameLayout;
     private PassEditLayout passwordLayout;
 
-    private SlideAnimator loadingOverlay;
+    private SlideAnimator centerLayoutAnimator;
     private View centerLayout;
 
     private PartnerAccountManager loginApi;
@@ -119,10 +119,10 @@ public class PocoLoginActivity extends BaseActivity implements View.OnClickListe
         passwordLayout.addTextWatcher(textWatcher);
 
         loginApi = new PartnerAccountManager(handler);
-        loadingOverlay = new SlideAnimator(centerLayout);
+        centerLayoutAnimator = new SlideAnimator(centerLayout);
 
 
-        // The overlay animation follows the soft keyboard: shown while it is visible, hidden
+        // The center layout's slide follows the soft keyboard: shown while it is visible, hidden
         // otherwise.
         SoftKeyboardWatcher.attach(this).setListener(this);
     }
@@ -142,9 +142,9 @@ public class PocoLoginActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void keyboardVisibilityChanged(boolean visible) {
         if (visible) {
-            loadingOverlay.show();
+            centerLayoutAnimator.show();
         } else {
-            loadingOverlay.hide();
+            centerLayoutAnimator.hide();
         }
     }
 
