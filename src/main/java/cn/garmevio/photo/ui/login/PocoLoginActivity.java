@@ -220,10 +220,10 @@ public class PocoLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void refreshLoginButton() {
-        int length1 = userNameLayout.getText().length();
-        int length2 = passwordLayout.getText().length();
+        int nameLength = userNameLayout.getText().length();
+        int passwordLength = passwordLayout.getText().length();
         // Lengths are untrimmed, so a single space counts as input.
-        if (length1 >= 1 && length2 >= 1) {
+        if (nameLength >= 1 && passwordLength >= 1) {
             loginButton.setEnAbled(true);
         } else {
             loginButton.setEnAbled(false);
