@@ -161,10 +161,10 @@ public class AccessTokenManager {
         intent.putExtra("keepLive", true);
         activity.startActivity(intent);
         activity.finish();
-        Intent intent1 = new Intent();
-        intent1.setAction("android.intent.action.FinishActivity");
-        intent1.putExtra("finishAll", true);
-        activity.sendBroadcast(intent1);
+        Intent finishIntent = new Intent();
+        finishIntent.setAction("android.intent.action.FinishActivity");
+        finishIntent.putExtra("finishAll", true);
+        activity.sendBroadcast(finishIntent);
     }
 
     private void stopPushService() {
