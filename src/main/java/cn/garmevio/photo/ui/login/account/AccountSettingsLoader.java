@@ -28,7 +28,7 @@ public class AccountSettingsLoader extends ContentLoader {
     }
 
     @Override
-    protected void parseContent(String objString, boolean requestSuccess) {
+    protected void parseContent(String objString, boolean isCache) {
         AccountSettingSet accountSettingSet = AccountSettingsParse.parseJson(objString);
         if(accountSettingSet == null || accountSettingSet.getMobile() == null || accountSettingSet.getPartner() == null) {
             sendFailure();

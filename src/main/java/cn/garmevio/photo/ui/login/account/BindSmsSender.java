@@ -30,7 +30,7 @@ public class BindSmsSender extends ContentLoader {
     }
 
     @Override
-    protected void parseContent(String objString, boolean requestSuccess) {
+    protected void parseContent(String objString, boolean isCache) {
         EventLogger.logInfo("SendBind", objString);
         SimpleSet simpleSet = SimpleParse.parseJson(objString);
         if(simpleSet != null && simpleSet.getCode() == 0) {

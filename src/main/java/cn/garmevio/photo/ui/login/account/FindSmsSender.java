@@ -28,7 +28,7 @@ public class FindSmsSender extends ContentLoader {
     }
 
     @Override
-    protected void parseContent(String objString, boolean requestSuccess) {
+    protected void parseContent(String objString, boolean isCache) {
         SimpleSet smsFindResultInfo = SimpleParse.parseJson(objString);
         if(smsFindResultInfo != null && smsFindResultInfo.getCode() == 0) {
             Message message = mHandler.obtainMessage(8242);

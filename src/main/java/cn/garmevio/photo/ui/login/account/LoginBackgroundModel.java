@@ -53,7 +53,7 @@ public class LoginBackgroundModel extends ContentLoader {
     }
 
     @Override
-    protected void parseContent(String content, boolean finished) {
+    protected void parseContent(String content, boolean isCache) {
         if (TextUtils.isEmpty(content)) {
             sendResult(false,null);
         } else {

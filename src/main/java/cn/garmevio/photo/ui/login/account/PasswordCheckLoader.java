@@ -29,7 +29,7 @@ public class PasswordCheckLoader extends ContentLoader {
     }
 
     @Override
-    protected void parseContent(String objString, boolean requestSuccess) {
+    protected void parseContent(String objString, boolean isCache) {
         SimpleSet resultInfo = SimpleParse.parseJson(objString);
         if(resultInfo == null || resultInfo.getCode() != 0) {
             sendFailure();

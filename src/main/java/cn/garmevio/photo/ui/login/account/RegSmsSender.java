@@ -28,7 +28,7 @@ public class RegSmsSender extends ContentLoader{
     }
 
     @Override
-    protected void parseContent(String objString, boolean requestSuccess) {
+    protected void parseContent(String objString, boolean isCache) {
         SimpleSet simpleSet = SimpleParse.parseJson(objString);
         if(simpleSet != null && simpleSet.getCode() == 0) {
             Message message = mHandler.obtainMessage(200);

@@ -45,7 +45,7 @@ public class SmsBindModel extends ContentLoader {
     };
 
     @Override
-    protected void parseContent(String content, boolean finished) {
+    protected void parseContent(String content, boolean isCache) {
         LoginSet dataSet = LoginParse.parseJson(content);
         if (dataSet == null) {
             sendFailure();

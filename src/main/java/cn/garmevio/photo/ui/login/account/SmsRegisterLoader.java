@@ -34,7 +34,7 @@ public class SmsRegisterLoader extends ContentLoader {
     }
 
     @Override
-    protected void parseContent(String objString, boolean requestSuccess) {
+    protected void parseContent(String objString, boolean isCache) {
         LoginSet loginSet = ParseBase.infoFromJson(objString, LoginSet.class);
         if(loginSet == null){
             sendFailure();

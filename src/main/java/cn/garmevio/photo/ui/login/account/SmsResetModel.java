@@ -40,7 +40,7 @@ public class SmsResetModel extends ContentLoader {
     };
 
     @Override
-    protected void parseContent(String content, boolean finished) {
+    protected void parseContent(String content, boolean isCache) {
         SimpleSet dataSet = SimpleParse.parseJson(content);
         if (dataSet==null||dataSet.getCode() != 0) {
             sendFailure();
