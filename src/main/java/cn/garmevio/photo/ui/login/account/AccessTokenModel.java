@@ -159,17 +159,17 @@ public class AccessTokenModel {
     }
 
     public void checkToken(RequestQueue tag, int userId, String accessToken) {
-        Map<String, Object> header = new HashMap<>();
-        header.put("user_id", userId);
-        header.put("access_token", accessToken);
-        RequestHelper.get("http://api.example/mobile/v3.0/user/access_status.php", tag, checkTokenListener, checkErrorListener, header);
+        Map<String, Object> params = new HashMap<>();
+        params.put("user_id", userId);
+        params.put("access_token", accessToken);
+        RequestHelper.get("http://api.example/mobile/v3.0/user/access_status.php", tag, checkTokenListener, checkErrorListener, params);
     }
 
     public void refreshToken(RequestQueue tag, int userId, String refreshToken) {
-        Map<String, Object> header = new HashMap<>();
-        header.put("user_id", userId);
-        header.put("refresh_token", refreshToken);
-        RequestHelper.post("http://api.example/mobile/v3.0/user/refresh_access.php", tag, refreshTokenListener, refreshErrorListener, header);
+        Map<String, Object> params = new HashMap<>();
+        params.put("user_id", userId);
+        params.put("refresh_token", refreshToken);
+        RequestHelper.post("http://api.example/mobile/v3.0/user/refresh_access.php", tag, refreshTokenListener, refreshErrorListener, params);
 
     }
 }

@@ -23,17 +23,17 @@ public class SmsBindModel extends ContentLoader {
 
     public void bindMobile(long userId, String code, String pwd, String bindType, String phone, String accessToken) {
 
-        Map<String, Object> header = new HashMap<>();
-        header.put("phone", phone);
-        header.put("code", code);
-        header.put("user_id", userId);
-        header.put("bind_type", bindType);
+        Map<String, Object> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("code", code);
+        params.put("user_id", userId);
+        params.put("bind_type", bindType);
         if ("bind".equals(bindType)) {
-            header.put("pwd", pwd);
+            params.put("pwd", pwd);
         }
-        header.put("access_token",accessToken);
+        params.put("access_token",accessToken);
 
-        RequestHelper.post("http://api.example/mobile/v3.0/account/sms_bind_mobile.php", MyApplication.getRequestQueue(), mListener, errorListener, header);
+        RequestHelper.post("http://api.example/mobile/v3.0/account/sms_bind_mobile.php", MyApplication.getRequestQueue(), mListener, errorListener, params);
 
     }
 

@@ -23,12 +23,12 @@ public class SmsResetModel extends ContentLoader {
 
     public void resetPassword(long phone, int code, String pwd) {
 
-        Map<String, Object> header = new HashMap<>();
-        header.put("phone", phone);
-        header.put("code", code);
-        header.put("pwd", pwd);
+        Map<String, Object> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("code", code);
+        params.put("pwd", pwd);
 
-        RequestHelper.post("http://api.example/mobile/v3.0/account/sms_reset_pwd.php", MyApplication.getRequestQueue(), mListener, errorListener, header);
+        RequestHelper.post("http://api.example/mobile/v3.0/account/sms_reset_pwd.php", MyApplication.getRequestQueue(), mListener, errorListener, params);
 
     }
 
