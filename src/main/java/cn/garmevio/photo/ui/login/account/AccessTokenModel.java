@@ -158,18 +158,18 @@ public class AccessTokenModel {
         this.handler = handler;
     }
 
-    public void checkToken(RequestQueue tag, int userId, String accessToken) {
+    public void checkToken(RequestQueue queue, int userId, String accessToken) {
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", userId);
         params.put("access_token", accessToken);
-        RequestHelper.get("http://api.example/mobile/v3.0/user/access_status.php", tag, checkTokenListener, checkErrorListener, params);
+        RequestHelper.get("http://api.example/mobile/v3.0/user/access_status.php", queue, checkTokenListener, checkErrorListener, params);
     }
 
-    public void refreshToken(RequestQueue tag, int userId, String refreshToken) {
+    public void refreshToken(RequestQueue queue, int userId, String refreshToken) {
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", userId);
         params.put("refresh_token", refreshToken);
-        RequestHelper.post("http://api.example/mobile/v3.0/user/refresh_access.php", tag, refreshTokenListener, refreshErrorListener, params);
+        RequestHelper.post("http://api.example/mobile/v3.0/user/refresh_access.php", queue, refreshTokenListener, refreshErrorListener, params);
 
     }
 }
