@@ -134,7 +134,7 @@ public class BackgroundCacheUpdater {
     }
 
     // 清除real文件夹内除当前壁纸列表以外的全部文件
-    public void cacheImages() {
+    public void clearOldImages() {
         List<LoginBackBean> backs = BackParse.parseJSON(LoginBackManager.getInstance().getBackUrl(context));
         List<String> exceptions = new ArrayList<>();// 白名单
         for (int i = 0; i < backs.size(); i++) {
