@@ -397,27 +397,27 @@ public class FeedListFragment extends BaseFragment implements FeedListController
     private static class StaticHandler extends Handler {
         private WeakReference<FeedListFragment> weakReference;
 
-        public StaticHandler(FeedListFragment context) {
-            weakReference = new WeakReference<>(context);
+        public StaticHandler(FeedListFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            FeedListFragment context = weakReference.get();
-            if (context != null) {
+            FeedListFragment fragment = weakReference.get();
+            if (fragment != null) {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 100:
-                        context.requestDataSuccess(msg);
+                        fragment.requestDataSuccess(msg);
                         break;
                     case 101:
-                        context.requestDataFail();
+                        fragment.requestDataFail();
                         break;
                     case 102:
-                        context.loadCacheSuccess(msg);
+                        fragment.loadCacheSuccess(msg);
                         break;
                     case 103:
-                        context.loadCacheFail();
+                        fragment.loadCacheFail();
                         break;
                     default:
                 }
