@@ -312,8 +312,8 @@ public class FeedListFragment extends BaseFragment implements FeedListController
 
 
     private void requestDataSuccess(Message msg) {
-        FeedSet cateItems = (FeedSet) msg.obj;
-        boolean hasMore = cateItems.isHasMore();
+        FeedSet feedSet = (FeedSet) msg.obj;
+        boolean hasMore = feedSet.isHasMore();
         // hasMore alone decides between loadComplete and noMore, before the list is inspected.
         if (hasMore) {
             mRefreshManager.loadComplete();
@@ -321,7 +321,7 @@ public class FeedListFragment extends BaseFragment implements FeedListController
             mRefreshManager.noMore();
         }
         // An empty page leaves mDatas untouched, even on refresh.
-        if (cateItems.getList().isEmpty()) {
+        if (feedSet.getList().isEmpty()) {
             updateController();
         } else {
             // Start 0 means a refresh or a cache load, so the old items are replaced instead of
@@ -329,10 +329,10 @@ public class FeedListFragment extends BaseFragment implements FeedListController
             if (mFeedListViewModel.getStart() == 0) {
                 mDatas.clear();
             }
-            mDatas.addAll(cateItems.getList());
+            mDatas.addAll(feedSet.getList());
             // Recomputed after every append so the next load-more passes the latest value.
             updateMaxId(mDatas);
-            mRefreshManager.showRecommendLayout(cateItems.getRecommendCount() > 0);
+            mRefreshManager.showRecommendLayout(feedSet.getRecommendCount() > 0);
             updateController();
         }
     }
