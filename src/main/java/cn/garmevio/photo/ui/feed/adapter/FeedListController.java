@@ -60,7 +60,7 @@ public class FeedListController extends TypedEpoxyController<List<FeedItem>> {
     @Override
     protected void buildModels(List<FeedItem> data) {
         // Added before the items so it is the first model. It is only added when the token is not
-        // valid, because needAdd is true when logged in and addIf gets its negation.
+        // valid, because addIf gets the negation of isLoggedIn.
         addWranModel();
         for (int i = 0; i < data.size(); i++) {
             FeedItem item = data.get(i);
@@ -80,13 +80,13 @@ public class FeedListController extends TypedEpoxyController<List<FeedItem>> {
 
     private void addWranModel() {
         //载入登录提示信息
-        final boolean needAdd = TokenStore.getInstance().isTokenValid();   //如果已经登录则不显示 登录提示
+        final boolean isLoggedIn = TokenStore.getInstance().isTokenValid();   //如果已经登录则不显示 登录提示
         wranModel.clickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCallbacks.onLoginClick();
             }
-        }).addIf(!needAdd,this);
+        }).addIf(!isLoggedIn,this);
     }
 
     /**
