@@ -15,6 +15,7 @@ import cn.garmevio.photo.ui.feed.listener.BestPocoCallback;
 import cn.garmevio.photo.ui.feed.listener.BlogCallback;
 import cn.garmevio.photo.ui.feed.listener.FooterCallback;
 import cn.garmevio.photo.ui.feed.listener.TagCallback;
+import cn.garmevio.photo.ui.feed.view.FooterView;
 import cn.garmevio.photo.ui.login.TokenStore;
 
 import com.airbnb.epoxy.AutoModel;
@@ -40,7 +41,7 @@ public class FeedListController extends TypedEpoxyController<List<FeedItem>> {
 
 
     private final AdapterCallbacks mCallbacks;
-    private int mFootState = 1;   //0 加载中 1 完成 2 没有更多
+    private int mFootState = FooterView.STATE_COMPLETE;   //0 加载中 1 完成 2 没有更多
 
     @AutoModel FooterModel_ footer;
     @AutoModel LoginOutWarnModel_ wranModel;
@@ -95,15 +96,15 @@ public class FeedListController extends TypedEpoxyController<List<FeedItem>> {
     public void footComplete() {
         // These values match the field comment: 0 loading, 1 done, 2 no more. The state is only
         // read in addFooterModel, so a change shows up on the next build.
-        mFootState = 1;
+        mFootState = FooterView.STATE_COMPLETE;
     }
 
     public void footLoading() {
-        mFootState = 0;
+        mFootState = FooterView.STATE_LOADING;
     }
 
     public void footNoMore(){
-        mFootState = 2;
+        mFootState = FooterView.STATE_NO_MORE;
     }
     /**
      * 添加底部分页模板
