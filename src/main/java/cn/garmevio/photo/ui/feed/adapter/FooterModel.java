@@ -53,7 +53,7 @@ public abstract class FooterModel extends EpoxyModel<FooterView> {
         view.setState(state);
         // Only state 2 gets the grey background; every other value, including the default 0, is
         // white.
-        if (2 == state) {
+        if (FooterView.STATE_NO_MORE == state) {
             view.setBackgroundColor(Color.parseColor("#ffF5F5F5"));
         } else {
             view.setBackgroundColor(Color.parseColor("#ffffffff"));
