@@ -30,7 +30,7 @@ public class ItemContentView extends RelativeLayout {
     private SimpleDraweeView rightImg;
     private int imgW;
 
-    private FollowButton likeOnViewModel;
+    private FollowButton followButton;
 
     public ItemContentView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,7 +52,7 @@ public class ItemContentView extends RelativeLayout {
         descTv = findViewById(R.id.item_content_desc);
         likeRl = findViewById(R.id.famousperson_listview_focuson_layout);
         // Created once per view and reused on every bind through setRelation.
-        likeOnViewModel = new FollowButton(getContext(), new Handler(), likeRl, 2);
+        followButton = new FollowButton(getContext(), new Handler(), likeRl, 2);
         leftImg = findViewById(R.id.item_content_img_left);
         centerImg = findViewById(R.id.item_content_img_center);
         rightImg = findViewById(R.id.item_content_img_right);
@@ -69,7 +69,7 @@ public class ItemContentView extends RelativeLayout {
     public ItemContentView setRelation(int relation, int memberId) {
         // Passes the current user's id from TokenStore along with the relation and the target
         // member id.
-        likeOnViewModel.updateRelation(TokenStore.getInstance().getUserId(), relation, memberId, 0);
+        followButton.updateRelation(TokenStore.getInstance().getUserId(), relation, memberId, 0);
         return this;
     }
 
