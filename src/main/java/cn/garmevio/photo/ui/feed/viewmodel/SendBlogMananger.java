@@ -147,7 +147,7 @@ public class SendBlogMananger implements UploadListener {
                 boolean isShareWechat = blog.isSharedWechat();
                 boolean isShareQzone = blog.isSharedQzone();
                 //未选择任何分享平台
-                boolean isShared = !isShareSina && !isShareWechat && !isShareQzone;
+                boolean noPlatformChosen = !isShareSina && !isShareWechat && !isShareQzone;
 
                 String title = blog.getTitle();
                 String content = blog.getContent();
@@ -183,7 +183,7 @@ public class SendBlogMananger implements UploadListener {
 
                 // Both branches show success and notify the callback. Only the branch with chosen
                 // platforms then shares, after the callback.
-                if (isShared) {
+                if (noPlatformChosen) {
                     mUploadBarManager.showUploadSuccess(uuid);
                     callbackSuccess();
                 } else {
