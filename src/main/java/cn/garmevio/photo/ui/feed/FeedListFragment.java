@@ -170,11 +170,11 @@ public class FeedListFragment extends BaseFragment implements FeedListController
         // A refresh restarts from 0 with maxId 0. Load-more continues from the current size and
         // the stored maxId, e.g. start 20 once 20 items are held.
         int start = isRefresh ? 0 : mDatas.size();
-        int mMaxId = isRefresh ? 0 : this.maxId;
+        int requestMaxId = isRefresh ? 0 : this.maxId;
         if (isTokenValid) {
-            mFeedListViewModel.fetchByLogin(currentUserId, start, 10, mMaxId);
+            mFeedListViewModel.fetchByLogin(currentUserId, start, 10, requestMaxId);
         } else {
-            mFeedListViewModel.fetchByNotLogin(start, 10, mMaxId);
+            mFeedListViewModel.fetchByNotLogin(start, 10, requestMaxId);
         }
     }
 
