@@ -158,7 +158,7 @@ public class ResetBindPhoneActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int start, int count, int after) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
