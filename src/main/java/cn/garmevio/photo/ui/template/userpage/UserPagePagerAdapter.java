@@ -186,13 +186,13 @@ public class UserPagePagerAdapter extends PagerAdapter {
     /**
      * Null or empty URLs are passed to the image loader as "".
      */
-    private void loadImages(SimpleDraweeView imageButton, String url, String thumbUrl) {
+    private void loadImages(SimpleDraweeView imageView, String url, String thumbUrl) {
         if(TextUtils.isEmpty(url)){
             url = "";
         }
         if(TextUtils.isEmpty(thumbUrl)){
             thumbUrl = "";
         }
-        ImageLoader.displayImages(imageButton, url,thumbUrl);
+        ImageLoader.displayImages(imageView, url,thumbUrl);
     }
 }
