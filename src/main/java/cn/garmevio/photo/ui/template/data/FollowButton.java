@@ -92,12 +92,12 @@ public class FollowButton implements View.OnClickListener {
 
     private void showUnfollowed() {
         followButton.setBackgroundResource(R.drawable.focuson_bg_no);
-        Drawable drawableFollowYes = resources.getDrawable(R.drawable.focuson_text_icon_no);
+        Drawable drawableFollowNo = resources.getDrawable(R.drawable.focuson_text_icon_no);
         // setCompoundDrawables draws nothing without bounds, so each drawable gets its minimum
         // size first.
-        drawableFollowYes.setBounds(0, 0, drawableFollowYes.getMinimumWidth(),
-                drawableFollowYes.getMinimumHeight());
-        label.setCompoundDrawables(drawableFollowYes, null, null, null);
+        drawableFollowNo.setBounds(0, 0, drawableFollowNo.getMinimumWidth(),
+                drawableFollowNo.getMinimumHeight());
+        label.setCompoundDrawables(drawableFollowNo, null, null, null);
         label.setText("关注");
         label.setTextColor(resources.getColorStateList(R.color.color_focuson_no));
     }
