@@ -120,11 +120,11 @@ public class EditImageInfoActivity extends BaseActivity implements View.OnClickL
 		private EdgeEffectCompat rightEdge;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if (null != leftEdge && null != rightEdge) {
 				leftEdge.finish();
 				rightEdge.finish();
@@ -134,9 +134,9 @@ public class EditImageInfoActivity extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			viewPager.setCurrentIndex(arg0);
-			currentPosition = arg0;
+		public void onPageSelected(int position) {
+			viewPager.setCurrentIndex(position);
+			currentPosition = position;
 
 			// Clears text typed for the previous photo, because saveSummary writes whatever is in
 			// this field to the photo at currentPosition.
@@ -145,12 +145,12 @@ public class EditImageInfoActivity extends BaseActivity implements View.OnClickL
 
 			}
 			// The title is 1-based, so position 0 of 5 photos shows "1/5".
-			titleText.setText((arg0 + 1) + "/" + photoCount);
-			boolean isCover = photos.get(arg0).isCover();
+			titleText.setText((position + 1) + "/" + photoCount);
+			boolean isCover = photos.get(position).isCover();
 			coverButton.setSelected(isCover);
 			updateSummaryView();
 
-			View child = viewPager.getChildAt(arg0);
+			View child = viewPager.getChildAt(position);
 			if (child != null) {
 				PhotoDraweeView imageView = (PhotoDraweeView) child.findViewById(R.id.item_photopager_drawee);
 				if (imageView != null) {
@@ -225,7 +225,7 @@ public class EditImageInfoActivity extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		public int getItemPosition(Object arg0) {
+		public int getItemPosition(Object object) {
 			// POSITION_NONE makes the pager destroy and rebuild every page on
 			// notifyDataSetChanged, so deletions and reordering are always reflected.
 			return POSITION_NONE;
@@ -238,9 +238,9 @@ public class EditImageInfoActivity extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page object returned by instantiateItem is the view itself.
-			return (arg0 == (View) arg1);
+			return (view == object);
 		}
 
 	}
@@ -318,8 +318,8 @@ public class EditImageInfoActivity extends BaseActivity implements View.OnClickL
 		if (currentPosition == 0) {
 			titleText.setText("1/" + photoCount);
 			updateSummaryView();
-			boolean is = photos.get(currentPosition).isCover();
-			if (is) {
+			boolean isCover = photos.get(currentPosition).isCover();
+			if (isCover) {
 				coverButton.setSelected(true);
 			}
 		}
@@ -609,13 +609,13 @@ public class EditImageInfoActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onPhotoTap(View view, float x, float y) {
-		// The argument passed to setChromeVisible is whether the bars are currently shown, so a
+		// The argument passed to setChromeHidden is whether the bars are currently shown, so a
 		// tap toggles them.
 		boolean status = topBar.getVisibility() == View.VISIBLE ? true : false;
 		if (status) {
-			setChromeVisible(true);
+			setChromeHidden(true);
 		} else {
-			setChromeVisible(false);
+			setChromeHidden(false);
 		}
 
 	}
@@ -624,9 +624,9 @@ public class EditImageInfoActivity extends BaseActivity implements View.OnClickL
 	public void onViewTap(View view, float x, float y) {
 		boolean status = topBar.getVisibility() == View.VISIBLE ? true : false;
 		if (status) {
-			setChromeVisible(true);
+			setChromeHidden(true);
 		} else {
-			setChromeVisible(false);
+			setChromeHidden(false);
 		}
 
 	}
@@ -635,8 +635,8 @@ public class EditImageInfoActivity extends BaseActivity implements View.OnClickL
 	 * true hides all three bars and false shows them. The summary bar goes through
 	 * updateSummaryView, so a "null" title keeps it hidden.
 	 */
-	private void setChromeVisible(boolean status) {
-		if (status) {
+	private void setChromeHidden(boolean hidden) {
+		if (hidden) {
 			topBar.setVisibility(View.GONE);
 			bottomBar.setVisibility(View.GONE);
 			summaryBar.setVisibility(View.GONE);
