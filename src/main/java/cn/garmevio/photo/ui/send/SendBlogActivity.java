@@ -126,8 +126,8 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
         handleIntent();
 
         // for location
-        photoLoader = new LocationTask(context, handler);
-		new Thread(photoLoader).start();
+        locationTask = new LocationTask(context, handler);
+		new Thread(locationTask).start();
 
 		// 延迟刷新token
 		new Handler().postDelayed(new Runnable() {
@@ -148,7 +148,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
         if(action.equals("active_send_blog")){ // 比赛上传
             intentFromActive();
         }else{ // 从MainActivity上传
-            intentFromMain2();
+            intentFromMain();
         }
 
         if (action.equals("active_send_blog") || !getIntent().getBooleanExtra("is get db", false)) {
@@ -159,7 +159,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
     /**
      * 从主页点击"sendblog"进来
      */
-    private void intentFromMain2() {
+    private void intentFromMain() {
         EventLogger.logInfo(TAG, "intentFromMain()");
         // With "is get db" the draft is read on a worker thread and the views are refreshed later.
         // Otherwise photos come straight from the intent, and the refresh in handleIntent shows
@@ -1276,7 +1276,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
 
 
 
-    private LocationTask photoLoader;
+    private LocationTask locationTask;
 
     /**
      * 更新当前位置
