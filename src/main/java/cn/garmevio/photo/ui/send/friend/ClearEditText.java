@@ -14,7 +14,7 @@ import cn.garmevio.photo.R;
 public class ClearEditText extends EditText implements TextWatcher,
         View.OnFocusChangeListener {
 
-    private Drawable d;
+    private Drawable clearIcon;
 
     public ClearEditText(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.editTextStyle);
@@ -27,13 +27,13 @@ public class ClearEditText extends EditText implements TextWatcher,
 
     private void init() {
         // 获取EditText的DrawableRight,假如没有设置我们就使用默认的图片
-        d = getCompoundDrawables()[2];
-        if (d == null) {
-            d = getResources().getDrawable(R.drawable.emotionstore_progresscancelbtn);
+        clearIcon = getCompoundDrawables()[2];
+        if (clearIcon == null) {
+            clearIcon = getResources().getDrawable(R.drawable.emotionstore_progresscancelbtn);
         }
         // setCompoundDrawables uses the drawable's bounds as given, so bounds must be set here or
         // the icon draws with zero size.
-        d.setBounds(0, 0, d.getIntrinsicWidth(),  d.getIntrinsicHeight());
+        clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(),  clearIcon.getIntrinsicHeight());
         // 默认设置隐藏图标
 
 
@@ -63,7 +63,7 @@ public class ClearEditText extends EditText implements TextWatcher,
         if (getCompoundDrawables()[2] != null) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 //点击位置在删除图片出现的地方
-                boolean isInnerWidth = (event.getX() > (getWidth() - getPaddingRight() - d
+                boolean isInnerWidth = (event.getX() > (getWidth() - getPaddingRight() - clearIcon
                         .getIntrinsicWidth()))
                         && (event.getX() < (getWidth() - getPaddingRight()));
                 if (isInnerWidth) {
@@ -79,7 +79,7 @@ public class ClearEditText extends EditText implements TextWatcher,
      * 显示和隐藏clearIcon图片
      */
     protected void setClearIconVisible(boolean visible) {
-        Drawable right = visible ? d : null;
+        Drawable right = visible ? clearIcon : null;
         // The other three drawables are kept; only the right slot changes.
         setCompoundDrawables(getCompoundDrawables()[0],
                 getCompoundDrawables()[1], right, getCompoundDrawables()[3]);
