@@ -8,7 +8,7 @@ public class DbUpgradeListener implements com.c.a.a_2.b_2 {
      * Empty body: the update callback takes no action.
      */
     @Override
-    public void a(com.c.a.a_2 arg0, int arg1, int arg2) {
+    public void a(com.c.a.a_2 db, int oldVersion, int newVersion) {
 
     }
 }
