@@ -330,7 +330,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int postion, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
         Intent intent = new Intent();
         intent.setClass(this, SendBlogActivity.class);
         // Position 0 is the header row. It returns RESULT_OK with a null place, unlike noplace_tv,
@@ -338,7 +338,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
         if (postion >= 1) {
             noPlaceImage.setVisibility(View.GONE);
             PocoPlaceParams params = (PocoPlaceParams) adapter.getItem(postion - 1);
-            intent.putExtra("placeParams", (Serializable) params);
+            intent.putExtra("placeParams", params);
         } else {
             noPlaceImage.setVisibility(View.VISIBLE);
             intent.putExtra("placeParams", (Serializable) null);
@@ -392,7 +392,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
                 intent.setClass(POISearchActivity.this, SendBlogActivity.class);
                 // Back reports RESULT_CANCELED but still carries the place passed in as
                 // "location", unchanged.
-                intent.putExtra("placeParams", (Serializable) locationParams);
+                intent.putExtra("placeParams", locationParams);
                 setResult(Activity.RESULT_CANCELED, intent);
                 finish();
                 this.overridePendingTransition(R.anim.pop_right_in, R.anim.pop_right_out);
@@ -431,7 +431,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
                 placeParams.setFullPlaceName(textContent);
                 placeParams.setTitle(textContent);
                 intent = new Intent(POISearchActivity.this, SendBlogActivity.class);
-                intent.putExtra("placeParams", (Serializable) placeParams);
+                intent.putExtra("placeParams", placeParams);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
                 break;
@@ -441,7 +441,7 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
                 intent.setClass(this, SendBlogActivity.class);
                 PocoPlaceParams temp = new PocoPlaceParams();
                 // An empty PocoPlaceParams, not null, marks the choice of no place.
-                intent.putExtra("placeParams", (Serializable) temp);
+                intent.putExtra("placeParams", temp);
                 setResult(Activity.RESULT_OK, intent);
                 this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 finish();
@@ -674,8 +674,8 @@ public class POISearchActivity extends BaseActivity implements View.OnClickListe
 
     private class EditorActionHandler implements TextView.OnEditorActionListener {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-            switch (i) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+            switch (actionId) {
                 case EditorInfo.IME_ACTION_SEARCH:      // 键盘上点击“搜索”
                     InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
