@@ -90,9 +90,9 @@ public class ShottingToolSearchActivity extends BaseActivity implements View.OnC
                 // Only the search action starts a search. Returning false leaves the key event to
                 // default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    InputMethodManager imm3 = (InputMethodManager)
+                    InputMethodManager imm = (InputMethodManager)
                             ShottingToolSearchActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm3.hideSoftInputFromWindow(ShottingToolSearchActivity.this.getCurrentFocus().getWindowToken(),
+                    imm.hideSoftInputFromWindow(ShottingToolSearchActivity.this.getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     search();
                 }
@@ -106,8 +106,8 @@ public class ShottingToolSearchActivity extends BaseActivity implements View.OnC
         historyList.setAdapter(resultAdapter);
         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // The row's model fields are copied into the bean as they stand: sortLetter to
                 // brand_cn, id to brand_en, spell to type.
                 SortModel model = (SortModel) resultAdapter.getItem(position);
