@@ -176,7 +176,7 @@ public class ShottingToolActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ViewClickUtil.disableBriefly(view);
         View item = view.findViewById(R.id.item_name);
         // The adapter tags each row's name view with its bean. Title rows (type 1) match no case
