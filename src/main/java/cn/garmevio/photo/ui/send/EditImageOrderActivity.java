@@ -76,8 +76,8 @@ public class EditImageOrderActivity extends BaseActivity implements View.OnClick
         // A missing key reads as false, so the hint appears on the first visit only. The flag is
         // committed before the dialog shows, so the hint appears once even if it is never
         // dismissed.
-        boolean isFirst = preferences.getBoolean(firstEditKey, false);
-        if (!isFirst) {
+        boolean hintShown = preferences.getBoolean(firstEditKey, false);
+        if (!hintShown) {
             preferences.edit().putBoolean(firstEditKey, true).commit();
             DialogUtil.showEditDialog(context, "长按图片能进行拖动排序哦!", "我知道了", new DialogUtil.DialogActionListener() {
                 @Override
