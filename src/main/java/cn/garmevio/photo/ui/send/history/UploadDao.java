@@ -47,8 +47,8 @@ public class UploadDao {
             if (blog != null) {
                 // cid is the match key: a found row takes the cid-keyed call, and any other result
                 // takes the second call. The result is true whenever neither call throws.
-                BlogRecord b = db.a(com.c.a.a.c.e.a(BlogRecord.class).a("cid", "=", blog.getCid()));
-                if (b != null) {
+                BlogRecord existing = db.a(com.c.a.a.c.e.a(BlogRecord.class).a("cid", "=", blog.getCid()));
+                if (existing != null) {
                     db.a(blog, h.a("cid", "=", blog.getCid()));// 更新发布状态
                 } else {
                     db.a(blog);
@@ -73,10 +73,10 @@ public class UploadDao {
 
             // Rows are matched on local path and parent cid together, so the same file under two
             // blogs gives two rows, even though ImageRecord.equals compares the path alone.
-            ImageRecord i = db.a(com.c.a.a.c.e.a(ImageRecord.class)
+            ImageRecord existing = db.a(com.c.a.a.c.e.a(ImageRecord.class)
                     .a("image_local_path", "=", image.getLocalPath())
                     .b("parentId", "=", blogCid));
-            if (i != null) {
+            if (existing != null) {
                 db.a(image, h.a("image_local_path", "=", image.getLocalPath()).b("parentId", "=", blogCid));// 更新发布状态
             } else {
                 db.b(image);
@@ -159,11 +159,11 @@ public class UploadDao {
 
         try {
 
-            BlogRecord b = db.a(com.c.a.a.c.e.a(BlogRecord.class)
+            BlogRecord submitted = db.a(com.c.a.a.c.e.a(BlogRecord.class)
                     .a("user_id", "=", userId)
                     .b("state", "=", 2));
 
-            if (b == null) {
+            if (submitted == null) {
                 result = false;
             } else {
                 result = true;
@@ -181,8 +181,8 @@ public class UploadDao {
      */
     public static boolean hasDraftBlog(Context context, int userId) {
 
-        BlogRecord b = getDraftBlog(context, userId);
-        if (b == null) {
+        BlogRecord draft = getDraftBlog(context, userId);
+        if (draft == null) {
             return false;
         }
 
