@@ -168,48 +168,48 @@ public class UploadManager implements UploadProgressListener {
     }
 
     @Override
-    public void onStart(final String imageKey, final int progress, final int total) {
+    public void onStart(final String draftId, final int uploadedCount, final int imageCount) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.uploadStart(imageKey, progress, total);
+                    listener.uploadStart(draftId, uploadedCount, imageCount);
                 }
             }
         });
     }
 
     @Override
-    public void onProcess(final String imageKey, final int progress, final int total) {
+    public void onProcess(final String draftId, final int uploadedCount, final int imageCount) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.uploadProcess(imageKey, progress, total);
+                    listener.uploadProcess(draftId, uploadedCount, imageCount);
                 }
             }
         });
     }
 
     @Override
-    public void onFinish(final String imageKey, final int photoId) {
+    public void onFinish(final String draftId, final int photoId) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.uploadFinish(imageKey, photoId);
+                    listener.uploadFinish(draftId, photoId);
                 }
             }
         });
     }
 
     @Override
-    public void onFail(final String imageKey, final int sendType, final int errCode) {
+    public void onFail(final String draftId, final int sendType, final int errCode) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.uploadFail(imageKey, sendType, errCode);
+                    listener.uploadFail(draftId, sendType, errCode);
                 }
             }
         });

@@ -45,7 +45,7 @@ public class UploadStatusView implements View.OnClickListener, PlatformActionLis
     private ImageView retryButton;
     private ImageView failIcon;
     private ProgressBar progressBar;
-    private String imageKey;
+    private String draftId;
     private Dialog failDialog;
     private ShareHelper shareHelper;
     //朋友圈分享结束后再分享到QQ空间
@@ -148,7 +148,7 @@ public class UploadStatusView implements View.OnClickListener, PlatformActionLis
     }
 
     private void removeUpload() {
-        int result = UploadManager.getInstance().removeDraft(imageKey);
+        int result = UploadManager.getInstance().removeDraft(draftId);
         if (result == 0) {
             if (UploadManager.getInstance().hasPendingUpload()) {
                 UploadManager.getInstance().startNextUpload();
@@ -160,7 +160,7 @@ public class UploadStatusView implements View.OnClickListener, PlatformActionLis
     }
 
     public void retryUpload() {
-        UploadManager.getInstance().startUpload(imageKey);
+        UploadManager.getInstance().startUpload(draftId);
         resetProgress();
     }
 
@@ -188,7 +188,7 @@ public class UploadStatusView implements View.OnClickListener, PlatformActionLis
     public void showUploading(BlogRecord blogRecord, int count, int allCount) {
         //所处的状态
         state = 2;
-        this.imageKey = blogRecord.getCid();
+        this.draftId = blogRecord.getCid();
         uploadFailBar.setVisibility(View.GONE);
         uploadingBar.setVisibility(View.VISIBLE);
         uploadSuccessBar.setVisibility(View.GONE);
@@ -200,10 +200,10 @@ public class UploadStatusView implements View.OnClickListener, PlatformActionLis
         uploadingProgressIcon.setVisibility(View.VISIBLE);
     }
 
-    public void showUploadFailed(String imageKey, int errorCode) {
+    public void showUploadFailed(String draftId, int errorCode) {
         //所处的状态
         state = 3;
-        this.imageKey =imageKey;
+        this.draftId =draftId;
         failDialog = null;
         uploadFailBar.setVisibility(View.VISIBLE);
         uploadingBar.setVisibility(View.GONE);
@@ -211,14 +211,14 @@ public class UploadStatusView implements View.OnClickListener, PlatformActionLis
         setErrorMessageByCode(errorCode);
     }
 
-    public void showUploadSuccess(String imageKey) {
+    public void showUploadSuccess(String draftId) {
         releaseLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 state = 1;
             }
         }, 3*1000);
-        this.imageKey = imageKey;
+        this.draftId = draftId;
         uploadFailBar.setVisibility(View.GONE);
         uploadingBar.setVisibility(View.GONE);
         uploadSuccessBar.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class UploadStatusView implements View.OnClickListener, PlatformActionLis
     }
 
     @Override
-    public void onError(final Platform platform, int i, Throwable throwable) {
+    public void onError(final Platform platform, int action, Throwable throwable) {
         handler.post(new Runnable() {
             @Override
             public void run() {

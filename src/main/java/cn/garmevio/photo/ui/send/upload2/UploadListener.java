@@ -1,18 +1,18 @@
 package cn.garmevio.photo.ui.send.upload2;
 
 /**
- * Upload callbacks that identify each file by its path and an index.
+ * Upload callbacks that identify each blog upload by its draft id.
  */
 public interface UploadListener {
 
-    void uploadFail(String path, int index, int errorCode);
+    void uploadFail(String draftId, int index, int errorCode);
 
-    void uploadFinish(String path, int index);
+    void uploadFinish(String draftId, int photoId);
 
-    void uploadProcess(String path, int index, int percent);
+    void uploadProcess(String draftId, int uploadedCount, int imageCount);
 
     void uploadSingleImgProcess(float percent);
 
-    void uploadStart(String path, int index, int size);
+    void uploadStart(String draftId, int uploadedCount, int imageCount);
 
 }

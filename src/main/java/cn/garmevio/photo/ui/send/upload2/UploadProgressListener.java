@@ -7,11 +7,11 @@ public interface UploadProgressListener {
 
     public void onImageProgress(float percent);
 
-    public void onFinish(String path, int index);
+    public void onFinish(String draftId, int photoId);
 
-    void onStart(String path, int index, int size);
+    void onStart(String draftId, int uploadedCount, int imageCount);
 
-    public void onProcess(String path, int index, int percent);
+    public void onProcess(String draftId, int uploadedCount, int imageCount);
 
-    public void onFail(String path, int index, int errorCode);
+    public void onFail(String draftId, int index, int errorCode);
 }
