@@ -397,7 +397,7 @@ public class BlogImageUploader implements ProgressListener,Runnable{
     /**
      * 作品的大小限制
      */
-    private static final int IMAGE_SIZE_LIMIT = (int) (3 * 1024 * 1024);
+    private static final int IMAGE_SIZE_LIMIT = 3 * 1024 * 1024;
     //超时错误
     public static final int TIMEOUT_ERR = -103;
     //网络异常
