@@ -75,7 +75,7 @@ public class BlogPublishTask implements Runnable{
     @Override
     public void run() {
         if (!NetworkHelper.isNetworkConnected(context)) {
-            sendResult(5, -101);
+            sendResult(BlogImageUploader.FAIL_NONETWORKSTEP, BlogImageUploader.NO_UPLOAD_URL_ERR);
         } else {
             Map<String, Object> actParams = new HashMap<>();
             actParams.put("user_id", userId);
@@ -124,15 +124,15 @@ public class BlogPublishTask implements Runnable{
     private void handleError(Exception e) {
         e.printStackTrace();
         if (e instanceof SocketTimeoutException) {
-            sendResult(4, -103);
+            sendResult(BlogImageUploader.FAIL_EXCEPTIONSTEP, BlogImageUploader.TIMEOUT_ERR);
         } else {
-            sendResult(4, -102);
+            sendResult(BlogImageUploader.FAIL_EXCEPTIONSTEP, BlogImageUploader.EXCEPTION_ERR);
         }
     }
 
     private void handleResponse(String response) {
         if (TextUtils.isEmpty(response)) {
-            sendResult(4, -104);
+            sendResult(BlogImageUploader.FAIL_EXCEPTIONSTEP, BlogImageUploader.JSON_SERVER_ERR);
             StatService.onEvent(context, "err/act/publish", "content is null");
         } else {
             try {
@@ -148,19 +148,19 @@ public class BlogPublishTask implements Runnable{
                     msg.arg1 = artId;
                     handler.sendMessage(msg);
                 } else {
-                    sendResult(1, -105);
+                    sendResult(BlogImageUploader.FAIL_OTHERSTEP, BlogImageUploader.CODE_ERR);
                     StatService.onEvent(context, "err/act/publish", String.format("errcode=%d", errcode));
                     StatService.onEvent(context, "log/text/upload", response + "  title=" + title);
                     AccessTokenManager.getInstance().handleErrorCode(errcode);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                sendResult(3, -105);
+                sendResult(BlogImageUploader.FAIL_JSONSERVERRESULT, BlogImageUploader.CODE_ERR);
                 StatService.onEvent(context, "err/act/publish", "json");
                 StatService.onEvent(context, "log/text/upload", response + "  title=" + title);
             } catch (NullPointerException e) {
                 e.printStackTrace();
-                sendResult(3, -105);
+                sendResult(BlogImageUploader.FAIL_JSONSERVERRESULT, BlogImageUploader.CODE_ERR);
                 StatService.onEvent(context, "err/act/publish", "NullPointerException=" + response);
             }
         }
