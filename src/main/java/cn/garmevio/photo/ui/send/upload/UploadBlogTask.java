@@ -31,7 +31,7 @@ public class UploadBlogTask implements Runnable {
     private List<ImageRecord> imageItems;
     private Looper looper;
     private int imageCount;
-    private int errorCode = -102;
+    private int errorCode = BlogImageUploader.EXCEPTION_ERR;
     private final int sourceType = 2;
     private int startedCount;
     private int completedCount;
@@ -50,7 +50,7 @@ public class UploadBlogTask implements Runnable {
                     case 1000:
                         markImageUploading((String) msg.obj);
                         break;
-                    case 1001:
+                    case BlogImageUploader.FINISH_UPLOAD:
                         BlogImageUploader.UploadResult result = (BlogImageUploader.UploadResult) msg.obj;
                         onImageUploaded(result.getImagePath(), result);
                         imageStatusMap.put(result.getImagePath(), true);
@@ -64,7 +64,7 @@ public class UploadBlogTask implements Runnable {
                             }
                         }
                         break;
-                    case 1002:
+                    case BlogImageUploader.FAIL_UPLOAD:
                         onImageFailed((String) msg.obj, msg.arg1, msg.arg2);
                         imageStatusMap.put((String) msg.obj, false);
                         if (isAllImagesFinished() && hasUnfinishedImage()) {
