@@ -96,7 +96,6 @@ public class LoadingMoreFooter extends LinearLayout {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel for positive values. For
         // example, at density 1.5, 55dp gives 82.5 + 0.5 = 83px.
-        int px = (int)(dip * scale + 0.5f);
-        return px;
+        return (int)(dip * scale + 0.5f);
     }
 }
