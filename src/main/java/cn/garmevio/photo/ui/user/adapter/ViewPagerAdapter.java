@@ -29,7 +29,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         return view == object;
     }
     @Override
-    public void destroyItem(ViewGroup container, int position, Object arg2) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView(views.get(position));
     }
 
