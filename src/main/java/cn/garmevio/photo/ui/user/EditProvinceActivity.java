@@ -152,7 +152,7 @@ public class EditProvinceActivity extends BaseActivity implements View.OnClickLi
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
             // 0 is RESULT_CANCELED. Backing out of the city list leaves this screen open.
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 return;
             }
             switch (requestCode) {
