@@ -20,8 +20,6 @@ import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.EditorModel;
 import cn.garmevio.photo.ui.base.BaseActivity;
 
-import java.io.Serializable;
-
 /**
  * 编辑昵称和简介等
  */
@@ -50,8 +48,7 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
         String key = null;
         String value = null;
         if (intent != null) {
-            Serializable serializable = intent.getSerializableExtra("editor_modle");
-            EditorModel model = (EditorModel) serializable;
+            EditorModel model = (EditorModel) intent.getSerializableExtra("editor_modle");
             key = model.getKey();
             value = model.getValue();
         }
