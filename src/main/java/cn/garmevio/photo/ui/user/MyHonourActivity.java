@@ -214,9 +214,9 @@ public class MyHonourActivity extends BaseActivity implements View.OnClickListen
      */
     private void onHonourLoaded(Message msg) {
         refreshLayout.refreshComplete();
-        HonorSet honours = (HonorSet) msg.obj;
-        if (honours != null) {
-            honourSet = honours;
+        HonorSet loadedSet = (HonorSet) msg.obj;
+        if (loadedSet != null) {
+            honourSet = loadedSet;
             creditGap = honourSet.getCredits().getGap();
             vouchGap = honourSet.getCredits().getGap_vouch();
             showHonourInfo();
@@ -342,18 +342,18 @@ public class MyHonourActivity extends BaseActivity implements View.OnClickListen
                 holder = (HonourAdapter.HonourViewHolder) convertView.getTag();
             }
 
-            HonorBean user = items.get(position);
+            HonorBean honour = items.get(position);
             // 图标
-            String s = user.getLogoUrl();
-            if (s.equals("")) {
-                s = "";
+            String logoUrl = honour.getLogoUrl();
+            if (logoUrl.equals("")) {
+                logoUrl = "";
             }
-            holder.image.setImageURI(Uri.parse(s));
+            holder.image.setImageURI(Uri.parse(logoUrl));
             // 数量
-            String value = "x " + user.getCount();
+            String value = "x " + honour.getCount();
             holder.valueText.setText(value);
             // 名称
-            holder.nameText.setText(user.getName());
+            holder.nameText.setText(honour.getName());
 
             return convertView;
         }
