@@ -227,9 +227,9 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
         }
         listView.getListView().setAdapter(adapter);
 
-        ListView l = listView.getListView();
-        l.setItemsCanFocus(false);
-        l.setOnItemClickListener(new ItemClickListener());
+        ListView innerList = listView.getListView();
+        innerList.setItemsCanFocus(false);
+        innerList.setOnItemClickListener(new ItemClickListener());
 
         // 加载用户列表
         friendListRequest = new FriendSetLoader(handler);
@@ -265,15 +265,15 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean groundChild = false;
+        boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                groundChild = true;
+                handled = true;
                 exitPage();
                 break;
         }
         // Back is always consumed, so exitPage can apply its own exit animation.
-        return groundChild ? groundChild : super.onKeyDown(keyCode, event);
+        return handled ? handled : super.onKeyDown(keyCode, event);
     }
 
     @Override
