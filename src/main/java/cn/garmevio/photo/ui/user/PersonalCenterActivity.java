@@ -238,12 +238,12 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
     private void initSharePopups() {
         final int SHARE_POPUP_HEIGHT = ViewGroup.LayoutParams.WRAP_CONTENT;
-        sharePopup = new MyUserPageSharePopup(this, -1, SHARE_POPUP_HEIGHT);
+        sharePopup = new MyUserPageSharePopup(this, ViewGroup.LayoutParams.MATCH_PARENT, SHARE_POPUP_HEIGHT);
         sharePopup.setTitleText("分享个人主页");
         sharePopup.setShareMode(2);
         sharePopup.setListener(new ShareMenuListener());
         sharePopup.setOnDismissListener(this);
-        otherSharePopup = new ShareOnlyPopup(this, -1, SHARE_POPUP_HEIGHT);
+        otherSharePopup = new ShareOnlyPopup(this, ViewGroup.LayoutParams.MATCH_PARENT, SHARE_POPUP_HEIGHT);
         otherSharePopup.setTitleText("分享个人主页");
         otherSharePopup.setShareMode(2);
         otherSharePopup.setOnDismissListener(this);
