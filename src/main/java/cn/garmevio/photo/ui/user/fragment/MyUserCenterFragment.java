@@ -305,10 +305,10 @@ public class MyUserCenterFragment extends BaseFragment implements View.OnClickLi
         // The xxxx placeholder becomes the user id, so id 123 gives user_id=123.
         profileUrl = targetUrl.replace("xxxx", "" + userInfo.getUser().getUserId());
         nickname = userInfo.getUser().getNickname();
-        showShareDialog();
+        bindShareBean();
     }
 
-    private void showShareDialog() {
+    private void bindShareBean() {
         ShareBean shareBean = new ShareBean();
         shareBean.setShardUrl(profileUrl);
         shareBean.setShareTitle(nickname + "的PhotoApp摄影个人空间");
@@ -318,8 +318,8 @@ public class MyUserCenterFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onShareSelected(int type) {
-        switch (type) {
+    public void onShareSelected(int id) {
+        switch (id) {
             case R.id.share_more_btn:
                 Intent intent = new Intent(getActivity(), SettingActivity.class);
                 getActivity().startActivity(intent);
