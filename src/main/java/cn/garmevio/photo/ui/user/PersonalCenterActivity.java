@@ -255,10 +255,10 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         shareUrl = "http://m.photo-app.example/vision/photospace.php?user_id=xxxx&from=sample_photo_app_android".replace("xxxx", "" + userId);
         nickname = userInfo.getUser().getNickname();
         // The same ShareBean goes to both popups, so whichever one is shown has current data.
-        shareProfile();
+        bindShareBean();
     }
 
-    private void shareProfile() {
+    private void bindShareBean() {
         ShareBean shareBean = new ShareBean();
         shareBean.setShardUrl(shareUrl);
         shareBean.setShareTitle(nickname + "的SnapNest摄影个人空间");
