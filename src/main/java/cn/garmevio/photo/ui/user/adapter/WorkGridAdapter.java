@@ -24,12 +24,12 @@ import java.util.List;
 public class WorkGridAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder> {
 
     private List<ListItem> items;
-    private Context context3;
+    private Context context;
     private String emptyText;
     private int itemSize = DEFAULT_ITEM_SIZE; // 列表项item宽度
     private final static int DEFAULT_ITEM_SIZE = 149;
     private GridLayoutManager layoutManager;
-    private View emptyView2;
+    private View emptyView;
     private boolean dataChanged = false;
     public OnWorkClickListener clickListener;
 
@@ -39,7 +39,7 @@ public class WorkGridAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
 
     public WorkGridAdapter(Context context, List<ListItem> items, int itemSize, OnWorkClickListener clickListener, String emptyText) {
         super(context);
-        this.context3 = context;
+        this.context = context;
         this.items = items;
         this.emptyText = emptyText;
         // The cell side is the given width minus 4dp. Example: 180px at density 2 gives 172px,
@@ -100,9 +100,9 @@ public class WorkGridAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == 3) {
-            emptyView2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_center_emptyview, parent, false);
-            EmptyViewHolder holder = new EmptyViewHolder(emptyView2);
-            holder.titleView = (TextView) emptyView2.findViewById(R.id.personalcenter_emptyview_title);
+            emptyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_center_emptyview, parent, false);
+            EmptyViewHolder holder = new EmptyViewHolder(emptyView);
+            holder.titleView = (TextView) emptyView.findViewById(R.id.personalcenter_emptyview_title);
             holder.titleView.setText(emptyText);
             return holder;
         }
@@ -163,10 +163,10 @@ public class WorkGridAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
      */
     public void updateSpanSizes() {
         if (items == null || items.size() == 0) {
-            // emptyView2 is the most recently inflated empty cell. It is null until one has been
+            // emptyView is the most recently inflated empty cell. It is null until one has been
             // created.
-            if (emptyView2 != null) {
-                emptyView2.setVisibility(View.VISIBLE);
+            if (emptyView != null) {
+                emptyView.setVisibility(View.VISIBLE);
             }
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -175,8 +175,8 @@ public class WorkGridAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
                 }
             });
         } else {
-            if (emptyView2 != null) {
-                emptyView2.setVisibility(View.GONE);
+            if (emptyView != null) {
+                emptyView.setVisibility(View.GONE);
             }
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
