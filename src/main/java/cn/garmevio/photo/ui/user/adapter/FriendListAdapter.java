@@ -27,7 +27,7 @@ public class FriendListAdapter extends BaseAdapter {
 
     private ArrayList<FriendItem> friends;
 
-    private RequestQueue imageLoader;
+    private RequestQueue requestQueue;
 
     private Context context;
 
@@ -39,13 +39,13 @@ public class FriendListAdapter extends BaseAdapter {
 
     private int userId;
 
-    public FriendListAdapter(Context context, ArrayList<FriendItem> friends, View.OnClickListener clickListener, boolean showLike, Handler handler, RequestQueue imageLoader) {
+    public FriendListAdapter(Context context, ArrayList<FriendItem> friends, View.OnClickListener clickListener, boolean showLike, Handler handler, RequestQueue requestQueue) {
         this.context = context;
         this.friends = friends;
         this.clickListener = clickListener;
         this.showLike = showLike;
         this.handler = handler;
-        this.imageLoader = imageLoader;
+        this.requestQueue = requestQueue;
         // The logged-in user id is read once, at construction, and passed to every follow button.
         userId = TokenStore.getInstance().getUserId();
     }
