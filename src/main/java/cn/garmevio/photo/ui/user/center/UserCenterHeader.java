@@ -100,7 +100,7 @@ public class UserCenterHeader implements View.OnClickListener {
     private String signature;
     private UserInfoSet userInfoSet;
     private BlurredAvatarLoader blurLoader;
-    private FollowButton followCache;
+    private FollowButton followButton;
 
     /**
      * Views are looked up at once, so rootView must already hold the personalcenter_* views.
@@ -257,10 +257,10 @@ public class UserCenterHeader implements View.OnClickListener {
         });
 
         //显示关注按钮
-        if (followCache == null) {
-            followCache = new FollowButton(context, handler, focusOnLayout, requestQueue, userId, user.getRelation(), memberId);
+        if (followButton == null) {
+            followButton = new FollowButton(context, handler, focusOnLayout, requestQueue, userId, user.getRelation(), memberId);
         }
-        followCache.applyRelation(user.getRelation());
+        followButton.applyRelation(user.getRelation());
 
         // Only exactly 1 shows the badge.
         if (1 == user.getIsBestPocoer()) {
