@@ -44,19 +44,19 @@ public class ZoomLoadingHelper {
         private boolean thresholdReached = false;
 
         @Override
-        public void onPullOffsetChanged(int isShowPulllToRefresh) {
+        public void onPullOffsetChanged(int offset) {
             if (!loading) {
-                if (Math.abs(isShowPulllToRefresh) > 25) {//zoom image view is visibility
+                if (Math.abs(offset) > 25) {//zoom image view is visibility
                     imageView.setVisibility(View.VISIBLE);
                 } else {
                     updateState(STATE_NONE);
                 }
-                offsetDelta = Math.abs(isShowPulllToRefresh) - lastOffset;
+                offsetDelta = Math.abs(offset) - lastOffset;
                 if (offsetDelta > 0)
-                    onPullAboveThreshold(Math.abs(isShowPulllToRefresh));
+                    onPullAboveThreshold(Math.abs(offset));
                 else
-                    onPullBelowThreshold(Math.abs(isShowPulllToRefresh));
-                lastOffset = Math.abs(isShowPulllToRefresh);
+                    onPullBelowThreshold(Math.abs(offset));
+                lastOffset = Math.abs(offset);
             }
         }
 
@@ -98,12 +98,12 @@ public class ZoomLoadingHelper {
         }
     }
 
-    public ZoomLoadingHelper(PullToZoomRecyclerViewEx _zoomView, ImageView _iv, OnZoomRefreshListener listener) {
-        imageView = _iv;
-        imageView.setAdjustViewBounds(true);
+    public ZoomLoadingHelper(PullToZoomRecyclerViewEx zoomView, ImageView imageView, OnZoomRefreshListener listener) {
+        this.imageView = imageView;
+        this.imageView.setAdjustViewBounds(true);
         this.refreshListener = listener;
-        this.zoomView = _zoomView;
-        _zoomView.setOnPullZoomListener(new ZoomPullListener());
+        this.zoomView = zoomView;
+        zoomView.setOnPullZoomListener(new ZoomPullListener());
         initLoadingAnimation();
         initArrowAnimations();
     }
