@@ -329,10 +329,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 				saveProfile();
 				break;
 			case R.id.poco_boy:
-				setGender2("male");
+				setGender("male");
 				break;
 			case R.id.poco_gile:
-				setGender2("female");
+				setGender("female");
 				break;
 		}
 	}
@@ -521,7 +521,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 	 * Acts only while the gender menu is showing. Picking the current gender again still marks the
 	 * info as changed.
 	 */
-	private void setGender2(String gen) {
+	private void setGender(String gen) {
 		if (genderMenu != null && genderMenu.isShowing()) {
 			infoChanged = true;
 			gender = gen;
