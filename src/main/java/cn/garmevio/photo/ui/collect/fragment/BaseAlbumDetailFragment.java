@@ -59,8 +59,8 @@ public abstract class BaseAlbumDetailFragment extends Fragment implements Endles
     private boolean hasMore = true;
     private int userId;
     private CollectListPresenter presenter;
-    public int ownerId;
-    public int albumId;
+    public int topicId;
+    public int memberId;
 
     /**
      * Presenter results are posted here. The handler keeps only a weak reference, so queued
@@ -222,7 +222,7 @@ public abstract class BaseAlbumDetailFragment extends Fragment implements Endles
 
     private void requestFirstPage() {
         userId = TokenStore.getInstance().getUserId();
-        presenter.load(userId, 0, pageSize, ownerId, albumId, 2);
+        presenter.load(userId, 0, pageSize, topicId, memberId, 2);
     }
 
     /**
@@ -237,7 +237,7 @@ public abstract class BaseAlbumDetailFragment extends Fragment implements Endles
                 start = items.size();
             }
             userId = TokenStore.getInstance().getUserId();
-            presenter.load(userId, start, pageSize, ownerId, albumId, 3);
+            presenter.load(userId, start, pageSize, topicId, memberId, 3);
         }
     }
 
@@ -251,7 +251,7 @@ public abstract class BaseAlbumDetailFragment extends Fragment implements Endles
             loading = true;
             int offset = items.size();
             userId = TokenStore.getInstance().getUserId();
-            presenter.load(userId, offset, pageSize, ownerId, albumId, 1);
+            presenter.load(userId, offset, pageSize, topicId, memberId, 1);
         }
     }
 

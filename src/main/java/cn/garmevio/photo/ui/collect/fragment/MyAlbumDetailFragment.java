@@ -15,24 +15,24 @@ public class MyAlbumDetailFragment extends BaseAlbumDetailFragment {
     private String description;
     private int count;
 
-    private static final String ARG_OWNER_ID = "owner_id";
-    private static final String ARG_ALBUM_ID = "album_id";
+    private static final String ARG_TOPIC_ID = "owner_id";
+    private static final String ARG_MEMBER_ID = "album_id";
     private static final String ARG_TITLE = "title";
     private static final String ARG_DESCRIPTION = "description";
     private static final String ARG_COUNT = "count";
 
     public final String className = getClass().getSimpleName();
 
-    public static MyAlbumDetailFragment newInstance(int ownerId, int albumId, String title, String description, int count) {
+    public static MyAlbumDetailFragment newInstance(int topicId, int memberId, String title, String description, int count) {
         MyAlbumDetailFragment fragment = new MyAlbumDetailFragment();
-        fragment.ownerId = ownerId;
-        fragment.albumId = albumId;
+        fragment.topicId = topicId;
+        fragment.memberId = memberId;
         fragment.title = title;
         fragment.description = description;
         fragment.count = count;
         Bundle args = new Bundle();
-        args.putInt(ARG_OWNER_ID, ownerId);
-        args.putInt(ARG_ALBUM_ID, albumId);
+        args.putInt(ARG_TOPIC_ID, topicId);
+        args.putInt(ARG_MEMBER_ID, memberId);
         args.putString(ARG_TITLE, title);
         args.putString(ARG_DESCRIPTION, description);
         args.putInt(ARG_COUNT, count);
@@ -44,8 +44,8 @@ public class MyAlbumDetailFragment extends BaseAlbumDetailFragment {
     public void onCreate(Bundle savedInstanceState) {
         Bundle args = getArguments();
         if (args != null) {
-            ownerId = args.getInt(ARG_OWNER_ID, ownerId);
-            albumId = args.getInt(ARG_ALBUM_ID, albumId);
+            topicId = args.getInt(ARG_TOPIC_ID, topicId);
+            memberId = args.getInt(ARG_MEMBER_ID, memberId);
             title = args.getString(ARG_TITLE, title);
             description = args.getString(ARG_DESCRIPTION, description);
             count = args.getInt(ARG_COUNT, count);

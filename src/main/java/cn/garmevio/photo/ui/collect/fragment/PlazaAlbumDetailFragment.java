@@ -17,10 +17,10 @@ public class PlazaAlbumDetailFragment extends BaseAlbumDetailFragment {
     public final String className = getClass().getSimpleName();
 
 
-    public static PlazaAlbumDetailFragment newInstance(int ownerId, int albumId, String title, String description, String coverUrl, String ownerName) {
+    public static PlazaAlbumDetailFragment newInstance(int topicId, int memberId, String title, String description, String coverUrl, String ownerName) {
         PlazaAlbumDetailFragment fragment = new PlazaAlbumDetailFragment();
-        fragment.ownerId = ownerId;
-        fragment.albumId = albumId;
+        fragment.topicId = topicId;
+        fragment.memberId = memberId;
         fragment.title = title;
         fragment.description = description;
         fragment.coverUrl = coverUrl;
