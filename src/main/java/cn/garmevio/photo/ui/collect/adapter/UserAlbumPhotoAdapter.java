@@ -157,13 +157,12 @@ public class UserAlbumPhotoAdapter<T> extends BaseAlbumAdapter {
         boundHeaderHolder = holder;
         TextView titleView = (TextView) holder.itemView.findViewById(R.id.tv_title);
         titleView.setText(title);
-        // The nickname goes into this view, despite the variable name countView.
-        TextView countView = (TextView) holder.itemView.findViewById(R.id.tv_nickname);
-        countView.setText(nickname);
+        TextView nicknameView = (TextView) holder.itemView.findViewById(R.id.tv_nickname);
+        nicknameView.setText(nickname);
 
         // Without a cover URL, the cover view keeps whatever it already shows.
         if (!TextUtils.isEmpty(coverUrl)) {
-            Uri brockenUri = Uri.parse(coverUrl);
+            Uri coverUri = Uri.parse(coverUrl);
 
             BasePostprocessor cmPostprocessor = new BasePostprocessor() {
                 @Override
@@ -179,7 +178,7 @@ public class UserAlbumPhotoAdapter<T> extends BaseAlbumAdapter {
             };
 
             ImageRequest childRequest = ImageRequestBuilder
-                    .newBuilderWithSource(brockenUri)
+                    .newBuilderWithSource(coverUri)
                     .setPostprocessor(cmPostprocessor)
                     .build();
 
