@@ -164,7 +164,7 @@ public class AlbumPhotoAdapter<T> extends BaseAlbumAdapter {
 
         // Without a cover URL, the cover view is left untouched.
         if (!TextUtils.isEmpty(coverUrl)) {
-            Uri brockenUri = Uri.parse(coverUrl);
+            Uri coverUri = Uri.parse(coverUrl);
 
             BasePostprocessor cmPostprocessor = new BasePostprocessor() {
                 @Override
@@ -180,7 +180,7 @@ public class AlbumPhotoAdapter<T> extends BaseAlbumAdapter {
             };
 
             ImageRequest childRequest = ImageRequestBuilder
-                    .newBuilderWithSource(brockenUri)
+                    .newBuilderWithSource(coverUri)
                     .setPostprocessor(cmPostprocessor)
                     .build();
 
