@@ -48,7 +48,7 @@ public class AlbumTitleScrollListener extends RecyclerView.OnScrollListener {
         } else {
             titleView.setVisibility(View.GONE);
             // A color of 0 is fully transparent.
-            container.setBackgroundColor(0);
+            container.setBackgroundColor(Color.TRANSPARENT);
         }
 
     }
