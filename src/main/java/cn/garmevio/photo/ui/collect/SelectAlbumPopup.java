@@ -29,7 +29,7 @@ public class SelectAlbumPopup extends PopupWindow
 
     private List<String> albumNames = new ArrayList<>();
 
-    public SelectAlbumPopup(Context context, int w, int h) {
+    public SelectAlbumPopup(Context context, int width, int height) {
         super(context);
 
         this.context = context;
@@ -39,8 +39,8 @@ public class SelectAlbumPopup extends PopupWindow
         setTouchable(true);
         setOutsideTouchable(true);
 
-        setWidth(w);
-        setHeight(h);
+        setWidth(width);
+        setHeight(height);
 
         // A non-null background makes outside-touch and back-key dismissal work on older platform
         // versions.
