@@ -21,7 +21,7 @@ import cn.garmevio.photo.ui.collect.album.EditAlbumModel;
 import cn.garmevio.photo.ui.login.TokenStore;
 
 /**
- * Bottom popup for renaming an album. Call setAlbumId and setAlbumTitle before show3, since show3
+ * Bottom popup for renaming an album. Call setAlbumId and setAlbumTitle before show, since show
  * and the confirm button read both.
  */
 public class EditAlbumPopup extends PopupWindow implements View.OnClickListener {
@@ -34,7 +34,7 @@ public class EditAlbumPopup extends PopupWindow implements View.OnClickListener 
     private int albumId;
     private String albumTitle;
 
-    public EditAlbumPopup(Context context, Handler handler, int w, int h) {
+    public EditAlbumPopup(Context context, Handler handler, int width, int height) {
         super(context);
 
         this.context = context;
@@ -45,8 +45,8 @@ public class EditAlbumPopup extends PopupWindow implements View.OnClickListener 
         setTouchable(true);
         setOutsideTouchable(true);
 
-        setWidth(w);
-        setHeight(h);
+        setWidth(width);
+        setHeight(height);
 
         // A non-null background is needed for outside-touch and back-key dismissal on older
         // platform versions.
@@ -83,7 +83,7 @@ public class EditAlbumPopup extends PopupWindow implements View.OnClickListener 
      * Shows the popup at the bottom with the current title prefilled; with no title set, the field
      * is left empty.
      */
-    public void show3(View view) {
+    public void show(View view) {
         showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
         nameInput.setText(albumTitle);
@@ -98,8 +98,8 @@ public class EditAlbumPopup extends PopupWindow implements View.OnClickListener 
             public void run() {
                 // Runs 500 ms after showAtLocation, because showSoftInput has no effect until the
                 // popup's window has gained focus.
-                InputMethodManager m = (InputMethodManager) nameInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                m.showSoftInput(nameInput, 0);
+                InputMethodManager imm = (InputMethodManager) nameInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(nameInput, 0);
             }
         }, 500);
 
@@ -127,7 +127,7 @@ public class EditAlbumPopup extends PopupWindow implements View.OnClickListener 
                     break;
                 }
                 // This check is independent of the filter, and its limit of 16 must match the
-                // LengthFilter in show3.
+                // LengthFilter in show.
                 if (name.length() > 16) {
                     Toast.makeText(context, String.format("不能多于%d个字", 16), Toast.LENGTH_SHORT).show();
                     break;

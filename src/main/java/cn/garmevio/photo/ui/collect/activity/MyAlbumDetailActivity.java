@@ -170,7 +170,7 @@ public class MyAlbumDetailActivity extends BaseFragmentActivity implements
 			} else {
 				editPopup.setAlbumTitle(title);
 			}
-			editPopup.show3(getWindow().getDecorView().findViewById(
+			editPopup.show(getWindow().getDecorView().findViewById(
 					android.R.id.content));
 			// The listener and dismiss callback are set again each time the popup opens.
 			editPopup.setListener(MyAlbumDetailActivity.this);
