@@ -32,7 +32,7 @@ public class CreateAlbumPopup extends PopupWindow implements View.OnClickListene
     private CreateAlbumListener listener;
     private EditText nameInput;
 
-    public CreateAlbumPopup(Context context, Handler handler, int w, int h) {
+    public CreateAlbumPopup(Context context, Handler handler, int width, int height) {
         super(context);
 
         this.context = context;
@@ -44,8 +44,8 @@ public class CreateAlbumPopup extends PopupWindow implements View.OnClickListene
         setTouchable(true);
         setOutsideTouchable(true);
 
-        setWidth(w);
-        setHeight(h);
+        setWidth(width);
+        setHeight(height);
 
         // A non-null background is needed for outside-touch and back-key dismissal to work on
         // older platform versions.
