@@ -75,7 +75,7 @@ public class CreateAlbumPopup extends PopupWindow implements View.OnClickListene
      * Shows the popup at the bottom of view's window and empties the field, so an earlier entry is
      * not reused.
      */
-    public void show2(View view) {
+    public void show(View view) {
         this.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         nameInput.setText("");
         nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
@@ -108,7 +108,7 @@ public class CreateAlbumPopup extends PopupWindow implements View.OnClickListene
                     break;
                 }
                 // This check is independent of the input filter, and its limit of 16 must stay
-                // equal to the LengthFilter in show2.
+                // equal to the LengthFilter in show.
                 if (name.length() > 16) {
                     Toast.makeText(context, String.format("不能多于%d个字", 16), Toast.LENGTH_SHORT).show();
                     break;

@@ -459,7 +459,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         }
         collectPopup.getContentView().setVisibility(View.GONE);
         collectPopupHidden = true;
-        createAlbumPopup.show2(viewPager);
+        createAlbumPopup.show(viewPager);
         createAlbumPopup.setListener(this);
     }
 
