@@ -24,9 +24,9 @@ public class MyAlbumActivity extends BaseFragmentActivity implements MyAlbumFrag
 		setContentView(R.layout.activity_my_album);
 
 		// A missing member_id falls back to 0, and that value is passed to the fragment unchanged.
-		int mid = getIntent().getIntExtra("member_id", 0);
+		int memberId = getIntent().getIntExtra("member_id", 0);
 
-		MyAlbumFragment myAlbumFragment = MyAlbumFragment.newInstance(mid);
+		MyAlbumFragment myAlbumFragment = MyAlbumFragment.newInstance(memberId);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.add(R.id.myfragment, myAlbumFragment);
 		fragmentTransaction.commit();
