@@ -29,21 +29,21 @@ public class AlbumListLoader extends ContentLoader
         super(handler);
     }
 
-    public void load(int userId, int storyId, int length)
+    public void load(int userId, int start, int length)
     {
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("user_id", userId);
-        paramsMap.put("start", storyId);
+        paramsMap.put("start", start);
         paramsMap.put("length", length);
 
-        mCacheName = storyId == 0 ? HttpUrlUtils.buildGetUrl("http://gallery.example/mobile/v3.0/collect/topic_list.php", paramsMap) : null;
+        mCacheName = start == 0 ? HttpUrlUtils.buildGetUrl("http://gallery.example/mobile/v3.0/collect/topic_list.php", paramsMap) : null;
         RequestHelper.get("http://gallery.example/mobile/v3.0/collect/topic_list.php", MyApplication.getRequestQueue(), mListener, errorListener, paramsMap);
     }
 
-    public boolean tryLoadCache(int userId, int storyId, int length)
+    public boolean tryLoadCache(int userId, int start, int length)
     {
         boolean isAvailable = false;
-        mCacheName = buildCacheKey(userId, storyId, length);
+        mCacheName = buildCacheKey(userId, start, length);
         File cacheFile = DataCache.getInstance(mContext).getCacheFile(mCacheName);
         if (cacheFile != null)
         {
