@@ -29,13 +29,13 @@ public class CollectModel
         this.handler = handler;
     }
 
-    public void addCollect(RequestQueue requestQueue, int itemId, int materialId, int topicId, int userId)
+    public void addCollect(RequestQueue requestQueue, int itemId, int actId, int topicId, int userId)
     {
         this.cancelling = false;
         this.itemId = itemId;
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("item_id", itemId);
-        paramsMap.put("act_id", materialId);
+        paramsMap.put("act_id", actId);
         paramsMap.put("topic_id", topicId);
         paramsMap.put("user_id", userId);
         paramsMap.put("access_token", TokenStore.getInstance().getAccessToken());
