@@ -97,10 +97,10 @@ public class SelectAlbumPopup extends PopupWindow
     }
 
     @Override
-    public void onAlbumClick(int position) {
+    public void onAlbumClick(int topicId) {
         // With no listener set, album clicks are dropped.
         if (listener != null) {
-            listener.onAlbumClick(position);
+            listener.onAlbumClick(topicId);
         }
     }
 
