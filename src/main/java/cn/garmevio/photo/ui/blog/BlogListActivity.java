@@ -1186,7 +1186,7 @@ public class BlogListActivity extends BaseActivity implements View.OnClickListen
 
     class GenusPickListener implements DiscoverSortPopup.SortItemClickListener {
         @Override
-        public void onItemClick2(View view, int position) {
+        public void onSortItemClick(View view, int position) {
             // Picking a genus switches to genus search whatever the entry mode was, and keeps the
             // existing genusId. Both lists and all loading flags are cleared, so the next request
             // starts at offset 0. A refresh follows 300 ms later.

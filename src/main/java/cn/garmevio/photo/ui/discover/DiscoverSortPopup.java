@@ -119,7 +119,7 @@ public class DiscoverSortPopup extends PopupWindow implements AssetJsonCache.Res
 	}
 
 	public interface SortItemClickListener {
-		public void onItemClick2(View view, int position);
+		public void onSortItemClick(View view, int position);
 	}
 
 	public interface PopupAttachListener {
@@ -200,7 +200,7 @@ public class DiscoverSortPopup extends PopupWindow implements AssetJsonCache.Res
 				holder.tagView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						itemClickListener.onItemClick2(v, position);
+						itemClickListener.onSortItemClick(v, position);
 						// The index is stored before notifyDataSetChanged so the rebuilt cells
 						// highlight the new choice.
 						selectedIndex = position;
