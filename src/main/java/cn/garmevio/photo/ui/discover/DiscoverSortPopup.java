@@ -178,7 +178,7 @@ public class DiscoverSortPopup extends PopupWindow implements AssetJsonCache.Res
 			ViewHolder holder;
 			if (null == convertView) {
 				convertView = inflater.inflate(R.layout.discover_sort_menu_item, null);
-				convertView.setLayoutParams(new AbsListView.LayoutParams(itemWidth, (int)(itemWidth/2)));
+				convertView.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemWidth/2));
 				holder = new ViewHolder();
 				holder.tagView = (TextView) convertView.findViewById(R.id.tag);
 				convertView.setTag(holder);
