@@ -85,7 +85,7 @@ public class GraphyGridAdapter extends RecyclerView.Adapter<GraphyGridAdapter.Gr
             viewHolder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                      listener.onItemClick3(i);
+                      listener.onItemClick(i);
                 }
             });
         }
@@ -96,7 +96,7 @@ public class GraphyGridAdapter extends RecyclerView.Adapter<GraphyGridAdapter.Gr
     }
 
     public static interface OnItemClickListener {
-        public void onItemClick3(int i);
+        public void onItemClick(int i);
     }
 
 

@@ -560,7 +560,7 @@ public class SearchWorkFragment extends BaseFragment implements View.OnClickList
     private class BlogOpenListener implements GraphyGridAdapter.OnItemClickListener {
 
         @Override
-        public void onItemClick3(int position) {
+        public void onItemClick(int position) {
             ListItem item = works.get(position);
             // Recording the position lets the result from the detail page be written back at the
             // same index.
