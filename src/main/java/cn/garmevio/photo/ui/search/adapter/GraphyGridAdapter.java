@@ -49,12 +49,12 @@ public class GraphyGridAdapter extends RecyclerView.Adapter<GraphyGridAdapter.Gr
     @Override
     public void onBindViewHolder(GraphyViewHolder viewHolder, int i) {
 
-        String imgUrl210 ="";
+        String imgUrl440 ="";
         // Falls back to an empty URL when any part of the 440 cover chain is null.
         if (items.get(i).getCover() != null && items.get(i).getCover().getSize440() != null && items.get(i).getCover().getSize440().getUrl() != null) {
-            imgUrl210 = items.get(i).getCover().getSize440().getUrl();
+            imgUrl440 = items.get(i).getCover().getSize440().getUrl();
         } else {
-            imgUrl210 = "";
+            imgUrl440 = "";
         }
 
         String imgUrl750 = "";
@@ -64,7 +64,7 @@ public class GraphyGridAdapter extends RecyclerView.Adapter<GraphyGridAdapter.Gr
 
         com.facebook.drawee.interfaces.DraweeController contorller= ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                         .setControllerListener(new ImageRequest(viewHolder.image,
-                                imgUrl750))).setUri(imgUrl210).build();
+                                imgUrl750))).setUri(imgUrl440).build();
         viewHolder.image.setController(contorller);
 
         setClickListener(viewHolder,i);
