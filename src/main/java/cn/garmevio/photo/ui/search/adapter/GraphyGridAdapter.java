@@ -62,9 +62,9 @@ public class GraphyGridAdapter extends RecyclerView.Adapter<GraphyGridAdapter.Gr
             imgUrl750 = items.get(i).getCover().getSize750().getUrl();
         }
 
-        com.facebook.drawee.interfaces.DraweeController contorller= ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+        com.facebook.drawee.interfaces.DraweeController contorller= com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                         .setControllerListener(new ImageRequest(viewHolder.image,
-                                imgUrl750))).setUri(imgUrl440).build();
+                                imgUrl750)).setUri(imgUrl440).build();
         viewHolder.image.setController(contorller);
 
         setClickListener(viewHolder,i);
@@ -113,8 +113,8 @@ public class GraphyGridAdapter extends RecyclerView.Adapter<GraphyGridAdapter.Gr
         public GraphyViewHolder(View itemView) {
             super(itemView);
             this.root=itemView;
-            this.root.getLayoutParams().width = (int) itemSize;
-            this.root.getLayoutParams().height = (int)itemSize;
+            this.root.getLayoutParams().width = itemSize;
+            this.root.getLayoutParams().height = itemSize;
             image = (SimpleDraweeView) itemView.findViewById(R.id.newgraphy_grid_item_iv);
 
         }
