@@ -270,7 +270,7 @@ public class InterviewActivity extends BaseFragmentActivity implements
     @Override public void onPageClick(int position) {
         // position is the banner page index. Out-of-range values open nothing.
         if (position >= 0 && slideSet.getList().size() > position) {
-            LinkNavigator.openLink(this, ((SlideItem) slideSet.getList().get(position)).getLinkUrl());
+            LinkNavigator.openLink(this, slideSet.getList().get(position).getLinkUrl());
         }
     }
 
