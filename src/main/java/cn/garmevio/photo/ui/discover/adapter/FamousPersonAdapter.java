@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.data.model.discover.bestpocoer.ActListItem;
 import cn.garmevio.photo.data.model.discover.bestpocoer.BestPocoItem;
 import cn.garmevio.photo.ui.discover.feed.FollowButton;
 
@@ -118,18 +117,18 @@ public class FamousPersonAdapter extends BaseAdapter{
         holder.centerView.setImageURI((Uri) null);
         holder.rightView.setImageURI((Uri) null);
         if (1 <= imgCount) {
-            if (!TextUtils.isEmpty(((ActListItem) item.getActList().get(0)).getCover().getSize230().getUrl())) {
-                holder.leftView.setImageURI(Uri.parse(((ActListItem) item.getActList().get(0)).getImgUrl()));
+            if (!TextUtils.isEmpty(item.getActList().get(0).getCover().getSize230().getUrl())) {
+                holder.leftView.setImageURI(Uri.parse(item.getActList().get(0).getImgUrl()));
             }
         }
         if (2 <= imgCount) {
-            if (!TextUtils.isEmpty(((ActListItem) item.getActList().get(1)).getCover().getSize230().getUrl())) {
-                holder.centerView.setImageURI(Uri.parse(((ActListItem) item.getActList().get(1)).getImgUrl()));
+            if (!TextUtils.isEmpty(item.getActList().get(1).getCover().getSize230().getUrl())) {
+                holder.centerView.setImageURI(Uri.parse(item.getActList().get(1).getImgUrl()));
             }
         }
         if (3 <= imgCount) {
-            if (!TextUtils.isEmpty(((ActListItem) item.getActList().get(2)).getCover().getSize230().getUrl())) {
-                holder.rightView.setImageURI(Uri.parse(((ActListItem) item.getActList().get(2)).getImgUrl()));
+            if (!TextUtils.isEmpty(item.getActList().get(2).getCover().getSize230().getUrl())) {
+                holder.rightView.setImageURI(Uri.parse(item.getActList().get(2).getImgUrl()));
             }
         }
         holder.nicknameView.setText(items.get(position).getNickname());
