@@ -29,16 +29,16 @@ public class FamousPersonAdapter extends BaseAdapter{
     private Context context;
     private Handler handler;
     private int imageHeight = 0;
-    private int source;
+    private int userId;
     private OnItemClickListener itemClickListener;
 
-    public FamousPersonAdapter(Context context,int source, Handler handler, List<BestPocoItem> items, int imageHeight) {
+    public FamousPersonAdapter(Context context,int userId, Handler handler, List<BestPocoItem> items, int imageHeight) {
         this.context = context;
         this.handler = handler;
         this.items = items;
         inflater = LayoutInflater.from(context);
         this.imageHeight = imageHeight;
-        this.source = source;
+        this.userId = userId;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class FamousPersonAdapter extends BaseAdapter{
         holder.nicknameView.setText(items.get(position).getNickname());
         holder.descView.setText(items.get(position).getDesc());
         // The row position goes to the follow button together with the user id and relation.
-        holder.focusOn.updateRelation(source, items.get(position).getRelation(), items.get(position).getUserId(), position);
+        holder.focusOn.updateRelation(userId, items.get(position).getRelation(), items.get(position).getUserId(), position);
         holder.setPosition(position);
     }
 
