@@ -53,8 +53,7 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
     public ClassificationViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_classification_recylerview, parent, false);
-        ClassificationViewHolder holder = new ClassificationViewHolder(view);
-        return holder;
+        return new ClassificationViewHolder(view);
     }
 
     public void bindHolder(ClassificationViewHolder holder, int position) {
@@ -89,8 +88,7 @@ public class ClassificationAdapter extends RecyclerView.Adapter<ClassificationAd
 
     @Override
     public ClassificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ClassificationViewHolder holder = createHolder(parent, viewType);
-        return holder;
+        return createHolder(parent, viewType);
     }
 
     private void setClickListener(ClassificationViewHolder holder, final int position) {
