@@ -87,8 +87,8 @@ public class PrizeAwardAdapter extends RecyclerView.Adapter<PrizeAwardAdapter.Pr
             rankingText = (TextView) itemView.findViewById(R.id.comp_award_ranking);
         }
 
-        private void loadCovers(String url1, String url2, SimpleDraweeView imageView) {
-            ImageLoader.loadImage(imageView, url1, url2);
+        private void loadCovers(String lowUrl, String highUrl, SimpleDraweeView imageView) {
+            ImageLoader.loadImage(imageView, lowUrl, highUrl);
         }
     }
 }
