@@ -112,8 +112,8 @@ public class CompetitionListAdapter extends BaseAdapter{
         /** 加载图片 */
         String url = item.getCover().getSize440().getUrl();
         // getCover() and both of its sizes must be non-null.
-        String host = item.getCover().getSize750().getUrl();
-        ImageRequest request = new ImageRequest(holder.cover ,host);
+        String largeUrl = item.getCover().getSize750().getUrl();
+        ImageRequest request = new ImageRequest(holder.cover ,largeUrl);
 
         // A fresh controller is built and set on every bind, replacing the one left from the row's
         // previous item.
