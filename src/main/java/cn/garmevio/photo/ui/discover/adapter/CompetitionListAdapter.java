@@ -117,8 +117,8 @@ public class CompetitionListAdapter extends BaseAdapter{
 
         // A fresh controller is built and set on every bind, replacing the one left from the row's
         // previous item.
-        com.facebook.drawee.interfaces.DraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                .setControllerListener(request))
+        com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setControllerListener(request)
                 .setUri(url)
                 .build();
         holder.cover.setController(controller);
