@@ -94,8 +94,8 @@ public class TopicListAdapter extends BaseAdapter {
             }
             // 1.7777778 is 16 / 9, so the cover height is always width × 9 / 16.
             holder.cover.setAspectRatio(1.7777778f);
-            com.facebook.drawee.interfaces.DraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                            .setControllerListener(new ImageRequest(holder.cover, thumb))).setUri(cover).build();
+            com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                            .setControllerListener(new ImageRequest(holder.cover, thumb)).setUri(cover).build();
             holder.cover.setController(controller);
             holder.titleText.setText(item.getTopicTitle());
             // The long add time is narrowed to int before formatting, so values outside the int
