@@ -115,10 +115,8 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.BlogVi
 
 
         String coverTmp = item.getCover().getSize440().getUrl();
-        float w = item.getCover().getSize440().getWidth();
-        float h = item.getCover().getSize440().getHeight();
-        float width = (float) w;
-        float height = (float) h;
+        float width = item.getCover().getSize440().getWidth();
+        float height = item.getCover().getSize440().getHeight();
         boolean if440 = true;
         // The 440 cover is preferred; the 750 URL and its size are used only when the 440 URL is
         // empty.
@@ -132,13 +130,13 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.BlogVi
             // Both branches scale to the full item width and keep the aspect ratio. Example:
             // 440×330 on a 1080 px screen gives ratio 1.333 and height 810.
             if (width > 0 && height > 0) {
-                float ra = (float) width / height;
+                float ra = width / height;
                 if (width > itemWidth) {
                     height = itemWidth / ra;
                     width = itemWidth;
                 } else {
-                    height = (float)itemWidth / ra;
-                    width = (float)itemWidth;
+                    height = itemWidth / ra;
+                    width = itemWidth;
                 }
             } else {
                 width = itemWidth;
@@ -148,10 +146,10 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.BlogVi
             holder.coverImage.setLayoutParams(lp);
             String coverUrl = coverTmp;
             // On load failure CoverLoadListener switches to the 750 URL.
-            com.facebook.drawee.interfaces.DraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+            com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                             .setControllerListener(new CoverLoadListener(holder.coverImage, Uri
                                     .parse(item.getCover().getSize750()
-                                            .getUrl())))).setUri(coverUrl).build();
+                                            .getUrl()))).setUri(coverUrl).build();
             if(if440) {
                 holder.coverImage.setImageURI(Uri.parse(coverUrl));
             }
@@ -280,7 +278,6 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.BlogVi
     private Layout buildLayout(String text, TextView contentText) {
         float spacingMultiplier = 1;
         float spacingAdd = 0;
-        Layout staticLayout = null;
         // Before API 16 the line spacing getters are unavailable, so defaults of 1 and 0 are used.
         if (Build.VERSION.SDK_INT >= 16) {
             spacingMultiplier = contentText.getLineSpacingMultiplier();
@@ -295,9 +292,8 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.BlogVi
             textWidth = itemWidth - ScreenUtils.dipToPx(context, 10) * 2;
         }
 
-        staticLayout = new StaticLayout(text, contentText.getPaint(), textWidth - contentText.getPaddingLeft() - contentText.getPaddingRight(),
+        return new StaticLayout(text, contentText.getPaint(), textWidth - contentText.getPaddingLeft() - contentText.getPaddingRight(),
                 Layout.Alignment.ALIGN_NORMAL, spacingMultiplier, spacingAdd, false);
-        return staticLayout;
     }
 
     protected class BlogViewHolder extends RecyclerView.ViewHolder {
