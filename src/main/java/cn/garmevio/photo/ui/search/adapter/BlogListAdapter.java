@@ -279,7 +279,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.BlogVi
         float spacingMultiplier = 1;
         float spacingAdd = 0;
         // Before API 16 the line spacing getters are unavailable, so defaults of 1 and 0 are used.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             spacingMultiplier = contentText.getLineSpacingMultiplier();
             spacingAdd = contentText.getLineSpacingExtra();
         }
