@@ -48,7 +48,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.BlogVi
     }
 
     @Override
-    public BlogViewHolder onCreateViewHolder(ViewGroup viewGroup,final int position) {
+    public BlogViewHolder onCreateViewHolder(ViewGroup viewGroup,final int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_graphylist, viewGroup, false);
         BlogViewHolder holder = new BlogViewHolder(view);
         // The holder constructor already calls bindViews, so views are looked up and listeners set
