@@ -68,8 +68,7 @@ public class WallAdapter extends RecyclerView.Adapter implements RowCache.SizeDe
 
     private double computeDefaultRatio() {
         // Screen width divided by 30dp in pixels. For example, 1080 / 90 at density 3 gives 12.
-        double ratio = (double) ScreenUtils.getScreenWidth(context) / DensityUtils.dpToPx(context, 30);
-        return ratio;
+        return (double) ScreenUtils.getScreenWidth(context) / DensityUtils.dpToPx(context, 30);
     }
 
 
