@@ -81,7 +81,7 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
         }
     }
 
-    private void stopRefreshing() {
+    private void startRefresh() {
         if (null != refreshView) {
             refreshView.autoRefresh();
         }
@@ -121,7 +121,7 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
                     fragment.showLoadMoreState();
                     break;
                 case 103:
-                    fragment.stopRefreshing();
+                    fragment.startRefresh();
                     break;
                 case 106:
                 case 107:
