@@ -211,10 +211,10 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
 
     private void loadFirstPage() {
         String sortOrder = (pageType == 0) ? "hot" : "new";
-        int mSessionId = TokenStore.getInstance().getUserId();
+        int sessionId = TokenStore.getInstance().getUserId();
         photoPresenter = new PhotoPlazaLoader(handler);
         // Starts at index 0, so the first result replaces photos.
-        photoPresenter.load(mSessionId, 0, pageSize, sortOrder, keyword, 2);
+        photoPresenter.load(sessionId, 0, pageSize, sortOrder, keyword, 2);
     }
 
     public static PhotoPlazaFragment newInstance(int type) {
