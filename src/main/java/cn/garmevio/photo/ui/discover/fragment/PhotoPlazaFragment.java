@@ -282,19 +282,19 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
      */
     private ArrayList<BrowsePhoto> toBrowsePhotos(List<ListItem> list) {
         ArrayList<BrowsePhoto> singlePhotoArr = new ArrayList<BrowsePhoto>();
-        for (ListItem photoPlazaSet : list) {
+        for (ListItem photo : list) {
             BrowsePhoto browsePhoto = new BrowsePhoto();
-            browsePhoto.setActId(photoPlazaSet.getActId());
-            browsePhoto.setActLink(photoPlazaSet.getLink());
-            browsePhoto.setCollected(photoPlazaSet.getIsCollected());
-            browsePhoto.setOwnerId(photoPlazaSet.getOwnerId());
-            browsePhoto.setOwnerName(photoPlazaSet.getOwnerNickname());
+            browsePhoto.setActId(photo.getActId());
+            browsePhoto.setActLink(photo.getLink());
+            browsePhoto.setCollected(photo.getIsCollected());
+            browsePhoto.setOwnerId(photo.getOwnerId());
+            browsePhoto.setOwnerName(photo.getOwnerNickname());
             // Every item needs an URL array with both sizes. A null anywhere in this chain throws
             // NullPointerException.
-            browsePhoto.setBigImgUrl(photoPlazaSet.getItemUrlArr().getSize750().getUrl());
-            browsePhoto.setSmallImgUrl(photoPlazaSet.getItemUrlArr().getSize440().getUrl());
-            browsePhoto.setPhotoItemId(photoPlazaSet.getPhotoItemId());
-            browsePhoto.setTitle(photoPlazaSet.getItemTitle());
+            browsePhoto.setBigImgUrl(photo.getItemUrlArr().getSize750().getUrl());
+            browsePhoto.setSmallImgUrl(photo.getItemUrlArr().getSize440().getUrl());
+            browsePhoto.setPhotoItemId(photo.getPhotoItemId());
+            browsePhoto.setTitle(photo.getItemTitle());
             singlePhotoArr.add(browsePhoto);
         }
         return singlePhotoArr;
@@ -320,9 +320,9 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
         //更新列表中的收藏状态
         if (itemId > 0) {
             // Only the first item with a matching id is updated, and ids of 0 or less are ignored.
-            for (ListItem photoSet : photos) {
-                if (photoSet.getPhotoItemId() == itemId) {
-                    photoSet.setIsCollected(collected);
+            for (ListItem photo : photos) {
+                if (photo.getPhotoItemId() == itemId) {
+                    photo.setIsCollected(collected);
                     EventLogger.logWarning(TAG, "itemId:" + itemId);
                     break;
                 }
