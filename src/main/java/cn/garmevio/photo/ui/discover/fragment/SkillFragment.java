@@ -73,7 +73,7 @@ public class SkillFragment extends Fragment implements AdapterView.OnItemClickLi
         updateEmptyView();
     }
 
-    private void onRefreshDone() {
+    private void startRefresh() {
         listView.autoRefresh();
     }
 
@@ -106,7 +106,7 @@ public class SkillFragment extends Fragment implements AdapterView.OnItemClickLi
                     fragment.onLoadFailed();
                     break;
                 case 103:
-                    fragment.onRefreshDone();
+                    fragment.startRefresh();
                     break;
                 case 106:
                 case 107:
