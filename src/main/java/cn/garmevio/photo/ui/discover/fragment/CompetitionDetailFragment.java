@@ -205,7 +205,7 @@ public class CompetitionDetailFragment extends Fragment implements
         refreshView.onRefreshComplete(showingHot ? hotHasMore : newHasMore);
     }
 
-    private void finishRefresh() {
+    private void startRefresh() {
         refreshView.autoRefresh();
     }
 
@@ -598,7 +598,7 @@ public class CompetitionDetailFragment extends Fragment implements
                         fragment.onLoadFailed();
                         break;
                     case 103:
-                        fragment.finishRefresh();
+                        fragment.startRefresh();
                         break;
                     case 109:
                         fragment.appendHotItems(msg);
