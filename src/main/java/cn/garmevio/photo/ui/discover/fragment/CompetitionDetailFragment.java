@@ -542,14 +542,14 @@ public class CompetitionDetailFragment extends Fragment implements
         if (null != data && resultCode == Activity.RESULT_OK) {
             // The tag name is passed as competition_title. If it is empty, the picked photos are
             // dropped without a message.
-            String tagId = detailSet != null ? detailSet.getActiveInfo().getTagName() : null;
-            if (!TextUtils.isEmpty(tagId)) {
+            String tagName = detailSet != null ? detailSet.getActiveInfo().getTagName() : null;
+            if (!TextUtils.isEmpty(tagName)) {
                 ArrayList array = (ArrayList) data.getSerializableExtra("selected_photos");
                 Intent intent = new Intent(context, SendBlogActivity.class);
                 intent.setAction("active_send_blog");
                 intent.putExtra("is get db", false);
                 intent.putExtra("selected_photos", array);
-                intent.putExtra("competition_title", tagId);
+                intent.putExtra("competition_title", tagName);
                 // The result returns to onActivityResult under 4169.
                 startActivityForResult(intent, 4169);
                 ((Activity) context).overridePendingTransition(R.anim.pop_bottom_in, 0);
