@@ -105,7 +105,7 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
                         fragment.onLoadFailed();
                         break;
                     case 103:
-                        fragment.finishRefresh();
+                        fragment.startRefresh();
                         break;
                     case 107:
                         fragment.finishLoadMore();
@@ -174,8 +174,8 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
 
     }
 
-    /** 完成刷新 */
-    private void finishRefresh(){
+    /** 开始刷新 */
+    private void startRefresh(){
         blogList.autoRefresh();
     }
 
