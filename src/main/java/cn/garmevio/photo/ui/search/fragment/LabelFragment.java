@@ -54,7 +54,7 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
     private PtrWrapRecyclerView blogList;
     private View emptyView;
     private BlogSearchTask searchPresenter;
-    private EndlessScrollHelper blogPresenter;
+    private EndlessScrollHelper scrollHelper;
     private BlogSharePopupController shareHelper;
     private ViewStylePrefs labelProvider;
     //模板 栅格or列表
@@ -249,7 +249,7 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
         linearAdapter = new GraphyListAdapter(context, ScreenUtils.getScreenWidth(context), items, new BlogClickListener());
         labelProvider = new ViewStylePrefs(context);
         searchPresenter = new BlogSearchTask(handler);
-        blogPresenter = new EndlessScrollHelper(recyclerView);
+        scrollHelper = new EndlessScrollHelper(recyclerView);
         blogList.setEmptyView(emptyView);
         blogList.setRefreshListener(this);
         blogList.setLoadingMoreEnabled(true);
@@ -258,7 +258,7 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
         // Must run after recyclerView and both adapters exist, because setLabelType does nothing
         // while blogList or recyclerView is null.
         setLabelType(labelProvider.getStyle(pageNumber));
-        blogPresenter.setOnLoadMoreListener(this);
+        scrollHelper.setOnLoadMoreListener(this);
         // The first page is requested with offset 0, so onBlogListLoaded clears before filling.
         searchPresenter.loadBlogs(userId, label, 0, pageSize, 2);
         navigator = new ActiveTagJumper(context);
