@@ -56,7 +56,7 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
     private BlogSearchTask searchPresenter;
     private EndlessScrollHelper scrollHelper;
     private BlogSharePopupController shareHelper;
-    private ViewStylePrefs labelProvider;
+    private ViewStylePrefs stylePrefs;
     //模板 栅格or列表
     private String blogType;
     //标签名
@@ -247,7 +247,7 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
         // must change its contents rather than reassign items.
         items = new ArrayList<>();
         linearAdapter = new GraphyListAdapter(context, ScreenUtils.getScreenWidth(context), items, new BlogClickListener());
-        labelProvider = new ViewStylePrefs(context);
+        stylePrefs = new ViewStylePrefs(context);
         searchPresenter = new BlogSearchTask(handler);
         scrollHelper = new EndlessScrollHelper(recyclerView);
         blogList.setEmptyView(emptyView);
@@ -257,7 +257,7 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
         gridAdapter.setListener(new BlogAdapterClickListener());
         // Must run after recyclerView and both adapters exist, because setLabelType does nothing
         // while blogList or recyclerView is null.
-        setLabelType(labelProvider.getStyle(pageNumber));
+        setLabelType(stylePrefs.getStyle(pageNumber));
         scrollHelper.setOnLoadMoreListener(this);
         // The first page is requested with offset 0, so onBlogListLoaded clears before filling.
         searchPresenter.loadBlogs(userId, label, 0, pageSize, 2);
