@@ -357,9 +357,9 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
      * 打开作品详情
      */
     private void openBlogDetail(ListItem item) {
-        int type = item.getActStatus();
+        int actStatus = item.getActStatus();
         // Works with act status 1 or 2 are not opened and only show a toast.
-        if(1 == type || 2 == type){
+        if(1 == actStatus || 2 == actStatus){
             ToastUtil.getInstance().show("作品不存在");
             return;
         }
