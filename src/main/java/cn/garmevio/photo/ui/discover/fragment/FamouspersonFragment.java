@@ -50,14 +50,14 @@ public class FamouspersonFragment extends Fragment implements EndlessScrollHelpe
     /**
      * Returns a new instance of this fragment for the given section
      */
-    public static FamouspersonFragment newInstance(int typeid, String type, int NowShowNumber, int FisrtShowNumber) {
+    public static FamouspersonFragment newInstance(int typeId, String type, int pageNumber, int firstShowNumber) {
 
         FamouspersonFragment fragment = new FamouspersonFragment();
         Bundle bundle = new Bundle();
         bundle.putString("Type", type);
-        bundle.putInt("TypeId", typeid);
-        bundle.putInt("PageNumber", NowShowNumber);
-        bundle.putInt("FisrtShowNumber", FisrtShowNumber);
+        bundle.putInt("TypeId", typeId);
+        bundle.putInt("PageNumber", pageNumber);
+        bundle.putInt("FisrtShowNumber", firstShowNumber);
         fragment.setArguments(bundle);
         return fragment;
 
