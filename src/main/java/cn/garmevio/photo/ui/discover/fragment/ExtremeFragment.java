@@ -34,15 +34,15 @@ public class ExtremeFragment extends Fragment implements View.OnClickListener, E
     /**
      * Returns a new instance of this fragment for the given section
      */
-    public static ExtremeFragment newInstance(String topic, String type, int NowShowNumber, int FisrtShowNumber) {
+    public static ExtremeFragment newInstance(String topic, String type, int pageNumber, int firstShowNumber) {
         // The bundle keys here, including the spelling "FisrtShowNumber", must match the ones read
         // in onCreate, or the values arrive as null or 0.
         ExtremeFragment fragment = new ExtremeFragment();
         Bundle bundle = new Bundle();
         bundle.putString("topic", topic);
         bundle.putString("Type", type);
-        bundle.putInt("PageNumber", NowShowNumber);
-        bundle.putInt("FisrtShowNumber", FisrtShowNumber);
+        bundle.putInt("PageNumber", pageNumber);
+        bundle.putInt("FisrtShowNumber", firstShowNumber);
         fragment.setArguments(bundle);
         return fragment;
     }
