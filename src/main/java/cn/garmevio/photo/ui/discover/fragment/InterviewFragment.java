@@ -126,12 +126,12 @@ public class InterviewFragment extends Fragment implements View.OnClickListener,
     /**
      * The key "FisrtShowNumber" must be spelled the same way in onCreate.
      */
-    public static InterviewFragment newInstance(String param1, int param2, int param3) {
+    public static InterviewFragment newInstance(String type, int pageNumber, int firstShowNumber) {
         InterviewFragment fragment = new InterviewFragment();
         Bundle args = new Bundle();
-        args.putString("Type", param1);
-        args.putInt("PageNumber", param2);
-        args.putInt("FisrtShowNumber", param3);
+        args.putString("Type", type);
+        args.putInt("PageNumber", pageNumber);
+        args.putInt("FisrtShowNumber", firstShowNumber);
         fragment.setArguments(args);
         return fragment;
     }
