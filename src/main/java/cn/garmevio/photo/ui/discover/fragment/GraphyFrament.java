@@ -190,11 +190,11 @@ public class GraphyFrament extends BaseFragment implements PopupWindow.OnDismiss
     /**
      * The argument keys must match the ones read in onCreate.
      */
-    public static GraphyFrament newInstance(String param1, int param2) {
+    public static GraphyFrament newInstance(String type, int pageNumber) {
         GraphyFrament fragment = new GraphyFrament();
         Bundle args = new Bundle();
-        args.putString("Type", param1);
-        args.putInt("PageNumber", param2);
+        args.putString("Type", type);
+        args.putInt("PageNumber", pageNumber);
         fragment.setArguments(args);
         return fragment;
     }
