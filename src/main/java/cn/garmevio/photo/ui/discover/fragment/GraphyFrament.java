@@ -74,7 +74,7 @@ public class GraphyFrament extends BaseFragment implements PopupWindow.OnDismiss
     private ActiveTagJumper tagSearchHelper;
     private BlogSharePopupController shareBuilder;
     private EndlessScrollHelper exposureHelper;
-    private ListViewPrefs pageLoader;
+    private ListViewPrefs layoutPrefs;
     private RequestQueue requestQueue;
     /**
      * Created with the fragment so the presenter and like requests can post back to it; pending
@@ -252,7 +252,7 @@ public class GraphyFrament extends BaseFragment implements PopupWindow.OnDismiss
         items = new ArrayList<>();
         gridAdapter = new NewgraphyGridAdapter(context, items);
         listAdapter = new GraphyListAdapter(context, ScreenUtils.getScreenWidth(context), items, new ItemClickListener());
-        pageLoader = new ListViewPrefs(context);
+        layoutPrefs = new ListViewPrefs(context);
         presenter = new BlogListPresenter(handler);
         exposureHelper = new EndlessScrollHelper(recyclerView);
 
@@ -264,7 +264,7 @@ public class GraphyFrament extends BaseFragment implements PopupWindow.OnDismiss
 
         // The saved layout choice is looked up per pageNumber, so each tab keeps its own grid or
         // list mode.
-        setLayoutMode(pageLoader.getMode(pageNumber));
+        setLayoutMode(layoutPrefs.getMode(pageNumber));
         exposureHelper.setOnLoadMoreListener(this);
         //首次加载
         presenter.loadBlogs(userId, 0, pageSize, type, keyword, 2);
