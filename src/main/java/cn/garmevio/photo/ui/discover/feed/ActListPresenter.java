@@ -39,13 +39,13 @@ public class ActListPresenter {
     }
 
     /**
-     * params is sent as the "type" field, and index and num as the start and count fields. The
+     * listType is sent as the "type" field, and index and num as the start and count fields. The
      * request carries TAG so cancelRequests can drop it.
      */
     private void requestList(Response.Listener<String> listener, Response.ErrorListener errorListener,
-                             String params, int activityId, int index, int num ) {
+                             String listType, int activityId, int index, int num ) {
         Map<String, Object> map = new HashMap<>();
-        map.put("type", params);
+        map.put("type", listType);
         map.put("active_id", activityId);
         map.put("start", index);
         map.put("lenght", num);
