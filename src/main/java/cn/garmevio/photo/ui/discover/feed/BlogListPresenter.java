@@ -103,12 +103,12 @@ public class BlogListPresenter extends ContentLoader {
             };
 
     /**
-     * type here is the load mode, not the blog type string.
+     * The load mode, not the blog type string, picks the message code.
      */
-    private void sendResult(int type, boolean success, BlogListSet data) {
+    private void sendResult(int loadMode, boolean success, BlogListSet data) {
         Message msg = new Message();
         if(success){
-            switch (type) {
+            switch (loadMode) {
                 case 1:
                     msg.what = 106;
                     break;
@@ -123,7 +123,7 @@ public class BlogListPresenter extends ContentLoader {
             }
         }
         else {
-            switch (type) {
+            switch (loadMode) {
                 case 1:
                     msg.what = 107;
                     break;
