@@ -165,10 +165,10 @@ public class BlogListPresenter extends ContentLoader {
      */
     public void cancelRequests() {
         MyApplication.getRequestQueue().cancelAll(this);
-        resetRequests();
+        clearCache();
     }
 
-    private void resetRequests(){
+    private void clearCache(){
         MyApplication.getRequestQueue().getCache().clear();
     }
 
