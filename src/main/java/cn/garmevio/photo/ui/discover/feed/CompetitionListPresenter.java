@@ -48,7 +48,7 @@ public class CompetitionListPresenter extends ContentLoader {
         // affects every request on that queue, not only this list.
         if (start == 0) {
             MyApplication.getRequestQueue().cancelAll(TAG);
-            resetRequests();
+            clearCache();
         }
         this.loadMode = loadMode;
         Map<String, Object> map = new HashMap<>();
@@ -156,10 +156,10 @@ public class CompetitionListPresenter extends ContentLoader {
      */
     public void cancelRequests() {
         MyApplication.getRequestQueue().cancelAll(TAG);
-        resetRequests();
+        clearCache();
     }
 
-    private void resetRequests(){
+    private void clearCache(){
         MyApplication.getRequestQueue().getCache().clear();
     }
 
