@@ -52,7 +52,7 @@ public class InterviewPresenter extends ContentLoader {
         // Loading from start 0 clears the whole Volley cache of the shared request queue.
         if (start == 0) {
             MyApplication.getRequestQueue().cancelAll(this);
-            resetRequests();
+            clearCache();
         }
         this.loadMode = loadMode;
         Map<String, Object> map = new HashMap<>();
@@ -155,10 +155,10 @@ public class InterviewPresenter extends ContentLoader {
      */
     public void cancelRequests() {
         MyApplication.getRequestQueue().cancelAll(this);
-        resetRequests();
+        clearCache();
     }
 
-    private void resetRequests(){
+    private void clearCache(){
         MyApplication.getRequestQueue().getCache().clear();
     }
 
