@@ -48,7 +48,7 @@ public class BestUserPresenter extends ContentLoader {
         // this list's entries.
         if (start == 0) {
             MyApplication.getRequestQueue().cancelAll(this);
-            resetRequests();
+            clearCache();
         }
         this.loadMode = loadMode;
         Map<String, Object> map = new HashMap<>();
@@ -161,10 +161,10 @@ public class BestUserPresenter extends ContentLoader {
      */
     public void cancelRequests() {
         MyApplication.getRequestQueue().cancelAll(this);
-        resetRequests();
+        clearCache();
     }
 
-    private void resetRequests(){
+    private void clearCache(){
         MyApplication.getRequestQueue().getCache().clear();
     }
 
