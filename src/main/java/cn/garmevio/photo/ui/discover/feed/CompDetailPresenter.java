@@ -43,10 +43,10 @@ public class CompDetailPresenter extends ContentLoader {
         mContext = MyApplication.getAppContext();
     }
 
-    public void loadDetail(int typeId, int loadMode) {
+    public void loadDetail(int activeId, int loadMode) {
         this.loadMode = loadMode;
         Map<String, Object> map = new HashMap<>();
-        map.put("active_id", typeId);
+        map.put("active_id", activeId);
         // The GET-style URL with active_id becomes the cache key, so each activity gets its own
         // entry even though the request itself is sent as a POST.
         requestUrl = HttpUrlUtils.buildGetUrl(baseUrl, map);
