@@ -70,10 +70,10 @@ public class FollowButton {
     /*
     * 更新关注数据，启用按钮，并根据关注状态relation更新按钮的显示
     * */
-    public void updateRelation(int memberId, int relation, int userId, int include) {
-        this.memberId = userId;
+    public void updateRelation(int userId, int relation, int memberId, int position) {
+        this.memberId = memberId;
         this.relation = relation;
-        this.userId = memberId;
+        this.userId = userId;
         container.setEnabled(true);
         updateButtonState(relation);
 
