@@ -64,13 +64,13 @@ public class GenusPresenter extends ContentLoader {
     };
 
     /**
-     * The type parameter here is a message code, not the type field. Any code outside 100 to 103
+     * The code parameter here is a message code, not the type field. Any code outside 100 to 103
      * is reported as 101.
      */
-    private void sendResult(int type, List<ListItem> list) {
+    private void sendResult(int code, List<ListItem> list) {
         Message msg = new Message();
 
-        switch (type) {
+        switch (code) {
             case 100:
                 msg.what = 100;
                 msg.obj = list;
