@@ -106,10 +106,10 @@ public class InterviewSlideLoader extends ContentLoader{
         }
     }
     // 100/101: network success/failure, 102/103: cache success/failure
-    private void sendMessage(int errorType, InterviewSlideSet data) {
+    private void sendMessage(int code, InterviewSlideSet data) {
         Message message = new Message();
-        message.what = errorType;
-        switch (errorType) {
+        message.what = code;
+        switch (code) {
             case 100:
                 message.obj = data;
                 mHandler.sendMessage(message);
