@@ -132,23 +132,23 @@ public class ActiveTagJumper implements DialogInterface.OnDismissListener {
         }
 
         // 查询所有保存的标签
-        String tagSet = tagCache.getTagList();
+        String tagListJson = tagCache.getTagList();
         // The lookup reads only the local cache, so the dialog is closed before the tag is
         // resolved.
         dismissLoading();
-        resolveTag(tagSet);
+        resolveTag(tagListJson);
     }
 
 
-    private void resolveTag(String tagSet) {
-        TagSet tagList = LinkLabelParse.parseJson(tagSet);
+    private void resolveTag(String tagListJson) {
+        TagSet tagSet = LinkLabelParse.parseJson(tagListJson);
         // 如果标签列表请求的数据为空，跳转到标签页
-        if (tagList != null && tagList.getList() != null) {
+        if (tagSet != null && tagSet.getList() != null) {
             // 查找该标签内的活动ID，
             int activeId = 0;
-            for (int i = 0; i < tagList.getList().size(); i++) {
-                activeId = tagList.getList().get(i).getActiveId();
-                String name = tagList.getList().get(i).getTagName();
+            for (int i = 0; i < tagSet.getList().size(); i++) {
+                activeId = tagSet.getList().get(i).getActiveId();
+                String name = tagSet.getList().get(i).getTagName();
                 // The first entry whose name exactly equals labelName wins, and its activeId is
                 // used. The comparison is case-sensitive.
                 if (name.equals(labelName)) {
