@@ -41,8 +41,8 @@ public class ParallaxScrollListener extends RecyclerView.OnScrollListener {
     /**
      * As called below, clamp(-1f, y, 1f) returns y limited to [-1, 1].
      */
-    public static float clamp(float n, float lower, float upper) {
-        return Math.max(Math.min(lower, upper), n);
+    public static float clamp(float lower, float value, float upper) {
+        return Math.max(Math.min(value, upper), lower);
     }
 
     @Override
