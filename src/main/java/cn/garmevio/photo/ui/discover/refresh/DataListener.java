@@ -1,8 +1,8 @@
 package cn.garmevio.photo.ui.discover.refresh;
 
 /**
- * Implemented by receivers of loaded data, which are passed nextId.
+ * Implemented by receivers of loaded data, which are passed the keyword.
  */
 public interface DataListener {
-    void onDataLoaded(String nextId);
+    void onDataLoaded(String keyword);
 }
