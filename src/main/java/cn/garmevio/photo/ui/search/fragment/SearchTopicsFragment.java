@@ -131,16 +131,16 @@ public class SearchTopicsFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * @param paramKeyWord 传入关键字
+     * @param keyword 传入关键字
      * @param showHistory  true 显示历史 false 显示加载
      */
-    public static SearchTopicsFragment newInstance(boolean showHistory, String paramKeyWord) {
+    public static SearchTopicsFragment newInstance(boolean showHistory, String keyword) {
 
         SearchTopicsFragment fragment = new SearchTopicsFragment();
         Bundle args = new Bundle();
         // These keys must match the ones read in onCreate.
         args.putBoolean("show_history", showHistory);
-        args.putString("search_key", paramKeyWord);
+        args.putString("search_key", keyword);
         fragment.setArguments(args);
 
         return fragment;
@@ -309,29 +309,29 @@ public class SearchTopicsFragment extends BaseFragment implements View.OnClickLi
     /**
      * 传入关键字进行搜搜
      */
-    public void search(String paramKeyWord) {
+    public void search(String key) {
 
-        doSearch(paramKeyWord, false);
+        doSearch(key, false);
     }
 
 
     /**
      * @param isFromHistory 是否来自历史记录
      */
-    private void doSearch(String paramKeyWord, boolean isFromHistory) {
+    private void doSearch(String key, boolean isFromHistory) {
 
-        if (TextUtils.isEmpty(paramKeyWord) || refreshList == null)
+        if (TextUtils.isEmpty(key) || refreshList == null)
             return;
 
         //来自历史数据 或者关键字不相同时 重新加载数据
-        if (isFromHistory || !keyword.equals(paramKeyWord)) {
+        if (isFromHistory || !keyword.equals(key)) {
             // The empty view is detached while old results are cleared and the new page loads.
             // handleResult and onLoadFailed attach it again.
             refreshList.setEmptyView(null);
-            this.keyword = paramKeyWord;
+            this.keyword = key;
             showHistoryOrResult(false);
             if(!isFromHistory){
-                saveHistory(paramKeyWord);
+                saveHistory(key);
             }
             if (topics != null) {
                 topics.clear();
@@ -356,20 +356,20 @@ public class SearchTopicsFragment extends BaseFragment implements View.OnClickLi
     /**
      * 保存历史关键字记录
      */
-    private void saveHistory(String paramKeyWord) {
+    private void saveHistory(String key) {
 
-        if (TextUtils.isEmpty(paramKeyWord) || dbManager == null)
+        if (TextUtils.isEmpty(key) || dbManager == null)
             return;
 
         // The duplicate check uses the trimmed word, but the stored entry keeps the word as given.
         // The in-memory list grows only for new words, while saveKeyValue runs in both cases.
-        if (!dbManager.isHasHistory(paramKeyWord.trim())) {//判断本地数据库中没有相同key value
+        if (!dbManager.isHasHistory(key.trim())) {//判断本地数据库中没有相同key value
             SearchHistoryKey skey = new SearchHistoryKey();
-            skey.setKey_value(paramKeyWord);
+            skey.setKey_value(key);
             historyKeys.add(skey);
             historyAdapter.notifyDataSetChanged();
         }
-        dbManager.saveKeyValue(paramKeyWord);
+        dbManager.saveKeyValue(key);
     }
 
     /**
