@@ -331,16 +331,16 @@ public class SearchUserFragment extends BaseFragment implements View.OnClickList
     /**
      * 传入关键字进行搜搜
      */
-    public void search(String paramKeyWord) {
+    public void search(String key) {
 
         // A search equal to the current keyword is skipped, so it neither reloads nor saves
         // history.
-        if (TextUtils.isEmpty(paramKeyWord) || keyword.equals(paramKeyWord) || refreshList == null)
+        if (TextUtils.isEmpty(key) || keyword.equals(key) || refreshList == null)
             return;
 
         // The empty view stays detached until handleResult or onLoadFailed attaches it again.
         refreshList.setEmptyView(null);
-        this.keyword = paramKeyWord;
+        this.keyword = key;
         // A pending request is dropped with its handler, so its refresh never ends and autoRefresh
         // would do nothing: the new keyword is then requested directly.
         final boolean pending = loading;
@@ -348,7 +348,7 @@ public class SearchUserFragment extends BaseFragment implements View.OnClickList
         handler = new SearchUserFragment.FragmentHandler(this);
         userSearchLoader = new SearchUserTask(handler);
         showHistoryOrResult(false);
-        saveHistory(paramKeyWord);
+        saveHistory(key);
         if (users != null) {
             users.clear();
             userAdapter.notifyDataSetChanged();
@@ -373,20 +373,20 @@ public class SearchUserFragment extends BaseFragment implements View.OnClickList
     /**
      * 保存历史关键字记录
      */
-    private void saveHistory(String paramKeyWord) {
+    private void saveHistory(String key) {
 
-        if (TextUtils.isEmpty(paramKeyWord) || dbManager == null)
+        if (TextUtils.isEmpty(key) || dbManager == null)
             return;
 
         // The duplicate check uses the trimmed word, but the stored entry keeps it as given.
         // saveKeyValue runs in both cases.
-        if (!dbManager.isHasHistory(paramKeyWord.trim())) {//判断本地数据库中没有相同key value
+        if (!dbManager.isHasHistory(key.trim())) {//判断本地数据库中没有相同key value
             SearchHistoryKey skey = new SearchHistoryKey();
-            skey.setKey_value(paramKeyWord);
+            skey.setKey_value(key);
             historyKeys.add(skey);
             historyAdapter.notifyDataSetChanged();
         }
-        dbManager.saveKeyValue(paramKeyWord);
+        dbManager.saveKeyValue(key);
     }
 
     /**
