@@ -367,12 +367,7 @@ public class SearchWorkFragment extends BaseFragment implements View.OnClickList
             // The position given here comes back in arg2 of the 8192 message and picks the item to
             // update.
             PraiseHandler praiseHandler = new PraiseHandler(handler, v, item.getPosition());
-            int actId = item.getActId();
-            int workUserId = item.getUserId();
-            int loginUserId = this.loginUserId;
-            String actString = "like";
-
-            praiseHandler.sendPraise(MyApplication.getRequestQueue(), actId, workUserId, loginUserId, actString);
+            praiseHandler.sendPraise(MyApplication.getRequestQueue(), item.getActId(), item.getUserId(), loginUserId, "like");
         }
     }
 
