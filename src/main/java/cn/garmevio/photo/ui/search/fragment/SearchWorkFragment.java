@@ -381,7 +381,7 @@ public class SearchWorkFragment extends BaseFragment implements View.OnClickList
         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
-    private void vote(View v) {
+    private void openPhotos(View v) {
         if (pendingRequest == null) {
             pendingRequest = new BlogPhotoRequest(handler);
         }
@@ -586,7 +586,7 @@ public class SearchWorkFragment extends BaseFragment implements View.OnClickList
                     replyBlog(v);
                     break;
                 case R.id.blog_image:
-                    vote(v);
+                    openPhotos(v);
                     break;
             }
         }
