@@ -43,10 +43,10 @@ public class BlogSearchTask extends ContentLoader {
      * overwritten on every call, so a response that arrives late is reported with the latest
      * call's mode.
      */
-    public void loadBlogs(int user_id, String genus, int start, int length, int LoadAction) {
+    public void loadBlogs(int user_id, String genus, int start, int length, int loadMode) {
         if (start == 0)
             resetQueue();
-        this.loadMode = LoadAction;
+        this.loadMode = loadMode;
         this.start = start;
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("user_id", user_id);
