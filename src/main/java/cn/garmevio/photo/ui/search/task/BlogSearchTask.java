@@ -93,16 +93,16 @@ public class BlogSearchTask extends ContentLoader {
 
     /**
      * 传递解析消息
-     * @param what 加载方式
+     * @param loadMode 加载方式
      * @param blogListSet 作画实体列表
      */
-    private void deliverResult(int what, boolean isSuccess, BlogListSet blogListSet) {
+    private void deliverResult(int loadMode, boolean isSuccess, BlogListSet blogListSet) {
         // On success, mode 1 sends 106, mode 2 sends 102 and mode 3 sends 100, all carrying the
         // list. On failure the codes are 107, 103 and 101. Any other mode sends a
         // message with what 0.
         Message message = new Message();
         if (isSuccess) {
-            switch (what) {
+            switch (loadMode) {
                 case 1:
                     message.what = 106;
                     message.obj = blogListSet;
@@ -119,7 +119,7 @@ public class BlogSearchTask extends ContentLoader {
                     break;
             }
         } else {
-            switch (what) {
+            switch (loadMode) {
                 case 1:
                     message.what = 107;
                     break;
