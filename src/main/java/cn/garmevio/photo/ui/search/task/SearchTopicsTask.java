@@ -73,18 +73,18 @@ public class SearchTopicsTask extends ContentLoader{
 
     /**
      * 传递解析消息
-     * @param what 加载方式
+     * @param loadMode 加载方式
      * @param isSuccess 成功失败标志
      * @param interviewSet 如果有传实体对象，如果没有传null
      */
-    private void deliverResult(int what,boolean isSuccess,InterviewSet interviewSet) {
+    private void deliverResult(int loadMode,boolean isSuccess,InterviewSet interviewSet) {
         // On success, mode 1 sends 106 with no object, mode 2 sends 102 and mode 3 sends 100, both
         // carrying the set. On failure the codes are 107, 103 and 101. Any other mode sends what
         // 0.
         Message message = new Message();
         if ( isSuccess )
         {
-            switch ( what ) {
+            switch ( loadMode ) {
                 case 1:{
                     message.what = 106;
                     break;}
@@ -101,7 +101,7 @@ public class SearchTopicsTask extends ContentLoader{
             }
         }else
         {
-            switch ( what ) {
+            switch ( loadMode ) {
                 case 1:{
                     message.what = 107;
                     break;}
