@@ -38,14 +38,14 @@ public class BlogSearchTask extends ContentLoader {
 
 
     /**
-     * A start of 0 marks the first page and triggers resetQueue() first. Modes 1 and 3 go to the
+     * A start of 0 marks the first page and triggers clearCache() first. Modes 1 and 3 go to the
      * network, mode 2 reads the cache, and any other mode does nothing. loadMode and start are
      * overwritten on every call, so a response that arrives late is reported with the latest
      * call's mode.
      */
     public void loadBlogs(int user_id, String genus, int start, int length, int loadMode) {
         if (start == 0)
-            resetQueue();
+            clearCache();
         this.loadMode = loadMode;
         this.start = start;
         Map<String, Object> param = new HashMap<String, Object>();
@@ -171,10 +171,10 @@ public class BlogSearchTask extends ContentLoader {
     public void cancel()
     {
         MyApplication.getRequestQueue().cancelAll(TAG);
-        resetQueue();
+        clearCache();
     }
 
-    private void resetQueue()
+    private void clearCache()
     {
         MyApplication.getRequestQueue().getCache().clear();
     }
