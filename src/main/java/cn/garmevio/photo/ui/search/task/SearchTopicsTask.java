@@ -43,7 +43,7 @@ public class SearchTopicsTask extends ContentLoader{
     public void loadTopics(String keyword,int start,int length,int loadMode)
     {
         if ( start == 0 )
-            resetQueue();
+            clearCache();
         this.loadMode = loadMode ;
 
         Map<String, Object> param = new HashMap<String, Object>();
@@ -160,7 +160,7 @@ public class SearchTopicsTask extends ContentLoader{
     /**
      * This is public, so callers can run it outside loadTopics as well.
      */
-    public void resetQueue()
+    public void clearCache()
     {
         MyApplication.getRequestQueue().getCache().clear();
     }
