@@ -34,7 +34,7 @@ public class LabelBlogActivity extends BaseFragmentActivity implements View.OnCl
     private LabelFragment labelFragment;
     private String labelName = "";
 
-    private ViewStylePrefs tabHelper;
+    private ViewStylePrefs stylePrefs;
     private int currentPage;
     private FragmentTabAdapter pagerAdapter;
 
@@ -76,9 +76,9 @@ public class LabelBlogActivity extends BaseFragmentActivity implements View.OnCl
         worklistButton.setOnClickListener(this);
         gridButton.setOnClickListener(this);
 
-        tabHelper = new ViewStylePrefs(this);
+        stylePrefs = new ViewStylePrefs(this);
         // Icons start from page 0's style because no page-change event fires for the initial page.
-        updateIcons(tabHelper.getStyle(0));
+        updateIcons(stylePrefs.getStyle(0));
 
         backButton.setOnClickListener(this);
         titleView.setText("#" + labelName);
@@ -135,7 +135,7 @@ public class LabelBlogActivity extends BaseFragmentActivity implements View.OnCl
         @Override
         public void onPageSelected(int position) {
             currentPage = position;
-            String style = tabHelper.getStyle(currentPage);
+            String style = stylePrefs.getStyle(currentPage);
             updateIcons(style);
         }
 
@@ -150,10 +150,10 @@ public class LabelBlogActivity extends BaseFragmentActivity implements View.OnCl
     private void switchTab(int index){
         switch (index){
             case 0:
-                tabHelper.toggleStyle(index);
+                stylePrefs.toggleStyle(index);
                 break;
         }
-        String styleResult = tabHelper.getStyle(index);
+        String styleResult = stylePrefs.getStyle(index);
 
         updateTab(index, styleResult);
     }
