@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -82,8 +83,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements V
     }
 
     private void initSharePopup() {
-        // -1 and -2 are the values of MATCH_PARENT and WRAP_CONTENT.
-        sharePopup = new ShareOnlyPopup(this, -1, -2);
+        sharePopup = new ShareOnlyPopup(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         sharePopup.setShareMode(0);
         sharePopup.setTitleText("分享活动");
         // Dismissing the popup restores the background dimmed in showShareMenu.
