@@ -121,7 +121,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements V
      * Returns without showing anything until the detail is loaded and has a link. An open popup is
      * dismissed before it is shown again, and the background is dimmed only after it is shown.
      */
-    private void showShareMenu(View position) {
+    private void showShareMenu(View anchor) {
         if(fragment != null){
             CompDetailSet set = fragment.getDetailSet();
             if (set == null || set.getActiveInfo() == null) {
@@ -142,7 +142,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements V
             sharePopup.dismiss();
         }
         // sharePopup is non-null here because onCreate creates it before any click.
-        sharePopup.showAtBottom(position);// 显示pop窗口
+        sharePopup.showAtBottom(anchor);// 显示pop窗口
         PopupDimHelper.dimBackground(this); // 背景变暗
     }
 
