@@ -42,11 +42,11 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements V
         // Must run first, because activeId goes to newInstance and title goes into the header.
         readIntent();
 
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = CompetitionDetailFragment.newInstance(activeId);
         fragment.setTitleListener(this);
-        fm.add(R.id.activity_competition_detail_framelayout, fragment);
-        fm.commit();
+        transaction.add(R.id.activity_competition_detail_framelayout, fragment);
+        transaction.commit();
 
         titleView = (TextView)findViewById(R.id.title_tv);
         titleView.setText(title);
