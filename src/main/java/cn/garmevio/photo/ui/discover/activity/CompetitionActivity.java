@@ -25,10 +25,10 @@ public class CompetitionActivity extends BaseFragmentActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_competition);
 
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = new CompetitionFragment();
-        fm.add(R.id.activity_competition_framelayout, fragment);
-        fm.commit();
+        transaction.add(R.id.activity_competition_framelayout, fragment);
+        transaction.commit();
 
         titleView = (TextView)findViewById(R.id.title_tv);
         titleView.setText("活动");
