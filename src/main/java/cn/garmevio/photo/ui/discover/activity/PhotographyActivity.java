@@ -115,7 +115,7 @@ public class PhotographyActivity extends BaseFragmentActivity implements View.On
 
     /**
      * Index 0 is hot and 1 is new. This must match mTitles and the indices used by
-     * applyChannelResult and updateFragmentChannel.
+     * applyChannelResult and updateFragmentMode.
      */
     private void initFragments() {
         fragmentList = new ArrayList<Fragment>();
@@ -174,7 +174,7 @@ public class PhotographyActivity extends BaseFragmentActivity implements View.On
 
     }
 
-    private void updateFragmentChannel(int pageIndex, String mode) {
+    private void updateFragmentMode(int pageIndex, String mode) {
         switch (pageIndex) {
             case 0:
                 hotFragment.setLayoutMode(mode);
@@ -200,7 +200,7 @@ public class PhotographyActivity extends BaseFragmentActivity implements View.On
                 viewModeStore.toggleMode(currentPage);
                 break;
         }
-        updateFragmentChannel(currentPage, viewModeStore.getMode(currentPage));
+        updateFragmentMode(currentPage, viewModeStore.getMode(currentPage));
     }
 
     private void updateSwitchIcon(String mode) {
