@@ -114,7 +114,7 @@ public class PhotographyActivity extends BaseFragmentActivity implements View.On
     }
 
     /**
-     * Index 0 is hot and 1 is new. This must match mTitles and the indices used by
+     * Index 0 is hot and 1 is new. This must match titles and the indices used by
      * applyChannelResult and updateFragmentMode.
      */
     private void initFragments() {
@@ -123,8 +123,8 @@ public class PhotographyActivity extends BaseFragmentActivity implements View.On
         newFragment = GraphyFrament.newInstance("new", 1);
         fragmentList.add(0, hotFragment);
         fragmentList.add(1, newFragment);
-        String[] mTitles = new String[] { "热门", "最新" };
-        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), mTitles, fragmentList);
+        String[] titles = new String[] { "热门", "最新" };
+        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), titles, fragmentList);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new PageChangeListener());
         tabStrip.setViewPager(viewPager);
