@@ -93,8 +93,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
      */
     private boolean isLastColumn(RecyclerView parent, int pos, int spanCount, int childCount) {
         // Positions are 0-based, so spanCount 3 gives true for 2, 5, 8.
-        int pod = pos + 1;
-        return (pod) % spanCount == 0;
+        return (pos + 1) % spanCount == 0;
     }
 
     /**
