@@ -91,11 +91,8 @@ public class InterviewSkillLoader extends ContentLoader {
     }
 
     private void loadFromCache() {
-        String content;
-        content = pageCache.getAsString(requestUrl);
-
         // A cache miss returns null here. parseContent's empty check then reports it as a failure.
-        parseContent(content, true);
+        parseContent(pageCache.getAsString(requestUrl), true);
     }
 
     private void postResult(int loadMode, boolean isSuccess, InterviewSet set) {
