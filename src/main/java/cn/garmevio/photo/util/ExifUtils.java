@@ -26,47 +26,47 @@ public class ExifUtils {
         StringBuffer sb = new StringBuffer();
         try {
             ExifInterface exif = new ExifInterface(path);
-            String value0 = exif.getAttribute(ExifInterface.TAG_MODEL);// 型号
-            String value1 = exif.getAttribute(ExifInterface.TAG_MAKE);//相机品牌
-            String value2 = exif.getAttribute(TAG_LENS_MODEL);
-            String value3 = exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);//焦距
-            String value4 = exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);//快门
-            String value5 = exif.getAttribute(ExifInterface.TAG_F_NUMBER);//光圈
-            String value6 = exif.getAttribute(ExifInterface.TAG_ISO);//iso
-            String value7 = exif.getAttribute(ExifInterface.TAG_DATETIME);//时间
-            value0 = TextUtils.isEmpty(value0) ? "" : value0;
-            value1 = TextUtils.isEmpty(value1) ? "" : value1;
-            value2 = TextUtils.isEmpty(value2) ? "" : value2;
+            String model = exif.getAttribute(ExifInterface.TAG_MODEL);// 型号
+            String make = exif.getAttribute(ExifInterface.TAG_MAKE);//相机品牌
+            String lensModel = exif.getAttribute(TAG_LENS_MODEL);
+            String focalLength = exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);//焦距
+            String exposureTime = exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);//快门
+            String fNumber = exif.getAttribute(ExifInterface.TAG_F_NUMBER);//光圈
+            String iso = exif.getAttribute(ExifInterface.TAG_ISO);//iso
+            String dateTime = exif.getAttribute(ExifInterface.TAG_DATETIME);//时间
+            model = TextUtils.isEmpty(model) ? "" : model;
+            make = TextUtils.isEmpty(make) ? "" : make;
+            lensModel = TextUtils.isEmpty(lensModel) ? "" : lensModel;
             // Focal length is a rational string truncated to whole millimetres, for example
             // "486562/65536" gives 7.42, shown as "7mm".
-            value3 = TextUtils.isEmpty(value3) ? "" : String.format("%dmm", parseRational(value3));
+            focalLength = TextUtils.isEmpty(focalLength) ? "" : String.format("%dmm", parseRational(focalLength));
             // An exposure below one second is shown as a reciprocal, for example "0.008" gives
             // "1/125秒". Longer exposures keep the raw value.
-            value4 = TextUtils.isEmpty(value4) ? "" : formatExposureTime(value4) + "秒";
-            value5 = TextUtils.isEmpty(value5) ? "" : "F" + value5;
-            value6 = TextUtils.isEmpty(value6) ? "" : value6;
-            value7 = TextUtils.isEmpty(value7) ? "" : value7;
-            if (!TextUtils.isEmpty(value7)) {
+            exposureTime = TextUtils.isEmpty(exposureTime) ? "" : formatExposureTime(exposureTime) + "秒";
+            fNumber = TextUtils.isEmpty(fNumber) ? "" : "F" + fNumber;
+            iso = TextUtils.isEmpty(iso) ? "" : iso;
+            dateTime = TextUtils.isEmpty(dateTime) ? "" : dateTime;
+            if (!TextUtils.isEmpty(dateTime)) {
                 try {
                     // Converts the colon-separated EXIF date to a slash-separated one. If parsing
                     // fails, the original string is kept.
-                    Date d = (new SimpleDateFormat("yyyy:MM:dd HH:mm:ss")).parse(value7);
-                    value7 = (new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")).format(d);
+                    Date d = (new SimpleDateFormat("yyyy:MM:dd HH:mm:ss")).parse(dateTime);
+                    dateTime = (new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")).format(d);
                 } catch (Exception e) {
 
                 }
             }
-            sb.append("品牌" + "   " + value1 + "\r\n");
-            sb.append("型号" + "   " + value0 + "\r\n");
-            sb.append("焦距" + "   " + value3 + "\r\n");
-            sb.append("光圈" + "   " + value5 + "\r\n");
-            sb.append("快门" + "   " + value4 + "\r\n");
-            sb.append("ISO" + "     " + value6 + "\r\n");
-            sb.append("时间" + "   " + value7);
+            sb.append("品牌" + "   " + make + "\r\n");
+            sb.append("型号" + "   " + model + "\r\n");
+            sb.append("焦距" + "   " + focalLength + "\r\n");
+            sb.append("光圈" + "   " + fNumber + "\r\n");
+            sb.append("快门" + "   " + exposureTime + "\r\n");
+            sb.append("ISO" + "     " + iso + "\r\n");
+            sb.append("时间" + "   " + dateTime);
 
             // This gate must list the same tags as the one in getExifInfo, so that both methods
             // decide "has EXIF" the same way.
-            if (!TextUtils.isEmpty(value1) || !TextUtils.isEmpty(value3) || !TextUtils.isEmpty(value5) || !TextUtils.isEmpty(value4) || !TextUtils.isEmpty(value6)) {
+            if (!TextUtils.isEmpty(make) || !TextUtils.isEmpty(focalLength) || !TextUtils.isEmpty(fNumber) || !TextUtils.isEmpty(exposureTime) || !TextUtils.isEmpty(iso)) {
                 result = sb.toString();
             }
         } catch (Exception e) {
@@ -83,41 +83,41 @@ public class ExifUtils {
                                    String destinationImagePath) {
         try {
             ExifInterface originalExif = new ExifInterface(originalImagePath);
-            String value0 = originalExif.getAttribute(ExifInterface.TAG_MODEL);// 型号
-            String value1 = originalExif.getAttribute(ExifInterface.TAG_MAKE);//相机品牌
-            String value2 = originalExif.getAttribute(TAG_LENS_MODEL);
-            String value3 = originalExif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);//焦距
-            String value4 = originalExif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);//快门
-            String value5 = originalExif.getAttribute(ExifInterface.TAG_F_NUMBER);//光圈
-            String value6 = originalExif.getAttribute(ExifInterface.TAG_ISO);//iso
-            String value7 = originalExif.getAttribute(ExifInterface.TAG_DATETIME);//时间
-            value0 = TextUtils.isEmpty(value0) ? "" : value0;
-            value1 = TextUtils.isEmpty(value1) ? "" : value1;
+            String model = originalExif.getAttribute(ExifInterface.TAG_MODEL);// 型号
+            String make = originalExif.getAttribute(ExifInterface.TAG_MAKE);//相机品牌
+            String lensModel = originalExif.getAttribute(TAG_LENS_MODEL);
+            String focalLength = originalExif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);//焦距
+            String exposureTime = originalExif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);//快门
+            String fNumber = originalExif.getAttribute(ExifInterface.TAG_F_NUMBER);//光圈
+            String iso = originalExif.getAttribute(ExifInterface.TAG_ISO);//iso
+            String dateTime = originalExif.getAttribute(ExifInterface.TAG_DATETIME);//时间
+            model = TextUtils.isEmpty(model) ? "" : model;
+            make = TextUtils.isEmpty(make) ? "" : make;
             // A missing lens model becomes "-" here and in getExifInfo. The summary uses an empty
             // string instead.
-            value2 = TextUtils.isEmpty(value2) ? "-" : value2;
-            value3 = TextUtils.isEmpty(value3) ? "" : String.format("%dmm", parseRational(value3));
-            value4 = TextUtils.isEmpty(value4) ? "" : formatExposureTime(value4) + "秒";
-            value5 = TextUtils.isEmpty(value5) ? "" : "F" + value5;
-            value6 = TextUtils.isEmpty(value6) ? "" : value6;
-            value7 = TextUtils.isEmpty(value7) ? "" : value7;
-            if (!TextUtils.isEmpty(value7)) {
+            lensModel = TextUtils.isEmpty(lensModel) ? "-" : lensModel;
+            focalLength = TextUtils.isEmpty(focalLength) ? "" : String.format("%dmm", parseRational(focalLength));
+            exposureTime = TextUtils.isEmpty(exposureTime) ? "" : formatExposureTime(exposureTime) + "秒";
+            fNumber = TextUtils.isEmpty(fNumber) ? "" : "F" + fNumber;
+            iso = TextUtils.isEmpty(iso) ? "" : iso;
+            dateTime = TextUtils.isEmpty(dateTime) ? "" : dateTime;
+            if (!TextUtils.isEmpty(dateTime)) {
                 try {
-                    Date d = (new SimpleDateFormat("yyyy:MM:dd HH:mm:ss")).parse(value7);
-                    value7 = (new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")).format(d);
+                    Date d = (new SimpleDateFormat("yyyy:MM:dd HH:mm:ss")).parse(dateTime);
+                    dateTime = (new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")).format(d);
                 } catch (Exception e) {
 
                 }
             }
             ExifInterface newExif = new ExifInterface(destinationImagePath);
-            newExif.setAttribute(ExifInterface.TAG_MODEL, value0);
-            newExif.setAttribute(ExifInterface.TAG_MAKE, value1);
-            newExif.setAttribute(TAG_LENS_MODEL, value2);
-            newExif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, TextUtils.isEmpty(value3) ? "" : originalExif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH));
-            newExif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, TextUtils.isEmpty(value4) ? "" : originalExif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME));
-            newExif.setAttribute(ExifInterface.TAG_F_NUMBER, TextUtils.isEmpty(value5) ? "" : originalExif.getAttribute(ExifInterface.TAG_F_NUMBER));
-            newExif.setAttribute(ExifInterface.TAG_ISO, value6);
-            newExif.setAttribute(ExifInterface.TAG_DATETIME, TextUtils.isEmpty(value7) ? "" : originalExif.getAttribute(ExifInterface.TAG_DATETIME));
+            newExif.setAttribute(ExifInterface.TAG_MODEL, model);
+            newExif.setAttribute(ExifInterface.TAG_MAKE, make);
+            newExif.setAttribute(TAG_LENS_MODEL, lensModel);
+            newExif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, TextUtils.isEmpty(focalLength) ? "" : originalExif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH));
+            newExif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, TextUtils.isEmpty(exposureTime) ? "" : originalExif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME));
+            newExif.setAttribute(ExifInterface.TAG_F_NUMBER, TextUtils.isEmpty(fNumber) ? "" : originalExif.getAttribute(ExifInterface.TAG_F_NUMBER));
+            newExif.setAttribute(ExifInterface.TAG_ISO, iso);
+            newExif.setAttribute(ExifInterface.TAG_DATETIME, TextUtils.isEmpty(dateTime) ? "" : originalExif.getAttribute(ExifInterface.TAG_DATETIME));
             // Rewrites the destination file in place with the new attributes.
             newExif.saveAttributes();
         } catch (IOException e) {
@@ -134,41 +134,41 @@ public class ExifUtils {
         ExifInfoBean result = null;
         try {
             ExifInterface exif = new ExifInterface(path);
-            String value0 = exif.getAttribute(ExifInterface.TAG_MODEL);// 型号
-            String value1 = exif.getAttribute(ExifInterface.TAG_MAKE);//相机品牌
-            String value2 = exif.getAttribute(TAG_LENS_MODEL);
-            String value3 = exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);//焦距
-            String value4 = exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);//快门
-            String value5 = exif.getAttribute(ExifInterface.TAG_F_NUMBER);//光圈
-            String value6 = exif.getAttribute(ExifInterface.TAG_ISO);//iso
-            String value7 = exif.getAttribute(ExifInterface.TAG_DATETIME);//时间
-            value0 = TextUtils.isEmpty(value0) ? "" : value0;
-            value1 = TextUtils.isEmpty(value1) ? "" : value1;
-            value2 = TextUtils.isEmpty(value2) ? "-" : value2;
-            value3 = TextUtils.isEmpty(value3) ? "" : String.format("%dmm", parseRational(value3));
-            value4 = TextUtils.isEmpty(value4) ? "" : formatExposureTime(value4) + "秒";
-            value5 = TextUtils.isEmpty(value5) ? "" : "F" + value5;
-            value6 = TextUtils.isEmpty(value6) ? "" : value6;
-            value7 = TextUtils.isEmpty(value7) ? "" : value7;
-            if (!TextUtils.isEmpty(value7)) {
+            String model = exif.getAttribute(ExifInterface.TAG_MODEL);// 型号
+            String make = exif.getAttribute(ExifInterface.TAG_MAKE);//相机品牌
+            String lensModel = exif.getAttribute(TAG_LENS_MODEL);
+            String focalLength = exif.getAttribute(ExifInterface.TAG_FOCAL_LENGTH);//焦距
+            String exposureTime = exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);//快门
+            String fNumber = exif.getAttribute(ExifInterface.TAG_F_NUMBER);//光圈
+            String iso = exif.getAttribute(ExifInterface.TAG_ISO);//iso
+            String dateTime = exif.getAttribute(ExifInterface.TAG_DATETIME);//时间
+            model = TextUtils.isEmpty(model) ? "" : model;
+            make = TextUtils.isEmpty(make) ? "" : make;
+            lensModel = TextUtils.isEmpty(lensModel) ? "-" : lensModel;
+            focalLength = TextUtils.isEmpty(focalLength) ? "" : String.format("%dmm", parseRational(focalLength));
+            exposureTime = TextUtils.isEmpty(exposureTime) ? "" : formatExposureTime(exposureTime) + "秒";
+            fNumber = TextUtils.isEmpty(fNumber) ? "" : "F" + fNumber;
+            iso = TextUtils.isEmpty(iso) ? "" : iso;
+            dateTime = TextUtils.isEmpty(dateTime) ? "" : dateTime;
+            if (!TextUtils.isEmpty(dateTime)) {
                 try {
-                    Date d = (new SimpleDateFormat("yyyy:MM:dd HH:mm:ss")).parse(value7);
-                    value7 = (new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")).format(d);
+                    Date d = (new SimpleDateFormat("yyyy:MM:dd HH:mm:ss")).parse(dateTime);
+                    dateTime = (new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")).format(d);
                 } catch (Exception e) {
 
                 }
             }
 
-            exifBean.setBrand(value1);
-            exifBean.setType(value0);
-            exifBean.setLensModel(value2);
-            exifBean.setFocalLength(value3);
-            exifBean.setfNumber(value5);
-            exifBean.setISO(value6);
-            exifBean.setExposureTime(value4);
-            exifBean.setDateTime(value7);
+            exifBean.setBrand(make);
+            exifBean.setType(model);
+            exifBean.setLensModel(lensModel);
+            exifBean.setFocalLength(focalLength);
+            exifBean.setfNumber(fNumber);
+            exifBean.setISO(iso);
+            exifBean.setExposureTime(exposureTime);
+            exifBean.setDateTime(dateTime);
 
-            if (!TextUtils.isEmpty(value1) || !TextUtils.isEmpty(value3) || !TextUtils.isEmpty(value5) || !TextUtils.isEmpty(value4) || !TextUtils.isEmpty(value6)) {
+            if (!TextUtils.isEmpty(make) || !TextUtils.isEmpty(focalLength) || !TextUtils.isEmpty(fNumber) || !TextUtils.isEmpty(exposureTime) || !TextUtils.isEmpty(iso)) {
                 result = exifBean;
             }
         } catch (Exception e) {
@@ -188,9 +188,9 @@ public class ExifUtils {
         int result = 0;
         try {
             String[] values = rational.split("/");
-            float value1 = Float.parseFloat(values[0].trim());
-            float value2 = Float.parseFloat(values[1].trim());
-            float f = value1 / value2;
+            float numerator = Float.parseFloat(values[0].trim());
+            float denominator = Float.parseFloat(values[1].trim());
+            float f = numerator / denominator;
             result = (int) f;
         } catch (RuntimeException e) {
             // 无法解析时返回 0
