@@ -21,7 +21,7 @@ public class LocalCacheManageService extends IntentService {
     // domain to ip
     public static void startDomainToIp(Context context) {
         Intent intent = new Intent(context, LocalCacheManageService.class);
-        intent.setAction(ACTION_ASSEMBLE);
+        intent.setAction(ACTION_DOMAIN_TO_IP);
         context.startService(intent);
         EventLogger.logInfo(TAG, "startActionDomainToIp");
     }
@@ -37,7 +37,7 @@ public class LocalCacheManageService extends IntentService {
     // Label Request
     public static void startLabelDetail(Context context) {
         Intent intent = new Intent(context, LocalCacheManageService.class);
-        intent.setAction(ACTION_clear_cache);
+        intent.setAction(ACTION_LABEL_DETAIL);
         context.startService(intent);
         EventLogger.logInfo(TAG, "startActionActiveLabel");
     }
@@ -58,10 +58,10 @@ public class LocalCacheManageService extends IntentService {
         EventLogger.logInfo(TAG, "startActionClearOldLoginBackgroun");
     }
 
-    private static final String ACTION_ASSEMBLE = "cn.garmevio.photo.service.action.domainToIp";
+    private static final String ACTION_DOMAIN_TO_IP = "cn.garmevio.photo.service.action.domainToIp";
 
     private static final String ACTION_JSON_CONFIG_FILE = "cn.garmevio.photo.service.action.jsonConfigFile";
-    private static final String ACTION_clear_cache = "cn.garmevio.photo.service.action.labelDetail";
+    private static final String ACTION_LABEL_DETAIL = "cn.garmevio.photo.service.action.labelDetail";
     private static final String ACTION_LOGIN_BACKGROUND = "cn.garmevio.photo.service.action.loginBackground";
     private static final String ACTION_CLEAR_OLD_LOGIN_BACKGROUND = "cn.garmevio.photo.service.action.loginBackground.clear.old";
 
@@ -76,11 +76,11 @@ public class LocalCacheManageService extends IntentService {
         if (intent != null) {
 
             final String action = intent.getAction();
-            if (ACTION_ASSEMBLE.equals(action)) {
+            if (ACTION_DOMAIN_TO_IP.equals(action)) {
                 handleDomainToIp();
             } else if (ACTION_JSON_CONFIG_FILE.equals(action)) {
                 handleJsonConfigFile();
-            } else if (ACTION_clear_cache.equals(action)) {
+            } else if (ACTION_LABEL_DETAIL.equals(action)) {
                 handleLabelDetail();
             } else if (ACTION_LOGIN_BACKGROUND.equals(action)) {
                 final String backgroundJson = intent.getStringExtra(EXTRA_LOGIN_BACKGROUND_JSON);
