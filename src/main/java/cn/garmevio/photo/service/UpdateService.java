@@ -43,10 +43,10 @@ public class UpdateService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent _intent, int flags, int startId) {
-        if (_intent != null) {
-            appName = _intent.getStringExtra("app_name");
-            appUrl = _intent.getStringExtra("app_url");
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            appName = intent.getStringExtra("app_name");
+            appUrl = intent.getStringExtra("app_url");
 
             UpdateService.running = true;
             FileUtils.prepareApkFile(appName);
@@ -56,7 +56,7 @@ public class UpdateService extends Service {
             EventLogger.logError(TAG, "intent is null");
             cancelNotification();
         }
-        return super.onStartCommand(_intent, flags, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class UpdateService extends Service {
             public void run() {
                 try {
                     String fileName = FileUtils.apkFile.toString();
-                    long file = downloadFile(appUrl, fileName);
-                    if (file > 0) {
+                    long downloadedBytes = downloadFile(appUrl, fileName);
+                    if (downloadedBytes > 0) {
                         message.what = 1;
                         handler.sendMessage(message);
                     } else {
