@@ -54,6 +54,6 @@ public class WebViewJsBridge {
     }
 
     public interface MessageHandler {
-        void onMessage(String data, JSONObject param, String callbackId);
+        void onMessage(String handlerName, JSONObject data, String callbackId);
     }
 }
