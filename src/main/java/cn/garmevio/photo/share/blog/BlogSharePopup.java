@@ -23,7 +23,7 @@ public class BlogSharePopup extends SharePopup {
         super(context);
 
         // Runs after the superclass constructor, so the content view is already inflated.
-        findViews2();
+        findViews();
     }
 
 
@@ -36,7 +36,7 @@ public class BlogSharePopup extends SharePopup {
      * These ids must exist in popup_share_blog_detail, otherwise a view stays null and
      * setClickListener throws.
      */
-    private void findViews2() {
+    private void findViews() {
         titleView=(TextView)getContentView().findViewById(R.id.share_title);
         cancelButton=(Button)getContentView().findViewById(R.id.share_cancel_btn);
         deleteButton=(ImageButton)getContentView().findViewById(R.id.share_delete_btn);
