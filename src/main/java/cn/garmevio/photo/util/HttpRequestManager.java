@@ -16,7 +16,6 @@ import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -34,7 +33,7 @@ public class HttpRequestManager {
     private int connectTimeout;
     private int soTimeout;
 
-    public void doPost(String url, List<BasicNameValuePair> paramMap) {
+    public void doPost(String url, List<BasicNameValuePair> formParams) {
         StringBuffer urlBuilder = new StringBuffer(HttpUrlUtils.buildUrl(url));
         String mUrl = urlBuilder.toString();
         HttpPost httpPost = new HttpPost(mUrl);
@@ -42,7 +41,7 @@ public class HttpRequestManager {
         HttpClient httpclient = null;
         try {
             try {
-                ((HttpEntityEnclosingRequestBase) httpPost).setEntity(new UrlEncodedFormEntity(paramMap, HTTP.UTF_8));
+                httpPost.setEntity(new UrlEncodedFormEntity(formParams, HTTP.UTF_8));
                 //请求httppost
                 httpclient = new DefaultHttpClient();
                 httpclient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, connectTimeout);
