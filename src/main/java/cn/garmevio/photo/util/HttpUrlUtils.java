@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 
 public class HttpUrlUtils {
-    private static AppInfo2 appInfo = new AppInfo2();
+    private static AppInfo appInfo = new AppInfo();
     public static boolean isEncrypt = false;
     public static boolean useAppVersion = true;
 
@@ -71,8 +71,8 @@ public class HttpUrlUtils {
 
     private static String buildListJson(Context context, List<Map<String, Object>> listMap) {
         String platform = appInfo.getPlatform();
-        String CHANNEL_ID = AppInfo2.getProductName();
-        int fileReqParamTag = AppInfo2.boolToInt(isEncrypt);
+        String CHANNEL_ID = AppInfo.getProductName();
+        int fileReqParamTag = AppInfo.boolToInt(isEncrypt);
         EventLogger.logWarning("HttpURLUtils","is_enc="+fileReqParamTag);
         String stringV = appInfo.getVersionName(context.getApplicationContext(), useAppVersion);
         JSONObject outputJsonObject = new JSONObject();
@@ -138,8 +138,8 @@ public class HttpUrlUtils {
      */
     private static String buildParamJson(Map<String,Object> jsonFrontPhoto, boolean isEncrypt) {
         String platform = appInfo.getPlatform();
-        String CHANNEL_ID = AppInfo2.getProductName();
-        int fileReqParamTag = AppInfo2.boolToInt(isEncrypt);
+        String CHANNEL_ID = AppInfo.getProductName();
+        int fileReqParamTag = AppInfo.boolToInt(isEncrypt);
         EventLogger.logWarning("HttpURLUtils","is_enc="+fileReqParamTag);
         String stringV = appInfo.getVersionName(MyApplication.getAppContext(), useAppVersion);
         JSONObject outputJsonObject = new JSONObject();
@@ -229,8 +229,8 @@ public class HttpUrlUtils {
 
 
         String platform = appInfo.getPlatform();
-        String CHANNEL_ID = AppInfo2.getProductName();
-        int fileReqParamTag = AppInfo2.boolToInt(isEncrypt);
+        String CHANNEL_ID = AppInfo.getProductName();
+        int fileReqParamTag = AppInfo.boolToInt(isEncrypt);
         String stringV = appInfo.getVersionName(context, useAppVersion);
         JSONObject outputJsonObject = new JSONObject();
         JSONObject requestPoco = new JSONObject();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.garmevio.photo.MyApplication;
-import cn.garmevio.photo.util.AppInfo2;
+import cn.garmevio.photo.util.AppInfo;
 
 import com.lurencun.android.system.b_2;
 
@@ -119,7 +119,7 @@ public class Configure {
      * @return
      */
     public String getAppVer(){
-        return AppInfo2.getVersionName(MyApplication.getAppContext(),true);
+        return AppInfo.getVersionName(MyApplication.getAppContext(),true);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.ui.base.BaseActivity;
-import cn.garmevio.photo.util.AppInfo2;
+import cn.garmevio.photo.util.AppInfo;
 import cn.garmevio.photo.util.HttpUrlUtils;
 import cn.garmevio.photo.view.popup.ModelMenuPopup;
 
@@ -108,7 +108,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
      * Read fresh on each call, so the label follows the current HttpUrlUtils.useAppVersion value.
      */
     private String getVersionText() {
-        return "v" + AppInfo2.getVersionName(context, HttpUrlUtils.useAppVersion);
+        return "v" + AppInfo.getVersionName(context, HttpUrlUtils.useAppVersion);
     }
 
     @Override

@@ -19,7 +19,7 @@ import cn.garmevio.photo.R;
 import cn.garmevio.photo.ui.base.BaseActivity;
 import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.message.presenter.AddChatPresenter;
-import cn.garmevio.photo.util.AppInfo2;
+import cn.garmevio.photo.util.AppInfo;
 import cn.garmevio.photo.util.DialogUtil;
 import cn.garmevio.photo.util.HttpUrlUtils;
 import cn.garmevio.photo.util.NetworkHelper;
@@ -75,7 +75,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
     private String buildDeviceInfo() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("版本")
-                .append(AppInfo2.getVersionName(context, HttpUrlUtils.useAppVersion))
+                .append(AppInfo.getVersionName(context, HttpUrlUtils.useAppVersion))
                 .append(", ")
                 .append(Build.MODEL)
                 .append(", ")

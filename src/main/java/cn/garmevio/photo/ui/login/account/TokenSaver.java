@@ -3,7 +3,7 @@ package cn.garmevio.photo.ui.login.account;
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.net.request.RequestHelper;
 import cn.garmevio.photo.ui.login.TokenStore;
-import cn.garmevio.photo.util.AppInfo2;
+import cn.garmevio.photo.util.AppInfo;
 import cn.garmevio.photo.util.EventLogger;
 
 import com.android.volley.Response;
@@ -22,7 +22,7 @@ public class TokenSaver {
         int userId = TokenStore.getInstance().getUserId();
         String mobile_id = b_2.a();
         String token = b_2.a();
-        String version = AppInfo2.getVersionName(MyApplication.getAppContext(), true);
+        String version = AppInfo.getVersionName(MyApplication.getAppContext(), true);
 
         params.put("access_token", TokenStore.getInstance().getAccessToken());
         params.put("user_id", userId);

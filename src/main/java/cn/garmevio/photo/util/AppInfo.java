@@ -8,7 +8,7 @@ import android.os.Build;
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
 
-public class AppInfo2 {
+public class AppInfo {
 
     /**
      * The package's versionName is used only when isRealVersion is true. Otherwise this returns
