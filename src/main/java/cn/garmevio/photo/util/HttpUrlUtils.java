@@ -134,9 +134,9 @@ public class HttpUrlUtils {
     /**
      * 将请求接口参数装配成json
      *
-     * @param jsonFrontPhoto 请求接口参数
+     * @param paramMap 请求接口参数
      */
-    private static String buildParamJson(Map<String,Object> jsonFrontPhoto, boolean isEncrypt) {
+    private static String buildParamJson(Map<String,Object> paramMap, boolean isEncrypt) {
         String platform = appInfo.getPlatform();
         String CHANNEL_ID = AppInfo.getProductName();
         int fileReqParamTag = AppInfo.boolToInt(isEncrypt);
@@ -146,7 +146,7 @@ public class HttpUrlUtils {
         JSONObject requestPoco = new JSONObject();
 
         try {
-            for (Iterator<Map.Entry<String, Object>> iterator = jsonFrontPhoto.entrySet().iterator(); iterator.hasNext(); ) {
+            for (Iterator<Map.Entry<String, Object>> iterator = paramMap.entrySet().iterator(); iterator.hasNext(); ) {
                 Map.Entry<String, Object> entry = iterator.next();
                 String mapKey = entry.getKey();
                 Object mapValue = entry.getValue();
