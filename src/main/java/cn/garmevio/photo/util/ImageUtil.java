@@ -69,7 +69,7 @@ public class ImageUtil {
     /**
      * 计算压缩比例
      */
-    public static int calculateInSampleSize(BitmapFactory.Options options, int srcWidth, int srcHeight) {
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         //获取图片的原始宽高
         final int height = options.outHeight;
         final int width = options.outWidth;
@@ -79,13 +79,13 @@ public class ImageUtil {
         int inSampleSize = 1;
 
         //计算缩放比例
-        if (height > srcHeight || width > srcWidth) {
+        if (height > reqHeight || width > reqWidth) {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
 
             // Double inSampleSize until both halved dimensions fit within the requested size.
-            while ((halfHeight / inSampleSize) > srcHeight
-                    || (halfWidth / inSampleSize) > srcWidth) {
+            while ((halfHeight / inSampleSize) > reqHeight
+                    || (halfWidth / inSampleSize) > reqWidth) {
                 inSampleSize *= 2;
             }
         }
