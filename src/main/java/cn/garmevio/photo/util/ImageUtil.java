@@ -165,8 +165,7 @@ public class ImageUtil {
         Bitmap bitmap = loadScaledBitmap(path, width, height);
         if(bitmap!=null){
             bitmap = rotateByExif(bitmap, path);
-            String pather = saveBitmap(bitmap, context, file.getName());
-            return pather;
+            return saveBitmap(bitmap, context, file.getName());
         }
 
 
