@@ -34,8 +34,7 @@ public class ParseBase{
     }
 
     public static <T> T listFromJson(String json, Class<T> tClass) {
-        T object = otherFromJson(json, tClass);
-        return object;
+        return otherFromJson(json, tClass);
     }
 
     public static <T> T otherFromJson(String json, Class<T> tclass) {
