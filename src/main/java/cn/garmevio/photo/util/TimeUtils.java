@@ -61,8 +61,7 @@ public abstract class TimeUtils {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-        String detailTime = sdf.format(date).trim();
-        return detailTime;
+        return sdf.format(date).trim();
     }
 
 
