@@ -82,8 +82,7 @@ public class ProtocolFormatUtils {
         sign += "\"type\":\""+mqttChatMsg.type+"\"}";
         sign += mqttChatMsg.time + "bodyauth";
         Log.i("send", "sign--->" + sign);
-        String result = getSHA1(sign);
-        return result;
+        return getSHA1(sign);
     }
 
     public static String getGetUploadTokenSHA1Str(long time){
@@ -91,8 +90,7 @@ public class ProtocolFormatUtils {
         String body = "{}";
         sign += body + time + "bodyauth";
 
-        String result = getSHA1(sign);
-        return result;
+        return getSHA1(sign);
     }
 
     public static String getPocoUploadSHA1Str(long time, String imageByte) {
@@ -100,54 +98,42 @@ public class ProtocolFormatUtils {
         String body = imageByte;
         sign += body + time + "bodyauth";
 
-        String result = getSHA1(sign);
-
-        return result;
+        return getSHA1(sign);
     }
 
     public static String getSetUserInfoSHA1Str(JSONObject body, long time){
         String sign = "imcore/client/setUserInfo";
         sign += body.toString() + time + "bodyauth";
 
-        String result = getSHA1(sign);
-
-        return result;
+        return getSHA1(sign);
     }
 
     public static String getSetBaseInfoSHA1Str(JSONObject body, long time){
         String sign = "imcore/client/setBaseInfo";
         sign += body.toString() + time + "bodyauth";
 
-        String result = getSHA1(sign);
-
-        return result;
+        return getSHA1(sign);
     }
 
     public static String getLogoutSHA1Str(JSONObject body, long time){
         String sign = "imcore/client/logout";
         sign += body.toString() + time + "bodyauth";
 
-        String result = getSHA1(sign);
-
-        return result;
+        return getSHA1(sign);
     }
 
     public static String getAddShieldSHA1Str(JSONObject body, long time){
         String sign = "imcore/client/addShield";
         sign += body.toString() + time + "bodyauth";
 
-        String result = getSHA1(sign);
-
-        return result;
+        return getSHA1(sign);
     }
 
     public static String getRemoveShieldSHA1Str(JSONObject body, long time){
         String sign = "imcore/client/removeShield";
         sign += body.toString() + time + "bodyauth";
 
-        String result = getSHA1(sign);
-
-        return result;
+        return getSHA1(sign);
     }
 
     public static String getSHA1(String val) {
