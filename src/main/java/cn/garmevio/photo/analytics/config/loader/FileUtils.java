@@ -21,8 +21,7 @@ public class FileUtils {
     public static File getCacheFile(String key, String version) {
         String dir = ensureDirectory(key);
         String path = dir + version;
-        File cacheFile = new File(path);
-        return cacheFile;
+        return new File(path);
     }
 
     /**
