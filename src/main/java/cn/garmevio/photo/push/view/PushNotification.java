@@ -81,7 +81,7 @@ public class PushNotification {
         Intent intent = new Intent();
         intent.setAction("action_link_page");
         intent.putExtra("msg_model", model);
-        if (3 == AppStatusUtils.getCurrentStatus(mContext)) {
+        if (AppStatusUtils.APP_ON_OVER == AppStatusUtils.getCurrentStatus(mContext)) {
             intent.setClass(mContext, StartActivity.class);
         } else {
             intent.setClass(mContext, LinkThePageActivity.class);
@@ -122,6 +122,6 @@ public class PushNotification {
 
     private boolean checkAppIsClose(){
         int status = AppStatusUtils.getCurrentStatus(mContext);
-        return !(1 == status || 2 == status);
+        return !(AppStatusUtils.APP_ON_FOREGROUND == status || AppStatusUtils.APP_ON_BACKGROUND == status);
     }
 }
