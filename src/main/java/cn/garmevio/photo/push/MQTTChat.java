@@ -120,7 +120,7 @@ public class MQTTChat {
 
         try {
             String host = "";
-            if (1 == getNetworkType(mContext)) {
+            if (ConnectivityManager.TYPE_WIFI == getNetworkType(mContext)) {
                 host = getJointHost(SET_USER_INFO_HOST);
             } else {
                 host = getJointHost(SET_USER_INFO_WIFI_HOST);

@@ -234,7 +234,7 @@ public class MQTTConnection implements MqttCallback {
     private String getHost(Context context) {
         String host;
         host = mHostForMobile;
-        if (1 == getNetworkType(context) || host == null) {
+        if (ConnectivityManager.TYPE_WIFI == getNetworkType(context) || host == null) {
             if (mHostForWifi != null) {
                 host = mHostForWifi;
             }
