@@ -107,7 +107,7 @@ public class UpdateService extends Service {
         conn.setConnectTimeout(10 * 1000);
         conn.setReadTimeout(10 * 1000);
         totalBytes = conn.getContentLength();
-        if (conn.getResponseCode() == 404) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             throw new Exception("fail!");
         }
 
