@@ -50,7 +50,7 @@ public class HttpRequestManager {
                 httpResponse = httpclient.execute(httpPost);
                 //取出应答信息
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
-                if(statusCode == 200) {
+                if(statusCode == HttpStatus.SC_OK) {
                     if (listener != null) {
                         listener.onSuccess(EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8), null);
                     }
