@@ -150,7 +150,7 @@ public class NetworkHelper {
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
                         System.out.println("evdo");
                         break;
-                    case 6:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
                         System.out.println("evdo");
                         break;
                     case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -162,14 +162,14 @@ public class NetworkHelper {
                     case TelephonyManager.NETWORK_TYPE_HSPA:
                         System.out.println("hspa");
                         break;
-                    case 12:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
                         System.out.println("evdo");
                         break;
                     case TelephonyManager.NETWORK_TYPE_UMTS:
                         System.out.println("umts");
                         break;
                     case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-                    case 14:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                     default:
                         break;
                 }
