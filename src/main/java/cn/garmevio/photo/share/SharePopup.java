@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
@@ -34,8 +35,8 @@ public abstract class SharePopup extends PopupWindow {
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the popup spans the full width and is as
         // tall as its content.
-        setWidth(-1);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // getLayoutId is called from this constructor, before subclass fields are assigned, so
         // implementations must return a constant.
