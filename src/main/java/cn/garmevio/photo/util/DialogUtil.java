@@ -56,11 +56,11 @@ public class DialogUtil {
     }
 
     /**
-     * Delegates with the arguments shifted. title is shown as the body, content as the confirm
-     * text and ok as the cancel text. The title row is hidden because "" is passed.
+     * Delegates with the arguments shifted. content is shown as the body, ok as the confirm
+     * text and cancel as the cancel text. The title row is hidden because "" is passed.
      */
-    public static Dialog showConfirmDialog(final Context context, String title, String content, String ok, DialogActionListener listener) {
-        return showConfirmDialog(context, "", title, content, ok, listener);
+    public static Dialog showConfirmDialog(final Context context, String content, String ok, String cancel, DialogActionListener listener) {
+        return showConfirmDialog(context, "", content, ok, cancel, listener);
     }
 
     /**
