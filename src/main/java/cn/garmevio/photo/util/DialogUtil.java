@@ -121,10 +121,10 @@ public class DialogUtil {
 
 
     /**
-     * titleResid fills the body text view, not the title row, which keeps its layout state. Width
+     * contentResid fills the body text view, not the title row, which keeps its layout state. Width
      * is 80% of the screen; for example, 1080 px gives 864.
      */
-    public static Dialog showConfirmDialog(final Context context, int titleResid, int okResid, int cancelResid, final DialogActionListener listener) {
+    public static Dialog showConfirmDialog(final Context context, int contentResid, int okResid, int cancelResid, final DialogActionListener listener) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.confirm_dialog, null);
         final Dialog dialog = new Dialog(context, R.style.Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -150,7 +150,7 @@ public class DialogUtil {
         });
 
         TextView dialogContentTV = (TextView) contentView.findViewById(R.id.dialogContent);
-        dialogContentTV.setText(titleResid);
+        dialogContentTV.setText(contentResid);
 
 
         Window dialogWindow = dialog.getWindow();
