@@ -82,10 +82,10 @@ public class BlogSharePopupController implements View.OnClickListener, PopupWind
     /**
      * 设置登录的平台
      */
-    public BlogSharePopupController setLoginPlatform(int platformId) {
+    public BlogSharePopupController setLoginPlatform(int authorId) {
         // The owner's own blog hides mail and report; everyone else's hides delete. Calling this
         // again never brings hidden items back.
-        if (TokenStore.getInstance(activity).isCurrentUser(platformId)) {//隐藏掉
+        if (TokenStore.getInstance(activity).isCurrentUser(authorId)) {//隐藏掉
             popup.hideMail();
             popup.hideReport();
         } else {
