@@ -24,10 +24,10 @@ public class MessageNoticeParse {
                 noticeSet = ParseBase.listFromJson(jsonStr, NoticeSet.class);
                 // Rebuilds a fresh set that carries only hasMore and the list. A null parse result
                 // throws NullPointerException here, so the method returns null.
-                NoticeSet noticeSetT = noticeSet;
+                NoticeSet parsedSet = noticeSet;
                 noticeSet = new NoticeSet();
-                noticeSet.setHasMore(noticeSetT.isHasMore());
-                noticeSet.setList(noticeSetT.getList());
+                noticeSet.setHasMore(parsedSet.isHasMore());
+                noticeSet.setList(parsedSet.getList());
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 if (jsonObject.has("system")) {
                     JSONObject SystemJson = jsonObject.getJSONObject("system");
