@@ -43,9 +43,9 @@ public class PhotoPicker {
     /**
      * context must be an Activity, because it is cast for startActivityForResult.
      */
-    public PhotoPicker(Context context,Handler mHandler) {
+    public PhotoPicker(Context context,Handler handler) {
         this.context = context;
-        this.handler = mHandler;
+        this.handler = handler;
     }
 
     public void takePhoto() {
@@ -59,7 +59,7 @@ public class PhotoPicker {
 
             intent = new Intent();
             Uri uri;
-            if(Build.VERSION.SDK_INT < 24){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                 uri = Uri.fromFile(photoFile);
             }else{
                 uri = FileProvider.getUriForFile(context,"cn.garmevio.photo.takephoto.fileprovider",photoFile);
