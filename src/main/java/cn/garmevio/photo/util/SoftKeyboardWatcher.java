@@ -13,7 +13,7 @@ public class SoftKeyboardWatcher {
 
     private View contentView;//activity的根View
     private OnKeyboardChangeListener listener;
-    private int lastKeyboardHeight;
+    private int lastVisibleHeight;
 
     private SoftKeyboardWatcher(Activity activity) {
         // The content view must already be set, because its first child is taken here.
@@ -47,9 +47,9 @@ public class SoftKeyboardWatcher {
         // Nothing is tracked until a listener is set.
         if (listener != null) {
             int visibleHeight = getVisibleHeight();
-            // lastKeyboardHeight stores the visible height, so the listener fires only when that
+            // lastVisibleHeight stores the visible height, so the listener fires only when that
             // height changes.
-            if (visibleHeight != lastKeyboardHeight) {
+            if (visibleHeight != lastVisibleHeight) {
                 int rootViewHeight = contentView.getRootView().getHeight();
                 int offHeight = rootViewHeight - visibleHeight;
                 // The keyboard counts as shown when more than a quarter of the root is hidden.
@@ -61,7 +61,7 @@ public class SoftKeyboardWatcher {
                     listener.keyboardVisibilityChanged(false);
                 }
                 contentView.requestLayout();
-                lastKeyboardHeight = visibleHeight;
+                lastVisibleHeight = visibleHeight;
             }
         }
     }
