@@ -27,7 +27,7 @@ public class StorageUtil {
     public static void scanMediaFile(Context context, String filepath) {
         // The URI is built by plain concatenation, so filepath should be absolute to give a proper
         // file URI.
-        Uri localUri = Uri.parse("file://" + filepath);
-        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
+        Uri uri = Uri.parse("file://" + filepath);
+        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
     }
 }
