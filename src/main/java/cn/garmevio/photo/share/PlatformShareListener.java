@@ -24,10 +24,10 @@ public class PlatformShareListener implements PlatformActionListener {
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
         // Only share actions get a success toast; any other action code completes without
         // feedback.
-        if (i == Platform.ACTION_SHARE) {//分享成功的回调
+        if (action == Platform.ACTION_SHARE) {//分享成功的回调
             view.post(new Runnable() {
 
                 @Override
@@ -39,7 +39,7 @@ public class PlatformShareListener implements PlatformActionListener {
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         throwable.printStackTrace();
         // Errors are toasted for every action code, not just shares.
         view.post(new Runnable() {
@@ -55,6 +55,6 @@ public class PlatformShareListener implements PlatformActionListener {
      * Cancelling gives no feedback at all.
      */
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
     }
 }
