@@ -49,10 +49,10 @@ public class HonorSet implements Serializable {
 		this.credits = credits;
 	}
 
-	public HonorSet(String nickName, ArrayList<HonorBean> medisa, CreditBean credits) {
+	public HonorSet(String nickName, ArrayList<HonorBean> medals, CreditBean credits) {
 		super();
 		this.nickName = nickName;
-		this.medals = medisa;
+		this.medals = medals;
 		this.credits = credits;
 	}
 
