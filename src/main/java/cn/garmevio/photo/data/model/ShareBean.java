@@ -40,8 +40,8 @@ public class ShareBean {
         return shareTitle;
     }
 
-    public void setShareTitle(String shardTitle) {
-        this.shareTitle = shardTitle;
+    public void setShareTitle(String shareTitle) {
+        this.shareTitle = shareTitle;
     }
 
     public void setShareText(String shareText) {
