@@ -543,7 +543,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
     }
 
     @Override
-    protected int getActId2() {
+    protected int getActId() {
 
         return this.actId;
     }

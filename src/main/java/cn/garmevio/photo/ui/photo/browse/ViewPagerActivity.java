@@ -126,7 +126,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
 
     /**
      * arg1 is forwarded unchanged into the CollectEvent. For sourceType 0 the event also carries
-     * getActId2(), and a matching image-cache removal event is posted.
+     * getActId(), and a matching image-cache removal event is posted.
      */
     private void onCancelCollectMessage(Message msg) {
         Toast.makeText(MyApplication.getAppContext(),
@@ -134,12 +134,12 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         CollectEvent event = new CollectEvent(msg.arg1, false);
         event.setCancelCollect(true);
         if(sourceType == 0){
-            event.setActId(getActId2());
+            event.setActId(getActId());
         }
         EventBus.getDefault().post(event);
 
         if(sourceType == 0){
-            RemoveImageCacheEvent event2 = new RemoveImageCacheEvent(getActId2());
+            RemoveImageCacheEvent event2 = new RemoveImageCacheEvent(getActId());
             EventBus.getDefault().post(event2);
         }
         updateAlbumCache();
@@ -152,11 +152,11 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         Toast.makeText(activity, "收录成功", Toast.LENGTH_SHORT).show();
         CollectEvent event = new CollectEvent(msg.arg1, true);
         if(sourceType == 0){
-            event.setActId(getActId2());
+            event.setActId(getActId());
         }
         EventBus.getDefault().post(event);
         if(sourceType == 0){
-            RemoveImageCacheEvent event2 = new RemoveImageCacheEvent(getActId2());
+            RemoveImageCacheEvent event2 = new RemoveImageCacheEvent(getActId());
             EventBus.getDefault().post(event2);
         }
         updateAlbumCache();
@@ -585,7 +585,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
      */
     protected abstract void prepareReportView();
 
-    protected abstract int getActId2();
+    protected abstract int getActId();
 
     /**
      * This uses the pager's current item rather than currentIndex. Only an image already in the

@@ -235,7 +235,7 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
     }
 
     @Override
-    protected int getActId2() {
+    protected int getActId() {
         return 0;
     }
 
