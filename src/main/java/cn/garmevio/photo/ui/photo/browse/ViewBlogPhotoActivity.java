@@ -324,9 +324,9 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
      */
     @Override
     protected void updatePageInfo() {
-        if (titleView2 != null && photoCount > 0) {
+        if (titleView != null && photoCount > 0) {
             // Shows a 1-based position: currentIndex 0 of 5 photos reads "1/5".
-            titleView2.setText(String.format("%d/%d", currentIndex + 1,
+            titleView.setText(String.format("%d/%d", currentIndex + 1,
                     photoCount));
         }
 

@@ -76,7 +76,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
     /** 返回按钮 */
     private ImageView backButton;
     /** 标题 */
-    protected TextView titleView2;
+    protected TextView titleView;
     /** 右侧更多 */
     protected ImageView rightButton;
     private View bottomWrapView;
@@ -269,7 +269,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         if (photoCount > 0) {
             viewPager.setCurrentItem(currentIndex);
         }
-        titleView2 = (TextView) findViewById(R.id.title_tv);
+        titleView = (TextView) findViewById(R.id.title_tv);
 
         backButton = (ImageView) findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);

@@ -124,9 +124,9 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
         // photoDescriptions has the same length as browsePhotosInfos because both are filled in
         // one loop, so this check also guards the get below.
         if (currentIndex >= 0 && currentIndex < photoDescriptions.size()) {
-            if (titleView2 != null && photoCount > 0) {
+            if (titleView != null && photoCount > 0) {
                 String title = browsePhotosInfos.get(currentIndex).getTitle();
-                titleView2.setText(StringUtils.formatTitle(title));
+                titleView.setText(StringUtils.formatTitle(title));
             }
 
         }
