@@ -513,7 +513,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
     @Override
     protected void prepareReportView() {
         objectId = actId;
-        reportReason = userId;
+        ownerId = userId;
     }
 
     /**

@@ -103,7 +103,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
 
     private ReportPopup sharePopup;
     private ExifPopup exifPopup;
-    protected int reportReason;
+    protected int ownerId;
     protected int objectId;
     protected String reportContent;
 
@@ -653,7 +653,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
 
     /**
      * An empty reason keeps the report popup open and prompts the user. Otherwise objectId and
-     * reportReason are sent as they currently stand, together with the chosen reason code.
+     * ownerId are sent as they currently stand, together with the chosen reason code.
      */
     @Override
     public void onReasonSelected(String reason) {
@@ -661,7 +661,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
             sharePopup.dismiss();
             reportContent = reason;
             int userId = TokenStore.getInstance().getUserId();
-            reportHelper.reportBlog(MyApplication.getRequestQueue(), this.objectId, userId, this.reportReason,
+            reportHelper.reportBlog(MyApplication.getRequestQueue(), this.objectId, userId, this.ownerId,
                     this.reportContent);
         } else {
             Toast.makeText(activity, "请选择举报原因", Toast.LENGTH_SHORT).show();

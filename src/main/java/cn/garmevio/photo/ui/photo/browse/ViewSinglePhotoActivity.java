@@ -230,7 +230,7 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
         if (photoThumbs != null && photoThumbs.size() > 0) {
             // Uses the page currently shown in the pager rather than currentIndex.
             objectId = browsePhotosInfos.get(viewPager.getCurrentItem()).getActId();
-            reportReason = browsePhotosInfos.get(viewPager.getCurrentItem()).getOwnerId();
+            ownerId = browsePhotosInfos.get(viewPager.getCurrentItem()).getOwnerId();
         }
     }
 
