@@ -101,7 +101,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
     private CreateAlbumPopup createAlbumPopup;
     protected BlogReportRequest reportHelper;
 
-    private ReportPopup sharePopup;
+    private ReportPopup reportPopup;
     private ExifPopup exifPopup;
     protected int ownerId;
     protected int objectId;
@@ -297,11 +297,11 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         exifPopup.setListener(this);
         exifPopup.setOnDismissListener(this);
         //举报弹窗
-        sharePopup = new ReportPopup(this,
+        reportPopup = new ReportPopup(this,
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        sharePopup.setListener(this);
-        sharePopup.setOnDismissListener(this);
+        reportPopup.setListener(this);
+        reportPopup.setOnDismissListener(this);
         //选择专辑弹窗
         collectPopup = new SelectAlbumPopup(this,
                 LayoutParams.MATCH_PARENT,
@@ -541,7 +541,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
                     TokenStore.startVisitorLogin(activity);
                 } else {
                     prepareReportView();
-                    sharePopup.showAtCenter(viewPager);
+                    reportPopup.showAtCenter(viewPager);
                     PopupDimHelper.dimBackground(this);
                 }
                 break;
@@ -658,7 +658,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
     @Override
     public void onReasonSelected(String reason) {
         if (!TextUtils.isEmpty(reason)) {
-            sharePopup.dismiss();
+            reportPopup.dismiss();
             reportContent = reason;
             int userId = TokenStore.getInstance().getUserId();
             reportHelper.reportBlog(MyApplication.getRequestQueue(), this.objectId, userId, this.ownerId,
@@ -678,7 +678,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
                 Toast.makeText(activity, "请选择举报原因", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                sharePopup.dismiss();
+                reportPopup.dismiss();
                 break;
         }
     }
