@@ -380,9 +380,9 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         EventLogger.logWarning("ViewPagerActivity", "onPhotoTap");
         // The bars are currently shown, so this call hides them. Otherwise they are shown again.
         if(topBar.getVisibility() == View.VISIBLE){
-            setBarsVisible(true);
+            setBarsHidden(true);
         } else {
-            setBarsVisible(false);
+            setBarsHidden(false);
         }
     }
 
@@ -391,9 +391,9 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         EventLogger.logWarning("ViewPagerActivity", "onViewTap");
         // This toggles the bars the same way as onPhotoTap.
         if(topBar.getVisibility() == View.VISIBLE){
-            setBarsVisible(true);
+            setBarsHidden(true);
         } else {
-            setBarsVisible(false);
+            setBarsHidden(false);
         }
     }
 
@@ -810,8 +810,8 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
      * Passing true hides both bars and false shows them. The tap handlers rely on this to toggle
      * the bars.
      */
-    private void setBarsVisible(boolean isVisible) {
-        if (isVisible) {
+    private void setBarsHidden(boolean hidden) {
+        if (hidden) {
             topBar.setVisibility(View.GONE);
             bottomWrapView.setVisibility(View.GONE);
         } else {
