@@ -714,8 +714,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result = super.onTouchEvent(event);
-        return result;
+        return super.onTouchEvent(event);
     }
 
     /**
@@ -841,8 +840,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
      * so the next load picks it up.
      */
     private void onCreateAlbumSuccess(Message msg) {
-        Context context = activity;
-        Toast.makeText(context, "新建专辑成功", Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "新建专辑成功", Toast.LENGTH_SHORT).show();
         if (createAlbumPopup != null && createAlbumPopup.isShowing()) {
             createAlbumPopup.dismiss();
         }
@@ -884,8 +882,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         } else if (msg.arg1 == 4) {
             reason = "网络请求失败";
         }
-        Context context = activity;
-        Toast.makeText(context, reason, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, reason, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -894,8 +891,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
     private void updateAlbumCache() {
         String cacheKey = AlbumListLoader.buildCacheKey(TokenStore
                 .getInstance().getUserId(), 0, 10);
-        Context context = activity;
-        DataCache.getInstance(context.getApplicationContext()).remove(cacheKey);
+        DataCache.getInstance(activity.getApplicationContext()).remove(cacheKey);
     }
 
     /**
