@@ -125,7 +125,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
 
         setContentView(R.layout.activity_view_blog_photo);
         // Order matters: initViews ends in onCollectClicked, which reads photoUrls,
-        // photoDescriptions and currentIndex set by requestExifInfo.
+        // photoOriginUrls and currentIndex set by requestExifInfo.
         requestExifInfo();
         initViews();
         initData();
@@ -163,9 +163,9 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
             isLiked = blogItem.isIsLiked();
             userId = blogItem.getUserId();
 
-            // photoDescriptions is filled with the original-size URLs, photoThumbs with
+            // photoOriginUrls is filled with the original-size URLs, photoThumbs with
             // thumbnails.
-            photoDescriptions = blogItem.getPhotosOriginUrls();
+            photoOriginUrls = blogItem.getPhotosOriginUrls();
             photoThumbs = blogItem.getPhotosThumsUrls();
             photoIds = blogItem.getPhotosItemIdArr();
             collectedFlags = blogItem.getPhotosCollectArr();
@@ -173,14 +173,14 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
             // List screens pass the photos they loaded as photo_set; it replaces the item's lists.
             BlogPhotoSet photoSet = (BlogPhotoSet) intent.getSerializableExtra("photo_set");
             if (photoSet != null) {
-                photoDescriptions = photoSet.getOrg_paths();
+                photoOriginUrls = photoSet.getOrg_paths();
                 photoThumbs = photoSet.getThumb_paths();
                 photoIds = photoSet.getPhotoItemIdArr();
                 collectedFlags = photoSet.getCollectArr();
                 photoTitles = photoSet.getDescArr();
             }
 
-            photoUrls.addAll(photoDescriptions);
+            photoUrls.addAll(photoOriginUrls);
 
             // Without a position extra the first photo is shown.
             currentIndex = intent.getIntExtra("position", 0);
@@ -256,7 +256,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         // Mode 1 loads the original URLs, any other mode the thumbnails, in the same order so page
         // indexes keep matching.
         if(1 ==qualitySettings.getQualityMode()){ //原图
-            photoUrls.addAll(photoDescriptions);
+            photoUrls.addAll(photoOriginUrls);
         }else{
             photoUrls.addAll(photoThumbs);
         }
@@ -349,7 +349,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         }
 
         // Skipped when the index is outside the photo list or there are no collect flags.
-        if (currentIndex >= 0 && currentIndex < photoDescriptions.size()
+        if (currentIndex >= 0 && currentIndex < photoOriginUrls.size()
                 && !collectedFlags.isEmpty()) {
             if (collectedFlags.get(currentIndex)) {
                 if (collectButton != null) {
@@ -422,7 +422,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
                 Intent intent3 = new Intent(ViewBlogPhotoActivity.this, ViewGroupActivity.class);
                 // Both casts require the item's lists to be ArrayList instances.
                 intent3.putStringArrayListExtra("imgUrls", (ArrayList<String>) photoThumbs);
-                intent3.putStringArrayListExtra("afterBadUrls", (ArrayList<String>) photoDescriptions);
+                intent3.putStringArrayListExtra("afterBadUrls", (ArrayList<String>) photoOriginUrls);
                 ViewBlogPhotoActivity.this.startActivityForResult(intent3, 1007);
                 ViewBlogPhotoActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
@@ -494,7 +494,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
             String text2 = SharePopup.buildDescription(nickname, blogTitle, blogLink);
             String shardUrl_fix = blogLink;
             // The current page indexes both lists, so they must cover every page.
-            String shareUrl = photoDescriptions.get(viewPager.getCurrentItem());
+            String shareUrl = photoOriginUrls.get(viewPager.getCurrentItem());
             String shareThumb = photoThumbs.get(viewPager.getCurrentItem());
             ShareBean shareBean = new ShareBean();
             shareBean.setShareTitle(title);

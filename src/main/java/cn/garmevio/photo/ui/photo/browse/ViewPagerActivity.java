@@ -83,7 +83,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
     protected MultiTouchViewPager viewPager;
     protected List<String> photoUrls;
     protected List<String> photoTitles;
-    protected List<String> photoDescriptions;
+    protected List<String> photoOriginUrls;
     protected List<String> photoThumbs;
     /** 收录标志 */
     protected List<Boolean> collectedFlags;

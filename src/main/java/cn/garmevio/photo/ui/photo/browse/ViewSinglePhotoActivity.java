@@ -55,7 +55,7 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
      */
     protected void requestExifInfo() {
         Intent intent = getIntent();
-        photoDescriptions = new ArrayList<String>();
+        photoOriginUrls = new ArrayList<String>();
         photoThumbs = new ArrayList<String>();
         photoIds = new ArrayList<Integer>();
         collectedFlags = new ArrayList<Boolean>();
@@ -64,7 +64,7 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
                 .getSerializableExtra("single_photo_arr");
         if (browsePhotos == null || browsePhotos.isEmpty()) {
             browsePhotosInfos.clear();
-            photoDescriptions.clear();
+            photoOriginUrls.clear();
             photoThumbs.clear();
             photoIds.clear();
             collectedFlags.clear();
@@ -73,17 +73,17 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
             return;
         }
         browsePhotosInfos = browsePhotos;
-        photoDescriptions.clear();
+        photoOriginUrls.clear();
         photoThumbs.clear();
         photoIds.clear();
         collectedFlags.clear();
         for (int i = 0; i < browsePhotos.size(); i++) {
             String imgUrl = browsePhotos.get(i).getBigImgUrl();
             photoUrls.add(imgUrl);
-            // The same big-image URL fills photoUrls, photoDescriptions and photoThumbs.
-            // prepareShareMenu reads descriptions as the original image and thumbs as the
+            // The same big-image URL fills photoUrls, photoOriginUrls and photoThumbs.
+            // prepareShareMenu reads photoOriginUrls as the original image and thumbs as the
             // compressed one, so both share the same URL.
-            photoDescriptions.add(imgUrl);
+            photoOriginUrls.add(imgUrl);
             photoThumbs.add(imgUrl);
             photoIds.add(browsePhotos.get(i).getPhotoItemId());
             collectedFlags.add(browsePhotos.get(i).isCollected());
@@ -121,9 +121,9 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
 
     @Override
     protected void updatePageInfo() {
-        // photoDescriptions has the same length as browsePhotosInfos because both are filled in
+        // photoOriginUrls has the same length as browsePhotosInfos because both are filled in
         // one loop, so this check also guards the get below.
-        if (currentIndex >= 0 && currentIndex < photoDescriptions.size()) {
+        if (currentIndex >= 0 && currentIndex < photoOriginUrls.size()) {
             if (titleView != null && photoCount > 0) {
                 String title = browsePhotosInfos.get(currentIndex).getTitle();
                 titleView.setText(StringUtils.formatTitle(title));
@@ -134,8 +134,8 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
 
     @Override
     protected void updateCollectState() {
-        // collectedFlags is filled alongside photoDescriptions, so the same bound covers it.
-        if (currentIndex >= 0 && currentIndex < photoDescriptions.size()) {
+        // collectedFlags is filled alongside photoOriginUrls, so the same bound covers it.
+        if (currentIndex >= 0 && currentIndex < photoOriginUrls.size()) {
             boolean isCollected = collectedFlags.get(currentIndex);
             if (isCollected) {
                 if (collectButton != null) {
@@ -206,7 +206,7 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
                         title);
                 String shareUrl = link;
                 //图片参数
-                String oriImageUrl = photoDescriptions.get(viewPager.getCurrentItem());
+                String oriImageUrl = photoOriginUrls.get(viewPager.getCurrentItem());
                 String compressImageUrl = photoThumbs.get(viewPager
                         .getCurrentItem());
                 String shareText = SharePopup.buildShareText(contestName,
