@@ -125,8 +125,8 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
 
         setContentView(R.layout.activity_view_blog_photo);
         // Order matters: initViews ends in onCollectClicked, which reads photoUrls,
-        // photoOriginUrls and currentIndex set by requestExifInfo.
-        requestExifInfo();
+        // photoOriginUrls and currentIndex set by readIntentData.
+        readIntentData();
         initViews();
         initData();
     }
@@ -141,7 +141,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
     /**
      * 从Intent读取作品数据
      */
-    protected void requestExifInfo() {
+    protected void readIntentData() {
         Intent intent = getIntent();
 
         // Created before the extra is read, so photoUrls is never null.

@@ -43,7 +43,7 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
         setContentView(R.layout.activity_view_single_photo);
         // The lists must be filled before initViews, which hands photoUrls to the adapter and
         // reads photoCount and currentIndex.
-        requestExifInfo();
+        readIntentData();
         initViews();
         refreshPage();
     }
@@ -53,7 +53,7 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
      * by pager position. Null or empty input leaves every list empty, currentIndex at -1 and
      * photoCount at 0, so the page updaters do nothing.
      */
-    protected void requestExifInfo() {
+    protected void readIntentData() {
         Intent intent = getIntent();
         photoOriginUrls = new ArrayList<String>();
         photoThumbs = new ArrayList<String>();
