@@ -64,7 +64,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
                     // 8192 and 8193 are the vote results of BlogPraiseRequest.
                     case 8192:
                     case 8193:
-                        activity.onCancelCollectMessage(msg);
+                        activity.onVoteMessage(msg);
                         break;
                     default:
                         break;
@@ -73,7 +73,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         }
     }
 
-    private void onCancelCollectMessage(Message msg) {
+    private void onVoteMessage(Message msg) {
         // 8192 marks success and updates the local like count; a failure restores the icon and shows a toast.
         if (msg.what == 8192) {
             isLiked = true;
@@ -93,7 +93,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         }
     }
 
-    private ActivityHandler handler2 = new ActivityHandler(this);
+    private ActivityHandler voteHandler = new ActivityHandler(this);
 
     private TextView infoText;
     private View spaceView;
@@ -124,7 +124,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         sourceType = 0;
 
         setContentView(R.layout.activity_view_blog_photo);
-        // Order matters: initViews ends in onCollectClicked, which reads photoUrls,
+        // Order matters: initViews ends in reloadPhotoUrls, which reads photoUrls,
         // photoOriginUrls and currentIndex set by readIntentData.
         readIntentData();
         initViews();
@@ -135,7 +135,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops pending vote results so none reach the activity after it is destroyed.
-        handler2.removeCallbacksAndMessages(null);
+        voteHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -209,16 +209,16 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         groupButton.setOnClickListener(this);
         replyButton.setOnClickListener(this);
 
-        voteManager = new BlogPraiseRequest(handler2);
+        voteManager = new BlogPraiseRequest(voteHandler);
 
         // 翻页时更新字幕
         viewPager.addOnPageChangeListener(new PageChangeListener());
         // Builds the quality dialog, then reloads the URL list for the current quality mode.
-        onCreateAlbumClicked();
+        initQualityDialog();
 
     }
 
-    private void onCreateAlbumClicked() {
+    private void initQualityDialog() {
 
         qualitySettings = new DisplayModeChecker(this);
 
@@ -228,7 +228,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
                 // Both answers turn the tip off, so once the user answers it is not shown again;
                 // setCancelable(false) forces an answer.
                 qualitySettings.setQualityTipEnabled(false);
-                onMoreClicked();
+                openQualitySettings();
             }
 
             @Override
@@ -243,7 +243,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         }
 
 
-        onCollectClicked();
+        reloadPhotoUrls();
 
     }
 
@@ -251,7 +251,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
     /**
      * 按图片质量设置重新加载图片列表
      */
-    private void onCollectClicked() {
+    private void reloadPhotoUrls() {
         photoUrls.clear();
         // Mode 1 loads the original URLs, any other mode the thumbnails, in the same order so page
         // indexes keep matching.
@@ -282,7 +282,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
     /**
      * 设置图片质量
      */
-    private void onMoreClicked() {
+    private void openQualitySettings() {
         Intent intent = new Intent();
         intent.setAction("action_blogimage_quality");
         // Logged-in users go to SettingActivity, others to SetImgQualityActivity; request 1003
@@ -473,7 +473,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
             case 1003:
                 // Reloads whatever the result code, since the quality mode may have changed in
                 // settings.
-                onCollectClicked();
+                reloadPhotoUrls();
 
                 break;
 
