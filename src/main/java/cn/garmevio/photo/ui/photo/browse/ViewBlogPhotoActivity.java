@@ -371,10 +371,10 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
     protected void onBackAction() {
         // 返回上级界面
         Intent intent = new Intent();
-        // The item goes back with its updated like and comment counts; -1 is RESULT_OK.
+        // The item goes back with its updated like and comment counts.
         intent.putExtra("item_blog", blogItem);
         intent.putExtra("needRefreshLastActivity", needsRefresh);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         ViewBlogPhotoActivity.this.finish();
         overridePendingTransition(R.anim.pop_right_in, R.anim.pop_right_out);
     }
@@ -391,11 +391,11 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         switch (view.getId()) {
             case R.id.replyBtn:
                 StatEvents.trackReply(this);
-                Intent intent2 = new Intent(ViewBlogPhotoActivity.this, ReplyActivity.class);
-                intent2.putExtra("member_id", userId);
-                intent2.putExtra("act_id", actId);
-                intent2.putExtra("item_blog", blogItem);
-                startActivityForResult(intent2, 4195);
+                Intent replyIntent = new Intent(ViewBlogPhotoActivity.this, ReplyActivity.class);
+                replyIntent.putExtra("member_id", userId);
+                replyIntent.putExtra("act_id", actId);
+                replyIntent.putExtra("item_blog", blogItem);
+                startActivityForResult(replyIntent, 4195);
                 ViewBlogPhotoActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
 
@@ -419,11 +419,11 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
                 break;
             case R.id.groupBtn:
                 StatEvents.trackGroup(this);
-                Intent intent3 = new Intent(ViewBlogPhotoActivity.this, ViewGroupActivity.class);
+                Intent groupIntent = new Intent(ViewBlogPhotoActivity.this, ViewGroupActivity.class);
                 // Both casts require the item's lists to be ArrayList instances.
-                intent3.putStringArrayListExtra("imgUrls", (ArrayList<String>) photoThumbs);
-                intent3.putStringArrayListExtra("afterBadUrls", (ArrayList<String>) photoOriginUrls);
-                ViewBlogPhotoActivity.this.startActivityForResult(intent3, 1007);
+                groupIntent.putStringArrayListExtra("imgUrls", (ArrayList<String>) photoThumbs);
+                groupIntent.putStringArrayListExtra("afterBadUrls", (ArrayList<String>) photoOriginUrls);
+                ViewBlogPhotoActivity.this.startActivityForResult(groupIntent, 1007);
                 ViewBlogPhotoActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             default:
@@ -491,18 +491,17 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         if (photoThumbs != null && photoThumbs.size() > 0 && nickname != null && blogTitle != null && moreMenu != null) {
             String title = SharePopup.buildShareTitle(nickname, blogTitle);
             String text = SharePopup.buildShareText(nickname, blogTitle, blogLink);
-            String text2 = SharePopup.buildDescription(nickname, blogTitle, blogLink);
-            String shardUrl_fix = blogLink;
+            String description = SharePopup.buildDescription(nickname, blogTitle, blogLink);
             // The current page indexes both lists, so they must cover every page.
             String shareUrl = photoOriginUrls.get(viewPager.getCurrentItem());
             String shareThumb = photoThumbs.get(viewPager.getCurrentItem());
             ShareBean shareBean = new ShareBean();
             shareBean.setShareTitle(title);
-            shareBean.setShardUrl(shardUrl_fix);
+            shareBean.setShardUrl(blogLink);
             shareBean.setShareImage(shareUrl);
             shareBean.setShareThumb(shareThumb);
             shareBean.setShareText(text);
-            shareBean.setShareOtherText(text2);
+            shareBean.setShareOtherText(description);
             moreMenu.setShareBean(shareBean);
         }
     }
@@ -533,9 +532,8 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
             // This local shadows the author's userId field, so the collect is made for the
             // logged-in user.
             int userId = TokenStore.getInstance().getUserId();
-            int issueId = actId;
             if(collectHelper != null){
-                collectHelper.addCollect(MyApplication.getRequestQueue(), contentId, issueId, albumId, userId);
+                collectHelper.addCollect(MyApplication.getRequestQueue(), contentId, actId, albumId, userId);
             }
 
         }
@@ -569,16 +567,16 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            updateInfoText(arg0);
+        public void onPageSelected(int position) {
+            updateInfoText(position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }
