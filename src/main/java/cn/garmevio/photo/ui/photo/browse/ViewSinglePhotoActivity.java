@@ -199,22 +199,21 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
         // browsePhotosInfos lookups by current pager item.
         if (photoThumbs != null && photoThumbs.size() > 0) {
             if (moreMenu != null) {
-                String contestName = browsePhotosInfos.get(viewPager.getCurrentItem()).getOwnerName();
+                String ownerName = browsePhotosInfos.get(viewPager.getCurrentItem()).getOwnerName();
                 String title = browsePhotosInfos.get(viewPager.getCurrentItem()).getTitle();
                 String link = browsePhotosInfos.get(viewPager.getCurrentItem()).getActLink();
-                String imageTitle = SharePopup.buildShareTitle(contestName,
+                String imageTitle = SharePopup.buildShareTitle(ownerName,
                         title);
-                String shareUrl = link;
                 //图片参数
                 String oriImageUrl = photoOriginUrls.get(viewPager.getCurrentItem());
                 String compressImageUrl = photoThumbs.get(viewPager
                         .getCurrentItem());
-                String shareText = SharePopup.buildShareText(contestName,
+                String shareText = SharePopup.buildShareText(ownerName,
                         title, link);
-                String otherShareText = SharePopup.buildDescription(contestName, title, link);
+                String otherShareText = SharePopup.buildDescription(ownerName, title, link);
                 ShareBean share = new ShareBean();
                 share.setShareTitle(imageTitle);
-                share.setShardUrl(shareUrl);
+                share.setShardUrl(link);
                 share.setShareImage(oriImageUrl);
                 share.setShareThumb(compressImageUrl);
                 share.setShareText(shareText);
@@ -272,7 +271,7 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -281,7 +280,7 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
