@@ -544,9 +544,9 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public void loadComments(boolean refresh) {
-        int token = TokenStore.getInstance().getUserId();
+        int uid = TokenStore.getInstance().getUserId();
         boolean shouldRefresh = true;
-        commentPresenter.loadDetail(actId, memberId, token, shouldRefresh, refresh ? 8 : 8);
+        commentPresenter.loadDetail(actId, memberId, uid, shouldRefresh, refresh ? 8 : 8);
     }
 
     /**
@@ -555,9 +555,9 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
      * cancels it.
      */
     private void requestComments() {
-        int token = TokenStore.getInstance().getUserId();
+        int uid = TokenStore.getInstance().getUserId();
         boolean refresh = true;
-        boolean hasCache = commentPresenter.tryLoadCache(actId, memberId, token, refresh);
+        boolean hasCache = commentPresenter.tryLoadCache(actId, memberId, uid, refresh);
         if (!hasCache) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -573,22 +573,22 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
      * the remove calls that use it will miss the cached entry.
      */
     private String buildCommentsCacheKey() {
-        int token = TokenStore.getInstance().getUserId();
+        int uid = TokenStore.getInstance().getUserId();
         boolean refresh = true;
-        return BlogDetailRequest.buildDetailUrl(actId, memberId, token, refresh);
+        return BlogDetailRequest.buildDetailUrl(actId, memberId, uid, refresh);
     }
 
     /**
      * Key of the cached photo data for this work, built from the same ids as the photo request.
      */
     private String buildEventCacheKey() {
-        int token = TokenStore.getInstance().getUserId();
-        return BlogPhotoRequest.buildPhotosUrl(actId, memberId, token);
+        int uid = TokenStore.getInstance().getUserId();
+        return BlogPhotoRequest.buildPhotosUrl(actId, memberId, uid);
     }
 
     private String buildReplyCacheKey() {
-        int token = TokenStore.getInstance().getUserId();
-        return ReplyListRequest.buildCacheKey(actId, token, 0, 0, 10);
+        int uid = TokenStore.getInstance().getUserId();
+        return ReplyListRequest.buildCacheKey(actId, uid, 0, 0, 10);
     }
 
     private void showLoading(String text) {
@@ -639,7 +639,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Only the logged-in author of a comment gets the delete prompt. Here token holds the user id,
+     * Only the logged-in author of a comment gets the delete prompt. Here uid holds the user id,
      * and the check that it is positive excludes visitors.
      */
     private void showCommentMenu(final View view) {
@@ -647,8 +647,8 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
         if (tag != null && tag instanceof CmtInfoItem) {
             CmtInfoItem cmtItem = (CmtInfoItem) tag;
             int userId = cmtItem.getUserId();
-            int token = TokenStore.getInstance().getUserId();
-            if (userId == token && token > 0) {
+            int uid = TokenStore.getInstance().getUserId();
+            if (userId == uid && uid > 0) {
                 Dialog dialog = DialogUtil.showConfirmDialog(this.context, R.string.send_delete_confirm, R.string.confirm, R.string.cancel, new DialogUtil.DialogActionListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
@@ -797,9 +797,9 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
             TokenStore.startVisitorLogin(this);
         } else if (detailSet != null && adapter != null && itemList != null) {
             if (!isLiked) {
-                int token = TokenStore.getInstance().getUserId();
+                int uid = TokenStore.getInstance().getUserId();
                 String accessToken = TokenStore.getInstance().getAccessToken();
-                likePresenter.praiseBlog(MyApplication.getRequestQueue(), actId, memberId, token, "like", accessToken);
+                likePresenter.praiseBlog(MyApplication.getRequestQueue(), actId, memberId, uid, "like", accessToken);
                 isLiked = true;
                 if (blogItem != null) {
                     blogItem.setIsLiked(true);
@@ -960,10 +960,10 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
         CmtInfoItem cmt = (CmtInfoItem) view.getTag();
         int topicId = cmt.getTopicId();
         int replyId = cmt.getCmtId();
-        int token = TokenStore.getInstance().getUserId();
+        int uid = TokenStore.getInstance().getUserId();
         String accessToken = TokenStore.getInstance().getAccessToken();
         replyDeletePresenter.setPosition(cmt.getPosition());
-        replyDeletePresenter.deleteComment(MyApplication.getRequestQueue(), topicId, token, replyId, accessToken);
+        replyDeletePresenter.deleteComment(MyApplication.getRequestQueue(), topicId, uid, replyId, accessToken);
     }
 
     private void dismissDeleteDialog() {
@@ -987,8 +987,8 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     public void onReasonSelected(String reason) {
         if (!TextUtils.isEmpty(reason)) {
             sharePopup.dismiss();
-            int token = TokenStore.getInstance().getUserId();
-            reportPresenter.reportBlog(MyApplication.getRequestQueue(), actId, token, memberId, reason);
+            int uid = TokenStore.getInstance().getUserId();
+            reportPresenter.reportBlog(MyApplication.getRequestQueue(), actId, uid, memberId, reason);
         } else {
             ToastUtil.getInstance().show("请选择举报原因");
         }
