@@ -86,7 +86,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     private boolean firstLoad = true;
 
     private BlogSharePopupController shareHelper;
-    private ReportPopup sharePopup;
+    private ReportPopup reportPopup;
     private Dialog loadingDialog;
 
     private BlogPraiseRequest likePresenter;
@@ -488,9 +488,9 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
 
         adSdk = new AdSDK();
 
-        sharePopup = new ReportPopup(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        sharePopup.setListener(this);
-        sharePopup.setOnDismissListener(this);
+        reportPopup = new ReportPopup(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        reportPopup.setListener(this);
+        reportPopup.setOnDismissListener(this);
 
         shareHelper = new BlogSharePopupController(this, recyclerView);
         shareHelper.setShareClickListener(this);
@@ -863,7 +863,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showReportMenu() {
-        sharePopup.showAtCenter(refreshList);
+        reportPopup.showAtCenter(refreshList);
     }
 
     private void sendMail() {
@@ -986,7 +986,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onReasonSelected(String reason) {
         if (!TextUtils.isEmpty(reason)) {
-            sharePopup.dismiss();
+            reportPopup.dismiss();
             int uid = TokenStore.getInstance().getUserId();
             reportPresenter.reportBlog(MyApplication.getRequestQueue(), actId, uid, memberId, reason);
         } else {
@@ -1001,7 +1001,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
                 ToastUtil.getInstance().show("请选择举报原因");
                 break;
             case 2:
-                sharePopup.dismiss();
+                reportPopup.dismiss();
                 break;
             default:
                 break;
