@@ -143,7 +143,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
                         activity.onDeleteSuccess();
                         break;
                     case 8205:
-                        activity.onDeleteTimeout();
+                        activity.onBlogDeleteFailed();
                         break;
                     case 8206:
                         activity.onCommentDeleted(msg);
@@ -219,7 +219,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void onDeleteTimeout() {
+    private void onBlogDeleteFailed() {
         dismissDeleteDialog();
     }
 
