@@ -28,7 +28,6 @@ import cn.garmevio.photo.util.PopupDimHelper;
 import cn.garmevio.photo.util.DrawableUtil;
 import cn.garmevio.photo.data.event.NetWarnCodeEvent;
 import cn.garmevio.photo.data.model.blog.ListItem;
-import cn.garmevio.photo.data.model.blog.PhotosItem;
 import cn.garmevio.photo.data.model.blog.detail.BlogDetailSet;
 import cn.garmevio.photo.data.model.blog.detail.BlogDetailTypeBean;
 import cn.garmevio.photo.data.model.blog.detail.CmtInfoItem;
@@ -352,18 +351,18 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
         ArrayList<String> desclist = new ArrayList<>();
         ArrayList<String> urlList = new ArrayList<>();
         for (int j = 0; j < listItem.getPhotos().size(); j++) {
-            urlList.add(((PhotosItem) listItem.getPhotos().get(j)).getSizeOrigin().getUrl());
-            arrayList.add(((PhotosItem) listItem.getPhotos().get(j)).getSizeOrigin().getIsCollected());
-            desclist.add(((PhotosItem) listItem.getPhotos().get(j)).getSizeOrigin().getDesc());
+            urlList.add(listItem.getPhotos().get(j).getSizeOrigin().getUrl());
+            arrayList.add(listItem.getPhotos().get(j).getSizeOrigin().getIsCollected());
+            desclist.add(listItem.getPhotos().get(j).getSizeOrigin().getDesc());
         }
         ArrayList<String> thumsUrls = new ArrayList<>();
         for (int j = 0; j < listItem.getPhotos().size(); j++) {
-            thumsUrls.add(((PhotosItem) listItem.getPhotos().get(j)).getSize750().getUrl());
+            thumsUrls.add(listItem.getPhotos().get(j).getSize750().getUrl());
         }
 
         ArrayList<Integer> photoItemIdList = new ArrayList<>();
         for (int i = 0; i < listItem.getPhotos().size(); i++) {
-            photoItemIdList.add(((PhotosItem) listItem.getPhotos().get(i)).getSizeOrigin().getItemId());
+            photoItemIdList.add(listItem.getPhotos().get(i).getSizeOrigin().getItemId());
         }
         blogItem.setPhotosCollectArr(arrayList);
         blogItem.setDescArr(desclist);
