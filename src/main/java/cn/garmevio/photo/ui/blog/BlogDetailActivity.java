@@ -749,7 +749,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     private void openReply(View view) {
         CmtInfoItem cmtInfo = (CmtInfoItem) view.getTag();
         if (cmtInfo != null && cmtInfo instanceof CmtInfoItem) {
-            CmtInfoItem cmtInfoItem = (CmtInfoItem) cmtInfo;
+            CmtInfoItem cmtInfoItem = cmtInfo;
             int memberId = cmtInfoItem.getUserId();
             int cmtId = cmtInfoItem.getCmtId();
             String nickname = cmtInfoItem.getNickname();
@@ -820,9 +820,8 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
         // The image view's tag holds the index of the tapped photo, which is passed on as the
         // start position.
         int position = (Integer) view.getTag();
-        ListItem listItem = blogItem;
         Intent intent = new Intent(context, ViewBlogPhotoActivity.class);
-        intent.putExtra("item_blog", listItem);
+        intent.putExtra("item_blog", blogItem);
         intent.putExtra("position", position);
         startActivityForResult(intent, 4118);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
