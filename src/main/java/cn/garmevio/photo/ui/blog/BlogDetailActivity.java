@@ -580,7 +580,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     /**
      * Key of the cached photo data for this work, built from the same ids as the photo request.
      */
-    private String buildEventCacheKey() {
+    private String buildPhotosCacheKey() {
         int uid = TokenStore.getInstance().getUserId();
         return BlogPhotoRequest.buildPhotosUrl(actId, memberId, uid);
     }
@@ -1028,7 +1028,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     @Subscribe
     public void onEvent(RemoveImageCacheEvent event) {
         if (event.getActId() > 0 && event.getActId() == actId) {
-            String cacheKey = buildEventCacheKey();
+            String cacheKey = buildPhotosCacheKey();
             DataCache.getInstance(context).remove(cacheKey);
         }
     }
