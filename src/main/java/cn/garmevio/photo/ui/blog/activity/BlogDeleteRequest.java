@@ -30,13 +30,13 @@ public class BlogDeleteRequest extends ContentLoader {
         super(handler);
     }
 
-    public void deleteBlog(RequestQueue requestTag, int act_id, int user_id, String access_token) {
+    public void deleteBlog(RequestQueue queue, int act_id, int user_id, String access_token) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("act_id", act_id);
         params.put("user_id", user_id);
         params.put("access_token", access_token);
 
-        RequestHelper.post(deleteUrl, requestTag,
+        RequestHelper.post(deleteUrl, queue,
                 mListener, errorListener, params);
     }
 

@@ -29,7 +29,7 @@ public class BlogPraiseRequest extends ContentLoader {
 
     }
 
-    public void praiseBlog(RequestQueue requestTag, int act_id, int member_id, int user_id,
+    public void praiseBlog(RequestQueue queue, int act_id, int member_id, int user_id,
                            String act, String access_token) {
         Map<String, Object> params = new HashMap<>();
         params.put("act_id", act_id);
@@ -41,7 +41,7 @@ public class BlogPraiseRequest extends ContentLoader {
 
 
         RequestHelper.post("https://api.example/mobile/v3.0/act/praise.php",
-                requestTag, mListener, errorListener, params);
+                queue, mListener, errorListener, params);
     }
 
     @Override

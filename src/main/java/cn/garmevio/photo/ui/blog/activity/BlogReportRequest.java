@@ -27,7 +27,7 @@ public class BlogReportRequest extends ContentLoader {
         super(handler);
     }
 
-    public void reportBlog(RequestQueue requestTag, int act_id, int user_id, int type_id, String content) {
+    public void reportBlog(RequestQueue queue, int act_id, int user_id, int type_id, String content) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("act_id", act_id);
         params.put("user_id", user_id);
@@ -36,7 +36,7 @@ public class BlogReportRequest extends ContentLoader {
         params.put("member_id", type_id);
         params.put("type_word", content);
 
-        RequestHelper.post("http://api.example/mobile/v3.0/act/report.php", requestTag, mListener, errorListener, params);
+        RequestHelper.post("http://api.example/mobile/v3.0/act/report.php", queue, mListener, errorListener, params);
 
     }
 
