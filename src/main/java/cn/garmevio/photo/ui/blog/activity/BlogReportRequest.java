@@ -27,13 +27,13 @@ public class BlogReportRequest extends ContentLoader {
         super(handler);
     }
 
-    public void reportBlog(RequestQueue queue, int act_id, int user_id, int type_id, String content) {
+    public void reportBlog(RequestQueue queue, int act_id, int user_id, int member_id, String content) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("act_id", act_id);
         params.put("user_id", user_id);
-        // type_id is sent under the key "member_id" and content under "type_word". Renaming the
-        // Java parameters must not change these keys.
-        params.put("member_id", type_id);
+        // content is sent under the key "type_word". Renaming the Java parameters must not change
+        // these keys.
+        params.put("member_id", member_id);
         params.put("type_word", content);
 
         RequestHelper.post("http://api.example/mobile/v3.0/act/report.php", queue, mListener, errorListener, params);
