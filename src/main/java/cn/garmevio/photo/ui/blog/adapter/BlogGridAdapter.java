@@ -29,7 +29,7 @@ public class BlogGridAdapter extends ViewHolderAdapter<ListItem, Object> impleme
     private int itemSize;
 
     private LinearLayout.LayoutParams itemParams;
-    private Context context2;
+    private Context context;
 
 
     @Override
@@ -44,8 +44,8 @@ public class BlogGridAdapter extends ViewHolderAdapter<ListItem, Object> impleme
 
     public BlogGridAdapter(Context context, ArrayList<ListItem> items) {
         super(context, items);
-        this.context2 = context;
-        itemSize = ScreenUtils.getScreenWidth(context2) / 3;
+        this.context = context;
+        itemSize = ScreenUtils.getScreenWidth(context) / 3;
         itemParams = new LinearLayout.LayoutParams(itemSize, itemSize);
     }
 
@@ -127,13 +127,13 @@ public class BlogGridAdapter extends ViewHolderAdapter<ListItem, Object> impleme
     }
 
     /**
-     * context2 must be an Activity, because it is cast after startActivity to set the transition.
+     * context must be an Activity, because it is cast after startActivity to set the transition.
      */
     private void openDetail(ListItem item) {
-        Intent i = new Intent(context2, BlogDetailActivity.class);
+        Intent i = new Intent(context, BlogDetailActivity.class);
         i.putExtra("item_blog", item);
         i.putExtra("model", "persinal homage");
-        context2.startActivity(i);
-        ((Activity) context2).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        context.startActivity(i);
+        ((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 }
