@@ -22,27 +22,27 @@ public class HtmlLinkParser {
         // matcher offsets refer to the original string; the builder shrinks with each replaced tag
         int removedLength = 0;
         while(matcher.find()){
-            String s1 = matcher.group(1);
-            String s2 = matcher.group(2);
+            String attributes = matcher.group(1);
+            String linkText = matcher.group(2);
             String url = "";
             String innerWeb = "";
             String outerWeb = "";
             //解析a标签，提取href,innerWeb,outerWeb
             String regex1 = "href\\s?=\\s?\"([^\"]+)\"";
             Pattern pattern1 = Pattern.compile(regex1);
-            Matcher matcher1 = pattern1.matcher(s1);
+            Matcher matcher1 = pattern1.matcher(attributes);
             if(matcher1.find()){
                 url = matcher1.group(1);
             }
             String regex2 = "inner_web\\s?=\\s?\"([^\"]+)\"";
             Pattern pattern2 = Pattern.compile(regex2);
-            Matcher matcher2 = pattern2.matcher(s1);
+            Matcher matcher2 = pattern2.matcher(attributes);
             if(matcher2.find()){
                 innerWeb = matcher2.group(1);
             }
             String regex3 = "outer_web\\s?=\\s?\"([^\"]+)\"";
             Pattern pattern3 = Pattern.compile(regex3);
-            Matcher matcher3 = pattern3.matcher(s1);
+            Matcher matcher3 = pattern3.matcher(attributes);
             if(matcher3.find()){
                 outerWeb = matcher3.group(1);
             }
@@ -50,19 +50,19 @@ public class HtmlLinkParser {
             // Example: after replacing a 20-character tag with 2 characters of text, removedLength
             // is 18. A second tag at original offset 30 therefore starts at 12 in the builder.
             int start = matcher.start() - removedLength;
-            spannableStringBuilder.replace(start, matcher.end() - removedLength, s2);
-            removedLength += matcher.end() - matcher.start() - s2.length();
+            spannableStringBuilder.replace(start, matcher.end() - removedLength, linkText);
+            removedLength += matcher.end() - matcher.start() - linkText.length();
 
-            boolean b1 = false;
-            boolean b2 = false;
+            boolean isInnerWeb = false;
+            boolean isOuterWeb = false;
             if(!TextUtils.isEmpty(innerWeb) && innerWeb.equals("1")){
-                b1 = true;
+                isInnerWeb = true;
             }
             if(!TextUtils.isEmpty(outerWeb) && outerWeb.equals("1")){
-                b2 = true;
+                isOuterWeb = true;
             }
-            if(b1 || b2){
-                spannableStringBuilder.setSpan(new UrlClickableSpan(context, url, b1, b2), start, start + s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if(isInnerWeb || isOuterWeb){
+                spannableStringBuilder.setSpan(new UrlClickableSpan(context, url, isInnerWeb, isOuterWeb), start, start + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
         }
