@@ -605,12 +605,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
                 // The send time in seconds, raised above the previous id within the same second,
                 // doubles as the message id that the result handler matches on.
-                int arg1 = (int) (System.currentTimeMillis() / 1000);
-                if (arg1 <= lastMessageId) {
-                    arg1 = lastMessageId + 1;
+                int messageId = (int) (System.currentTimeMillis() / 1000);
+                if (messageId <= lastMessageId) {
+                    messageId = lastMessageId + 1;
                 }
-                lastMessageId = arg1;
-                chatItem.setMessageId(arg1);
+                lastMessageId = messageId;
+                chatItem.setMessageId(messageId);
 
                 chatItems.add(chatItem);
                 updateShowTime(chatItems);
@@ -623,7 +623,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 inputEditText.setText("");
 
                 //用户发送消息
-                sendChatMessage(userInput, arg1);
+                sendChatMessage(userInput, messageId);
 
             } else {
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
