@@ -172,10 +172,10 @@ public class ReplyActivity extends BaseActivity implements
     private void onItemDeleted(Message msg) {
         dismissProgress();
         int uid = TokenStore.getInstance().getUserId();
-        int addr2 = msg.arg1;
+        int position = msg.arg1;
         // arg1 is used as an index into replies, so it must be the position handed to
         // deleteRequest.setPosition in deleteComment. Removal is by index, not by object.
-        replies.remove(addr2);
+        replies.remove(position);
         adapter.notifyDataSetChanged();
         if (blogItem != null) {
             // As for a sent comment, the caller gets the new count and reloads.
@@ -498,11 +498,11 @@ public class ReplyActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, final int addr, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         // ReplyAdapter returns the position as the item id, so this is an index into replies.
-        final int addr2 = (int) parent.getAdapter().getItemId(addr);
+        final int replyIndex = (int) parent.getAdapter().getItemId(position);
 
-        ReplyListItem replyItem = replies.get(addr2);
+        ReplyListItem replyItem = replies.get(replyIndex);
         // memberId and cmtId become the reply target used by the next postComment.
         memberId = replyItem.getUserId();
         cmtId = replyItem.getCmtId();
@@ -517,9 +517,9 @@ public class ReplyActivity extends BaseActivity implements
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view,
-                                   final int addr, long id) {
-        final int addr2 = (int) adapterView.getAdapter().getItemId(addr);
-        ReplyListItem replyItem = replies.get(addr2);
+                                   final int position, long id) {
+        final int replyIndex = (int) adapterView.getAdapter().getItemId(position);
+        ReplyListItem replyItem = replies.get(replyIndex);
         int uid = TokenStore.getInstance().getUserId();
         // Delete is offered only for the user's own comments and only when logged in (uid > 0).
         // Returning true always suppresses the following item click.
@@ -528,7 +528,7 @@ public class ReplyActivity extends BaseActivity implements
                 @Override
                 public void onConfirm(Dialog dialog) {
                     showProgress("正在删除...");
-                    deleteComment(addr2);
+                    deleteComment(replyIndex);
                 }
 
                 @Override
@@ -630,13 +630,13 @@ public class ReplyActivity extends BaseActivity implements
     }
 
     // 删除自己的评论
-    private void deleteComment(int addr) {
-        ReplyListItem replyItem = replies.get(addr);
+    private void deleteComment(int position) {
+        ReplyListItem replyItem = replies.get(position);
         int topicId = replyItem.getTopicId();
         // Uses the item's own cmtId, not the reply-target field of the same name.
         int cmtId = replyItem.getCmtId();
 
-        deleteRequest.setPosition(addr);
+        deleteRequest.setPosition(position);
         int uid = TokenStore.getInstance().getUserId();
         String token = TokenStore.getInstance().getAccessToken();
         deleteRequest.deleteComment(MyApplication.getRequestQueue(), topicId, uid, cmtId, token);
