@@ -185,7 +185,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * 标记消息为发送成功
      */
     private void markMessageSent(Message msg) {
-        int arg1 = msg.arg1;
         int messageId = msg.arg1;
         if (messageId > 0) {
             for (ChatItem chatItem : chatItems) {
