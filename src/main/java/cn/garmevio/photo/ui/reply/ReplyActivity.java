@@ -666,14 +666,14 @@ public class ReplyActivity extends BaseActivity implements
     private class ContentWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before,
+                                  int count) {
 
         }
 
