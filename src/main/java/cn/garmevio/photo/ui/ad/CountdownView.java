@@ -52,8 +52,7 @@ public class CountdownView extends View {
      * 初始化
      */
     private void init() {
-        int i = DensityUtils.dipToPx(getContext(), 2);
-        rWidth = i;
+        rWidth = DensityUtils.dipToPx(getContext(), 2);
         rPaint = new Paint();
         rPaint.setColor(Color.parseColor(rColor));
         rPaint.setAntiAlias(true);
