@@ -48,8 +48,7 @@ public class PushNotifyGuide {
             // With counts 0, 1 and 2 the dialog shows on three different days; the count then
             // stays at 3.
             if (count < 3) {
-                int i = count + 1;
-                settingsStore.setTipCount(userId, i);
+                settingsStore.setTipCount(userId, count + 1);
                 guideDialog.show();
             }
         }
