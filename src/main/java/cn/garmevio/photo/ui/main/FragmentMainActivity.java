@@ -343,11 +343,11 @@ public class FragmentMainActivity extends FragmentActivity implements View.OnCli
         loginFilter.addAction("android.intent.action.VisitorLogin");
         registerReceiver(visitorLoginReceiver, loginFilter);
 
-        IntentFilter filter1 = new IntentFilter("android.intent.action.FinishActivity");
+        IntentFilter finishFilter = new IntentFilter("android.intent.action.FinishActivity");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(finishReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(finishReceiver, finishFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(finishReceiver, filter1);
+            registerReceiver(finishReceiver, finishFilter);
         }
         startPushService();
         startUpdateCheck();
