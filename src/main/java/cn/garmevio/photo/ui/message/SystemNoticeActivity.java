@@ -17,7 +17,7 @@ import cn.garmevio.photo.data.model.message.notice.NoticeSet;
 import cn.garmevio.photo.ui.route.LinkNavigator;
 import cn.garmevio.photo.ui.base.BaseActivity;
 import cn.garmevio.photo.ui.login.TokenStore;
-import cn.garmevio.photo.ui.message.adapter.NoticeAdapter2;
+import cn.garmevio.photo.ui.message.adapter.SystemNoticeAdapter;
 import cn.garmevio.photo.ui.message.presenter.NoticeReadPresenter;
 import cn.garmevio.photo.ui.message.presenter.SystemNoticePresenter;
 import cn.garmevio.photo.view.refreshlayout.PtrWrapRecyclerView;
@@ -36,7 +36,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
     public final String tag = getClass().getSimpleName();
     private PtrWrapRecyclerView recyclerView;
     private View emptyView;
-    private NoticeAdapter2 noticeAdapter;
+    private SystemNoticeAdapter noticeAdapter;
     private List<NoticeBean> notices = new ArrayList<>();
     //是否加载更多
     private boolean isLoadingMore;
@@ -221,7 +221,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
         recyclerView.setEmptyView(emptyView);
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setCriticalValueToVisible(1);
-        noticeAdapter = new NoticeAdapter2(this, notices, this);
+        noticeAdapter = new SystemNoticeAdapter(this, notices, this);
         recyclerView.getRecyclerView().setAdapter(noticeAdapter);
         recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setRefreshListener(this);

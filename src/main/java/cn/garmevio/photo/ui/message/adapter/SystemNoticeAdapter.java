@@ -21,13 +21,13 @@ import java.util.List;
 /**
  * 系统消息列表
  */
-public class NoticeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class SystemNoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<NoticeBean> mNotices;
     private Context mContext;
     private View.OnClickListener mClickListener;
 
-    public NoticeAdapter2(Context context, List<NoticeBean> data, View.OnClickListener listener) {
+    public SystemNoticeAdapter(Context context, List<NoticeBean> data, View.OnClickListener listener) {
         this.mContext = context;
         this.mNotices = data;
         this.mClickListener = listener;
