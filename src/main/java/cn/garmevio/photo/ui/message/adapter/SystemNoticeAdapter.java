@@ -42,8 +42,7 @@ public class SystemNoticeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_system_notice, parent, false);
-        NoticeViewHolder noticeViewHolder = new NoticeViewHolder(view);
-        return noticeViewHolder;
+        return new NoticeViewHolder(view);
     }
 
     @Override
