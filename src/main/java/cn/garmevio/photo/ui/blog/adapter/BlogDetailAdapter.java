@@ -95,8 +95,7 @@ public class BlogDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public int getItemViewType(int position) {
         // The view type is the bean's layoutType unchanged. It must match the numbers tested in
         // onCreateViewHolder.
-        int item = items.get(position).layoutType;
-        return item;
+        return items.get(position).layoutType;
     }
 
     @Override
