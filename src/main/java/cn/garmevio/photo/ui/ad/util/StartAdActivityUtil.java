@@ -55,8 +55,7 @@ public class StartAdActivityUtil {
 
     private static AdsItem selectAd(Context context) {
         AdSDK adSdk = new AdSDK();
-        AdsItem adBean = adSdk.getBootDisplayAd(context);
-        return adBean;
+        return adSdk.getBootDisplayAd(context);
     }
 
 }
