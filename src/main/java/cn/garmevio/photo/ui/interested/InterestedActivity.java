@@ -111,10 +111,10 @@ public class InterestedActivity extends BaseActivity implements View.OnClickList
         this.topView = findViewById(R.id.interested_top);         //大标题上面的填充区
 
         //计算屏幕宽，根据宽度计算每个item宽高
-        int aplaceWidth = ScreenUtils.getScreenWidth(this);
+        int screenWidth = ScreenUtils.getScreenWidth(this);
         // Example: a 1080 px wide screen gives 1080 / 3.15789 = 342 px wide items, and 342 /
         // 0.86363 = 396 px tall items, both truncated.
-        this.itemWidth = (int) divide(aplaceWidth, 3.15789F);       //每个item宽度
+        this.itemWidth = (int) divide(screenWidth, 3.15789F);       //每个item宽度
         this.itemHeight = (int) divide(itemWidth, 0.86363F); //每个item的高度
 
         //大标题区
