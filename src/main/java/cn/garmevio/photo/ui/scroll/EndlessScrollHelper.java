@@ -66,11 +66,11 @@ public class EndlessScrollHelper {
             // With no listener set, nothing is computed.
             if(listener!=null){
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                int firstVisibleItem;
+                int visibleItemCount;
                 int totalItemCount = layoutManager.getItemCount();
 
-                firstVisibleItem = layoutManager.getChildCount();
-                checkLoadMore(layoutManager, firstVisibleItem, totalItemCount);
+                visibleItemCount = layoutManager.getChildCount();
+                checkLoadMore(layoutManager, visibleItemCount, totalItemCount);
             }
         }
     };
@@ -78,25 +78,25 @@ public class EndlessScrollHelper {
     /**
      * 检查是否需要加载更多
      * @param layoutManager
-     * @param firstVisibleItem
+     * @param visibleItemCount
      * @param totalItemCount
      */
-    private void checkLoadMore(RecyclerView.LayoutManager layoutManager,int firstVisibleItem, int totalItemCount) {
-        // While the item at position 0 is still visible, load-more never fires.
-        if (firstVisibleItem > 0) {
+    private void checkLoadMore(RecyclerView.LayoutManager layoutManager,int visibleItemCount, int totalItemCount) {
+        // With no child laid out (visibleItemCount 0), load-more never fires.
+        if (visibleItemCount > 0) {
             if(listener != null){
                 if (layoutManager instanceof LinearLayoutManager ) {
                     int previousPosition = lastPosition;
                     lastPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
-                    int targetPosition = totalItemCount-firstVisibleItem-3;
-                    // The target is total - firstVisibleItem - 3. For example, with 40 items and
-                    // firstVisibleItem 10, it fires once when lastPosition reaches or passes 27.
+                    int targetPosition = totalItemCount-visibleItemCount-3;
+                    // The target is total - visibleItemCount - 3. For example, with 40 items and
+                    // visibleItemCount 10, it fires once when lastPosition reaches or passes 27.
                     if( previousPosition < targetPosition && lastPosition >= targetPosition ) {
                         listener.onLoadMore2();
                     }
                 } else if (layoutManager instanceof GridLayoutManager) {
                     lastPosition = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
-                    if( lastPosition == totalItemCount-firstVisibleItem-3 ) {
+                    if( lastPosition == totalItemCount-visibleItemCount-3 ) {
                         listener.onLoadMore2();
                     }
                 } else if (layoutManager instanceof StaggeredGridLayoutManager) {
@@ -107,7 +107,7 @@ public class EndlessScrollHelper {
                     if (lastStaggeredPositions == null)
                         lastStaggeredPositions = new int[spanCount];
                     sgManager.findFirstVisibleItemPositions(lastStaggeredPositions);
-                    checkPositions(lastStaggeredPositions ,totalItemCount-firstVisibleItem-3);
+                    checkPositions(lastStaggeredPositions ,totalItemCount-visibleItemCount-3);
                 }
             }
         }
@@ -115,12 +115,12 @@ public class EndlessScrollHelper {
 
     private int[] lastStaggeredPositions;
     /**
-     * Despite its name, totalItemCount receives the target position computed by the caller. The
-     * break limits this to one call per scroll event, even if several spans hit the target.
+     * targetPosition is computed by the caller. The break limits this to one call per scroll
+     * event, even if several spans hit the target.
      */
-    private void checkPositions(int[] lastPositions, int totalItemCount) {
+    private void checkPositions(int[] lastPositions, int targetPosition) {
         for (int thisPosition : lastPositions) {
-            if(thisPosition==totalItemCount){
+            if(thisPosition==targetPosition){
                 listener.onLoadMore2();
                 break;
             }
