@@ -96,7 +96,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
             public void onRefreshBegin(in.srain.cube.views.ptr.PtrFrameLayout frame) {
                 // Passing false disables every switch button while settings are fetched.
                 // handleSettingsLoaded and showRequestError enable them again.
-                setItemsLoading(false);
+                setItemsEnabled(false);
                 int userId = TokenStore.getInstance(context).getUserId();
                 settingsRequest.fetchSettings(userId);
             }
@@ -167,12 +167,12 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
      * The argument goes straight to setButtonEnabled: true enables the buttons and false disables
      * them.
      */
-    private void setItemsLoading(boolean isLoading) {
-        commentItem.setButtonEnabled(isLoading);
-        followItem.setButtonEnabled(isLoading);
-        chatItem.setButtonEnabled(isLoading);
-        feedItem.setButtonEnabled(isLoading);
-        systemItem.setButtonEnabled(isLoading);
+    private void setItemsEnabled(boolean enabled) {
+        commentItem.setButtonEnabled(enabled);
+        followItem.setButtonEnabled(enabled);
+        chatItem.setButtonEnabled(enabled);
+        feedItem.setButtonEnabled(enabled);
+        systemItem.setButtonEnabled(enabled);
     }
 
     /**
@@ -330,7 +330,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
      * switches show the server's values.
      */
     private void handleSettingsLoaded(Message msg) {
-        setItemsLoading(true);
+        setItemsEnabled(true);
         refreshLayout.refreshComplete();
         pushSet = (PushSet) msg.obj;
         applyAllSwitches();
@@ -340,7 +340,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
      * Buttons are enabled again on failure too, with pushSet left unchanged.
      */
     private void showRequestError() {
-        setItemsLoading(true);
+        setItemsEnabled(true);
         refreshLayout.refreshComplete();
         ToastUtil.getInstance().show("请求失败，请稍后再试");
     }
