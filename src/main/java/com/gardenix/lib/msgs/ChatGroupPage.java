@@ -118,13 +118,13 @@ public class ChatGroupPage extends BasePage {
     private String playingMsgId;
     private MQTTChatMsg lastMsg;
     private boolean allNewerLoaded;
-    private String groupId;
+    private String historyEndTime;
     private boolean allOlderLoaded;
     private volatile boolean isPaused;
     private boolean isMoveOut;
     private Recorder recorder;
     private int totalCount;
-    private String groupId2;
+    private String groupId;
     private String silenceStatus;
     private GroupListData.GroupData groupData;
     private String liveStatus;
@@ -262,7 +262,7 @@ public class ChatGroupPage extends BasePage {
                                         MQTTChatMsg msg = (MQTTChatMsg) args[i];
                                         // Messages for other groups in the same event are ignored
                                         // one by one.
-                                        if (groupId2.equals(msg.groupId)) {
+                                        if (groupId.equals(msg.groupId)) {
                                             // The contains checks keep a message that reaches both
                                             // lists twice from being shown twice.
                                             if (!allMsgs.contains(msg)) {
@@ -280,7 +280,7 @@ public class ChatGroupPage extends BasePage {
                         } else if (EventId.SILENCE_NOTIF == eventId) {
                             if (args != null && args.length > 0 && args[0] instanceof MQTTChatMsg) {
                                 MQTTChatMsg msg = (MQTTChatMsg) args[0];
-                                if (groupId2.equals(msg.groupId)) {
+                                if (groupId.equals(msg.groupId)) {
                                     if (groupData != null && GroupListData.GroupData.isSlienceStatus(msg.groupState)) {
                                         silenceStatus = msg.groupState;
                                         groupData.talk_status = msg.groupState;
@@ -288,7 +288,7 @@ public class ChatGroupPage extends BasePage {
                                         // Only the SILENCE_STATUS_ON state triggers a fresh group
                                         // data request. Other silence states just update the bar.
                                         if (GroupListData.GroupData.SILENCE_STATUS_ON.equals(msg.groupState)) {
-                                            RequestUtils.getGroupData(groupId2, groupDataListener);
+                                            RequestUtils.getGroupData(groupId, groupDataListener);
                                         }
                                     } else {// announcement
                                         // Here groupData is null or the state is not a silence
@@ -625,7 +625,7 @@ public class ChatGroupPage extends BasePage {
                     chatAdapter.notifyDataSetChanged();
                     // The next page is requested only while the page is not closing.
                     if (!closing)
-                        RequestUtils.getGroupMemberData(groupId2, memberOffset, 100, memberListListener);
+                        RequestUtils.getGroupMemberData(groupId, memberOffset, 100, memberListListener);
                 } else if (pendingUserIds.size() > 0 && !closing) {
                     // members the list did not return are looked up one by one
                     new Thread(new Runnable() {
@@ -760,7 +760,7 @@ public class ChatGroupPage extends BasePage {
                     }
                     // Group data is fetched again whether the change succeeded or not, so the
                     // silence state reflects the server.
-                    RequestUtils.getGroupData(groupId2, groupDataListener);
+                    RequestUtils.getGroupData(groupId, groupDataListener);
                 }
             }
 
@@ -792,7 +792,7 @@ public class ChatGroupPage extends BasePage {
                     }
                     // Group data is refetched and the server message shown on both success and
                     // failure.
-                    RequestUtils.getGroupData(groupId2, groupDataListener);
+                    RequestUtils.getGroupData(groupId, groupDataListener);
                     Toast.makeText(getContext(), listData.message, 0).show();
                 }
             }
@@ -1141,7 +1141,7 @@ public class ChatGroupPage extends BasePage {
             @Override
             public void onReceivedHistoryMsg(final MQTTChatMsg[] msgs) {
                 if (msgs != null && msgs.length > 0 && "group".equals(msgs[0].msgDst)
-                        && groupId2.equals(msgs[0].groupId)) {
+                        && groupId.equals(msgs[0].groupId)) {
                     if (allMsgs.size() > 0) {
                         int msgId = 0;
                         for (int i = allMsgs.size() - 1; i >= 0; i--) {
@@ -1162,7 +1162,7 @@ public class ChatGroupPage extends BasePage {
                         if (offset >= 5) {
                             allNewerLoaded = false;
                             historyOffset = 1;
-                            groupId = "";
+                            historyEndTime = "";
                             msgMap.clear();
                             allMsgs.clear();
                             msgList.clear();
@@ -1223,9 +1223,9 @@ public class ChatGroupPage extends BasePage {
 
             @Override
             public void onReceivedMsg(final MQTTChatMsg msg) {
-                // group_state messages must carry this page's groupId2. Other messages pass on
+                // group_state messages must carry this page's groupId. Other messages pass on
                 // msgDst "group" alone.
-                if ("group".equals(msg.msgDst) || ("group_state".equals(msg.msgType) && groupId2.equals(msg.groupId))) {
+                if ("group".equals(msg.msgDst) || ("group_state".equals(msg.msgType) && groupId.equals(msg.groupId))) {
                     if ("group_state".equals(msg.msgType)) {
                         if (GroupListData.GroupData.SILENCE_STATUS_ANNOUNCE.equals(msg.groupState)) {
                             updateSilencedUser(msg);
@@ -1288,7 +1288,7 @@ public class ChatGroupPage extends BasePage {
                 }
                 // Every successful connect refetches group data.
                 if (success) {
-                    RequestUtils.getGroupData(groupId2, groupDataListener);
+                    RequestUtils.getGroupData(groupId, groupDataListener);
                 }
             }
 
@@ -1309,9 +1309,9 @@ public class ChatGroupPage extends BasePage {
                     // After a reconnect the group is added again only while the live session has
                     // not ended.
                     if (groupData.meeting == null || !GroupListData.Meeting.STATUS_LIVE_END.equals(groupData.meeting.live_status)) {
-                        GroupManager.getInstance().addGroup(Configure.getLoginUid(), groupId2);
+                        GroupManager.getInstance().addGroup(Configure.getLoginUid(), groupId);
                     }
-                    RequestUtils.getGroupData(groupId2, groupDataListener);
+                    RequestUtils.getGroupData(groupId, groupDataListener);
                 }
             }
 
@@ -2114,7 +2114,7 @@ public class ChatGroupPage extends BasePage {
 				// is offered only for a user not already silenced, not for the viewer themself,
 				// and only when the viewer passes isManager or isAdmin.
 				boolean silenced = adminMap.containsKey(userId);
-				return !TextUtils.isEmpty(myId) && !TextUtils.isEmpty(groupId2)
+				return !TextUtils.isEmpty(myId) && !TextUtils.isEmpty(groupId)
 						&& (isManager(myId) || isAdmin(myId)) && !myId.equals(userId) && !silenced;
 			}
 			
@@ -2157,7 +2157,7 @@ public class ChatGroupPage extends BasePage {
 			
 			@Override
 			public void onRetry() {
-				RequestUtils.getGroupData(groupId2, groupDataListener);
+				RequestUtils.getGroupData(groupId, groupDataListener);
 			}
 		});
 		statusTips.setOnVisibleChangeListener(new StatusTips.OnVisibleChangeListener() {
@@ -2254,7 +2254,7 @@ public class ChatGroupPage extends BasePage {
 	public static String NOTICE_KEY = "group_list";
 	public static String WITH_DROW_KEY = "whih_drow";
 	// start time marker for loading newer history
-	private String inputText;
+	private String historyStartTime;
 	private boolean isOwner;
 	boolean isReady;
 
@@ -2265,7 +2265,7 @@ public class ChatGroupPage extends BasePage {
         // becomes "12,34,56" for group 56.
         String withdrawStr = SharedPrefsUtils.getStringPreference(getContext(), Configure.getLoginUid() + "_" + PREFERENCE_FILE, NOTICE_KEY);
         if(TextUtils.isEmpty(withdrawStr)) {
-            SharedPrefsUtils.setStringPreference(getContext(), Configure.getLoginUid() + "_" + PREFERENCE_FILE, NOTICE_KEY, groupId2);
+            SharedPrefsUtils.setStringPreference(getContext(), Configure.getLoginUid() + "_" + PREFERENCE_FILE, NOTICE_KEY, groupId);
         } else {
             String[] withdrawArr = withdrawStr.split(",");
             boolean isWithDraw = false;
@@ -2273,14 +2273,14 @@ public class ChatGroupPage extends BasePage {
                 for(String id : withdrawArr){
                     // Entries must match the whole id exactly, so group "5" does not match an
                     // entry "56".
-                    if(!TextUtils.isEmpty(id) && id.equals(groupId2)) {
+                    if(!TextUtils.isEmpty(id) && id.equals(groupId)) {
                         isWithDraw = true;
                         break;
                     }
                 }
             }
             if(isWithDraw == false) {
-                withdrawStr = TextUtils.isEmpty(withdrawStr) ? groupId2 : (withdrawStr + "," + groupId2);
+                withdrawStr = TextUtils.isEmpty(withdrawStr) ? groupId : (withdrawStr + "," + groupId);
                 SharedPrefsUtils.setStringPreference(getContext(), Configure.getLoginUid() + "_" + PREFERENCE_FILE, NOTICE_KEY, withdrawStr);
             } else {
                 // already shown for this group: only show again when forced
@@ -2426,22 +2426,22 @@ public class ChatGroupPage extends BasePage {
 				// The end marker is worked out only once, while it is empty. It is the time of a
 				// cached message, or the current time in milliseconds when there is none or the
 				// time is not positive.
-				if(TextUtils.isEmpty(groupId)) {
+				if(TextUtils.isEmpty(historyEndTime)) {
 					long lastTime = allMsgs.size() > 0 ? getMsgTimeBySeq(allMsgs, false) : System.currentTimeMillis();
 					if(lastTime <= 0) lastTime = System.currentTimeMillis();
-					groupId = lastTime + "";
+					historyEndTime = lastTime + "";
 				}
-				RequestUtils.getGroupChatHistoryFromServer(groupId2, true, "0", groupId, historyOffset, max, newerHistoryListener);
+				RequestUtils.getGroupChatHistoryFromServer(groupId, true, "0", historyEndTime, historyOffset, max, newerHistoryListener);
 			} else {
 				if(newerOffset == 1 && allMsgs.size() == 0) newerOffset = 0;
 				// The start marker is worked out only once. It falls back to 0 when nothing is
 				// cached, so the request covers everything up to now.
-				if(TextUtils.isEmpty(inputText)) {
+				if(TextUtils.isEmpty(historyStartTime)) {
 					long firstTime = allMsgs.size() > 0 ? getMsgTimeBySeq(allMsgs, true) : 0;
 					if(firstTime <= 0) firstTime = 0;
-					inputText = firstTime + "";
+					historyStartTime = firstTime + "";
 				}
-				RequestUtils.getGroupChatHistoryFromServer(groupId2, false, inputText, System.currentTimeMillis() + "", newerOffset, max, latestHistoryListener);
+				RequestUtils.getGroupChatHistoryFromServer(groupId, false, historyStartTime, System.currentTimeMillis() + "", newerOffset, max, latestHistoryListener);
 			}
 		}
 	}
@@ -2592,7 +2592,7 @@ public class ChatGroupPage extends BasePage {
 
 					MQTTChatMsg msg = new MQTTChatMsg();
                     msg.type = 1;
-					msg.groupId = groupId2;
+					msg.groupId = groupId;
 					msg.msgDst = "group";
 					msg.id = MQTTChat.getInstance().buildMsgId();
 					msg.status = 2;
@@ -2680,7 +2680,7 @@ public class ChatGroupPage extends BasePage {
 						// lastMsg records which message the withdraw request is for. No request is
 						// sent without a server message id.
 						lastMsg = msg;
-						RequestUtils.withdrawGroupMsg(groupId2, msg.serMsgId, withdrawListener);
+						RequestUtils.withdrawGroupMsg(groupId, msg.serMsgId, withdrawListener);
 					}
 				}
 			});
@@ -2688,7 +2688,7 @@ public class ChatGroupPage extends BasePage {
 		} else {
 			if(!TextUtils.isEmpty(msg.serMsgId)) {
 				lastMsg = msg;
-				RequestUtils.withdrawGroupMsg(groupId2, msg.serMsgId, withdrawListener);
+				RequestUtils.withdrawGroupMsg(groupId, msg.serMsgId, withdrawListener);
 			}
 		}
 
@@ -2716,9 +2716,9 @@ public class ChatGroupPage extends BasePage {
 		}
         // Without a group id or permission to speak, nothing is sent and the listener gets a
         // failed result.
-        if(groupId2 != null && canSpeak()) {
-            msg.groupId = groupId2;
-            MessageManager.getInstance(groupId2).send(msg);
+        if(groupId != null && canSpeak()) {
+            msg.groupId = groupId;
+            MessageManager.getInstance(groupId).send(msg);
         } else if(sendMsgListener != null) {
             sendMsgListener.finish(msg, false);
         }
@@ -2828,7 +2828,7 @@ public class ChatGroupPage extends BasePage {
 		tips.time = System.currentTimeMillis()/1000;
 		tips.status = 1;
 		tips.msgDst = "group";
-		tips.groupId = groupId2;
+		tips.groupId = groupId;
 		tips.uid = msg.uid;
 		tips.id = MQTTChat.getInstance().buildMsgId();
 		return tips;
@@ -2883,7 +2883,7 @@ public class ChatGroupPage extends BasePage {
 
     /**
      * Reads the local records off the main thread and applies every result through uiHandler, so
-     * all list and view changes stay on the UI thread. Records are keyed by groupId2, while chatId
+     * all list and view changes stay on the UI thread. Records are keyed by groupId, while chatId
      * is used only to register the receive listener.
      */
     private void loadGroupMsgs(final String chatId) {
@@ -2900,7 +2900,7 @@ public class ChatGroupPage extends BasePage {
                         progressDialog.show();
                     }
                 });
-                final List<MQTTChatMsg> list = loadMsgRecords(groupId2);
+                final List<MQTTChatMsg> list = loadMsgRecords(groupId);
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2911,8 +2911,8 @@ public class ChatGroupPage extends BasePage {
                         // nothing from a previous load is kept.
                         allMsgs.clear();
                         msgMap.clear();
-                        inputText = null;
-                        groupId = null;
+                        historyStartTime = null;
+                        historyEndTime = null;
                         allNewerLoaded = false;
                         allOlderLoaded = false;
                         autoScroll = false;
@@ -3034,7 +3034,7 @@ public class ChatGroupPage extends BasePage {
             }else {
                 status = GroupListData.GroupData.SILENCE_STATUS_ON;
             }
-            RequestUtils.groupSilenceOperate(groupId2, status, commonListener);
+            RequestUtils.groupSilenceOperate(groupId, status, commonListener);
         }
     }
 
@@ -3153,7 +3153,7 @@ public class ChatGroupPage extends BasePage {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    RequestUtils.closeMettingOperate(null, groupId2, commonListener);
+                    RequestUtils.closeMettingOperate(null, groupId, commonListener);
                 }
             });
             dialog.show();
@@ -3404,7 +3404,7 @@ public class ChatGroupPage extends BasePage {
             lastMemberRequestTime = System.currentTimeMillis();
             if(!isDestroyed){
                 isDestroyed = true;
-                RequestUtils.getGroupMemberData(groupId2, memberOffset, 100, memberListListener);
+                RequestUtils.getGroupMemberData(groupId, memberOffset, 100, memberListListener);
             }
         }
     }
@@ -3430,7 +3430,7 @@ public class ChatGroupPage extends BasePage {
         msg.time = System.currentTimeMillis() / 1000;
         msg.status = 1;
         msg.msgDst = "group";
-        msg.groupId = groupId2;
+        msg.groupId = groupId;
         msg.id = MQTTChat.getInstance().buildMsgId();
         return msg;
     }
@@ -3693,7 +3693,7 @@ public class ChatGroupPage extends BasePage {
                     msg.sound = getSoundFileName();
                     msg.msgType = "sound";
                     msg.msgDst = "group";
-                    msg.groupId = groupId2;
+                    msg.groupId = groupId;
                     msg.id = MQTTChat.getInstance().buildMsgId();
                     currentRecorder.setSendingMessage(msg);
                     // 阻塞直到录音结束
@@ -3732,7 +3732,7 @@ public class ChatGroupPage extends BasePage {
             msg.status = canSpeak() ? 2 : 0;
             msg.content = content;
             msg.msgDst = "group";
-            msg.groupId = groupId2;
+            msg.groupId = groupId;
             msg.id = MQTTChat.getInstance().buildMsgId();
             msg.time = System.currentTimeMillis() / 1000L;
             // 普通成员在禁言时发弹幕
@@ -3873,7 +3873,7 @@ public class ChatGroupPage extends BasePage {
                     tickCount++;
                     // 每60次刷新一次在线人数
                     if(tickCount > 0 && tickCount % 60 == 0){
-                        RequestUtils.getGroupMemberNum(groupId2, null, memberCountListener);
+                        RequestUtils.getGroupMemberNum(groupId, null, memberCountListener);
                     }
                     if(countdownLayout.getRemainSeconds() >= 0L){
                         // Timer runs on its own thread, so the countdown view is updated on the UI
@@ -3925,7 +3925,7 @@ public class ChatGroupPage extends BasePage {
             }
             groupData = data;
             silenceStatus = data.talk_status;
-            groupId2 = data.group_id;
+            groupId = data.group_id;
             userRole = data.user_role;
             titleView.setText(data.title);
             inputLayout.setUserRole(userRole);
@@ -3936,7 +3936,7 @@ public class ChatGroupPage extends BasePage {
             if(!TextUtils.isEmpty(barrageGroupId)){
                 barrageLayout.setVisibility(View.VISIBLE);
                 barrageLayout.setGroupId(barrageGroupId);
-                barrageLayout.setBlockGroupId(groupId2);
+                barrageLayout.setBlockGroupId(groupId);
             }else{
                 barrageLayout.setVisibility(View.GONE);
             }
@@ -4219,7 +4219,7 @@ public class ChatGroupPage extends BasePage {
         // The next page opened for this group then resumes the countdown from here.
         if (countdownLayout != null) {
             // remember the remaining countdown for the next time the group is opened
-            GroupListData.GroupData data = GroupManager.getInstance().getGroupData(groupId2);
+            GroupListData.GroupData data = GroupManager.getInstance().getGroupData(groupId);
             if (data != null && data.meeting != null) {
                 data.meeting.time_remain = "" + countdownLayout.getRemainSeconds();
             }
@@ -4324,8 +4324,8 @@ public class ChatGroupPage extends BasePage {
         // Messages are reloaded only when no new message came in while stopped, the live status is
         // known and not ended, the list is empty, and a group id is set.
         if (!hasNewMsg && !TextUtils.isEmpty(liveStatus) && !GroupListData.Meeting.STATUS_LIVE_END.equals(liveStatus)
-                && (msgList == null || msgList.size() == 0) && groupId2 != null) {
-            loadGroupMsgs(groupId2);
+                && (msgList == null || msgList.size() == 0) && groupId != null) {
+            loadGroupMsgs(groupId);
         }
         // Cleared on every start so the next start judges only messages that arrive after it.
         hasNewMsg = false;
@@ -4384,7 +4384,7 @@ public class ChatGroupPage extends BasePage {
     }
 
     public void setGroupId(String groupId) {
-        this.groupId2 = groupId;
+        this.groupId = groupId;
         setGroupIds(groupId, barrageGroupId);
     }
 
@@ -4745,7 +4745,7 @@ public class ChatGroupPage extends BasePage {
                     groupData.meeting.live_status = liveStatus;
                 }
                 setLiveStatusMsg(groupData);
-                RequestUtils.getGroupData(groupId2, groupDataListener);
+                RequestUtils.getGroupData(groupId, groupDataListener);
             }
         }
 
