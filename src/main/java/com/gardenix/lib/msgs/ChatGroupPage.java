@@ -303,7 +303,7 @@ public class ChatGroupPage extends BasePage {
                                 }
                             }
                         } else if (EventId.SILENCE_USER_NOTIF == eventId) {
-                            Toast.makeText(getContext(), "你已被禁言了", 0).show();
+                            Toast.makeText(getContext(), "你已被禁言了", Toast.LENGTH_SHORT).show();
                             updateSilenceStatus(silenceStatus);
                         }
                     }
@@ -572,7 +572,7 @@ public class ChatGroupPage extends BasePage {
                     // applying the data.
                     if ("-2".equals(listData.result)) {
                         Main.getInstance().closePopupPage(ChatGroupPage.this);
-                        Toast.makeText(getContext(), listData.message, 0).show();
+                        Toast.makeText(getContext(), listData.message, Toast.LENGTH_SHORT).show();
                     } else {
                         // The new GroupData replaces the old one, so the member list already paged
                         // in is carried over first.
@@ -726,7 +726,7 @@ public class ChatGroupPage extends BasePage {
                             withdrawMsg(lastMsg);
                         }
                     } else
-                        Toast.makeText(getContext(), listData.message, 0).show();
+                        Toast.makeText(getContext(), listData.message, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -756,7 +756,7 @@ public class ChatGroupPage extends BasePage {
                     if (DataResult.isSuccess(listData.result)) {
                         updateSilenceStatus(silenceStatus);
                     } else {
-                        Toast.makeText(getContext(), listData.message, 0).show();
+                        Toast.makeText(getContext(), listData.message, Toast.LENGTH_SHORT).show();
                     }
                     // Group data is fetched again whether the change succeeded or not, so the
                     // silence state reflects the server.
@@ -793,7 +793,7 @@ public class ChatGroupPage extends BasePage {
                     // Group data is refetched and the server message shown on both success and
                     // failure.
                     RequestUtils.getGroupData(groupId, groupDataListener);
-                    Toast.makeText(getContext(), listData.message, 0).show();
+                    Toast.makeText(getContext(), listData.message, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1355,7 +1355,7 @@ public class ChatGroupPage extends BasePage {
                 // After the live session ends, every item except 6 shows the notice and does
                 // nothing.
                 if (GroupListData.Meeting.STATUS_LIVE_END.equals(liveStatus) && !isTaskItem) {
-                    Toast.makeText(getContext(), "分享会已结束，暂不支持该功能 ", 0).show();
+                    Toast.makeText(getContext(), "分享会已结束，暂不支持该功能 ", Toast.LENGTH_SHORT).show();
                 } else {
                     switch (item) {
                         case 1:
@@ -2356,7 +2356,7 @@ public class ChatGroupPage extends BasePage {
 	 */
 	private void loadHistory(final boolean reversed, final int max) {
 		if((allNewerLoaded && reversed) || (!reversed && allOlderLoaded)) {
-			Toast.makeText(getContext(), "已加载全部记录", 0).show();
+			Toast.makeText(getContext(), "已加载全部记录", Toast.LENGTH_SHORT).show();
 			refreshLayout.onRefreshFinish();
 			if(progressDialog != null) {
 				progressDialog.dismiss();
@@ -3135,7 +3135,7 @@ public class ChatGroupPage extends BasePage {
     private void confirmEndLive(){
         // Ending is refused before the live has started.
         if(GroupListData.Meeting.STATUS_LIVE_BEFORE_START.equals(liveStatus)){
-            Toast.makeText(getContext(), "直播未开始", 0).show();
+            Toast.makeText(getContext(), "直播未开始", Toast.LENGTH_SHORT).show();
         }else{
             final AlertDialog dialog = new AlertDialog(getContext());
             dialog.setMessage("结束直播后，所有人都不可以发言!是否结束直播？");
@@ -3189,7 +3189,7 @@ public class ChatGroupPage extends BasePage {
                 loadHistory(!GroupListData.Meeting.STATUS_LIVE_END.equals(liveStatus), adminVisType);
             }else{
                 if(msgList.size() == 0){
-                    Toast.makeText(getContext(), "无讲师聊天记录", 0).show();
+                    Toast.makeText(getContext(), "无讲师聊天记录", Toast.LENGTH_SHORT).show();
                 }
                 statusTips.hide();
             }
@@ -3468,7 +3468,7 @@ public class ChatGroupPage extends BasePage {
             return;
 
         if(isHost(Configure.getLoginUid())){
-            Toast.makeText(getContext(), "不能给自己打赏哦", 0).show();
+            Toast.makeText(getContext(), "不能给自己打赏哦", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -3498,22 +3498,22 @@ public class ChatGroupPage extends BasePage {
                                         // anything else is failure. A message from the pay SDK
                                         // takes the place of the default text.
                                         if(pay_result_code == -1){// 支付被取消
-                                            Toast.makeText(getContext(), "支付已取消", 0).show();
+                                            Toast.makeText(getContext(), "支付已取消", Toast.LENGTH_SHORT).show();
                                         }else if(pay_result_code == 1){
                                             String str = pay_result_msg == null ? "支付成功" : pay_result_msg;
-                                            Toast.makeText(getContext(), str, 0).show();
+                                            Toast.makeText(getContext(), str, Toast.LENGTH_SHORT).show();
                                         }else{
                                             String str = pay_result_msg == null ? "支付失败" : pay_result_msg;
-                                            Toast.makeText(getContext(), str, 0).show();
+                                            Toast.makeText(getContext(), str, Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
                             }else{
                                 String str = data.message == null ? "打赏失败" : data.message;
-                                Toast.makeText(getContext(), str, 0).show();
+                                Toast.makeText(getContext(), str, Toast.LENGTH_SHORT).show();
                             }
                         }else{
-                            Toast.makeText(getContext(), "打赏失败", 0).show();
+                            Toast.makeText(getContext(), "打赏失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -3719,7 +3719,7 @@ public class ChatGroupPage extends BasePage {
                 }
             }).start();
         }else{
-            Toast.makeText(getContext(), "录音权限已被禁止,请开启后再使用语音", 0).show();
+            Toast.makeText(getContext(), "录音权限已被禁止,请开启后再使用语音", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -3746,7 +3746,7 @@ public class ChatGroupPage extends BasePage {
                 scrollToBottom();
             }
         }else{
-            Toast.makeText(getContext(), "请输入内容", 0).show();
+            Toast.makeText(getContext(), "请输入内容", Toast.LENGTH_SHORT).show();
         }
     }
 
