@@ -1831,19 +1831,19 @@ public abstract class ChatAdapter extends BaseAdapter {
             RelativeLayout.LayoutParams layoutParams;
 
             // -2 and -1 are WRAP_CONTENT and MATCH_PARENT throughout this file.
-            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             contentLayout4 = new LinearLayout(context);
             contentLayout4.setOrientation(LinearLayout.VERTICAL);
             contentLayout4.setOnClickListener(this);
             contentLayout4.setOnLongClickListener(this);
             addView(contentLayout4, layoutParams);
 
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(Utils.getRealPixel2(475), -2);
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(Utils.getRealPixel2(475), LayoutParams.WRAP_CONTENT);
             RelativeLayout topLayout = new RelativeLayout(context);
             topLayout.setBackgroundResource(R.drawable.dw_chat_right_consult_top);
             contentLayout4.addView(topLayout, layoutParams2);
 
-            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             ImageView iconView = new ImageView(context);
             iconView.setImageResource(R.drawable.dw_chat_consult_icon);
             // The id must be assigned before the RIGHT_OF and BELOW rules below read it through
@@ -1851,7 +1851,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             iconView.setId(Utils.generateViewId());
             topLayout.addView(iconView, layoutParams);
 
-            layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
             layoutParams.leftMargin = Utils.getRealPixel2(16);
             layoutParams.topMargin = Utils.getRealPixel2(7);
@@ -1863,7 +1863,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             titleView.setEllipsize(TruncateAt.END);
             topLayout.addView(titleView, layoutParams);
 
-            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
             layoutParams.addRule(RelativeLayout.BELOW, titleView.getId());
             layoutParams.topMargin = Utils.getRealPixel2(8);
@@ -1880,7 +1880,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             bottomLayout.setBackgroundResource(R.drawable.dw_chat_right_consult_btm);
             contentLayout4.addView(bottomLayout, layoutParams2);
 
-            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             layoutParams.leftMargin = Utils.getRealPixel2(15);
             typeView = new TextView(context);
@@ -1891,7 +1891,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             bottomLayout.addView(typeView, layoutParams);
 
             // red package
-            layoutParams = new RelativeLayout.LayoutParams(-1, Utils.getRealPixel2(56));
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel2(56));
             // The pill row is added to the item itself rather than to contentLayout4, so it stays
             // visible while the card is hidden.
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -1906,7 +1906,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             // A radius of 28 is half the 56 height used for the pill, so its ends are fully round.
             gd.setCornerRadius(Utils.getRealPixel2(28));
 
-            layoutParams2 = new LinearLayout.LayoutParams(-2, Utils.getRealPixel2(56));
+            layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(56));
             layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
             LinearLayout topLayout1 = new LinearLayout(context);
             topLayout1.setPadding(Utils.getRealPixel2(30), 0, Utils.getRealPixel2(28), 0);
@@ -1920,7 +1920,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             iconView1.setImageResource(R.drawable.dw_chat_red_package_icon);
             topLayout1.addView(iconView1, layoutParams2);
 
-            layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+            layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams2.gravity = Gravity.CENTER_VERTICAL;
             layoutParams2.leftMargin = Utils.getRealPixel2(18);
             highlightText = new HighlightTextView(context);
@@ -2030,7 +2030,7 @@ public abstract class ChatAdapter extends BaseAdapter {
         }
 
         private void initViews(Context context) {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, Utils.getRealPixel2(45));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(45));
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.topMargin = Utils.getRealPixel2(70);
@@ -2044,7 +2044,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             gradientDrawable.setStroke(1, 0xffe2e2e2);// 设置边框
             gradientDrawable.setCornerRadius(Utils.getRealPixel2(10));
 
-            layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.BELOW, timeView.getId());
             layoutParams.leftMargin = Utils.getRealPixel2(40);
             layoutParams.rightMargin = Utils.getRealPixel2(40);
@@ -2057,14 +2057,14 @@ public abstract class ChatAdapter extends BaseAdapter {
             addView(contentLayout, layoutParams);
 
             // titleView
-            LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             titleView = new TextView(context);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             titleView.setTextColor(0xff333333);
             contentLayout.addView(titleView, contentLayoutParams);
 
             // contentView
-            contentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             contentLayoutParams.topMargin = Utils.getRealPixel2(10);
             contentView = new TextView(context);
             contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -2072,17 +2072,17 @@ public abstract class ChatAdapter extends BaseAdapter {
             contentLayout.addView(contentView, contentLayoutParams);
 
             // details layout
-            contentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             detailLayout = new LinearLayout(context);
             detailLayout.setOrientation(LinearLayout.VERTICAL);
             contentLayout.addView(detailLayout, contentLayoutParams);
 
-            contentLayoutParams = new LinearLayout.LayoutParams(-2, Utils.getRealPixel2(70));
+            contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(70));
             contentLayoutParams.topMargin = Utils.getRealPixel2(25);
             RelativeLayout desLayout = new RelativeLayout(context);
             contentLayout.addView(desLayout, contentLayoutParams);
 
-            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             desView = new TextView(context);
             desView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -2091,7 +2091,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             desView.setEllipsize(TruncateAt.END);
             desLayout.addView(desView, layoutParams);
 
-            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             ImageView arrowView = new ImageView(context);
@@ -2099,7 +2099,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             desLayout.addView(arrowView, layoutParams);
 
             // A 1 px line across the top of the description row separates it from the text above.
-            layoutParams = new RelativeLayout.LayoutParams(-1, 1);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             View line = new View(context);
             line.setBackgroundColor(0xffebebeb);
@@ -2141,7 +2141,7 @@ public abstract class ChatAdapter extends BaseAdapter {
                                 // message, so it is made visible again.
                                 detailView.setVisibility(VISIBLE);
                             } else {
-                                LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+                                LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                                 contentLayoutParams.topMargin = Utils.getRealPixel2(10);
                                 TextView detailView = new TextView(getContext());
                                 detailView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -2245,7 +2245,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             LinearLayout.LayoutParams contentLayoutParams;
 
             // content layout
-            layoutParams = new RelativeLayout.LayoutParams(Utils.getRealPixel2(475), -2);
+            layoutParams = new RelativeLayout.LayoutParams(Utils.getRealPixel2(475), LayoutParams.WRAP_CONTENT);
             {
                 balloonLayout = new LinearLayout(context);
                 balloonLayout.setId(Utils.generateViewId());
@@ -2255,12 +2255,12 @@ public abstract class ChatAdapter extends BaseAdapter {
                 balloonLayout.setOnLongClickListener(this);
                 addView(balloonLayout, layoutParams);
 
-                contentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+                contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 contentLayoutParams.topMargin = Utils.getRealPixel2(20);
                 RelativeLayout titleLayout = new RelativeLayout(context);
                 balloonLayout.addView(titleLayout, contentLayoutParams);
 
-                layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.leftMargin = Utils.getRealPixel2(37);
                 nameView2 = new TextView(context);
@@ -2272,7 +2272,7 @@ public abstract class ChatAdapter extends BaseAdapter {
                 nameView2.setEllipsize(TruncateAt.END);
                 titleLayout.addView(nameView2, layoutParams);
 
-                layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, nameView2.getId());
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.leftMargin = Utils.getRealPixel2(18);
@@ -2283,7 +2283,7 @@ public abstract class ChatAdapter extends BaseAdapter {
                 timeView2.setEllipsize(TruncateAt.END);
                 titleLayout.addView(timeView2, layoutParams);
 
-                contentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+                contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 contentLayoutParams.topMargin = Utils.getRealPixel2(8);
                 contentLayoutParams.leftMargin = Utils.getRealPixel2(37);
                 contentLayoutParams.rightMargin = Utils.getRealPixel2(37);
@@ -2292,13 +2292,13 @@ public abstract class ChatAdapter extends BaseAdapter {
                 cardTextView.setTextColor(0xff6d6540);
                 balloonLayout.addView(cardTextView, contentLayoutParams);
 
-                contentLayoutParams = new LinearLayout.LayoutParams(-1, 1);
+                contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
                 contentLayoutParams.topMargin = Utils.getRealPixel2(23);
                 View line = new View(context);
                 line.setBackgroundColor(0xfff6d35e);
                 balloonLayout.addView(line, contentLayoutParams);
 
-                contentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+                contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 contentLayoutParams.topMargin = Utils.getRealPixel2(23);
                 contentLayoutParams.leftMargin = Utils.getRealPixel2(26);
                 contentLayoutParams.rightMargin = Utils.getRealPixel2(26);
@@ -2308,13 +2308,13 @@ public abstract class ChatAdapter extends BaseAdapter {
                 contentView.setTextColor(0xff333333);
                 balloonLayout.addView(contentView, contentLayoutParams);
 
-                contentLayoutParams = new LinearLayout.LayoutParams(-2, Utils.getRealPixel2(80));
+                contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(80));
                 contentLayoutParams.leftMargin = Utils.getRealPixel2(20);
                 soundLayout = new RelativeLayout(context);
                 soundLayout.setVisibility(View.GONE);
                 balloonLayout.addView(soundLayout, contentLayoutParams);
 
-                layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 layoutParams.leftMargin = Utils.getRealPixel2(6);
@@ -2323,7 +2323,7 @@ public abstract class ChatAdapter extends BaseAdapter {
                 soundIconView.setId(Utils.generateViewId());
                 soundLayout.addView(soundIconView, layoutParams);
 
-                layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 layoutParams.leftMargin = Utils.getRealPixel2(6);
@@ -2332,7 +2332,7 @@ public abstract class ChatAdapter extends BaseAdapter {
                 soundAnimView.setVisibility(View.GONE);
                 soundLayout.addView(soundAnimView, layoutParams);
 
-                layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, soundIconView.getId());
                 layoutParams.leftMargin = Utils.getRealPixel2(18);
@@ -4662,7 +4662,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             LayoutParams lp = null;
 
             actionBar = new SendStatusView(context);
-            lp = new LayoutParams(-2, -2);
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // On the right side, the status bar sits at the bottom, and the balloon is placed to
             // its right.
             lp.addRule(ALIGN_PARENT_BOTTOM);
@@ -4672,7 +4672,7 @@ public abstract class ChatAdapter extends BaseAdapter {
 
             // The balloon width is fixed, so long titles wrap and ellipsize rather than widen the
             // row.
-            lp = new LayoutParams(Utils.getRealPixel2(475), -2);
+            lp = new LayoutParams(Utils.getRealPixel2(475), LayoutParams.WRAP_CONTENT);
             lp.addRule(CENTER_VERTICAL);
             lp.addRule(RIGHT_OF, actionBar.getId());
 
@@ -4684,7 +4684,7 @@ public abstract class ChatAdapter extends BaseAdapter {
 
             // The block is 180 units tall, and the 150-unit thumbnail is centered vertically
             // within it.
-            lp = new LayoutParams(-2, Utils.getRealPixel2(180));
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(180));
             lp.leftMargin = Utils.getRealPixel2(15);
             RelativeLayout content = new RelativeLayout(context);
             content.setId(Utils.generateViewId());
@@ -4707,7 +4707,7 @@ public abstract class ChatAdapter extends BaseAdapter {
 
             // The title sits right of the thumbnail block, aligned to its top. The content text
             // aligns to its bottom, and both are capped at two lines.
-            lp = new LayoutParams(-2, -2);
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(RIGHT_OF, content.getId());
             lp.addRule(ALIGN_TOP, content.getId());
             lp.leftMargin = Utils.getRealPixel2(17);
@@ -4722,7 +4722,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             balloonLayout.addView(titleView, lp);
 
-            lp = new LayoutParams(-2, -2);
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(RIGHT_OF, content.getId());
             lp.addRule(ALIGN_BOTTOM, content.getId());
             lp.bottomMargin = Utils.getRealPixel2(20);
@@ -4924,7 +4924,7 @@ public abstract class ChatAdapter extends BaseAdapter {
         private void buildLayout(Context context) {
             LayoutParams lp = null;
 
-            lp = new LayoutParams(Utils.getRealPixel2(475), -2);
+            lp = new LayoutParams(Utils.getRealPixel2(475), LayoutParams.WRAP_CONTENT);
             lp.addRule(CENTER_VERTICAL);
 
             balloonLayout = new RelativeLayout(context);
@@ -4934,7 +4934,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             balloonLayout.setBackgroundResource(R.drawable.dw_chat_l_balloom_card);
             addView(balloonLayout, lp);
 
-            lp = new LayoutParams(-2, Utils.getRealPixel2(180));
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(180));
             RelativeLayout content = new RelativeLayout(context);
             lp.leftMargin = Utils.getRealPixel2(15);
             content.setId(Utils.generateViewId());
@@ -4955,7 +4955,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             videoIcon.setVisibility(View.GONE);
             content.addView(videoIcon, lp);
 
-            lp = new LayoutParams(-2, -2);
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(RIGHT_OF, content.getId());
             lp.addRule(ALIGN_TOP, content.getId());
             lp.leftMargin = Utils.getRealPixel2(17);
@@ -4969,7 +4969,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             balloonLayout.addView(titleView, lp);
 
-            lp = new LayoutParams(-2, -2);
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(RIGHT_OF, content.getId());
             lp.addRule(ALIGN_BOTTOM, content.getId());
             lp.bottomMargin = Utils.getRealPixel2(20);
@@ -4983,7 +4983,7 @@ public abstract class ChatAdapter extends BaseAdapter {
 
             // On the left side, the status bar sits to the right of the balloon, bottom-aligned
             // and raised by a margin.
-            lp = new LayoutParams(-2, -2);
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(ALIGN_BOTTOM, balloonLayout.getId());
             lp.bottomMargin = Utils.getRealPixel2(15);
             lp.addRule(RIGHT_OF, balloonLayout.getId());
@@ -5181,7 +5181,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             LayoutParams lp = null;
 
             actionBar = new SendStatusView(context);
-            lp = new LayoutParams(-2, -2);
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             actionBar.setId(Utils.generateViewId());
             lp.addRule(ALIGN_PARENT_BOTTOM);
             actionBar.hide();
@@ -5197,7 +5197,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             });
 
             // The balloon is 8 units wider than the 312-unit thumbnail it holds.
-            lp = new LayoutParams(Utils.getRealPixel2(320), -2);
+            lp = new LayoutParams(Utils.getRealPixel2(320), LayoutParams.WRAP_CONTENT);
             lp.addRule(CENTER_VERTICAL);
             lp.addRule(RIGHT_OF, actionBar.getId());
 
@@ -5225,7 +5225,7 @@ public abstract class ChatAdapter extends BaseAdapter {
 
             // This is a dim overlay drawn over the thumbnail at the same minimum size and corner
             // radius. It is visible only while sending or after a failed send.
-            lp = new LayoutParams(-2, Utils.getRealPixel2(312));
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(312));
             lp.addRule(CENTER_VERTICAL);
 
             resendButton = new LineEdgingButton(context);
@@ -5237,7 +5237,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             resendButton.setVisibility(View.GONE);
             balloonLayout.addView(resendButton, lp);
 
-            lp = new LayoutParams(-2, -2);
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(CENTER_IN_PARENT);
 
             // The spinner is centered over the thumbnail and is shown only alongside the overlay.
