@@ -205,7 +205,7 @@ public class ChoicePage extends BasePage {
 
         // -1 is MATCH_PARENT, so the button row fills the bar's 90-unit height, inset by 15 units
         // (CROSS_PADDING / 2) on each side.
-        rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, -1);
+        rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
         LinearLayout buttonContainer = new LinearLayout(context);
         rlp.leftMargin = Utils.getRealPixel2(CROSS_PADDING/2);
@@ -259,13 +259,13 @@ public class ChoicePage extends BasePage {
 
         // With no alignment rule, this line sits at the top of the bar, separating it from the
         // list.
-        rlp = new RelativeLayout.LayoutParams(-1, 1);
+        rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
         separateLine = new View(context);
         separateLine.setBackgroundColor(0xffdddddd);
         buttonBar.addView(separateLine, rlp);
 
         // Centred in the bar, this 1 px line falls between the two equal-weight buttons.
-        rlp = new RelativeLayout.LayoutParams(1, -1);
+        rlp = new RelativeLayout.LayoutParams(1, LayoutParams.MATCH_PARENT);
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         dividerView = new View(context);
         dividerView.setBackgroundColor(0xffdddddd);
