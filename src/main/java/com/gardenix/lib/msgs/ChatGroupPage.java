@@ -114,8 +114,8 @@ public class ChatGroupPage extends BasePage {
     private StatusTips statusTips;
     private ImageView scrollTopBtn;
     private ImageView bottomButton;
-    private MQTTChatMsg playingMsg2;
-    private String playingMsgId;
+    private MQTTChatMsg replyMsg;
+    private String replyContent;
     private MQTTChatMsg lastMsg;
     private boolean allNewerLoaded;
     private String historyEndTime;
@@ -345,8 +345,8 @@ public class ChatGroupPage extends BasePage {
                     recallMsg(msgInfo);
                 } else if ("回复".equals(selected)) {
                     replyMode = true;
-                    playingMsg2 = msgInfo;
-                    playingMsgId = playingMsg2.content;
+                    replyMsg = msgInfo;
+                    replyContent = replyMsg.content;
                     noticeText.setMaxLines(1);
                     noticeText.setText("回复："+msgInfo.content);
                     replyLayout.setVisibility(View.VISIBLE);
@@ -2695,18 +2695,18 @@ public class ChatGroupPage extends BasePage {
 	}
 
 	private void sendMsg2(MQTTChatMsg msg, boolean usePlayMsg) {
-		// In reply mode, text and sound become a "reply" card that points at playingMsg2. The
+		// In reply mode, text and sound become a "reply" card that points at replyMsg. The
 		// nickname falls back to the uid when the member is unknown. usePlayMsg skips this step.
-		if(replyMode && !usePlayMsg && playingMsg2 != null) {
+		if(replyMode && !usePlayMsg && replyMsg != null) {
 			if(msg.msgType.equals("text") || msg.msgType.equals("sound")) {
-				if(memberMap != null && memberMap.containsKey(playingMsg2.uid)) {
-					msg.cardText1 = memberMap.get(playingMsg2.uid).nickname;
+				if(memberMap != null && memberMap.containsKey(replyMsg.uid)) {
+					msg.cardText1 = memberMap.get(replyMsg.uid).nickname;
 				} else {
-					msg.cardText1 = playingMsg2.uid;
+					msg.cardText1 = replyMsg.uid;
 				}
-				msg.cardTitle = playingMsg2.uid;
-                msg.cardText2 = playingMsg2.time + "";
-                msg.cardText3 = playingMsgId;
+				msg.cardTitle = replyMsg.uid;
+                msg.cardText2 = replyMsg.time + "";
+                msg.cardText3 = replyContent;
 				if(msg.msgType.equals("text")) {
 					msg.content = "回复：" + msg.content;
 				}
