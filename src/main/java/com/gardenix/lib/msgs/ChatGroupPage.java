@@ -153,7 +153,7 @@ public class ChatGroupPage extends BasePage {
     private String visType;
     private volatile int unreadCount;
     // minimum gap between two messages above which a time label is shown
-    private long lastRefreshTime;
+    private long timeTipInterval;
     private List<MQTTChatMsg> msgList;
     /**
      * msgMap is cleared together with both message lists when receipt finds too large a sequence
@@ -238,7 +238,7 @@ public class ChatGroupPage extends BasePage {
         defaultAvatar = BitmapFactory.decodeResource(getResources(), R.drawable.dw_defaultpic);
         visType = GroupChatInputLayout.VIS_TYPE_ALL;
         unreadCount = 0;
-        lastRefreshTime = 240L;
+        timeTipInterval = 240L;
         msgList = new ArrayList<>();
         msgMap = new ConcurrentHashMap<>();
         // allMsgs is copy-on-write, so the index and for-each loops over it do not fail when
@@ -867,7 +867,7 @@ public class ChatGroupPage extends BasePage {
                     for (int i = 0; i < msgs.size(); i++) {
                         if (i == 0) {
                             selectedMsgIds.add(msgs.get(i).id);
-                        } else if (Math.abs((msgs.get(i).time - msgs.get(i - 1).time)) > lastRefreshTime) {
+                        } else if (Math.abs((msgs.get(i).time - msgs.get(i - 1).time)) > timeTipInterval) {
                             selectedMsgIds.add(msgs.get(i).id);
                         }
                         if (isHost(msgs.get(i).uid)) {
@@ -1004,8 +1004,8 @@ public class ChatGroupPage extends BasePage {
                             } else {
                                 // This uses the same rule as the other history listener. The first
                                 // message of the batch is labeled, then every gap larger than
-                                // lastRefreshTime is labeled.
-                                if (Math.abs((msgs.get(i).time - msgs.get(i - 1).time)) > lastRefreshTime) {
+                                // timeTipInterval is labeled.
+                                if (Math.abs((msgs.get(i).time - msgs.get(i - 1).time)) > timeTipInterval) {
                                     selectedMsgIds.add(msgs.get(i).id);
                                 }
                             }
@@ -3279,12 +3279,12 @@ public class ChatGroupPage extends BasePage {
                 }
 
                 // The first message always gets a time tip. A later one gets a tip only when its
-                // time differs from the previous message's by more than lastRefreshTime. For
-                // example, with lastRefreshTime 300, times 1000, 1200, 1600 tip the messages at
+                // time differs from the previous message's by more than timeTipInterval. For
+                // example, with timeTipInterval 300, times 1000, 1200, 1600 tip the messages at
                 // 1000 and 1600.
                 if (i == 0) {
                     selectedMsgIds.add(newerMsgList.get(i).id);
-                } else if (i < newerMsgList.size() && Math.abs(newerMsgList.get(i).time - newerMsgList.get(i - 1).time) > lastRefreshTime) {
+                } else if (i < newerMsgList.size() && Math.abs(newerMsgList.get(i).time - newerMsgList.get(i - 1).time) > timeTipInterval) {
                     selectedMsgIds.add(newerMsgList.get(i).id);
                 }
             }
@@ -3375,7 +3375,7 @@ public class ChatGroupPage extends BasePage {
     private void addTimeTipMsgId(MQTTChatMsg msg) {
         if (selectedMsgIds.size() > 0 && msgList.size() > 0) {
             long margin = msgList.get(msgList.size() - 1).time;
-            if (!selectedMsgIds.contains(msg.id) && Math.abs(msg.time - margin) > lastRefreshTime) {
+            if (!selectedMsgIds.contains(msg.id) && Math.abs(msg.time - margin) > timeTipInterval) {
                 selectedMsgIds.add(msg.id);
             }
         } else {
