@@ -161,7 +161,7 @@ public class ChatGroupPage extends BasePage {
      */
     private ConcurrentHashMap<String, MQTTChatMsg> msgMap;
     private List<MQTTChatMsg> allMsgs;
-    private List<String> selectedMsgIds;
+    private List<String> timeTipMsgIds;
     private boolean replyMode;
     private Event.OnEventListener eventListener;
     private Runnable refreshTask;
@@ -244,7 +244,7 @@ public class ChatGroupPage extends BasePage {
         // allMsgs is copy-on-write, so the index and for-each loops over it do not fail when
         // another callback adds or clears entries meanwhile.
         allMsgs = new CopyOnWriteArrayList<>();
-        selectedMsgIds = new CopyOnWriteArrayList<>();
+        timeTipMsgIds = new CopyOnWriteArrayList<>();
         replyMode = false;
         eventListener = new Event.OnEventListener() {
 
@@ -532,7 +532,7 @@ public class ChatGroupPage extends BasePage {
 
             @Override
             public boolean displayTime(String msgId) {
-                return selectedMsgIds.contains(msgId);
+                return timeTipMsgIds.contains(msgId);
             }
         };
         memberMap = new HashMap<>();
@@ -866,9 +866,9 @@ public class ChatGroupPage extends BasePage {
                     int meCount = 0;
                     for (int i = 0; i < msgs.size(); i++) {
                         if (i == 0) {
-                            selectedMsgIds.add(msgs.get(i).id);
+                            timeTipMsgIds.add(msgs.get(i).id);
                         } else if (Math.abs((msgs.get(i).time - msgs.get(i - 1).time)) > timeTipInterval) {
-                            selectedMsgIds.add(msgs.get(i).id);
+                            timeTipMsgIds.add(msgs.get(i).id);
                         }
                         if (isHost(msgs.get(i).uid)) {
                             meCount++;
@@ -1000,13 +1000,13 @@ public class ChatGroupPage extends BasePage {
                         int meCount = 0;
                         for (int i = 0; i < msgs.size(); i++) {
                             if (i == 0) {
-                                selectedMsgIds.add(msgs.get(i).id);
+                                timeTipMsgIds.add(msgs.get(i).id);
                             } else {
                                 // This uses the same rule as the other history listener. The first
                                 // message of the batch is labeled, then every gap larger than
                                 // timeTipInterval is labeled.
                                 if (Math.abs((msgs.get(i).time - msgs.get(i - 1).time)) > timeTipInterval) {
-                                    selectedMsgIds.add(msgs.get(i).id);
+                                    timeTipMsgIds.add(msgs.get(i).id);
                                 }
                             }
                             if (isHost(msgs.get(i).uid)) {
@@ -3283,9 +3283,9 @@ public class ChatGroupPage extends BasePage {
                 // example, with timeTipInterval 300, times 1000, 1200, 1600 tip the messages at
                 // 1000 and 1600.
                 if (i == 0) {
-                    selectedMsgIds.add(newerMsgList.get(i).id);
+                    timeTipMsgIds.add(newerMsgList.get(i).id);
                 } else if (i < newerMsgList.size() && Math.abs(newerMsgList.get(i).time - newerMsgList.get(i - 1).time) > timeTipInterval) {
-                    selectedMsgIds.add(newerMsgList.get(i).id);
+                    timeTipMsgIds.add(newerMsgList.get(i).id);
                 }
             }
             saveMsgList(sendingMsgList);
@@ -3373,13 +3373,13 @@ public class ChatGroupPage extends BasePage {
      * without the duplicate check.
      */
     private void addTimeTipMsgId(MQTTChatMsg msg) {
-        if (selectedMsgIds.size() > 0 && msgList.size() > 0) {
+        if (timeTipMsgIds.size() > 0 && msgList.size() > 0) {
             long margin = msgList.get(msgList.size() - 1).time;
-            if (!selectedMsgIds.contains(msg.id) && Math.abs(msg.time - margin) > timeTipInterval) {
-                selectedMsgIds.add(msg.id);
+            if (!timeTipMsgIds.contains(msg.id) && Math.abs(msg.time - margin) > timeTipInterval) {
+                timeTipMsgIds.add(msg.id);
             }
         } else {
-            selectedMsgIds.add(msg.id);
+            timeTipMsgIds.add(msg.id);
         }
     }
 
