@@ -139,8 +139,8 @@ public class ChatGroupPage extends BasePage {
     private RelativeLayout headerLayout;
     private GroupChatInputLayout inputLayout;
     private RelativeLayout replyLayout;
-    private TextView noticeText;
-    private ImageView avatarView;
+    private TextView replyText;
+    private ImageView replyCancelButton;
     private RecordVoiceTips recordTips;
     private MemberPanel contentHandler;
     private CountdownView2 countdownLayout;
@@ -347,8 +347,8 @@ public class ChatGroupPage extends BasePage {
                     replyMode = true;
                     replyMsg = msgInfo;
                     replyContent = replyMsg.content;
-                    noticeText.setMaxLines(1);
-                    noticeText.setText("回复："+msgInfo.content);
+                    replyText.setMaxLines(1);
+                    replyText.setText("回复："+msgInfo.content);
                     replyLayout.setVisibility(View.VISIBLE);
                     inputLayout.changeToSoundInput();
                 }
@@ -1558,14 +1558,14 @@ public class ChatGroupPage extends BasePage {
                     scrollToTop();
                 } else if (view == bottomButton) {
                     scrollToBottom();
-                } else if (view == avatarView) {
+                } else if (view == replyCancelButton) {
                     hideReplyLayout();
-                } else if (view == noticeText) {
+                } else if (view == replyText) {
                     // Tapping the notice toggles it between one and three lines.
-                    if (noticeText.getMaxLines() > 1) {
-                        noticeText.setMaxLines(1);
+                    if (replyText.getMaxLines() > 1) {
+                        replyText.setMaxLines(1);
                     } else {
-                        noticeText.setMaxLines(3);
+                        replyText.setMaxLines(3);
                     }
                 } else if (view == headerLayout) {
                     // This jumps to the first unread row. For example, totalCount 50 and
@@ -1887,22 +1887,22 @@ public class ChatGroupPage extends BasePage {
 		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		avatarView = new ImageView(context);
-		avatarView.setId(Utils.generateViewId());
-		avatarView.setOnClickListener(clickListener);
-		avatarView.setBackground(Utils.newSelector(context, R.drawable.dw_chat_reply_cancel_normal, R.drawable.dw_chat_reply_cancel_hover));
-		replyLayout.addView(avatarView, lp);
+		replyCancelButton = new ImageView(context);
+		replyCancelButton.setId(Utils.generateViewId());
+		replyCancelButton.setOnClickListener(clickListener);
+		replyCancelButton.setBackground(Utils.newSelector(context, R.drawable.dw_chat_reply_cancel_normal, R.drawable.dw_chat_reply_cancel_hover));
+		replyLayout.addView(replyCancelButton, lp);
 		
 		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.LEFT_OF, avatarView.getId());
+		lp.addRule(RelativeLayout.LEFT_OF, replyCancelButton.getId());
 		lp.rightMargin = Utils.getRealPixel2(37);
-		noticeText = new TextView(context);
-		noticeText.setMaxLines(1);
-		noticeText.setOnClickListener(clickListener);
-		noticeText.setTextColor(0xff6e97fe);
-		noticeText.setEllipsize(android.text.TextUtils.TruncateAt.END);
-		noticeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-		replyLayout.addView(noticeText, lp);
+		replyText = new TextView(context);
+		replyText.setMaxLines(1);
+		replyText.setOnClickListener(clickListener);
+		replyText.setTextColor(0xff6e97fe);
+		replyText.setEllipsize(android.text.TextUtils.TruncateAt.END);
+		replyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+		replyLayout.addView(replyText, lp);
 		
 		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, replyLayout.getId());
