@@ -136,7 +136,7 @@ public class ChatGroupPage extends BasePage {
     private ListView msgListView;
     private TopBar topBar;
     private ImageButton backButton;
-    private RelativeLayout headerLayout;
+    private RelativeLayout unreadTipLayout;
     private GroupChatInputLayout inputLayout;
     private RelativeLayout replyLayout;
     private TextView replyText;
@@ -1567,7 +1567,7 @@ public class ChatGroupPage extends BasePage {
                     } else {
                         replyText.setMaxLines(3);
                     }
-                } else if (view == headerLayout) {
+                } else if (view == unreadTipLayout) {
                     // This jumps to the first unread row. For example, totalCount 50 and
                     // unreadCount 5 scroll to position 46.
                     scrollToPosition(totalCount - unreadCount + 1);
@@ -1653,7 +1653,7 @@ public class ChatGroupPage extends BasePage {
 	private boolean isAtBottom;
 	private RelativeLayout bottomContainer;
 	private RelativeLayout floatBar;
-	private TextView emptyText, titleView;
+	private TextView unreadTipText, titleView;
 	private boolean frozen;
 	private PollTask refreshTask2;
 	private int lastSeenCount;	        // 可见的消息数量
@@ -2010,11 +2010,11 @@ public class ChatGroupPage extends BasePage {
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		lp.addRule(RelativeLayout.BELOW, topBar.getId());
 		lp.topMargin = Utils.getRealPixel2(24);
-		headerLayout = new RelativeLayout(context);
-		headerLayout.setVisibility(View.GONE);
-		headerLayout.setOnClickListener(clickListener);
-		headerLayout.setBackgroundResource(R.drawable.dw_group_move_to_unread_bg);
-		addView(headerLayout, lp);
+		unreadTipLayout = new RelativeLayout(context);
+		unreadTipLayout.setVisibility(View.GONE);
+		unreadTipLayout.setOnClickListener(clickListener);
+		unreadTipLayout.setBackgroundResource(R.drawable.dw_group_move_to_unread_bg);
+		addView(unreadTipLayout, lp);
 		
 		lp = new RelativeLayout.LayoutParams(Utils.getRealPixel2(18), Utils.getRealPixel2(18));
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -2022,16 +2022,16 @@ public class ChatGroupPage extends BasePage {
 		ImageView icon = new ImageView(context);
 		icon.setId(Utils.generateViewId());
 		icon.setImageResource(R.drawable.dw_group_move_to_unread);
-		headerLayout.addView(icon, lp);
+		unreadTipLayout.addView(icon, lp);
 
 		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = Utils.getRealPixel2(11);
 		lp.addRule(RelativeLayout.RIGHT_OF, icon.getId());
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
-		emptyText = new TextView(context);
-		emptyText.setTextColor(0xfffead20);
-		emptyText.setSingleLine();
-		headerLayout.addView(emptyText, lp);
+		unreadTipText = new TextView(context);
+		unreadTipText.setTextColor(0xfffead20);
+		unreadTipText.setSingleLine();
+		unreadTipLayout.addView(unreadTipText, lp);
 		
 		// init back to play layout
 		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(82));
@@ -2987,18 +2987,18 @@ public class ChatGroupPage extends BasePage {
      */
     private void updateUnreadTip(boolean show) {
         if (show && unreadCount > 0) {
-            emptyText.setText(unreadCount + "条未读消息");
-            if (headerLayout.getVisibility() == View.GONE) {
+            unreadTipText.setText(unreadCount + "条未读消息");
+            if (unreadTipLayout.getVisibility() == View.GONE) {
                 Animation an = AnimationUtils.makeInAnimation(getContext(), false);
-                headerLayout.startAnimation(an);
-                headerLayout.setVisibility(View.VISIBLE);
+                unreadTipLayout.startAnimation(an);
+                unreadTipLayout.setVisibility(View.VISIBLE);
             }
         } else if (!show) {
             unreadCount = 0;
-            if (headerLayout.getVisibility() == View.VISIBLE) {
+            if (unreadTipLayout.getVisibility() == View.VISIBLE) {
                 Animation an = AnimationUtils.makeOutAnimation(getContext(), true);
-                headerLayout.startAnimation(an);
-                headerLayout.setVisibility(View.GONE);
+                unreadTipLayout.startAnimation(an);
+                unreadTipLayout.setVisibility(View.GONE);
             }
         }
     }
