@@ -142,7 +142,7 @@ public class ChatGroupPage extends BasePage {
     private TextView replyText;
     private ImageView replyCancelButton;
     private RecordVoiceTips recordTips;
-    private MemberPanel contentHandler;
+    private MemberPanel liveStatusPanel;
     private CountdownView2 countdownLayout;
     private RelativeLayout backToPlayLayout;
     private FileLoader fileLoader;
@@ -2000,9 +2000,9 @@ public class ChatGroupPage extends BasePage {
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		lp.topMargin = Utils.getRealPixel2(30);
 		lp.rightMargin = Utils.getRealPixel2(24);
-		contentHandler = new MemberPanel(context);
-		contentHandler.setVisibility(View.GONE);
-		addView(contentHandler, lp);
+		liveStatusPanel = new MemberPanel(context);
+		liveStatusPanel.setVisibility(View.GONE);
+		addView(liveStatusPanel, lp);
 		
 		// init unread tip
 		
@@ -4015,11 +4015,11 @@ public class ChatGroupPage extends BasePage {
                         ? "直播中"
                         : GroupListData.Meeting.STATUS_LIVE_BEFORE_START.equals(data.meeting.live_status)
                         ? "直播未开始" : "直播回看";
-                contentHandler.setVisibility(View.VISIBLE);
-                contentHandler.setLabel(status + " " + data.meeting.join_num + "人");
-                contentHandler.setStatus(data.meeting.live_status);
+                liveStatusPanel.setVisibility(View.VISIBLE);
+                liveStatusPanel.setLabel(status + " " + data.meeting.join_num + "人");
+                liveStatusPanel.setStatus(data.meeting.live_status);
             }else{
-                contentHandler.setVisibility(View.GONE);
+                liveStatusPanel.setVisibility(View.GONE);
             }
             if(barrageLayout != null){
                 if(TextUtils.isEmpty(barrageGroupId)){
@@ -4030,7 +4030,7 @@ public class ChatGroupPage extends BasePage {
                 }
             }
         }else{
-            contentHandler.setVisibility(View.GONE);
+            liveStatusPanel.setVisibility(View.GONE);
         }
     }
 
