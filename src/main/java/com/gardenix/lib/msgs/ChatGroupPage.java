@@ -1655,7 +1655,7 @@ public class ChatGroupPage extends BasePage {
 	private RelativeLayout floatBar;
 	private TextView unreadTipText, titleView;
 	private boolean frozen;
-	private PollTask refreshTask2;
+	private PollTask pollTask;
 	private int lastSeenCount;	        // 可见的消息数量
 	private int firstVisibleIndex;
 	boolean pageFlag;
@@ -1800,8 +1800,8 @@ public class ChatGroupPage extends BasePage {
 	 * where totalCount is the last count onScroll reported.
 	 */
 	private void scrollToPosition(final int position) {
-		if (refreshTask2 != null) {
-			refreshTask2.resetFirst();
+		if (pollTask != null) {
+			pollTask.resetFirst();
 		}
 		msgListView.post(new Runnable() {
 			@Override
@@ -1987,8 +1987,8 @@ public class ChatGroupPage extends BasePage {
                 	// visible, the poll task's first-state is reset instead.
                 	if (msgList != null && floatBar.getVisibility() == View.GONE) {
                 		updateFloatBar(true);
-                	} else if (floatBar.getVisibility() == View.VISIBLE && refreshTask2 != null) {
-                		refreshTask2.resetFirst();
+                	} else if (floatBar.getVisibility() == View.VISIBLE && pollTask != null) {
+                		pollTask.resetFirst();
                 	}
                 }
             }
@@ -2330,11 +2330,11 @@ public class ChatGroupPage extends BasePage {
 		if(show) {
 			// A PollTask that is still running is reset instead of started again, so at most one
 			// poll thread runs from here.
-			if(refreshTask2 != null && !refreshTask2.isFinished()) {
-				refreshTask2.resetFirst();
+			if(pollTask != null && !pollTask.isFinished()) {
+				pollTask.resetFirst();
 			} else {
-				refreshTask2 = new PollTask();
-				new Thread(refreshTask2).start();
+				pollTask = new PollTask();
+				new Thread(pollTask).start();
 			}
 		}
 		// The bar only appears when the list holds more messages than lastSeenCount.
@@ -2640,7 +2640,7 @@ public class ChatGroupPage extends BasePage {
 	}
 
 	private void scrollToBottom(int delay) {
-		if(refreshTask2 != null) refreshTask2.resetFirst();
+		if(pollTask != null) pollTask.resetFirst();
 		msgListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -2753,11 +2753,11 @@ public class ChatGroupPage extends BasePage {
             }
         }
         if(show) {
-            if(refreshTask2 != null && !refreshTask2.isFinished()) {
-                refreshTask2.resetSecond();
+            if(pollTask != null && !pollTask.isFinished()) {
+                pollTask.resetSecond();
             } else {
-                refreshTask2 = new PollTask();
-                new Thread(refreshTask2).start();
+                pollTask = new PollTask();
+                new Thread(pollTask).start();
             }
         }
         // With no group user, or nothing playing, only the hide path runs. Here the view becomes
@@ -3597,8 +3597,8 @@ public class ChatGroupPage extends BasePage {
      * */
     private void scrollToTop(){
         // Posting lets the scroll run after pending list updates are laid out.
-        if(refreshTask2 != null){
-            refreshTask2.resetFirst();
+        if(pollTask != null){
+            pollTask.resetFirst();
         }
         msgListView.post(new Runnable() {
             @Override
@@ -3633,8 +3633,8 @@ public class ChatGroupPage extends BasePage {
      * 滚到最后面
      * */
     private void scrollToBottom(){
-        if(refreshTask2 != null){
-            refreshTask2.resetFirst();
+        if(pollTask != null){
+            pollTask.resetFirst();
         }
         msgListView.post(new Runnable() {
             @Override
