@@ -164,7 +164,7 @@ public class ChatGroupPage extends BasePage {
     private List<String> timeTipMsgIds;
     private boolean replyMode;
     private Event.OnEventListener eventListener;
-    private Runnable refreshTask;
+    private Runnable playCompleteTask;
     private ChatAdapter chatAdapter;
     private HashMap<String, User> memberMap;
     private HashMap<String, User> adminMap;
@@ -310,12 +310,12 @@ public class ChatGroupPage extends BasePage {
                 });
             }
         };
-        refreshTask = new Runnable() {
+        playCompleteTask = new Runnable() {
 
             @Override
             public void run() {
                 // The body is posted again, so it runs on the main looper whichever thread runs
-                // refreshTask.
+                // playCompleteTask.
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -444,7 +444,7 @@ public class ChatGroupPage extends BasePage {
 
             @Override
             public void stopPlaySound(boolean isPlay) {
-                // The caller's flag decides whether the following refreshTask run plays the next
+                // The caller's flag decides whether the following playCompleteTask run plays the next
                 // voice or only updates the reply bar.
                 isPlaying = isPlay;
                 updateReplyBar(false);
@@ -1821,9 +1821,9 @@ public class ChatGroupPage extends BasePage {
 	private void initViews(Context context) {
 		fileLoader = new FileLoader();
 		speexPlayer = new SpeexPlayer();
-		// refreshTask, like the listener fields passed below, is read at this moment. Each must
+		// playCompleteTask, like the listener fields passed below, is read at this moment. Each must
 		// already be assigned before initViews runs, or null is registered.
-		speexPlayer.addPlayCompleteCallback(refreshTask);
+		speexPlayer.addPlayCompleteCallback(playCompleteTask);
 		fileLoader.setOnLoadSoundFinishListener(loadSoundFinishListener);
 		this.setBackgroundColor(0xfffafafa);
 		defaultAvatar = BitmapFactory.decodeResource(getResources(), R.drawable.dw_chat_user_icon);
