@@ -4439,7 +4439,7 @@ public class ChatGroupPage extends BasePage {
             LayoutParams layoutParams = new LayoutParams(Utils.getRealPixel2(40), Utils.getRealPixel2(40));//Icon
             layoutParams.addRule(ALIGN_PARENT_LEFT);
             layoutParams.addRule(CENTER_VERTICAL);
-            layoutParams.leftMargin = Utils.getRealPixel2((int) getContext().getResources().getInteger(R.integer.dw_page_margin));
+            layoutParams.leftMargin = Utils.getRealPixel2(getContext().getResources().getInteger(R.integer.dw_page_margin));
             icon = new ImageView(context);
             icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
             icon.setId(R.id.minepage_item_icon);
@@ -4458,7 +4458,7 @@ public class ChatGroupPage extends BasePage {
             LayoutParams layoutParams4 = new LayoutParams(Utils.getRealPixel2(12), Utils.getRealPixel2(20));//Arrow
             layoutParams4.addRule(CENTER_VERTICAL);
             layoutParams4.addRule(ALIGN_PARENT_RIGHT);
-            layoutParams4.rightMargin = Utils.getRealPixel2((int) getContext().getResources().getInteger(R.integer.dw_page_margin));
+            layoutParams4.rightMargin = Utils.getRealPixel2(getContext().getResources().getInteger(R.integer.dw_page_margin));
             arrowIcon = new ImageView(context);
             arrowIcon.setId(Utils.generateViewId());
             arrowIcon.setBackgroundResource(R.drawable.dw_framework_arrows);
@@ -4487,7 +4487,7 @@ public class ChatGroupPage extends BasePage {
 
             LayoutParams layoutParams6 = new LayoutParams(LayoutParams.MATCH_PARENT, 1);//分割线
             layoutParams6.addRule(ALIGN_PARENT_BOTTOM);
-            layoutParams6.leftMargin = Utils.getRealPixel2((int) getContext().getResources().getInteger(R.integer.dw_page_margin));
+            layoutParams6.leftMargin = Utils.getRealPixel2(getContext().getResources().getInteger(R.integer.dw_page_margin));
             dividerView = new View(context);
             dividerView.setBackgroundColor(0xFFEBEBEB);
             dividerView.setVisibility(GONE);
