@@ -68,7 +68,7 @@ public abstract class BarrageChatLayout extends RelativeLayout {
     private OnResponseListener<Common> historyListener = new OnResponseListener<Common>() {
         @Override
         public void onCacheCallback(Common data) {
-            a(data);
+            handleCache(data);
         }
 
         @Override
@@ -78,16 +78,16 @@ public abstract class BarrageChatLayout extends RelativeLayout {
 
         @Override
         public void onResponse(Common data, String statusCode, int type) {
-            a(data, statusCode, type);
+            handleResponse(data, statusCode, type);
         }
 
-        public void a(Common data){
+        public void handleCache(Common data){
 
         }
 
         // Parses server history. Only a response with code 200 is read; anything else, or an empty
         // body, leaves msgArray empty so nothing is shown or saved.
-        public void a(Common data, String statusCode, int type){
+        public void handleResponse(Common data, String statusCode, int type){
             String msgJson = getJsonString();
             PLog.out("msg json = " + msgJson);
             final List<MQTTChatMsg> msgArray = new ArrayList<MQTTChatMsg>();
