@@ -158,8 +158,8 @@ public abstract class ChatAdapter extends BaseAdapter {
          * The argument is read as seconds and scaled to milliseconds, so 1700000000 becomes
          * 1700000000000 ms.
          */
-        public void setTime2(long currentTimeMillis) {
-            String text = formatTime(currentTimeMillis * 1000);
+        public void setTime(long seconds) {
+            String text = formatTime(seconds * 1000);
             setText(text);
         }
     }
@@ -1074,7 +1074,7 @@ public abstract class ChatAdapter extends BaseAdapter {
         }
 
         public void setTime(long time) {
-            timeView.setTime2(time);
+            timeView.setTime(time);
         }
 
         public void setTimeVisibility(boolean visible) {
@@ -1214,7 +1214,7 @@ public abstract class ChatAdapter extends BaseAdapter {
         }
 
         public void setTime(long time) {
-            timeView.setTime2(time);
+            timeView.setTime(time);
         }
 
         public void setTimeVisibility(boolean visible) {
@@ -1450,7 +1450,7 @@ public abstract class ChatAdapter extends BaseAdapter {
                 } else {
                     contentView.setText(mqttChatMsg.content);
                 }
-                timeView.setTime2(mqttChatMsg.time);
+                timeView.setTime(mqttChatMsg.time);
             }
         }
     }
@@ -1633,7 +1633,7 @@ public abstract class ChatAdapter extends BaseAdapter {
                 amountView.setText(mqttChatMsg.price + "元红包");
                 // The amount text is set first, then hidden whenever price is empty.
                 amountView.setVisibility(TextUtils.isEmpty(mqttChatMsg.price) ? View.GONE : View.VISIBLE);
-                timeView.setTime2(mqttChatMsg.time);
+                timeView.setTime(mqttChatMsg.time);
             }
         }
     }
