@@ -2227,7 +2227,7 @@ public abstract class ChatAdapter extends BaseAdapter {
         // right reply
         private TextView soundLengthView, cardTextView;
         private TextView contentView;
-        private TextView nameView2, timeView2;
+        private TextView replyNameView, replyTimeView;
         private LinearLayout balloonLayout;
         private RelativeLayout soundLayout;
         private ImageView soundIconView;
@@ -2263,25 +2263,25 @@ public abstract class ChatAdapter extends BaseAdapter {
                 layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.leftMargin = Utils.getRealPixel2(37);
-                nameView2 = new TextView(context);
-                nameView2.setMaxWidth(Utils.getRealPixel2(300));
-                nameView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                nameView2.setTextColor(0xff6d6540);
-                nameView2.setSingleLine();
-                nameView2.setId(Utils.generateViewId());
-                nameView2.setEllipsize(TruncateAt.END);
-                titleLayout.addView(nameView2, layoutParams);
+                replyNameView = new TextView(context);
+                replyNameView.setMaxWidth(Utils.getRealPixel2(300));
+                replyNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+                replyNameView.setTextColor(0xff6d6540);
+                replyNameView.setSingleLine();
+                replyNameView.setId(Utils.generateViewId());
+                replyNameView.setEllipsize(TruncateAt.END);
+                titleLayout.addView(replyNameView, layoutParams);
 
                 layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                layoutParams.addRule(RelativeLayout.RIGHT_OF, nameView2.getId());
+                layoutParams.addRule(RelativeLayout.RIGHT_OF, replyNameView.getId());
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.leftMargin = Utils.getRealPixel2(18);
-                timeView2 = new TextView(context);
-                timeView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                timeView2.setTextColor(0xff6d6540);
-                timeView2.setSingleLine();
-                timeView2.setEllipsize(TruncateAt.END);
-                titleLayout.addView(timeView2, layoutParams);
+                replyTimeView = new TextView(context);
+                replyTimeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+                replyTimeView.setTextColor(0xff6d6540);
+                replyTimeView.setSingleLine();
+                replyTimeView.setEllipsize(TruncateAt.END);
+                titleLayout.addView(replyTimeView, layoutParams);
 
                 contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 contentLayoutParams.topMargin = Utils.getRealPixel2(8);
@@ -2436,13 +2436,13 @@ public abstract class ChatAdapter extends BaseAdapter {
                 setUserId(1 == chatMsg.type ? Configure.getLoginUid() : chatMsg.uid, "" + chatMsg.msgSeq);
 
                 // cardText1 takes priority over a user lookup keyed by cardTitle. If neither
-                // yields a name, nameView2 keeps the text from the message it showed before.
+                // yields a name, replyNameView keeps the text from the message it showed before.
                 if (!TextUtils.isEmpty(chatMsg.cardText1)) {
-                    nameView2.setText(chatMsg.cardText1);
+                    replyNameView.setText(chatMsg.cardText1);
                 } else {
                     User userInfo = getUserInfo(chatMsg.cardTitle);
                     if (userInfo != null) {
-                        nameView2.setText(userInfo.nickname);
+                        replyNameView.setText(userInfo.nickname);
                     }
                 }
                 SmileyParser parser = new SmileyParser(getContext());
@@ -2455,15 +2455,15 @@ public abstract class ChatAdapter extends BaseAdapter {
 
                 updateSoundLength(chatMsg.soundLength);
 
-                // timeView2 is shown first and hidden only when parsing fails, which covers a
+                // replyTimeView is shown first and hidden only when parsing fails, which covers a
                 // null, empty or non-numeric cardText2. cardText2 holds seconds, so "120" gives
                 // 120000 ms.
                 try {
-                    timeView2.setVisibility(View.VISIBLE);
+                    replyTimeView.setVisibility(View.VISIBLE);
                     long timeMs = Long.parseLong(chatMsg.cardText2) * 1000L;
-                    timeView2.setText(ChatAdapter.this.formatTime(timeMs));
+                    replyTimeView.setText(ChatAdapter.this.formatTime(timeMs));
                 } catch (Exception e) {
-                    timeView2.setVisibility(View.GONE);
+                    replyTimeView.setVisibility(View.GONE);
                 }
                 // A sound message replaces the text body with the sound row. Animation state is
                 // reapplied from isPlayingSound because a recycled view may still be animating for
