@@ -3456,8 +3456,8 @@ public abstract class ChatAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public boolean onLongClick(View arg0) {
-			showPopupWindow(arg0, msg);
+		public boolean onLongClick(View v) {
+			showPopupWindow(v, msg);
 			// Returning true consumes the long press, so a click does not also fire after the
 			// popup appears.
 			return true;
@@ -3670,8 +3670,8 @@ public abstract class ChatAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public boolean onLongClick(View arg0) {
-			showPopupWindow(arg0, msg);
+		public boolean onLongClick(View v) {
+			showPopupWindow(v, msg);
 			// Returning true consumes the long press, so the click handler does not also run.
 			return true;
 		}
@@ -3820,7 +3820,7 @@ public abstract class ChatAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The link opens only when a message is bound and its url is non-empty.
 			if (msg != null && !TextUtils.isEmpty(msg.url)) {
 				Main.getInstance().openLink(msg.url);
@@ -3828,10 +3828,10 @@ public abstract class ChatAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public boolean onLongClick(View arg0) {
+		public boolean onLongClick(View v) {
 			// Returning true consumes the long press, so opening the popup does not also open the
 			// link.
-			showPopupWindow(arg0, msg);
+			showPopupWindow(v, msg);
 			return true;
 		}
 
