@@ -213,12 +213,12 @@ public class EmojiLayout extends RelativeLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -235,9 +235,9 @@ public class EmojiLayout extends RelativeLayout {
 	private class EmojiPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			// The page and indicator update when scrolling starts settling, not on onPageSelected.
-			if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
+			if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				currentPage = viewPager.getCurrentItem();
 				Message msg = handler.obtainMessage();
 				msg.what = MSG_UPDATE_INDICATOR;
@@ -247,7 +247,7 @@ public class EmojiLayout extends RelativeLayout {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
