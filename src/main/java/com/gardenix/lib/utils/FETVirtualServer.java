@@ -166,7 +166,7 @@ public class FETVirtualServer {
 	        	if(rangeArr != null && rangeArr.length > 1) {
 	        		rangestr = rangeArr[1];
 	        	}
-	        	// Only the first range is used for s1 and e1. "bytes=0-357" yields [0, 357], and
+	        	// Only the first range is used for rangeStart and rangeEnd. "bytes=0-357" yields [0, 357], and
 	        	// "bytes=100-" yields [100, -1]. A non-numeric bound throws and ends the handler
 	        	// in the outer catch.
 	        	rangeArr = rangestr.split(",");
@@ -183,11 +183,11 @@ public class FETVirtualServer {
 	        }
 	        
 	        
-	        int s1 = 0;
-	        int e1 = -1;
+	        int rangeStart = 0;
+	        int rangeEnd = -1;
 	        if(arr.size() > 1) {
-	        	s1 = arr.get(0);
-	        	e1 = arr.get(1);
+	        	rangeStart = arr.get(0);
+	        	rangeEnd = arr.get(1);
 	        }
 	        
 	        // 处理被cache的视频流
@@ -206,18 +206,18 @@ public class FETVirtualServer {
 		        PLog.out("hwq", "download start");
 		        PLog.out("hwq", accessurl);
 		        // range fetched from the source, aligned to the decrypter's block size
-		        int fetchStart = s1;
-		        int fetchEnd = e1;
+		        int fetchStart = rangeStart;
+		        int fetchEnd = rangeEnd;
 		        if(entry.element != null) {
 		        	int blockSize = entry.element.getBlockSize();
-		        	// Rounds s1 down to a block boundary and adds 20. For example, blockSize 16
-		        	// and s1 37 give 16 * 2 + 20 = 52.
-		        	fetchStart = blockSize * (int)Math.floor((float)s1 / (float)blockSize) + 20;
-		        	if(e1 != -1) {
+		        	// Rounds rangeStart down to a block boundary and adds 20. For example, blockSize 16
+		        	// and rangeStart 37 give 16 * 2 + 20 = 52.
+		        	fetchStart = blockSize * (int)Math.floor((float)rangeStart / (float)blockSize) + 20;
+		        	if(rangeEnd != -1) {
 			        	// Widens the requested span to whole blocks from fetchStart. For example,
-			        	// s1 37, e1 100 (inclusive) and blockSize 16 give ceil(69 / 16) = 5 blocks, so
+			        	// rangeStart 37, rangeEnd 100 (inclusive) and blockSize 16 give ceil(69 / 16) = 5 blocks, so
 			        	// 80 + 52 = 132.
-			        	fetchEnd = blockSize * (int)Math.ceil((float)(e1 + 1 - (fetchStart - 20)) / (float)blockSize) + fetchStart;
+			        	fetchEnd = blockSize * (int)Math.ceil((float)(rangeEnd + 1 - (fetchStart - 20)) / (float)blockSize) + fetchStart;
 		        	}
 		        }
 		        PLog.out("hwq", "s1:" + fetchStart + ",e1:" + fetchEnd);
@@ -261,9 +261,9 @@ public class FETVirtualServer {
 		        		element = entry.element.clone();
 		        		int blockSize = element.getBlockSize();
 		        		element.setStream(cis);
-		        		// Integer division rounds s1 down to its block boundary: 37 with blockSize
+		        		// Integer division rounds rangeStart down to its block boundary: 37 with blockSize
 		        		// 16 gives 32.
-		        		element.setReadedLength(blockSize * (int)(s1 / blockSize));
+		        		element.setReadedLength(blockSize * (int)(rangeStart / blockSize));
 		        	}
 		        }
 		        if(element == null) {
@@ -274,38 +274,38 @@ public class FETVirtualServer {
 		        String date = dateFormat.format(new Date());
 		        // HTTP/1.1 200 OK
 		        // HTTP/1.1 206 Partial Content
-		        if(s1 <= 0 && e1 == -1) {
+		        if(rangeStart <= 0 && rangeEnd == -1) {
 		        	os.print("HTTP/1.1 200 OK\r\n");
 		        } else {
 		        	os.print("HTTP/1.1 206 Partial Content\r\n");
 		        }
-		        if(e1 == -1) {
-		        	e1 = element.getLength();
+		        if(rangeEnd == -1) {
+		        	rangeEnd = element.getLength();
 		        } else {
-		        	e1 = e1 + 1;
+		        	rangeEnd = rangeEnd + 1;
 		        }
-		        if(s1 == -1) {
-		        	s1 = 0;
+		        if(rangeStart == -1) {
+		        	rangeStart = 0;
 		        }
 		        
 		        os.print("Date: " + date + "\r\n");
 		        os.print("Content-Type: application/octet-stream\r\n");
-		        os.print("Content-Length: " + (e1 - s1) + "\r\n");
+		        os.print("Content-Length: " + (rangeEnd - rangeStart) + "\r\n");
 		        os.print("Connection: close\r\n");
 		        if(rangestr != null) {
 		        	// Content-Length above was computed from an exclusive end. Content-Range needs
 		        	// an inclusive last byte, hence the decrement.
-		        	e1 = e1 - 1;
-	        		os.print("Content-Range: bytes " + s1 + "-" + e1 + "/" + element.getLength() + "\r\n");
+		        	rangeEnd = rangeEnd - 1;
+	        		os.print("Content-Range: bytes " + rangeStart + "-" + rangeEnd + "/" + element.getLength() + "\r\n");
 	        		os.print("Accept-Ranges: bytes\r\n");
 		        }
 		        os.print("\r\n");
 		        os.flush();
 		        
-		        // The first decrypted block starts at a block boundary, so the bytes before s1 are
-		        // skipped. With s1 37 and blockSize 16 that is 5 bytes; later blocks are written
+		        // The first decrypted block starts at a block boundary, so the bytes before rangeStart are
+		        // skipped. With rangeStart 37 and blockSize 16 that is 5 bytes; later blocks are written
 		        // whole.
-		        int startIndex = s1 % element.getBlockSize();
+		        int startIndex = rangeStart % element.getBlockSize();
 		        byte[] bytes1 = element.read();
 		        while(bytes1 != null) {
 		        	out.write(bytes1, startIndex, bytes1.length - startIndex);
