@@ -236,8 +236,7 @@ public class FETVirtualServer {
 			        } else {
 			        	con.setRequestProperty("Range", "bytes=" + fetchStart + "-");
 			        }
-					InputStream is1 = con.getInputStream();
-					cis = is1;
+					cis = con.getInputStream();
 		        }
 		        
 		        
