@@ -97,10 +97,10 @@ public class FETVirtualServer {
      * CRLF-terminated value. Otherwise it returns null.
      */
     private String getHeaderValue(String header, String key) {
-    	String key3 = key + ": ";
-    	int n = header.indexOf(key3);
+    	String headerPrefix = key + ": ";
+    	int n = header.indexOf(headerPrefix);
     	if(n != -1) {
-    		int nf = n + key3.length();
+    		int nf = n + headerPrefix.length();
     		int ne = header.indexOf("\r\n", nf);
     		if(ne != -1) {
     			return header.substring(nf, ne);
@@ -305,11 +305,11 @@ public class FETVirtualServer {
 		        // skipped. With rangeStart 37 and blockSize 16 that is 5 bytes; later blocks are written
 		        // whole.
 		        int startIndex = rangeStart % element.getBlockSize();
-		        byte[] bytes1 = element.read();
-		        while(bytes1 != null) {
-		        	out.write(bytes1, startIndex, bytes1.length - startIndex);
+		        byte[] block = element.read();
+		        while(block != null) {
+		        	out.write(block, startIndex, block.length - startIndex);
 		        	startIndex = 0;
-		        	bytes1 = element.read();
+		        	block = element.read();
 		        }
 	        }catch (Exception e2) {
 	        	e2.printStackTrace();
