@@ -197,7 +197,7 @@ public class ChatGroupPage extends BasePage {
     private AudioRecordHandler.OnRecordListener recordListener;
     private Handler uiHandler;
     private View.OnClickListener clickListener;
-    private HashMap<String, String> extraParams;
+    private HashMap<String, String> imageProgress;
     private FileLoader.LoadSoundFinishListener loadSoundFinishListener;
     private int delayMs;
     private OnResponseListener<GroupMemberData> memberCountListener;
@@ -454,7 +454,7 @@ public class ChatGroupPage extends BasePage {
 
             @Override
             public HashMap<String, String> getImageProgress() {
-                return extraParams;
+                return imageProgress;
             }
 
             @Override
@@ -1077,7 +1077,7 @@ public class ChatGroupPage extends BasePage {
             public void finish(final MQTTChatMsg msg, final boolean success) {
                 // This drops the upload percentage kept for this id, so the adapter stops showing
                 // progress once sending ends, whether it succeeded or failed.
-                extraParams.remove(msg.id);
+                imageProgress.remove(msg.id);
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1120,7 +1120,7 @@ public class ChatGroupPage extends BasePage {
                                 // The percentage is stored as text for getImageProgress, e.g. 42
                                 // becomes "42%".
                                 String pro = percent + "%";
-                                extraParams.put(msg.id, pro);
+                                imageProgress.put(msg.id, pro);
                                 MQTTChatMsg tempMsg = ((ChatAdapter.BaseAction) view).getItemInfo();
                                 if (msg != null && msg.msgType.equals("image") && msg.id.equals(tempMsg.id)) {
                                     if (view instanceof ChatAdapter.ImageAction) {
@@ -1575,7 +1575,7 @@ public class ChatGroupPage extends BasePage {
                 }
             }
         };
-        extraParams = new HashMap<>();
+        imageProgress = new HashMap<>();
         loadSoundFinishListener = new FileLoader.LoadSoundFinishListener() {
             @Override
             public void onCurrentLoadSoundFinish(final MQTTChatMsg msg, boolean success) {
@@ -2453,7 +2453,7 @@ public class ChatGroupPage extends BasePage {
 				// The bitmap is cached under the thumb path, and the progress text for the message
 				// is dropped.
 				imageCache.put(msg.thumb, bitmap);
-				extraParams.remove(msg.id);
+				imageProgress.remove(msg.id);
 				int count = msgListView.getCount();
 				// getChildAt returns null past the visible rows, and the instanceof test skips
 				// those, so only on-screen rows are updated.
@@ -2477,7 +2477,7 @@ public class ChatGroupPage extends BasePage {
 					float rate = (float)finish/(float)total * 10000;
 					int p = (int)(rate / 100);
 					String progress = Integer.toString(p) + "%";
-					extraParams.put(msg.id, progress);
+					imageProgress.put(msg.id, progress);
 					int count = msgListView.getCount();
 					for(int i = 0; i < count; i++) {
 						View v = msgListView.getChildAt(i);
@@ -2494,7 +2494,7 @@ public class ChatGroupPage extends BasePage {
 
 			@Override
 			public void onProgressFinish(MQTTChatMsg msg) {
-				extraParams.remove(msg.id);
+				imageProgress.remove(msg.id);
 				int count = msgListView.getCount();
 				for(int i = 0; i < count; i++) {
 					View v = msgListView.getChildAt(i);
