@@ -116,7 +116,7 @@ public class ChatGroupPage extends BasePage {
     private ImageView bottomButton;
     private MQTTChatMsg replyMsg;
     private String replyContent;
-    private MQTTChatMsg lastMsg;
+    private MQTTChatMsg withdrawingMsg;
     private boolean allNewerLoaded;
     private String historyEndTime;
     private boolean allOlderLoaded;
@@ -720,10 +720,10 @@ public class ChatGroupPage extends BasePage {
                 }
                 if (listData != null) {
                     if (DataResult.isSuccess(listData.result)) {
-                        // A successful withdraw acts on lastMsg rather than on anything in the
+                        // A successful withdraw acts on withdrawingMsg rather than on anything in the
                         // response.
-                        if (lastMsg != null) {
-                            withdrawMsg(lastMsg);
+                        if (withdrawingMsg != null) {
+                            withdrawMsg(withdrawingMsg);
                         }
                     } else
                         Toast.makeText(getContext(), listData.message, Toast.LENGTH_SHORT).show();
@@ -2677,9 +2677,9 @@ public class ChatGroupPage extends BasePage {
 				@Override
 				public void onClick(View v) {
 					if(!TextUtils.isEmpty(msg.serMsgId)) {
-						// lastMsg records which message the withdraw request is for. No request is
+						// withdrawingMsg records which message the withdraw request is for. No request is
 						// sent without a server message id.
-						lastMsg = msg;
+						withdrawingMsg = msg;
 						RequestUtils.withdrawGroupMsg(groupId, msg.serMsgId, withdrawListener);
 					}
 				}
@@ -2687,7 +2687,7 @@ public class ChatGroupPage extends BasePage {
 			alertDialog.show();
 		} else {
 			if(!TextUtils.isEmpty(msg.serMsgId)) {
-				lastMsg = msg;
+				withdrawingMsg = msg;
 				RequestUtils.withdrawGroupMsg(groupId, msg.serMsgId, withdrawListener);
 			}
 		}
