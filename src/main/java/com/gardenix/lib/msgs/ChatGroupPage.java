@@ -187,8 +187,8 @@ public class ChatGroupPage extends BasePage {
     private int historyOffset;
     private int newerOffset;
     private boolean autoScroll;
-    private int normalVisType;
-    private int adminVisType;
+    private int normalPageSize;
+    private int adminPageSize;
     private PullToRefreshLayout.OnRefreshListener refreshListener;
     private String cameraImagePath;
     private GroupChooseMoreList.OnItemChooseListener itemChooseListener;
@@ -891,11 +891,11 @@ public class ChatGroupPage extends BasePage {
                             }
                         }
                         // When this page held no own messages but allMsgs already does, another
-                        // page is requested with adminVisType instead of finishing the refresh.
+                        // page is requested with adminPageSize instead of finishing the refresh.
                         // The admin view therefore keeps paging until a page contributes something
                         // to show.
                         if (meCount < 1 && isCurrentUser) {
-                            loadHistory(false, adminVisType);
+                            loadHistory(false, adminPageSize);
                         } else {
                             refreshLayout.onRefreshFinish();
                         }
@@ -1031,7 +1031,7 @@ public class ChatGroupPage extends BasePage {
                             // messages triggers one more load, from this direction, before the
                             // refresh indicator is finished.
                             if (meCount < 1 && isCurrentUser) {
-                                loadHistory(true, adminVisType);
+                                loadHistory(true, adminPageSize);
                             } else {
                                 refreshLayout.onRefreshFinish();
                             }
@@ -1326,9 +1326,9 @@ public class ChatGroupPage extends BasePage {
         historyOffset = 1;
         newerOffset = 1;
         autoScroll = true;
-        // normalVisType and adminVisType are passed to loadHistory as its second argument.
-        normalVisType = 50;
-        adminVisType = 100;
+        // normalPageSize and adminPageSize are passed to loadHistory as its second argument.
+        normalPageSize = 50;
+        adminPageSize = 100;
         refreshListener = new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore() {
@@ -3106,13 +3106,13 @@ public class ChatGroupPage extends BasePage {
     }
 
     private void updateInputLayout(boolean isLive){
-        int type = normalVisType;
-        // Admin visibility loads history with adminVisType, and every other value uses
-        // normalVisType.
+        int pageSize = normalPageSize;
+        // Admin visibility loads history with adminPageSize, and every other value uses
+        // normalPageSize.
         if(GroupChatInputLayout.VIS_TYPE_ADMIN.equals(visType)){
-            type = adminVisType;
+            pageSize = adminPageSize;
         }
-        loadHistory(isLive, type);
+        loadHistory(isLive, pageSize);
     }
 
     private long nextMsgTime(String targetMsgId) {
@@ -3186,7 +3186,7 @@ public class ChatGroupPage extends BasePage {
             // there are no lecturer messages.
             if(msgList.size() == 0 && refresh){
                 statusTips.showLoading("请稍候...");
-                loadHistory(!GroupListData.Meeting.STATUS_LIVE_END.equals(liveStatus), adminVisType);
+                loadHistory(!GroupListData.Meeting.STATUS_LIVE_END.equals(liveStatus), adminPageSize);
             }else{
                 if(msgList.size() == 0){
                     Toast.makeText(getContext(), "无讲师聊天记录", Toast.LENGTH_SHORT).show();
