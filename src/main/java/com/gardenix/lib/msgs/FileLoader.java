@@ -349,7 +349,7 @@ public class FileLoader {
             while (loadedPath == null && retrytime > 0) {
                 loadedPath = downloadFile(request.msg, thumb, new DnReq.OnDnListener() {
                     @Override
-                    public void onFinish(String path1, String path2) {
+                    public void onFinish(String url, String path) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -359,11 +359,11 @@ public class FileLoader {
                     }
 
                     @Override
-                    public void onProgress(final String path1, final int progress, final int path2) {
+                    public void onProgress(final String url, final int progress, final int total) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                request.listener.onProgress(request.msg, progress, path2);
+                                request.listener.onProgress(request.msg, progress, total);
                             }
                         });
                     }
