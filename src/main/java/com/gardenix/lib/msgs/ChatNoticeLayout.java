@@ -80,7 +80,7 @@ public class ChatNoticeLayout extends LinearLayout {
 			dn.dnImg(chatMsg.thumb, Utils.getRealPixel2(584), new DnImg.OnDnImgListener() {
 				
 				@Override
-				public void onProgress(String url, int total, int progress) {
+				public void onProgress(String url, int progress, int total) {
 				}
 				
 				@Override
