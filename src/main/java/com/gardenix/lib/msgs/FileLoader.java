@@ -55,7 +55,7 @@ public class FileLoader {
     public interface ImageLoadListener {
         public void onProgressFinish(MQTTChatMsg msg);
         public void onLoadFinish(MQTTChatMsg msg, Bitmap bitmap);
-        public void onProgress(MQTTChatMsg msg, int percent, int loadedbyte);
+        public void onProgress(MQTTChatMsg msg, int progress, int total);
     }
 
     public FileLoader() {
