@@ -209,17 +209,17 @@ public class HttpExecutor { // Apache
 	 * multipart.
 	 */
 	public String openUrl(String url, String postString, ArrayList<Pair<String, String>> params, ArrayList<Pair<String, String>> files, String cookies, HttpProgressListener listener) {
-        ArrayList<PostFile> files1 = new ArrayList<PostFile>();
+        ArrayList<PostFile> postFiles = new ArrayList<PostFile>();
     	if(files != null) { 
 	    	for(int i=0; i<files.size(); ++i) {
 	    		Pair<String, String> entry = files.get(i);
 	    		PostFile file = new PostFile();
 	    		file.name = entry.first;
 	    		file.file = entry.second;
-	    		files1.add(file);
+	    		postFiles.add(file);
 	    	}
     	}
-		return openUrl(url, postString, params, files1, cookies, true, listener);
+		return openUrl(url, postString, params, postFiles, cookies, true, listener);
 	}
 	public String openUrl2(String url, String postString, ArrayList<Pair<String, String>> params, ArrayList<PostFile> files, String cookies, HttpProgressListener listener) {
         return openUrl(url, postString, params, files, cookies, true, listener);
@@ -228,17 +228,17 @@ public class HttpExecutor { // Apache
 	 * This overload sends no cookies.
 	 */
 	public String openUrl(String url, String postString, ArrayList<Pair<String, String>> params, ArrayList<Pair<String, String>> files, boolean multipart, HttpProgressListener listener) {
-        final ArrayList<PostFile> files1 = new ArrayList<PostFile>();
+        final ArrayList<PostFile> postFiles = new ArrayList<PostFile>();
     	if(files != null) { 
 	    	for(int i=0; i<files.size(); ++i) {
 	    		Pair<String, String> entry = files.get(i);
 	    		PostFile file = new PostFile();
 	    		file.name = entry.first;
 	    		file.file = entry.second;
-	    		files1.add(file);
+	    		postFiles.add(file);
 	    	}
     	}
-		return openUrl(url, postString, params, files1, null, multipart, listener);
+		return openUrl(url, postString, params, postFiles, null, multipart, listener);
 	}
 	public String openUrl(String url, String postString, ArrayList<Pair<String, String>> params, ArrayList<PostFile> files, String cookies, boolean multipart, final HttpProgressListener listener) {
     	int timeout = 30000;
@@ -284,20 +284,20 @@ public class HttpExecutor { // Apache
 			client.getParams().setParameter("http.socket.timeout", timeout);
 		}
 		// add params
-        HttpUriRequest uplost = null;
-        String url1;
+        HttpUriRequest request = null;
+        String fullUrl;
         try {
     	// Only an exact "GET" builds a GET request; any other value sends a POST.
     	if(postString.equals("GET")) {
-    		url1 = appendParams(url, params, false);
+    		fullUrl = appendParams(url, params, false);
     		try {
-    			uplost = new HttpGet(url1);
+    			request = new HttpGet(fullUrl);
     		} catch(IllegalArgumentException e) {
-    			url1 = appendParams(url, params, true);
-    			uplost = new HttpGet(url1);
+    			fullUrl = appendParams(url, params, true);
+    			request = new HttpGet(fullUrl);
     		}
     		if(cookies != null && cookies.length() > 0) {
-    			((HttpGet)uplost).addHeader("Cookie", cookies);
+    			((HttpGet)request).addHeader("Cookie", cookies);
     		}
     	} else {
     		HttpEntity entity = null;
@@ -340,7 +340,7 @@ public class HttpExecutor { // Apache
 	    		entity = new ByteArrayEntity(strParams.getBytes());
     		}
     		final long contentLength = entity.getContentLength();
-    		ProgressEntity entity1 = new ProgressEntity(entity, new WriteProgressCallback() {
+    		ProgressEntity progressEntity = new ProgressEntity(entity, new WriteProgressCallback() {
 				@Override
 				public void onProgress(long writed) {
 					if(listener != null) {
@@ -348,14 +348,14 @@ public class HttpExecutor { // Apache
 					}
 				}
 			});
-        	uplost = new HttpPost(url);
-			((HttpPost)uplost).setEntity(entity1);
+        	request = new HttpPost(url);
+			((HttpPost)request).setEntity(progressEntity);
     		if(cookies != null && cookies.length() > 0) {
-    			((HttpPost)uplost).addHeader("Cookie", cookies);
+    			((HttpPost)request).addHeader("Cookie", cookies);
     		}
     		if(!multipart) {
-    			((HttpPost)uplost).setHeader("Charset", "UTF-8");
-    			((HttpPost)uplost).setHeader("Content-Type", "application/x-www-form-urlencoded");
+    			((HttpPost)request).setHeader("Charset", "UTF-8");
+    			((HttpPost)request).setHeader("Content-Type", "application/x-www-form-urlencoded");
     		}
     	}
         } catch (RuntimeException e) {
@@ -365,7 +365,7 @@ public class HttpExecutor { // Apache
         }
     	String result = null;
 		try{
-			HttpResponse response = client.execute(uplost);
+			HttpResponse response = client.execute(request);
 			InputStream content = response.getEntity().getContent();
 			// The body is read and returned whatever the status code. Only an exception yields
 			// null, and each path decrements the usage count once to balance the increment above.
