@@ -2803,26 +2803,26 @@ public class ChatGroupPage extends BasePage {
 		tips.typeState = msg.groupState;
 		tips.typeId = msg.typeId;
 		tips.typeDes = msg.typeDes;
-		String name = "";
+		String targetName = "";
 		if(msg.typeId != null) {
 			User u = memberMap.get(msg.typeId);
 			if(u != null) {
-				name = u.nickname;
+				targetName = u.nickname;
 			} else {
-				name = msg.typeId;
+				targetName = msg.typeId;
 			}
 		}
-        String name2 = "";
+        String operatorName = "";
         if(msg.uid != null) {
             User u = memberMap.get(msg.uid);
             if(u != null) {
-                name2 = u.nickname;
+                operatorName = u.nickname;
             }
         }
 		if(msg.typeDes != null && msg.typeDes.equals("add")) {
-			tips.content = name + " 被" + name2 + "禁言";
+			tips.content = targetName + " 被" + operatorName + "禁言";
 		} else if(msg.typeDes != null && msg.typeDes.equals("remove")) {
-            tips.content = name + " 被" + name2 + "解除禁言";
+            tips.content = targetName + " 被" + operatorName + "解除禁言";
 		}
 
 		tips.time = System.currentTimeMillis()/1000;
@@ -2846,15 +2846,15 @@ public class ChatGroupPage extends BasePage {
 			Bitmap bmp = Utils.decodeFile(file, maxSize);
 			if(bmp != null) {
 				String pageImgCache = Utils.getSdcardPath() + "/DoWhatLib/local/pageimgcache";
-				File file1 = new File(pageImgCache);
-				if(!file1.exists()) {
-					file1.mkdirs();
+				File cacheDir = new File(pageImgCache);
+				if(!cacheDir.exists()) {
+					cacheDir.mkdirs();
 				}
 				Bitmap bitmap = Utils.scaleBitmap(bmp, maxSize);
 				pageImgCache = Utils.getSdcardPath() + "/DoWhatLib/local/pageimgcache";
-				file1 = new File(pageImgCache);
-				if(!file1.exists()) {
-					file1.mkdirs();
+				cacheDir = new File(pageImgCache);
+				if(!cacheDir.exists()) {
+					cacheDir.mkdirs();
 				}
 				pageImgCache = Utils.getSdcardPath() + "/DoWhatLib/local/pageimgcache";
 				// Example: "/a/b/IMG_1.jpg" becomes "<cache>/IMG_1.img". The path must have a '.'
