@@ -366,7 +366,7 @@ public class ChatGroupPage extends BasePage {
 
             @Override
             public void sendMsg(MQTTChatMsg msgInfo) {
-                sendMsg2(msgInfo, true);
+                sendGroupMsg(msgInfo, true);
             }
 
             @Override
@@ -2694,7 +2694,7 @@ public class ChatGroupPage extends BasePage {
 
 	}
 
-	private void sendMsg2(MQTTChatMsg msg, boolean usePlayMsg) {
+	private void sendGroupMsg(MQTTChatMsg msg, boolean usePlayMsg) {
 		// In reply mode, text and sound become a "reply" card that points at replyMsg. The
 		// nickname falls back to the uid when the member is unknown. usePlayMsg skips this step.
 		if(replyMode && !usePlayMsg && replyMsg != null) {
@@ -3618,7 +3618,7 @@ public class ChatGroupPage extends BasePage {
     }
 
     private void sendChatMsg(MQTTChatMsg msg){
-        sendMsg2(msg, false);
+        sendGroupMsg(msg, false);
     }
 
     /**
