@@ -380,7 +380,7 @@ public class ChatGroupPage extends BasePage {
             }
 
             @Override
-            public boolean onClickUserIcon(View v, int position1, int position2, String msgOwnerId) {
+            public boolean onClickUserIcon(View v, int x, int y, String uid) {
                 return false;
             }
 
