@@ -111,12 +111,12 @@ public class RewardDialog extends RelativeLayout implements View.OnClickListener
          */
         public void setValue(float value) {
 
-            int xcVlaue = (int) value;
+            int wholeValue = (int) value;
 
             this.value = value;
 
-            if (xcVlaue == this.value)
-                valueText.setText("" + xcVlaue);
+            if (wholeValue == this.value)
+                valueText.setText("" + wholeValue);
             else {
                 String precise = new DecimalFormat(".00").format(value);
                 valueText.setText("" + precise);
