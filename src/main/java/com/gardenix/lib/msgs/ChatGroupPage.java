@@ -1351,26 +1351,26 @@ public class ChatGroupPage extends BasePage {
             @Override
             public void onItemChoose(int item) {
                 // only the task link stays usable after the live session has ended
-                boolean isTaskItem = 6 == item;
+                boolean isTaskItem = GroupChooseMoreList.CHOOSE_TASK == item;
                 // After the live session ends, every item except 6 shows the notice and does
                 // nothing.
                 if (GroupListData.Meeting.STATUS_LIVE_END.equals(liveStatus) && !isTaskItem) {
                     Toast.makeText(getContext(), "分享会已结束，暂不支持该功能 ", Toast.LENGTH_SHORT).show();
                 } else {
                     switch (item) {
-                        case 1:
+                        case GroupChooseMoreList.CHOOSE_IMG:
                             showPhotoChooser();
                             break;
-                        case 2:
+                        case GroupChooseMoreList.CHOOSE_REWARD:
                             showRewardDialog();
                             break;
-                        case 3:
+                        case GroupChooseMoreList.CHOOSE_SILENCE:
                             toggleSilence();
                             break;
-                        case 4:
+                        case GroupChooseMoreList.CHOOSE_END_LIVE:
                             confirmEndLive();
                             break;
-                        case 6:
+                        case GroupChooseMoreList.CHOOSE_TASK:
                             // Item 6 opens the task link only when groupData has a non-empty
                             // task_moment.
                             if (groupData != null && !TextUtils.isEmpty(groupData.task_moment)) {
