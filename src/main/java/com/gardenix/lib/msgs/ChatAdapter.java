@@ -620,7 +620,7 @@ public abstract class ChatAdapter extends BaseAdapter {
     private class BlankView extends View {
         public BlankView(Context context) {
             super(context);
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -912,7 +912,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             avatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             avatarImage.setCornerRadius(Utils.getRealPixel2(10));
             avatarImage.setBorderWidth(1.0F);
-            avatarImage.setBorderColor(0);
+            avatarImage.setBorderColor(Color.TRANSPARENT);
             avatarImage.mutateBackground(true);
             avatarImage.setId(Utils.generateViewId());
             avatarImage.setOval(true);
@@ -5552,7 +5552,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             thumbView.setMinimumHeight(Utils.getRealPixel2(312));
             thumbView.setCornerRadius(Utils.getRealPixel2(25));
             thumbView.setBorderWidth(1.0F);
-            thumbView.setBorderColor(0);
+            thumbView.setBorderColor(Color.TRANSPARENT);
             thumbView.mutateBackground(true);
             balloonLayout.addView(thumbView, params);
 
