@@ -90,7 +90,7 @@ public class ProgressDialog {
 	}
 	
 	public void setMessage(String message) {
-		content.setMessage2(message);
+		content.setMessage(message);
 	}
 	
 	public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
@@ -279,7 +279,7 @@ public class ProgressDialog {
 			}
 		}
 		
-		public void setMessage2(String message) {
+		public void setMessage(String message) {
 			messageView.setText(message);
 		}
 	}
