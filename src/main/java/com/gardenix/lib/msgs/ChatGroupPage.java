@@ -129,7 +129,7 @@ public class ChatGroupPage extends BasePage {
     private GroupListData.GroupData groupData;
     private String liveStatus;
     private ProgressDialog progressDialog;
-    private volatile boolean isDestroyed;
+    private volatile boolean loadingMembers;
     private volatile boolean closing;
     private PullToRefreshLayout refreshLayout;
     private BarrageChatLayout barrageLayout;
@@ -677,11 +677,11 @@ public class ChatGroupPage extends BasePage {
                                 });
                             } catch (Exception ex) {
                             }
-                            isDestroyed = false;
+                            loadingMembers = false;
                         }
                     }).start();
                 } else
-                    isDestroyed = false;
+                    loadingMembers = false;
             }
 
             @Override
@@ -3402,8 +3402,8 @@ public class ChatGroupPage extends BasePage {
         // memberOffset.
         if(System.currentTimeMillis() - lastMemberRequestTime > 5 * 1000){
             lastMemberRequestTime = System.currentTimeMillis();
-            if(!isDestroyed){
-                isDestroyed = true;
+            if(!loadingMembers){
+                loadingMembers = true;
                 RequestUtils.getGroupMemberData(groupId, memberOffset, 100, memberListListener);
             }
         }
