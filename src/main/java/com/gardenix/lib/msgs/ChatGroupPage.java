@@ -3319,7 +3319,7 @@ public class ChatGroupPage extends BasePage {
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     File file = new File(Utils.getSdcardPath() + "/DoWhatLib/camera", name);
                     intent.putExtra("output", Uri.fromFile(file));
-                    ((Activity) getContext()).startActivityForResult(intent, 99);
+                    ((Activity) getContext()).startActivityForResult(intent, REQUEST_CODE_IMAGE);
                     cameraImagePath = Utils.getSdcardPath() + "/DoWhatLib/camera" + File.separator + name;
                 } else if (position == 1) {
                     photoPickerPage = new ChatPhotoPickerPage(getContext());
