@@ -120,7 +120,7 @@ public class ChatGroupPage extends BasePage {
     private boolean allNewerLoaded;
     private String historyEndTime;
     private boolean allOlderLoaded;
-    private volatile boolean isPaused;
+    private volatile boolean historyInFlight;
     private boolean isMoveOut;
     private Recorder recorder;
     private int totalCount;
@@ -806,8 +806,8 @@ public class ChatGroupPage extends BasePage {
 
             @Override
             public void onRequestStateChange(RequestContoller.RequestState state) {
-                // isPaused stays true while a history request is in flight.
-                isPaused = RequestContoller.RequestState.FINISH != state;
+                // historyInFlight stays true while a history request is in flight.
+                historyInFlight = RequestContoller.RequestState.FINISH != state;
                 if (GroupListData.Meeting.STATUS_LIVE_END.equals(liveStatus) && msgList.size() == 0) {
                     if (RequestContoller.RequestState.FINISH != state) {
                         if (progressDialog == null) {
@@ -916,7 +916,7 @@ public class ChatGroupPage extends BasePage {
                     allOlderLoaded = true;
                     refreshLayout.onRefreshFinish();
                 }
-                isPaused = false;
+                historyInFlight = false;
             }
 
             @Override
@@ -927,7 +927,7 @@ public class ChatGroupPage extends BasePage {
 
             @Override
             public void onRequestStateChange(RequestContoller.RequestState state) {
-                isPaused = RequestContoller.RequestState.FINISH != state;
+                historyInFlight = RequestContoller.RequestState.FINISH != state;
                 if (GroupListData.Meeting.STATUS_LIVE_END.equals(liveStatus) && msgList.size() == 0) {
                     if (RequestContoller.RequestState.FINISH != state) {
                         if (progressDialog == null) {
@@ -1062,7 +1062,7 @@ public class ChatGroupPage extends BasePage {
                         allNewerLoaded = true;
                         refreshLayout.onRefreshFinish();
                     }
-                    isPaused = false;
+                    historyInFlight = false;
                 }
             }
 
@@ -2364,10 +2364,10 @@ public class ChatGroupPage extends BasePage {
 			statusTips.hide();
 			return;
 		}
-		// isPaused stops a second load from starting. The local branch clears it again, but the
+		// historyInFlight stops a second load from starting. The local branch clears it again, but the
 		// server branch leaves it set, so later calls return early while it stays set.
-		if(isPaused) return;
-		isPaused = true;
+		if(historyInFlight) return;
+		historyInFlight = true;
 
 		// After a live ends, autoScroll is true. This skips the local paging below and always goes
 		// to the server request.
@@ -2418,7 +2418,7 @@ public class ChatGroupPage extends BasePage {
 			chatAdapter.notifyDataSetChanged();
 			if(reversed) msgListView.setSelection(addedCount);
 			refreshLayout.onRefreshFinish();
-			isPaused = false;
+			historyInFlight = false;
 		} else {
 			if(reversed) {
 				// An offset of 1 with an empty cache is treated as the first page.
