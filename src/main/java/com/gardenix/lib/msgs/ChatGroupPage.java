@@ -838,9 +838,9 @@ public class ChatGroupPage extends BasePage {
                             JSONArray array = query.getJSONArray("data.list");
                             if (array != null) {
                                 for (int i = 0; i < array.length(); i++) {
-                                    String name = array.getString(i);
-                                    if (!TextUtils.isEmpty(name)) {
-                                        MQTTChatMsg msg = MQTTChat.getInstance().stringToMsg(name);
+                                    String msgString = array.getString(i);
+                                    if (!TextUtils.isEmpty(msgString)) {
+                                        MQTTChatMsg msg = MQTTChat.getInstance().stringToMsg(msgString);
                                         if (msg != null)
                                             msgs.add(msg);
                                     }
@@ -971,10 +971,10 @@ public class ChatGroupPage extends BasePage {
                                 JSONArray array = query.getJSONArray("data.list");
                                 if (array != null) {
                                     for (int i = 0; i < array.length(); i++) {
-                                        String name = array.getString(i);
-                                        if (!TextUtils.isEmpty(name)) {
-                                            PLog.out("his msg = " + name);
-                                            MQTTChatMsg msg = MQTTChat.getInstance().stringToMsg(name);
+                                        String msgString = array.getString(i);
+                                        if (!TextUtils.isEmpty(msgString)) {
+                                            PLog.out("his msg = " + msgString);
+                                            MQTTChatMsg msg = MQTTChat.getInstance().stringToMsg(msgString);
                                             if (msg != null)
                                                 msgs.add(msg);
                                         }
