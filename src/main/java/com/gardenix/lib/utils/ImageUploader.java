@@ -176,7 +176,7 @@ public class ImageUploader {
 				item.remoteUrl = aliYun.uploadFile(path, new AliYun.OnUploadListener() {
 
 					@Override
-					public void onProgress(String serverPath, long progress, long total) {
+					public void onProgress(String filePath, long progress, long total) {
 						float currProgress = (progressUnit * progress) / total;
 						if (listener != null) {
 							listener.onProgress((int)((currProgress + startProgress)* 100 / 100000));
