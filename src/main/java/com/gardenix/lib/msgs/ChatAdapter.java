@@ -4876,7 +4876,7 @@ public abstract class ChatAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onProgress(MQTTChatMsg msg, int pos) {
+        public void onProgress(MQTTChatMsg msg, int progress) {
         }
 
         @Override
@@ -5127,7 +5127,7 @@ public abstract class ChatAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onProgress(MQTTChatMsg msg, int pos) {
+        public void onProgress(MQTTChatMsg msg, int progress) {
             if (msg != null && msg.id.equals(chatMsg.id)) {
 
             }
@@ -5360,12 +5360,12 @@ public abstract class ChatAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onProgress(MQTTChatMsg msg, int pos) {
+        public void onProgress(MQTTChatMsg msg, int progress) {
             if(msg != null && msg.id.equals(chatMsg.id)) {
                 resendButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 // Progress is shown as percent text, for example 42 becomes "42%".
-                progressBar.setProgressMsg(pos + "%");
+                progressBar.setProgressMsg(progress + "%");
             }
         }
 
