@@ -90,9 +90,9 @@ public class DatabaseHelper {
         }
         buffer.deleteCharAt(buffer.length() - 1);
         buffer.append(" where ");
-        Set<Map.Entry<String, Object>> set2 = wherevalue.valueSet();
+        Set<Map.Entry<String, Object>> whereSet = wherevalue.valueSet();
         int i = 0;
-        for (Map.Entry<String, Object> entry : set2) {
+        for (Map.Entry<String, Object> entry : whereSet) {
             if(i > 0){
                 buffer.append(" and ");
             }
