@@ -4001,7 +4001,7 @@ public abstract class ChatAdapter extends BaseAdapter {
                 setUserId(1 == msg.type ? Configure.getLoginUid() : msg.uid, "" + msg.msgSeq);
 
                 // Setting the text first lets the auto-link mask turn web URLs into URLSpans. The
-                // block below reads those spans from the first result (sp1), clears every span on
+                // block below reads those spans from the first result (linkedText), clears every span on
                 // a copy, puts the smiley spans back and re-adds each URL range as a LinkSpan, so
                 // a tap goes through openLink. If the first result is not Spannable, the
                 // replace4List text stays as it is.
@@ -4009,18 +4009,18 @@ public abstract class ChatAdapter extends BaseAdapter {
                 CharSequence text = contentText.getText();
                 if (text != null && text instanceof Spannable) {
                     int end = text.length();
-                    Spannable sp1 = (Spannable) text;
-                    URLSpan[] urls = sp1.getSpans(0, end, URLSpan.class);
-                    SpannableStringBuilder style2 = new SpannableStringBuilder(text);
-                    style2.clearSpans();
-                    new SmileyParser(getContext()).setSmileSpan(style2, text.toString());
+                    Spannable linkedText = (Spannable) text;
+                    URLSpan[] urls = linkedText.getSpans(0, end, URLSpan.class);
+                    SpannableStringBuilder styledText = new SpannableStringBuilder(text);
+                    styledText.clearSpans();
+                    new SmileyParser(getContext()).setSmileSpan(styledText, text.toString());
                     if (urls != null) {
                         for (URLSpan span : urls) {
-                            style2.setSpan(new LinkSpan(span.getURL()), sp1.getSpanStart(span),
-                                    sp1.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            styledText.setSpan(new LinkSpan(span.getURL()), linkedText.getSpanStart(span),
+                                    linkedText.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                     }
-                    contentText.setText(style2);
+                    contentText.setText(styledText);
                 }
 
             }
@@ -4153,18 +4153,18 @@ public abstract class ChatAdapter extends BaseAdapter {
                 CharSequence text = contentText.getText();
                 if (text != null && text instanceof Spannable) {
                     int end = text.length();
-                    Spannable sp1 = (Spannable) text;
-                    URLSpan[] urls = sp1.getSpans(0, end, URLSpan.class);
-                    SpannableStringBuilder style2 = new SpannableStringBuilder(text);
-                    style2.clearSpans();
-                    new SmileyParser(getContext()).setSmileSpan(style2, text.toString());
+                    Spannable linkedText = (Spannable) text;
+                    URLSpan[] urls = linkedText.getSpans(0, end, URLSpan.class);
+                    SpannableStringBuilder styledText = new SpannableStringBuilder(text);
+                    styledText.clearSpans();
+                    new SmileyParser(getContext()).setSmileSpan(styledText, text.toString());
                     if (urls != null) {
                         for (URLSpan span : urls) {
-                            style2.setSpan(new LinkSpan(span.getURL()), sp1.getSpanStart(span),
-                                    sp1.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            styledText.setSpan(new LinkSpan(span.getURL()), linkedText.getSpanStart(span),
+                                    linkedText.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                     }
-                    contentText.setText(style2);
+                    contentText.setText(styledText);
                 }
 
             }
