@@ -296,8 +296,8 @@ public class ImageBrowserNoTitle extends BasePage {
 			}
 			
 			@Override
-			public void onEnd(ImageInfo info, boolean clicked) {
-				if (info != null && !clicked) {
+			public void onEnd(ImageInfo info, boolean success) {
+				if (info != null && !success) {
 					loadingProgress.setVisibility(View.GONE);
 					loadingText.setVisibility(View.VISIBLE);
 					if (info.image.startsWith("http")) {

@@ -254,8 +254,8 @@ public class ImageBrowser extends BasePage {
             }
 
             @Override
-            public void onEnd(ImageInfo info, boolean isLoadError) {
-                if (info != null && !isLoadError) {
+            public void onEnd(ImageInfo info, boolean success) {
+                if (info != null && !success) {
                     loadingProgress.setVisibility(View.GONE);
                     loadingStatus.setVisibility(View.VISIBLE);
                     if (info.image.startsWith("http")) {
