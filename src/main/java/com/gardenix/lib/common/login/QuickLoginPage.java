@@ -2,6 +2,7 @@ package com.gardenix.lib.common.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.CountDownTimer;
 import android.text.InputFilter;
@@ -62,7 +63,7 @@ public class QuickLoginPage extends BasePage implements View.OnClickListener {
 		int generalPressColor = DynamicTheme.getTheme().getColor("generalPressColor", -82137);
 		int generalTextColor = DynamicTheme.getTheme().getColor("generalTextColor", -82137);
 		
-		setBackgroundColor(-1);
+		setBackgroundColor(Color.WHITE);
 		
 		RelativeLayout.LayoutParams topbarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getRealPixel2(getResources().getInteger(R.integer.dw_topbar_height)));
 		topbarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -228,15 +229,15 @@ public class QuickLoginPage extends BasePage implements View.OnClickListener {
 					String toastMsg = "验证码发送成功";
 					if (!TextUtils.isEmpty(data.message))
 						toastMsg = data.message;
-					toast = Toast.makeText(getContext(), toastMsg, 0);
+					toast = Toast.makeText(getContext(), toastMsg, Toast.LENGTH_SHORT);
 				} else {
 					if (data.message != null && data.message.length() > 0)
 						defaultToast = data.message;
 					
-					toast = Toast.makeText(getContext(), defaultToast, 0);
+					toast = Toast.makeText(getContext(), defaultToast, Toast.LENGTH_SHORT);
 				}
 				
-				toast.setGravity(128, 0, 0);
+				toast.setGravity(Gravity.CLIP_VERTICAL, 0, 0);
 				toast.show();
 				
 				if (DataResult.isSuccess(data.result)) {
@@ -249,8 +250,8 @@ public class QuickLoginPage extends BasePage implements View.OnClickListener {
 				}
 				
 			} else {
-				Toast toast = Toast.makeText(getContext(), "获取验证码失败，网络异常", 0);
-				toast.setGravity(128, 0, 0);
+				Toast toast = Toast.makeText(getContext(), "获取验证码失败，网络异常", Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CLIP_VERTICAL, 0, 0);
 				toast.show();
 				getCodeButton.setText("重新获取");
 				canGetCode = true;
@@ -319,8 +320,8 @@ public class QuickLoginPage extends BasePage implements View.OnClickListener {
 					if (data.message != null && data.message.length() > 0)
 						toastMsg = data.message;
 					
-					Toast toast = Toast.makeText(getContext(), toastMsg, 0);
-					toast.setGravity(128, 0, 0);
+					Toast toast = Toast.makeText(getContext(), toastMsg, Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CLIP_VERTICAL, 0, 0);
 					toast.show();
 					
 					return;
@@ -352,8 +353,8 @@ public class QuickLoginPage extends BasePage implements View.OnClickListener {
 				
 			} else {
 				
-				Toast toast = Toast.makeText(getContext(), "登录失败，网络异常", 0);
-				toast.setGravity(128, 0, 0);
+				Toast toast = Toast.makeText(getContext(), "登录失败，网络异常", Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CLIP_VERTICAL, 0, 0);
 				toast.show();
 			}
 		}
@@ -385,8 +386,8 @@ public class QuickLoginPage extends BasePage implements View.OnClickListener {
 				String phone = phoneEdit.getText().toString().trim().replace(" ", "");
 				if (phone.length() == 0) {
 					
-					Toast toast = Toast.makeText(getContext(), "请正确填写手机号码", 0);
-					toast.setGravity(128, 0, 0);
+					Toast toast = Toast.makeText(getContext(), "请正确填写手机号码", Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CLIP_VERTICAL, 0, 0);
 					toast.show();
 					return;
 				}
