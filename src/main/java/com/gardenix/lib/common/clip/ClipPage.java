@@ -70,7 +70,7 @@ public class ClipPage extends BasePage implements View.OnClickListener, ClipView
      * The clip view is added before the bars, so RelativeLayout draws the bars on top of it.
      */
     private void addRectangleView(float aspectRatio) {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         clipView = new ClipRectangleView(context, aspectRatio);
         addView(clipView, params);
         clipView.setOnBitmapLoadFinishedListener(this);
@@ -80,32 +80,32 @@ public class ClipPage extends BasePage implements View.OnClickListener, ClipView
     }
 
     private void addTopBar() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, Utils.getRealPixel2(getContext().getResources().getInteger(R.integer.dw_topbar_height)));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel2(getContext().getResources().getInteger(R.integer.dw_topbar_height)));
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         topBar = new TopBar(getContext());
         topBar.setId(Utils.generateViewId());
         topBar.setBackgroundColor(0x66000000);
         addView(topBar, params);
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleText = new TextView(getContext());
         titleText.setTextColor(0xffffffff);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         titleText.setText("移动和缩放");
-        topBar.addView(titleText, params1);
+        topBar.addView(titleText, titleParams);
 
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
-        params2.addRule(RelativeLayout.CENTER_VERTICAL);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backButton = new ImageButton(getContext());
         backButton.setButtonImage(R.drawable.dw_framework_back_btn_normal, R.drawable.dw_framework_back_btn_press);
         backButton.setOnClickListener(this);
-        topBar.addView(backButton, params2);
+        topBar.addView(backButton, backParams);
     }
 
     private void addRoundView() {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         clipView = new ClipRoundView(context);
         addView(clipView, params);
         clipView.setOnBitmapLoadFinishedListener(this);
@@ -118,7 +118,7 @@ public class ClipPage extends BasePage implements View.OnClickListener, ClipView
         bottomBar = new RelativeLayout(context);
         bottomBar.setGravity(Gravity.RIGHT);
         bottomBar.setBackgroundColor(0x66000000);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, Utils.getRealPixel2(98));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel2(98));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addView(bottomBar, params);
 
@@ -141,7 +141,7 @@ public class ClipPage extends BasePage implements View.OnClickListener, ClipView
         confirmButton.setEnabled(false);
         bottomBar.addView(confirmButton, params);
 
-        params = new RelativeLayout.LayoutParams(-2, -2);
+        params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         // The spinner is a child of the page, not of bottomBar, so it is centred over the whole
         // screen. onFinished or onBitmapInvalid hides it.
