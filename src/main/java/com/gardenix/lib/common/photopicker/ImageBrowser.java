@@ -465,7 +465,7 @@ public class ImageBrowser extends BasePage {
                     // The limit only blocks adding a selection. Deselecting an already selected
                     // image is always allowed.
                     if (maxChooseSize != -1 && countSelected() >= maxChooseSize && !currentInfo.selected) {
-                        Toast.makeText(getContext(), "最多可选择" + maxChooseSize + "张", 0).show();
+                        Toast.makeText(getContext(), "最多可选择" + maxChooseSize + "张", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // The flag is flipped before the listener is notified, so the listener sees
