@@ -197,7 +197,7 @@ public class ChatPhotoPickerPage extends BasePage {
                     // including 0.
                     if (imgCount >= maxChooseNumber && maxChooseNumber != -1) {
                         // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(getContext(), "最多可选择" + maxChooseNumber + "张图片", 0).show();
+                        Toast.makeText(getContext(), "最多可选择" + maxChooseNumber + "张图片", Toast.LENGTH_SHORT).show();
                         isNeedSelect = true;
                     }
                 } 
@@ -212,7 +212,7 @@ public class ChatPhotoPickerPage extends BasePage {
                 		final ImageStore.ImageInfo item = info[0];
                 		if(selectedImages.size() >= maxChooseNumber && maxChooseNumber != -1)
                         {
-                        	 Toast.makeText(getContext(), "最多可选择" + maxChooseNumber + "张图片", 0).show();
+                        	 Toast.makeText(getContext(), "最多可选择" + maxChooseNumber + "张图片", Toast.LENGTH_SHORT).show();
                         }
                 		else if(!selectedImages.contains(item))
                         {
@@ -590,12 +590,12 @@ public class ChatPhotoPickerPage extends BasePage {
     }
 
     @Override
-    public boolean onActivityKeyDown(int arg0, KeyEvent arg1) {
+    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int arg0, KeyEvent arg1) {
+    public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 
@@ -1257,12 +1257,12 @@ public class ChatPhotoPickerPage extends BasePage {
         }
 
         @Override
-        public boolean onActivityKeyDown(int arg0, KeyEvent arg1) {
+        public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
             return false;
         }
 
         @Override
-        public boolean onActivityKeyUp(int arg0, KeyEvent arg1) {
+        public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
             return false;
         }
 
