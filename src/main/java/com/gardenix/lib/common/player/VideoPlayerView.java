@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.PointF;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -161,11 +162,11 @@ public class VideoPlayerView extends RelativeLayout {
                 PLog.out("hwq", "onInfo:" + what + ",extra:" + extra);
                 switch (what) {
                     // buffering start
-                    case 701:
+                    case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                         controller.setLoading(true);
                         break;
                     // buffering end
-                    case 702:
+                    case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         controller.setLoading(false);
                         break;
                 }
