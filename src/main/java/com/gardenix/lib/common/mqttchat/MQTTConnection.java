@@ -557,9 +557,9 @@ public class MQTTConnection implements MqttCallback {
     }
 
     @Override
-    public void connectionLost(Throwable arg0) {
-        PLog.out("connectionLost ---- " + (arg0 == null ? "null" : arg0.getMessage()));
-        LogWriter.getInstance().print("connectionLost :" + (arg0 == null ? "null" : arg0.getMessage()));
+    public void connectionLost(Throwable cause) {
+        PLog.out("connectionLost ---- " + (cause == null ? "null" : cause.getMessage()));
+        LogWriter.getInstance().print("connectionLost :" + (cause == null ? "null" : cause.getMessage()));
         if (!forceOffline) {
             if (autoReconnect && !manuallyDisconnected) {
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -643,7 +643,7 @@ public class MQTTConnection implements MqttCallback {
     }
 
     @Override
-    public void deliveryComplete(IMqttDeliveryToken arg0) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
 
     }
 
