@@ -84,10 +84,10 @@ public class ImagePlayerView extends FrameLayout {
 		// 当viewPager发生切换时, 回调此方法
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 			
 			@Override
-			public void onPageScrolled(int position, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			
 			@Override
 			public void onPageSelected(int position) {
@@ -275,8 +275,8 @@ public class ImagePlayerView extends FrameLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		@Override
