@@ -140,7 +140,7 @@ public class SideBar extends View {
         // The star is a square one slot high, centred horizontally over slot 0 at the top.
         int left = (int) ((viewWidth - itemHeight) / 2.0f);
         int right = (int) (left + itemHeight);
-        int top = (int) 0;
+        int top = 0;
         int bottom = (int) (top + itemHeight);
 
         bitmapRect.set(left, top, right, bottom);
