@@ -71,8 +71,7 @@ public class MQTTChatMsgDb extends MessageDB {
 	private List<MQTTChatMsg> getCachedMsgs(String folder) {
 		if (msgCaches.containsKey(folder)) {
 			MsgCache msgCache = msgCaches.get(folder);
-			List<MQTTChatMsg> ret = msgCache != null ? msgCache.getMsgs2() : null;
-			return ret;
+			return msgCache != null ? msgCache.getMsgs() : null;
 		}
 		return null;
 	}
@@ -932,7 +931,7 @@ public class MQTTChatMsgDb extends MessageDB {
 
 	/**
 	 * In-memory copy of one folder's messages, keyed by message id. Each entry carries an
-	 * increasing seq, so getMsgs2 returns them in load order, then in the order added.
+	 * increasing seq, so getMsgs returns them in load order, then in the order added.
 	 */
 	private static class MsgCache {
 		private static class SeqMsg implements Comparator<Object> {
@@ -979,7 +978,7 @@ public class MQTTChatMsgDb extends MessageDB {
 		/**
 		 * Updating a message keeps its old seq, so it keeps its place in this list.
 		 */
-		public List<MQTTChatMsg> getMsgs2() {
+		public List<MQTTChatMsg> getMsgs() {
 			if (entries.isEmpty())
 				return null;
 			List<SeqMsg> msgs = new ArrayList<SeqMsg>();
