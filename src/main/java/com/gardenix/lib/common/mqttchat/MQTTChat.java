@@ -661,7 +661,7 @@ public class MQTTChat {
 			JSONObject jsonObject = new JSONObject(msg);
 
 			MQTTChatMsg chatMsg = new MQTTChatMsg();
-			chatMsg.type = 2;
+			chatMsg.type = MQTTChatMsg.TYPE_RECEIVE;
 			if(jsonObject.has("from")){
 				chatMsg.msgSrc = jsonObject.getString("from");
 			}
@@ -682,10 +682,10 @@ public class MQTTChat {
 			if(jsonObject.has("sender")){
 				chatMsg.uid = jsonObject.getString("sender");
 				if(uid.equals(chatMsg.uid)){
-					chatMsg.type = 1;
-					chatMsg.status = 1;
+					chatMsg.type = MQTTChatMsg.TYPE_SEND;
+					chatMsg.status = MQTTChatMsg.STATUS_SENDOK;
 				}else{
-					chatMsg.status = 3;
+					chatMsg.status = MQTTChatMsg.STATUS_UNREADED;
 				}
 				if (jsonObject.has("peer") && uid.equals(chatMsg.uid) && !"group".equals(chatMsg.msgDst)) {
 					chatMsg.uid = jsonObject.getString("peer");
@@ -695,7 +695,7 @@ public class MQTTChat {
 				chatMsg.msgType = jsonObject.getString("type");
 			}
 			if("group_state".equals(chatMsg.msgType)){
-				chatMsg.status = 2;
+				chatMsg.status = MQTTChatMsg.STATUS_READED;
 			}
 			else if (chatMsg.uid == null) {
 				return null;
@@ -1070,7 +1070,7 @@ public class MQTTChat {
 			if(list != null){
 				int length = list.size();
 				for(int i = 0; i < length; i++){
-					count = list.get(i).status == 3 ? count + 1 : count;
+					count = list.get(i).status == MQTTChatMsg.STATUS_UNREADED ? count + 1 : count;
 				}
 			}
 		}
@@ -1113,7 +1113,7 @@ public class MQTTChat {
 						if(obj.has("msg_id")){
 							msg.serMsgId = obj.getString("msg_id");
 						}
-						msg.status = 1;
+						msg.status = MQTTChatMsg.STATUS_SENDOK;
 						MQTTChatMsgDb.getInstance().update(new MQTTChatMsg[]{msg}, "group".equals(msg.msgDst) ? groupDbDir : dbDir);
 						return true;
 					}else if(MQTTChat.CODE_SEND_SILENCE.equalsIgnoreCase(code)){
@@ -1265,7 +1265,7 @@ public class MQTTChat {
 								final MQTTChatMsg matchMsg = MQTTChatMsgDb.getInstance().getGroupMsgByMsgID(chatMsg.typeId, groupDbDir);
 								if (null != matchMsg) {
 									matchMsg.msgType = "tips";
-									matchMsg.status = 2;
+									matchMsg.status = MQTTChatMsg.STATUS_READED;
 									matchMsg.typeState = "withdraw";
 									// 更新该消息
 									MQTTChatMsgDb.getInstance().update(new MQTTChatMsg[] { matchMsg }, groupDbDir);
@@ -1275,7 +1275,7 @@ public class MQTTChat {
 								MQTTChatMsg matchMsg = MQTTChatMsgDb.getInstance().getMsgByMsgID(chatMsg.typeId, dbDir);
 								if (null != matchMsg) {
 									matchMsg.msgType = "tips";
-									matchMsg.status = 2;
+									matchMsg.status = MQTTChatMsg.STATUS_READED;
 									matchMsg.typeState = "withdraw";
 									// 更新该消息
 									MQTTChatMsgDb.getInstance().update(new MQTTChatMsg[] { matchMsg }, dbDir);
@@ -1425,7 +1425,7 @@ public class MQTTChat {
 								&& ("reward".equals( chatMsg.msgType))){
 							if("withdraw".equals(chatMsg.msgType)){
 								//撤销消息直接更改状态为撤销状态
-								chatMsg.status = 2;	
+								chatMsg.status = MQTTChatMsg.STATUS_READED;	
 								if("group".equals(chatMsg.msgDst)){
 									MQTTChatMsgDb.getInstance().add(chatMsg, groupDbDir);
 								}
@@ -1442,7 +1442,7 @@ public class MQTTChat {
 									MQTTChatMsg matchMsg = MQTTChatMsgDb.getInstance().getGroupMsgByMsgID(chatMsg.typeId, groupDbDir);
 									if(null != matchMsg){
 										matchMsg.msgType = "tips";
-										matchMsg.status = 2;
+										matchMsg.status = MQTTChatMsg.STATUS_READED;
 										matchMsg.typeState = "withdraw";
 										// 更新该消息
 										MQTTChatMsgDb.getInstance().update(new MQTTChatMsg[]{matchMsg}, groupDbDir);
@@ -1453,7 +1453,7 @@ public class MQTTChat {
 									if(null != matchMsg){
 										matchMsg.msgType = "tips";
 										matchMsg.typeState = "withdraw";
-										matchMsg.status = 2;
+										matchMsg.status = MQTTChatMsg.STATUS_READED;
 										// 更新该消息
 										MQTTChatMsgDb.getInstance().update(new MQTTChatMsg[]{matchMsg}, dbDir);
 									}
