@@ -273,7 +273,7 @@ public class MQTTChatMsgDb extends MessageDB {
 		if (msgs == null)
 			return;
 		for (MQTTChatMsg msg : msgs) {
-			msg.status = 2;
+			msg.status = MQTTChatMsg.STATUS_READED;
 		}
 		update(msgs, uid);
 	}
@@ -490,7 +490,7 @@ public class MQTTChatMsgDb extends MessageDB {
 					if (msgs != null) {
 						for (int j = 0; j < msgs.size(); j++) {
 							MQTTChatMsg msg = msgs.get(j);
-							if (msg.status == 3) {
+							if (msg.status == MQTTChatMsg.STATUS_UNREADED) {
 								chat.unreadMsgCount++;
 							}
 							if (j == (msgs.size() - 1)) {
@@ -561,7 +561,7 @@ public class MQTTChatMsgDb extends MessageDB {
 						chat.user = new UserInfo();
 						for (int j = 0; j < msgs.size(); j++) {
 							MQTTChatMsg msg = msgs.get(j);
-							if (msg.status == 3) {
+							if (msg.status == MQTTChatMsg.STATUS_UNREADED) {
 								chat.unreadMsgCount++;
 							}
 							if (j == (msgs.size() - 1)) {
