@@ -238,7 +238,7 @@ public abstract class MessageDB {
 
 		while (!cursor.isAfterLast()) {
 			MQTTChatMsg msg = new MQTTChatMsg();
-			msg.soundStatus = 2;
+			msg.soundStatus = MQTTChatMsg.STATUS_READED;
 			for (int i = 0; i < count; i++) {
 				String field = cursor.getColumnName(i);
 				if (field.equals(FIELD_MSGID))
@@ -339,7 +339,7 @@ public abstract class MessageDB {
 				else if (field.equals(FIELD_SOUNDSTATUS)) {
 					msg.soundStatus = cursor.getInt(i);
 					if (msg.soundStatus == 0)
-						msg.soundStatus = 2;
+						msg.soundStatus = MQTTChatMsg.STATUS_READED;
 				} else if (field.equals(FIELD_SNAPSHOTID)) {
 					msg.snapshotId = cursor.getString(i);
 				}
