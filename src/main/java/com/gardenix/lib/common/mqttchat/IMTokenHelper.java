@@ -55,11 +55,10 @@ public class IMTokenHelper {
 	}
 	
 	/**
-	 * Despite its name, isTokenExpired is true while the token is still usable. The cache is kept
-	 * only when it is usable and its identify equals usrId.
+	 * The cache is kept only when its token is still usable and its identify equals usrId.
 	 */
 	public static void checkIMTokenAvailable(Context context, String usrId) {
-		boolean isTokenExpired = false;
+		boolean isTokenUsable = false;
 		boolean isIdentifySame = false;
 		if (cachedToken != null) {
 			try {
@@ -70,18 +69,18 @@ public class IMTokenHelper {
 					long currentTime = calendar.getTimeInMillis() / 1000;
 					// 提前10分钟，时间为时间戳，单位为秒
 					if(currentTime < (expireTime - 10 * 60)){
-						isTokenExpired = true;
+						isTokenUsable = true;
 					}
 				}
-				if(isTokenExpired && obj.has("identify")){
+				if(isTokenUsable && obj.has("identify")){
 					isIdentifySame = usrId.equals(obj.getString("identify"));
 				}
 			} catch (JSONException e) {
-				isIdentifySame = isTokenExpired;
+				isIdentifySame = isTokenUsable;
 				e.printStackTrace();
 			}
 		}
-		if(!isTokenExpired || !isIdentifySame){
+		if(!isTokenUsable || !isIdentifySame){
 			cachedToken = fetchToken(context);
 		}
 	}
