@@ -135,7 +135,7 @@ public class PtrEHeader extends FrameLayout implements PtrUIHandler {
         // last 130 and current 110 the arrow flips down. A current value equal to the offset
         // matches neither branch.
         if (currentPos < mOffsetToRefresh && lastPos >= mOffsetToRefresh) {
-            if (isUnderTouch && status == 2) {
+            if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
                 if(arrowView != null){
                     arrowView.clearAnimation();
                     arrowView.startAnimation(arrowFlipDown);
@@ -143,7 +143,7 @@ public class PtrEHeader extends FrameLayout implements PtrUIHandler {
 
             }
         } else if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh) {
-            if (isUnderTouch && status == 2) {
+            if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
                 if(arrowView != null) {
                     arrowView.clearAnimation();
                     arrowView.startAnimation(arrowFlipUp);
