@@ -152,9 +152,9 @@ public class ChatPhotoPickerPage extends BasePage {
                             // refused when ratioRestrict is on. A 3000x1000 image gives about
                             // 0.333 and passes.
                             if (ratio < ratioLimit && ratioRestrict) {
-                                Toast taost = Toast.makeText(getContext(), "不支持此比例的图片", Toast.LENGTH_SHORT);
-                                taost.show();
-                                taost.setGravity(Gravity.CENTER, 0, 0);
+                                Toast toast = Toast.makeText(getContext(), "不支持此比例的图片", Toast.LENGTH_SHORT);
+                                toast.show();
+                                toast.setGravity(Gravity.CENTER, 0, 0);
                                 isCanSelect = false; //不允许选中该图片
                                 break;
                             }
@@ -164,9 +164,9 @@ public class ChatPhotoPickerPage extends BasePage {
                             // picked.
                             File file = new File(item.image);
                             if (!file.exists()) {
-                                Toast taost = Toast.makeText(getContext(), "无效图片，图片可能已经被删除", Toast.LENGTH_SHORT);
-                                taost.show();
-                                taost.setGravity(Gravity.CENTER, 0, 0);
+                                Toast toast = Toast.makeText(getContext(), "无效图片，图片可能已经被删除", Toast.LENGTH_SHORT);
+                                toast.show();
+                                toast.setGravity(Gravity.CENTER, 0, 0);
                                 isCanSelect = false; //不允许选中该图片
                                 break;
                             }
