@@ -302,8 +302,8 @@ public class MediaPlayerView extends RelativeLayout{
 		public void setState(int state) {
 			this.state = state;
 			setVisibility(View.VISIBLE);
-			LinearLayout.LayoutParams lllParams = (LinearLayout.LayoutParams)titleText.getLayoutParams();
-			LinearLayout.LayoutParams lllParams1 = (LinearLayout.LayoutParams)subText.getLayoutParams();
+			LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams)titleText.getLayoutParams();
+			LinearLayout.LayoutParams subParams = (LinearLayout.LayoutParams)subText.getLayoutParams();
 			switch (state) {
 			case STATE_NONE:
 			default:
@@ -314,40 +314,40 @@ public class MediaPlayerView extends RelativeLayout{
 			case STATE_BUY:
 				titleText.setVisibility(View.VISIBLE);
 				subText.setVisibility(View.VISIBLE);
-				lllParams.rightMargin = 0;
-				lllParams1.leftMargin = Utils.getRealPixel2(10);
+				titleParams.rightMargin = 0;
+				subParams.leftMargin = Utils.getRealPixel2(10);
 				break;
 			case STATE_DOWNLOAD:
 				titleText.setVisibility(View.GONE);
 				subText.setVisibility(View.VISIBLE);
 				subText.setText("  立即下载  ");
-				lllParams1.leftMargin = Utils.getRealPixel2(20);
+				subParams.leftMargin = Utils.getRealPixel2(20);
 				break;
 			case STATE_DOWNLOADED:
 				titleText.setVisibility(View.VISIBLE);
 				subText.setVisibility(View.VISIBLE);
 				titleText.setText("下载完成");
 				subText.setText("选择应用打开");
-				lllParams.rightMargin = 0;
-				lllParams1.leftMargin = Utils.getRealPixel2(10);
+				titleParams.rightMargin = 0;
+				subParams.leftMargin = Utils.getRealPixel2(10);
 				break;
 			case STATE_DOWNLOAD_FAILED:
 				titleText.setVisibility(View.VISIBLE);
 				subText.setVisibility(View.VISIBLE);
 				titleText.setText("下载失败");
 				subText.setText("点击重试");
-				lllParams.rightMargin = 0;
-				lllParams1.leftMargin = Utils.getRealPixel2(10);
+				titleParams.rightMargin = 0;
+				subParams.leftMargin = Utils.getRealPixel2(10);
 				break;
 			case STATE_DOWNLOADING:
 				titleText.setVisibility(View.VISIBLE);
 				subText.setVisibility(View.GONE);
 				titleText.setText("下载中 0%");
-				lllParams.rightMargin = Utils.getRealPixel2(20);
+				titleParams.rightMargin = Utils.getRealPixel2(20);
 				break;
 			}
-			titleText.setLayoutParams(lllParams);
-			subText.setLayoutParams(lllParams1);
+			titleText.setLayoutParams(titleParams);
+			subText.setLayoutParams(subParams);
 		}
 	}
 	
