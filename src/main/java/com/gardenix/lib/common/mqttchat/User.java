@@ -56,7 +56,7 @@ public class User {
                     }
                 }
             }
-            userInfos = (UserInfo[])userInfoArray.toArray(new UserInfo[userInfoArray.size()]);
+            userInfos = userInfoArray.toArray(new UserInfo[userInfoArray.size()]);
         }
         return userInfos;
     }
@@ -167,15 +167,15 @@ public class User {
     public static UserInfo[] updateUserInfos(ArrayList<String> ids) {
         // Always asks the server and returns null when nothing is fetched. There is no cache
         // fallback here.
-        StringBuffer temp1 = new StringBuffer();
+        StringBuffer user_id_list = new StringBuffer();
         if (ids != null && ids.size() > 0) {
             for (int i = 0; i < ids.size(); i++) {
-                temp1.append(ids.get(i));
+                user_id_list.append(ids.get(i));
                 if (i < ids.size() - 1) {
-                    temp1.append(",");
+                    user_id_list.append(",");
                 }
             }
         }
-        return fetchUserInfos(temp1.toString());
+        return fetchUserInfos(user_id_list.toString());
     }
 }
