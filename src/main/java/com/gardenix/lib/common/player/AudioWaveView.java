@@ -95,7 +95,7 @@ public class AudioWaveView extends View{
 			started = true;
 			// Set once, on the first draw with a real size. The width holds 5 s of samples, e.g.
 			// 1000 px / 5 / 8 px = 25 samples per second.
-			waveCreator.setSamplePreSec(totalWidth/5/sampleWidth);
+			waveCreator.setSamplePerSec(totalWidth/5/sampleWidth);
 			waveCreator.start();
 		}
 		

@@ -87,8 +87,8 @@ public class WaveCreator {
         waveCreator.setAudioFile(path);
     }
 
-    public void setSamplePreSec(int samplePreSec) {
-        this.samplePerSec = samplePreSec;
+    public void setSamplePerSec(int samplePerSec) {
+        this.samplePerSec = samplePerSec;
     }
 
     public void setWaveUpdateListener(WaveUpdateListener l) {
