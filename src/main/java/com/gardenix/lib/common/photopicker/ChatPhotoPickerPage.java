@@ -822,8 +822,8 @@ public class ChatPhotoPickerPage extends BasePage {
         chooseListener = l;
     }
 
-    public void setRatioRestrict(boolean param) {
-        this.ratioRestrict = param;
+    public void setRatioRestrict(boolean restrict) {
+        this.ratioRestrict = restrict;
     }
 
     /**
