@@ -429,8 +429,8 @@ public class AudioPlayerView extends RelativeLayout{
 		this.btnClickListener = listener;
 	}
 	
-	public void setPlayTimePersistence(PlayTimePersistence px) {
-		this.playTimePersistence = px;
+	public void setPlayTimePersistence(PlayTimePersistence timePersistence) {
+		this.playTimePersistence = timePersistence;
 	}
 	
 	/**
