@@ -925,8 +925,8 @@ public class ChatPhotoPickerPage extends BasePage {
             addView(indicator, lp);
         }
 
-        public void setLabel(String p) {
-            label.setText(p);
+        public void setLabel(String text) {
+            label.setText(text);
         }
 
         /**
