@@ -179,9 +179,9 @@ public class BannerViewPager extends ViewPager implements View.OnTouchListener {
             public void onPageScrollStateChanged(int state) {
                 // 0 is idle and 1 is dragging. Settling leaves the timer as it is. This listener
                 // is only added when the pager is inflated from XML.
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     BannerViewPager.this.startAutoScroll();
-                } else if (state == 1) {
+                } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     BannerViewPager.this.stopAutoScroll();
                 }
             }
