@@ -208,11 +208,11 @@ public class RequestContoller {
         public OnResponseListener<T> mOnCallbackListener;
         public TypeToken<Result<T>> typeOfT;
 
-        public RequestEntry(String url, JSONObject params2, OnResponseListener<T> listener, TypeToken<Result<T>> typeOfT2) {
+        public RequestEntry(String url, JSONObject params, OnResponseListener<T> listener, TypeToken<Result<T>> typeOfT) {
             this.url = url;
-            this.params = params2;
+            this.params = params;
             this.mOnCallbackListener = listener;
-            this.typeOfT = typeOfT2;
+            this.typeOfT = typeOfT;
             startTime = System.currentTimeMillis();
             if (null != mOnCallbackListener) {
                 // Only this constructor reports the URL to the listener.
@@ -359,27 +359,27 @@ public class RequestContoller {
     /**
      * 发送签名后的POST请求
      */
-    private static String sendSignedPost(String url, JSONObject params2, Context context) {
+    private static String sendSignedPost(String url, JSONObject params, Context context) {
         JSONObject jObject = new JSONObject();
         try {
-            if (null == params2) {
-                params2 = new JSONObject();
+            if (null == params) {
+                params = new JSONObject();
             }
             // Values the caller already set win. Defaults are written into the caller's object
             // itself, not a copy.
-            if (!params2.has("user_id")) {
-                params2.put("user_id", Configure.getLoginUid());
+            if (!params.has("user_id")) {
+                params.put("user_id", Configure.getLoginUid());
             }
-            if (!params2.has("location_id")) {
-                params2.put("location_id", Configure.getLocationId());
+            if (!params.has("location_id")) {
+                params.put("location_id", Configure.getLocationId());
             }
-            if (!params2.has("access_token")) {
-                params2.put("access_token", Configure.getLoginToken());
+            if (!params.has("access_token")) {
+                params.put("access_token", Configure.getLoginToken());
             }
-            // The signature covers params2 after the defaults are added, in its toString key
+            // The signature covers params after the defaults are added, in its toString key
             // order, so adding or reordering fields changes the sign_code the server must
             // reproduce.
-            String md5str = Utils.md5sum("YOUR_SIGN_SALT_PREFIX" + params2.toString() + "YOUR_SIGN_SALT_SUFFIX");
+            String md5str = Utils.md5sum("YOUR_SIGN_SALT_PREFIX" + params.toString() + "YOUR_SIGN_SALT_SUFFIX");
 
             // For a 32-character digest this keeps characters 5 through 23, 19 in all.
             String signCode = md5str.substring(5, md5str.length() - 8);
@@ -393,7 +393,7 @@ public class RequestContoller {
             jObject.put("request_platform", "sdk");
             jObject.put("is_enc", 0);
             jObject.put("sign_code", signCode);
-            jObject.put("param", params2);
+            jObject.put("param", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -409,22 +409,22 @@ public class RequestContoller {
     /**
      * 构建签名参数
      */
-    private static JSONObject buildSignedParams(JSONObject params2, Context context) {
+    private static JSONObject buildSignedParams(JSONObject params, Context context) {
         JSONObject jObject = new JSONObject();
         try {
-            if (null == params2) {
-                params2 = new JSONObject();
+            if (null == params) {
+                params = new JSONObject();
             }
-            if (!params2.has("user_id")) {
-                params2.put("user_id", Configure.getLoginUid());
+            if (!params.has("user_id")) {
+                params.put("user_id", Configure.getLoginUid());
             }
-            if (!params2.has("location_id")) {
-                params2.put("location_id", Configure.getLocationId());
+            if (!params.has("location_id")) {
+                params.put("location_id", Configure.getLocationId());
             }
-            if (!params2.has("access_token")) {
-                params2.put("access_token", Configure.getLoginToken());
+            if (!params.has("access_token")) {
+                params.put("access_token", Configure.getLoginToken());
             }
-            String md5str = Utils.md5sum("YOUR_SIGN_SALT_PREFIX" + params2.toString() + "YOUR_SIGN_SALT_SUFFIX");
+            String md5str = Utils.md5sum("YOUR_SIGN_SALT_PREFIX" + params.toString() + "YOUR_SIGN_SALT_SUFFIX");
 
             String device_id = md5str.substring(5, md5str.length() - 8);
 
@@ -436,7 +436,7 @@ public class RequestContoller {
             jObject.put("request_platform", "sdk");
             jObject.put("is_enc", 0);
             jObject.put("sign_code", device_id);
-            jObject.put("param", params2);
+            jObject.put("param", params);
         } catch (Exception e) {
             PLog.out(e.getMessage());
             return null;
@@ -493,10 +493,10 @@ public class RequestContoller {
     /**
      * 刷新access_token
      */
-    public static PageDataInfo.TokenInfo refresh(JSONObject params2, Context context) {
+    public static PageDataInfo.TokenInfo refresh(JSONObject params, Context context) {
         String url = "https://share-api.service.example/common/token.php";
         PageDataInfo.TokenInfo tokenInfo = null;
-        String result = sendSignedPost(url, params2, context);
+        String result = sendSignedPost(url, params, context);
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject jObject = new JSONObject(result);
