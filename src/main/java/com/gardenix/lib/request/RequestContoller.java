@@ -426,7 +426,7 @@ public class RequestContoller {
             }
             String md5str = Utils.md5sum("YOUR_SIGN_SALT_PREFIX" + params.toString() + "YOUR_SIGN_SALT_SUFFIX");
 
-            String device_id = md5str.substring(5, md5str.length() - 8);
+            String signCode = md5str.substring(5, md5str.length() - 8);
 
             jObject.put("version", "1.0.0");
             jObject.put("os_type", "android");
@@ -435,7 +435,7 @@ public class RequestContoller {
             jObject.put("app_channel", DWConfig.appId);
             jObject.put("request_platform", "sdk");
             jObject.put("is_enc", 0);
-            jObject.put("sign_code", device_id);
+            jObject.put("sign_code", signCode);
             jObject.put("param", params);
         } catch (Exception e) {
             PLog.out(e.getMessage());
@@ -609,14 +609,14 @@ public class RequestContoller {
                 e.printStackTrace();
             }
         }
-        final JSONObject localObject = jsonObject;
+        final JSONObject paramsCopy = jsonObject;
         // Posted before the entry is queued, so onCacheCallback reaches the main looper ahead of
         // any response callback for this entry.
         mainHandler.post(new Runnable() {
             public void run() {
                 if (null != entry.mOnCallbackListener) {
                     entry.mOnCallbackListener.onCacheCallback(getCache(entry.url,
-                            localObject, entry.typeOfT));
+                            paramsCopy, entry.typeOfT));
                 }
             }
         });
@@ -637,7 +637,7 @@ public class RequestContoller {
      */
     public synchronized <T> T getCache(String url, JSONObject params, TypeToken<Result<T>> typeOfT) {
         T result = null;
-        if (isCacheUrl2(url)) {
+        if (isCacheUrl(url)) {
             RequestCache.CacheEntry cacheEntry = RequestCache.getInstance().getCache(url, params);
             if (null != cacheEntry && !TextUtils.isEmpty(cacheEntry.json)) {
                 Gson gson = new Gson();
@@ -655,7 +655,7 @@ public class RequestContoller {
     }
 
 
-    private boolean isCacheUrl2(String url) {
+    private boolean isCacheUrl(String url) {
         return CacheUrl.getInstance().isCacheUrl(url);
     }
 
@@ -719,7 +719,7 @@ public class RequestContoller {
     }
 
     public synchronized void saveCache(String url, JSONObject b, String response) {
-        if (!TextUtils.isEmpty(response) && isCacheUrl2(url)) {
+        if (!TextUtils.isEmpty(response) && isCacheUrl(url)) {
             RequestCache.getInstance().saveCache(url, response,b);
         }
     }
