@@ -79,7 +79,7 @@ public class StorageMgrPage extends BasePage {
 
 					@Override
 					public void onClick(View arg0) {
-						clearCache2(2);
+						clearCache(2);
 						// The row shows 0K as soon as clearing starts. The sizes are not computed
 						// again afterwards.
 						downloadedItem.setMessage("0K");
@@ -205,7 +205,7 @@ public class StorageMgrPage extends BasePage {
 	 * Any earlier progress dialog is dismissed first, so only one is ever open. The clearing
 	 * itself runs on a new thread.
 	 */
-	private void clearCache2(final int cacheType){
+	private void clearCache(final int cacheType){
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -241,7 +241,7 @@ public class StorageMgrPage extends BasePage {
 		dlg.setPositiveButton("确定", new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				clearCache2(cacheType);
+				clearCache(cacheType);
 				item.setMessage("0K");
 			}
 		});
