@@ -36,7 +36,7 @@ public class Web {
 	// 对传递给服务器的参数按key的字母先后顺序排序（不区分大小写）
 	private static Comparator<Pair<String, String>> pairComparator = new Comparator<Pair<String, String>>() {
 		private int comparePairs(Pair<String, String> p1, Pair<String, String> p2) {
-			boolean z = true;
+			boolean firstLonger = true;
 			if (p1 == null || p2 == null) {
 				return 0;
 			}
@@ -64,10 +64,10 @@ public class Web {
 			}
 
 			if (len1 <= len2) {
-				z = false;
+				firstLonger = false;
 			}
 
-			return z ? 1 : -1;
+			return firstLonger ? 1 : -1;
 		}
 
 		public int compare(Pair<String, String> p1, Pair<String, String> p2) {
