@@ -45,14 +45,12 @@ public class RequestCommon {
 	 */
 	public static JSON2Java request(String unstrippedPath, JSONObject postData, JSON2Java result, Context context) {
 		RequestContoller.Request<JSON2Java> r = new RequestContoller.Request<JSON2Java>(unstrippedPath, postData, result);
-		JSON2Java tmpResult = r.requst(context);
-		return tmpResult;
+		return r.requst(context);
 	}
 
 	public static <T> T request(String unstrippedPath, Context context, Class<T> clasz) {
 		RequestContoller.RequestT<T> r = new RequestContoller.RequestT<T>(unstrippedPath, clasz);
-		T tmpResult = r.requst(context);
-		return tmpResult;
+		return r.requst(context);
 	}
 
 	public static <T> void request(String unstrippedPath, JSONObject postData, OnResponseListener<T> callback, TypeToken<Result<T>> token) {
@@ -62,8 +60,7 @@ public class RequestCommon {
 
 	public static <T> T request(String unstrippedPath, JSONObject postData, TypeToken<Result<T>> token, Context context) {
 		RequestContoller.Request<T> r = new RequestContoller.Request<T>(unstrippedPath, postData, token);
-		T result = r.requst(context);
-		return result;
+		return r.requst(context);
 	}
 
 	public static <T> void request(String unstrippedPath, JSONObject postData, OnResponseListener<T> callback, T result) {
