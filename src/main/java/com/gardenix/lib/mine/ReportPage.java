@@ -142,8 +142,8 @@ public class ReportPage extends BasePage {
 	private OnResponseListener<ReportReasonData> reasonListener = new OnResponseListener<ReportReasonData>() {
 
 		@Override
-		public void onCacheCallback(ReportReasonData arg0) {
-			onLoaded(arg0);
+		public void onCacheCallback(ReportReasonData body) {
+			onLoaded(body);
 			
 		}
 
@@ -152,9 +152,9 @@ public class ReportPage extends BasePage {
 		}
 
 		@Override
-		public void onRequestStateChange(RequestContoller.RequestState arg0) {
+		public void onRequestStateChange(RequestContoller.RequestState state) {
 			// Every state except FINISH shows the loading tip. onResult hides it again.
-			if (arg0 != RequestContoller.RequestState.FINISH) {
+			if (state != RequestContoller.RequestState.FINISH) {
 				statusTips.showLoading();
 			}
 			
@@ -182,8 +182,8 @@ public class ReportPage extends BasePage {
 	private OnResponseListener<Common> reportListener = new OnResponseListener<Common>() {
 
 		@Override
-		public void onCacheCallback(Common arg0) {
-			onLoaded(arg0);
+		public void onCacheCallback(Common body) {
+			onLoaded(body);
 			
 		}
 
@@ -192,8 +192,8 @@ public class ReportPage extends BasePage {
 		}
 
 		@Override
-		public void onRequestStateChange(RequestContoller.RequestState arg0) {
-			if (arg0 != RequestContoller.RequestState.FINISH) {
+		public void onRequestStateChange(RequestContoller.RequestState state) {
+			if (state != RequestContoller.RequestState.FINISH) {
 				// The dialog is created on first use and reused for later submits.
 				if(progressDialog == null)
 					progressDialog = new ProgressDialog(getContext());
