@@ -173,10 +173,10 @@ public class MeettingHomePage extends BasePage {
 
     private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // The indicator line follows the drag offset as the pager scrolls.
             if (indicator != null) {
-                indicator.updatePosition(arg0, arg1);
+                indicator.updatePosition(position, positionOffset);
             }
         }
 
