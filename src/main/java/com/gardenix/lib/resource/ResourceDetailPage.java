@@ -112,7 +112,7 @@ public class ResourceDetailPage extends BasePage {
     private LinearLayout detailContainer;
     private RichTextView richTextView;
     private LinearLayout descriptionContainer;
-    private boolean fromResourceInfo_ = false;
+    private boolean isFromResourceInfo = false;
     private List<ResourceInfo> fromResourceInfo;
     private List<ResourceData.Resource> resourceList;
     private boolean readPersistence = true;
@@ -143,7 +143,7 @@ public class ResourceDetailPage extends BasePage {
                 // Failure with nothing loaded yet: a full-page failure tip for a plain id load, or
                 // an in-header error when a ResourceInfo preview is already showing.
                 if(detailData == null) {
-                    if(!fromResourceInfo_) {
+                    if(!isFromResourceInfo) {
                         statusTips.showAccessFail();
                     }else {
                         headerView.showError();
@@ -512,7 +512,7 @@ public class ResourceDetailPage extends BasePage {
                 message = data.message;
             // Uses the full-page tip only when the page was not opened from a ResourceInfo;
             // otherwise the message goes into the header area so the rest of the page stays.
-            if(!fromResourceInfo_) {
+            if(!isFromResourceInfo) {
                 statusTips.showNoContent(message);// 显示提示信息
             }else {
                 headerView.showText(message);
@@ -1487,14 +1487,14 @@ public class ResourceDetailPage extends BasePage {
         commentList.clear();// 删除所有评论数据
         // Cleared so a failed detail request shows the full-page failure tip rather than the
         // in-header error.
-        fromResourceInfo_ = false;
+        isFromResourceInfo = false;
         RequestUtils.getResourceDetail(resourceId, snapshotId,detailCallback);
         // Comments always restart from offset 0 for a new resource.
         RequestUtils.getResourceCommentList(resourceId, 0, pageSize, commentRefreshCallback);
     }
 
     public void setResourceInfo(ResourceInfo resourceInfo) {
-        fromResourceInfo_ = true;
+        isFromResourceInfo = true;
         // Hidden at once so the preview is visible while the detail request runs.
         statusTips.hide();
         // Ids come from the ResourceInfo; a null argument throws here.
