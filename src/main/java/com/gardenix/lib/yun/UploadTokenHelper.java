@@ -41,10 +41,9 @@ public class UploadTokenHelper {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        UploadInfo result = RequestUtils.request(url, params,
+        return RequestUtils.request(url, params,
                 new TypeToken<Result<UploadInfo>>() {
                 }, context);
-        return result;
     }
 
     public static class UploadInfo {
