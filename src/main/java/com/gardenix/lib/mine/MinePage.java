@@ -110,7 +110,7 @@ public class MinePage extends BasePage {
 				}
 			} else if (v == meetingItem) {
 				MeetingListPage page = new MeetingListPage(getContext());
-				page.setOrderPageType(1);
+				page.setOrderPageType(MeetingListPage.PAGE_JOIN_MEETING);
 				Main.getInstance().popupPage(page, true);
 			} else if(v ==  statsView){
 				PersonLearningPage page = new PersonLearningPage(getContext());
