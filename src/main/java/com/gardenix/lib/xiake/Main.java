@@ -902,7 +902,7 @@ public class Main extends PluginBase {
     }
     
 	public void proxySetting(final WebView webView) {
-		if(DWConfig.proxy == 3) {
+		if(DWConfig.proxy == DWConfig.PROXY_VPN) {
 			modeLabel.setVisibility(View.VISIBLE);
 			modeLabel.setText("VPN模式");
 			new Thread(new Runnable() {
@@ -934,7 +934,7 @@ public class Main extends PluginBase {
 			
 		}else {
 			Properties systemProperties=System.getProperties();
-	        if(DWConfig.proxy == 1) {
+	        if(DWConfig.proxy == DWConfig.PROXY_TEST) {
 	            systemProperties.setProperty("http.proxyHost",DWConfig.ipTest);
 	            systemProperties.setProperty("http.proxyPort","31281");
 	            systemProperties.setProperty("https.proxyHost",DWConfig.ipTest);
@@ -959,7 +959,7 @@ public class Main extends PluginBase {
 	            modeLabel.setVisibility(View.VISIBLE);
 	            modeLabel.setText("内测版");
 	            
-	        } else if(DWConfig.proxy == 2) {
+	        } else if(DWConfig.proxy == DWConfig.PROXY_DEV) {
 	            
 	            systemProperties.setProperty("http.proxyHost",DWConfig.ipDev);
 	            systemProperties.setProperty("http.proxyPort","31281");
