@@ -255,15 +255,15 @@ public class ImageUploadHelper extends BasePage {
 
 	private void showPhotoPicker(final int chooseNum) {
 		final PhotoPickerPage photoPickerPage=new PhotoPickerPage(context);
-		photoPickerPage.setDataType(1);
+		photoPickerPage.setDataType(PhotoPickerPage.DATA_TYPE_IMAGE);
 		photoPickerPage.setChooseMaxNumber(chooseNum);
 		photoPickerPage.setOkBtnText("确认");
 
 		// 1: multiple choice, 0: single choice
 		if(chooseNum>1)
-			photoPickerPage.setMode(1);
+			photoPickerPage.setMode(PhotoPickerPage.MODE_MULTI);
 		else
-			photoPickerPage.setMode(0);
+			photoPickerPage.setMode(PhotoPickerPage.MODE_SINGLE);
 
 		photoPickerPage.setOnCancelListener(new PhotoPickerPage.OnCancelListener() {
 			@Override
