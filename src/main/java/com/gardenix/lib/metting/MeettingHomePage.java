@@ -219,7 +219,7 @@ public class MeettingHomePage extends BasePage {
         indicator = new ViewPagerIndicator(getContext());
         indicator.setBackgroundColor(0x00000000);
         indicator.setOnChangePageListener(pageChangeListener);
-        indicator.setMode(2);
+        indicator.setMode(ViewPagerIndicator.MODE_FIXITEMSPACE);
         indicator.setTextColors(0xff333333, 0xff777777);
         indicator.setTextSize(17, 17);
         indicator.setLineColors(DynamicTheme.getTheme().getColor("viewPagerIndicator_ActiveLineColor", 0xfffebf27), 0x00000000);
