@@ -71,8 +71,8 @@ public final class PluginApi implements StubServer.Module {
         JSONObject outer = new JSONObject(req);
         String raw = PhotoApi.rawValue(req, "param");
         // RequestContoller signs with one salt pair, ServiceUtils (app_name yue_share_android) with another.
-        boolean b = "yue_share_android".equals(outer.optString("app_name"));
-        String md5 = PhotoApi.md5((b ? "<SIGN_PREFIX>" : "YOUR_SIGN_SALT_PREFIX") + raw + (b ? "<SIGN_SUFFIX>" : "YOUR_SIGN_SALT_SUFFIX"));
+        boolean fromServiceUtils = "yue_share_android".equals(outer.optString("app_name"));
+        String md5 = PhotoApi.md5((fromServiceUtils ? "<SIGN_PREFIX>" : "YOUR_SIGN_SALT_PREFIX") + raw + (fromServiceUtils ? "<SIGN_SUFFIX>" : "YOUR_SIGN_SALT_SUFFIX"));
         if (raw == null || !md5.substring(5, md5.length() - 8).equals(outer.optString("sign_code"))) {
             return Reply.json(PluginData.reply(403, "sign_code", null));
         }
