@@ -91,12 +91,12 @@ final class PhotoApi implements StubServer.Module {
     /** The text of a top-level value of a JSON object as it was written (the sign code covers it). */
     static String rawValue(String json, String key) {
         int depth = 0;
-        boolean str = false;
+        boolean inString = false;
         for (int i = 0; i < json.length(); i++) {
             char ch = json.charAt(i);
-            if (str) {
+            if (inString) {
                 if (ch == '\\') i++;
-                else if (ch == '"') str = false;
+                else if (ch == '"') inString = false;
                 continue;
             }
             if (ch == '"') {
@@ -105,7 +105,7 @@ final class PhotoApi implements StubServer.Module {
                     while (Character.isWhitespace(json.charAt(j))) j++;
                     return json.substring(j, end(json, j));
                 }
-                str = true;
+                inString = true;
             } else if (ch == '{' || ch == '[') depth++;
             else if (ch == '}' || ch == ']') depth--;
         }
@@ -121,13 +121,13 @@ final class PhotoApi implements StubServer.Module {
             }
         }
         int depth = 0;
-        boolean str = false;
+        boolean inString = false;
         for (int i = j; i < json.length(); i++) {
             char ch = json.charAt(i);
-            if (str) {
+            if (inString) {
                 if (ch == '\\') i++;
-                else if (ch == '"') str = false;
-            } else if (ch == '"') str = true;
+                else if (ch == '"') inString = false;
+            } else if (ch == '"') inString = true;
             else if (ch == '{' || ch == '[') depth++;
             else if (ch == '}' || ch == ']') {
                 if (depth == 0) return i;
