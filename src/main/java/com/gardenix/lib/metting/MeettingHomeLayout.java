@@ -119,7 +119,7 @@ public class MeettingHomeLayout extends RelativeLayout {
             // Horizontal drags are left to the banner instead of scrolling the list
             @Override
             public boolean onInterceptTouchEvent(MotionEvent ev) {
-                boolean b = false;
+                boolean intercept = false;
                 float x = ev.getX();
                 float y = ev.getY();
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -134,14 +134,14 @@ public class MeettingHomeLayout extends RelativeLayout {
                     // intercepts, so the child keeps the whole drag.
                     if (intercepting || Math.abs(x - downX) > Math.abs(y - downY) * 1.2) {
                         intercepting = true;
-                        return b;
+                        return intercept;
                     }
                 } else if (ev.getAction() == MotionEvent.ACTION_UP) {
                     // Only ACTION_UP clears the flag.
                     intercepting = false;
                 }
-                b = super.onInterceptTouchEvent(ev);
-                return b;
+                intercept = super.onInterceptTouchEvent(ev);
+                return intercept;
             }
         };
         listView.setVerticalFadingEdgeEnabled(false);
