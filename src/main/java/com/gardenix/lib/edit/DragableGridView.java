@@ -162,7 +162,7 @@ public class DragableGridView extends GridView {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		PLog.out(TAG, "action:" + event.getAction());
 		// Recorded on every event so that startDrag, run from the long press, sees the latest
 		// finger position.
@@ -171,8 +171,8 @@ public class DragableGridView extends GridView {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			this.dragPosition = pointToPosition((int) event.getX(), (int) event.getY());
 			if (dragPosition == AdapterView.INVALID_POSITION) {
-				b = super.dispatchTouchEvent(event);
-				return b;
+				handled = super.dispatchTouchEvent(event);
+				return handled;
 			} else {
 				// Raw minus local coordinates gives the grid's own screen origin.
 				this.itemTop = (int) (event.getRawY() - event.getY());
@@ -196,8 +196,8 @@ public class DragableGridView extends GridView {
 			}
 			return true;
 		}
-		b = super.dispatchTouchEvent(event);
-		return b;
+		handled = super.dispatchTouchEvent(event);
+		return handled;
 	}
 
 	@Override
