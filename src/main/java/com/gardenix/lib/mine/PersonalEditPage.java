@@ -638,15 +638,15 @@ public class PersonalEditPage extends BasePage {
 
     @Override
     public boolean onBack() {
-    	boolean b = false;
+    	boolean handled = false;
     	if(hasUnsavedChanges()){
-    		b = true;
+    		handled = true;
 
     		showUnsavedDialog();
     	}else{
-    		b = super.onBack();
+    		handled = super.onBack();
     	}
-    	return b;
+    	return handled;
     }
 
     @Override
