@@ -330,11 +330,11 @@ public class MeetingListPage extends BasePage {
 
         // Only these two pid values choose a mode. Any other value leaves the page without a mode
         // and without a request.
-        String str = params.get("pid");
-        if(str != null) {
-            if(str.equals(Integer.toString(1330013))) {
+        String pid = params.get("pid");
+        if(pid != null) {
+            if(pid.equals(Integer.toString(1330013))) {
                 setOrderPageType(PAGE_JOIN_MEETING);
-            } else if(str.equals(Integer.toString(1330014))) {
+            } else if(pid.equals(Integer.toString(1330014))) {
                 setOrderPageType(PAGE_MY_MEETING);
             }
         }
