@@ -1461,10 +1461,10 @@ public class ResourceDetailPage extends BasePage {
         if(params != null) {
             String snapshotId = params.get("snapshot_id");
             String resourceId = params.get("resource_id");
-            String str = params.get("show_comment");
+            String showComment = params.get("show_comment");
             // Only the exact value "1" opens the comment tab, and only after the requests have
             // been started.
-            if(str != null && str.equals("1")) {
+            if(showComment != null && showComment.equals("1")) {
                 showCommentTab = true;
             }
             setResourceId(resourceId, snapshotId);
