@@ -22,11 +22,11 @@ public class BaseFragmentActivity extends FragmentActivity {
     // 是否想保持一直活着
     private boolean keepLive = false;
     /**
-     * The default page name is the subclass name. Here the setter is setPageName2, and it must run
+     * The default page name is the subclass name. Subclasses change it with setPageName, which must run
      * before super.onResume for stats to use the new value.
      */
     private String pageName = this.getClass().getSimpleName();
-    protected void setPageName2(String pageName) {
+    protected void setPageName(String pageName) {
         this.pageName = pageName;
     }
     @Override

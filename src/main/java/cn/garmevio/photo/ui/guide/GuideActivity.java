@@ -154,7 +154,7 @@ public class GuideActivity extends BaseFragmentActivity implements ViewPager.OnP
 
     @Override
     protected void onResume() {
-        setPageName2("GuideActivity");
+        setPageName("GuideActivity");
         super.onResume();
     }
 

@@ -43,7 +43,7 @@ public class LinkPocoActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onResume() {
-		setPageName2("call_poco");
+		setPageName("call_poco");
 		super.onResume();
 	}
 

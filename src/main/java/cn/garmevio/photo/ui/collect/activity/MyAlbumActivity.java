@@ -43,7 +43,7 @@ public class MyAlbumActivity extends BaseFragmentActivity implements MyAlbumFrag
 
 	@Override
 	public void onResume() {
-		setPageName2("user_album_list");
+		setPageName("user_album_list");
 		super.onResume();
 	}
 

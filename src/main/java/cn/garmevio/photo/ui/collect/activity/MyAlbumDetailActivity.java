@@ -108,7 +108,7 @@ public class MyAlbumDetailActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onResume() {
-		setPageName2("user_album_detail");
+		setPageName("user_album_detail");
 		super.onResume();
 	}
 

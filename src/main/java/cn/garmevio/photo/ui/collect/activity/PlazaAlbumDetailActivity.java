@@ -42,7 +42,7 @@ public class PlazaAlbumDetailActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onResume() {
-		setPageName2("plaza_album_detail");
+		setPageName("plaza_album_detail");
 		super.onResume();
 	}
 

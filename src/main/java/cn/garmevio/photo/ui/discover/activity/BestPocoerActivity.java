@@ -68,7 +68,7 @@ public class BestPocoerActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     protected void onResume() {
-        setPageName2("bestpocoer");
+        setPageName("bestpocoer");
         super.onResume();
     }
 

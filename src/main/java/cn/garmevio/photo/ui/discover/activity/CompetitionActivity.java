@@ -40,7 +40,7 @@ public class CompetitionActivity extends BaseFragmentActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        setPageName2("active_list");
+        setPageName("active_list");
     }
 
     @Override

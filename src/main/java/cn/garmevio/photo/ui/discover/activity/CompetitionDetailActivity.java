@@ -65,7 +65,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements V
     @Override
     protected void onResume() {
         super.onResume();
-        setPageName2("active_detail");
+        setPageName("active_detail");
     }
 
     private void readIntent() {

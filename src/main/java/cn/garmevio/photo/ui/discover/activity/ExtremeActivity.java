@@ -49,7 +49,7 @@ public class ExtremeActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     @Override protected void onResume() {
-        setPageName2("extreme");
+        setPageName("extreme");
         super.onResume();
     }
 

@@ -81,7 +81,7 @@ public class InterviewActivity extends BaseFragmentActivity implements
     }
 
     @Override protected void onResume() {
-        setPageName2("interview");
+        setPageName("interview");
         super.onResume();
     }
 

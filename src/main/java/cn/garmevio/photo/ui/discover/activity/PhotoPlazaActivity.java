@@ -43,7 +43,7 @@ public class PhotoPlazaActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override public void onResume() {
-        setPageName2("discover_plaza");
+        setPageName("discover_plaza");
         super.onResume();
     }
 

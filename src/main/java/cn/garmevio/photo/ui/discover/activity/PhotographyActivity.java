@@ -50,7 +50,7 @@ public class PhotographyActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override public void onResume() {
-        setPageName2("discover_all");
+        setPageName("discover_all");
         super.onResume();
     }
 

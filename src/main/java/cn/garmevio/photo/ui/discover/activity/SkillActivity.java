@@ -89,7 +89,7 @@ public class SkillActivity extends BaseFragmentActivity implements View.OnClickL
 
     @Override
     protected void onResume() {
-        setPageName2("skill");
+        setPageName("skill");
         super.onResume();
     }
 

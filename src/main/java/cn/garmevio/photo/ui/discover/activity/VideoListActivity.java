@@ -142,7 +142,7 @@ public class VideoListActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     protected void onResume() {
-        setPageName2("video_channel");
+        setPageName("video_channel");
         super.onResume();
     }
 

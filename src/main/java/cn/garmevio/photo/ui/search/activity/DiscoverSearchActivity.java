@@ -68,7 +68,7 @@ public class DiscoverSearchActivity extends BaseFragmentActivity implements View
     @Override
     protected void onResume() {
         // Set before super.onResume so the page name is already in place when the base class runs.
-        setPageName2("");
+        setPageName("");
         super.onResume();
     }
 

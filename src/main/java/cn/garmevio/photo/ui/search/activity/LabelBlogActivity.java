@@ -50,7 +50,7 @@ public class LabelBlogActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     protected void onResume() {
-        setPageName2("");
+        setPageName("");
         super.onResume();
     }
 
