@@ -202,7 +202,7 @@ public class ImagePlayerView extends FrameLayout {
 					final String progressUrl = url;
 					post(new Runnable() {
 						public void run() {
-							listener2.onProgress2(progressUrl, offset, length);
+							listener2.onProgress(progressUrl, offset, length);
 						}
 					});
 				}
@@ -264,7 +264,7 @@ public class ImagePlayerView extends FrameLayout {
 	
 	interface ImageLoadListener {
 		public void onResult(String url, Bitmap bmp);
-		public void onProgress2(String url, int offset, int total);
+		public void onProgress(String url, int offset, int total);
 	}
 	
 	// Inner classes ////////////////////////////////////////////////////////////////////////////
@@ -374,7 +374,7 @@ public class ImagePlayerView extends FrameLayout {
 					loadingBar.setVisibility(GONE);
 				}
 
-				public void onProgress2(String url, int offset, int length) {
+				public void onProgress(String url, int offset, int length) {
 					// 512 of 2048 bytes gives 25.
 					loadingBar.setProgress(offset * 100 / length);
 				}
