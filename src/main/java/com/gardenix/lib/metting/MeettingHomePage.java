@@ -173,10 +173,10 @@ public class MeettingHomePage extends BasePage {
 
     private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // The indicator line follows the drag offset as the pager scrolls.
             if (indicator != null) {
-                indicator.updatePosition(arg0, arg1);
+                indicator.updatePosition(position, positionOffset);
             }
         }
 
@@ -219,7 +219,7 @@ public class MeettingHomePage extends BasePage {
         indicator = new ViewPagerIndicator(getContext());
         indicator.setBackgroundColor(0x00000000);
         indicator.setOnChangePageListener(pageChangeListener);
-        indicator.setMode(2);
+        indicator.setMode(ViewPagerIndicator.MODE_FIXITEMSPACE);
         indicator.setTextColors(0xff333333, 0xff777777);
         indicator.setTextSize(17, 17);
         indicator.setLineColors(DynamicTheme.getTheme().getColor("viewPagerIndicator_ActiveLineColor", 0xfffebf27), 0x00000000);

@@ -158,8 +158,8 @@ public abstract class ChatAdapter extends BaseAdapter {
          * The argument is read as seconds and scaled to milliseconds, so 1700000000 becomes
          * 1700000000000 ms.
          */
-        public void setTime2(long currentTimeMillis) {
-            String text = formatTime(currentTimeMillis * 1000);
+        public void setTime(long seconds) {
+            String text = formatTime(seconds * 1000);
             setText(text);
         }
     }
@@ -620,7 +620,7 @@ public abstract class ChatAdapter extends BaseAdapter {
     private class BlankView extends View {
         public BlankView(Context context) {
             super(context);
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -912,7 +912,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             avatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             avatarImage.setCornerRadius(Utils.getRealPixel2(10));
             avatarImage.setBorderWidth(1.0F);
-            avatarImage.setBorderColor(0);
+            avatarImage.setBorderColor(Color.TRANSPARENT);
             avatarImage.mutateBackground(true);
             avatarImage.setId(Utils.generateViewId());
             avatarImage.setOval(true);
@@ -1074,7 +1074,7 @@ public abstract class ChatAdapter extends BaseAdapter {
         }
 
         public void setTime(long time) {
-            timeView.setTime2(time);
+            timeView.setTime(time);
         }
 
         public void setTimeVisibility(boolean visible) {
@@ -1214,7 +1214,7 @@ public abstract class ChatAdapter extends BaseAdapter {
         }
 
         public void setTime(long time) {
-            timeView.setTime2(time);
+            timeView.setTime(time);
         }
 
         public void setTimeVisibility(boolean visible) {
@@ -1450,7 +1450,7 @@ public abstract class ChatAdapter extends BaseAdapter {
                 } else {
                     contentView.setText(mqttChatMsg.content);
                 }
-                timeView.setTime2(mqttChatMsg.time);
+                timeView.setTime(mqttChatMsg.time);
             }
         }
     }
@@ -1633,7 +1633,7 @@ public abstract class ChatAdapter extends BaseAdapter {
                 amountView.setText(mqttChatMsg.price + "元红包");
                 // The amount text is set first, then hidden whenever price is empty.
                 amountView.setVisibility(TextUtils.isEmpty(mqttChatMsg.price) ? View.GONE : View.VISIBLE);
-                timeView.setTime2(mqttChatMsg.time);
+                timeView.setTime(mqttChatMsg.time);
             }
         }
     }
@@ -1831,19 +1831,19 @@ public abstract class ChatAdapter extends BaseAdapter {
             RelativeLayout.LayoutParams layoutParams;
 
             // -2 and -1 are WRAP_CONTENT and MATCH_PARENT throughout this file.
-            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             contentLayout4 = new LinearLayout(context);
             contentLayout4.setOrientation(LinearLayout.VERTICAL);
             contentLayout4.setOnClickListener(this);
             contentLayout4.setOnLongClickListener(this);
             addView(contentLayout4, layoutParams);
 
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(Utils.getRealPixel2(475), -2);
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(Utils.getRealPixel2(475), LayoutParams.WRAP_CONTENT);
             RelativeLayout topLayout = new RelativeLayout(context);
             topLayout.setBackgroundResource(R.drawable.dw_chat_right_consult_top);
             contentLayout4.addView(topLayout, layoutParams2);
 
-            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             ImageView iconView = new ImageView(context);
             iconView.setImageResource(R.drawable.dw_chat_consult_icon);
             // The id must be assigned before the RIGHT_OF and BELOW rules below read it through
@@ -1851,7 +1851,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             iconView.setId(Utils.generateViewId());
             topLayout.addView(iconView, layoutParams);
 
-            layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
             layoutParams.leftMargin = Utils.getRealPixel2(16);
             layoutParams.topMargin = Utils.getRealPixel2(7);
@@ -1863,7 +1863,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             titleView.setEllipsize(TruncateAt.END);
             topLayout.addView(titleView, layoutParams);
 
-            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
             layoutParams.addRule(RelativeLayout.BELOW, titleView.getId());
             layoutParams.topMargin = Utils.getRealPixel2(8);
@@ -1880,7 +1880,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             bottomLayout.setBackgroundResource(R.drawable.dw_chat_right_consult_btm);
             contentLayout4.addView(bottomLayout, layoutParams2);
 
-            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             layoutParams.leftMargin = Utils.getRealPixel2(15);
             typeView = new TextView(context);
@@ -1891,7 +1891,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             bottomLayout.addView(typeView, layoutParams);
 
             // red package
-            layoutParams = new RelativeLayout.LayoutParams(-1, Utils.getRealPixel2(56));
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel2(56));
             // The pill row is added to the item itself rather than to contentLayout4, so it stays
             // visible while the card is hidden.
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -1906,7 +1906,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             // A radius of 28 is half the 56 height used for the pill, so its ends are fully round.
             gd.setCornerRadius(Utils.getRealPixel2(28));
 
-            layoutParams2 = new LinearLayout.LayoutParams(-2, Utils.getRealPixel2(56));
+            layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(56));
             layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
             LinearLayout topLayout1 = new LinearLayout(context);
             topLayout1.setPadding(Utils.getRealPixel2(30), 0, Utils.getRealPixel2(28), 0);
@@ -1920,7 +1920,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             iconView1.setImageResource(R.drawable.dw_chat_red_package_icon);
             topLayout1.addView(iconView1, layoutParams2);
 
-            layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+            layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams2.gravity = Gravity.CENTER_VERTICAL;
             layoutParams2.leftMargin = Utils.getRealPixel2(18);
             highlightText = new HighlightTextView(context);
@@ -2030,7 +2030,7 @@ public abstract class ChatAdapter extends BaseAdapter {
         }
 
         private void initViews(Context context) {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, Utils.getRealPixel2(45));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(45));
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.topMargin = Utils.getRealPixel2(70);
@@ -2044,7 +2044,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             gradientDrawable.setStroke(1, 0xffe2e2e2);// 设置边框
             gradientDrawable.setCornerRadius(Utils.getRealPixel2(10));
 
-            layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.BELOW, timeView.getId());
             layoutParams.leftMargin = Utils.getRealPixel2(40);
             layoutParams.rightMargin = Utils.getRealPixel2(40);
@@ -2057,14 +2057,14 @@ public abstract class ChatAdapter extends BaseAdapter {
             addView(contentLayout, layoutParams);
 
             // titleView
-            LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             titleView = new TextView(context);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             titleView.setTextColor(0xff333333);
             contentLayout.addView(titleView, contentLayoutParams);
 
             // contentView
-            contentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             contentLayoutParams.topMargin = Utils.getRealPixel2(10);
             contentView = new TextView(context);
             contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -2072,17 +2072,17 @@ public abstract class ChatAdapter extends BaseAdapter {
             contentLayout.addView(contentView, contentLayoutParams);
 
             // details layout
-            contentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             detailLayout = new LinearLayout(context);
             detailLayout.setOrientation(LinearLayout.VERTICAL);
             contentLayout.addView(detailLayout, contentLayoutParams);
 
-            contentLayoutParams = new LinearLayout.LayoutParams(-2, Utils.getRealPixel2(70));
+            contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(70));
             contentLayoutParams.topMargin = Utils.getRealPixel2(25);
             RelativeLayout desLayout = new RelativeLayout(context);
             contentLayout.addView(desLayout, contentLayoutParams);
 
-            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             desView = new TextView(context);
             desView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -2091,7 +2091,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             desView.setEllipsize(TruncateAt.END);
             desLayout.addView(desView, layoutParams);
 
-            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             ImageView arrowView = new ImageView(context);
@@ -2099,7 +2099,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             desLayout.addView(arrowView, layoutParams);
 
             // A 1 px line across the top of the description row separates it from the text above.
-            layoutParams = new RelativeLayout.LayoutParams(-1, 1);
+            layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             View line = new View(context);
             line.setBackgroundColor(0xffebebeb);
@@ -2141,7 +2141,7 @@ public abstract class ChatAdapter extends BaseAdapter {
                                 // message, so it is made visible again.
                                 detailView.setVisibility(VISIBLE);
                             } else {
-                                LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+                                LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                                 contentLayoutParams.topMargin = Utils.getRealPixel2(10);
                                 TextView detailView = new TextView(getContext());
                                 detailView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -2227,7 +2227,7 @@ public abstract class ChatAdapter extends BaseAdapter {
         // right reply
         private TextView soundLengthView, cardTextView;
         private TextView contentView;
-        private TextView nameView2, timeView2;
+        private TextView replyNameView, replyTimeView;
         private LinearLayout balloonLayout;
         private RelativeLayout soundLayout;
         private ImageView soundIconView;
@@ -2245,7 +2245,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             LinearLayout.LayoutParams contentLayoutParams;
 
             // content layout
-            layoutParams = new RelativeLayout.LayoutParams(Utils.getRealPixel2(475), -2);
+            layoutParams = new RelativeLayout.LayoutParams(Utils.getRealPixel2(475), LayoutParams.WRAP_CONTENT);
             {
                 balloonLayout = new LinearLayout(context);
                 balloonLayout.setId(Utils.generateViewId());
@@ -2255,35 +2255,35 @@ public abstract class ChatAdapter extends BaseAdapter {
                 balloonLayout.setOnLongClickListener(this);
                 addView(balloonLayout, layoutParams);
 
-                contentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+                contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 contentLayoutParams.topMargin = Utils.getRealPixel2(20);
                 RelativeLayout titleLayout = new RelativeLayout(context);
                 balloonLayout.addView(titleLayout, contentLayoutParams);
 
-                layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.leftMargin = Utils.getRealPixel2(37);
-                nameView2 = new TextView(context);
-                nameView2.setMaxWidth(Utils.getRealPixel2(300));
-                nameView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                nameView2.setTextColor(0xff6d6540);
-                nameView2.setSingleLine();
-                nameView2.setId(Utils.generateViewId());
-                nameView2.setEllipsize(TruncateAt.END);
-                titleLayout.addView(nameView2, layoutParams);
+                replyNameView = new TextView(context);
+                replyNameView.setMaxWidth(Utils.getRealPixel2(300));
+                replyNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+                replyNameView.setTextColor(0xff6d6540);
+                replyNameView.setSingleLine();
+                replyNameView.setId(Utils.generateViewId());
+                replyNameView.setEllipsize(TruncateAt.END);
+                titleLayout.addView(replyNameView, layoutParams);
 
-                layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                layoutParams.addRule(RelativeLayout.RIGHT_OF, nameView2.getId());
+                layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.RIGHT_OF, replyNameView.getId());
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.leftMargin = Utils.getRealPixel2(18);
-                timeView2 = new TextView(context);
-                timeView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                timeView2.setTextColor(0xff6d6540);
-                timeView2.setSingleLine();
-                timeView2.setEllipsize(TruncateAt.END);
-                titleLayout.addView(timeView2, layoutParams);
+                replyTimeView = new TextView(context);
+                replyTimeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+                replyTimeView.setTextColor(0xff6d6540);
+                replyTimeView.setSingleLine();
+                replyTimeView.setEllipsize(TruncateAt.END);
+                titleLayout.addView(replyTimeView, layoutParams);
 
-                contentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+                contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 contentLayoutParams.topMargin = Utils.getRealPixel2(8);
                 contentLayoutParams.leftMargin = Utils.getRealPixel2(37);
                 contentLayoutParams.rightMargin = Utils.getRealPixel2(37);
@@ -2292,13 +2292,13 @@ public abstract class ChatAdapter extends BaseAdapter {
                 cardTextView.setTextColor(0xff6d6540);
                 balloonLayout.addView(cardTextView, contentLayoutParams);
 
-                contentLayoutParams = new LinearLayout.LayoutParams(-1, 1);
+                contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
                 contentLayoutParams.topMargin = Utils.getRealPixel2(23);
                 View line = new View(context);
                 line.setBackgroundColor(0xfff6d35e);
                 balloonLayout.addView(line, contentLayoutParams);
 
-                contentLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+                contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 contentLayoutParams.topMargin = Utils.getRealPixel2(23);
                 contentLayoutParams.leftMargin = Utils.getRealPixel2(26);
                 contentLayoutParams.rightMargin = Utils.getRealPixel2(26);
@@ -2308,13 +2308,13 @@ public abstract class ChatAdapter extends BaseAdapter {
                 contentView.setTextColor(0xff333333);
                 balloonLayout.addView(contentView, contentLayoutParams);
 
-                contentLayoutParams = new LinearLayout.LayoutParams(-2, Utils.getRealPixel2(80));
+                contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(80));
                 contentLayoutParams.leftMargin = Utils.getRealPixel2(20);
                 soundLayout = new RelativeLayout(context);
                 soundLayout.setVisibility(View.GONE);
                 balloonLayout.addView(soundLayout, contentLayoutParams);
 
-                layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 layoutParams.leftMargin = Utils.getRealPixel2(6);
@@ -2323,7 +2323,7 @@ public abstract class ChatAdapter extends BaseAdapter {
                 soundIconView.setId(Utils.generateViewId());
                 soundLayout.addView(soundIconView, layoutParams);
 
-                layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 layoutParams.leftMargin = Utils.getRealPixel2(6);
@@ -2332,7 +2332,7 @@ public abstract class ChatAdapter extends BaseAdapter {
                 soundAnimView.setVisibility(View.GONE);
                 soundLayout.addView(soundAnimView, layoutParams);
 
-                layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, soundIconView.getId());
                 layoutParams.leftMargin = Utils.getRealPixel2(18);
@@ -2436,13 +2436,13 @@ public abstract class ChatAdapter extends BaseAdapter {
                 setUserId(1 == chatMsg.type ? Configure.getLoginUid() : chatMsg.uid, "" + chatMsg.msgSeq);
 
                 // cardText1 takes priority over a user lookup keyed by cardTitle. If neither
-                // yields a name, nameView2 keeps the text from the message it showed before.
+                // yields a name, replyNameView keeps the text from the message it showed before.
                 if (!TextUtils.isEmpty(chatMsg.cardText1)) {
-                    nameView2.setText(chatMsg.cardText1);
+                    replyNameView.setText(chatMsg.cardText1);
                 } else {
                     User userInfo = getUserInfo(chatMsg.cardTitle);
                     if (userInfo != null) {
-                        nameView2.setText(userInfo.nickname);
+                        replyNameView.setText(userInfo.nickname);
                     }
                 }
                 SmileyParser parser = new SmileyParser(getContext());
@@ -2455,15 +2455,15 @@ public abstract class ChatAdapter extends BaseAdapter {
 
                 updateSoundLength(chatMsg.soundLength);
 
-                // timeView2 is shown first and hidden only when parsing fails, which covers a
+                // replyTimeView is shown first and hidden only when parsing fails, which covers a
                 // null, empty or non-numeric cardText2. cardText2 holds seconds, so "120" gives
                 // 120000 ms.
                 try {
-                    timeView2.setVisibility(View.VISIBLE);
+                    replyTimeView.setVisibility(View.VISIBLE);
                     long timeMs = Long.parseLong(chatMsg.cardText2) * 1000L;
-                    timeView2.setText(ChatAdapter.this.formatTime(timeMs));
+                    replyTimeView.setText(ChatAdapter.this.formatTime(timeMs));
                 } catch (Exception e) {
-                    timeView2.setVisibility(View.GONE);
+                    replyTimeView.setVisibility(View.GONE);
                 }
                 // A sound message replaces the text body with the sound row. Animation state is
                 // reapplied from isPlayingSound because a recycled view may still be animating for
@@ -3456,8 +3456,8 @@ public abstract class ChatAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public boolean onLongClick(View arg0) {
-			showPopupWindow(arg0, msg);
+		public boolean onLongClick(View v) {
+			showPopupWindow(v, msg);
 			// Returning true consumes the long press, so a click does not also fire after the
 			// popup appears.
 			return true;
@@ -3670,8 +3670,8 @@ public abstract class ChatAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public boolean onLongClick(View arg0) {
-			showPopupWindow(arg0, msg);
+		public boolean onLongClick(View v) {
+			showPopupWindow(v, msg);
 			// Returning true consumes the long press, so the click handler does not also run.
 			return true;
 		}
@@ -3820,7 +3820,7 @@ public abstract class ChatAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The link opens only when a message is bound and its url is non-empty.
 			if (msg != null && !TextUtils.isEmpty(msg.url)) {
 				Main.getInstance().openLink(msg.url);
@@ -3828,10 +3828,10 @@ public abstract class ChatAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public boolean onLongClick(View arg0) {
+		public boolean onLongClick(View v) {
 			// Returning true consumes the long press, so opening the popup does not also open the
 			// link.
-			showPopupWindow(arg0, msg);
+			showPopupWindow(v, msg);
 			return true;
 		}
 
@@ -4001,7 +4001,7 @@ public abstract class ChatAdapter extends BaseAdapter {
                 setUserId(1 == msg.type ? Configure.getLoginUid() : msg.uid, "" + msg.msgSeq);
 
                 // Setting the text first lets the auto-link mask turn web URLs into URLSpans. The
-                // block below reads those spans from the first result (sp1), clears every span on
+                // block below reads those spans from the first result (linkedText), clears every span on
                 // a copy, puts the smiley spans back and re-adds each URL range as a LinkSpan, so
                 // a tap goes through openLink. If the first result is not Spannable, the
                 // replace4List text stays as it is.
@@ -4009,18 +4009,18 @@ public abstract class ChatAdapter extends BaseAdapter {
                 CharSequence text = contentText.getText();
                 if (text != null && text instanceof Spannable) {
                     int end = text.length();
-                    Spannable sp1 = (Spannable) text;
-                    URLSpan[] urls = sp1.getSpans(0, end, URLSpan.class);
-                    SpannableStringBuilder style2 = new SpannableStringBuilder(text);
-                    style2.clearSpans();
-                    new SmileyParser(getContext()).setSmileSpan(style2, text.toString());
+                    Spannable linkedText = (Spannable) text;
+                    URLSpan[] urls = linkedText.getSpans(0, end, URLSpan.class);
+                    SpannableStringBuilder styledText = new SpannableStringBuilder(text);
+                    styledText.clearSpans();
+                    new SmileyParser(getContext()).setSmileSpan(styledText, text.toString());
                     if (urls != null) {
                         for (URLSpan span : urls) {
-                            style2.setSpan(new LinkSpan(span.getURL()), sp1.getSpanStart(span),
-                                    sp1.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            styledText.setSpan(new LinkSpan(span.getURL()), linkedText.getSpanStart(span),
+                                    linkedText.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                     }
-                    contentText.setText(style2);
+                    contentText.setText(styledText);
                 }
 
             }
@@ -4153,18 +4153,18 @@ public abstract class ChatAdapter extends BaseAdapter {
                 CharSequence text = contentText.getText();
                 if (text != null && text instanceof Spannable) {
                     int end = text.length();
-                    Spannable sp1 = (Spannable) text;
-                    URLSpan[] urls = sp1.getSpans(0, end, URLSpan.class);
-                    SpannableStringBuilder style2 = new SpannableStringBuilder(text);
-                    style2.clearSpans();
-                    new SmileyParser(getContext()).setSmileSpan(style2, text.toString());
+                    Spannable linkedText = (Spannable) text;
+                    URLSpan[] urls = linkedText.getSpans(0, end, URLSpan.class);
+                    SpannableStringBuilder styledText = new SpannableStringBuilder(text);
+                    styledText.clearSpans();
+                    new SmileyParser(getContext()).setSmileSpan(styledText, text.toString());
                     if (urls != null) {
                         for (URLSpan span : urls) {
-                            style2.setSpan(new LinkSpan(span.getURL()), sp1.getSpanStart(span),
-                                    sp1.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            styledText.setSpan(new LinkSpan(span.getURL()), linkedText.getSpanStart(span),
+                                    linkedText.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         }
                     }
-                    contentText.setText(style2);
+                    contentText.setText(styledText);
                 }
 
             }
@@ -4662,7 +4662,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             LayoutParams lp = null;
 
             actionBar = new SendStatusView(context);
-            lp = new LayoutParams(-2, -2);
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // On the right side, the status bar sits at the bottom, and the balloon is placed to
             // its right.
             lp.addRule(ALIGN_PARENT_BOTTOM);
@@ -4672,7 +4672,7 @@ public abstract class ChatAdapter extends BaseAdapter {
 
             // The balloon width is fixed, so long titles wrap and ellipsize rather than widen the
             // row.
-            lp = new LayoutParams(Utils.getRealPixel2(475), -2);
+            lp = new LayoutParams(Utils.getRealPixel2(475), LayoutParams.WRAP_CONTENT);
             lp.addRule(CENTER_VERTICAL);
             lp.addRule(RIGHT_OF, actionBar.getId());
 
@@ -4684,7 +4684,7 @@ public abstract class ChatAdapter extends BaseAdapter {
 
             // The block is 180 units tall, and the 150-unit thumbnail is centered vertically
             // within it.
-            lp = new LayoutParams(-2, Utils.getRealPixel2(180));
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(180));
             lp.leftMargin = Utils.getRealPixel2(15);
             RelativeLayout content = new RelativeLayout(context);
             content.setId(Utils.generateViewId());
@@ -4707,7 +4707,7 @@ public abstract class ChatAdapter extends BaseAdapter {
 
             // The title sits right of the thumbnail block, aligned to its top. The content text
             // aligns to its bottom, and both are capped at two lines.
-            lp = new LayoutParams(-2, -2);
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(RIGHT_OF, content.getId());
             lp.addRule(ALIGN_TOP, content.getId());
             lp.leftMargin = Utils.getRealPixel2(17);
@@ -4722,7 +4722,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             balloonLayout.addView(titleView, lp);
 
-            lp = new LayoutParams(-2, -2);
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(RIGHT_OF, content.getId());
             lp.addRule(ALIGN_BOTTOM, content.getId());
             lp.bottomMargin = Utils.getRealPixel2(20);
@@ -4876,7 +4876,7 @@ public abstract class ChatAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onProgress(MQTTChatMsg msg, int pos) {
+        public void onProgress(MQTTChatMsg msg, int progress) {
         }
 
         @Override
@@ -4924,7 +4924,7 @@ public abstract class ChatAdapter extends BaseAdapter {
         private void buildLayout(Context context) {
             LayoutParams lp = null;
 
-            lp = new LayoutParams(Utils.getRealPixel2(475), -2);
+            lp = new LayoutParams(Utils.getRealPixel2(475), LayoutParams.WRAP_CONTENT);
             lp.addRule(CENTER_VERTICAL);
 
             balloonLayout = new RelativeLayout(context);
@@ -4934,7 +4934,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             balloonLayout.setBackgroundResource(R.drawable.dw_chat_l_balloom_card);
             addView(balloonLayout, lp);
 
-            lp = new LayoutParams(-2, Utils.getRealPixel2(180));
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(180));
             RelativeLayout content = new RelativeLayout(context);
             lp.leftMargin = Utils.getRealPixel2(15);
             content.setId(Utils.generateViewId());
@@ -4955,7 +4955,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             videoIcon.setVisibility(View.GONE);
             content.addView(videoIcon, lp);
 
-            lp = new LayoutParams(-2, -2);
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(RIGHT_OF, content.getId());
             lp.addRule(ALIGN_TOP, content.getId());
             lp.leftMargin = Utils.getRealPixel2(17);
@@ -4969,7 +4969,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             balloonLayout.addView(titleView, lp);
 
-            lp = new LayoutParams(-2, -2);
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(RIGHT_OF, content.getId());
             lp.addRule(ALIGN_BOTTOM, content.getId());
             lp.bottomMargin = Utils.getRealPixel2(20);
@@ -4983,7 +4983,7 @@ public abstract class ChatAdapter extends BaseAdapter {
 
             // On the left side, the status bar sits to the right of the balloon, bottom-aligned
             // and raised by a margin.
-            lp = new LayoutParams(-2, -2);
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(ALIGN_BOTTOM, balloonLayout.getId());
             lp.bottomMargin = Utils.getRealPixel2(15);
             lp.addRule(RIGHT_OF, balloonLayout.getId());
@@ -5127,7 +5127,7 @@ public abstract class ChatAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onProgress(MQTTChatMsg msg, int pos) {
+        public void onProgress(MQTTChatMsg msg, int progress) {
             if (msg != null && msg.id.equals(chatMsg.id)) {
 
             }
@@ -5181,7 +5181,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             LayoutParams lp = null;
 
             actionBar = new SendStatusView(context);
-            lp = new LayoutParams(-2, -2);
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             actionBar.setId(Utils.generateViewId());
             lp.addRule(ALIGN_PARENT_BOTTOM);
             actionBar.hide();
@@ -5197,7 +5197,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             });
 
             // The balloon is 8 units wider than the 312-unit thumbnail it holds.
-            lp = new LayoutParams(Utils.getRealPixel2(320), -2);
+            lp = new LayoutParams(Utils.getRealPixel2(320), LayoutParams.WRAP_CONTENT);
             lp.addRule(CENTER_VERTICAL);
             lp.addRule(RIGHT_OF, actionBar.getId());
 
@@ -5225,7 +5225,7 @@ public abstract class ChatAdapter extends BaseAdapter {
 
             // This is a dim overlay drawn over the thumbnail at the same minimum size and corner
             // radius. It is visible only while sending or after a failed send.
-            lp = new LayoutParams(-2, Utils.getRealPixel2(312));
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(312));
             lp.addRule(CENTER_VERTICAL);
 
             resendButton = new LineEdgingButton(context);
@@ -5237,7 +5237,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             resendButton.setVisibility(View.GONE);
             balloonLayout.addView(resendButton, lp);
 
-            lp = new LayoutParams(-2, -2);
+            lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(CENTER_IN_PARENT);
 
             // The spinner is centered over the thumbnail and is shown only alongside the overlay.
@@ -5360,12 +5360,12 @@ public abstract class ChatAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onProgress(MQTTChatMsg msg, int pos) {
+        public void onProgress(MQTTChatMsg msg, int progress) {
             if(msg != null && msg.id.equals(chatMsg.id)) {
                 resendButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 // Progress is shown as percent text, for example 42 becomes "42%".
-                progressBar.setProgressMsg(pos + "%");
+                progressBar.setProgressMsg(progress + "%");
             }
         }
 
@@ -5552,7 +5552,7 @@ public abstract class ChatAdapter extends BaseAdapter {
             thumbView.setMinimumHeight(Utils.getRealPixel2(312));
             thumbView.setCornerRadius(Utils.getRealPixel2(25));
             thumbView.setBorderWidth(1.0F);
-            thumbView.setBorderColor(0);
+            thumbView.setBorderColor(Color.TRANSPARENT);
             thumbView.mutateBackground(true);
             balloonLayout.addView(thumbView, params);
 

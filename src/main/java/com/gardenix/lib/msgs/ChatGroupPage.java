@@ -114,35 +114,35 @@ public class ChatGroupPage extends BasePage {
     private StatusTips statusTips;
     private ImageView scrollTopBtn;
     private ImageView bottomButton;
-    private MQTTChatMsg playingMsg2;
-    private String playingMsgId;
-    private MQTTChatMsg lastMsg;
+    private MQTTChatMsg replyMsg;
+    private String replyContent;
+    private MQTTChatMsg withdrawingMsg;
     private boolean allNewerLoaded;
-    private String groupId;
+    private String historyEndTime;
     private boolean allOlderLoaded;
-    private volatile boolean isPaused;
+    private volatile boolean historyInFlight;
     private boolean isMoveOut;
     private Recorder recorder;
     private int totalCount;
-    private String groupId2;
+    private String groupId;
     private String silenceStatus;
     private GroupListData.GroupData groupData;
     private String liveStatus;
     private ProgressDialog progressDialog;
-    private volatile boolean isDestroyed;
+    private volatile boolean loadingMembers;
     private volatile boolean closing;
     private PullToRefreshLayout refreshLayout;
     private BarrageChatLayout barrageLayout;
     private ListView msgListView;
     private TopBar topBar;
     private ImageButton backButton;
-    private RelativeLayout headerLayout;
+    private RelativeLayout unreadTipLayout;
     private GroupChatInputLayout inputLayout;
     private RelativeLayout replyLayout;
-    private TextView noticeText;
-    private ImageView avatarView;
+    private TextView replyText;
+    private ImageView replyCancelButton;
     private RecordVoiceTips recordTips;
-    private MemberPanel contentHandler;
+    private MemberPanel liveStatusPanel;
     private CountdownView2 countdownLayout;
     private RelativeLayout backToPlayLayout;
     private FileLoader fileLoader;
@@ -153,7 +153,7 @@ public class ChatGroupPage extends BasePage {
     private String visType;
     private volatile int unreadCount;
     // minimum gap between two messages above which a time label is shown
-    private long lastRefreshTime;
+    private long timeTipInterval;
     private List<MQTTChatMsg> msgList;
     /**
      * msgMap is cleared together with both message lists when receipt finds too large a sequence
@@ -161,10 +161,10 @@ public class ChatGroupPage extends BasePage {
      */
     private ConcurrentHashMap<String, MQTTChatMsg> msgMap;
     private List<MQTTChatMsg> allMsgs;
-    private List<String> selectedMsgIds;
+    private List<String> timeTipMsgIds;
     private boolean replyMode;
     private Event.OnEventListener eventListener;
-    private Runnable refreshTask;
+    private Runnable playCompleteTask;
     private ChatAdapter chatAdapter;
     private HashMap<String, User> memberMap;
     private HashMap<String, User> adminMap;
@@ -187,8 +187,8 @@ public class ChatGroupPage extends BasePage {
     private int historyOffset;
     private int newerOffset;
     private boolean autoScroll;
-    private int normalVisType;
-    private int adminVisType;
+    private int normalPageSize;
+    private int adminPageSize;
     private PullToRefreshLayout.OnRefreshListener refreshListener;
     private String cameraImagePath;
     private GroupChooseMoreList.OnItemChooseListener itemChooseListener;
@@ -197,7 +197,7 @@ public class ChatGroupPage extends BasePage {
     private AudioRecordHandler.OnRecordListener recordListener;
     private Handler uiHandler;
     private View.OnClickListener clickListener;
-    private HashMap<String, String> extraParams;
+    private HashMap<String, String> imageProgress;
     private FileLoader.LoadSoundFinishListener loadSoundFinishListener;
     private int delayMs;
     private OnResponseListener<GroupMemberData> memberCountListener;
@@ -238,13 +238,13 @@ public class ChatGroupPage extends BasePage {
         defaultAvatar = BitmapFactory.decodeResource(getResources(), R.drawable.dw_defaultpic);
         visType = GroupChatInputLayout.VIS_TYPE_ALL;
         unreadCount = 0;
-        lastRefreshTime = 240L;
+        timeTipInterval = 240L;
         msgList = new ArrayList<>();
         msgMap = new ConcurrentHashMap<>();
         // allMsgs is copy-on-write, so the index and for-each loops over it do not fail when
         // another callback adds or clears entries meanwhile.
         allMsgs = new CopyOnWriteArrayList<>();
-        selectedMsgIds = new CopyOnWriteArrayList<>();
+        timeTipMsgIds = new CopyOnWriteArrayList<>();
         replyMode = false;
         eventListener = new Event.OnEventListener() {
 
@@ -262,7 +262,7 @@ public class ChatGroupPage extends BasePage {
                                         MQTTChatMsg msg = (MQTTChatMsg) args[i];
                                         // Messages for other groups in the same event are ignored
                                         // one by one.
-                                        if (groupId2.equals(msg.groupId)) {
+                                        if (groupId.equals(msg.groupId)) {
                                             // The contains checks keep a message that reaches both
                                             // lists twice from being shown twice.
                                             if (!allMsgs.contains(msg)) {
@@ -280,7 +280,7 @@ public class ChatGroupPage extends BasePage {
                         } else if (EventId.SILENCE_NOTIF == eventId) {
                             if (args != null && args.length > 0 && args[0] instanceof MQTTChatMsg) {
                                 MQTTChatMsg msg = (MQTTChatMsg) args[0];
-                                if (groupId2.equals(msg.groupId)) {
+                                if (groupId.equals(msg.groupId)) {
                                     if (groupData != null && GroupListData.GroupData.isSlienceStatus(msg.groupState)) {
                                         silenceStatus = msg.groupState;
                                         groupData.talk_status = msg.groupState;
@@ -288,7 +288,7 @@ public class ChatGroupPage extends BasePage {
                                         // Only the SILENCE_STATUS_ON state triggers a fresh group
                                         // data request. Other silence states just update the bar.
                                         if (GroupListData.GroupData.SILENCE_STATUS_ON.equals(msg.groupState)) {
-                                            RequestUtils.getGroupData(groupId2, groupDataListener);
+                                            RequestUtils.getGroupData(groupId, groupDataListener);
                                         }
                                     } else {// announcement
                                         // Here groupData is null or the state is not a silence
@@ -303,19 +303,19 @@ public class ChatGroupPage extends BasePage {
                                 }
                             }
                         } else if (EventId.SILENCE_USER_NOTIF == eventId) {
-                            Toast.makeText(getContext(), "你已被禁言了", 0).show();
+                            Toast.makeText(getContext(), "你已被禁言了", Toast.LENGTH_SHORT).show();
                             updateSilenceStatus(silenceStatus);
                         }
                     }
                 });
             }
         };
-        refreshTask = new Runnable() {
+        playCompleteTask = new Runnable() {
 
             @Override
             public void run() {
                 // The body is posted again, so it runs on the main looper whichever thread runs
-                // refreshTask.
+                // playCompleteTask.
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -345,10 +345,10 @@ public class ChatGroupPage extends BasePage {
                     recallMsg(msgInfo);
                 } else if ("回复".equals(selected)) {
                     replyMode = true;
-                    playingMsg2 = msgInfo;
-                    playingMsgId = playingMsg2.content;
-                    noticeText.setMaxLines(1);
-                    noticeText.setText("回复："+msgInfo.content);
+                    replyMsg = msgInfo;
+                    replyContent = replyMsg.content;
+                    replyText.setMaxLines(1);
+                    replyText.setText("回复："+msgInfo.content);
                     replyLayout.setVisibility(View.VISIBLE);
                     inputLayout.changeToSoundInput();
                 }
@@ -366,7 +366,7 @@ public class ChatGroupPage extends BasePage {
 
             @Override
             public void sendMsg(MQTTChatMsg msgInfo) {
-                sendMsg2(msgInfo, true);
+                sendGroupMsg(msgInfo, true);
             }
 
             @Override
@@ -380,7 +380,7 @@ public class ChatGroupPage extends BasePage {
             }
 
             @Override
-            public boolean onClickUserIcon(View v, int position1, int position2, String msgOwnerId) {
+            public boolean onClickUserIcon(View v, int x, int y, String uid) {
                 return false;
             }
 
@@ -444,7 +444,7 @@ public class ChatGroupPage extends BasePage {
 
             @Override
             public void stopPlaySound(boolean isPlay) {
-                // The caller's flag decides whether the following refreshTask run plays the next
+                // The caller's flag decides whether the following playCompleteTask run plays the next
                 // voice or only updates the reply bar.
                 isPlaying = isPlay;
                 updateReplyBar(false);
@@ -454,7 +454,7 @@ public class ChatGroupPage extends BasePage {
 
             @Override
             public HashMap<String, String> getImageProgress() {
-                return extraParams;
+                return imageProgress;
             }
 
             @Override
@@ -532,7 +532,7 @@ public class ChatGroupPage extends BasePage {
 
             @Override
             public boolean displayTime(String msgId) {
-                return selectedMsgIds.contains(msgId);
+                return timeTipMsgIds.contains(msgId);
             }
         };
         memberMap = new HashMap<>();
@@ -572,7 +572,7 @@ public class ChatGroupPage extends BasePage {
                     // applying the data.
                     if ("-2".equals(listData.result)) {
                         Main.getInstance().closePopupPage(ChatGroupPage.this);
-                        Toast.makeText(getContext(), listData.message, 0).show();
+                        Toast.makeText(getContext(), listData.message, Toast.LENGTH_SHORT).show();
                     } else {
                         // The new GroupData replaces the old one, so the member list already paged
                         // in is carried over first.
@@ -625,7 +625,7 @@ public class ChatGroupPage extends BasePage {
                     chatAdapter.notifyDataSetChanged();
                     // The next page is requested only while the page is not closing.
                     if (!closing)
-                        RequestUtils.getGroupMemberData(groupId2, memberOffset, 100, memberListListener);
+                        RequestUtils.getGroupMemberData(groupId, memberOffset, 100, memberListListener);
                 } else if (pendingUserIds.size() > 0 && !closing) {
                     // members the list did not return are looked up one by one
                     new Thread(new Runnable() {
@@ -677,11 +677,11 @@ public class ChatGroupPage extends BasePage {
                                 });
                             } catch (Exception ex) {
                             }
-                            isDestroyed = false;
+                            loadingMembers = false;
                         }
                     }).start();
                 } else
-                    isDestroyed = false;
+                    loadingMembers = false;
             }
 
             @Override
@@ -720,13 +720,13 @@ public class ChatGroupPage extends BasePage {
                 }
                 if (listData != null) {
                     if (DataResult.isSuccess(listData.result)) {
-                        // A successful withdraw acts on lastMsg rather than on anything in the
+                        // A successful withdraw acts on withdrawingMsg rather than on anything in the
                         // response.
-                        if (lastMsg != null) {
-                            withdrawMsg(lastMsg);
+                        if (withdrawingMsg != null) {
+                            withdrawMsg(withdrawingMsg);
                         }
                     } else
-                        Toast.makeText(getContext(), listData.message, 0).show();
+                        Toast.makeText(getContext(), listData.message, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -756,11 +756,11 @@ public class ChatGroupPage extends BasePage {
                     if (DataResult.isSuccess(listData.result)) {
                         updateSilenceStatus(silenceStatus);
                     } else {
-                        Toast.makeText(getContext(), listData.message, 0).show();
+                        Toast.makeText(getContext(), listData.message, Toast.LENGTH_SHORT).show();
                     }
                     // Group data is fetched again whether the change succeeded or not, so the
                     // silence state reflects the server.
-                    RequestUtils.getGroupData(groupId2, groupDataListener);
+                    RequestUtils.getGroupData(groupId, groupDataListener);
                 }
             }
 
@@ -792,8 +792,8 @@ public class ChatGroupPage extends BasePage {
                     }
                     // Group data is refetched and the server message shown on both success and
                     // failure.
-                    RequestUtils.getGroupData(groupId2, groupDataListener);
-                    Toast.makeText(getContext(), listData.message, 0).show();
+                    RequestUtils.getGroupData(groupId, groupDataListener);
+                    Toast.makeText(getContext(), listData.message, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -806,8 +806,8 @@ public class ChatGroupPage extends BasePage {
 
             @Override
             public void onRequestStateChange(RequestContoller.RequestState state) {
-                // isPaused stays true while a history request is in flight.
-                isPaused = RequestContoller.RequestState.FINISH != state;
+                // historyInFlight stays true while a history request is in flight.
+                historyInFlight = RequestContoller.RequestState.FINISH != state;
                 if (GroupListData.Meeting.STATUS_LIVE_END.equals(liveStatus) && msgList.size() == 0) {
                     if (RequestContoller.RequestState.FINISH != state) {
                         if (progressDialog == null) {
@@ -838,9 +838,9 @@ public class ChatGroupPage extends BasePage {
                             JSONArray array = query.getJSONArray("data.list");
                             if (array != null) {
                                 for (int i = 0; i < array.length(); i++) {
-                                    String name = array.getString(i);
-                                    if (!TextUtils.isEmpty(name)) {
-                                        MQTTChatMsg msg = MQTTChat.getInstance().stringToMsg(name);
+                                    String msgString = array.getString(i);
+                                    if (!TextUtils.isEmpty(msgString)) {
+                                        MQTTChatMsg msg = MQTTChat.getInstance().stringToMsg(msgString);
                                         if (msg != null)
                                             msgs.add(msg);
                                     }
@@ -866,9 +866,9 @@ public class ChatGroupPage extends BasePage {
                     int meCount = 0;
                     for (int i = 0; i < msgs.size(); i++) {
                         if (i == 0) {
-                            selectedMsgIds.add(msgs.get(i).id);
-                        } else if (Math.abs((msgs.get(i).time - msgs.get(i - 1).time)) > lastRefreshTime) {
-                            selectedMsgIds.add(msgs.get(i).id);
+                            timeTipMsgIds.add(msgs.get(i).id);
+                        } else if (Math.abs((msgs.get(i).time - msgs.get(i - 1).time)) > timeTipInterval) {
+                            timeTipMsgIds.add(msgs.get(i).id);
                         }
                         if (isHost(msgs.get(i).uid)) {
                             meCount++;
@@ -891,11 +891,11 @@ public class ChatGroupPage extends BasePage {
                             }
                         }
                         // When this page held no own messages but allMsgs already does, another
-                        // page is requested with adminVisType instead of finishing the refresh.
+                        // page is requested with adminPageSize instead of finishing the refresh.
                         // The admin view therefore keeps paging until a page contributes something
                         // to show.
                         if (meCount < 1 && isCurrentUser) {
-                            loadHistory(false, adminVisType);
+                            loadHistory(false, adminPageSize);
                         } else {
                             refreshLayout.onRefreshFinish();
                         }
@@ -916,7 +916,7 @@ public class ChatGroupPage extends BasePage {
                     allOlderLoaded = true;
                     refreshLayout.onRefreshFinish();
                 }
-                isPaused = false;
+                historyInFlight = false;
             }
 
             @Override
@@ -927,7 +927,7 @@ public class ChatGroupPage extends BasePage {
 
             @Override
             public void onRequestStateChange(RequestContoller.RequestState state) {
-                isPaused = RequestContoller.RequestState.FINISH != state;
+                historyInFlight = RequestContoller.RequestState.FINISH != state;
                 if (GroupListData.Meeting.STATUS_LIVE_END.equals(liveStatus) && msgList.size() == 0) {
                     if (RequestContoller.RequestState.FINISH != state) {
                         if (progressDialog == null) {
@@ -971,10 +971,10 @@ public class ChatGroupPage extends BasePage {
                                 JSONArray array = query.getJSONArray("data.list");
                                 if (array != null) {
                                     for (int i = 0; i < array.length(); i++) {
-                                        String name = array.getString(i);
-                                        if (!TextUtils.isEmpty(name)) {
-                                            PLog.out("his msg = " + name);
-                                            MQTTChatMsg msg = MQTTChat.getInstance().stringToMsg(name);
+                                        String msgString = array.getString(i);
+                                        if (!TextUtils.isEmpty(msgString)) {
+                                            PLog.out("his msg = " + msgString);
+                                            MQTTChatMsg msg = MQTTChat.getInstance().stringToMsg(msgString);
                                             if (msg != null)
                                                 msgs.add(msg);
                                         }
@@ -1000,13 +1000,13 @@ public class ChatGroupPage extends BasePage {
                         int meCount = 0;
                         for (int i = 0; i < msgs.size(); i++) {
                             if (i == 0) {
-                                selectedMsgIds.add(msgs.get(i).id);
+                                timeTipMsgIds.add(msgs.get(i).id);
                             } else {
                                 // This uses the same rule as the other history listener. The first
                                 // message of the batch is labeled, then every gap larger than
-                                // lastRefreshTime is labeled.
-                                if (Math.abs((msgs.get(i).time - msgs.get(i - 1).time)) > lastRefreshTime) {
-                                    selectedMsgIds.add(msgs.get(i).id);
+                                // timeTipInterval is labeled.
+                                if (Math.abs((msgs.get(i).time - msgs.get(i - 1).time)) > timeTipInterval) {
+                                    timeTipMsgIds.add(msgs.get(i).id);
                                 }
                             }
                             if (isHost(msgs.get(i).uid)) {
@@ -1031,7 +1031,7 @@ public class ChatGroupPage extends BasePage {
                             // messages triggers one more load, from this direction, before the
                             // refresh indicator is finished.
                             if (meCount < 1 && isCurrentUser) {
-                                loadHistory(true, adminVisType);
+                                loadHistory(true, adminPageSize);
                             } else {
                                 refreshLayout.onRefreshFinish();
                             }
@@ -1062,7 +1062,7 @@ public class ChatGroupPage extends BasePage {
                         allNewerLoaded = true;
                         refreshLayout.onRefreshFinish();
                     }
-                    isPaused = false;
+                    historyInFlight = false;
                 }
             }
 
@@ -1077,7 +1077,7 @@ public class ChatGroupPage extends BasePage {
             public void finish(final MQTTChatMsg msg, final boolean success) {
                 // This drops the upload percentage kept for this id, so the adapter stops showing
                 // progress once sending ends, whether it succeeded or failed.
-                extraParams.remove(msg.id);
+                imageProgress.remove(msg.id);
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1120,7 +1120,7 @@ public class ChatGroupPage extends BasePage {
                                 // The percentage is stored as text for getImageProgress, e.g. 42
                                 // becomes "42%".
                                 String pro = percent + "%";
-                                extraParams.put(msg.id, pro);
+                                imageProgress.put(msg.id, pro);
                                 MQTTChatMsg tempMsg = ((ChatAdapter.BaseAction) view).getItemInfo();
                                 if (msg != null && msg.msgType.equals("image") && msg.id.equals(tempMsg.id)) {
                                     if (view instanceof ChatAdapter.ImageAction) {
@@ -1141,7 +1141,7 @@ public class ChatGroupPage extends BasePage {
             @Override
             public void onReceivedHistoryMsg(final MQTTChatMsg[] msgs) {
                 if (msgs != null && msgs.length > 0 && "group".equals(msgs[0].msgDst)
-                        && groupId2.equals(msgs[0].groupId)) {
+                        && groupId.equals(msgs[0].groupId)) {
                     if (allMsgs.size() > 0) {
                         int msgId = 0;
                         for (int i = allMsgs.size() - 1; i >= 0; i--) {
@@ -1162,7 +1162,7 @@ public class ChatGroupPage extends BasePage {
                         if (offset >= 5) {
                             allNewerLoaded = false;
                             historyOffset = 1;
-                            groupId = "";
+                            historyEndTime = "";
                             msgMap.clear();
                             allMsgs.clear();
                             msgList.clear();
@@ -1223,9 +1223,9 @@ public class ChatGroupPage extends BasePage {
 
             @Override
             public void onReceivedMsg(final MQTTChatMsg msg) {
-                // group_state messages must carry this page's groupId2. Other messages pass on
+                // group_state messages must carry this page's groupId. Other messages pass on
                 // msgDst "group" alone.
-                if ("group".equals(msg.msgDst) || ("group_state".equals(msg.msgType) && groupId2.equals(msg.groupId))) {
+                if ("group".equals(msg.msgDst) || ("group_state".equals(msg.msgType) && groupId.equals(msg.groupId))) {
                     if ("group_state".equals(msg.msgType)) {
                         if (GroupListData.GroupData.SILENCE_STATUS_ANNOUNCE.equals(msg.groupState)) {
                             updateSilencedUser(msg);
@@ -1288,7 +1288,7 @@ public class ChatGroupPage extends BasePage {
                 }
                 // Every successful connect refetches group data.
                 if (success) {
-                    RequestUtils.getGroupData(groupId2, groupDataListener);
+                    RequestUtils.getGroupData(groupId, groupDataListener);
                 }
             }
 
@@ -1309,9 +1309,9 @@ public class ChatGroupPage extends BasePage {
                     // After a reconnect the group is added again only while the live session has
                     // not ended.
                     if (groupData.meeting == null || !GroupListData.Meeting.STATUS_LIVE_END.equals(groupData.meeting.live_status)) {
-                        GroupManager.getInstance().addGroup(Configure.getLoginUid(), groupId2);
+                        GroupManager.getInstance().addGroup(Configure.getLoginUid(), groupId);
                     }
-                    RequestUtils.getGroupData(groupId2, groupDataListener);
+                    RequestUtils.getGroupData(groupId, groupDataListener);
                 }
             }
 
@@ -1326,9 +1326,9 @@ public class ChatGroupPage extends BasePage {
         historyOffset = 1;
         newerOffset = 1;
         autoScroll = true;
-        // normalVisType and adminVisType are passed to loadHistory as its second argument.
-        normalVisType = 50;
-        adminVisType = 100;
+        // normalPageSize and adminPageSize are passed to loadHistory as its second argument.
+        normalPageSize = 50;
+        adminPageSize = 100;
         refreshListener = new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onLoadMore() {
@@ -1351,26 +1351,26 @@ public class ChatGroupPage extends BasePage {
             @Override
             public void onItemChoose(int item) {
                 // only the task link stays usable after the live session has ended
-                boolean isTaskItem = 6 == item;
+                boolean isTaskItem = GroupChooseMoreList.CHOOSE_TASK == item;
                 // After the live session ends, every item except 6 shows the notice and does
                 // nothing.
                 if (GroupListData.Meeting.STATUS_LIVE_END.equals(liveStatus) && !isTaskItem) {
-                    Toast.makeText(getContext(), "分享会已结束，暂不支持该功能 ", 0).show();
+                    Toast.makeText(getContext(), "分享会已结束，暂不支持该功能 ", Toast.LENGTH_SHORT).show();
                 } else {
                     switch (item) {
-                        case 1:
+                        case GroupChooseMoreList.CHOOSE_IMG:
                             showPhotoChooser();
                             break;
-                        case 2:
+                        case GroupChooseMoreList.CHOOSE_REWARD:
                             showRewardDialog();
                             break;
-                        case 3:
+                        case GroupChooseMoreList.CHOOSE_SILENCE:
                             toggleSilence();
                             break;
-                        case 4:
+                        case GroupChooseMoreList.CHOOSE_END_LIVE:
                             confirmEndLive();
                             break;
-                        case 6:
+                        case GroupChooseMoreList.CHOOSE_TASK:
                             // Item 6 opens the task link only when groupData has a non-empty
                             // task_moment.
                             if (groupData != null && !TextUtils.isEmpty(groupData.task_moment)) {
@@ -1558,16 +1558,16 @@ public class ChatGroupPage extends BasePage {
                     scrollToTop();
                 } else if (view == bottomButton) {
                     scrollToBottom();
-                } else if (view == avatarView) {
+                } else if (view == replyCancelButton) {
                     hideReplyLayout();
-                } else if (view == noticeText) {
+                } else if (view == replyText) {
                     // Tapping the notice toggles it between one and three lines.
-                    if (noticeText.getMaxLines() > 1) {
-                        noticeText.setMaxLines(1);
+                    if (replyText.getMaxLines() > 1) {
+                        replyText.setMaxLines(1);
                     } else {
-                        noticeText.setMaxLines(3);
+                        replyText.setMaxLines(3);
                     }
-                } else if (view == headerLayout) {
+                } else if (view == unreadTipLayout) {
                     // This jumps to the first unread row. For example, totalCount 50 and
                     // unreadCount 5 scroll to position 46.
                     scrollToPosition(totalCount - unreadCount + 1);
@@ -1575,7 +1575,7 @@ public class ChatGroupPage extends BasePage {
                 }
             }
         };
-        extraParams = new HashMap<>();
+        imageProgress = new HashMap<>();
         loadSoundFinishListener = new FileLoader.LoadSoundFinishListener() {
             @Override
             public void onCurrentLoadSoundFinish(final MQTTChatMsg msg, boolean success) {
@@ -1653,9 +1653,9 @@ public class ChatGroupPage extends BasePage {
 	private boolean isAtBottom;
 	private RelativeLayout bottomContainer;
 	private RelativeLayout floatBar;
-	private TextView emptyText, titleView;
+	private TextView unreadTipText, titleView;
 	private boolean frozen;
-	private PollTask refreshTask2;
+	private PollTask pollTask;
 	private int lastSeenCount;	        // 可见的消息数量
 	private int firstVisibleIndex;
 	boolean pageFlag;
@@ -1800,8 +1800,8 @@ public class ChatGroupPage extends BasePage {
 	 * where totalCount is the last count onScroll reported.
 	 */
 	private void scrollToPosition(final int position) {
-		if (refreshTask2 != null) {
-			refreshTask2.resetFirst();
+		if (pollTask != null) {
+			pollTask.resetFirst();
 		}
 		msgListView.post(new Runnable() {
 			@Override
@@ -1821,9 +1821,9 @@ public class ChatGroupPage extends BasePage {
 	private void initViews(Context context) {
 		fileLoader = new FileLoader();
 		speexPlayer = new SpeexPlayer();
-		// refreshTask, like the listener fields passed below, is read at this moment. Each must
+		// playCompleteTask, like the listener fields passed below, is read at this moment. Each must
 		// already be assigned before initViews runs, or null is registered.
-		speexPlayer.addPlayCompleteCallback(refreshTask);
+		speexPlayer.addPlayCompleteCallback(playCompleteTask);
 		fileLoader.setOnLoadSoundFinishListener(loadSoundFinishListener);
 		this.setBackgroundColor(0xfffafafa);
 		defaultAvatar = BitmapFactory.decodeResource(getResources(), R.drawable.dw_chat_user_icon);
@@ -1887,22 +1887,22 @@ public class ChatGroupPage extends BasePage {
 		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		avatarView = new ImageView(context);
-		avatarView.setId(Utils.generateViewId());
-		avatarView.setOnClickListener(clickListener);
-		avatarView.setBackground(Utils.newSelector(context, R.drawable.dw_chat_reply_cancel_normal, R.drawable.dw_chat_reply_cancel_hover));
-		replyLayout.addView(avatarView, lp);
+		replyCancelButton = new ImageView(context);
+		replyCancelButton.setId(Utils.generateViewId());
+		replyCancelButton.setOnClickListener(clickListener);
+		replyCancelButton.setBackground(Utils.newSelector(context, R.drawable.dw_chat_reply_cancel_normal, R.drawable.dw_chat_reply_cancel_hover));
+		replyLayout.addView(replyCancelButton, lp);
 		
 		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.LEFT_OF, avatarView.getId());
+		lp.addRule(RelativeLayout.LEFT_OF, replyCancelButton.getId());
 		lp.rightMargin = Utils.getRealPixel2(37);
-		noticeText = new TextView(context);
-		noticeText.setMaxLines(1);
-		noticeText.setOnClickListener(clickListener);
-		noticeText.setTextColor(0xff6e97fe);
-		noticeText.setEllipsize(android.text.TextUtils.TruncateAt.END);
-		noticeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-		replyLayout.addView(noticeText, lp);
+		replyText = new TextView(context);
+		replyText.setMaxLines(1);
+		replyText.setOnClickListener(clickListener);
+		replyText.setTextColor(0xff6e97fe);
+		replyText.setEllipsize(android.text.TextUtils.TruncateAt.END);
+		replyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+		replyLayout.addView(replyText, lp);
 		
 		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, replyLayout.getId());
@@ -1987,8 +1987,8 @@ public class ChatGroupPage extends BasePage {
                 	// visible, the poll task's first-state is reset instead.
                 	if (msgList != null && floatBar.getVisibility() == View.GONE) {
                 		updateFloatBar(true);
-                	} else if (floatBar.getVisibility() == View.VISIBLE && refreshTask2 != null) {
-                		refreshTask2.resetFirst();
+                	} else if (floatBar.getVisibility() == View.VISIBLE && pollTask != null) {
+                		pollTask.resetFirst();
                 	}
                 }
             }
@@ -2000,9 +2000,9 @@ public class ChatGroupPage extends BasePage {
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		lp.topMargin = Utils.getRealPixel2(30);
 		lp.rightMargin = Utils.getRealPixel2(24);
-		contentHandler = new MemberPanel(context);
-		contentHandler.setVisibility(View.GONE);
-		addView(contentHandler, lp);
+		liveStatusPanel = new MemberPanel(context);
+		liveStatusPanel.setVisibility(View.GONE);
+		addView(liveStatusPanel, lp);
 		
 		// init unread tip
 		
@@ -2010,11 +2010,11 @@ public class ChatGroupPage extends BasePage {
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		lp.addRule(RelativeLayout.BELOW, topBar.getId());
 		lp.topMargin = Utils.getRealPixel2(24);
-		headerLayout = new RelativeLayout(context);
-		headerLayout.setVisibility(View.GONE);
-		headerLayout.setOnClickListener(clickListener);
-		headerLayout.setBackgroundResource(R.drawable.dw_group_move_to_unread_bg);
-		addView(headerLayout, lp);
+		unreadTipLayout = new RelativeLayout(context);
+		unreadTipLayout.setVisibility(View.GONE);
+		unreadTipLayout.setOnClickListener(clickListener);
+		unreadTipLayout.setBackgroundResource(R.drawable.dw_group_move_to_unread_bg);
+		addView(unreadTipLayout, lp);
 		
 		lp = new RelativeLayout.LayoutParams(Utils.getRealPixel2(18), Utils.getRealPixel2(18));
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -2022,16 +2022,16 @@ public class ChatGroupPage extends BasePage {
 		ImageView icon = new ImageView(context);
 		icon.setId(Utils.generateViewId());
 		icon.setImageResource(R.drawable.dw_group_move_to_unread);
-		headerLayout.addView(icon, lp);
+		unreadTipLayout.addView(icon, lp);
 
 		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = Utils.getRealPixel2(11);
 		lp.addRule(RelativeLayout.RIGHT_OF, icon.getId());
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
-		emptyText = new TextView(context);
-		emptyText.setTextColor(0xfffead20);
-		emptyText.setSingleLine();
-		headerLayout.addView(emptyText, lp);
+		unreadTipText = new TextView(context);
+		unreadTipText.setTextColor(0xfffead20);
+		unreadTipText.setSingleLine();
+		unreadTipLayout.addView(unreadTipText, lp);
 		
 		// init back to play layout
 		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getRealPixel2(82));
@@ -2114,7 +2114,7 @@ public class ChatGroupPage extends BasePage {
 				// is offered only for a user not already silenced, not for the viewer themself,
 				// and only when the viewer passes isManager or isAdmin.
 				boolean silenced = adminMap.containsKey(userId);
-				return !TextUtils.isEmpty(myId) && !TextUtils.isEmpty(groupId2)
+				return !TextUtils.isEmpty(myId) && !TextUtils.isEmpty(groupId)
 						&& (isManager(myId) || isAdmin(myId)) && !myId.equals(userId) && !silenced;
 			}
 			
@@ -2157,7 +2157,7 @@ public class ChatGroupPage extends BasePage {
 			
 			@Override
 			public void onRetry() {
-				RequestUtils.getGroupData(groupId2, groupDataListener);
+				RequestUtils.getGroupData(groupId, groupDataListener);
 			}
 		});
 		statusTips.setOnVisibleChangeListener(new StatusTips.OnVisibleChangeListener() {
@@ -2254,7 +2254,7 @@ public class ChatGroupPage extends BasePage {
 	public static String NOTICE_KEY = "group_list";
 	public static String WITH_DROW_KEY = "whih_drow";
 	// start time marker for loading newer history
-	private String inputText;
+	private String historyStartTime;
 	private boolean isOwner;
 	boolean isReady;
 
@@ -2265,7 +2265,7 @@ public class ChatGroupPage extends BasePage {
         // becomes "12,34,56" for group 56.
         String withdrawStr = SharedPrefsUtils.getStringPreference(getContext(), Configure.getLoginUid() + "_" + PREFERENCE_FILE, NOTICE_KEY);
         if(TextUtils.isEmpty(withdrawStr)) {
-            SharedPrefsUtils.setStringPreference(getContext(), Configure.getLoginUid() + "_" + PREFERENCE_FILE, NOTICE_KEY, groupId2);
+            SharedPrefsUtils.setStringPreference(getContext(), Configure.getLoginUid() + "_" + PREFERENCE_FILE, NOTICE_KEY, groupId);
         } else {
             String[] withdrawArr = withdrawStr.split(",");
             boolean isWithDraw = false;
@@ -2273,14 +2273,14 @@ public class ChatGroupPage extends BasePage {
                 for(String id : withdrawArr){
                     // Entries must match the whole id exactly, so group "5" does not match an
                     // entry "56".
-                    if(!TextUtils.isEmpty(id) && id.equals(groupId2)) {
+                    if(!TextUtils.isEmpty(id) && id.equals(groupId)) {
                         isWithDraw = true;
                         break;
                     }
                 }
             }
             if(isWithDraw == false) {
-                withdrawStr = TextUtils.isEmpty(withdrawStr) ? groupId2 : (withdrawStr + "," + groupId2);
+                withdrawStr = TextUtils.isEmpty(withdrawStr) ? groupId : (withdrawStr + "," + groupId);
                 SharedPrefsUtils.setStringPreference(getContext(), Configure.getLoginUid() + "_" + PREFERENCE_FILE, NOTICE_KEY, withdrawStr);
             } else {
                 // already shown for this group: only show again when forced
@@ -2330,11 +2330,11 @@ public class ChatGroupPage extends BasePage {
 		if(show) {
 			// A PollTask that is still running is reset instead of started again, so at most one
 			// poll thread runs from here.
-			if(refreshTask2 != null && !refreshTask2.isFinished()) {
-				refreshTask2.resetFirst();
+			if(pollTask != null && !pollTask.isFinished()) {
+				pollTask.resetFirst();
 			} else {
-				refreshTask2 = new PollTask();
-				new Thread(refreshTask2).start();
+				pollTask = new PollTask();
+				new Thread(pollTask).start();
 			}
 		}
 		// The bar only appears when the list holds more messages than lastSeenCount.
@@ -2356,7 +2356,7 @@ public class ChatGroupPage extends BasePage {
 	 */
 	private void loadHistory(final boolean reversed, final int max) {
 		if((allNewerLoaded && reversed) || (!reversed && allOlderLoaded)) {
-			Toast.makeText(getContext(), "已加载全部记录", 0).show();
+			Toast.makeText(getContext(), "已加载全部记录", Toast.LENGTH_SHORT).show();
 			refreshLayout.onRefreshFinish();
 			if(progressDialog != null) {
 				progressDialog.dismiss();
@@ -2364,10 +2364,10 @@ public class ChatGroupPage extends BasePage {
 			statusTips.hide();
 			return;
 		}
-		// isPaused stops a second load from starting. The local branch clears it again, but the
+		// historyInFlight stops a second load from starting. The local branch clears it again, but the
 		// server branch leaves it set, so later calls return early while it stays set.
-		if(isPaused) return;
-		isPaused = true;
+		if(historyInFlight) return;
+		historyInFlight = true;
 
 		// After a live ends, autoScroll is true. This skips the local paging below and always goes
 		// to the server request.
@@ -2418,7 +2418,7 @@ public class ChatGroupPage extends BasePage {
 			chatAdapter.notifyDataSetChanged();
 			if(reversed) msgListView.setSelection(addedCount);
 			refreshLayout.onRefreshFinish();
-			isPaused = false;
+			historyInFlight = false;
 		} else {
 			if(reversed) {
 				// An offset of 1 with an empty cache is treated as the first page.
@@ -2426,22 +2426,22 @@ public class ChatGroupPage extends BasePage {
 				// The end marker is worked out only once, while it is empty. It is the time of a
 				// cached message, or the current time in milliseconds when there is none or the
 				// time is not positive.
-				if(TextUtils.isEmpty(groupId)) {
+				if(TextUtils.isEmpty(historyEndTime)) {
 					long lastTime = allMsgs.size() > 0 ? getMsgTimeBySeq(allMsgs, false) : System.currentTimeMillis();
 					if(lastTime <= 0) lastTime = System.currentTimeMillis();
-					groupId = lastTime + "";
+					historyEndTime = lastTime + "";
 				}
-				RequestUtils.getGroupChatHistoryFromServer(groupId2, true, "0", groupId, historyOffset, max, newerHistoryListener);
+				RequestUtils.getGroupChatHistoryFromServer(groupId, true, "0", historyEndTime, historyOffset, max, newerHistoryListener);
 			} else {
 				if(newerOffset == 1 && allMsgs.size() == 0) newerOffset = 0;
 				// The start marker is worked out only once. It falls back to 0 when nothing is
 				// cached, so the request covers everything up to now.
-				if(TextUtils.isEmpty(inputText)) {
+				if(TextUtils.isEmpty(historyStartTime)) {
 					long firstTime = allMsgs.size() > 0 ? getMsgTimeBySeq(allMsgs, true) : 0;
 					if(firstTime <= 0) firstTime = 0;
-					inputText = firstTime + "";
+					historyStartTime = firstTime + "";
 				}
-				RequestUtils.getGroupChatHistoryFromServer(groupId2, false, inputText, System.currentTimeMillis() + "", newerOffset, max, latestHistoryListener);
+				RequestUtils.getGroupChatHistoryFromServer(groupId, false, historyStartTime, System.currentTimeMillis() + "", newerOffset, max, latestHistoryListener);
 			}
 		}
 	}
@@ -2453,7 +2453,7 @@ public class ChatGroupPage extends BasePage {
 				// The bitmap is cached under the thumb path, and the progress text for the message
 				// is dropped.
 				imageCache.put(msg.thumb, bitmap);
-				extraParams.remove(msg.id);
+				imageProgress.remove(msg.id);
 				int count = msgListView.getCount();
 				// getChildAt returns null past the visible rows, and the instanceof test skips
 				// those, so only on-screen rows are updated.
@@ -2477,7 +2477,7 @@ public class ChatGroupPage extends BasePage {
 					float rate = (float)finish/(float)total * 10000;
 					int p = (int)(rate / 100);
 					String progress = Integer.toString(p) + "%";
-					extraParams.put(msg.id, progress);
+					imageProgress.put(msg.id, progress);
 					int count = msgListView.getCount();
 					for(int i = 0; i < count; i++) {
 						View v = msgListView.getChildAt(i);
@@ -2494,7 +2494,7 @@ public class ChatGroupPage extends BasePage {
 
 			@Override
 			public void onProgressFinish(MQTTChatMsg msg) {
-				extraParams.remove(msg.id);
+				imageProgress.remove(msg.id);
 				int count = msgListView.getCount();
 				for(int i = 0; i < count; i++) {
 					View v = msgListView.getChildAt(i);
@@ -2592,7 +2592,7 @@ public class ChatGroupPage extends BasePage {
 
 					MQTTChatMsg msg = new MQTTChatMsg();
                     msg.type = 1;
-					msg.groupId = groupId2;
+					msg.groupId = groupId;
 					msg.msgDst = "group";
 					msg.id = MQTTChat.getInstance().buildMsgId();
 					msg.status = 2;
@@ -2640,7 +2640,7 @@ public class ChatGroupPage extends BasePage {
 	}
 
 	private void scrollToBottom(int delay) {
-		if(refreshTask2 != null) refreshTask2.resetFirst();
+		if(pollTask != null) pollTask.resetFirst();
 		msgListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -2677,36 +2677,36 @@ public class ChatGroupPage extends BasePage {
 				@Override
 				public void onClick(View v) {
 					if(!TextUtils.isEmpty(msg.serMsgId)) {
-						// lastMsg records which message the withdraw request is for. No request is
+						// withdrawingMsg records which message the withdraw request is for. No request is
 						// sent without a server message id.
-						lastMsg = msg;
-						RequestUtils.withdrawGroupMsg(groupId2, msg.serMsgId, withdrawListener);
+						withdrawingMsg = msg;
+						RequestUtils.withdrawGroupMsg(groupId, msg.serMsgId, withdrawListener);
 					}
 				}
 			});
 			alertDialog.show();
 		} else {
 			if(!TextUtils.isEmpty(msg.serMsgId)) {
-				lastMsg = msg;
-				RequestUtils.withdrawGroupMsg(groupId2, msg.serMsgId, withdrawListener);
+				withdrawingMsg = msg;
+				RequestUtils.withdrawGroupMsg(groupId, msg.serMsgId, withdrawListener);
 			}
 		}
 
 	}
 
-	private void sendMsg2(MQTTChatMsg msg, boolean usePlayMsg) {
-		// In reply mode, text and sound become a "reply" card that points at playingMsg2. The
+	private void sendGroupMsg(MQTTChatMsg msg, boolean usePlayMsg) {
+		// In reply mode, text and sound become a "reply" card that points at replyMsg. The
 		// nickname falls back to the uid when the member is unknown. usePlayMsg skips this step.
-		if(replyMode && !usePlayMsg && playingMsg2 != null) {
+		if(replyMode && !usePlayMsg && replyMsg != null) {
 			if(msg.msgType.equals("text") || msg.msgType.equals("sound")) {
-				if(memberMap != null && memberMap.containsKey(playingMsg2.uid)) {
-					msg.cardText1 = memberMap.get(playingMsg2.uid).nickname;
+				if(memberMap != null && memberMap.containsKey(replyMsg.uid)) {
+					msg.cardText1 = memberMap.get(replyMsg.uid).nickname;
 				} else {
-					msg.cardText1 = playingMsg2.uid;
+					msg.cardText1 = replyMsg.uid;
 				}
-				msg.cardTitle = playingMsg2.uid;
-                msg.cardText2 = playingMsg2.time + "";
-                msg.cardText3 = playingMsgId;
+				msg.cardTitle = replyMsg.uid;
+                msg.cardText2 = replyMsg.time + "";
+                msg.cardText3 = replyContent;
 				if(msg.msgType.equals("text")) {
 					msg.content = "回复：" + msg.content;
 				}
@@ -2716,9 +2716,9 @@ public class ChatGroupPage extends BasePage {
 		}
         // Without a group id or permission to speak, nothing is sent and the listener gets a
         // failed result.
-        if(groupId2 != null && canSpeak()) {
-            msg.groupId = groupId2;
-            MessageManager.getInstance(groupId2).send(msg);
+        if(groupId != null && canSpeak()) {
+            msg.groupId = groupId;
+            MessageManager.getInstance(groupId).send(msg);
         } else if(sendMsgListener != null) {
             sendMsgListener.finish(msg, false);
         }
@@ -2753,11 +2753,11 @@ public class ChatGroupPage extends BasePage {
             }
         }
         if(show) {
-            if(refreshTask2 != null && !refreshTask2.isFinished()) {
-                refreshTask2.resetSecond();
+            if(pollTask != null && !pollTask.isFinished()) {
+                pollTask.resetSecond();
             } else {
-                refreshTask2 = new PollTask();
-                new Thread(refreshTask2).start();
+                pollTask = new PollTask();
+                new Thread(pollTask).start();
             }
         }
         // With no group user, or nothing playing, only the hide path runs. Here the view becomes
@@ -2803,32 +2803,32 @@ public class ChatGroupPage extends BasePage {
 		tips.typeState = msg.groupState;
 		tips.typeId = msg.typeId;
 		tips.typeDes = msg.typeDes;
-		String name = "";
+		String targetName = "";
 		if(msg.typeId != null) {
 			User u = memberMap.get(msg.typeId);
 			if(u != null) {
-				name = u.nickname;
+				targetName = u.nickname;
 			} else {
-				name = msg.typeId;
+				targetName = msg.typeId;
 			}
 		}
-        String name2 = "";
+        String operatorName = "";
         if(msg.uid != null) {
             User u = memberMap.get(msg.uid);
             if(u != null) {
-                name2 = u.nickname;
+                operatorName = u.nickname;
             }
         }
 		if(msg.typeDes != null && msg.typeDes.equals("add")) {
-			tips.content = name + " 被" + name2 + "禁言";
+			tips.content = targetName + " 被" + operatorName + "禁言";
 		} else if(msg.typeDes != null && msg.typeDes.equals("remove")) {
-            tips.content = name + " 被" + name2 + "解除禁言";
+            tips.content = targetName + " 被" + operatorName + "解除禁言";
 		}
 
 		tips.time = System.currentTimeMillis()/1000;
 		tips.status = 1;
 		tips.msgDst = "group";
-		tips.groupId = groupId2;
+		tips.groupId = groupId;
 		tips.uid = msg.uid;
 		tips.id = MQTTChat.getInstance().buildMsgId();
 		return tips;
@@ -2846,15 +2846,15 @@ public class ChatGroupPage extends BasePage {
 			Bitmap bmp = Utils.decodeFile(file, maxSize);
 			if(bmp != null) {
 				String pageImgCache = Utils.getSdcardPath() + "/DoWhatLib/local/pageimgcache";
-				File file1 = new File(pageImgCache);
-				if(!file1.exists()) {
-					file1.mkdirs();
+				File cacheDir = new File(pageImgCache);
+				if(!cacheDir.exists()) {
+					cacheDir.mkdirs();
 				}
 				Bitmap bitmap = Utils.scaleBitmap(bmp, maxSize);
 				pageImgCache = Utils.getSdcardPath() + "/DoWhatLib/local/pageimgcache";
-				file1 = new File(pageImgCache);
-				if(!file1.exists()) {
-					file1.mkdirs();
+				cacheDir = new File(pageImgCache);
+				if(!cacheDir.exists()) {
+					cacheDir.mkdirs();
 				}
 				pageImgCache = Utils.getSdcardPath() + "/DoWhatLib/local/pageimgcache";
 				// Example: "/a/b/IMG_1.jpg" becomes "<cache>/IMG_1.img". The path must have a '.'
@@ -2883,7 +2883,7 @@ public class ChatGroupPage extends BasePage {
 
     /**
      * Reads the local records off the main thread and applies every result through uiHandler, so
-     * all list and view changes stay on the UI thread. Records are keyed by groupId2, while chatId
+     * all list and view changes stay on the UI thread. Records are keyed by groupId, while chatId
      * is used only to register the receive listener.
      */
     private void loadGroupMsgs(final String chatId) {
@@ -2900,7 +2900,7 @@ public class ChatGroupPage extends BasePage {
                         progressDialog.show();
                     }
                 });
-                final List<MQTTChatMsg> list = loadMsgRecords(groupId2);
+                final List<MQTTChatMsg> list = loadMsgRecords(groupId);
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2911,8 +2911,8 @@ public class ChatGroupPage extends BasePage {
                         // nothing from a previous load is kept.
                         allMsgs.clear();
                         msgMap.clear();
-                        inputText = null;
-                        groupId = null;
+                        historyStartTime = null;
+                        historyEndTime = null;
                         allNewerLoaded = false;
                         allOlderLoaded = false;
                         autoScroll = false;
@@ -2987,18 +2987,18 @@ public class ChatGroupPage extends BasePage {
      */
     private void updateUnreadTip(boolean show) {
         if (show && unreadCount > 0) {
-            emptyText.setText(unreadCount + "条未读消息");
-            if (headerLayout.getVisibility() == View.GONE) {
+            unreadTipText.setText(unreadCount + "条未读消息");
+            if (unreadTipLayout.getVisibility() == View.GONE) {
                 Animation an = AnimationUtils.makeInAnimation(getContext(), false);
-                headerLayout.startAnimation(an);
-                headerLayout.setVisibility(View.VISIBLE);
+                unreadTipLayout.startAnimation(an);
+                unreadTipLayout.setVisibility(View.VISIBLE);
             }
         } else if (!show) {
             unreadCount = 0;
-            if (headerLayout.getVisibility() == View.VISIBLE) {
+            if (unreadTipLayout.getVisibility() == View.VISIBLE) {
                 Animation an = AnimationUtils.makeOutAnimation(getContext(), true);
-                headerLayout.startAnimation(an);
-                headerLayout.setVisibility(View.GONE);
+                unreadTipLayout.startAnimation(an);
+                unreadTipLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -3034,7 +3034,7 @@ public class ChatGroupPage extends BasePage {
             }else {
                 status = GroupListData.GroupData.SILENCE_STATUS_ON;
             }
-            RequestUtils.groupSilenceOperate(groupId2, status, commonListener);
+            RequestUtils.groupSilenceOperate(groupId, status, commonListener);
         }
     }
 
@@ -3106,13 +3106,13 @@ public class ChatGroupPage extends BasePage {
     }
 
     private void updateInputLayout(boolean isLive){
-        int type = normalVisType;
-        // Admin visibility loads history with adminVisType, and every other value uses
-        // normalVisType.
+        int pageSize = normalPageSize;
+        // Admin visibility loads history with adminPageSize, and every other value uses
+        // normalPageSize.
         if(GroupChatInputLayout.VIS_TYPE_ADMIN.equals(visType)){
-            type = adminVisType;
+            pageSize = adminPageSize;
         }
-        loadHistory(isLive, type);
+        loadHistory(isLive, pageSize);
     }
 
     private long nextMsgTime(String targetMsgId) {
@@ -3135,7 +3135,7 @@ public class ChatGroupPage extends BasePage {
     private void confirmEndLive(){
         // Ending is refused before the live has started.
         if(GroupListData.Meeting.STATUS_LIVE_BEFORE_START.equals(liveStatus)){
-            Toast.makeText(getContext(), "直播未开始", 0).show();
+            Toast.makeText(getContext(), "直播未开始", Toast.LENGTH_SHORT).show();
         }else{
             final AlertDialog dialog = new AlertDialog(getContext());
             dialog.setMessage("结束直播后，所有人都不可以发言!是否结束直播？");
@@ -3153,7 +3153,7 @@ public class ChatGroupPage extends BasePage {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    RequestUtils.closeMettingOperate(null, groupId2, commonListener);
+                    RequestUtils.closeMettingOperate(null, groupId, commonListener);
                 }
             });
             dialog.show();
@@ -3186,10 +3186,10 @@ public class ChatGroupPage extends BasePage {
             // there are no lecturer messages.
             if(msgList.size() == 0 && refresh){
                 statusTips.showLoading("请稍候...");
-                loadHistory(!GroupListData.Meeting.STATUS_LIVE_END.equals(liveStatus), adminVisType);
+                loadHistory(!GroupListData.Meeting.STATUS_LIVE_END.equals(liveStatus), adminPageSize);
             }else{
                 if(msgList.size() == 0){
-                    Toast.makeText(getContext(), "无讲师聊天记录", 0).show();
+                    Toast.makeText(getContext(), "无讲师聊天记录", Toast.LENGTH_SHORT).show();
                 }
                 statusTips.hide();
             }
@@ -3279,13 +3279,13 @@ public class ChatGroupPage extends BasePage {
                 }
 
                 // The first message always gets a time tip. A later one gets a tip only when its
-                // time differs from the previous message's by more than lastRefreshTime. For
-                // example, with lastRefreshTime 300, times 1000, 1200, 1600 tip the messages at
+                // time differs from the previous message's by more than timeTipInterval. For
+                // example, with timeTipInterval 300, times 1000, 1200, 1600 tip the messages at
                 // 1000 and 1600.
                 if (i == 0) {
-                    selectedMsgIds.add(newerMsgList.get(i).id);
-                } else if (i < newerMsgList.size() && Math.abs(newerMsgList.get(i).time - newerMsgList.get(i - 1).time) > lastRefreshTime) {
-                    selectedMsgIds.add(newerMsgList.get(i).id);
+                    timeTipMsgIds.add(newerMsgList.get(i).id);
+                } else if (i < newerMsgList.size() && Math.abs(newerMsgList.get(i).time - newerMsgList.get(i - 1).time) > timeTipInterval) {
+                    timeTipMsgIds.add(newerMsgList.get(i).id);
                 }
             }
             saveMsgList(sendingMsgList);
@@ -3319,7 +3319,7 @@ public class ChatGroupPage extends BasePage {
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     File file = new File(Utils.getSdcardPath() + "/DoWhatLib/camera", name);
                     intent.putExtra("output", Uri.fromFile(file));
-                    ((Activity) getContext()).startActivityForResult(intent, 99);
+                    ((Activity) getContext()).startActivityForResult(intent, REQUEST_CODE_IMAGE);
                     cameraImagePath = Utils.getSdcardPath() + "/DoWhatLib/camera" + File.separator + name;
                 } else if (position == 1) {
                     photoPickerPage = new ChatPhotoPickerPage(getContext());
@@ -3373,13 +3373,13 @@ public class ChatGroupPage extends BasePage {
      * without the duplicate check.
      */
     private void addTimeTipMsgId(MQTTChatMsg msg) {
-        if (selectedMsgIds.size() > 0 && msgList.size() > 0) {
+        if (timeTipMsgIds.size() > 0 && msgList.size() > 0) {
             long margin = msgList.get(msgList.size() - 1).time;
-            if (!selectedMsgIds.contains(msg.id) && Math.abs(msg.time - margin) > lastRefreshTime) {
-                selectedMsgIds.add(msg.id);
+            if (!timeTipMsgIds.contains(msg.id) && Math.abs(msg.time - margin) > timeTipInterval) {
+                timeTipMsgIds.add(msg.id);
             }
         } else {
-            selectedMsgIds.add(msg.id);
+            timeTipMsgIds.add(msg.id);
         }
     }
 
@@ -3402,9 +3402,9 @@ public class ChatGroupPage extends BasePage {
         // memberOffset.
         if(System.currentTimeMillis() - lastMemberRequestTime > 5 * 1000){
             lastMemberRequestTime = System.currentTimeMillis();
-            if(!isDestroyed){
-                isDestroyed = true;
-                RequestUtils.getGroupMemberData(groupId2, memberOffset, 100, memberListListener);
+            if(!loadingMembers){
+                loadingMembers = true;
+                RequestUtils.getGroupMemberData(groupId, memberOffset, 100, memberListListener);
             }
         }
     }
@@ -3430,7 +3430,7 @@ public class ChatGroupPage extends BasePage {
         msg.time = System.currentTimeMillis() / 1000;
         msg.status = 1;
         msg.msgDst = "group";
-        msg.groupId = groupId2;
+        msg.groupId = groupId;
         msg.id = MQTTChat.getInstance().buildMsgId();
         return msg;
     }
@@ -3468,7 +3468,7 @@ public class ChatGroupPage extends BasePage {
             return;
 
         if(isHost(Configure.getLoginUid())){
-            Toast.makeText(getContext(), "不能给自己打赏哦", 0).show();
+            Toast.makeText(getContext(), "不能给自己打赏哦", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -3498,22 +3498,22 @@ public class ChatGroupPage extends BasePage {
                                         // anything else is failure. A message from the pay SDK
                                         // takes the place of the default text.
                                         if(pay_result_code == -1){// 支付被取消
-                                            Toast.makeText(getContext(), "支付已取消", 0).show();
+                                            Toast.makeText(getContext(), "支付已取消", Toast.LENGTH_SHORT).show();
                                         }else if(pay_result_code == 1){
                                             String str = pay_result_msg == null ? "支付成功" : pay_result_msg;
-                                            Toast.makeText(getContext(), str, 0).show();
+                                            Toast.makeText(getContext(), str, Toast.LENGTH_SHORT).show();
                                         }else{
                                             String str = pay_result_msg == null ? "支付失败" : pay_result_msg;
-                                            Toast.makeText(getContext(), str, 0).show();
+                                            Toast.makeText(getContext(), str, Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
                             }else{
                                 String str = data.message == null ? "打赏失败" : data.message;
-                                Toast.makeText(getContext(), str, 0).show();
+                                Toast.makeText(getContext(), str, Toast.LENGTH_SHORT).show();
                             }
                         }else{
-                            Toast.makeText(getContext(), "打赏失败", 0).show();
+                            Toast.makeText(getContext(), "打赏失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -3597,8 +3597,8 @@ public class ChatGroupPage extends BasePage {
      * */
     private void scrollToTop(){
         // Posting lets the scroll run after pending list updates are laid out.
-        if(refreshTask2 != null){
-            refreshTask2.resetFirst();
+        if(pollTask != null){
+            pollTask.resetFirst();
         }
         msgListView.post(new Runnable() {
             @Override
@@ -3618,7 +3618,7 @@ public class ChatGroupPage extends BasePage {
     }
 
     private void sendChatMsg(MQTTChatMsg msg){
-        sendMsg2(msg, false);
+        sendGroupMsg(msg, false);
     }
 
     /**
@@ -3633,8 +3633,8 @@ public class ChatGroupPage extends BasePage {
      * 滚到最后面
      * */
     private void scrollToBottom(){
-        if(refreshTask2 != null){
-            refreshTask2.resetFirst();
+        if(pollTask != null){
+            pollTask.resetFirst();
         }
         msgListView.post(new Runnable() {
             @Override
@@ -3693,7 +3693,7 @@ public class ChatGroupPage extends BasePage {
                     msg.sound = getSoundFileName();
                     msg.msgType = "sound";
                     msg.msgDst = "group";
-                    msg.groupId = groupId2;
+                    msg.groupId = groupId;
                     msg.id = MQTTChat.getInstance().buildMsgId();
                     currentRecorder.setSendingMessage(msg);
                     // 阻塞直到录音结束
@@ -3719,7 +3719,7 @@ public class ChatGroupPage extends BasePage {
                 }
             }).start();
         }else{
-            Toast.makeText(getContext(), "录音权限已被禁止,请开启后再使用语音", 0).show();
+            Toast.makeText(getContext(), "录音权限已被禁止,请开启后再使用语音", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -3732,7 +3732,7 @@ public class ChatGroupPage extends BasePage {
             msg.status = canSpeak() ? 2 : 0;
             msg.content = content;
             msg.msgDst = "group";
-            msg.groupId = groupId2;
+            msg.groupId = groupId;
             msg.id = MQTTChat.getInstance().buildMsgId();
             msg.time = System.currentTimeMillis() / 1000L;
             // 普通成员在禁言时发弹幕
@@ -3746,7 +3746,7 @@ public class ChatGroupPage extends BasePage {
                 scrollToBottom();
             }
         }else{
-            Toast.makeText(getContext(), "请输入内容", 0).show();
+            Toast.makeText(getContext(), "请输入内容", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -3873,7 +3873,7 @@ public class ChatGroupPage extends BasePage {
                     tickCount++;
                     // 每60次刷新一次在线人数
                     if(tickCount > 0 && tickCount % 60 == 0){
-                        RequestUtils.getGroupMemberNum(groupId2, null, memberCountListener);
+                        RequestUtils.getGroupMemberNum(groupId, null, memberCountListener);
                     }
                     if(countdownLayout.getRemainSeconds() >= 0L){
                         // Timer runs on its own thread, so the countdown view is updated on the UI
@@ -3925,7 +3925,7 @@ public class ChatGroupPage extends BasePage {
             }
             groupData = data;
             silenceStatus = data.talk_status;
-            groupId2 = data.group_id;
+            groupId = data.group_id;
             userRole = data.user_role;
             titleView.setText(data.title);
             inputLayout.setUserRole(userRole);
@@ -3936,7 +3936,7 @@ public class ChatGroupPage extends BasePage {
             if(!TextUtils.isEmpty(barrageGroupId)){
                 barrageLayout.setVisibility(View.VISIBLE);
                 barrageLayout.setGroupId(barrageGroupId);
-                barrageLayout.setBlockGroupId(groupId2);
+                barrageLayout.setBlockGroupId(groupId);
             }else{
                 barrageLayout.setVisibility(View.GONE);
             }
@@ -4015,11 +4015,11 @@ public class ChatGroupPage extends BasePage {
                         ? "直播中"
                         : GroupListData.Meeting.STATUS_LIVE_BEFORE_START.equals(data.meeting.live_status)
                         ? "直播未开始" : "直播回看";
-                contentHandler.setVisibility(View.VISIBLE);
-                contentHandler.setLabel(status + " " + data.meeting.join_num + "人");
-                contentHandler.setStatus(data.meeting.live_status);
+                liveStatusPanel.setVisibility(View.VISIBLE);
+                liveStatusPanel.setLabel(status + " " + data.meeting.join_num + "人");
+                liveStatusPanel.setStatus(data.meeting.live_status);
             }else{
-                contentHandler.setVisibility(View.GONE);
+                liveStatusPanel.setVisibility(View.GONE);
             }
             if(barrageLayout != null){
                 if(TextUtils.isEmpty(barrageGroupId)){
@@ -4030,7 +4030,7 @@ public class ChatGroupPage extends BasePage {
                 }
             }
         }else{
-            contentHandler.setVisibility(View.GONE);
+            liveStatusPanel.setVisibility(View.GONE);
         }
     }
 
@@ -4219,7 +4219,7 @@ public class ChatGroupPage extends BasePage {
         // The next page opened for this group then resumes the countdown from here.
         if (countdownLayout != null) {
             // remember the remaining countdown for the next time the group is opened
-            GroupListData.GroupData data = GroupManager.getInstance().getGroupData(groupId2);
+            GroupListData.GroupData data = GroupManager.getInstance().getGroupData(groupId);
             if (data != null && data.meeting != null) {
                 data.meeting.time_remain = "" + countdownLayout.getRemainSeconds();
             }
@@ -4324,8 +4324,8 @@ public class ChatGroupPage extends BasePage {
         // Messages are reloaded only when no new message came in while stopped, the live status is
         // known and not ended, the list is empty, and a group id is set.
         if (!hasNewMsg && !TextUtils.isEmpty(liveStatus) && !GroupListData.Meeting.STATUS_LIVE_END.equals(liveStatus)
-                && (msgList == null || msgList.size() == 0) && groupId2 != null) {
-            loadGroupMsgs(groupId2);
+                && (msgList == null || msgList.size() == 0) && groupId != null) {
+            loadGroupMsgs(groupId);
         }
         // Cleared on every start so the next start judges only messages that arrive after it.
         hasNewMsg = false;
@@ -4384,7 +4384,7 @@ public class ChatGroupPage extends BasePage {
     }
 
     public void setGroupId(String groupId) {
-        this.groupId2 = groupId;
+        this.groupId = groupId;
         setGroupIds(groupId, barrageGroupId);
     }
 
@@ -4439,7 +4439,7 @@ public class ChatGroupPage extends BasePage {
             LayoutParams layoutParams = new LayoutParams(Utils.getRealPixel2(40), Utils.getRealPixel2(40));//Icon
             layoutParams.addRule(ALIGN_PARENT_LEFT);
             layoutParams.addRule(CENTER_VERTICAL);
-            layoutParams.leftMargin = Utils.getRealPixel2((int) getContext().getResources().getInteger(R.integer.dw_page_margin));
+            layoutParams.leftMargin = Utils.getRealPixel2(getContext().getResources().getInteger(R.integer.dw_page_margin));
             icon = new ImageView(context);
             icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
             icon.setId(R.id.minepage_item_icon);
@@ -4458,7 +4458,7 @@ public class ChatGroupPage extends BasePage {
             LayoutParams layoutParams4 = new LayoutParams(Utils.getRealPixel2(12), Utils.getRealPixel2(20));//Arrow
             layoutParams4.addRule(CENTER_VERTICAL);
             layoutParams4.addRule(ALIGN_PARENT_RIGHT);
-            layoutParams4.rightMargin = Utils.getRealPixel2((int) getContext().getResources().getInteger(R.integer.dw_page_margin));
+            layoutParams4.rightMargin = Utils.getRealPixel2(getContext().getResources().getInteger(R.integer.dw_page_margin));
             arrowIcon = new ImageView(context);
             arrowIcon.setId(Utils.generateViewId());
             arrowIcon.setBackgroundResource(R.drawable.dw_framework_arrows);
@@ -4487,7 +4487,7 @@ public class ChatGroupPage extends BasePage {
 
             LayoutParams layoutParams6 = new LayoutParams(LayoutParams.MATCH_PARENT, 1);//分割线
             layoutParams6.addRule(ALIGN_PARENT_BOTTOM);
-            layoutParams6.leftMargin = Utils.getRealPixel2((int) getContext().getResources().getInteger(R.integer.dw_page_margin));
+            layoutParams6.leftMargin = Utils.getRealPixel2(getContext().getResources().getInteger(R.integer.dw_page_margin));
             dividerView = new View(context);
             dividerView.setBackgroundColor(0xFFEBEBEB);
             dividerView.setVisibility(GONE);
@@ -4745,7 +4745,7 @@ public class ChatGroupPage extends BasePage {
                     groupData.meeting.live_status = liveStatus;
                 }
                 setLiveStatusMsg(groupData);
-                RequestUtils.getGroupData(groupId2, groupDataListener);
+                RequestUtils.getGroupData(groupId, groupDataListener);
             }
         }
 

@@ -28,7 +28,6 @@ import cn.garmevio.photo.util.PopupDimHelper;
 import cn.garmevio.photo.util.DrawableUtil;
 import cn.garmevio.photo.data.event.NetWarnCodeEvent;
 import cn.garmevio.photo.data.model.blog.ListItem;
-import cn.garmevio.photo.data.model.blog.PhotosItem;
 import cn.garmevio.photo.data.model.blog.detail.BlogDetailSet;
 import cn.garmevio.photo.data.model.blog.detail.BlogDetailTypeBean;
 import cn.garmevio.photo.data.model.blog.detail.CmtInfoItem;
@@ -86,7 +85,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     private boolean firstLoad = true;
 
     private BlogSharePopupController shareHelper;
-    private ReportPopup sharePopup;
+    private ReportPopup reportPopup;
     private Dialog loadingDialog;
 
     private BlogPraiseRequest likePresenter;
@@ -143,7 +142,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
                         activity.onDeleteSuccess();
                         break;
                     case 8205:
-                        activity.onDeleteTimeout();
+                        activity.onBlogDeleteFailed();
                         break;
                     case 8206:
                         activity.onCommentDeleted(msg);
@@ -219,7 +218,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void onDeleteTimeout() {
+    private void onBlogDeleteFailed() {
         dismissDeleteDialog();
     }
 
@@ -352,18 +351,18 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
         ArrayList<String> desclist = new ArrayList<>();
         ArrayList<String> urlList = new ArrayList<>();
         for (int j = 0; j < listItem.getPhotos().size(); j++) {
-            urlList.add(((PhotosItem) listItem.getPhotos().get(j)).getSizeOrigin().getUrl());
-            arrayList.add(((PhotosItem) listItem.getPhotos().get(j)).getSizeOrigin().getIsCollected());
-            desclist.add(((PhotosItem) listItem.getPhotos().get(j)).getSizeOrigin().getDesc());
+            urlList.add(listItem.getPhotos().get(j).getSizeOrigin().getUrl());
+            arrayList.add(listItem.getPhotos().get(j).getSizeOrigin().getIsCollected());
+            desclist.add(listItem.getPhotos().get(j).getSizeOrigin().getDesc());
         }
         ArrayList<String> thumsUrls = new ArrayList<>();
         for (int j = 0; j < listItem.getPhotos().size(); j++) {
-            thumsUrls.add(((PhotosItem) listItem.getPhotos().get(j)).getSize750().getUrl());
+            thumsUrls.add(listItem.getPhotos().get(j).getSize750().getUrl());
         }
 
         ArrayList<Integer> photoItemIdList = new ArrayList<>();
         for (int i = 0; i < listItem.getPhotos().size(); i++) {
-            photoItemIdList.add(((PhotosItem) listItem.getPhotos().get(i)).getSizeOrigin().getItemId());
+            photoItemIdList.add(listItem.getPhotos().get(i).getSizeOrigin().getItemId());
         }
         blogItem.setPhotosCollectArr(arrayList);
         blogItem.setDescArr(desclist);
@@ -488,9 +487,9 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
 
         adSdk = new AdSDK();
 
-        sharePopup = new ReportPopup(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        sharePopup.setListener(this);
-        sharePopup.setOnDismissListener(this);
+        reportPopup = new ReportPopup(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        reportPopup.setListener(this);
+        reportPopup.setOnDismissListener(this);
 
         shareHelper = new BlogSharePopupController(this, recyclerView);
         shareHelper.setShareClickListener(this);
@@ -544,9 +543,9 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public void loadComments(boolean refresh) {
-        int token = TokenStore.getInstance().getUserId();
+        int uid = TokenStore.getInstance().getUserId();
         boolean shouldRefresh = true;
-        commentPresenter.loadDetail(actId, memberId, token, shouldRefresh, refresh ? 8 : 8);
+        commentPresenter.loadDetail(actId, memberId, uid, shouldRefresh, refresh ? 8 : 8);
     }
 
     /**
@@ -555,9 +554,9 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
      * cancels it.
      */
     private void requestComments() {
-        int token = TokenStore.getInstance().getUserId();
+        int uid = TokenStore.getInstance().getUserId();
         boolean refresh = true;
-        boolean hasCache = commentPresenter.tryLoadCache(actId, memberId, token, refresh);
+        boolean hasCache = commentPresenter.tryLoadCache(actId, memberId, uid, refresh);
         if (!hasCache) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -573,22 +572,22 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
      * the remove calls that use it will miss the cached entry.
      */
     private String buildCommentsCacheKey() {
-        int token = TokenStore.getInstance().getUserId();
+        int uid = TokenStore.getInstance().getUserId();
         boolean refresh = true;
-        return BlogDetailRequest.buildDetailUrl(actId, memberId, token, refresh);
+        return BlogDetailRequest.buildDetailUrl(actId, memberId, uid, refresh);
     }
 
     /**
      * Key of the cached photo data for this work, built from the same ids as the photo request.
      */
-    private String buildEventCacheKey() {
-        int token = TokenStore.getInstance().getUserId();
-        return BlogPhotoRequest.buildPhotosUrl(actId, memberId, token);
+    private String buildPhotosCacheKey() {
+        int uid = TokenStore.getInstance().getUserId();
+        return BlogPhotoRequest.buildPhotosUrl(actId, memberId, uid);
     }
 
     private String buildReplyCacheKey() {
-        int token = TokenStore.getInstance().getUserId();
-        return ReplyListRequest.buildCacheKey(actId, token, 0, 0, 10);
+        int uid = TokenStore.getInstance().getUserId();
+        return ReplyListRequest.buildCacheKey(actId, uid, 0, 0, 10);
     }
 
     private void showLoading(String text) {
@@ -639,7 +638,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Only the logged-in author of a comment gets the delete prompt. Here token holds the user id,
+     * Only the logged-in author of a comment gets the delete prompt. Here uid holds the user id,
      * and the check that it is positive excludes visitors.
      */
     private void showCommentMenu(final View view) {
@@ -647,8 +646,8 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
         if (tag != null && tag instanceof CmtInfoItem) {
             CmtInfoItem cmtItem = (CmtInfoItem) tag;
             int userId = cmtItem.getUserId();
-            int token = TokenStore.getInstance().getUserId();
-            if (userId == token && token > 0) {
+            int uid = TokenStore.getInstance().getUserId();
+            if (userId == uid && uid > 0) {
                 Dialog dialog = DialogUtil.showConfirmDialog(this.context, R.string.send_delete_confirm, R.string.confirm, R.string.cancel, new DialogUtil.DialogActionListener() {
                     @Override
                     public void onConfirm(Dialog dialog) {
@@ -750,7 +749,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     private void openReply(View view) {
         CmtInfoItem cmtInfo = (CmtInfoItem) view.getTag();
         if (cmtInfo != null && cmtInfo instanceof CmtInfoItem) {
-            CmtInfoItem cmtInfoItem = (CmtInfoItem) cmtInfo;
+            CmtInfoItem cmtInfoItem = cmtInfo;
             int memberId = cmtInfoItem.getUserId();
             int cmtId = cmtInfoItem.getCmtId();
             String nickname = cmtInfoItem.getNickname();
@@ -797,9 +796,9 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
             TokenStore.startVisitorLogin(this);
         } else if (detailSet != null && adapter != null && itemList != null) {
             if (!isLiked) {
-                int token = TokenStore.getInstance().getUserId();
+                int uid = TokenStore.getInstance().getUserId();
                 String accessToken = TokenStore.getInstance().getAccessToken();
-                likePresenter.praiseBlog(MyApplication.getRequestQueue(), actId, memberId, token, "like", accessToken);
+                likePresenter.praiseBlog(MyApplication.getRequestQueue(), actId, memberId, uid, "like", accessToken);
                 isLiked = true;
                 if (blogItem != null) {
                     blogItem.setIsLiked(true);
@@ -821,9 +820,8 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
         // The image view's tag holds the index of the tapped photo, which is passed on as the
         // start position.
         int position = (Integer) view.getTag();
-        ListItem listItem = blogItem;
         Intent intent = new Intent(context, ViewBlogPhotoActivity.class);
-        intent.putExtra("item_blog", listItem);
+        intent.putExtra("item_blog", blogItem);
         intent.putExtra("position", position);
         startActivityForResult(intent, 4118);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -863,7 +861,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showReportMenu() {
-        sharePopup.showAtCenter(refreshList);
+        reportPopup.showAtCenter(refreshList);
     }
 
     private void sendMail() {
@@ -960,10 +958,10 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
         CmtInfoItem cmt = (CmtInfoItem) view.getTag();
         int topicId = cmt.getTopicId();
         int replyId = cmt.getCmtId();
-        int token = TokenStore.getInstance().getUserId();
+        int uid = TokenStore.getInstance().getUserId();
         String accessToken = TokenStore.getInstance().getAccessToken();
         replyDeletePresenter.setPosition(cmt.getPosition());
-        replyDeletePresenter.deleteComment(MyApplication.getRequestQueue(), topicId, token, replyId, accessToken);
+        replyDeletePresenter.deleteComment(MyApplication.getRequestQueue(), topicId, uid, replyId, accessToken);
     }
 
     private void dismissDeleteDialog() {
@@ -986,9 +984,9 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onReasonSelected(String reason) {
         if (!TextUtils.isEmpty(reason)) {
-            sharePopup.dismiss();
-            int token = TokenStore.getInstance().getUserId();
-            reportPresenter.reportBlog(MyApplication.getRequestQueue(), actId, token, memberId, reason);
+            reportPopup.dismiss();
+            int uid = TokenStore.getInstance().getUserId();
+            reportPresenter.reportBlog(MyApplication.getRequestQueue(), actId, uid, memberId, reason);
         } else {
             ToastUtil.getInstance().show("请选择举报原因");
         }
@@ -1001,7 +999,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
                 ToastUtil.getInstance().show("请选择举报原因");
                 break;
             case 2:
-                sharePopup.dismiss();
+                reportPopup.dismiss();
                 break;
             default:
                 break;
@@ -1030,7 +1028,7 @@ public class BlogDetailActivity extends BaseActivity implements View.OnClickList
     @Subscribe
     public void onEvent(RemoveImageCacheEvent event) {
         if (event.getActId() > 0 && event.getActId() == actId) {
-            String cacheKey = buildEventCacheKey();
+            String cacheKey = buildPhotosCacheKey();
             DataCache.getInstance(context).remove(cacheKey);
         }
     }

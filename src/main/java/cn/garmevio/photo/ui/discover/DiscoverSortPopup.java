@@ -119,7 +119,7 @@ public class DiscoverSortPopup extends PopupWindow implements AssetJsonCache.Res
 	}
 
 	public interface SortItemClickListener {
-		public void onItemClick2(View view, int position);
+		public void onSortItemClick(View view, int position);
 	}
 
 	public interface PopupAttachListener {
@@ -178,7 +178,7 @@ public class DiscoverSortPopup extends PopupWindow implements AssetJsonCache.Res
 			ViewHolder holder;
 			if (null == convertView) {
 				convertView = inflater.inflate(R.layout.discover_sort_menu_item, null);
-				convertView.setLayoutParams(new AbsListView.LayoutParams(itemWidth, (int)(itemWidth/2)));
+				convertView.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemWidth/2));
 				holder = new ViewHolder();
 				holder.tagView = (TextView) convertView.findViewById(R.id.tag);
 				convertView.setTag(holder);
@@ -200,7 +200,7 @@ public class DiscoverSortPopup extends PopupWindow implements AssetJsonCache.Res
 				holder.tagView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						itemClickListener.onItemClick2(v, position);
+						itemClickListener.onSortItemClick(v, position);
 						// The index is stored before notifyDataSetChanged so the rebuilt cells
 						// highlight the new choice.
 						selectedIndex = position;

@@ -170,11 +170,11 @@ public class FeedListFragment extends BaseFragment implements FeedListController
         // A refresh restarts from 0 with maxId 0. Load-more continues from the current size and
         // the stored maxId, e.g. start 20 once 20 items are held.
         int start = isRefresh ? 0 : mDatas.size();
-        int mMaxId = isRefresh ? 0 : this.maxId;
+        int requestMaxId = isRefresh ? 0 : this.maxId;
         if (isTokenValid) {
-            mFeedListViewModel.fetchByLogin(currentUserId, start, 10, mMaxId);
+            mFeedListViewModel.fetchByLogin(currentUserId, start, 10, requestMaxId);
         } else {
-            mFeedListViewModel.fetchByNotLogin(start, 10, mMaxId);
+            mFeedListViewModel.fetchByNotLogin(start, 10, requestMaxId);
         }
     }
 
@@ -312,8 +312,8 @@ public class FeedListFragment extends BaseFragment implements FeedListController
 
 
     private void requestDataSuccess(Message msg) {
-        FeedSet cateItems = (FeedSet) msg.obj;
-        boolean hasMore = cateItems.isHasMore();
+        FeedSet feedSet = (FeedSet) msg.obj;
+        boolean hasMore = feedSet.isHasMore();
         // hasMore alone decides between loadComplete and noMore, before the list is inspected.
         if (hasMore) {
             mRefreshManager.loadComplete();
@@ -321,7 +321,7 @@ public class FeedListFragment extends BaseFragment implements FeedListController
             mRefreshManager.noMore();
         }
         // An empty page leaves mDatas untouched, even on refresh.
-        if (cateItems.getList().isEmpty()) {
+        if (feedSet.getList().isEmpty()) {
             updateController();
         } else {
             // Start 0 means a refresh or a cache load, so the old items are replaced instead of
@@ -329,10 +329,10 @@ public class FeedListFragment extends BaseFragment implements FeedListController
             if (mFeedListViewModel.getStart() == 0) {
                 mDatas.clear();
             }
-            mDatas.addAll(cateItems.getList());
+            mDatas.addAll(feedSet.getList());
             // Recomputed after every append so the next load-more passes the latest value.
             updateMaxId(mDatas);
-            mRefreshManager.showRecommendLayout(cateItems.getRecommendCount() > 0);
+            mRefreshManager.showRecommendLayout(feedSet.getRecommendCount() > 0);
             updateController();
         }
     }
@@ -397,27 +397,27 @@ public class FeedListFragment extends BaseFragment implements FeedListController
     private static class StaticHandler extends Handler {
         private WeakReference<FeedListFragment> weakReference;
 
-        public StaticHandler(FeedListFragment context) {
-            weakReference = new WeakReference<>(context);
+        public StaticHandler(FeedListFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            FeedListFragment context = weakReference.get();
-            if (context != null) {
+            FeedListFragment fragment = weakReference.get();
+            if (fragment != null) {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 100:
-                        context.requestDataSuccess(msg);
+                        fragment.requestDataSuccess(msg);
                         break;
                     case 101:
-                        context.requestDataFail();
+                        fragment.requestDataFail();
                         break;
                     case 102:
-                        context.loadCacheSuccess(msg);
+                        fragment.loadCacheSuccess(msg);
                         break;
                     case 103:
-                        context.loadCacheFail();
+                        fragment.loadCacheFail();
                         break;
                     default:
                 }

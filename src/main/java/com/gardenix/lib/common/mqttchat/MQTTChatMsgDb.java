@@ -71,8 +71,7 @@ public class MQTTChatMsgDb extends MessageDB {
 	private List<MQTTChatMsg> getCachedMsgs(String folder) {
 		if (msgCaches.containsKey(folder)) {
 			MsgCache msgCache = msgCaches.get(folder);
-			List<MQTTChatMsg> ret = msgCache != null ? msgCache.getMsgs2() : null;
-			return ret;
+			return msgCache != null ? msgCache.getMsgs() : null;
 		}
 		return null;
 	}
@@ -274,7 +273,7 @@ public class MQTTChatMsgDb extends MessageDB {
 		if (msgs == null)
 			return;
 		for (MQTTChatMsg msg : msgs) {
-			msg.status = 2;
+			msg.status = MQTTChatMsg.STATUS_READED;
 		}
 		update(msgs, uid);
 	}
@@ -491,7 +490,7 @@ public class MQTTChatMsgDb extends MessageDB {
 					if (msgs != null) {
 						for (int j = 0; j < msgs.size(); j++) {
 							MQTTChatMsg msg = msgs.get(j);
-							if (msg.status == 3) {
+							if (msg.status == MQTTChatMsg.STATUS_UNREADED) {
 								chat.unreadMsgCount++;
 							}
 							if (j == (msgs.size() - 1)) {
@@ -562,7 +561,7 @@ public class MQTTChatMsgDb extends MessageDB {
 						chat.user = new UserInfo();
 						for (int j = 0; j < msgs.size(); j++) {
 							MQTTChatMsg msg = msgs.get(j);
-							if (msg.status == 3) {
+							if (msg.status == MQTTChatMsg.STATUS_UNREADED) {
 								chat.unreadMsgCount++;
 							}
 							if (j == (msgs.size() - 1)) {
@@ -932,7 +931,7 @@ public class MQTTChatMsgDb extends MessageDB {
 
 	/**
 	 * In-memory copy of one folder's messages, keyed by message id. Each entry carries an
-	 * increasing seq, so getMsgs2 returns them in load order, then in the order added.
+	 * increasing seq, so getMsgs returns them in load order, then in the order added.
 	 */
 	private static class MsgCache {
 		private static class SeqMsg implements Comparator<Object> {
@@ -979,7 +978,7 @@ public class MQTTChatMsgDb extends MessageDB {
 		/**
 		 * Updating a message keeps its old seq, so it keeps its place in this list.
 		 */
-		public List<MQTTChatMsg> getMsgs2() {
+		public List<MQTTChatMsg> getMsgs() {
 			if (entries.isEmpty())
 				return null;
 			List<SeqMsg> msgs = new ArrayList<SeqMsg>();

@@ -152,9 +152,9 @@ public class ChatPhotoPickerPage extends BasePage {
                             // refused when ratioRestrict is on. A 3000x1000 image gives about
                             // 0.333 and passes.
                             if (ratio < ratioLimit && ratioRestrict) {
-                                Toast taost = Toast.makeText(getContext(), "不支持此比例的图片", Toast.LENGTH_SHORT);
-                                taost.show();
-                                taost.setGravity(Gravity.CENTER, 0, 0);
+                                Toast toast = Toast.makeText(getContext(), "不支持此比例的图片", Toast.LENGTH_SHORT);
+                                toast.show();
+                                toast.setGravity(Gravity.CENTER, 0, 0);
                                 isCanSelect = false; //不允许选中该图片
                                 break;
                             }
@@ -164,9 +164,9 @@ public class ChatPhotoPickerPage extends BasePage {
                             // picked.
                             File file = new File(item.image);
                             if (!file.exists()) {
-                                Toast taost = Toast.makeText(getContext(), "无效图片，图片可能已经被删除", Toast.LENGTH_SHORT);
-                                taost.show();
-                                taost.setGravity(Gravity.CENTER, 0, 0);
+                                Toast toast = Toast.makeText(getContext(), "无效图片，图片可能已经被删除", Toast.LENGTH_SHORT);
+                                toast.show();
+                                toast.setGravity(Gravity.CENTER, 0, 0);
                                 isCanSelect = false; //不允许选中该图片
                                 break;
                             }
@@ -197,7 +197,7 @@ public class ChatPhotoPickerPage extends BasePage {
                     // including 0.
                     if (imgCount >= maxChooseNumber && maxChooseNumber != -1) {
                         // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(getContext(), "最多可选择" + maxChooseNumber + "张图片", 0).show();
+                        Toast.makeText(getContext(), "最多可选择" + maxChooseNumber + "张图片", Toast.LENGTH_SHORT).show();
                         isNeedSelect = true;
                     }
                 } 
@@ -212,7 +212,7 @@ public class ChatPhotoPickerPage extends BasePage {
                 		final ImageStore.ImageInfo item = info[0];
                 		if(selectedImages.size() >= maxChooseNumber && maxChooseNumber != -1)
                         {
-                        	 Toast.makeText(getContext(), "最多可选择" + maxChooseNumber + "张图片", 0).show();
+                        	 Toast.makeText(getContext(), "最多可选择" + maxChooseNumber + "张图片", Toast.LENGTH_SHORT).show();
                         }
                 		else if(!selectedImages.contains(item))
                         {
@@ -590,12 +590,12 @@ public class ChatPhotoPickerPage extends BasePage {
     }
 
     @Override
-    public boolean onActivityKeyDown(int arg0, KeyEvent arg1) {
+    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int arg0, KeyEvent arg1) {
+    public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 
@@ -822,8 +822,8 @@ public class ChatPhotoPickerPage extends BasePage {
         chooseListener = l;
     }
 
-    public void setRatioRestrict(boolean param) {
-        this.ratioRestrict = param;
+    public void setRatioRestrict(boolean restrict) {
+        this.ratioRestrict = restrict;
     }
 
     /**
@@ -925,8 +925,8 @@ public class ChatPhotoPickerPage extends BasePage {
             addView(indicator, lp);
         }
 
-        public void setLabel(String p) {
-            label.setText(p);
+        public void setLabel(String text) {
+            label.setText(text);
         }
 
         /**
@@ -1257,12 +1257,12 @@ public class ChatPhotoPickerPage extends BasePage {
         }
 
         @Override
-        public boolean onActivityKeyDown(int arg0, KeyEvent arg1) {
+        public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
             return false;
         }
 
         @Override
-        public boolean onActivityKeyUp(int arg0, KeyEvent arg1) {
+        public boolean onActivityKeyUp(int keyCode, KeyEvent event) {
             return false;
         }
 

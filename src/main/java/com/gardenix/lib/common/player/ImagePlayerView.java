@@ -84,10 +84,10 @@ public class ImagePlayerView extends FrameLayout {
 		// 当viewPager发生切换时, 回调此方法
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 			
 			@Override
-			public void onPageScrolled(int position, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			
 			@Override
 			public void onPageSelected(int position) {
@@ -202,7 +202,7 @@ public class ImagePlayerView extends FrameLayout {
 					final String progressUrl = url;
 					post(new Runnable() {
 						public void run() {
-							listener2.onProgress2(progressUrl, offset, length);
+							listener2.onProgress(progressUrl, offset, length);
 						}
 					});
 				}
@@ -264,7 +264,7 @@ public class ImagePlayerView extends FrameLayout {
 	
 	interface ImageLoadListener {
 		public void onResult(String url, Bitmap bmp);
-		public void onProgress2(String url, int offset, int total);
+		public void onProgress(String url, int offset, int total);
 	}
 	
 	// Inner classes ////////////////////////////////////////////////////////////////////////////
@@ -275,8 +275,8 @@ public class ImagePlayerView extends FrameLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		@Override
@@ -374,7 +374,7 @@ public class ImagePlayerView extends FrameLayout {
 					loadingBar.setVisibility(GONE);
 				}
 
-				public void onProgress2(String url, int offset, int length) {
+				public void onProgress(String url, int offset, int length) {
 					// 512 of 2048 bytes gives 25.
 					loadingBar.setProgress(offset * 100 / length);
 				}

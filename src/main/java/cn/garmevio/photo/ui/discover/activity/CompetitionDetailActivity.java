@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -41,11 +42,11 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements V
         // Must run first, because activeId goes to newInstance and title goes into the header.
         readIntent();
 
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = CompetitionDetailFragment.newInstance(activeId);
         fragment.setTitleListener(this);
-        fm.add(R.id.activity_competition_detail_framelayout, fragment);
-        fm.commit();
+        transaction.add(R.id.activity_competition_detail_framelayout, fragment);
+        transaction.commit();
 
         titleView = (TextView)findViewById(R.id.title_tv);
         titleView.setText(title);
@@ -64,7 +65,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements V
     @Override
     protected void onResume() {
         super.onResume();
-        setPageName2("active_detail");
+        setPageName("active_detail");
     }
 
     private void readIntent() {
@@ -82,8 +83,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements V
     }
 
     private void initSharePopup() {
-        // -1 and -2 are the values of MATCH_PARENT and WRAP_CONTENT.
-        sharePopup = new ShareOnlyPopup(this, -1, -2);
+        sharePopup = new ShareOnlyPopup(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         sharePopup.setShareMode(0);
         sharePopup.setTitleText("分享活动");
         // Dismissing the popup restores the background dimmed in showShareMenu.
@@ -121,7 +121,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements V
      * Returns without showing anything until the detail is loaded and has a link. An open popup is
      * dismissed before it is shown again, and the background is dimmed only after it is shown.
      */
-    private void showShareMenu(View position) {
+    private void showShareMenu(View anchor) {
         if(fragment != null){
             CompDetailSet set = fragment.getDetailSet();
             if (set == null || set.getActiveInfo() == null) {
@@ -142,7 +142,7 @@ public class CompetitionDetailActivity extends BaseFragmentActivity implements V
             sharePopup.dismiss();
         }
         // sharePopup is non-null here because onCreate creates it before any click.
-        sharePopup.showAtBottom(position);// 显示pop窗口
+        sharePopup.showAtBottom(anchor);// 显示pop窗口
         PopupDimHelper.dimBackground(this); // 背景变暗
     }
 

@@ -50,7 +50,7 @@ public class PhotographyActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override public void onResume() {
-        setPageName2("discover_all");
+        setPageName("discover_all");
         super.onResume();
     }
 
@@ -114,8 +114,8 @@ public class PhotographyActivity extends BaseFragmentActivity implements View.On
     }
 
     /**
-     * Index 0 is hot and 1 is new. This must match mTitles and the indices used by
-     * applyChannelResult and updateFragmentChannel.
+     * Index 0 is hot and 1 is new. This must match titles and the indices used by
+     * applyChannelResult and updateFragmentMode.
      */
     private void initFragments() {
         fragmentList = new ArrayList<Fragment>();
@@ -123,8 +123,8 @@ public class PhotographyActivity extends BaseFragmentActivity implements View.On
         newFragment = GraphyFrament.newInstance("new", 1);
         fragmentList.add(0, hotFragment);
         fragmentList.add(1, newFragment);
-        String[] mTitles = new String[] { "热门", "最新" };
-        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), mTitles, fragmentList);
+        String[] titles = new String[] { "热门", "最新" };
+        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), titles, fragmentList);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new PageChangeListener());
         tabStrip.setViewPager(viewPager);
@@ -174,7 +174,7 @@ public class PhotographyActivity extends BaseFragmentActivity implements View.On
 
     }
 
-    private void updateFragmentChannel(int pageIndex, String mode) {
+    private void updateFragmentMode(int pageIndex, String mode) {
         switch (pageIndex) {
             case 0:
                 hotFragment.setLayoutMode(mode);
@@ -200,7 +200,7 @@ public class PhotographyActivity extends BaseFragmentActivity implements View.On
                 viewModeStore.toggleMode(currentPage);
                 break;
         }
-        updateFragmentChannel(currentPage, viewModeStore.getMode(currentPage));
+        updateFragmentMode(currentPage, viewModeStore.getMode(currentPage));
     }
 
     private void updateSwitchIcon(String mode) {

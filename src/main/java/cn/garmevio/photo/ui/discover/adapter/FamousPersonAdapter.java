@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.garmevio.photo.R;
-import cn.garmevio.photo.data.model.discover.bestpocoer.ActListItem;
 import cn.garmevio.photo.data.model.discover.bestpocoer.BestPocoItem;
 import cn.garmevio.photo.ui.discover.feed.FollowButton;
 
@@ -30,16 +29,16 @@ public class FamousPersonAdapter extends BaseAdapter{
     private Context context;
     private Handler handler;
     private int imageHeight = 0;
-    private int source;
+    private int userId;
     private OnItemClickListener itemClickListener;
 
-    public FamousPersonAdapter(Context context,int source, Handler handler, List<BestPocoItem> items, int imageHeight) {
+    public FamousPersonAdapter(Context context,int userId, Handler handler, List<BestPocoItem> items, int imageHeight) {
         this.context = context;
         this.handler = handler;
         this.items = items;
         inflater = LayoutInflater.from(context);
         this.imageHeight = imageHeight;
-        this.source = source;
+        this.userId = userId;
     }
 
     @Override
@@ -118,24 +117,24 @@ public class FamousPersonAdapter extends BaseAdapter{
         holder.centerView.setImageURI((Uri) null);
         holder.rightView.setImageURI((Uri) null);
         if (1 <= imgCount) {
-            if (!TextUtils.isEmpty(((ActListItem) item.getActList().get(0)).getCover().getSize230().getUrl())) {
-                holder.leftView.setImageURI(Uri.parse(((ActListItem) item.getActList().get(0)).getImgUrl()));
+            if (!TextUtils.isEmpty(item.getActList().get(0).getCover().getSize230().getUrl())) {
+                holder.leftView.setImageURI(Uri.parse(item.getActList().get(0).getImgUrl()));
             }
         }
         if (2 <= imgCount) {
-            if (!TextUtils.isEmpty(((ActListItem) item.getActList().get(1)).getCover().getSize230().getUrl())) {
-                holder.centerView.setImageURI(Uri.parse(((ActListItem) item.getActList().get(1)).getImgUrl()));
+            if (!TextUtils.isEmpty(item.getActList().get(1).getCover().getSize230().getUrl())) {
+                holder.centerView.setImageURI(Uri.parse(item.getActList().get(1).getImgUrl()));
             }
         }
         if (3 <= imgCount) {
-            if (!TextUtils.isEmpty(((ActListItem) item.getActList().get(2)).getCover().getSize230().getUrl())) {
-                holder.rightView.setImageURI(Uri.parse(((ActListItem) item.getActList().get(2)).getImgUrl()));
+            if (!TextUtils.isEmpty(item.getActList().get(2).getCover().getSize230().getUrl())) {
+                holder.rightView.setImageURI(Uri.parse(item.getActList().get(2).getImgUrl()));
             }
         }
         holder.nicknameView.setText(items.get(position).getNickname());
         holder.descView.setText(items.get(position).getDesc());
         // The row position goes to the follow button together with the user id and relation.
-        holder.focusOn.updateRelation(source, items.get(position).getRelation(), items.get(position).getUserId(), position);
+        holder.focusOn.updateRelation(userId, items.get(position).getRelation(), items.get(position).getUserId(), position);
         holder.setPosition(position);
     }
 

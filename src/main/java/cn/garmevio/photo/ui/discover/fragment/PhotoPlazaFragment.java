@@ -81,7 +81,7 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
         }
     }
 
-    private void stopRefreshing() {
+    private void startRefresh() {
         if (null != refreshView) {
             refreshView.autoRefresh();
         }
@@ -121,7 +121,7 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
                     fragment.showLoadMoreState();
                     break;
                 case 103:
-                    fragment.stopRefreshing();
+                    fragment.startRefresh();
                     break;
                 case 106:
                 case 107:
@@ -211,10 +211,10 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
 
     private void loadFirstPage() {
         String sortOrder = (pageType == 0) ? "hot" : "new";
-        int mSessionId = TokenStore.getInstance().getUserId();
+        int sessionId = TokenStore.getInstance().getUserId();
         photoPresenter = new PhotoPlazaLoader(handler);
         // Starts at index 0, so the first result replaces photos.
-        photoPresenter.load(mSessionId, 0, pageSize, sortOrder, keyword, 2);
+        photoPresenter.load(sessionId, 0, pageSize, sortOrder, keyword, 2);
     }
 
     public static PhotoPlazaFragment newInstance(int type) {
@@ -282,19 +282,19 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
      */
     private ArrayList<BrowsePhoto> toBrowsePhotos(List<ListItem> list) {
         ArrayList<BrowsePhoto> singlePhotoArr = new ArrayList<BrowsePhoto>();
-        for (ListItem photoPlazaSet : list) {
+        for (ListItem photo : list) {
             BrowsePhoto browsePhoto = new BrowsePhoto();
-            browsePhoto.setActId(photoPlazaSet.getActId());
-            browsePhoto.setActLink(photoPlazaSet.getLink());
-            browsePhoto.setCollected(photoPlazaSet.getIsCollected());
-            browsePhoto.setOwnerId(photoPlazaSet.getOwnerId());
-            browsePhoto.setOwnerName(photoPlazaSet.getOwnerNickname());
+            browsePhoto.setActId(photo.getActId());
+            browsePhoto.setActLink(photo.getLink());
+            browsePhoto.setCollected(photo.getIsCollected());
+            browsePhoto.setOwnerId(photo.getOwnerId());
+            browsePhoto.setOwnerName(photo.getOwnerNickname());
             // Every item needs an URL array with both sizes. A null anywhere in this chain throws
             // NullPointerException.
-            browsePhoto.setBigImgUrl(photoPlazaSet.getItemUrlArr().getSize750().getUrl());
-            browsePhoto.setSmallImgUrl(photoPlazaSet.getItemUrlArr().getSize440().getUrl());
-            browsePhoto.setPhotoItemId(photoPlazaSet.getPhotoItemId());
-            browsePhoto.setTitle(photoPlazaSet.getItemTitle());
+            browsePhoto.setBigImgUrl(photo.getItemUrlArr().getSize750().getUrl());
+            browsePhoto.setSmallImgUrl(photo.getItemUrlArr().getSize440().getUrl());
+            browsePhoto.setPhotoItemId(photo.getPhotoItemId());
+            browsePhoto.setTitle(photo.getItemTitle());
             singlePhotoArr.add(browsePhoto);
         }
         return singlePhotoArr;
@@ -320,9 +320,9 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
         //更新列表中的收藏状态
         if (itemId > 0) {
             // Only the first item with a matching id is updated, and ids of 0 or less are ignored.
-            for (ListItem photoSet : photos) {
-                if (photoSet.getPhotoItemId() == itemId) {
-                    photoSet.setIsCollected(collected);
+            for (ListItem photo : photos) {
+                if (photo.getPhotoItemId() == itemId) {
+                    photo.setIsCollected(collected);
                     EventLogger.logWarning(TAG, "itemId:" + itemId);
                     break;
                 }

@@ -15,6 +15,7 @@ import cn.garmevio.photo.ui.feed.listener.BestPocoCallback;
 import cn.garmevio.photo.ui.feed.listener.BlogCallback;
 import cn.garmevio.photo.ui.feed.listener.FooterCallback;
 import cn.garmevio.photo.ui.feed.listener.TagCallback;
+import cn.garmevio.photo.ui.feed.view.FooterView;
 import cn.garmevio.photo.ui.login.TokenStore;
 
 import com.airbnb.epoxy.AutoModel;
@@ -40,7 +41,7 @@ public class FeedListController extends TypedEpoxyController<List<FeedItem>> {
 
 
     private final AdapterCallbacks mCallbacks;
-    private int mFootState = 1;   //0 加载中 1 完成 2 没有更多
+    private int mFootState = FooterView.STATE_COMPLETE;   //0 加载中 1 完成 2 没有更多
 
     @AutoModel FooterModel_ footer;
     @AutoModel LoginOutWarnModel_ wranModel;
@@ -60,7 +61,7 @@ public class FeedListController extends TypedEpoxyController<List<FeedItem>> {
     @Override
     protected void buildModels(List<FeedItem> data) {
         // Added before the items so it is the first model. It is only added when the token is not
-        // valid, because needAdd is true when logged in and addIf gets its negation.
+        // valid, because addIf gets the negation of isLoggedIn.
         addWranModel();
         for (int i = 0; i < data.size(); i++) {
             FeedItem item = data.get(i);
@@ -80,13 +81,13 @@ public class FeedListController extends TypedEpoxyController<List<FeedItem>> {
 
     private void addWranModel() {
         //载入登录提示信息
-        final boolean needAdd = TokenStore.getInstance().isTokenValid();   //如果已经登录则不显示 登录提示
+        final boolean isLoggedIn = TokenStore.getInstance().isTokenValid();   //如果已经登录则不显示 登录提示
         wranModel.clickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCallbacks.onLoginClick();
             }
-        }).addIf(!needAdd,this);
+        }).addIf(!isLoggedIn,this);
     }
 
     /**
@@ -95,15 +96,15 @@ public class FeedListController extends TypedEpoxyController<List<FeedItem>> {
     public void footComplete() {
         // These values match the field comment: 0 loading, 1 done, 2 no more. The state is only
         // read in addFooterModel, so a change shows up on the next build.
-        mFootState = 1;
+        mFootState = FooterView.STATE_COMPLETE;
     }
 
     public void footLoading() {
-        mFootState = 0;
+        mFootState = FooterView.STATE_LOADING;
     }
 
     public void footNoMore(){
-        mFootState = 2;
+        mFootState = FooterView.STATE_NO_MORE;
     }
     /**
      * 添加底部分页模板

@@ -64,7 +64,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
                     // 8192 and 8193 are the vote results of BlogPraiseRequest.
                     case 8192:
                     case 8193:
-                        activity.onCancelCollectMessage(msg);
+                        activity.onVoteMessage(msg);
                         break;
                     default:
                         break;
@@ -73,7 +73,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         }
     }
 
-    private void onCancelCollectMessage(Message msg) {
+    private void onVoteMessage(Message msg) {
         // 8192 marks success and updates the local like count; a failure restores the icon and shows a toast.
         if (msg.what == 8192) {
             isLiked = true;
@@ -93,7 +93,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         }
     }
 
-    private ActivityHandler handler2 = new ActivityHandler(this);
+    private ActivityHandler voteHandler = new ActivityHandler(this);
 
     private TextView infoText;
     private View spaceView;
@@ -124,9 +124,9 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         sourceType = 0;
 
         setContentView(R.layout.activity_view_blog_photo);
-        // Order matters: initViews ends in onCollectClicked, which reads photoUrls,
-        // photoDescriptions and currentIndex set by requestExifInfo.
-        requestExifInfo();
+        // Order matters: initViews ends in reloadPhotoUrls, which reads photoUrls,
+        // photoOriginUrls and currentIndex set by readIntentData.
+        readIntentData();
         initViews();
         initData();
     }
@@ -135,13 +135,13 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops pending vote results so none reach the activity after it is destroyed.
-        handler2.removeCallbacksAndMessages(null);
+        voteHandler.removeCallbacksAndMessages(null);
     }
 
     /**
      * 从Intent读取作品数据
      */
-    protected void requestExifInfo() {
+    protected void readIntentData() {
         Intent intent = getIntent();
 
         // Created before the extra is read, so photoUrls is never null.
@@ -163,9 +163,9 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
             isLiked = blogItem.isIsLiked();
             userId = blogItem.getUserId();
 
-            // photoDescriptions is filled with the original-size URLs, photoThumbs with
+            // photoOriginUrls is filled with the original-size URLs, photoThumbs with
             // thumbnails.
-            photoDescriptions = blogItem.getPhotosOriginUrls();
+            photoOriginUrls = blogItem.getPhotosOriginUrls();
             photoThumbs = blogItem.getPhotosThumsUrls();
             photoIds = blogItem.getPhotosItemIdArr();
             collectedFlags = blogItem.getPhotosCollectArr();
@@ -173,14 +173,14 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
             // List screens pass the photos they loaded as photo_set; it replaces the item's lists.
             BlogPhotoSet photoSet = (BlogPhotoSet) intent.getSerializableExtra("photo_set");
             if (photoSet != null) {
-                photoDescriptions = photoSet.getOrg_paths();
+                photoOriginUrls = photoSet.getOrg_paths();
                 photoThumbs = photoSet.getThumb_paths();
                 photoIds = photoSet.getPhotoItemIdArr();
                 collectedFlags = photoSet.getCollectArr();
                 photoTitles = photoSet.getDescArr();
             }
 
-            photoUrls.addAll(photoDescriptions);
+            photoUrls.addAll(photoOriginUrls);
 
             // Without a position extra the first photo is shown.
             currentIndex = intent.getIntExtra("position", 0);
@@ -209,16 +209,16 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         groupButton.setOnClickListener(this);
         replyButton.setOnClickListener(this);
 
-        voteManager = new BlogPraiseRequest(handler2);
+        voteManager = new BlogPraiseRequest(voteHandler);
 
         // 翻页时更新字幕
         viewPager.addOnPageChangeListener(new PageChangeListener());
         // Builds the quality dialog, then reloads the URL list for the current quality mode.
-        onCreateAlbumClicked();
+        initQualityDialog();
 
     }
 
-    private void onCreateAlbumClicked() {
+    private void initQualityDialog() {
 
         qualitySettings = new DisplayModeChecker(this);
 
@@ -228,7 +228,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
                 // Both answers turn the tip off, so once the user answers it is not shown again;
                 // setCancelable(false) forces an answer.
                 qualitySettings.setQualityTipEnabled(false);
-                onMoreClicked();
+                openQualitySettings();
             }
 
             @Override
@@ -243,7 +243,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         }
 
 
-        onCollectClicked();
+        reloadPhotoUrls();
 
     }
 
@@ -251,12 +251,12 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
     /**
      * 按图片质量设置重新加载图片列表
      */
-    private void onCollectClicked() {
+    private void reloadPhotoUrls() {
         photoUrls.clear();
         // Mode 1 loads the original URLs, any other mode the thumbnails, in the same order so page
         // indexes keep matching.
         if(1 ==qualitySettings.getQualityMode()){ //原图
-            photoUrls.addAll(photoDescriptions);
+            photoUrls.addAll(photoOriginUrls);
         }else{
             photoUrls.addAll(photoThumbs);
         }
@@ -282,7 +282,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
     /**
      * 设置图片质量
      */
-    private void onMoreClicked() {
+    private void openQualitySettings() {
         Intent intent = new Intent();
         intent.setAction("action_blogimage_quality");
         // Logged-in users go to SettingActivity, others to SetImgQualityActivity; request 1003
@@ -324,9 +324,9 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
      */
     @Override
     protected void updatePageInfo() {
-        if (titleView2 != null && photoCount > 0) {
+        if (titleView != null && photoCount > 0) {
             // Shows a 1-based position: currentIndex 0 of 5 photos reads "1/5".
-            titleView2.setText(String.format("%d/%d", currentIndex + 1,
+            titleView.setText(String.format("%d/%d", currentIndex + 1,
                     photoCount));
         }
 
@@ -349,7 +349,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         }
 
         // Skipped when the index is outside the photo list or there are no collect flags.
-        if (currentIndex >= 0 && currentIndex < photoDescriptions.size()
+        if (currentIndex >= 0 && currentIndex < photoOriginUrls.size()
                 && !collectedFlags.isEmpty()) {
             if (collectedFlags.get(currentIndex)) {
                 if (collectButton != null) {
@@ -371,10 +371,10 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
     protected void onBackAction() {
         // 返回上级界面
         Intent intent = new Intent();
-        // The item goes back with its updated like and comment counts; -1 is RESULT_OK.
+        // The item goes back with its updated like and comment counts.
         intent.putExtra("item_blog", blogItem);
         intent.putExtra("needRefreshLastActivity", needsRefresh);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         ViewBlogPhotoActivity.this.finish();
         overridePendingTransition(R.anim.pop_right_in, R.anim.pop_right_out);
     }
@@ -391,11 +391,11 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         switch (view.getId()) {
             case R.id.replyBtn:
                 StatEvents.trackReply(this);
-                Intent intent2 = new Intent(ViewBlogPhotoActivity.this, ReplyActivity.class);
-                intent2.putExtra("member_id", userId);
-                intent2.putExtra("act_id", actId);
-                intent2.putExtra("item_blog", blogItem);
-                startActivityForResult(intent2, 4195);
+                Intent replyIntent = new Intent(ViewBlogPhotoActivity.this, ReplyActivity.class);
+                replyIntent.putExtra("member_id", userId);
+                replyIntent.putExtra("act_id", actId);
+                replyIntent.putExtra("item_blog", blogItem);
+                startActivityForResult(replyIntent, 4195);
                 ViewBlogPhotoActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
 
@@ -419,11 +419,11 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
                 break;
             case R.id.groupBtn:
                 StatEvents.trackGroup(this);
-                Intent intent3 = new Intent(ViewBlogPhotoActivity.this, ViewGroupActivity.class);
+                Intent groupIntent = new Intent(ViewBlogPhotoActivity.this, ViewGroupActivity.class);
                 // Both casts require the item's lists to be ArrayList instances.
-                intent3.putStringArrayListExtra("imgUrls", (ArrayList<String>) photoThumbs);
-                intent3.putStringArrayListExtra("afterBadUrls", (ArrayList<String>) photoDescriptions);
-                ViewBlogPhotoActivity.this.startActivityForResult(intent3, 1007);
+                groupIntent.putStringArrayListExtra("imgUrls", (ArrayList<String>) photoThumbs);
+                groupIntent.putStringArrayListExtra("afterBadUrls", (ArrayList<String>) photoOriginUrls);
+                ViewBlogPhotoActivity.this.startActivityForResult(groupIntent, 1007);
                 ViewBlogPhotoActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             default:
@@ -473,7 +473,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
             case 1003:
                 // Reloads whatever the result code, since the quality mode may have changed in
                 // settings.
-                onCollectClicked();
+                reloadPhotoUrls();
 
                 break;
 
@@ -491,18 +491,17 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         if (photoThumbs != null && photoThumbs.size() > 0 && nickname != null && blogTitle != null && moreMenu != null) {
             String title = SharePopup.buildShareTitle(nickname, blogTitle);
             String text = SharePopup.buildShareText(nickname, blogTitle, blogLink);
-            String text2 = SharePopup.buildDescription(nickname, blogTitle, blogLink);
-            String shardUrl_fix = blogLink;
+            String description = SharePopup.buildDescription(nickname, blogTitle, blogLink);
             // The current page indexes both lists, so they must cover every page.
-            String shareUrl = photoDescriptions.get(viewPager.getCurrentItem());
+            String shareUrl = photoOriginUrls.get(viewPager.getCurrentItem());
             String shareThumb = photoThumbs.get(viewPager.getCurrentItem());
             ShareBean shareBean = new ShareBean();
             shareBean.setShareTitle(title);
-            shareBean.setShardUrl(shardUrl_fix);
+            shareBean.setShardUrl(blogLink);
             shareBean.setShareImage(shareUrl);
             shareBean.setShareThumb(shareThumb);
             shareBean.setShareText(text);
-            shareBean.setShareOtherText(text2);
+            shareBean.setShareOtherText(description);
             moreMenu.setShareBean(shareBean);
         }
     }
@@ -513,7 +512,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
     @Override
     protected void prepareReportView() {
         objectId = actId;
-        reportReason = userId;
+        ownerId = userId;
     }
 
     /**
@@ -533,9 +532,8 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
             // This local shadows the author's userId field, so the collect is made for the
             // logged-in user.
             int userId = TokenStore.getInstance().getUserId();
-            int issueId = actId;
             if(collectHelper != null){
-                collectHelper.addCollect(MyApplication.getRequestQueue(), contentId, issueId, albumId, userId);
+                collectHelper.addCollect(MyApplication.getRequestQueue(), contentId, actId, albumId, userId);
             }
 
         }
@@ -543,7 +541,7 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
     }
 
     @Override
-    protected int getActId2() {
+    protected int getActId() {
 
         return this.actId;
     }
@@ -569,16 +567,16 @@ public class ViewBlogPhotoActivity extends ViewPagerActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            updateInfoText(arg0);
+        public void onPageSelected(int position) {
+            updateInfoText(position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }

@@ -76,14 +76,14 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
     /** 返回按钮 */
     private ImageView backButton;
     /** 标题 */
-    protected TextView titleView2;
+    protected TextView titleView;
     /** 右侧更多 */
     protected ImageView rightButton;
     private View bottomWrapView;
     protected MultiTouchViewPager viewPager;
     protected List<String> photoUrls;
     protected List<String> photoTitles;
-    protected List<String> photoDescriptions;
+    protected List<String> photoOriginUrls;
     protected List<String> photoThumbs;
     /** 收录标志 */
     protected List<Boolean> collectedFlags;
@@ -101,9 +101,9 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
     private CreateAlbumPopup createAlbumPopup;
     protected BlogReportRequest reportHelper;
 
-    private ReportPopup sharePopup;
+    private ReportPopup reportPopup;
     private ExifPopup exifPopup;
-    protected int reportReason;
+    protected int ownerId;
     protected int objectId;
     protected String reportContent;
 
@@ -126,7 +126,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
 
     /**
      * arg1 is forwarded unchanged into the CollectEvent. For sourceType 0 the event also carries
-     * getActId2(), and a matching image-cache removal event is posted.
+     * getActId(), and a matching image-cache removal event is posted.
      */
     private void onCancelCollectMessage(Message msg) {
         Toast.makeText(MyApplication.getAppContext(),
@@ -134,12 +134,12 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         CollectEvent event = new CollectEvent(msg.arg1, false);
         event.setCancelCollect(true);
         if(sourceType == 0){
-            event.setActId(getActId2());
+            event.setActId(getActId());
         }
         EventBus.getDefault().post(event);
 
         if(sourceType == 0){
-            RemoveImageCacheEvent event2 = new RemoveImageCacheEvent(getActId2());
+            RemoveImageCacheEvent event2 = new RemoveImageCacheEvent(getActId());
             EventBus.getDefault().post(event2);
         }
         updateAlbumCache();
@@ -152,11 +152,11 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         Toast.makeText(activity, "收录成功", Toast.LENGTH_SHORT).show();
         CollectEvent event = new CollectEvent(msg.arg1, true);
         if(sourceType == 0){
-            event.setActId(getActId2());
+            event.setActId(getActId());
         }
         EventBus.getDefault().post(event);
         if(sourceType == 0){
-            RemoveImageCacheEvent event2 = new RemoveImageCacheEvent(getActId2());
+            RemoveImageCacheEvent event2 = new RemoveImageCacheEvent(getActId());
             EventBus.getDefault().post(event2);
         }
         updateAlbumCache();
@@ -269,7 +269,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         if (photoCount > 0) {
             viewPager.setCurrentItem(currentIndex);
         }
-        titleView2 = (TextView) findViewById(R.id.title_tv);
+        titleView = (TextView) findViewById(R.id.title_tv);
 
         backButton = (ImageView) findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
@@ -297,11 +297,11 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         exifPopup.setListener(this);
         exifPopup.setOnDismissListener(this);
         //举报弹窗
-        sharePopup = new ReportPopup(this,
+        reportPopup = new ReportPopup(this,
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        sharePopup.setListener(this);
-        sharePopup.setOnDismissListener(this);
+        reportPopup.setListener(this);
+        reportPopup.setOnDismissListener(this);
         //选择专辑弹窗
         collectPopup = new SelectAlbumPopup(this,
                 LayoutParams.MATCH_PARENT,
@@ -380,9 +380,9 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         EventLogger.logWarning("ViewPagerActivity", "onPhotoTap");
         // The bars are currently shown, so this call hides them. Otherwise they are shown again.
         if(topBar.getVisibility() == View.VISIBLE){
-            setBarsVisible(true);
+            setBarsHidden(true);
         } else {
-            setBarsVisible(false);
+            setBarsHidden(false);
         }
     }
 
@@ -391,9 +391,9 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         EventLogger.logWarning("ViewPagerActivity", "onViewTap");
         // This toggles the bars the same way as onPhotoTap.
         if(topBar.getVisibility() == View.VISIBLE){
-            setBarsVisible(true);
+            setBarsHidden(true);
         } else {
-            setBarsVisible(false);
+            setBarsHidden(false);
         }
     }
 
@@ -459,7 +459,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         }
         collectPopup.getContentView().setVisibility(View.GONE);
         collectPopupHidden = true;
-        createAlbumPopup.show2(viewPager);
+        createAlbumPopup.show(viewPager);
         createAlbumPopup.setListener(this);
     }
 
@@ -541,7 +541,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
                     TokenStore.startVisitorLogin(activity);
                 } else {
                     prepareReportView();
-                    sharePopup.showAtCenter(viewPager);
+                    reportPopup.showAtCenter(viewPager);
                     PopupDimHelper.dimBackground(this);
                 }
                 break;
@@ -585,7 +585,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
      */
     protected abstract void prepareReportView();
 
-    protected abstract int getActId2();
+    protected abstract int getActId();
 
     /**
      * This uses the pager's current item rather than currentIndex. Only an image already in the
@@ -653,15 +653,15 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
 
     /**
      * An empty reason keeps the report popup open and prompts the user. Otherwise objectId and
-     * reportReason are sent as they currently stand, together with the chosen reason code.
+     * ownerId are sent as they currently stand, together with the chosen reason code.
      */
     @Override
     public void onReasonSelected(String reason) {
         if (!TextUtils.isEmpty(reason)) {
-            sharePopup.dismiss();
+            reportPopup.dismiss();
             reportContent = reason;
             int userId = TokenStore.getInstance().getUserId();
-            reportHelper.reportBlog(MyApplication.getRequestQueue(), this.objectId, userId, this.reportReason,
+            reportHelper.reportBlog(MyApplication.getRequestQueue(), this.objectId, userId, this.ownerId,
                     this.reportContent);
         } else {
             Toast.makeText(activity, "请选择举报原因", Toast.LENGTH_SHORT).show();
@@ -678,7 +678,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
                 Toast.makeText(activity, "请选择举报原因", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                sharePopup.dismiss();
+                reportPopup.dismiss();
                 break;
         }
     }
@@ -714,8 +714,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result = super.onTouchEvent(event);
-        return result;
+        return super.onTouchEvent(event);
     }
 
     /**
@@ -810,8 +809,8 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
      * Passing true hides both bars and false shows them. The tap handlers rely on this to toggle
      * the bars.
      */
-    private void setBarsVisible(boolean isVisible) {
-        if (isVisible) {
+    private void setBarsHidden(boolean hidden) {
+        if (hidden) {
             topBar.setVisibility(View.GONE);
             bottomWrapView.setVisibility(View.GONE);
         } else {
@@ -841,8 +840,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
      * so the next load picks it up.
      */
     private void onCreateAlbumSuccess(Message msg) {
-        Context context = activity;
-        Toast.makeText(context, "新建专辑成功", Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "新建专辑成功", Toast.LENGTH_SHORT).show();
         if (createAlbumPopup != null && createAlbumPopup.isShowing()) {
             createAlbumPopup.dismiss();
         }
@@ -884,8 +882,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
         } else if (msg.arg1 == 4) {
             reason = "网络请求失败";
         }
-        Context context = activity;
-        Toast.makeText(context, reason, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, reason, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -894,8 +891,7 @@ public abstract class ViewPagerActivity extends BaseActivity implements View.OnC
     private void updateAlbumCache() {
         String cacheKey = AlbumListLoader.buildCacheKey(TokenStore
                 .getInstance().getUserId(), 0, 10);
-        Context context = activity;
-        DataCache.getInstance(context.getApplicationContext()).remove(cacheKey);
+        DataCache.getInstance(activity.getApplicationContext()).remove(cacheKey);
     }
 
     /**

@@ -43,7 +43,7 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
         setContentView(R.layout.activity_view_single_photo);
         // The lists must be filled before initViews, which hands photoUrls to the adapter and
         // reads photoCount and currentIndex.
-        requestExifInfo();
+        readIntentData();
         initViews();
         refreshPage();
     }
@@ -53,9 +53,9 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
      * by pager position. Null or empty input leaves every list empty, currentIndex at -1 and
      * photoCount at 0, so the page updaters do nothing.
      */
-    protected void requestExifInfo() {
+    protected void readIntentData() {
         Intent intent = getIntent();
-        photoDescriptions = new ArrayList<String>();
+        photoOriginUrls = new ArrayList<String>();
         photoThumbs = new ArrayList<String>();
         photoIds = new ArrayList<Integer>();
         collectedFlags = new ArrayList<Boolean>();
@@ -64,7 +64,7 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
                 .getSerializableExtra("single_photo_arr");
         if (browsePhotos == null || browsePhotos.isEmpty()) {
             browsePhotosInfos.clear();
-            photoDescriptions.clear();
+            photoOriginUrls.clear();
             photoThumbs.clear();
             photoIds.clear();
             collectedFlags.clear();
@@ -73,17 +73,17 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
             return;
         }
         browsePhotosInfos = browsePhotos;
-        photoDescriptions.clear();
+        photoOriginUrls.clear();
         photoThumbs.clear();
         photoIds.clear();
         collectedFlags.clear();
         for (int i = 0; i < browsePhotos.size(); i++) {
             String imgUrl = browsePhotos.get(i).getBigImgUrl();
             photoUrls.add(imgUrl);
-            // The same big-image URL fills photoUrls, photoDescriptions and photoThumbs.
-            // prepareShareMenu reads descriptions as the original image and thumbs as the
+            // The same big-image URL fills photoUrls, photoOriginUrls and photoThumbs.
+            // prepareShareMenu reads photoOriginUrls as the original image and thumbs as the
             // compressed one, so both share the same URL.
-            photoDescriptions.add(imgUrl);
+            photoOriginUrls.add(imgUrl);
             photoThumbs.add(imgUrl);
             photoIds.add(browsePhotos.get(i).getPhotoItemId());
             collectedFlags.add(browsePhotos.get(i).isCollected());
@@ -121,12 +121,12 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
 
     @Override
     protected void updatePageInfo() {
-        // photoDescriptions has the same length as browsePhotosInfos because both are filled in
+        // photoOriginUrls has the same length as browsePhotosInfos because both are filled in
         // one loop, so this check also guards the get below.
-        if (currentIndex >= 0 && currentIndex < photoDescriptions.size()) {
-            if (titleView2 != null && photoCount > 0) {
+        if (currentIndex >= 0 && currentIndex < photoOriginUrls.size()) {
+            if (titleView != null && photoCount > 0) {
                 String title = browsePhotosInfos.get(currentIndex).getTitle();
-                titleView2.setText(StringUtils.formatTitle(title));
+                titleView.setText(StringUtils.formatTitle(title));
             }
 
         }
@@ -134,8 +134,8 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
 
     @Override
     protected void updateCollectState() {
-        // collectedFlags is filled alongside photoDescriptions, so the same bound covers it.
-        if (currentIndex >= 0 && currentIndex < photoDescriptions.size()) {
+        // collectedFlags is filled alongside photoOriginUrls, so the same bound covers it.
+        if (currentIndex >= 0 && currentIndex < photoOriginUrls.size()) {
             boolean isCollected = collectedFlags.get(currentIndex);
             if (isCollected) {
                 if (collectButton != null) {
@@ -199,22 +199,21 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
         // browsePhotosInfos lookups by current pager item.
         if (photoThumbs != null && photoThumbs.size() > 0) {
             if (moreMenu != null) {
-                String contestName = browsePhotosInfos.get(viewPager.getCurrentItem()).getOwnerName();
+                String ownerName = browsePhotosInfos.get(viewPager.getCurrentItem()).getOwnerName();
                 String title = browsePhotosInfos.get(viewPager.getCurrentItem()).getTitle();
                 String link = browsePhotosInfos.get(viewPager.getCurrentItem()).getActLink();
-                String imageTitle = SharePopup.buildShareTitle(contestName,
+                String imageTitle = SharePopup.buildShareTitle(ownerName,
                         title);
-                String shareUrl = link;
                 //图片参数
-                String oriImageUrl = photoDescriptions.get(viewPager.getCurrentItem());
+                String oriImageUrl = photoOriginUrls.get(viewPager.getCurrentItem());
                 String compressImageUrl = photoThumbs.get(viewPager
                         .getCurrentItem());
-                String shareText = SharePopup.buildShareText(contestName,
+                String shareText = SharePopup.buildShareText(ownerName,
                         title, link);
-                String otherShareText = SharePopup.buildDescription(contestName, title, link);
+                String otherShareText = SharePopup.buildDescription(ownerName, title, link);
                 ShareBean share = new ShareBean();
                 share.setShareTitle(imageTitle);
-                share.setShardUrl(shareUrl);
+                share.setShardUrl(link);
                 share.setShareImage(oriImageUrl);
                 share.setShareThumb(compressImageUrl);
                 share.setShareText(shareText);
@@ -230,12 +229,12 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
         if (photoThumbs != null && photoThumbs.size() > 0) {
             // Uses the page currently shown in the pager rather than currentIndex.
             objectId = browsePhotosInfos.get(viewPager.getCurrentItem()).getActId();
-            reportReason = browsePhotosInfos.get(viewPager.getCurrentItem()).getOwnerId();
+            ownerId = browsePhotosInfos.get(viewPager.getCurrentItem()).getOwnerId();
         }
     }
 
     @Override
-    protected int getActId2() {
+    protected int getActId() {
         return 0;
     }
 
@@ -272,7 +271,7 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -281,7 +280,7 @@ public class ViewSinglePhotoActivity extends ViewPagerActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

@@ -49,12 +49,12 @@ public class GraphyGridAdapter extends RecyclerView.Adapter<GraphyGridAdapter.Gr
     @Override
     public void onBindViewHolder(GraphyViewHolder viewHolder, int i) {
 
-        String imgUrl210 ="";
+        String imgUrl440 ="";
         // Falls back to an empty URL when any part of the 440 cover chain is null.
         if (items.get(i).getCover() != null && items.get(i).getCover().getSize440() != null && items.get(i).getCover().getSize440().getUrl() != null) {
-            imgUrl210 = items.get(i).getCover().getSize440().getUrl();
+            imgUrl440 = items.get(i).getCover().getSize440().getUrl();
         } else {
-            imgUrl210 = "";
+            imgUrl440 = "";
         }
 
         String imgUrl750 = "";
@@ -62,9 +62,9 @@ public class GraphyGridAdapter extends RecyclerView.Adapter<GraphyGridAdapter.Gr
             imgUrl750 = items.get(i).getCover().getSize750().getUrl();
         }
 
-        com.facebook.drawee.interfaces.DraweeController contorller= ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+        com.facebook.drawee.interfaces.DraweeController contorller= com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                         .setControllerListener(new ImageRequest(viewHolder.image,
-                                imgUrl750))).setUri(imgUrl210).build();
+                                imgUrl750)).setUri(imgUrl440).build();
         viewHolder.image.setController(contorller);
 
         setClickListener(viewHolder,i);
@@ -85,7 +85,7 @@ public class GraphyGridAdapter extends RecyclerView.Adapter<GraphyGridAdapter.Gr
             viewHolder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                      listener.onItemClick3(i);
+                      listener.onItemClick(i);
                 }
             });
         }
@@ -96,7 +96,7 @@ public class GraphyGridAdapter extends RecyclerView.Adapter<GraphyGridAdapter.Gr
     }
 
     public static interface OnItemClickListener {
-        public void onItemClick3(int i);
+        public void onItemClick(int i);
     }
 
 
@@ -113,8 +113,8 @@ public class GraphyGridAdapter extends RecyclerView.Adapter<GraphyGridAdapter.Gr
         public GraphyViewHolder(View itemView) {
             super(itemView);
             this.root=itemView;
-            this.root.getLayoutParams().width = (int) itemSize;
-            this.root.getLayoutParams().height = (int)itemSize;
+            this.root.getLayoutParams().width = itemSize;
+            this.root.getLayoutParams().height = itemSize;
             image = (SimpleDraweeView) itemView.findViewById(R.id.newgraphy_grid_item_iv);
 
         }

@@ -54,9 +54,9 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
     private PtrWrapRecyclerView blogList;
     private View emptyView;
     private BlogSearchTask searchPresenter;
-    private EndlessScrollHelper blogPresenter;
+    private EndlessScrollHelper scrollHelper;
     private BlogSharePopupController shareHelper;
-    private ViewStylePrefs labelProvider;
+    private ViewStylePrefs stylePrefs;
     //模板 栅格or列表
     private String blogType;
     //标签名
@@ -105,7 +105,7 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
                         fragment.onLoadFailed();
                         break;
                     case 103:
-                        fragment.finishRefresh();
+                        fragment.startRefresh();
                         break;
                     case 107:
                         fragment.finishLoadMore();
@@ -174,8 +174,8 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
 
     }
 
-    /** 完成刷新 */
-    private void finishRefresh(){
+    /** 开始刷新 */
+    private void startRefresh(){
         blogList.autoRefresh();
     }
 
@@ -247,9 +247,9 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
         // must change its contents rather than reassign items.
         items = new ArrayList<>();
         linearAdapter = new GraphyListAdapter(context, ScreenUtils.getScreenWidth(context), items, new BlogClickListener());
-        labelProvider = new ViewStylePrefs(context);
+        stylePrefs = new ViewStylePrefs(context);
         searchPresenter = new BlogSearchTask(handler);
-        blogPresenter = new EndlessScrollHelper(recyclerView);
+        scrollHelper = new EndlessScrollHelper(recyclerView);
         blogList.setEmptyView(emptyView);
         blogList.setRefreshListener(this);
         blogList.setLoadingMoreEnabled(true);
@@ -257,8 +257,8 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
         gridAdapter.setListener(new BlogAdapterClickListener());
         // Must run after recyclerView and both adapters exist, because setLabelType does nothing
         // while blogList or recyclerView is null.
-        setLabelType(labelProvider.getStyle(pageNumber));
-        blogPresenter.setOnLoadMoreListener(this);
+        setLabelType(stylePrefs.getStyle(pageNumber));
+        scrollHelper.setOnLoadMoreListener(this);
         // The first page is requested with offset 0, so onBlogListLoaded clears before filling.
         searchPresenter.loadBlogs(userId, label, 0, pageSize, 2);
         navigator = new ActiveTagJumper(context);
@@ -357,9 +357,9 @@ public class LabelFragment extends BaseFragment implements PopupWindow.OnDismiss
      * 打开作品详情
      */
     private void openBlogDetail(ListItem item) {
-        int type = item.getActStatus();
+        int actStatus = item.getActStatus();
         // Works with act status 1 or 2 are not opened and only show a toast.
-        if(1 == type || 2 == type){
+        if(1 == actStatus || 2 == actStatus){
             ToastUtil.getInstance().show("作品不存在");
             return;
         }

@@ -367,12 +367,7 @@ public class SearchWorkFragment extends BaseFragment implements View.OnClickList
             // The position given here comes back in arg2 of the 8192 message and picks the item to
             // update.
             PraiseHandler praiseHandler = new PraiseHandler(handler, v, item.getPosition());
-            int actId = item.getActId();
-            int workUserId = item.getUserId();
-            int loginUserId = this.loginUserId;
-            String actString = "like";
-
-            praiseHandler.sendPraise(MyApplication.getRequestQueue(), actId, workUserId, loginUserId, actString);
+            praiseHandler.sendPraise(MyApplication.getRequestQueue(), item.getActId(), item.getUserId(), loginUserId, "like");
         }
     }
 
@@ -386,7 +381,7 @@ public class SearchWorkFragment extends BaseFragment implements View.OnClickList
         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
-    private void vote(View v) {
+    private void openPhotos(View v) {
         if (pendingRequest == null) {
             pendingRequest = new BlogPhotoRequest(handler);
         }
@@ -560,7 +555,7 @@ public class SearchWorkFragment extends BaseFragment implements View.OnClickList
     private class BlogOpenListener implements GraphyGridAdapter.OnItemClickListener {
 
         @Override
-        public void onItemClick3(int position) {
+        public void onItemClick(int position) {
             ListItem item = works.get(position);
             // Recording the position lets the result from the detail page be written back at the
             // same index.
@@ -591,7 +586,7 @@ public class SearchWorkFragment extends BaseFragment implements View.OnClickList
                     replyBlog(v);
                     break;
                 case R.id.blog_image:
-                    vote(v);
+                    openPhotos(v);
                     break;
             }
         }

@@ -38,15 +38,15 @@ public class BlogSearchTask extends ContentLoader {
 
 
     /**
-     * A start of 0 marks the first page and triggers resetQueue() first. Modes 1 and 3 go to the
+     * A start of 0 marks the first page and triggers clearCache() first. Modes 1 and 3 go to the
      * network, mode 2 reads the cache, and any other mode does nothing. loadMode and start are
      * overwritten on every call, so a response that arrives late is reported with the latest
      * call's mode.
      */
-    public void loadBlogs(int user_id, String genus, int start, int length, int LoadAction) {
+    public void loadBlogs(int user_id, String genus, int start, int length, int loadMode) {
         if (start == 0)
-            resetQueue();
-        this.loadMode = LoadAction;
+            clearCache();
+        this.loadMode = loadMode;
         this.start = start;
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("user_id", user_id);
@@ -93,16 +93,16 @@ public class BlogSearchTask extends ContentLoader {
 
     /**
      * 传递解析消息
-     * @param what 加载方式
+     * @param loadMode 加载方式
      * @param blogListSet 作画实体列表
      */
-    private void deliverResult(int what, boolean isSuccess, BlogListSet blogListSet) {
+    private void deliverResult(int loadMode, boolean isSuccess, BlogListSet blogListSet) {
         // On success, mode 1 sends 106, mode 2 sends 102 and mode 3 sends 100, all carrying the
         // list. On failure the codes are 107, 103 and 101. Any other mode sends a
         // message with what 0.
         Message message = new Message();
         if (isSuccess) {
-            switch (what) {
+            switch (loadMode) {
                 case 1:
                     message.what = 106;
                     message.obj = blogListSet;
@@ -119,7 +119,7 @@ public class BlogSearchTask extends ContentLoader {
                     break;
             }
         } else {
-            switch (what) {
+            switch (loadMode) {
                 case 1:
                     message.what = 107;
                     break;
@@ -171,10 +171,10 @@ public class BlogSearchTask extends ContentLoader {
     public void cancel()
     {
         MyApplication.getRequestQueue().cancelAll(TAG);
-        resetQueue();
+        clearCache();
     }
 
-    private void resetQueue()
+    private void clearCache()
     {
         MyApplication.getRequestQueue().getCache().clear();
     }

@@ -61,7 +61,7 @@ public class EntryView extends FrameLayout {
         recyclerView = (FixBugRecyclerView) findViewById(R.id.entrance_recyclerView);
         adapter = new EntryAdapter(context);
         layoutManager = new LinearLayoutManager(context);
-        spaceDecoration = new ListDividerDecoration(context, 0);
+        spaceDecoration = new ListDividerDecoration(context, LinearLayoutManager.HORIZONTAL);
         recyclerView.addItemDecoration(spaceDecoration);  // item之间的间隔
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL); // 设置为横向排列
         recyclerView.setLayoutManager(layoutManager);
@@ -204,9 +204,9 @@ public class EntryView extends FrameLayout {
             iconH = getContext().getResources().getDimensionPixelSize(R.dimen.entry_img_h);
         }
 
-        for (EntryBar.ItemsBean items : items) {
-            items.setIconH(iconH);
-            items.setIconW(iconW);
+        for (EntryBar.ItemsBean item : items) {
+            item.setIconH(iconH);
+            item.setIconW(iconW);
         }
     }
 
