@@ -227,7 +227,7 @@ public final class StubServer {
 
     /** "Sends" a new SMS code to a phone number: keeps it for smsCode() and prints it (the start's output). */
     static String sendSms(String phone) {
-        String code = String.valueOf(100000 + (int) (Math.random() * 900000)); // no leading 0: some calls send it as a number
+        String code = String.format("%06d", (int) (Math.random() * 1000000)); // any six digits, a leading 0 too
         smsCodes.put(phone, code);
         System.out.println("[stub] SMS code for " + phone + ": " + code);
         return code;

@@ -295,9 +295,9 @@ public class GetbackPassWordActivity extends BaseActivity implements android.vie
 									   .toString();
 		if(validatePhone(phone) && validateVerifyCode(verifyCode) && validatePassword(password)){
 			submitLayout.startLoading();
-			// Phone and code are parsed only after their validators pass. && stops at the first
-			// failing check.
-			resetRequest.resetPassword(Long.parseLong(phone), Integer.parseInt(verifyCode), password);
+			// The phone is parsed only after its validator passes. && stops at the first failing
+			// check. The code stays text, so a leading zero is kept.
+			resetRequest.resetPassword(Long.parseLong(phone), verifyCode, password);
 		}
 	}
 

@@ -21,7 +21,7 @@ public class SmsResetModel extends ContentLoader {
         super(handler);
     }
 
-    public void resetPassword(long phone, int code, String pwd) {
+    public void resetPassword(long phone, String code, String pwd) {
 
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
