@@ -44,7 +44,7 @@ public class CreateAlbumModel
         paramsMap.put("user_id", userId);
         paramsMap.put("access_token", TokenStore.getInstance().getAccessToken());
 
-        RequestHelper.get("http://gallery.example/mobile/v3.0/collect/create_topic.php", requestQueue, responseListener, errorListener, paramsMap);
+        RequestHelper.post("http://gallery.example/mobile/v3.0/collect/create_topic.php", requestQueue, responseListener, errorListener, paramsMap);
         showProgress();
     }
 

@@ -21,12 +21,20 @@ import cn.garmevio.photo.ui.collect.album.CollectModel;
 import cn.garmevio.photo.ui.collect.album.CreateAlbumModel;
 import cn.garmevio.photo.view.refreshlayout.PtrWrapRecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** An album made and filled as the photo viewer does shows among my albums, with an empty one, and opens editable. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An album made and filled as the photo viewer does shows among my albums, with an empty one, and opens editable.
+ * The album is made without the access token in the URL.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyAlbumActivityTest {
 
@@ -40,10 +48,16 @@ public class MyAlbumActivityTest {
                 result[0] = Message.obtain(msg);
             }
         };
+        final List<String> urls = new ArrayList<>();
+        MyApplication.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) urls.add(request.getUrl());
+        });
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new CreateAlbumModel(host, handler).createAlbum(MyApplication.getRequestQueue(), "猫片", 100001);
         waitFor(() -> result[0] != null);
         assertEquals(8196, result[0].what);
+        // The access token goes in the request's body, not in its URL.
+        assertEquals("http://gallery.example/mobile/v3.0/collect/create_topic.php", urls.get(0));
         int topicId = result[0].getData().getInt("topicId");
         result[0] = null;
         new CreateAlbumModel(host, handler).createAlbum(MyApplication.getRequestQueue(), "空的", 100001);
