@@ -162,7 +162,7 @@ public class AccessTokenModel {
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", userId);
         params.put("access_token", accessToken);
-        RequestHelper.get("http://api.example/mobile/v3.0/user/access_status.php", queue, checkTokenListener, checkErrorListener, params);
+        RequestHelper.post("http://api.example/mobile/v3.0/user/access_status.php", queue, checkTokenListener, checkErrorListener, params);
     }
 
     public void refreshToken(RequestQueue queue, int userId, String refreshToken) {
