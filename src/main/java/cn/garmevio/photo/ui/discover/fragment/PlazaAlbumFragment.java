@@ -91,7 +91,6 @@ public class PlazaAlbumFragment extends BaseFragment implements EndlessScrollHel
      */
     private void handleAlbumResult(Message msg) {
         loading = false;
-        albumAdapter.notifyDataSetChanged();
         AlbumListWrap result = (AlbumListWrap) msg.obj;
         hasMore = result.isHasMore();
         refreshView.onRefreshComplete(hasMore);
@@ -104,6 +103,7 @@ public class PlazaAlbumFragment extends BaseFragment implements EndlessScrollHel
             result.getList().removeAll(albums);
             albums.addAll(result.getList());
         }
+        albumAdapter.notifyDataSetChanged();
     }
 
     /**
