@@ -181,10 +181,10 @@ public class FixedTwoWayFragment extends RecyclerFragment {
     }
 
     private void buildPhotoSizes(List<ListItem> data, boolean appendMode) {
-        if (data.size() == 0) return;
         // Callers pass false, so sizes are rebuilt for the whole list on every load, appended
-        // pages included.
+        // pages included, and an empty list leaves none.
         if (!appendMode) photoSizes.clear();
+        if (data.size() == 0) return;
         int len = data.size();
         for (int i = 0; i < len; i++) {
             PhotoSize item = new PhotoSize();
