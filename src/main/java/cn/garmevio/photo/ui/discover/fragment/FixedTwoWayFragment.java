@@ -207,9 +207,9 @@ public class FixedTwoWayFragment extends RecyclerFragment {
      * 按宽高比之和把图片分成若干行
      */
     private void buildLanes(List<ListItem> data) {
-        // An empty list returns early, so the lanes from the previous build are kept.
-        if (data.size() == 0) return;
+        // An empty list leaves no lanes.
         laneInfos.clear();
+        if (data.size() == 0) return;
 
         int width = layoutManager.getWidth();
 
