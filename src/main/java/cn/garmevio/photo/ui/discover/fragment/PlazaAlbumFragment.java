@@ -85,20 +85,20 @@ public class PlazaAlbumFragment extends BaseFragment implements EndlessScrollHel
     }
 
     /**
-     * Codes 100 and 102 carry an AlbumListWrap. A start index of 0 replaces albums. Otherwise
-     * albums equal to existing ones are dropped from the result and the rest are appended. An
-     * empty page changes only hasMore.
+     * Codes 100 and 102 carry an AlbumListWrap. A start index of 0 replaces albums, even with an
+     * empty page. Otherwise albums equal to existing ones are dropped from the result and the rest
+     * are appended, and an empty page changes only hasMore.
      */
     private void handleAlbumResult(Message msg) {
         loading = false;
         AlbumListWrap result = (AlbumListWrap) msg.obj;
         hasMore = result.isHasMore();
         refreshView.onRefreshComplete(hasMore);
+        //当前要加载的页面为第一页，必须清空
+        if (albumPresenter.getStartIndex() == 0) {
+            albums.clear();
+        }
         if (result.getList() != null && !result.getList().isEmpty()) {
-            //当前要加载的页面为第一页，必须清空
-            if (albumPresenter.getStartIndex() == 0) {
-                albums.clear();
-            }
             //先从新列表中移除已存列表中存在的相同数据，再将剩下的添加到列表中
             result.getList().removeAll(albums);
             albums.addAll(result.getList());

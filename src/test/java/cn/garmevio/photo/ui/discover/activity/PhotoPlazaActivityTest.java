@@ -1,5 +1,6 @@
 package cn.garmevio.photo.ui.discover.activity;
 
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.login;
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.settle;
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -7,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.discover.wall.ListItem;
+import cn.garmevio.photo.ui.collect.album.CollectModel;
+import cn.garmevio.photo.ui.collect.album.CreateAlbumModel;
 import cn.garmevio.photo.ui.route.LinkNavigator;
 import cn.garmevio.photo.view.refreshlayout.PtrWrapRecyclerView;
 
@@ -24,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StubServer;
 
-/** A discover screen reached by its poco:// link: the photo plaza shows the server's photo wall, and a channel's own. */
+/** A discover screen reached by its poco:// link: the photo plaza shows the server's photo wall, a channel's own, and its albums. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPlazaActivityTest {
 
@@ -65,5 +72,45 @@ public class PhotoPlazaActivityTest {
         waitFor(() -> wall.getAdapter().getItemCount() == 4 && wall.getChildCount() == 4);
         assertEquals(4, wall.getChildCount());
         assertEquals(wall.getChildAt(0).getTop(), wall.getChildAt(2).getTop());
+    }
+
+    @Test
+    public void albumEmptiedByItsOwnerLeavesTheAlbumWallOnRefresh() throws Exception {
+        login("bo");
+        final Message[] result = {null};
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                result[0] = Message.obtain(msg);
+            }
+        };
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new CreateAlbumModel(host, handler).createAlbum(MyApplication.getRequestQueue(), "收藏", 100002);
+        waitFor(() -> result[0] != null);
+        int topicId = result[0].getData().getInt("topicId");
+        result[0] = null;
+        // the first photo of 午后 (act 201, item 202): the album shows on the plaza's album wall
+        new CollectModel(handler).addCollect(MyApplication.getRequestQueue(), 202, 201, topicId, 100002);
+        waitFor(() -> result[0] != null);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPlazaActivity.class);
+        PhotoPlazaActivity plaza = Robolectric.buildActivity(PhotoPlazaActivity.class, intent).setup().get();
+        ViewPager tabs = (ViewPager) plaza.findViewById(R.id.pager);
+        tabs.setCurrentItem(2);
+        final PhotoPlazaActivity.PlazaPagerAdapter pages = (PhotoPlazaActivity.PlazaPagerAdapter) tabs.getAdapter();
+        waitFor(() -> pages.getItem(2).getView() != null);
+        final PtrWrapRecyclerView albums = (PtrWrapRecyclerView) pages.getItem(2).getView().findViewById(R.id.fragment_plaza_album_pull_refresh_view);
+        final RecyclerView wall = albums.getRecyclerView();
+        waitFor(() -> wall.getChildCount() == 2); // the album, then the list's footer
+        settle();
+        assertEquals(2, wall.getChildCount());
+
+        // bo takes the photo out again: the album is empty and the server's wall has none
+        result[0] = null;
+        new CollectModel(handler).cancelCollect(MyApplication.getRequestQueue(), 202, 100002);
+        waitFor(() -> result[0] != null);
+        albums.autoRefresh();
+        waitFor(() -> wall.getChildCount() == 1);
+        assertEquals(1, wall.getChildCount());
     }
 }
