@@ -56,8 +56,8 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
 
     /**
      * Does nothing once refreshView is gone. hasMore and the footer are updated even for an empty
-     * page, but a null or empty list leaves photos untouched, so a refresh that returns nothing
-     * keeps the old items.
+     * page. A first page replaces photos, so a refresh that returns nothing leaves none; a null or
+     * empty later page leaves photos untouched.
      */
     private void handlePhotoPlazaResult(Message msg) {
         if (null != refreshView) {
@@ -65,19 +65,19 @@ public class PhotoPlazaFragment extends BaseFragment implements EndlessScrollHel
             hasMore = result.isHasMore();
             refreshView.onRefreshComplete(hasMore);
 
+            //当前要加载的页面为第一页，必须清空
+            if (photoPresenter.getStartIndex() == 0) {
+                photos.clear();
+            }
             if (result.getList() != null && !result.getList().isEmpty()) {
-                //当前要加载的页面为第一页，必须清空
-                if (photoPresenter.getStartIndex() == 0) {
-                    photos.clear();
-                }
                 //先从新列表中移除已存列表中存在的相同数据，再将剩下的添加到列表中
                 result.getList().removeAll(photos);
                 // removeAll above drops items equal, by ListItem.equals, to ones already shown,
                 // and it changes the result's own list. For example, a page of 10 that overlaps
                 // the current list by 3 appends only 7.
                 photos.addAll(result.getList());
-                photoAdapter.notifyDataSetChanged();
             }
+            photoAdapter.notifyDataSetChanged();
         }
     }
 

@@ -18,6 +18,8 @@ import android.view.View;
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.discover.wall.ListItem;
+import cn.garmevio.photo.ui.blog.activity.BlogDeleteRequest;
+import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.collect.album.CollectModel;
 import cn.garmevio.photo.ui.collect.album.CreateAlbumModel;
 import cn.garmevio.photo.ui.route.LinkNavigator;
@@ -112,5 +114,41 @@ public class PhotoPlazaActivityTest {
         albums.autoRefresh();
         waitFor(() -> wall.getChildCount() == 1);
         assertEquals(1, wall.getChildCount());
+    }
+
+    @Test
+    public void channelWhoseOnlyWorkIsDeletedShowsNoPhotoOnRefresh() throws Exception {
+        login("bo");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPlazaActivity.class);
+        PhotoPlazaActivity plaza = Robolectric.buildActivity(PhotoPlazaActivity.class, intent).setup().get();
+        final PtrWrapRecyclerView photos = (PtrWrapRecyclerView) plaza.findViewById(R.id.fragment_photo_plaza_pull_refresh_view);
+        final RecyclerView wall = photos.getRecyclerView();
+        waitFor(() -> wall.getAdapter().getItemCount() > 5);
+        settle();
+
+        plaza.findViewById(R.id.right_btn).performClick();
+        Intent pick = shadowOf(plaza).getNextStartedActivity();
+        // 静物 holds one photo in the seed, bo's 练习3, then the list's footer.
+        shadowOf(plaza).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("channel", "静物"));
+        waitFor(() -> wall.getAdapter().getItemCount() == 2 && wall.getChildCount() == 2);
+        settle();
+        ListItem only = (ListItem) wall.getChildAt(0).getTag();
+        assertEquals("练习3", only.getItemTitle());
+
+        // bo deletes 练习3: the channel has no photo left
+        final int[] what = {0};
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                what[0] = msg.what;
+            }
+        };
+        new BlogDeleteRequest(handler).deleteBlog(MyApplication.getRequestQueue(), only.getActId(), 100002,
+                TokenStore.getInstance().getAccessToken());
+        waitFor(() -> what[0] != 0);
+        assertEquals(8204, what[0]);
+        photos.autoRefresh();
+        waitFor(() -> wall.getAdapter().getItemCount() == 1);
+        assertEquals(1, wall.getAdapter().getItemCount());
     }
 }
