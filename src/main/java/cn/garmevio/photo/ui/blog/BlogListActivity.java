@@ -264,9 +264,9 @@ public class BlogListActivity extends BaseActivity implements View.OnClickListen
                         pendingGridItems.addAll(itemList);
                     }
                 } else {
-                    // A refresh that returns a null or empty list keeps the current items. Only a
-                    // non-empty first page replaces them.
-                    if (listSet != null && itemList != null && itemList.size() > 0) {
+                    // A refresh that returns a null list keeps the current items. A first page
+                    // replaces them, an empty one included.
+                    if (listSet != null && itemList != null) {
                         gridItems.clear();
                         gridItems.addAll(itemList);
                         gridAdapter.notifyDataSetInvalidated();
@@ -291,7 +291,7 @@ public class BlogListActivity extends BaseActivity implements View.OnClickListen
                     }
 
                 } else {
-                    if (listSet != null && itemList != null && itemList.size() > 0) {
+                    if (listSet != null && itemList != null) {
                         listItems.clear();
                         listItems.addAll(listSet.getList());
                         listAdapter.notifyDataSetInvalidated();

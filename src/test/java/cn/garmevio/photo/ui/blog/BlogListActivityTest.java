@@ -1,5 +1,6 @@
 package cn.garmevio.photo.ui.blog;
 
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.login;
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.blog.ListItem;
+import cn.garmevio.photo.ui.blog.activity.BlogDeleteRequest;
+import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.route.LinkNavigator;
 import cn.garmevio.photo.view.refreshlayout.PtrWrapListView;
 
@@ -25,7 +32,7 @@ import java.util.List;
 
 import stub.server.StubServer;
 
-/** A tag link opens the list of the works that carry the tag. */
+/** A tag link opens the list of the works that carry the tag; a refresh drops a work deleted since. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogListActivityTest {
 
@@ -52,5 +59,37 @@ public class BlogListActivityTest {
         List<String> titles = titles(works.getListView().getAdapter());
         assertTrue(titles.toString(), titles.contains("山口") && titles.contains("湖边"));
         assertTrue(titles.toString(), !titles.contains("午后"));
+    }
+
+    @Test
+    public void tagListRefreshedAfterItsOnlyWorkIsDeletedShowsNone() throws Exception {
+        login("ann");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LinkNavigator.route(host, "poco://act_list.php?type=tag&genus=街拍");
+        BlogListActivity list = Robolectric.buildActivity(BlogListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final PtrWrapListView works = list.findViewById(R.id.poco_attention_list_pull_refresh_view);
+        // one work carries the tag 街拍 in the seed, ann's 街角
+        waitFor(() -> titles(works.getListView().getAdapter()).size() == 1);
+        assertEquals("[街角]", titles(works.getListView().getAdapter()).toString());
+        ListAdapter adapter = works.getListView().getAdapter();
+        ListItem only = null;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof ListItem) only = (ListItem) adapter.getItem(i);
+        }
+
+        final int[] what = {0};
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                what[0] = msg.what;
+            }
+        };
+        new BlogDeleteRequest(handler).deleteBlog(MyApplication.getRequestQueue(), only.getActId(), 100001,
+                TokenStore.getInstance().getAccessToken());
+        waitFor(() -> what[0] != 0);
+        assertEquals(8204, what[0]);
+        works.autoRefresh();
+        waitFor(() -> titles(works.getListView().getAdapter()).isEmpty());
+        assertEquals("[]", titles(works.getListView().getAdapter()).toString());
     }
 }
