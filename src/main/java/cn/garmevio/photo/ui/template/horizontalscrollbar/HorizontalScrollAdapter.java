@@ -16,6 +16,7 @@ public class HorizontalScrollAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public void setItems(List<ItemDelegate> items) {
         this.items = items;
+        notifyDataSetChanged();
     }
 
     @Override
