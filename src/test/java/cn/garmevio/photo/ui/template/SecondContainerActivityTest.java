@@ -19,11 +19,13 @@ import android.widget.TextView;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.template.TemplateWrap;
+import cn.garmevio.photo.data.parse.TemplateParse;
 import cn.garmevio.photo.ui.blog.BlogListActivity;
 import cn.garmevio.photo.ui.search.activity.SearchTopicsActivity;
 import cn.garmevio.photo.ui.template.data.TemplateLoader;
 import cn.garmevio.photo.view.refreshlayout.PtrWrapRecyclerView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -105,6 +107,30 @@ public class SecondContainerActivityTest {
         waitFor(() -> list.getRecyclerView().getAdapter().getItemCount() > 5);
         pull(list);
         pull(list);
+    }
+
+    /** A refresh that brings other tiles shows them in the rows that the last result drew: a tile bar and a tag bar. */
+    @Test
+    public void aRefreshShowsTheNewTilesInTheSameRows() throws Exception {
+        StubServer.start();
+        SecondContainerActivity page = open(new Intent().putExtra("extra_in_secondcon_pageid", "1"));
+        String texts = result(page, "[{\"title\":\"甲\"},{\"title\":\"乙\"}]");
+        assertTrue(texts, texts.contains("|甲|乙|") && texts.contains("|标签甲|标签乙|"));
+        texts = result(page, "[{\"title\":\"\"},{\"title\":\"丙\"}]");
+        assertTrue(texts, texts.contains("||丙|") && texts.contains("|标签丙|"));
+        assertFalse(texts, texts.contains("甲") || texts.contains("乙"));
+    }
+
+    /** Hands the page a template result, as its loader does, with a tile bar and a tag bar of the items; returns its texts. */
+    private static String result(SecondContainerActivity page, String items) throws Exception {
+        String json = "{\"list\":[{\"type\":\"rect_image_bar\",\"extra\":{\"max_number\":2,\"items\":" + items + "}},"
+                + "{\"type\":\"mobile_tag_bar\",\"extra\":{\"items\":" + items.replaceAll(":\"(.)", ":\"标签$1") + "}}]}";
+        Field handler = ContainerFragment.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        Object fragment = page.getSupportFragmentManager().findFragmentById(R.id.containerLayout);
+        ((Handler) handler.get(fragment)).obtainMessage(100, TemplateParse.parseJson(json)).sendToTarget();
+        settle();
+        return texts(page.getWindow().getDecorView());
     }
 
     /** Turning the screen keeps one page of rows, not the restored page with a new one on top. */

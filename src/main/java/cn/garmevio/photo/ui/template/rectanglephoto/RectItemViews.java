@@ -31,6 +31,7 @@ public class RectItemViews {
 
     public void setTitle(String desc) {
         if (TextUtils.isEmpty(desc)) {
+            title.setText("");
             masklayer.setVisibility(View.INVISIBLE);
         } else {
             title.setText(desc);
