@@ -291,14 +291,14 @@ public class ImgTxtView extends StrokeRelativeLayout {
     }
 
     private int horizontalRule(String textHorizontal) {
-        int lineHorizontal = RelativeLayout.ALIGN_LEFT;
+        int lineHorizontal = RelativeLayout.ALIGN_PARENT_LEFT;
 
         if ("left".equals(textHorizontal)) {
-            lineHorizontal = RelativeLayout.ALIGN_LEFT;
+            lineHorizontal = RelativeLayout.ALIGN_PARENT_LEFT;
         } else if ("center".equals(textHorizontal)) {
             lineHorizontal = RelativeLayout.CENTER_HORIZONTAL;
         } else if ("right".equals(textHorizontal)) {
-            lineHorizontal = RelativeLayout.ALIGN_RIGHT;
+            lineHorizontal = RelativeLayout.ALIGN_PARENT_RIGHT;
         }
 
         return lineHorizontal;
