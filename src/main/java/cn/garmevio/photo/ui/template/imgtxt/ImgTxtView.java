@@ -34,6 +34,8 @@ public class ImgTxtView extends StrokeRelativeLayout {
     private StrokeFrameLayout titleWrap;
     private TextView title;
 
+    private boolean overlap;
+
     private float txtSize;
     private int numberOfLines;
     private float lineSpace;
@@ -101,7 +103,8 @@ public class ImgTxtView extends StrokeRelativeLayout {
     }
 
     public void setLayout(String type, float imgRatio, int space) {
-        if ("overlap".equals(type)) {
+        overlap = "overlap".equals(type);
+        if (overlap) {
             init();
         } else if ("img_top_txt_bottom".equals(type)) {
             layoutTextBottom(imgRatio, space);
@@ -287,7 +290,10 @@ public class ImgTxtView extends StrokeRelativeLayout {
         RelativeLayout.LayoutParams titleWrapLp = (LayoutParams) titleWrap.getLayoutParams();
 
         titleWrapLp.addRule(horizontalRule(textHorizontal));
-        titleWrapLp.addRule(verticalRule(textVertical));
+        // The other joins place the title above or below the image, which a parent rule would override.
+        if (overlap) {
+            titleWrapLp.addRule(verticalRule(textVertical));
+        }
     }
 
     private int horizontalRule(String textHorizontal) {
@@ -305,14 +311,14 @@ public class ImgTxtView extends StrokeRelativeLayout {
     }
 
     private int verticalRule(String textVertical) {
-        int lineVertical = RelativeLayout.ALIGN_TOP;
+        int lineVertical = RelativeLayout.ALIGN_PARENT_TOP;
 
         if ("top".equals(textVertical)) {
-            lineVertical = RelativeLayout.ALIGN_TOP;
+            lineVertical = RelativeLayout.ALIGN_PARENT_TOP;
         } else if ("center".equals(textVertical)) {
             lineVertical = RelativeLayout.CENTER_VERTICAL;
         } else if ("bottom".equals(textVertical)) {
-            lineVertical = RelativeLayout.ALIGN_BOTTOM;
+            lineVertical = RelativeLayout.ALIGN_PARENT_BOTTOM;
         }
 
         return lineVertical;
