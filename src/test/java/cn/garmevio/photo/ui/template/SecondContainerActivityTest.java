@@ -109,22 +109,25 @@ public class SecondContainerActivityTest {
         pull(list);
     }
 
-    /** A refresh that brings other tiles shows them in the rows that the last result drew: a tile bar and a tag bar. */
+    /** A refresh that brings other tiles shows them in the rows that the last result drew, an empty title as empty. */
     @Test
     public void aRefreshShowsTheNewTilesInTheSameRows() throws Exception {
         StubServer.start();
         SecondContainerActivity page = open(new Intent().putExtra("extra_in_secondcon_pageid", "1"));
-        String texts = result(page, "[{\"title\":\"甲\"},{\"title\":\"乙\"}]");
-        assertTrue(texts, texts.contains("|甲|乙|") && texts.contains("|标签甲|标签乙|"));
-        texts = result(page, "[{\"title\":\"\"},{\"title\":\"丙\"}]");
-        assertTrue(texts, texts.contains("||丙|") && texts.contains("|标签丙|"));
-        assertFalse(texts, texts.contains("甲") || texts.contains("乙"));
+        assertEquals("|甲|乙|甲|乙|甲|乙|甲|2026-12-17|20|", result(page, "甲", "乙"));
+        assertEquals("||丙||丙||丙||2026-12-17|20|", result(page, "", "丙"));
     }
 
-    /** Hands the page a template result, as its loader does, with a tile bar and a tag bar of the items; returns its texts. */
-    private static String result(SecondContainerActivity page, String items) throws Exception {
+    /**
+     * Hands the page a template result, as its loader does: a tile bar, a tag bar and an entry bar of the two titles,
+     * and a skill bar of the first; returns the page's texts.
+     */
+    private static String result(SecondContainerActivity page, String first, String second) throws Exception {
+        String items = "[{\"title\":\"" + first + "\",\"img_url\":\"x\"},{\"title\":\"" + second + "\",\"img_url\":\"x\"}]";
         String json = "{\"list\":[{\"type\":\"rect_image_bar\",\"extra\":{\"max_number\":2,\"items\":" + items + "}},"
-                + "{\"type\":\"mobile_tag_bar\",\"extra\":{\"items\":" + items.replaceAll(":\"(.)", ":\"标签$1") + "}}]}";
+                + "{\"type\":\"mobile_tag_bar\",\"extra\":{\"items\":" + items + "}},"
+                + "{\"type\":\"entry_bar\",\"extra\":{\"max_number\":2,\"items\":" + items + "}},"
+                + "{\"type\":\"skill_bar\",\"extra\":{\"img_url\":\"x\",\"add_time\":1797508800,\"hit_count\":\"20\",\"title\":\"" + first + "\"}}]}";
         Field handler = ContainerFragment.class.getDeclaredField("handler");
         handler.setAccessible(true);
         Object fragment = page.getSupportFragmentManager().findFragmentById(R.id.containerLayout);

@@ -74,6 +74,8 @@ public class EntryItemViews implements View.OnTouchListener {
     public void setTitle(String title) {
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
+        } else {
+            titleView.setText("");
         }
     }
 

@@ -103,11 +103,13 @@ public class SkillView extends RelativeLayout {
     }
 
     /**
-     * Null or empty text keeps the title currently shown; the same holds for the setters below.
+     * Null or empty text clears the title; the setters below keep what they showed.
      */
     public void setTitleText(String text) {
         if(!TextUtils.isEmpty(text)){
             titleView.setText(text);
+        }else {
+            titleView.setText("");
         }
     }
 

@@ -85,8 +85,8 @@ public class TravelhotView extends RelativeLayout {
     }
 
     public void setTravelDesc(String desc) {
-        // Each setter ignores empty input, so the view keeps whatever it last showed for that
-        // field.
+        // Each setter but the title's ignores empty input, so the view keeps whatever it last
+        // showed for that field.
         if (TextUtils.isEmpty(desc)) return;
         this.desc.setText(desc);
     }
@@ -102,7 +102,7 @@ public class TravelhotView extends RelativeLayout {
     }
 
     public void setTravelTitle(String title) {
-        if (TextUtils.isEmpty(title)) return;
+        if (TextUtils.isEmpty(title)) title = "";
         this.title.setText(title);
     }
 

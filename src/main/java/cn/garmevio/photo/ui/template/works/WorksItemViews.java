@@ -33,6 +33,8 @@ public class WorksItemViews {
     public void setTitle(String title) {
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
+        } else {
+            titleView.setText("");
         }
     }
 
