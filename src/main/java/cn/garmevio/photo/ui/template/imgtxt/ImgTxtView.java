@@ -328,7 +328,7 @@ public class ImgTxtView extends StrokeRelativeLayout {
         String valueX = imgUri;
 
         if (TextUtils.isEmpty(valueX))
-            return;
+            valueX = null;
 
         imgView.setImageURI(valueX);
     }
