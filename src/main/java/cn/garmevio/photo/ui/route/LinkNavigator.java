@@ -73,7 +73,7 @@ public class LinkNavigator {
 
             for (int i = 0; i < params.length; i++) {
                 pi = params[i].split("=");
-                paramMap.put(pi[0], Uri.decode(pi[1]));
+                paramMap.put(pi[0], pi.length > 1 ? Uri.decode(pi[1]) : "");
             }
         }
         return paramMap;

@@ -75,4 +75,11 @@ public class LinkNavigatorTest {
         open("poco://search_special_topic_list.php?keyword=k", SearchTopicsActivity.class);
         open("poco://dynamic/index.php?genus=g", VideoListActivity.class);
     }
+
+    @Test
+    public void parameterWithAnEmptyValueKeepsTheLink() {
+        // a system notice without content, as SystemNoticeActivity builds its link
+        assertEquals("a", open(LinkNavigator.blankFullTextUrl + "?title=a&content=", BlogTextActivity.class)
+                .getStringExtra("blog_title"));
+    }
 }
