@@ -303,8 +303,8 @@ public class LinkNavigator {
 
     private static void openPersonalBlogDetail(Activity activity,int requestCode, Map<String, String> paramMap) {
         Intent intent = new Intent();
-        String act_id = paramMap.get("act_id").trim();
-        String member_id = paramMap.get("member_id").trim();
+        String act_id = !TextUtils.isEmpty(paramMap.get("act_id")) ? paramMap.get("act_id").trim() : "";
+        String member_id = !TextUtils.isEmpty(paramMap.get("member_id")) ? paramMap.get("member_id").trim() : "";
         ListItem itemBlog = new ListItem();
         if (!TextUtils.isEmpty(member_id)) {
             itemBlog.setUserId(Integer.parseInt(member_id));

@@ -82,4 +82,10 @@ public class LinkNavigatorTest {
         assertEquals("a", open(LinkNavigator.blankFullTextUrl + "?title=a&content=", BlogTextActivity.class)
                 .getStringExtra("blog_title"));
     }
+
+    @Test
+    public void workLinkWithoutItsAuthorOpensTheWork() {
+        assertEquals(5, ((ListItem) open("poco://act_detail.php?act_id=5", BlogDetailActivity.class)
+                .getSerializableExtra("item_blog")).getActId());
+    }
 }
