@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.net.request.RequestHelper;
+import cn.garmevio.photo.util.DataCache;
+import cn.garmevio.photo.util.Md5Util;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -60,13 +62,16 @@ public class ConfigLoader {
             @Override
             protected String doInBackground(String... strings) {
                 String configString = strings[0];
-                // Non-empty text came from the network and is cached before delivery. Empty text
-                // means the request failed: the asset is read instead and the cache is left as it
-                // was.
+                // Non-empty text came from the network and is cached, and the fetch marker that
+                // ConfigManager.load checks is written, before delivery. Empty text means the
+                // request failed: the asset is read instead and the cache and marker are left as
+                // they were.
                 if (!TextUtils.isEmpty(configString)) {
                     // getBytes() uses the platform default charset, which is UTF-8 on Android.
                     InputStream is = new ByteArrayInputStream(configString.getBytes());
                     writeStreamToCache(is, configInfo.getCacheKey(), configInfo.getVersion());
+                    DataCache.get(context, Md5Util.md5("updateCongif" + configInfo.getUrl()))
+                            .put(Md5Util.md5(configInfo.getUrl()), "time", 24 * 60 * 60 * 3);
                 } else {
                     configString = FileUtils.readAssetFile(context, configFile.getFileName());
                 }

@@ -93,7 +93,8 @@ public class ConfigManager {
             return;
         }
 
-        // The DataCache entry acts only as a marker. An empty lookup means a fresh fetch is due;
+        // The DataCache entry acts only as a marker, which ConfigLoader writes for 24 * 60 * 60 * 3
+        // = 259200 seconds when a fetch succeeds. An empty lookup means a fresh fetch is due;
         // otherwise the cached file is used.
         String configCacheKey = Md5Util.md5("updateCongif" + configInfo.getUrl());
         String urlKey = Md5Util.md5(configInfo.getUrl());
@@ -103,9 +104,6 @@ public class ConfigManager {
         } else {
             loadCached();
         }
-        // Written after either branch, even before an asynchronous fetch finishes. 24 * 60 * 60 *
-        // 3 = 259200 is passed as the entry's lifetime, and every call renews it.
-        cacheStore.put(urlKey, "time", 24 * 60 * 60 * 3);
     }
 
     // Just load cached config
