@@ -33,6 +33,10 @@ public class HttpRequestManager {
     private int connectTimeout;
     private int soTimeout;
 
+    public void setListener(ResponseCallback listener) {
+        this.listener = listener;
+    }
+
     public void doPost(String url, List<BasicNameValuePair> formParams) {
         StringBuffer urlBuilder = new StringBuffer(HttpUrlUtils.buildUrl(url));
         String mUrl = urlBuilder.toString();
