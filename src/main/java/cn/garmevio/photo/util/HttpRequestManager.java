@@ -30,8 +30,8 @@ import org.apache.http.util.EntityUtils;
 public class HttpRequestManager {
 
     private ResponseCallback listener;
-    private int connectTimeout;
-    private int soTimeout;
+    private int connectTimeout = 10 * 1000;
+    private int soTimeout = 10 * 1000;
 
     public void setListener(ResponseCallback listener) {
         this.listener = listener;
