@@ -647,6 +647,10 @@ public class WebViewPage extends BasePage {
 	}
 	
 	public void updateJsLoginInfo() {
+		// 登录信息只给插件自己的页面
+		if(webView == null || !isOwnPage(webView.getUrl())) {
+			return;
+		}
 		JSONObject json = new JSONObject();
 		try {
 			json.put("token", Configure.getLoginToken());
@@ -655,6 +659,15 @@ public class WebViewPage extends BasePage {
 		} catch (JSONException e) {
 		}
 		loadUrl("javascript:window.__YUE_APP_USER_INFO__ = " + json.toString() + ";");
+	}
+	
+	private boolean isOwnPage(String url) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		if(host == null) {
+			return false;
+		}
+		host = host.toLowerCase();
+		return host.equals("share.example") || host.equals("pages.example") || host.endsWith(".appvendor.example");
 	}
 	
 	private HashMap<String, String> callbackIds = new HashMap<String, String>();

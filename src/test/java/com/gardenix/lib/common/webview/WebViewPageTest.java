@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.gardenix.lib.xiake.Configure;
 import com.gardenix.lib.xiake.DWActivityTest;
 import com.gardenix.lib.xiake.Main;
 
@@ -41,6 +42,23 @@ public class WebViewPageTest {
 		wst.callHandler(WebViewPage.HANDLERNAME_CLOSE, "{}", "cb2");
 		ShadowLooper.idleMainLooper();
 		assertFalse(DWActivityTest.topPage() instanceof WebViewPage);
+	}
+
+	@Test
+	public void loginInfoGoesToThePlugInsOwnPageButNotToAnotherSite() throws Exception {
+		DWActivityTest.start();
+		Configure.setLoginUid("100001");
+		Configure.setLoginToken("token-100001");
+		Main.getInstance().openLink("http://share.example/pages/dw_mine_wallet/");
+		WebView webView = findWebView(DWActivityTest.topPage());
+		ShadowWebView shadow = Shadows.shadowOf(webView);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains("\"token\":\"token-100001\""));
+
+		// A link on the page leads to another site.
+		webView.loadUrl("https://www.example.org/");
+		ShadowLooper.idleMainLooper();
+		assertEquals("https://www.example.org/", shadow.getLastLoadedUrl());
 	}
 
 	private static WebView findWebView(View view) {
