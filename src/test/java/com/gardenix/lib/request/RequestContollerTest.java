@@ -15,9 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.gardenix.lib.request.bean.HomeListData;
 import com.gardenix.lib.request.bean.LoginData;
+import com.gardenix.lib.request.bean.Result;
 import com.gardenix.lib.request.bean.UserCenterData;
 import com.gardenix.lib.xiake.Configure;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import stub.server.PluginApi;
 import stub.server.StubServer;
@@ -119,5 +123,14 @@ public class RequestContollerTest {
 		RequestUtils.loadMineData(w);
 		w.await();
 		assertFalse(Configure.isLogin());
+	}
+
+	@Test
+	public void feedReplyGivesEachItemItsUser() {
+		// What RequestUtils.getHomeResourceList's reply is parsed as.
+		String reply = "{\"code\":200,\"data\":{\"list\":[{\"feed_id\":\"1\",\"resource_id\":\"801\","
+				+ "\"user\":{\"user_id\":\"100002\",\"nickname\":\"bo\"}}]}}";
+		Result<HomeListData> result = new Gson().fromJson(reply, new TypeToken< Result<HomeListData> >() {}.getType());
+		assertEquals("100002", result.data.list.get(0).getResourceInfo().user.user_id);
 	}
 }

@@ -13,7 +13,6 @@ public class HomeListData extends CommentListData.Comment {
 		public String is_like;
 		public String resource_num;
 		public String like;
-		public User user = new User();
 		public String content;
 		public List<CommentListData.Comment> comment;
 		public ShareInfo share;
