@@ -15,6 +15,8 @@ import android.view.View;
 import com.gardenix.lib.utils.Utils;
 import com.gardenix.lib.xiake.lib.R;
 
+import java.util.Arrays;
+
 /**
  * Animated bars that rise and fall in a loop. Each draw posts a task delayMillis later unless one is
  * already waiting; the task steps
@@ -277,6 +279,12 @@ public class AudioSpectrumView extends View {
 	public void setColumnAndRange(int columnCount, float[] range) {
 		this.columnCount = columnCount;
 		this.columnRange = range;
+		// The bars follow the new count; a column past the four default scales starts flat.
+		bars = new SpectrumBar[columnCount];
+		barRects = new RectF[columnCount];
+		if (barScales.length < columnCount)
+			barScales = Arrays.copyOf(barScales, columnCount);
+		initBars();
 	}
 
 	public void setDelayMillis(int delayMillis) {
