@@ -73,7 +73,7 @@ public class LinkNavigator {
 
             for (int i = 0; i < params.length; i++) {
                 pi = params[i].split("=");
-                paramMap.put(pi[0], Uri.decode(pi[1]));
+                paramMap.put(pi[0], pi.length > 1 ? Uri.decode(pi[1]) : "");
             }
         }
         return paramMap;
@@ -303,8 +303,8 @@ public class LinkNavigator {
 
     private static void openPersonalBlogDetail(Activity activity,int requestCode, Map<String, String> paramMap) {
         Intent intent = new Intent();
-        String act_id = paramMap.get("act_id").trim();
-        String member_id = paramMap.get("member_id").trim();
+        String act_id = !TextUtils.isEmpty(paramMap.get("act_id")) ? paramMap.get("act_id").trim() : "";
+        String member_id = !TextUtils.isEmpty(paramMap.get("member_id")) ? paramMap.get("member_id").trim() : "";
         ListItem itemBlog = new ListItem();
         if (!TextUtils.isEmpty(member_id)) {
             itemBlog.setUserId(Integer.parseInt(member_id));

@@ -19,11 +19,13 @@ import android.widget.TextView;
 
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.template.TemplateWrap;
+import cn.garmevio.photo.data.parse.TemplateParse;
 import cn.garmevio.photo.ui.blog.BlogListActivity;
 import cn.garmevio.photo.ui.search.activity.SearchTopicsActivity;
 import cn.garmevio.photo.ui.template.data.TemplateLoader;
 import cn.garmevio.photo.view.refreshlayout.PtrWrapRecyclerView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -105,6 +107,33 @@ public class SecondContainerActivityTest {
         waitFor(() -> list.getRecyclerView().getAdapter().getItemCount() > 5);
         pull(list);
         pull(list);
+    }
+
+    /** A refresh that brings other tiles shows them in the rows that the last result drew, an empty title as empty. */
+    @Test
+    public void aRefreshShowsTheNewTilesInTheSameRows() throws Exception {
+        StubServer.start();
+        SecondContainerActivity page = open(new Intent().putExtra("extra_in_secondcon_pageid", "1"));
+        assertEquals("|甲|乙|甲|乙|甲|乙|甲|2026-12-17|20|", result(page, "甲", "乙"));
+        assertEquals("||丙||丙||丙||2026-12-17|20|", result(page, "", "丙"));
+    }
+
+    /**
+     * Hands the page a template result, as its loader does: a tile bar, a tag bar and an entry bar of the two titles,
+     * and a skill bar of the first; returns the page's texts.
+     */
+    private static String result(SecondContainerActivity page, String first, String second) throws Exception {
+        String items = "[{\"title\":\"" + first + "\",\"img_url\":\"x\"},{\"title\":\"" + second + "\",\"img_url\":\"x\"}]";
+        String json = "{\"list\":[{\"type\":\"rect_image_bar\",\"extra\":{\"max_number\":2,\"items\":" + items + "}},"
+                + "{\"type\":\"mobile_tag_bar\",\"extra\":{\"items\":" + items + "}},"
+                + "{\"type\":\"entry_bar\",\"extra\":{\"max_number\":2,\"items\":" + items + "}},"
+                + "{\"type\":\"skill_bar\",\"extra\":{\"img_url\":\"x\",\"add_time\":1797508800,\"hit_count\":\"20\",\"title\":\"" + first + "\"}}]}";
+        Field handler = ContainerFragment.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        Object fragment = page.getSupportFragmentManager().findFragmentById(R.id.containerLayout);
+        ((Handler) handler.get(fragment)).obtainMessage(100, TemplateParse.parseJson(json)).sendToTarget();
+        settle();
+        return texts(page.getWindow().getDecorView());
     }
 
     /** Turning the screen keeps one page of rows, not the restored page with a new one on top. */

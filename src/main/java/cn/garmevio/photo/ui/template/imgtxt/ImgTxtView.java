@@ -34,6 +34,8 @@ public class ImgTxtView extends StrokeRelativeLayout {
     private StrokeFrameLayout titleWrap;
     private TextView title;
 
+    private boolean overlap;
+
     private float txtSize;
     private int numberOfLines;
     private float lineSpace;
@@ -101,7 +103,8 @@ public class ImgTxtView extends StrokeRelativeLayout {
     }
 
     public void setLayout(String type, float imgRatio, int space) {
-        if ("overlap".equals(type)) {
+        overlap = "overlap".equals(type);
+        if (overlap) {
             init();
         } else if ("img_top_txt_bottom".equals(type)) {
             layoutTextBottom(imgRatio, space);
@@ -287,32 +290,35 @@ public class ImgTxtView extends StrokeRelativeLayout {
         RelativeLayout.LayoutParams titleWrapLp = (LayoutParams) titleWrap.getLayoutParams();
 
         titleWrapLp.addRule(horizontalRule(textHorizontal));
-        titleWrapLp.addRule(verticalRule(textVertical));
+        // The other joins place the title above or below the image, which a parent rule would override.
+        if (overlap) {
+            titleWrapLp.addRule(verticalRule(textVertical));
+        }
     }
 
     private int horizontalRule(String textHorizontal) {
-        int lineHorizontal = RelativeLayout.ALIGN_LEFT;
+        int lineHorizontal = RelativeLayout.ALIGN_PARENT_LEFT;
 
         if ("left".equals(textHorizontal)) {
-            lineHorizontal = RelativeLayout.ALIGN_LEFT;
+            lineHorizontal = RelativeLayout.ALIGN_PARENT_LEFT;
         } else if ("center".equals(textHorizontal)) {
             lineHorizontal = RelativeLayout.CENTER_HORIZONTAL;
         } else if ("right".equals(textHorizontal)) {
-            lineHorizontal = RelativeLayout.ALIGN_RIGHT;
+            lineHorizontal = RelativeLayout.ALIGN_PARENT_RIGHT;
         }
 
         return lineHorizontal;
     }
 
     private int verticalRule(String textVertical) {
-        int lineVertical = RelativeLayout.ALIGN_TOP;
+        int lineVertical = RelativeLayout.ALIGN_PARENT_TOP;
 
         if ("top".equals(textVertical)) {
-            lineVertical = RelativeLayout.ALIGN_TOP;
+            lineVertical = RelativeLayout.ALIGN_PARENT_TOP;
         } else if ("center".equals(textVertical)) {
             lineVertical = RelativeLayout.CENTER_VERTICAL;
         } else if ("bottom".equals(textVertical)) {
-            lineVertical = RelativeLayout.ALIGN_BOTTOM;
+            lineVertical = RelativeLayout.ALIGN_PARENT_BOTTOM;
         }
 
         return lineVertical;
@@ -322,7 +328,7 @@ public class ImgTxtView extends StrokeRelativeLayout {
         String valueX = imgUri;
 
         if (TextUtils.isEmpty(valueX))
-            return;
+            valueX = null;
 
         imgView.setImageURI(valueX);
     }
