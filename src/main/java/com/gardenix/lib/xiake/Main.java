@@ -823,7 +823,7 @@ public class Main extends PluginBase {
     	return 0;
     }
     
-    private boolean isAppVendorHost(String url) {
+    public static boolean isAppVendorHost(String url) {
     	String host = Uri.parse(url).getHost();
     	return host != null && host.toLowerCase().endsWith(".appvendor.example");
     }

@@ -667,7 +667,7 @@ public class WebViewPage extends BasePage {
 			return false;
 		}
 		host = host.toLowerCase();
-		return host.equals("share.example") || host.equals("pages.example") || host.endsWith(".appvendor.example");
+		return host.equals("share.example") || host.equals("pages.example") || Main.isAppVendorHost(url);
 	}
 	
 	private HashMap<String, String> callbackIds = new HashMap<String, String>();
