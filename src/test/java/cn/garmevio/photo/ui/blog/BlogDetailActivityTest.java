@@ -14,6 +14,8 @@ import android.widget.RadioButton;
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.blog.ListItem;
+import cn.garmevio.photo.ui.blog.activity.BlogDeleteRequest;
+import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.login.account.PartnerAccountManager;
 import cn.garmevio.photo.view.refreshlayout.PtrWrapRecyclerView;
 
@@ -70,6 +72,21 @@ public class BlogDetailActivityTest {
         };
         new PartnerAccountManager(handler).login(MyApplication.getRequestQueue(), "poco", name, "123456");
         waitFor(() -> what[0] != 0);
+    }
+
+    /** Deletes the work as its owner does from its detail, with the signed-in user's token. */
+    public static void deleteWork(int actId, int userId) throws Exception {
+        final int[] what = {0};
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                what[0] = msg.what;
+            }
+        };
+        new BlogDeleteRequest(handler).deleteBlog(MyApplication.getRequestQueue(), actId, userId,
+                TokenStore.getInstance().getAccessToken());
+        waitFor(() -> what[0] != 0);
+        assertEquals(8204, what[0]);
     }
 
     /** Opens the detail of the work, as a tap on it in a list does. */

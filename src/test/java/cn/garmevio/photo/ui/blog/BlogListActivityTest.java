@@ -1,5 +1,6 @@
 package cn.garmevio.photo.ui.blog;
 
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.deleteWork;
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.login;
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,17 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.blog.ListItem;
-import cn.garmevio.photo.ui.blog.activity.BlogDeleteRequest;
-import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.route.LinkNavigator;
 import cn.garmevio.photo.view.refreshlayout.PtrWrapListView;
 
@@ -77,17 +72,7 @@ public class BlogListActivityTest {
             if (adapter.getItem(i) instanceof ListItem) only = (ListItem) adapter.getItem(i);
         }
 
-        final int[] what = {0};
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                what[0] = msg.what;
-            }
-        };
-        new BlogDeleteRequest(handler).deleteBlog(MyApplication.getRequestQueue(), only.getActId(), 100001,
-                TokenStore.getInstance().getAccessToken());
-        waitFor(() -> what[0] != 0);
-        assertEquals(8204, what[0]);
+        deleteWork(only.getActId(), 100001);
         works.autoRefresh();
         waitFor(() -> titles(works.getListView().getAdapter()).isEmpty());
         assertEquals("[]", titles(works.getListView().getAdapter()).toString());

@@ -1,5 +1,6 @@
 package cn.garmevio.photo.ui.discover.activity;
 
+import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.deleteWork;
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.login;
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.settle;
 import static cn.garmevio.photo.ui.blog.BlogDetailActivityTest.waitFor;
@@ -18,8 +19,6 @@ import android.view.View;
 import cn.garmevio.photo.MyApplication;
 import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.discover.wall.ListItem;
-import cn.garmevio.photo.ui.blog.activity.BlogDeleteRequest;
-import cn.garmevio.photo.ui.login.TokenStore;
 import cn.garmevio.photo.ui.collect.album.CollectModel;
 import cn.garmevio.photo.ui.collect.album.CreateAlbumModel;
 import cn.garmevio.photo.ui.route.LinkNavigator;
@@ -136,17 +135,7 @@ public class PhotoPlazaActivityTest {
         assertEquals("练习3", only.getItemTitle());
 
         // bo deletes 练习3: the channel has no photo left
-        final int[] what = {0};
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                what[0] = msg.what;
-            }
-        };
-        new BlogDeleteRequest(handler).deleteBlog(MyApplication.getRequestQueue(), only.getActId(), 100002,
-                TokenStore.getInstance().getAccessToken());
-        waitFor(() -> what[0] != 0);
-        assertEquals(8204, what[0]);
+        deleteWork(only.getActId(), 100002);
         photos.autoRefresh();
         waitFor(() -> wall.getAdapter().getItemCount() == 1);
         assertEquals(1, wall.getAdapter().getItemCount());
