@@ -37,6 +37,7 @@ public class GroupManager {
 
 	private void loadGroupList(String uid) {
 		if(!TextUtils.isEmpty(uid)) {
+			responseListener = new GroupListResponseListener(uid);
 			RequestUtils.getGroupListData(uid, responseListener);
 		}
 	}
@@ -154,8 +155,8 @@ public class GroupManager {
 	}
 	
 	/**
-	 * The response listener is one shared field, so this detaches it for every user, not only
-	 * user_id.
+	 * The response listener field holds the latest request's listener, so this detaches that
+	 * request, whatever user it was for, not only user_id.
 	 */
 	public void clear(String user_id) {
 		if(groupDataMap.containsKey(user_id)) {
@@ -290,7 +291,15 @@ public class GroupManager {
 		}
 	}
 	
-	private OnResponseListener<GroupListData> responseListener = new OnResponseListener<GroupListData>() {
+	private OnResponseListener<GroupListData> responseListener;
+
+	private class GroupListResponseListener extends OnResponseListener<GroupListData> {
+		private final String uid;
+
+		GroupListResponseListener(String uid) {
+			this.uid = uid;
+		}
+
 		@Override
 		public void onResponse(GroupListData data, String tag, int flag) {
 			handleResponse(data, tag, flag);
@@ -298,18 +307,20 @@ public class GroupManager {
 		
 		public void handleResponse(GroupListData data, String tag, int flag) {
 			// A flag of 200 is accepted even when data is null or its result is not a success. The
-			// data is stored under the current login uid, whatever uid was requested.
+			// data is stored under the requested uid, and listeners hear only of the login uid's list.
 			if((data != null && DataResult.isSuccess(data.result)) || flag == 200) {
 				if(data != null) {
-					groupDataMap.put(Configure.getLoginUid(), data);
+					groupDataMap.put(uid, data);
 				}
-				notifyGroupDataChanged(data);
+				if(uid.equals(Configure.getLoginUid())) {
+					notifyGroupDataChanged(data);
+				}
 			} else {
 				// 请求失败，5秒后重试
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {					
 					@Override
 					public void run() {
-						loadGroupList(Configure.getLoginUid());
+						loadGroupList(uid);
 					}
 				}, 5000);
 			}
@@ -326,5 +337,5 @@ public class GroupManager {
 		@Override
 		public void onRequestStateChange(RequestContoller.RequestState state) {
 		}
-	};
+	}
 }

@@ -144,6 +144,19 @@ public class MQTTChatTest {
 		assertEquals(text, stored.get(stored.size() - 1).content);
 	}
 
+	/** A group list asked for another user is kept for that user, and the next ask is answered from it. */
+	@Test
+	public void groupListOfAnotherUserIsCachedForThatUser() throws Exception {
+		DWActivityTest.start();
+		ChatGroupPageTest.login("13800000002");
+		GroupManager manager = GroupManager.getInstance();
+		manager.getGroupListData("20001");
+		for (int i = 0; i < 50 && manager.getGroupListData("20001") == null; i++) {
+			ChatGroupPageTest.idle();
+		}
+		assertNotNull(manager.getGroupListData("20001"));
+	}
+
 	/** Logging in as another user while connected moves the IM link to the new user's topics. */
 	@Test
 	public void loginAsAnotherUserReconnectsTheLinkForThatUser() throws Exception {
