@@ -424,9 +424,9 @@ public abstract class BarrageViewPage extends BasePage{
 			Calendar params = Calendar.getInstance();
 			long src = dstTime.getTime();
 			long target = params.getTimeInMillis();
-			// Day numbers come from dividing epoch milliseconds, so day boundaries fall on UTC
-			// midnights, not local ones.
-			long diff = target / (1000 * 60 * 60 * 24) - src / (1000 * 60 * 60 * 24);
+			// Day numbers come from dividing epoch milliseconds shifted by the zone's offset, so day
+			// boundaries fall on local midnights.
+			long diff = (target + params.getTimeZone().getOffset(target)) / (1000 * 60 * 60 * 24) - (src + params.getTimeZone().getOffset(src)) / (1000 * 60 * 60 * 24);
 			if (diff == 0) {
 				if (target - src < 3600000) {
 					if ((target - src) / 60000 == 0) {

@@ -20,6 +20,9 @@ import com.gardenix.lib.framework.PluginBase;
 import com.gardenix.lib.mine.ReportPage;
 import com.gardenix.lib.xiake.DWActivityTest;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +98,31 @@ public class ChatGroupAdminTest {
 		PluginBase.getInstance().closeAllPopupPage();
 		ChatGroupPage muted = openGroup("13800000002", "501");
 		assertEquals("你已被禁止发言", find(muted, GroupChatInputLayout.class).get(0).getCurrentVisEdittext().getHint().toString());
+	}
+
+	/** Where local midnight fell a second ago, the barrage sent before it shows as yesterday's, whatever UTC day it fell on. */
+	@Test
+	public void barrageDetailDatesByLocalDays() throws Exception {
+		ChatGroupPage page = openGroup("13800000002", "501");
+		BarrageChatLayout barrage = find(page, BarrageChatLayout.class).get(0);
+		View detail = barrage;
+		for (View view : find(barrage, View.class)) {
+			if (view.hasOnClickListeners()) {
+				detail = view;
+			}
+		}
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone((int) -((System.currentTimeMillis() - 1000) % 86400000), "local"));
+		try {
+			detail.performClick();
+			View viewPage = DWActivityTest.topPage();
+			for (int i = 0; i < 30 && !hasText(viewPage, "老师讲得真好"); i++) {
+				idle();
+			}
+			assertTrue(hasText(viewPage, "老师讲得真好") && hasText(viewPage, "昨天"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/** The lecturer silences the audience, then ends the live: nobody may speak any more, nor record a voice. */
