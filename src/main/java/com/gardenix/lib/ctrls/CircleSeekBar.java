@@ -109,10 +109,10 @@ public class CircleSeekBar extends FrameLayout {
 		// top.
 		thumbPosition = pointOnCircle(radius, angle - 6.2831853071795862 / 4);
 		
-		// radius already excludes half the thumb, so radius plus the offset is the thumb's
-		// top-left corner. Its center then lands on the ring.
-		int x = (int) (radius + thumbPosition.x);
-		int y = (int) (radius + thumbPosition.y);
+		// The view center less half the thumb, plus the offset, is the thumb's top-left corner.
+		// Its center then lands on the ring, which is drawn around the view center.
+		int x = (int) (getWidth()/2 - thumbSize/2 + thumbPosition.x);
+		int y = (int) (getHeight()/2 - thumbSize/2 + thumbPosition.y);
 		FrameLayout.LayoutParams thumbLayout = new FrameLayout.LayoutParams(this.thumbView.getLayoutParams());
 		thumbLayout.setMargins(x, y, x + thumbLayout.width, y + thumbLayout.height);
 		thumbView.setLayoutParams(thumbLayout);
@@ -297,15 +297,13 @@ public class CircleSeekBar extends FrameLayout {
 			paint.setStyle(Style.FILL);
 			// round caps at both ends of the progress arc
 			PointF thumbA = pointOnCircle(radius, -1.5271630954950384);
-			// Cap centers measure from radius + thumbSize/2, which equals cx and cy only when
-			// width equals height.
-			canvas.drawCircle(radius +  thumbA.x + thumbSize/2, radius + thumbA.y + thumbSize/2, progressSize/2, paint);
+			canvas.drawCircle(cx + thumbA.x, cy + thumbA.y, progressSize/2, paint);
 			// The arc spans 357.5 degrees at most, so angle π sweeps 178.75. It is drawn only past
 			// 2.5 degrees.
 			float sweepAngle = (float) (357.5 * angle / (2 * Math.PI));
 			if (sweepAngle > 2.5f) {
 				PointF thumbB = pointOnCircle(radius, angle - 1.552796327569757);
-				canvas.drawCircle(radius +  thumbB.x + thumbSize/2, radius + thumbB.y + thumbSize/2, progressSize/2, paint);
+				canvas.drawCircle(cx + thumbB.x, cy + thumbB.y, progressSize/2, paint);
 				paint.setStyle(Style.STROKE);
 				RectF rect2 = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
 				paint.setStrokeWidth(CircleSeekBar.this.progressSize);
