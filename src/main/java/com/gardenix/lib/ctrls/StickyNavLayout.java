@@ -80,9 +80,7 @@ public class StickyNavLayout extends LinearLayout {
 	private void getCurrentScrollView() {
 		if (viewPager != null) {
 			int position = viewPager.getCurrentItem();
-			if (absListViews.get(position) != null) {
-				currentScrollView = (AbsListView) (absListViews.get(position));
-			}
+			currentScrollView = (AbsListView) (absListViews.get(position));
 			// A GONE page view counts as none, and then every drag past the slop is intercepted.
 			if (currentScrollView != null && currentScrollView.getVisibility() == View.GONE) {
 				currentScrollView = null;
