@@ -3,6 +3,7 @@ package com.gardenix.lib.ctrls;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -12,8 +13,6 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.OverScroller;
 import android.widget.ScrollView;
-
-import java.util.ArrayList;
 
 /**
  * Vertical layout of header, tab strip and pager. Its own scrollY runs from 0 to maxScroll. At
@@ -41,9 +40,10 @@ public class StickyNavLayout extends LinearLayout {
 	private ViewGroup currentScrollView;
 	Boolean edgeReached = false;
 	/**
-	 * Indexed by pager position. add(position, ...) inserts, shifting any later entries.
+	 * Keyed by pager position. Registering a position again replaces its entry; an unregistered
+	 * position reads as null.
 	 */
-	ArrayList<AbsListView> absListViews = new ArrayList<AbsListView>();
+	SparseArray<AbsListView> absListViews = new SparseArray<AbsListView>();
 	private int toolBarHeight;
 	int bottomSpace;
 
@@ -347,7 +347,7 @@ public class StickyNavLayout extends LinearLayout {
 	}
 
 	public void setAbsListView(AbsListView absListView, int position) {
-		absListViews.add(position, absListView);
+		absListViews.put(position, absListView);
 	}
 
 	public void setExratBottomSpace(int b) {
