@@ -207,9 +207,9 @@ public class SpeexPlayer {
 
     public void setSpxFile(String filePath) {
         long fileLength = new File(filePath).length();
-        // Reloads only when no file is set yet or the length differs. A different path with the
-        // same length keeps the current one. A missing file reports length 0.
-        if (this.spxFilePath == null || fileLength != this.lastFileLength) {
+        // Reloads when no file is set yet, the path differs, or the same path's length differs.
+        // A missing file reports length 0.
+        if (this.spxFilePath == null || !this.spxFilePath.equals(filePath) || fileLength != this.lastFileLength) {
             this.spxFilePath = filePath;
             this.lastFileLength = fileLength;
             this.durationMs = 0;

@@ -221,36 +221,57 @@ public class ChatGroupPageTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ChatGroupPage page = openGroup("13800000002", "501");
 		ChatAdapter chat = chat(page);
-		MQTTChatMsg first = receiveVoice(chat);
+		MQTTChatMsg first = receiveVoice(chat, 802);
 		ListView list = find(page, ListView.class).get(0);
 		for (int i = 0; i < 200 && first.sound.startsWith("http"); i++) {
 			idle();
 		}
-		View row = chat.getView(chat.getChatDataList().indexOf(first), null, list);
-		for (View view : find(row, View.class)) {
-			if (view.hasOnClickListeners() && view.isLongClickable()) {
-				view.performClick();
-				break;
-			}
-		}
+		tapVoice(chat, list, first);
 		assertEquals(2, first.soundStatus);
 		for (int i = 0; i < 15; i++) {
 			idle();
 		}
-		MQTTChatMsg next = receiveVoice(chat);
+		MQTTChatMsg next = receiveVoice(chat, 802);
 		for (int i = 0; i < 50 && next.soundStatus != 2; i++) {
 			idle();
 		}
 		assertEquals(2, next.soundStatus);
 	}
 
-	/** The lecturer's voice arrives through the broker. */
-	private static MQTTChatMsg receiveVoice(ChatAdapter chat) throws Exception {
+	/** Tapping a voice after another of the same byte length plays the tapped one. */
+	@Test
+	public void tappedVoicePlaysAfterAnotherOfTheSameLength() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ChatGroupPage page = openGroup("13800000002", "501");
+		ChatAdapter chat = chat(page);
+		MQTTChatMsg first = receiveVoice(chat, 802);
+		MQTTChatMsg second = receiveVoice(chat, 803);
+		for (int i = 0; i < 200 && (first.sound.startsWith("http") || second.sound.startsWith("http")); i++) {
+			idle();
+		}
+		ListView list = find(page, ListView.class).get(0);
+		tapVoice(chat, list, first);
+		tapVoice(chat, list, second);
+		assertTrue(chat.isPlayingSound(second));
+	}
+
+	private static void tapVoice(ChatAdapter chat, ListView list, MQTTChatMsg msg) {
+		View row = chat.getView(chat.getChatDataList().indexOf(msg), null, list);
+		for (View view : find(row, View.class)) {
+			if (view.hasOnClickListeners() && view.isLongClickable()) {
+				view.performClick();
+				break;
+			}
+		}
+	}
+
+	/** The lecturer's voice (the seed file SEED.wav) arrives through the broker. */
+	private static MQTTChatMsg receiveVoice(ChatAdapter chat, int seed) throws Exception {
 		int before = chat.getCount();
 		String id = "v" + System.nanoTime();
 		StubServer.publish("group/501", "{\"from\":\"client\",\"msg_id\":\"" + id + "\",\"peer_seq\":\"" + (2000 + before) + "\",\"time\":"
 				+ System.currentTimeMillis() / 1000 + ",\"to\":\"group\",\"peer\":\"501\",\"sender\":\"10001\",\"type\":\"sound\","
-				+ "\"items\":{\"sound_url\":\"http://upload.example/dw/seed/802.wav\"}}");
+				+ "\"items\":{\"sound_url\":\"http://upload.example/dw/seed/" + seed + ".wav\"}}");
 		for (int i = 0; i < 100 && chat.getCount() == before; i++) {
 			idle();
 		}
