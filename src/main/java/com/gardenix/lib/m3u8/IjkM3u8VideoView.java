@@ -512,13 +512,13 @@ public class IjkM3u8VideoView extends FrameLayout implements IM3u8Player {
                 live = false;
                 IjkM3u8VideoView.this.setPlaying(false);
                 if (completionListener != null) {
-                    completionListener.onCompletion(mediaPlayer);
+                    completionListener.onCompletion(new PLMediaPlayerAdapter(mp));
                 }
             } else if (IjkM3u8VideoView.this.playing) {
                 live = true;
                 // 701: buffering start
                 if (infoListener != null) {
-                    infoListener.onInfo(mediaPlayer, 701, 0);
+                    infoListener.onInfo(new PLMediaPlayerAdapter(mp), 701, 0);
                 }
                 startCheckNextTs();
             }
@@ -536,7 +536,7 @@ public class IjkM3u8VideoView extends FrameLayout implements IM3u8Player {
                 live = true;
                 // 702: buffering end
                 if (infoListener != null) {
-                    infoListener.onInfo(mediaPlayer, 702, 0);
+                    infoListener.onInfo(new PLMediaPlayerAdapter(mp), 702, 0);
                 }
             } else {
                 live = mp.getDuration() > 0 ? false : true;

@@ -144,12 +144,12 @@ public class M3u8VideoView extends FrameLayout implements IM3u8Player {
 				live = false;
 				setPlaying(false);
 				if (completionListener != null) {
-					completionListener.onCompletion(mediaPlayer);				
+					completionListener.onCompletion(new MediaPlayerWrapper(mp));				
 				}
 			} else if (playing){
 				live = true;
 				if (infoListener != null) {
-					infoListener.onInfo(mediaPlayer, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+					infoListener.onInfo(new MediaPlayerWrapper(mp), MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
 				}
 				startCheckingNext();
 			}
