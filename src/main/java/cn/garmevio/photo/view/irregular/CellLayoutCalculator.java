@@ -2,7 +2,6 @@ package cn.garmevio.photo.view.irregular;
 
 import android.graphics.Rect;
 
-import java.math.BigDecimal;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -254,8 +253,8 @@ public class CellLayoutCalculator {
         } else if (bestRatio == rows.getRatio()) {
             return rows;
         } else {
-            // bestRatio is always copied from one of the six plans, so a branch above always
-            // matches first.
+            // Only a NaN bestRatio, which equals nothing, gets here: with width and spacings 0
+            // every plan's ratio is NaN, and this plan then has height 0 and zero-size cells.
             return layout;
         }
     }
@@ -694,8 +693,8 @@ public class CellLayoutCalculator {
         LayoutPlan layout = new LayoutPlan();
         // All three cells share one height. Example: width 1000, spacing 0 and ratios 1, 1, 2 give
         // height 250, widths 250, 250 and 500, and ratio 4. If the width is so small that this
-        // height truncates to 0, the ratio becomes infinite and pickCloser then throws
-        // NumberFormatException.
+        // height truncates to 0, the ratio becomes infinite and pickCloser ranks this plan
+        // farthest from the target.
         layout.setHeight(firstColumnHeight);
         layout.setRatio(ratio);
         layout.setCells(cells);
@@ -821,12 +820,9 @@ public class CellLayoutCalculator {
         a = Math.abs(a);
         b = Math.abs(b);
 
-        // new BigDecimal(double) throws NumberFormatException for NaN or infinity. A zero width
-        // produces NaN through 0 / 0 in the unit scaling.
-        BigDecimal left = new BigDecimal(a);
-        BigDecimal right = new BigDecimal(b);
-
-        return left.compareTo(right) < 0;
+        // A zero width gives NaN ratios through 0 / 0, and a tiny one an infinite ratio.
+        // Double.compare ranks both above every finite distance.
+        return Double.compare(a, b) < 0;
     }
 
     /**

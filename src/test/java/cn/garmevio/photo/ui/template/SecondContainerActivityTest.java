@@ -23,6 +23,7 @@ import cn.garmevio.photo.data.parse.TemplateParse;
 import cn.garmevio.photo.ui.blog.BlogListActivity;
 import cn.garmevio.photo.ui.search.activity.SearchTopicsActivity;
 import cn.garmevio.photo.ui.template.data.TemplateLoader;
+import cn.garmevio.photo.ui.template.tiledimg.TiledImgView;
 import cn.garmevio.photo.view.refreshlayout.PtrWrapRecyclerView;
 
 import java.lang.reflect.Field;
@@ -134,6 +135,17 @@ public class SecondContainerActivityTest {
         ((Handler) handler.get(fragment)).obtainMessage(100, TemplateParse.parseJson(json)).sendToTarget();
         settle();
         return texts(page.getWindow().getDecorView());
+    }
+
+    /** A bar of three tiles on a screen 0 px wide gets a plan, of height 0. */
+    @Test
+    @Config(qualifiers = "w1dp-ldpi")
+    public void threeTilesOnAZeroWidthScreenGetAPlan() {
+        String item = "{\"title\":\"甲\",\"width\":300,\"height\":200}";
+        TiledImgView view = new TiledImgView(RuntimeEnvironment.getApplication());
+        view.bindBar(TemplateParse.parseJson("{\"list\":[{\"type\":\"yxy_tiled_img_bar\",\"extra\":{\"items\":["
+                + item + "," + item + "," + item + "]}}]}").getList().get(0).getTiledImgBar());
+        assertEquals(0, view.getChildAt(0).getLayoutParams().height);
     }
 
     /** Turning the screen keeps one page of rows, not the restored page with a new one on top. */
