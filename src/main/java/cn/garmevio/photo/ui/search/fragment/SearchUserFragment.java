@@ -341,9 +341,7 @@ public class SearchUserFragment extends BaseFragment implements View.OnClickList
         // The empty view stays detached until handleResult or onLoadFailed attaches it again.
         refreshList.setEmptyView(null);
         this.keyword = key;
-        // A pending request is dropped with its handler, so its refresh never ends and autoRefresh
-        // would do nothing: the new keyword is then requested directly.
-        final boolean pending = loading;
+        // A pending request is dropped with its handler, so its refresh never ends.
         loading = false;
         handler = new SearchUserFragment.FragmentHandler(this);
         userSearchLoader = new SearchUserTask(handler);
@@ -357,14 +355,15 @@ public class SearchUserFragment extends BaseFragment implements View.OnClickList
         refreshList.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
 
-        // The load starts through autoRefresh after 500 ms, on the calling thread's looper.
+        // The load starts through autoRefresh after 500 ms, on the calling thread's looper. While
+        // the last refresh is pending or still closing, autoRefresh does nothing: the new keyword
+        // is then requested directly.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (pending) {
+                refreshList.autoRefresh();
+                if (!loading) {
                     onRefresh();
-                } else {
-                    refreshList.autoRefresh();
                 }
             }
         }, 500);

@@ -199,16 +199,15 @@ public class SearchWorkFragment extends BaseFragment implements View.OnClickList
             gridAdapter.notifyDataSetChanged();
         }
         if (pullRefreshView != null) {
-            // While a request is pending its refresh is still running, so autoRefresh would do
+            // While a request is pending or the last refresh is still closing, autoRefresh does
             // nothing: the new keyword is then requested directly.
             final boolean pending = loading;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (pending) {
+                    pullRefreshView.autoRefresh();
+                    if (pending || !loading) {
                         onRefresh();
-                    } else {
-                        pullRefreshView.autoRefresh();
                     }
                 }
             }, 500);

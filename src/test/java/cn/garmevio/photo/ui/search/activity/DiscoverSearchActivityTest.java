@@ -11,6 +11,7 @@ import cn.garmevio.photo.R;
 import cn.garmevio.photo.data.model.interview.ListItem;
 import cn.garmevio.photo.data.model.search.SearchUserItem;
 import cn.garmevio.photo.view.refreshlayout.PtrWrapListView;
+import cn.garmevio.photo.view.refreshlayout.PtrWrapRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,9 +61,9 @@ public class DiscoverSearchActivityTest {
         EditText edit = activity.findViewById(R.id.poco_discover_search_edit);
         edit.setText("ann");
         activity.findViewById(R.id.poco_discover_search_btn).performClick();
-        // the search for ann goes out; bo is searched before its answer is handled
+        // the search for ann goes out; bo is searched while it is pending or has just been answered
         final PtrWrapListView users = activity.findViewById(R.id.fragment_search_user_refresh);
-        waitFor(users::isRefreshing);
+        waitFor(() -> users.isRefreshing() || !names(users.getListView().getAdapter()).isEmpty());
         edit.setText("bo");
         activity.findViewById(R.id.poco_discover_search_btn).performClick();
         waitFor(() -> names(users.getListView().getAdapter()).contains("bo"));
@@ -88,5 +89,12 @@ public class DiscoverSearchActivityTest {
         pages.setCurrentItem(3);
         waitFor(() -> activity.findViewById(R.id.newgraphy_grid_item_iv) != null);
         assertTrue(activity.findViewById(R.id.newgraphy_grid_item_iv) != null);
+
+        // a word searched just after the last answer lists its works: two, and the footer
+        ((EditText) activity.findViewById(R.id.poco_discover_search_edit)).setText("风光");
+        activity.findViewById(R.id.poco_discover_search_btn).performClick();
+        final PtrWrapRecyclerView works = activity.findViewById(R.id.fragment_search_work_rv);
+        waitFor(() -> works.getRecyclerView().getAdapter().getItemCount() > 2);
+        assertTrue(works.getRecyclerView().getAdapter().getItemCount() > 2);
     }
 }
